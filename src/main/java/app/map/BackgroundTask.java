@@ -1,0 +1,251 @@
+package app.map;
+
+import onyx.platform.Platform;
+import onyx.time.Timestamps;
+import shared.onyx.app.SchedulerPriorities;
+import shared.onyx.app.TaskScheduler;
+import shared.onyx.lang.StringTable;
+import shared.onyx.microedition.lcdui.ExtendedCommand;
+import fendelor.dialogs.App;
+import fendelor.dialogs.Dialogs;
+import fendelor.rating.SystemClock;
+
+/**
+ * Form that schedules itself as a long-running task. Subclasses do the work in refreshButtons and
+ * get the result in onFinished.
+ */
+public abstract class BackgroundTask extends javax.microedition.a.ab implements Runnable, javax.microedition.a.am,
+		javax.microedition.a.p {
+	protected final static javax.microedition.a.o startCommand = new javax.microedition.a.o(StringTable.processing, 4, 3);
+	protected final static javax.microedition.a.o backCommand3 = new javax.microedition.a.o(StringTable.resume, 1, 3);
+	protected final static javax.microedition.a.o cancelCommand = new javax.microedition.a.o(StringTable.cancel, 2, 2);
+
+	private boolean cancelled;
+
+	protected javax.microedition.a.m[] infoItems;
+	protected javax.microedition.a.ac[] gauges;
+	protected javax.microedition.a.aj[] choiceItems;
+	protected javax.microedition.a.as[] valueItems;
+	protected javax.microedition.a.as[] extraItems;
+	protected int count;
+
+	protected javax.microedition.a.v statusTicker;
+	protected int completed;
+	protected int total;
+	protected int limit;
+	protected boolean silent = false;
+	/** the time the task was created */
+	protected long startTimeMs;
+
+	protected BackgroundTask(String taskName, boolean hasCancel) {
+		super(taskName);
+		this.setTicker(null);
+
+		setCancelable(false);
+
+		a(hasCancel ? startCommand : backCommand3);
+		a(cancelCommand);
+
+		a((javax.microedition.a.p) this);
+		a((javax.microedition.a.am) this);
+
+		// With a cancel command the task starts fresh, and without one it resumes silently.
+		this.silent = !hasCancel;
+
+		// startTimeMs stays 0 when the clock cannot be read. The nanoseconds are divided by
+		// 1000000 to give milliseconds.
+		try {
+			// try to get the start timestamp
+			startTimeMs = Timestamps.toNanos(SystemClock.getInstance().getTime()) / 1000000;
+		} catch (Exception ex) {
+		}
+	}
+
+	protected boolean isCancelled() {
+		return this.cancelled;
+	}
+
+	/**
+	 * Reallocates all five arrays and drops earlier items. It must be called before addItem, whose
+	 * index must lie in 0 to count-1.
+	 */
+	protected void setItemCount(int count) {
+		this.count = count;
+
+		this.infoItems = new javax.microedition.a.m[this.count];
+		this.gauges = new javax.microedition.a.ac[this.count];
+		this.choiceItems = new javax.microedition.a.aj[this.count];
+		this.valueItems = new javax.microedition.a.as[this.count];
+		this.extraItems = new javax.microedition.a.as[this.count];
+	}
+
+	protected void addItem(int index, String label, String path, int percentComplete, boolean showWarning, boolean showSelect, String extraString, String extraString2) {
+		gauges[index] = new javax.microedition.a.ac(null, false, 100, 0);
+
+		infoItems[index] = new javax.microedition.a.m("", 2);
+		infoItems[index].a(label, path, null);
+
+		gauges[index].c(percentComplete);
+
+		b(infoItems[index]);
+
+		if (extraString != null) {
+			valueItems[index] = new javax.microedition.a.as(null, extraString);
+			valueItems[index].d(-32768);
+			b(valueItems[index]);
+		}
+
+		if (extraString2 != null) {
+			extraItems[index] = new javax.microedition.a.as(null, extraString2);
+			extraItems[index].d(-16776961);
+			b(extraItems[index]);
+		}
+
+		b(gauges[index]);
+
+		infoItems[index].a(0, showWarning);
+		infoItems[index].a(showSelect);
+
+		infoItems[index].a = index;
+		infoItems[index].a((javax.microedition.a.am) this);
+	}
+
+	/**
+	 * Uses decimal steps and truncates to one digit: 2560 gives "2,5 GB". Exactly 1000 stays "1000
+	 * MB".
+	 */
+	public String formatSize(int mbytes) {
+		if (mbytes > 1000) {
+			int tenth = (mbytes % 1000) / 100;
+			return (mbytes / 1000) + "," + tenth + " GB";
+		}
+		return mbytes + " MB";
+	}
+
+	@Override
+	public void hide() {
+		App.display().setCurrent(this.statusTicker);
+	}
+
+	/**
+	 * infoString needs at least one slot. The return value is true while work is pending; for
+	 * example, total 10 and completed 7 leave 3 pending.
+	 */
+	public boolean buildSummary(String[] infoString) {
+		int todos = this.total - this.completed;
+
+		String info = this.completed + " " + StringTable.summaryOf + this.limit + " " + StringTable.summaryDone;
+		infoString[0] = (todos > 0 ? info + todos + " " + StringTable.summaryPending : info);
+
+		return (todos > 0);
+	}
+
+	protected boolean running;
+
+	/**
+	 * running is cleared in finally. All UI follow-up is posted to the UI thread.
+	 */
+	@Override
+	public void run() {
+		final BackgroundTask task = this;
+		Exception failure = null;
+
+		try {
+			running = true;
+			refreshButtons();
+
+		} catch (Exception ex) {
+			failure = ex;
+		} finally {
+			running = false;
+
+			final Exception ex = failure;
+			App.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					task.setTicker(null);
+
+					if (Platform.current.hasProgressIndicator()) {
+						App.progressIndicator.hide();
+					}
+
+					// A cancelled task gets no onFinished. An error is still shown.
+					if (!cancelled) {
+						hide();
+						onFinished(!cancelled && ex == null);
+					}
+
+					showError(ex);
+				}
+			});
+		}
+	}
+
+	protected void showError(Exception ex) {
+		if (ex != null) {
+			Dialogs.showError(StringTable.error, ex.getMessage());
+		}
+	}
+
+	@Override
+	public void cancel() {
+		cancelled = true;
+
+		hide();
+	}
+
+	/**
+	 * Scheduled before the ticker is set, so the task may already be running when progress
+	 * appears.
+	 */
+	protected void showProgress() {
+		if (!canStart()) {
+			return;
+		}
+
+		startCommand.b(true);
+
+		// run the task in the background
+		TaskScheduler.schedule(this, SchedulerPriorities.LONG_RUNNING);
+
+		this.setTicker(new javax.microedition.a.av(StringTable.processing + "..."));
+
+		if (Platform.current.hasProgressIndicator()) {
+			App.progressIndicator.show();
+		}
+	}
+
+	@Override
+	public void a(javax.microedition.a.o command, javax.microedition.a.v disp) {
+		// Cleared on every command, so a start or resume after a cancel runs normally.
+		cancelled = false;
+
+		if (command == startCommand && this.k() == null) {
+			showProgress();
+		} else if (command == backCommand3 && this.k() == null) {
+			if (command instanceof ExtendedCommand) {
+				command.b(true);
+			}
+
+			TaskScheduler.schedule(this, SchedulerPriorities.LONG_RUNNING);
+			this.setTicker(new javax.microedition.a.av(StringTable.resuming + "..."));
+		} else if (command == cancelCommand) {
+			this.cancel();
+		} else {
+			this.hide();
+		}
+	}
+
+	@Override
+	public void a(javax.microedition.a.aj item) {
+
+	}
+
+	public abstract void onFinished(boolean success);
+
+	public abstract void refreshButtons();
+
+	public boolean canStart() {
+		return true;
+	}
+}

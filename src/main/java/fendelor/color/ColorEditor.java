@@ -1,0 +1,186 @@
+package fendelor.color;
+
+import javax.microedition.ui.ab;
+import javax.microedition.ui.aj;
+import javax.microedition.ui.am;
+import javax.microedition.ui.at;
+import javax.microedition.ui.m;
+import javax.microedition.ui.o;
+import javax.microedition.ui.p;
+import javax.microedition.ui.v;
+
+import shared.onyx.app.Log;
+import shared.onyx.graphics.NamedColor;
+import shared.onyx.lang.StringTable;
+import shared.onyx.microedition.lcdui.Row;
+
+import fendelor.dialogs.App;
+
+/**
+ * Diese Klasse stellt den jeweils angegebenen Namen plus RGB Werten dar.
+ */
+public abstract class ColorEditor extends ab
+        implements
+        am,
+        p
+{
+    private static final o applyCommand = new o(StringTable.apply, 4, 1);
+    private v previous;
+    /**
+     * Set while the observer updates items, so changes it makes itself are ignored instead of
+     * handled again.
+     */
+    private boolean updating;
+    private m redChoice;
+    private m greenChoice;
+    private m blueChoice;
+    private m alphaChoice;
+    private ColorItem colorItem;
+    private at nameField;
+
+    public ColorEditor()
+    {
+        super(StringTable.colorEditorTitle);
+        a(App.BACK);
+        a(applyCommand);
+        a((p) this);
+        a((am) this);
+
+        // Percent steps 0, 10, ..., 100, eleven entries shared by all four choice groups.
+        String[] choices = new String[11];
+        for (int i = 0; i < choices.length; i++)
+        {
+            choices[i] = "" + (i * 10);
+        }
+
+        redChoice = new m(StringTable.colorRed, 4, choices, null);
+        greenChoice = new m(StringTable.colorGreen, 4, choices, null);
+        blueChoice = new m(StringTable.colorBlue, 4, choices, null);
+        alphaChoice = new m("%", 4, choices, null);
+
+        Row.of(redChoice, greenChoice, blueChoice, alphaChoice).setObserver(this);
+
+        colorItem = new ColorItem(StringTable.color, null);
+        b(colorItem);
+
+        nameField = new at(StringTable.colorName, "", 50, 1);
+        b(nameField);
+
+        a(colorItem);
+    }
+
+    public void refreshButtons()
+    {
+        previous = App.getNavigator().getCurrent();
+        App.getNavigator().setCurrent(this);
+    }
+
+    public void hide()
+    {
+        App.getNavigator().setCurrent(previous);
+    }
+
+    public void a(o cmd, v d)
+    {
+        if (cmd == App.BACK)
+        {
+            hide();
+        }
+        else if (cmd == applyCommand)
+        {
+            // Hides first, so onColorSelected runs with the previous screen current again.
+            hide();
+            onColorSelected(colorItem.getColor());
+        }
+    }
+
+    public void a(aj item)
+    {
+        if (updating)
+        {
+            return;
+        }
+        try
+        {
+            updating = true;
+
+            // color item changed: update the choice groups
+            if (item == colorItem)
+            {
+                NamedColor color = colorItem.getColor();
+                colorItem.setColor(new NamedColor(color.argb, color.name));
+
+                selectNearestChoice(redChoice, color.red());
+                selectNearestChoice(greenChoice, color.green());
+                selectNearestChoice(blueChoice, color.blue());
+                selectNearestChoice(alphaChoice, color.alpha());
+            }
+            else
+            {
+                // settings changed: refresh color
+                String name = nameField.f();
+                if (name == null || name.length() == 0)
+                {
+                    name = StringTable.newColor;
+                }
+
+                // Scales percent to 0..255 with integer math, e.g. 50 gives 50*255/100 = 127.
+                int r = Integer.parseInt(redChoice.a(redChoice.f())) * 255 / 100;
+                int g = Integer.parseInt(greenChoice.a(greenChoice.f())) * 255 / 100;
+                int b = Integer.parseInt(blueChoice.a(blueChoice.f())) * 255 / 100;
+                int a = Integer.parseInt(blueChoice.a(alphaChoice.f())) * 255 / 100;
+
+                int argb = NamedColor.toArgb(r, g, b, a);
+
+                colorItem.setColor(new NamedColor(argb, name));
+            }
+        }
+        catch (Exception ex)
+        {
+            // The finally block still resets updating after a logged failure, so later changes are
+            // handled.
+            Log.reportError("#ColorChanged", ex);
+        }
+        finally
+        {
+            updating = false;
+        }
+    }
+
+    /**
+     * Converts a 0..255 channel value to percent and selects the nearest choice. For example, 200
+     * gives 200*100/255 = 78, so "80" is selected. On a tie the lower index wins, because only a
+     * strictly smaller difference replaces best.
+     */
+    private static void selectNearestChoice(m group, int colorPercent)
+    {
+        colorPercent = (colorPercent * 100) / 255;
+
+        int best = -1;
+        // Larger than any difference between two percentages, so the first entry always becomes
+        // best.
+        int bestDiff = 9999;
+        int n = group.g();
+        for (int i = 0; i < n; i++)
+        {
+            int diff = colorPercent - Integer.parseInt(group.a(i));
+            if (diff < 0)
+            {
+                diff = diff * -1;
+            }
+            if (diff < bestDiff)
+            {
+                bestDiff = diff;
+                best = i;
+            }
+        }
+
+        // best stays -1 only when the loop does not run.
+        if (best >= 0)
+        {
+            group.a(best, true);
+        }
+    }
+
+    public abstract void onColorSelected(NamedColor nameColor);
+}

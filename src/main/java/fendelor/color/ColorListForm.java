@@ -1,0 +1,111 @@
+package fendelor.color;
+
+import javax.microedition.ui.aa;
+import javax.microedition.ui.aj;
+import javax.microedition.ui.o;
+import javax.microedition.ui.p;
+import javax.microedition.ui.v;
+
+import shared.onyx.graphics.NamedColor;
+import shared.onyx.lang.StringTable;
+import shared.onyx.microedition.lcdui.ActionRow;
+import shared.onyx.microedition.lcdui.ListMode;
+import shared.onyx.microedition.lcdui.TypedCommand;
+import shared.onyx.microedition.lcdui.transition.Transition;
+
+import fendelor.dialogs.App;
+
+/**
+ * Diese Klasse stellt eine Liste mit Farben dar. Wird ein Element ausgewählt, so wird
+ * sie gschlossen und onColorPicked mit dem angewählten Element aufgerufen.
+ */
+public abstract class ColorListForm extends aa
+        implements
+        p
+{
+    public ColorListForm()
+    {
+        super(StringTable.colorsTitle, ListMode.DEFAULT);
+        a(App.BACK);
+        a(newCommand);
+        a(this);
+        loadColors();
+    }
+
+    private static final o newCommand = new o(StringTable.newColor, 4, 1);
+    private static final TypedCommand deleteCommand = new TypedCommand("x", 8, 99);
+
+    public void show()
+    {
+        a((Transition) null);
+    }
+
+    public void hide()
+    {
+        l();
+    }
+
+    private void loadColors()
+    {
+        h();
+        NamedColor[] colors = ColorStore.getInstance().getColors();
+        // Walks the stored colors from last to first.
+        for (int i = colors.length - 1; i >= 0; i--)
+        {
+            b(createColorItem(colors[i]));
+        }
+    }
+
+    private ActionRow createColorItem(NamedColor color)
+    {
+        ActionRow item = new ActionRow(color.name)
+        {
+            // The delete command removes the color and rebuilds the list. Any other item command
+            // closes the list, then reports the color as picked.
+            public void onItemCommand(o c, aj i)
+            {
+                if (c == deleteCommand)
+                {
+                    ColorStore.getInstance().removeColor(color);
+                    loadColors();
+                }
+                else
+                {
+                    // select this item
+                    ColorListForm.this.hide();
+                    ColorListForm.this.onColorPicked(color);
+                }
+            }
+        };
+        ColorItem.applyColor(item, color.argb);
+        // Only removable colors get the delete command.
+        if (color.removable)
+        {
+            item.addCommand(deleteCommand);
+        }
+        return item;
+    }
+
+    public void a(o command, v displayable)
+    {
+        if (command == App.BACK)
+        {
+            hide();
+        }
+        else if (command == newCommand)
+        {
+            // A color applied in the editor is added to the store, and the list is rebuilt to
+            // include it.
+            new ColorEditor()
+            {
+                public void onColorSelected(NamedColor color)
+                {
+                    ColorStore.getInstance().addColor(color);
+                    loadColors();
+                }
+            }.refreshButtons();
+        }
+    }
+
+    public abstract void onColorPicked(NamedColor color);
+}

@@ -1,0 +1,87 @@
+package fendelor.dialogs;
+
+import javax.microedition.ui.ab;
+import javax.microedition.ui.aj;
+import javax.microedition.ui.al;
+import javax.microedition.ui.at;
+import javax.microedition.ui.o;
+import javax.microedition.ui.p;
+import javax.microedition.ui.v;
+
+import shared.onyx.lang.StringTable;
+import shared.onyx.microedition.lcdui.ButtonItem;
+
+/**
+ * Dialog asking for a single text input.
+ */
+public abstract class InputDialog extends ab implements al, p {
+
+	public final static o cancelCommand = App.cancelCommand; 
+	public final static o submitCommand = new o(StringTable.ok, 4, 0);
+
+	private v previousScreen;
+
+	/**
+	 * A null submitButtonLabel adds no button. The button and a(o, aj) both call onSubmit, which
+	 * does nothing unless overridden.
+	 */
+	public InputDialog(String title, String prompt, String defaultValue, String submitButtonLabel, int maxSize, int constraints) {
+		super(title);
+		a(cancelCommand);
+		a(submitCommand);
+		inputField = new at(prompt, defaultValue, maxSize, constraints);
+		b(inputField);
+		if (submitButtonLabel != null) {
+			b(new ButtonItem(submitButtonLabel) {
+				public void a(o c, aj i) {
+					onSubmit();
+				}});
+		}
+		a(this);
+	}
+	
+	public InputDialog(String title, String prompt, String defaultValue, int maxSize, int constraints) {
+		this(title, prompt, defaultValue, null, maxSize, constraints);
+	}
+	
+	public InputDialog(String title, String prompt, String defaultValue) {
+		this(title, prompt, defaultValue, null, 128, 1);
+	}
+
+	/**
+	 * Remembers the current screen so l() can return to it, then shows this dialog.
+	 */
+	public void refreshButtons() {
+		previousScreen = App.getInstance().getCurrent();
+		App.getInstance().setCurrent(this);
+	}
+
+	/**
+	 * Returns once to the remembered screen and forgets it. Without one, the inherited l() runs.
+	 */
+	public void l() {
+		if (previousScreen != null) {
+			App.getInstance().setCurrent(previousScreen);
+			previousScreen = null;
+		} else {
+			super.l();
+		}
+	} 
+	
+	/**
+	 * This initializer runs before the constructor body, so the assignment made there is kept.
+	 */
+	private at inputField = null;
+	
+	public String getInput() {
+		return inputField.f();	
+	}
+
+	public void a(o c, aj i) {
+		onSubmit();
+	}
+	
+	public void onSubmit() {
+		;
+	}
+}

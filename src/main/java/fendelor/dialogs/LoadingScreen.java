@@ -1,0 +1,112 @@
+package fendelor.dialogs;
+
+import javax.microedition.ui.aa;
+import javax.microedition.ui.ac;
+import javax.microedition.ui.as;
+import javax.microedition.ui.av;
+import javax.microedition.ui.o;
+import javax.microedition.ui.p;
+import javax.microedition.ui.v;
+
+import shared.onyx.lang.StringTable;
+import shared.onyx.microedition.lcdui.ActionButton;
+import shared.onyx.microedition.lcdui.ScreenEvents;
+import shared.onyx.microedition.lcdui.ScreenStyle;
+
+/**
+ * One shared instance. reset() drops it, so the next getInstance() builds a fresh screen.
+ */
+public class LoadingScreen {
+	
+	private static LoadingScreen loadingScreen;
+	private as infoItem;
+	private ac progressGauge;
+	private aa screen;
+	private boolean confirmed;
+	private String message;
+	
+	private LoadingScreen() {
+		infoItem = null;
+		progressGauge = null;
+		screen = null;
+		
+		// The UI is built later through App.invokeLater, so screen and its items stay null until
+		// that runnable has run.
+		App.invokeLater(new Runnable() {
+					public void run() {
+						screen = new aa("", ScreenStyle.DEFAULT);
+						screen.setTicker(null);
+						infoItem = new as("", "");
+						screen.b(infoItem);
+						progressGauge = new ac(null, false, 100, 0);
+						screen.b(progressGauge);
+						screen.b(new ActionButton(StringTable.cancel) {
+							protected void onAction() {
+								Dialogs.showConfirm(StringTable.confirmTitle, StringTable.confirmCancel, new p() {
+									public void a(o c, v d) {
+										if (c == Dialogs.okCommand) {
+											// confirmed only becomes true here. Callers poll
+											// isConfirmed(), and show() resets it.
+											confirmed = true;
+										}
+										else {
+											// Declining restores the ticker with the last message,
+											// which is why show() stores it.
+											screen.setTicker(new av(message));
+										}
+									}
+								});
+							}					
+						});
+					}});
+	}
+	
+	public static void reset() {
+		loadingScreen = null;
+	}
+	
+	public static LoadingScreen getInstance() {
+		if (loadingScreen == null) {
+			loadingScreen = new LoadingScreen();
+		}
+		return loadingScreen;
+	}
+	
+	public void show(final String message2) {
+		this.confirmed = false;
+		this.message = message2;
+		App.invokeLater(new Runnable() {
+					public void run() {
+						screen.b(message2);
+						screen.setTicker(new av(message2));
+						screen.a((ScreenEvents.Listener)null);
+					}});
+	}
+	
+	public void setProgress(final int p) {
+		App.invokeLater(new Runnable() {
+			public void run() {
+				progressGauge.b(p);
+			}});		
+	}
+	
+	public void hide() {
+		App.invokeLater(new Runnable() {
+					public void run() {
+						screen.setTicker(null);
+						screen.l();
+					}});
+	}
+	
+	public boolean isConfirmed() {
+		return confirmed;
+	}
+
+	public void setInfo(final String s) {
+		App.invokeLater(new Runnable() {
+					public void run() {
+						infoItem.b(s);
+					}});
+	}
+
+}

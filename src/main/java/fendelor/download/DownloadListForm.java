@@ -1,0 +1,210 @@
+package fendelor.download;
+
+import javax.microedition.ui.aa;
+import javax.microedition.ui.aj;
+import javax.microedition.ui.av;
+import javax.microedition.ui.m;
+import javax.microedition.ui.o;
+import javax.microedition.ui.p;
+import javax.microedition.ui.v;
+
+import shared.onyx.app.BackgroundTask;
+import shared.onyx.app.Log;
+import shared.onyx.app.StringUtils;
+import shared.onyx.app.TaskScheduler;
+import shared.onyx.lang.StringTable;
+import shared.onyx.microedition.lcdui.ButtonItem;
+import shared.onyx.microedition.lcdui.FormStyle;
+import shared.onyx.microedition.lcdui.RowCell;
+import shared.onyx.microedition.lcdui.RowItem;
+import shared.onyx.microedition.lcdui.transition.Transition;
+import shared.onyx.net.ProgressListener;
+import shared.onyx.net.ProgressStatus;
+
+import fendelor.apps.common.AppContext;
+import fendelor.content.ContentManager;
+import fendelor.dialogs.App;
+import fendelor.dialogs.Dialogs;
+
+public class DownloadListForm extends aa implements p {
+	private DownloadSource itemSource = null;
+	private DownloadItem items[];
+	private static final o downloadCommand = new o(StringTable.la, 1, 2);
+
+	public DownloadListForm(DownloadSource itemSource) {
+		super(itemSource.getTitle(),FormStyle.DEFAULT);
+		setTicker(null);
+		this.itemSource = itemSource;
+
+		a(downloadCommand);
+		a(App.backCommand);
+
+		a(this);
+	}
+	
+	/**
+	 * Each time the form is shown, its rows are fetched again from the source in a background
+	 * task.
+	 */
+	@Override
+	public void a(Transition context) {
+		super.a(context);
+		loadItems();
+	}
+
+	private void loadItems() {
+		setTicker(new av(StringTable.la + "..."));
+		
+		h();
+		TaskScheduler.schedule(new BackgroundTask() {
+
+			@Override
+			public void doInBackground() {
+				items = itemSource.getDownloadableItems();
+			}
+
+			@Override
+			public void onComplete() {
+				setTicker(null);
+				// A null result from the source leaves the form without rows.
+				if (items == null) {
+					Log.reportError("Error no getDownloadableItems found!", error);
+				} else {
+					// Rows are added in array order, so row i belongs to items[i]. The download
+					// command relies on this mapping.
+					for (int i = 0; i < items.length; i++) {
+						DownloadListForm.this.b(buildItemRow(items[i]));
+					}
+				}
+			}
+
+		});
+	}
+
+	// Rounds down to two decimals
+	private String formatSize(final long size) {
+		// Thresholds are strict and decimal. For example, 1,234,567 is 123.4567 hundredths, which
+		// is cut to 123 and printed as "1.23MB". Exactly 1,000,000 stays in the KB branch and
+		// prints as "1000.0KB".
+		if (size > 1000 * 1000 * 1000) {
+			return "" + ((double) ((int) (size / (1000 * 1000 * 1000.0) * 100)) / 100) + "GB";
+		} else if (size > 1000 * 1000) {
+			return "" + ((double) ((int) (size / (1000 * 1000.0) * 100)) / 100) + "MB";
+		} else {
+			return "" + ((double) ((int) (size / (1000.0) * 100)) / 100) + "KB";
+		}
+	}
+
+	private aj buildItemRow(final DownloadItem item) {
+
+		final m choice = new m("", 2, new String[] { item.getTitle() + " (" + formatSize(item.getSize()) + ")" }, null);
+		if (item.isInstalled()) {
+			choice.a(0, true);
+			choice.a(false);
+			final ButtonItem btn5 = new ButtonItem("X", StringUtils.format(StringTable.cW, new String[] { item.getName() })) {
+				@Override
+				protected void onClick() {
+					ContentManager.getInstance().remove(item.getId(), new Runnable() {
+						@Override
+						public void run() {
+							// After removal, the whole list is rebuilt from the source.
+							loadItems();
+						}
+					});
+				}
+			};
+			// red
+			btn5.setColor(-0xf800);
+
+			return new RowItem(new RowCell[] { new RowCell(choice, 200), new RowCell(btn5, 1) });
+		}
+		return choice;
+	}
+
+	protected void onItemSelected(DownloadItem item) {
+		App.openPage(AppContext.getHome());
+	}
+
+	@Override
+	public void a(final o cmd, v disp) {
+		try {
+			if (cmd == App.backCommand) {
+				l();
+			} else if (cmd == downloadCommand) {
+				setTicker(null);
+				int selected_items_count=0;
+				for (int i = 0; i < j(); i++) {
+					m choice = (m) b(i);
+					if (choice.b(0)) {
+						selected_items_count++;
+					}
+				}
+				// [0]: finished downloads, [1]: selected downloads
+				final int[] counts={0,selected_items_count};
+				// When nothing is selected, no download is started.
+				if(selected_items_count==0) {
+				  l();
+				  return;
+				}
+
+				for (int i = 0; i < j(); i++) {
+					m choice = (m) b(i);
+					if (choice.b(0)) {
+						final DownloadItem item = items[i];
+						final String name = item.getName();
+
+						setTicker(null);
+						setTicker(new av(StringTable.la + ": " + name));
+
+						final DownloadProgressForm progressForm = new DownloadProgressForm(StringTable.la + ": " + name, item);
+						progressForm.a((Transition) null);
+
+						// There is one background task per selected item. Finished downloads are
+						// counted in counts[0] rather than tied to loop order.
+						TaskScheduler.schedule(new BackgroundTask() {
+
+							@Override
+							public void doInBackground() throws Exception {
+								item.download(new ProgressListener() {
+
+									@Override
+									public boolean onProgress(int percent, ProgressStatus status) {
+										progressForm.appendProgress(percent, status);
+									    if (status != null && status.done){
+											onItemSelected(item);
+										}
+									    return false;
+									}
+								});
+							}
+
+							@Override
+							public void onComplete() {
+								setTicker(null);
+								progressForm.l();
+								DownloadListForm.this.l();
+								if (error != null) {
+									Log.reportError(StringTable.tr, error);
+								} else {
+								  // Only error-free downloads are counted. A single failed
+								  // download means the notice below is never shown for this batch.
+								  counts[0]++;
+								  if(counts[0]==counts[1]) {
+									// The notice appears only if the user did not end the progress
+									// form with its complete command.
+									if(!progressForm.refreshButtons()) {
+									  Dialogs.showNotice(StringTable.p,StringTable.lf);
+									}
+								  }
+								}
+							}
+
+						});
+					}
+				}
+
+			}
+		} catch (Exception e) {}
+	}
+
+}

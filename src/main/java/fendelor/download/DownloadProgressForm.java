@@ -1,0 +1,71 @@
+package fendelor.download;
+
+import javax.microedition.ui.ab;
+import javax.microedition.ui.ac;
+import javax.microedition.ui.as;
+import javax.microedition.ui.o;
+import javax.microedition.ui.p;
+import javax.microedition.ui.v;
+
+import shared.onyx.lang.StringTable;
+import shared.onyx.net.ProgressStatus;
+
+import fendelor.dialogs.App;
+
+public class DownloadProgressForm extends ab implements p {
+	private DownloadItem item;
+	private as statusItem;
+	private ac progressGauge;
+	private static final o completeCommand = new o(StringTable.j, 3, 2);
+	private v previousDisplayable;
+	private boolean finished=false;
+	public DownloadProgressForm(String title, DownloadItem item) {
+      super(title);
+      
+      this.item=item;
+      statusItem = new as(null, "");
+      b(statusItem);
+      progressGauge = new ac(null,false,100,0);
+      b(progressGauge);
+      a(completeCommand);
+      a( this);
+      
+    }
+	
+	/**
+	 * This is invoked from the download's progress listener inside a background task, so the item
+	 * updates are posted through App.runOnUiThread.
+	 */
+	public void appendProgress(final int percent, final ProgressStatus progress) {
+		App.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				if(progress!=null) {
+					statusItem.b(progress.getName() + " " + progress.getMessage());
+				}
+				progressGauge.b(percent);
+			}
+		});
+	}
+	/**
+	 * This is true only after the complete command was used while an item was set. The list form
+	 * shows its notice when this is false.
+	 */
+	public boolean refreshButtons() {
+	  return finished;
+	}
+	
+	@Override
+	public void a(o cmd, v disp) {
+		try {
+			if(cmd==completeCommand) {
+			  if (item!=null)	{
+				item.cancel();
+				finished=true;
+			  }
+			  setTicker(null);
+			  App.getDisplay().show(previousDisplayable);				
+			}
+		} catch (Exception e) {}
+	}
+}

@@ -1,0 +1,148 @@
+package fendelor.gps;
+
+import javax.microedition.ui.ab;
+import javax.microedition.ui.as;
+import javax.microedition.ui.o;
+import javax.microedition.ui.p;
+import javax.microedition.ui.v;
+
+import shared.onyx.app.StringUtils;
+import shared.onyx.gps.GpsFix;
+import shared.onyx.gps.GpsPosition;
+
+import fendelor.dialogs.App;
+import fendelor.latlon.DistanceFormatter;
+
+/**
+ * Das GpsInfoForm zeigt einige Daten über den letzten empfangenen Fix.
+ */
+public abstract class GpsInfoForm extends ab implements Runnable, p {
+  
+  // ===========================================================================
+  // static
+  // ===========================================================================
+    
+  // Menü
+  private static o backCommand2 = new o("Back", 2, 1);
+  private static o secondaryCommand = new o("Tttt", 2, 1);
+  
+  // letzter empfangener Fix
+  private static GpsFix lastFix = null;  
+  
+  // ===========================================================================
+  // local
+  // ===========================================================================
+  
+  // Daten
+  private as[] items2;
+  
+  // Sichtbarkeit
+  private boolean visible = false;
+
+  // ===========================================================================
+  // public interface
+  // ===========================================================================
+  
+  public GpsInfoForm() {
+    super("GPS Daten");
+    a(backCommand2);
+    a(this);
+  }
+
+  public void setVisible(boolean visible) { this.visible = visible; }
+  public boolean isVisible() { return visible; }
+  
+  public void updateFix(final GpsFix fix) {
+        
+    if (fix != null) {
+      
+      // lastFix is static and shared by all forms. run reads it rather than the fix passed in, so
+      // when several fixes arrive before run executes, only the newest one is shown.
+      lastFix = fix;
+      
+      Runnable r = this;
+      App.getDisplay().a.a(r);
+      
+    }
+      
+  }
+  
+  // ===========================================================================
+  // Formular
+  // ===========================================================================
+  
+  /**
+   * Diese Methode baut ein String-Array auf, das jeweils abwechselnd Label und dessen Wert enthält.
+   */
+  private static String[] formatRows(GpsFix fix) {
+
+    GpsPosition coords = fix.getPosition();
+    // Rows alternate label and value. Apart from altitude, values come from lastFix; run passes
+    // lastFix, so both refer to the same fix. Speed is multiplied by 3.6, so 10 becomes "36.0km".
+    return StringUtils.concat(DistanceFormatter.format(lastFix.getPosition()), new String[] {
+      "Höhe", coords.getAltitude() + "m",
+      "Gesw.", (lastFix.getSpeed() * 3.6f) + "km",
+      "Sat.", lastFix.getSatelliteCount() + "",
+      "Präzision", (lastFix.getAccuracy()) + "m"
+    });
+    
+  }
+  
+  /**
+   * Diese Methode aktualisiert das Formular mit den neuesten Fixdaten. 
+   */
+  @Override
+  public void run() {
+    
+    if (lastFix != null) {
+    	
+      // Copied to a local because another updateFix may replace the static field while the rows
+      // are built.
+      GpsFix fix = lastFix;
+      if (fix != null) {
+
+        String[] rows = formatRows(fix);
+        // Items are reused only when the row count is unchanged. Ten strings give five items; with
+        // an odd count, the last string is left out.
+        if ((items2 != null) && (items2.length == rows.length / 2)) {
+          
+          // nur Werte aktualisieren
+          for (int i = 0; i < items2.length; i++) {
+            items2[i].a(rows[(i * 2) + 0]);
+            items2[i].b(rows[(i * 2) + 1]);
+          }
+          
+        } else {
+          
+          // neue Items erzeugen
+          items2 = new as[rows.length / 2];
+          h();
+          for (int i = 0; i < items2.length; i++) {
+            items2[i] = new as(rows[(i * 2) + 0], rows[(i * 2) + 1]);
+            items2[i].a(App.infoFont);
+            b(items2[i]);
+          }
+          
+        }
+        
+      }
+
+    }
+
+  }
+  
+  @Override
+  public abstract void hide();
+  public abstract void refreshButtons();
+  
+  // ===========================================================================
+  // Menü
+  // ===========================================================================
+  
+  @Override
+  public void a(o c, v d) {
+    // Every command closes the form.
+    hide();
+  }
+  
+}

@@ -1,0 +1,136 @@
+package fendelor.latlon;
+
+import shared.onyx.app.IconPaths;
+import shared.onyx.app.Log;
+import shared.onyx.app.StringList;
+import shared.onyx.lang.StringTable;
+import shared.onyx.microedition.lcdui.MenuItem;
+import shared.onyx.microedition.lcdui.StateStore;
+import shared.onyx.microedition.lcdui.Theme;
+import shared.onyx.microedition.lcdui.events.ShowCallback;
+import shared.onyx.geo.AltitudeSample;
+import fendelor.apps.common.AppContext;
+import fendelor.data.SearchResult;
+import fendelor.dialogs.App;
+import fendelor.rating.IconLoader;
+import fendelor.toursearch.TrackSearch;
+
+/**
+ * Menu screen offering track search, coordinate entry and download, plus a result form whose list
+ * state is kept under "prop_lastsearch_state". Subclasses receive positions entered as coordinates
+ * through onSearchResult.
+ */
+public abstract class SearchScreen extends javax.microedition.a.ap implements javax.microedition.a.p {
+
+	private StringList<SearchResult> results = null;
+    /**
+     * These -1 defaults are replaced in the constructor. The command handler compares the selected
+     * position against the stored values.
+     */
+    private int downloadIndex = -1;
+    private int trackSearchIndex = -1;
+    private int localSearchIndex = -1;
+    private int dbIndex = -1;
+    private javax.microedition.a.m resultList = null;
+    private javax.microedition.a.aa mainForm;
+    
+    public SearchScreen() {
+        super(StringTable.hr, Theme.DEFAULT);
+        trackSearchIndex = a(new MenuItem(StringTable.wo, IconLoader.load(IconLoader.Kind.DEFAULT, IconPaths.DEFAULT, "tsearch.svg"), StringTable.wp, -1, false, true));
+        localSearchIndex = a(new MenuItem(StringTable.bY, IconLoader.load(IconLoader.Kind.DEFAULT, IconPaths.DEFAULT, "lsearch.svg"), StringTable.bZ, -1, false, true));
+        downloadIndex = a(new MenuItem(StringTable.bH, IconLoader.load(IconLoader.Kind.DEFAULT, IconPaths.DEFAULT, "download.svg"), StringTable.bI, -1, false, true));
+        b(App.backCommand);
+        resultList = new javax.microedition.a.m(StringTable.lX, 1);
+        mainForm = new javax.microedition.a.aa(StringTable.hp, Theme.DEFAULT);
+        mainForm.a(App.backCommand);
+        mainForm.a(new javax.microedition.a.p() {
+			@Override
+			public void a(javax.microedition.a.o cmd, javax.microedition.a.v sender) {
+				if(cmd == App.backCommand) {
+					mainForm.l();
+					// Uses the same key as setResults, so going back restores the state saved with
+					// the last result set.
+					StateStore.restoreState("prop_lastsearch_state", stateArgs());
+				}
+			}
+		});
+        mainForm.b(resultList);
+        a(this);
+    }
+
+    public void setResults(StringList<SearchResult> allResults) {
+        resultList.b();
+        // Built as a local and assigned to the field only after the loop, so an exception mid-loop
+        // leaves the previous results in place. Entries keep the input order, which selectedResult
+        // relies on when it looks up by id.
+        StringList<SearchResult> results = new StringList<SearchResult>();
+    	for(SearchResult result : allResults) {
+        	int id = resultList.a(result.getName(), null);
+        	results.append(result);
+        	if("eu.db".equals(result.getName())) {
+        		this.dbIndex = id;
+        	}
+        }
+    	this.results = results;
+        if(resultList.g() > 0) {
+        	resultList.a(0, true);
+        }
+        StateStore.saveState("prop_lastsearch_state", stateArgs());
+    }
+    
+    public SearchResult selectedResult() {
+    	int id = resultList.f();
+    	// outside offline mode the first entry stands for the "eu.db" result
+    	if(AppContext.isOfflineMode() || id != 0) {
+    		return results.itemAt(id);
+    	} else {
+    		return results.itemAt(dbIndex);
+    	}
+    }
+    
+    /**
+     * The query is null when the position comes from coordinate entry, so implementations must
+     * accept a null query.
+     */
+    public abstract void onSearchResult(String query, AltitudeSample position);
+    
+    @Override
+    public void a(javax.microedition.a.o cmd, javax.microedition.a.v dis) {
+    	try {
+            k();
+            if (cmd == App.backCommand) {
+            	k();
+            } else if (cmd == a) {
+            	int selectedIndex = f();
+                if (selectedIndex == downloadIndex) {
+                    mainForm.a((ShowCallback) null);
+                } else if (selectedIndex == trackSearchIndex) {
+                    TrackSearch.showSearchIfReady();
+                } else if (selectedIndex == localSearchIndex) {
+                    new CoordinateInputItem(StringTable.bY, null, 0) {
+
+                        @Override
+                        protected boolean handlePosition(AltitudeSample position) {
+                            onSearchResult(null, position);
+                            return true;
+                        }
+                    }.onShow((ShowCallback) null);
+                }
+            }
+        } catch (Exception ex) {
+			// Any failure in a menu action is logged here instead of propagating out of the
+			// command handler.
+			Log.reportError("Operation fehlgeschlagen!", ex);
+		}
+    }
+    
+    /**
+     * Saving and restoring both build their arguments here, so the two calls always pass the same
+     * array shape.
+     */
+    private Object[] stateArgs() {
+        return new Object[]{
+            resultList
+        };
+    }
+}

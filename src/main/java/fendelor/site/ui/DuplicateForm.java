@@ -1,0 +1,70 @@
+package fendelor.site.ui;
+
+import javax.microedition.ui.aa;
+import javax.microedition.ui.at;
+import javax.microedition.ui.o;
+import javax.microedition.ui.p;
+import javax.microedition.ui.v;
+
+import shared.onyx.lang.StringTable;
+import shared.onyx.microedition.lcdui.ActionItem;
+import shared.onyx.microedition.lcdui.DisposingRunnable;
+import shared.onyx.microedition.lcdui.FormStyle;
+import shared.onyx.microedition.lcdui.navigation.BackTarget;
+import shared.onyx.web.Credentials;
+
+import fendelor.dialogs.App;
+import fendelor.site.SiteManager;
+import fendelor.site.model.SiteAccount;
+import fendelor.sync.LoginForm;
+
+/**
+ * Sends the account to owner.duplicate, carrying the name typed here and an empty password.
+ */
+class DuplicateForm extends aa implements p {
+
+	private SiteManager owner;
+	private SiteAccount site;
+	private at nameField;
+
+	public o okCommand=new o(StringTable.CONFIRM, 4, 2);
+
+	private DuplicateForm(SiteManager owner, SiteAccount site) {
+		super(StringTable.ACCOUNT, FormStyle.DEFAULT);
+		this.owner=owner;
+		this.site=site;
+		a(App.BACK);
+		a(this);
+
+		nameField=UserNameFields.addTo(this, site, false);
+		b(new ActionItem(StringTable.DUPLICATE) {
+			@Override
+			protected void onAction() {
+				DuplicateForm.this.submitCopy();
+			}
+		});
+	}
+
+	public static void open(SiteManager owner, SiteAccount site) {
+		new DuplicateForm(owner, site).a((BackTarget) null);
+	}
+
+	@Override
+	public void a(o c, v dis) {
+		// Only LoginForm.loginCommand submits. Every other command goes to l().
+		if (c==LoginForm.loginCommand) {
+			submitCopy();
+		} else {
+			l();
+		}
+	}
+
+	private void submitCopy() {
+		final String text=nameField.f();
+		// site is changed in place, so the object passed to open also gets the new name and loses
+		// its password.
+		site.setCredentials(new Credentials(text, ""));
+		owner.duplicate(site, new DisposingRunnable(this));
+	}
+
+}

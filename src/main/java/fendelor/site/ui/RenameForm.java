@@ -1,0 +1,65 @@
+package fendelor.site.ui;
+
+import javax.microedition.ui.aa;
+import javax.microedition.ui.at;
+import javax.microedition.ui.o;
+import javax.microedition.ui.p;
+import javax.microedition.ui.v;
+
+import shared.onyx.lang.StringTable;
+import shared.onyx.microedition.lcdui.ActionItem;
+import shared.onyx.microedition.lcdui.DisposingRunnable;
+import shared.onyx.microedition.lcdui.FormStyle;
+import shared.onyx.microedition.lcdui.navigation.BackTarget;
+
+import fendelor.dialogs.App;
+import fendelor.site.SiteManager;
+import fendelor.site.model.SiteAccount;
+import fendelor.sync.LoginForm;
+
+/**
+ * A one-field form that sends a new name for the account to owner.rename.
+ */
+class RenameForm extends aa implements p {
+
+	private SiteManager owner;
+	private SiteAccount site;
+	private at nameField;
+	public o okCommand=new o(StringTable.CONFIRM, 4, 2);
+
+	private RenameForm(SiteManager owner, SiteAccount site) {
+		super(StringTable.RENAME, FormStyle.DEFAULT);
+		this.owner=owner;
+		this.site=site;
+		a(App.BACK);
+		a(this);
+		nameField=new at(StringTable.NEW_NAME, "", 50, 129);
+		b(nameField);
+		b(new ActionItem(StringTable.RENAME) {
+			@Override
+			protected void onAction() {
+				RenameForm.this.submitName();
+			}
+		});
+	}
+
+	public static void open(SiteManager sm, SiteAccount site) {
+		new RenameForm(sm, site).a((BackTarget) null);
+	}
+
+	@Override
+	public void a(o c, v dis) {
+		// Only LoginForm.loginCommand submits. Every other command goes to l().
+		if (c==LoginForm.loginCommand) {
+			submitName();
+		} else {
+			l();
+		}
+	}
+
+	private void submitName() {
+		final String name=nameField.f();
+		// The callback lets owner.rename call this form's l() when it runs it.
+		owner.rename(site, name, new DisposingRunnable(this));
+	}
+}

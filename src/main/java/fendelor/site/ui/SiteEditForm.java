@@ -1,0 +1,189 @@
+package fendelor.site.ui;
+
+import javax.microedition.ui.aa;
+import javax.microedition.ui.aj;
+import javax.microedition.ui.ar;
+import javax.microedition.ui.at;
+import javax.microedition.ui.o;
+import javax.microedition.ui.p;
+import javax.microedition.ui.v;
+
+import shared.onyx.app.BackgroundTask;
+import shared.onyx.app.IconSize;
+import shared.onyx.app.Log;
+import shared.onyx.app.StringUtils;
+import shared.onyx.app.TaskScheduler;
+import shared.onyx.lang.StringTable;
+import shared.onyx.microedition.lcdui.ActionItem;
+import shared.onyx.microedition.lcdui.CheckBoxItem;
+import shared.onyx.microedition.lcdui.FormStyle;
+import shared.onyx.microedition.lcdui.ItemCommand;
+import shared.onyx.microedition.lcdui.ItemRow;
+import shared.onyx.microedition.lcdui.LinkItem;
+import shared.onyx.microedition.lcdui.WeightedItem;
+import shared.onyx.microedition.lcdui.navigation.BackTarget;
+import shared.onyx.web.Credentials;
+import shared.onyx.web.WebErrors;
+
+import fendelor.dialogs.App;
+import fendelor.rating.IconLoader;
+import fendelor.site.SiteManager;
+import fendelor.site.model.SiteAccount;
+
+/**
+ * Edit mode, used when the account has credentials and is verified, shows rename, sign out and
+ * auto-login. Otherwise the form shows sign in and duplicate.
+ */
+public class SiteEditForm extends aa implements p {
+
+	private SiteManager owner;
+	private at nameField;
+	private CheckBoxItem urlField;
+
+	public final o okCommand=new o(StringTable.OK, 4, 2);
+
+
+	private final ItemCommand plusCommand=new ItemCommand("+", 8, 99);
+	private SiteAccount siteData;
+
+	private SiteEditForm(SiteManager owner, SiteAccount site, boolean edit) {
+		super(StringTable.ACCOUNT, FormStyle.DEFAULT);
+		this.owner=owner;
+		// siteData falls back to a new account, but buildForm still gets the site argument as
+		// passed.
+		this.siteData=site!=null?site:new SiteAccount();
+		a(App.BACK);
+		a(this);
+		buildForm(site, edit);
+	}
+
+	public static void open(SiteManager owner) {
+		try {
+			SiteAccount site=owner.getAccount();
+			new SiteEditForm(owner, site, site.hasCredentials() && site.isVerified()).a((BackTarget) null);
+		} catch (Exception e) {
+			Log.reportException(e);
+		}
+	}
+
+	private void buildForm(final SiteAccount site, boolean edit) {
+		// buildForm runs again after saves and sign-out, so each run starts with h() and replaces
+		// nameField and urlField.
+		h();
+
+		b(IconLoader.load(IconLoader.Format.SVG, IconSize.MEDIUM, "user.svg"));
+		nameField=UserNameFields.addTo(this, site, edit);
+
+		if (edit) {
+			nameField.a(false);
+			b(ItemRow.of(
+			new WeightedItem(createRenameItem(site), 99),
+			new WeightedItem(createSaveItem(site), 1)
+			));
+		} else {
+			b(new ActionItem(StringTable.SIGN_IN) {
+				@Override
+				protected void onAction() {
+					SiteEditForm.this.startUpload(SiteEditForm.this.owner, site);
+				}
+			});
+			b(new LinkItem(StringTable.DUPLICATE) {
+				@Override
+				protected void onAction() {
+					DuplicateForm.open(SiteEditForm.this.owner, withCurrentUrl(site));
+				}
+			});
+		}
+
+		if (edit) {
+			b(new ar(StringTable.OPTIONS));
+			urlField=new CheckBoxItem(StringTable.AUTO_LOGIN);
+			urlField.setChecked(site.isAutoLogin());
+			b(urlField);
+		}
+	}
+
+	private void startUpload(final SiteManager owner, final SiteAccount site) {
+		if (StringUtils.isEmpty(nameField.f())) {
+			Log.logHint(StringTable.NAME_REQUIRED);
+			return;
+		}
+
+		// The password is asked for on a separate form. The typed name is copied into the account
+		// first, and the save rebuilds this form in edit mode.
+		new SiteFormBase(owner, withCurrentUrl(site)) {
+			@Override
+			protected void onSave(SiteAccount site) {
+				runSave(site, true, false);
+			}
+		}.a((BackTarget) null);
+	}
+
+	// clears the stored credentials and shows the form in its signed-out state
+	private void saveSite(SiteAccount site) {
+		site.setCredentials(new Credentials());
+		buildForm(site, false);
+		runSave(site, false, false);
+	}
+
+	@Override
+	public void a(o c, v dis) {
+		// OK saves with the checkbox state and rebuild on. The third flag is only passed through
+		// to owner.save.
+		runSave(currentSite(), true, true);
+		l();
+	}
+
+	private SiteAccount currentSite() {
+		siteData.setAutoLogin(urlField.isChecked());
+		return siteData;
+	}
+
+	private SiteAccount withCurrentUrl(SiteAccount site) {
+		// Only the user name is replaced, and the stored password is kept.
+		final String text=nameField.f();
+		site.setCredentials(new Credentials(text, site.getPassword()));
+		return site;
+	}
+
+	private aj createRenameItem(final SiteAccount site) {
+		return new LinkItem(StringTable.RENAME) {
+			@Override
+			protected void onAction() {
+				RenameForm.open(SiteEditForm.this.owner, site);
+			}
+		};
+	}
+
+	private aj createSaveItem(final SiteAccount site) {
+		return new LinkItem(StringTable.SIGN_OUT) {
+			@Override
+			protected void onAction() {
+				saveSite(site);
+			}
+		};
+	}
+
+	private void runSave(final SiteAccount site, final boolean rebuild, final boolean yes) {
+		// The save runs in the background. onFinished rebuilds in edit mode only if there was no
+		// error and rebuild is set, and any error is shown as a message.
+		TaskScheduler.start(new BackgroundTask() {
+			@Override
+			public void doInBackground() throws Exception {
+				SiteEditForm.this.owner.save(site, yes);
+			}
+
+			@Override
+			public void onFinished() {
+				if (error==null) {
+					if (rebuild) {
+						buildForm(site, true);
+					}
+				} else {
+					Log.logHint(WebErrors.toMessage(error));
+				}
+			}
+		});
+	}
+
+}

@@ -1,0 +1,70 @@
+package fendelor.sync;
+
+import javax.microedition.ui.ab;
+import javax.microedition.ui.at;
+import javax.microedition.ui.o;
+import javax.microedition.ui.p;
+import javax.microedition.ui.v;
+
+import shared.onyx.app.Log;
+import shared.onyx.lang.StringTable;
+
+import fendelor.dialogs.App;
+
+public class LoginForm extends ab implements p {
+	private v previousDisplayable;
+
+	private at userField;
+	private at passwordField;
+
+	public LoginForm() {
+		super("Anmeldung");
+		LoginData loginData = LoginData.loadStored();
+		// With no stored login, both fields start empty.
+		if (loginData == null) loginData = new LoginData("", "");
+
+		a(App.backCommand);
+		a(loginCommand);
+
+		a(this);
+		 
+		userField = new at("Benutzername", loginData.getUser(), 50, 1);
+		b(userField);
+
+		passwordField = new at("Passwort", loginData.getPassword(), 50, 129);
+		b(passwordField);
+	}
+
+	public static o loginCommand = new o(StringTable.U, 4, 2);
+
+	public void refreshButtons() {
+		this.previousDisplayable = App.getDisplay().getCurrent();
+		App.getDisplay().show(this);
+	}
+
+	@Override
+	public void a(o cmd, v disp) {
+		if (cmd == loginCommand) {
+			try {
+				LoginData data = new LoginData(userField.f(), passwordField.f());
+				// The data is stored before the result is reported, so a later stored-login sync
+				// reuses these values. A storage failure is reported as a null result.
+				LoginData.store(data);
+				onLoginResult(data);
+			} catch (Exception e) {
+				Log.reportError("#Storing LoginData failed!", e);
+				onLoginResult(null);
+			}
+		} else {
+			// Any other command counts as a cancelled login.
+			onLoginResult(null);
+		}
+	}
+
+	/**
+	 * By default this only returns to the previous screen; overriding it replaces that return.
+	 */
+	protected void onLoginResult(LoginData loginData) {
+		App.getDisplay().show(this.previousDisplayable);
+	}
+}

@@ -1,0 +1,241 @@
+package fendelor.sync;
+
+import javax.microedition.ui.ab;
+import javax.microedition.ui.aj;
+import javax.microedition.ui.am;
+import javax.microedition.ui.as;
+import javax.microedition.ui.av;
+import javax.microedition.ui.o;
+import javax.microedition.ui.p;
+import javax.microedition.ui.v;
+
+import shared.onyx.app.Log;
+import shared.onyx.app.TaskScheduler;
+import shared.onyx.lang.StringTable;
+import shared.onyx.net.ServiceUrls;
+
+import fendelor.apps.common.AppContext;
+import fendelor.dialogs.App;
+import fendelor.dialogs.Dialogs;
+
+public class SyncForm extends ab implements Runnable, am, p {
+	private as statusItem;
+	private as progressItem;
+
+	private v previousDisplayable;
+	private String statusText;
+	private String detailText;
+
+	private boolean succeeded;
+
+	private int pendingStep = 0;
+
+	private SyncWorker syncWorker = null;
+	private SyncForm owner;
+
+	private int syncMode;
+
+
+	public SyncForm(int syncMode) {
+		super("Synchronisieren");
+		this.syncMode = syncMode;
+		setTicker(null);
+
+		a(backCommand);
+		a(loginCommand);
+		a((p) this);
+
+		a((am) this);
+
+		// The reference is kept so the worker and dialog callbacks can reach this form explicitly.
+		this.owner = this;
+	}
+
+	private static final o backCommand = App.backCommand;
+	public static o loginCommand = new o("Anmelden", 8, 2);
+
+	/**
+	 * The current displayable is remembered first so hide() can return to it.
+	 */
+	public void refreshButtons() {
+		this.previousDisplayable = App.getDisplay().getCurrent();
+		h();
+		App.getDisplay().show(this);
+		App.busyIndicator.showBusy();
+		try {
+			syncWithStoredLogin();
+		} catch (Exception err) {
+			err.printStackTrace();
+			Log.reportError("Daten Abgleich fehlgeschlagen!" + err, err);
+		}
+
+	}
+	
+	@Override
+	public void hide(){
+		setTicker(null);
+		App.busyIndicator.hideBusy();
+		App.getDisplay().show(this.previousDisplayable);
+		// Subclasses learn the outcome only after the previous screen is back.
+		onSyncEnded(isSucceeded()); 
+	}
+
+	public void run() {
+		if (statusText != null) {
+			if (this.statusItem == null) {
+				statusItem = new as(null, null);
+				a(0, statusItem);
+				progressItem = statusItem;
+			}
+
+			progressItem.a(statusText);
+			progressItem.b(detailText);
+		} else {
+			setTicker(null);
+
+		}
+	}
+
+	public boolean isSucceeded() {
+		return succeeded;
+	}
+
+	private void startLogin() {
+
+		final SyncForm form = this;
+		new LoginForm() {
+			@Override
+			public void onLoginResult(LoginData loginData) {
+				if (loginData == null || !loginData.isValid()) {
+					// Here this is the login form. A cancelled or invalid login starts no sync.
+					this.hide();
+					return;
+				}
+
+				App.getDisplay().show(form);
+
+				try {
+					startSync(loginData);
+				} catch (Exception err) {
+					Log.reportError("#startSync failed!", err);
+				}
+			};
+		}.refreshButtons();
+
+	}
+
+	private void syncWithStoredLogin() throws Exception {
+		LoginData loginData = LoginData.loadStored();
+		// Without valid stored credentials, the user is asked for them first.
+		if (loginData == null || !loginData.isValid()) {
+			startLogin();
+			return;
+		}
+
+		startSync(loginData);
+	}
+
+	private void startSync(LoginData loginData) throws Exception {
+		String serviceUrl = ServiceUrls.getInstance().buildUrl(ServiceUrls.serviceRoot);
+		h();
+		setTicker(new av("Synchronisiere"));
+
+		if (loginData == null || !loginData.isValid()) throw new Exception("Invalid LoginData!");
+		String username = loginData.getUser();
+		String password = loginData.getPassword();
+
+		syncWorker = new SyncWorker(serviceUrl, AppContext.getInstance().getSetting("app"), username, password, syncMode) {
+
+			// step 0/1: message, 2: started, 3: finished
+			@Override
+			protected void onProgress(final int step, final String message) {
+
+				final SyncWorker worker = this;
+
+				App.runOnUiThread(new Runnable() {
+					public void run() {
+						// A start signal after an earlier status item only drops the reference.
+						// The next step 0 or 1 then creates a new item.
+						if (step == 2 && owner.statusItem != null) {
+							owner.statusItem = null;
+							return;
+						}
+
+						if (step == 3) {
+							owner.setTicker(null);
+							String status = "Erfolgreich abgeschlossen.";
+
+							if (worker.error != null) {
+								Log.reportError("Fehler beim Daten Abgleichen.\n\n", worker.error);
+								status = "Fehler, Vorgang abgebrochen!";
+							}
+
+							owner.a(0, new as(null, status));
+							succeeded = syncWorker.getErrorCount() > 0;
+							// Clearing the worker marks the sync as over. The back command then
+							// hides the form instead of asking to cancel.
+							syncWorker = null;
+						} else {
+							if (owner.statusItem == null) {
+								owner.statusItem = new as(null, null);
+								owner.a(0, owner.statusItem);
+							}
+
+							if (step == 0) {
+								owner.statusItem.b(message);
+							} else if (step == 1) {
+								owner.statusItem.b(message);
+							}
+						}
+					}
+				});
+
+			}
+
+			@Override
+			protected void onStart() {
+				onProgress(2, "");
+			}
+		};
+
+		TaskScheduler.schedule(syncWorker);
+	}
+
+	@Override
+	public void a(o cmd, v disp) {
+		try {
+			if (cmd == backCommand) {
+				// While a sync is running, leaving needs confirmation, and either answer returns
+				// to this form.
+				if(syncWorker != null){
+					final SyncForm form = this;
+					Dialogs.showConfirm(StringTable.cV, StringTable.wx, new p() {
+						@Override
+						public void a(o cmd, v d) {
+							// This is checked again because the sync may have finished while the
+							// dialog was open.
+							if (cmd == Dialogs.okCommand && syncWorker != null) {
+								syncWorker.cancel();
+							}
+							App.getDisplay().show(form);
+						}
+					});
+				} else {
+				  hide();
+				  setTicker(null);
+				}
+			} else if (cmd == loginCommand) {
+				startLogin();
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public void a(aj item) {
+	}
+
+	protected void onSyncEnded(boolean succeeded) {
+	}
+}

@@ -1,0 +1,35 @@
+package shared.onyx.microedition.lcdui;
+
+import javax.microedition.ui.ab;
+import javax.microedition.ui.aq;
+
+import shared.onyx.app.Releasable;
+
+/**
+ * Running it is the same as calling releaseAll, so it can be passed on as a callback.
+ */
+public class DisposingRunnable implements Runnable, Releasable {
+	private ab view;
+	private aq worker;
+
+	public DisposingRunnable(ab view) {
+		this.view=view;
+	}
+
+	@Override
+	public void releaseAll() {
+		if (view!=null) {
+			view.l();
+		}
+		if (worker!=null) {
+			worker.k();
+		}
+	}
+
+	@Override
+	public void run() {
+		releaseAll();
+	}
+
+
+}
