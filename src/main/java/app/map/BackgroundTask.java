@@ -5,7 +5,7 @@ import onyx.time.Timestamps;
 import shared.onyx.app.SchedulerPriorities;
 import shared.onyx.app.TaskScheduler;
 import shared.onyx.lang.StringTable;
-import shared.onyx.microedition.lcdui.ExtendedCommand;
+import javax.microedition.ui.o;
 import fendelor.dialogs.App;
 import fendelor.dialogs.Dialogs;
 import fendelor.rating.SystemClock;
@@ -14,22 +14,22 @@ import fendelor.rating.SystemClock;
  * Form that schedules itself as a long-running task. Subclasses do the work in refreshButtons and
  * get the result in onFinished.
  */
-public abstract class BackgroundTask extends javax.microedition.a.ab implements Runnable, javax.microedition.a.am,
-		javax.microedition.a.p {
-	protected final static javax.microedition.a.o startCommand = new javax.microedition.a.o(StringTable.processing, 4, 3);
-	protected final static javax.microedition.a.o backCommand3 = new javax.microedition.a.o(StringTable.resume, 1, 3);
-	protected final static javax.microedition.a.o cancelCommand = new javax.microedition.a.o(StringTable.cancel, 2, 2);
+public abstract class BackgroundTask extends javax.microedition.ui.ab implements Runnable, javax.microedition.ui.am,
+		javax.microedition.ui.p {
+	protected final static javax.microedition.ui.o startCommand = new javax.microedition.ui.o(StringTable.processing, 4, 3);
+	protected final static javax.microedition.ui.o backCommand3 = new javax.microedition.ui.o(StringTable.resume, 1, 3);
+	protected final static javax.microedition.ui.o cancelCommand = new javax.microedition.ui.o(StringTable.cancel, 2, 2);
 
 	private boolean cancelled;
 
-	protected javax.microedition.a.m[] infoItems;
-	protected javax.microedition.a.ac[] gauges;
-	protected javax.microedition.a.aj[] choiceItems;
-	protected javax.microedition.a.as[] valueItems;
-	protected javax.microedition.a.as[] extraItems;
+	protected javax.microedition.ui.m[] infoItems;
+	protected javax.microedition.ui.ac[] gauges;
+	protected javax.microedition.ui.aj[] choiceItems;
+	protected javax.microedition.ui.as[] valueItems;
+	protected javax.microedition.ui.as[] extraItems;
 	protected int count;
 
-	protected javax.microedition.a.v statusTicker;
+	protected javax.microedition.ui.v statusTicker;
 	protected int completed;
 	protected int total;
 	protected int limit;
@@ -40,14 +40,16 @@ public abstract class BackgroundTask extends javax.microedition.a.ab implements 
 	protected BackgroundTask(String taskName, boolean hasCancel) {
 		super(taskName);
 		this.setTicker(null);
+		// hide() returns to the screen that was shown when the task was made
+		statusTicker = App.display() != null ? App.display().getCurrent() : null;
 
 		setCancelable(false);
 
 		a(hasCancel ? startCommand : backCommand3);
 		a(cancelCommand);
 
-		a((javax.microedition.a.p) this);
-		a((javax.microedition.a.am) this);
+		a((javax.microedition.ui.p) this);
+		a((javax.microedition.ui.am) this);
 
 		// With a cancel command the task starts fresh, and without one it resumes silently.
 		this.silent = !hasCancel;
@@ -72,17 +74,17 @@ public abstract class BackgroundTask extends javax.microedition.a.ab implements 
 	protected void setItemCount(int count) {
 		this.count = count;
 
-		this.infoItems = new javax.microedition.a.m[this.count];
-		this.gauges = new javax.microedition.a.ac[this.count];
-		this.choiceItems = new javax.microedition.a.aj[this.count];
-		this.valueItems = new javax.microedition.a.as[this.count];
-		this.extraItems = new javax.microedition.a.as[this.count];
+		this.infoItems = new javax.microedition.ui.m[this.count];
+		this.gauges = new javax.microedition.ui.ac[this.count];
+		this.choiceItems = new javax.microedition.ui.aj[this.count];
+		this.valueItems = new javax.microedition.ui.as[this.count];
+		this.extraItems = new javax.microedition.ui.as[this.count];
 	}
 
 	protected void addItem(int index, String label, String path, int percentComplete, boolean showWarning, boolean showSelect, String extraString, String extraString2) {
-		gauges[index] = new javax.microedition.a.ac(null, false, 100, 0);
+		gauges[index] = new javax.microedition.ui.ac(null, false, 100, 0);
 
-		infoItems[index] = new javax.microedition.a.m("", 2);
+		infoItems[index] = new javax.microedition.ui.m("", 2);
 		infoItems[index].a(label, path, null);
 
 		gauges[index].c(percentComplete);
@@ -90,13 +92,13 @@ public abstract class BackgroundTask extends javax.microedition.a.ab implements 
 		b(infoItems[index]);
 
 		if (extraString != null) {
-			valueItems[index] = new javax.microedition.a.as(null, extraString);
+			valueItems[index] = new javax.microedition.ui.as(null, extraString);
 			valueItems[index].d(-32768);
 			b(valueItems[index]);
 		}
 
 		if (extraString2 != null) {
-			extraItems[index] = new javax.microedition.a.as(null, extraString2);
+			extraItems[index] = new javax.microedition.ui.as(null, extraString2);
 			extraItems[index].d(-16776961);
 			b(extraItems[index]);
 		}
@@ -107,7 +109,7 @@ public abstract class BackgroundTask extends javax.microedition.a.ab implements 
 		infoItems[index].a(showSelect);
 
 		infoItems[index].a = index;
-		infoItems[index].a((javax.microedition.a.am) this);
+		infoItems[index].a((javax.microedition.ui.am) this);
 	}
 
 	/**
@@ -208,7 +210,7 @@ public abstract class BackgroundTask extends javax.microedition.a.ab implements 
 		// run the task in the background
 		TaskScheduler.schedule(this, SchedulerPriorities.LONG_RUNNING);
 
-		this.setTicker(new javax.microedition.a.av(StringTable.processing + "..."));
+		this.setTicker(new javax.microedition.ui.av(StringTable.processing + "..."));
 
 		if (Platform.current.hasProgressIndicator()) {
 			App.progressIndicator.show();
@@ -216,19 +218,19 @@ public abstract class BackgroundTask extends javax.microedition.a.ab implements 
 	}
 
 	@Override
-	public void a(javax.microedition.a.o command, javax.microedition.a.v disp) {
+	public void a(javax.microedition.ui.o command, javax.microedition.ui.v disp) {
 		// Cleared on every command, so a start or resume after a cancel runs normally.
 		cancelled = false;
 
 		if (command == startCommand && this.k() == null) {
 			showProgress();
 		} else if (command == backCommand3 && this.k() == null) {
-			if (command instanceof ExtendedCommand) {
+			if (command instanceof o) {
 				command.b(true);
 			}
 
 			TaskScheduler.schedule(this, SchedulerPriorities.LONG_RUNNING);
-			this.setTicker(new javax.microedition.a.av(StringTable.resuming + "..."));
+			this.setTicker(new javax.microedition.ui.av(StringTable.resuming + "..."));
 		} else if (command == cancelCommand) {
 			this.cancel();
 		} else {
@@ -237,13 +239,13 @@ public abstract class BackgroundTask extends javax.microedition.a.ab implements 
 	}
 
 	@Override
-	public void a(javax.microedition.a.aj item) {
+	public void a(javax.microedition.ui.aj item) {
 
 	}
 
 	public abstract void onFinished(boolean success);
 
-	public abstract void refreshButtons();
+	public abstract void refreshButtons() throws Exception;
 
 	public boolean canStart() {
 		return true;

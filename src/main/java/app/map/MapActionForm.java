@@ -7,9 +7,9 @@ import javax.microedition.ui.v;
 import shared.onyx.command.Commands;
 import shared.onyx.command.Visibility;
 import shared.onyx.lang.StringTable;
-import shared.onyx.microedition.lcdui.ActionList;
-import shared.onyx.microedition.lcdui.ScreenStyle;
-import shared.onyx.microedition.lcdui.navigation.ReturnTarget;
+import shared.onyx.microedition.lcdui.ChoiceField;
+import shared.onyx.microedition.lcdui.FormStyle;
+import shared.onyx.microedition.lcdui.navigation.BackTarget;
 import shared.onyx.util.ActionId;
 import shared.onyx.util.IAppCommand;
 import shared.onyx.app.Log;
@@ -19,18 +19,18 @@ import shared.onyx.app.Log;
  */
 public abstract class MapActionForm extends aa
 {
-  private ActionList actionList;
+  private ChoiceField actionList;
   
   public MapActionForm()
   {
-    super(StringTable.MAP_ACTIONS_TITLE, ScreenStyle.DEFAULT);
+    super(StringTable.MAP_ACTIONS_TITLE, FormStyle.DEFAULT);
     
     final o secondaryCommand = new o(StringTable.BACK, 2, 0);
     final o primaryCommand = new o(StringTable.OK, 4, 0);
     a(primaryCommand);
     a(secondaryCommand);
     
-    actionList = new ActionList(StringTable.MAP_ACTIONS_TITLE);
+    actionList = new ChoiceField(StringTable.MAP_ACTIONS_TITLE);
     actionList.add(ActionId.FIRST_MAP_ACTION);
     actionList.add(ActionId.SECOND_MAP_ACTION);
     actionList.add(ActionId.THIRD_MAP_ACTION);
@@ -55,7 +55,7 @@ public abstract class MapActionForm extends aa
   
   protected abstract void onAction(ActionId actionId);
 
-  public static void runMapCommand(final fendelor.apps.common.AppHost host, final fendelor.map.data.MapData mapData)
+  public static void runMapCommand(final fendelor.apps.common.AppContext host, final fendelor.map.data.MapData mapData)
   {
     new MapActionForm()
     {
@@ -83,6 +83,6 @@ public abstract class MapActionForm extends aa
           Log.reportError(e.getMessage(), e);
         }
       }
-    }.a((ReturnTarget)null);
+    }.a((BackTarget)null);
   }
 }

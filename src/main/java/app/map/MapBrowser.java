@@ -2,9 +2,9 @@ package app.map;
 
 import java.util.Hashtable;
 
-import shared.onyx.app.AsyncJob;
+import shared.onyx.app.BackgroundTask;
 import shared.onyx.app.ImageDecoder;
-import shared.onyx.app.Listener;
+import shared.onyx.app.event.Listener;
 import shared.onyx.app.Log;
 import shared.onyx.app.SchedulerPriorities;
 import shared.onyx.app.SettingType;
@@ -18,11 +18,11 @@ import shared.onyx.data.MapDataStore;
 import shared.onyx.maps.MapDownloader;
 import shared.onyx.maps.MapInfo;
 import shared.onyx.microedition.lcdui.ListEntry;
-import shared.onyx.microedition.lcdui.ListScreen;
-import shared.onyx.microedition.lcdui.screen.Screen;
+import javax.microedition.a.aq;
+import shared.onyx.microedition.lcdui.navigation.BackTarget;
 
 import fendelor.apps.common.AppContext;
-import fendelor.apps.common.AppHost;
+import shared.onyx.app.AppHost;
 import fendelor.apps.common.Features;
 import fendelor.dialogs.App;
 import fendelor.dialogs.Dialogs;
@@ -42,7 +42,7 @@ import fendelor.transport.SmsSender;
  * Abstract list of atlases whose subclasses supply the current map and react to maps being loaded,
  * selected and removed. The screen is its own command listener.
  */
-public abstract class MapBrowser extends ListScreen implements javax.microedition.a.p, MapCallback {
+public abstract class MapBrowser extends aq implements javax.microedition.ui.p, MapCallback {
 	/**
 	 * One-shot flag read by reloadOrSkip: when set, the next call does a full atlas reload instead
 	 * of a list rebuild, and the flag is cleared.
@@ -54,7 +54,7 @@ public abstract class MapBrowser extends ListScreen implements javax.microeditio
 	private MapData[] atlases;
 	private MapNameCache cache = new MapNameCache();
 	private StringList<ListEntry> listItems;
-	private javax.microedition.a.av title = new javax.microedition.a.av(StringTable.mapListTicker);
+	private javax.microedition.ui.av title = new javax.microedition.ui.av(StringTable.mapListTicker);
 	/**
 	 * Set by showLoading and cleared by finishLoad. While it is true, every command is ignored.
 	 */
@@ -90,6 +90,16 @@ public abstract class MapBrowser extends ListScreen implements javax.microeditio
 	public MapBrowser setLoadListener(Listener<MapData> listener) {
 		this.loadListener = listener;
 		return this;
+	}
+
+	/** The callback hears of every map opened from the list. */
+	public MapBrowser setOnMapSelected(final shared.onyx.app.Callback<MapData> callback) {
+		return setLoadListener(new Listener<MapData>() {
+			@Override
+			public void onEvent(MapData map) {
+				callback.onResult(map);
+			}
+		});
 	}
 
 	public void loadLater(final int mode, final Runnable analyzeListener) {
@@ -176,7 +186,7 @@ public abstract class MapBrowser extends ListScreen implements javax.microeditio
 	}
 
 	@Override
-	public void a(javax.microedition.a.o command, javax.microedition.a.v screen) {
+	public void a(javax.microedition.ui.o command, javax.microedition.ui.v screen) {
 		int index = getSelectedIndex();
 
 		// The selected index is read first, but a running load blocks every command, including
@@ -229,7 +239,7 @@ public abstract class MapBrowser extends ListScreen implements javax.microeditio
 				} else if (command == actions.delete || command == actions.clearCache) {
 					// The current map may have its cache cleared but may not be deleted.
 					if (command == actions.delete && isCurrent(map)) {
-						Dialogs.showAlert(StringTable.notice, StringTable.currentMapNotDeletable, (javax.microedition.a.p) null);
+						Dialogs.showAlert(StringTable.notice, StringTable.currentMapNotDeletable, (javax.microedition.ui.p) null);
 						return;
 					}
 
@@ -237,17 +247,17 @@ public abstract class MapBrowser extends ListScreen implements javax.microeditio
 					createAction(map, command == actions.delete ? true : false).confirm();
 				} else if (command == actions.quality) {
 					// change quality
-					final javax.microedition.a.m group = new javax.microedition.a.m(StringTable.quality, 1);
+					final javax.microedition.ui.m group = new javax.microedition.ui.m(StringTable.quality, 1);
 					group.a(StringTable.quality + " x1", null);
 					group.a(StringTable.quality + " x2", null);
 					group.a(StringTable.quality + " x4", null);
 					group.a(map.getQuality(), true);
 
-					final javax.microedition.a.p callback = new javax.microedition.a.p() {
-						javax.microedition.a.v displayable = App.display().getCurrent();
+					final javax.microedition.ui.p callback = new javax.microedition.ui.p() {
+						javax.microedition.ui.v displayable = App.display().getCurrent();
 
 						@Override
-						public void a(javax.microedition.a.o command, javax.microedition.a.v screen) {
+						public void a(javax.microedition.ui.o command, javax.microedition.ui.v screen) {
 							if (command == Dialogs.okCommand) {
 								// reload and update
 								refresh(false);
@@ -258,10 +268,10 @@ public abstract class MapBrowser extends ListScreen implements javax.microeditio
 							App.display().setCurrent(App.instance().mainScreen);
 						}
 					};
-					javax.microedition.a.aj[] items = new javax.microedition.a.aj[] { group };
+					javax.microedition.ui.aj[] items = new javax.microedition.ui.aj[] { group };
 
 					Dialogs.showForm(StringTable.quality, items, null, callback, null,
-							new javax.microedition.a.o[] { App.backCommand, Dialogs.okCommand });
+							new javax.microedition.ui.o[] { App.backCommand, Dialogs.okCommand });
 				} else if (command == actions.mapActions) {
 					MapActionForm.runMapCommand(AppContext.getInstance(), map);
 				} else if (command == actions.info) {
@@ -283,7 +293,7 @@ public abstract class MapBrowser extends ListScreen implements javax.microeditio
 							loadAtlases(false, null);
 						}
 
-					}.show((Screen) null);
+					}.show((BackTarget) null);
 				} else {
 					executeItem(item);
 				}
@@ -318,8 +328,8 @@ public abstract class MapBrowser extends ListScreen implements javax.microeditio
 			final Atlas atlas = (Atlas) map;
 		}
 
-		TaskScheduler.runInBackground(new AsyncJob() {
-			javax.microedition.a.p listener;
+		TaskScheduler.runInBackground(new BackgroundTask() {
+			javax.microedition.ui.p listener;
 			Throwable error = null;
 			int licenseCode = -1;
 
@@ -339,9 +349,9 @@ public abstract class MapBrowser extends ListScreen implements javax.microeditio
 
 						licenseCode = LicenseCodes.parse(license.getLicenseInfo().licenseId)[0];
 
-						listener = new javax.microedition.a.p() {
+						listener = new javax.microedition.ui.p() {
 							@Override
-							public void a(javax.microedition.a.o cmd, javax.microedition.a.v screen) {
+							public void a(javax.microedition.ui.o cmd, javax.microedition.ui.v screen) {
 								if (cmd == Dialogs.yesCommand) {
 									// activate the map
 									Dialogs.showNotice(StringTable.activationTitle, StringTable.activationMessage);
@@ -418,7 +428,7 @@ public abstract class MapBrowser extends ListScreen implements javax.microeditio
 				Atlas atlas = (Atlas) map;
 				MapInfo info;
 				String name;
-				javax.microedition.a.ah icon = null;
+				javax.microedition.ui.ah icon = null;
 				String descr;
 
 				name = map.getDescription(true);
@@ -458,7 +468,7 @@ public abstract class MapBrowser extends ListScreen implements javax.microeditio
 	 * is shown only when the parameter is true.
 	 */
 	public void refresh(final boolean fullLoad) {
-		TaskScheduler.runInBackground(new AsyncJob() {
+		TaskScheduler.runInBackground(new BackgroundTask() {
 			@Override
 			public void doInBackground() {
 				onReload();
@@ -594,7 +604,7 @@ public abstract class MapBrowser extends ListScreen implements javax.microeditio
 
 		// load list
 
-		TaskScheduler.runInBackground(new AsyncJob() {
+		TaskScheduler.runInBackground(new BackgroundTask() {
 			@Override
 			public void doInBackground() throws Exception {
 				StringBuffer failedMaps = new StringBuffer();
@@ -782,10 +792,10 @@ public abstract class MapBrowser extends ListScreen implements javax.microeditio
 		}
 	}
 
-	static class MapInfoForm extends javax.microedition.a.ab implements javax.microedition.a.p {
-		private javax.microedition.a.as labelItem;
-		private javax.microedition.a.at textField;
-		private static final javax.microedition.a.o backCommand = App.backCommand;
+	static class MapInfoForm extends javax.microedition.ui.ab implements javax.microedition.ui.p {
+		private javax.microedition.ui.as labelItem;
+		private javax.microedition.ui.at textField;
+		private static final javax.microedition.ui.o backCommand = App.backCommand;
 
 		private MapInfoForm self = this;
 		private Atlas atlas;
@@ -801,9 +811,9 @@ public abstract class MapBrowser extends ListScreen implements javax.microeditio
 		}
 
 		public void showForm() {
-			labelItem = new javax.microedition.a.as(null, StringTable.mapCommentLabel);
+			labelItem = new javax.microedition.ui.as(null, StringTable.mapCommentLabel);
 			b(labelItem);
-			textField = new javax.microedition.a.at(null, atlas.getComment(), 64, 1);
+			textField = new javax.microedition.ui.at(null, atlas.getComment(), 64, 1);
 			b(textField);
 
 			App.display().setCurrent(this);
@@ -816,7 +826,7 @@ public abstract class MapBrowser extends ListScreen implements javax.microeditio
 		}
 
 		@Override
-		public void a(javax.microedition.a.o command, javax.microedition.a.v disp) {
+		public void a(javax.microedition.ui.o command, javax.microedition.ui.v disp) {
 			try {
 				// The form closes before the comment is saved, so an exception from setComment is
 				// reported after the main screen is back.

@@ -12,12 +12,12 @@ import shared.onyx.app.PropertyFile;
 import shared.onyx.app.StringList;
 import shared.onyx.app.StringUtils;
 import shared.onyx.app.TaskScheduler;
-import shared.onyx.event.Callback;
+import shared.onyx.app.Callback;
 import shared.onyx.data.FileUtils;
 import shared.onyx.io.HttpDownload;
 import shared.onyx.io.ProgressInfo;
 import shared.onyx.io.ProgressListener;
-import shared.onyx.io.ServerUrls;
+import shared.onyx.data.ServerUrls;
 import shared.onyx.lang.StringTable;
 import shared.onyx.store.StoreItem;
 import shared.onyx.web.AtlasLink;
@@ -35,9 +35,9 @@ import fendelor.dialogs.Dialogs;
  * Lists the prepared maps offered by the server and downloads the selected atlases with their
  * parts into the maps folder.
  */
-public class MapDownloadScreen extends DownloadForm implements ProgressListener {
+public class MapDownloadScreen extends app.map.BackgroundTask implements ProgressListener {
 
-	private fendelor.map.atlas.Atlas[] maps;
+	private fendelor.map.data.Atlas[] maps;
 	private String preparedMapsUrl, mapsRoot;
 
 	private HttpDownload downloader;
@@ -53,6 +53,9 @@ public class MapDownloadScreen extends DownloadForm implements ProgressListener 
 	private String mapFilter;
 
 	private Exception error;
+
+	/** Whether the maps folder lies on a removable SD card. */
+	protected boolean savedToSdCard;
 
 
 	public MapDownloadScreen(String mapFilter) {
@@ -70,7 +73,7 @@ public class MapDownloadScreen extends DownloadForm implements ProgressListener 
 			return;
 		}
 		// show a ticker while the data is being retrieved
-		setTicker(new javax.microedition.a.av(StringTable.loadingText + "..."));
+		setTicker(new javax.microedition.ui.av(StringTable.loadingText + "..."));
 
 		TaskScheduler.runInBackground(new BackgroundTask() {
 			@Override
@@ -80,6 +83,9 @@ public class MapDownloadScreen extends DownloadForm implements ProgressListener 
 				InputStream in = null;
 
 				mapsRoot = getMapsRoot();
+				// startTimeMs holds the free storage in MB on this screen
+				startTimeMs = onyx.storage.DiskSpace.getFreeBytes(mapsRoot) / 1000000;
+				savedToSdCard = isOnSdCard(mapsRoot);
 
 				preparedMapsUrl = ServerUrls.getBaseUrl()
 						+ "/preparedmaps/";
@@ -87,14 +93,14 @@ public class MapDownloadScreen extends DownloadForm implements ProgressListener 
 				ProductCatalog.getInstance().refresh(LicenseManager.getInstance());
 				try {
 					// deliver prepared maps
-					con = (javax.microedition.io.f) javax.microedition.io.d
+					con = (javax.microedition.io.f) javax.microedition.io.Connector
 							.a(preparedMapsUrl + "preparedMaps4.mf");
 					con.a("GET");
 					checkHttpStatus(preparedMapsUrl, con.f());
 					in = con.c();
 					maps.load(in);
 
-					StringList<fendelor.map.atlas.Atlas> atlases = new StringList<fendelor.map.atlas.Atlas>();
+					StringList<fendelor.map.data.Atlas> atlases = new StringList<fendelor.map.data.Atlas>();
 					// Keys are numbered from 1 up to count - 1. With 5 properties, mapPath_1 to
 					// mapPath_4 are read, and missing numbers are skipped.
 					for (int i = 0, cnt = maps.count() - 1; i < cnt; i++) {
@@ -110,19 +116,19 @@ public class MapDownloadScreen extends DownloadForm implements ProgressListener 
 
 						String atlasUrl = preparedMapsUrl + "atlas/" + mapPath
 								+ "/atlas.mf";
-						con = (javax.microedition.io.f) javax.microedition.io.d.a(atlasUrl);
+						con = (javax.microedition.io.f) javax.microedition.io.Connector.a(atlasUrl);
 						con.a("GET");
 						checkHttpStatus(atlasUrl, con.f());
 						in = con.c();
 						atlasProps.load(in);
-						fendelor.map.atlas.Atlas atlas = new fendelor.map.atlas.Atlas(atlasProps);
+						fendelor.map.data.Atlas atlas = new fendelor.map.data.Atlas(atlasProps);
 						if (mapFilter == null || mapFilter.equals(atlas.name)) {
 							atlases.add(atlas);
 						}
 					}
 					// Entries are later added with their position in maps, so infoItems and gauges
 					// share this indexing.
-					MapDownloadScreen.this.maps = (fendelor.map.atlas.Atlas[])atlases.toArray(new fendelor.map.atlas.Atlas[atlases.size()]);
+					MapDownloadScreen.this.maps = (fendelor.map.data.Atlas[])atlases.toArray(new fendelor.map.data.Atlas[atlases.size()]);
 					setItemCount(MapDownloadScreen.this.maps.length);
 				} finally {
 					if (in != null) {
@@ -146,7 +152,7 @@ public class MapDownloadScreen extends DownloadForm implements ProgressListener 
 				if (failure != null) {
 					Log.error(failure);
 				} else {
-					javax.microedition.a.as availableStorage = new javax.microedition.a.as("",
+					javax.microedition.ui.as availableStorage = new javax.microedition.ui.as("",
 							StringTable.freeStorageLabel
 									+ formatSize((int) startTimeMs));
 					availableStorage.d(-1);
@@ -183,7 +189,7 @@ public class MapDownloadScreen extends DownloadForm implements ProgressListener 
 	 * @param atlas
 	 * @return warning text if there is one, null otherwise
 	 */
-	private String startTransition(fendelor.map.atlas.Atlas atlas){
+	private String startTransition(fendelor.map.data.Atlas atlas){
 		// if no product Id given, map should always be displayed
 		String warning = "";
 		// check the appstore products and the downloaded items
@@ -245,7 +251,7 @@ public class MapDownloadScreen extends DownloadForm implements ProgressListener 
 				if (maps[v].types.contains(mapType)) {
 					// The section description is added once, before the first map of this type.
 					if (!mapAdded && description != null) {
-						b(new javax.microedition.a.ar(description));
+						b(new javax.microedition.ui.ar(description));
 						mapAdded = true;
 					}
 					// An atlas counts as downloaded once its atlas.mf exists. A folder without it
@@ -261,7 +267,7 @@ public class MapDownloadScreen extends DownloadForm implements ProgressListener 
 					String atlasGroup = maps[v].group;
 					if (atlasGroup != null && groups.get(atlasGroup) == null) {
 						if (description == null) {
-							b(new javax.microedition.a.ar(fendelor.map.atlas.Atlas.getGroupTitle(atlasGroup)));
+							b(new javax.microedition.ui.ar(fendelor.map.data.Atlas.getGroupTitle(atlasGroup)));
 						}
 						groups.put(atlasGroup, atlasGroup);
 					}
@@ -291,7 +297,7 @@ public class MapDownloadScreen extends DownloadForm implements ProgressListener 
 					}
 					String price = getProductLabel(maps[v].displayName);
 
-					addEntry(v, maps[v].displayName + "(" + itemCost + ")",
+					addItem(v, maps[v].displayName + "(" + itemCost + ")",
 							maps[v].getDescription(false), 100, downloaded,
 							showSelected,
 							warnings != null ? warnings.toString() : null,
@@ -313,7 +319,7 @@ public class MapDownloadScreen extends DownloadForm implements ProgressListener 
 			return false;
 		}
 		for (int i = 0; i < infoItems.length; i++){
-			javax.microedition.a.m item = infoItems[i];
+			javax.microedition.ui.m item = infoItems[i];
 			if(item != null &&  item.b(0)){
 				return true;
 			}
@@ -335,7 +341,7 @@ public class MapDownloadScreen extends DownloadForm implements ProgressListener 
 		// Progress arrives in tenths of a percent (0..1000). For example, 537 shows "53.7%" and
 		// passes 53 to the gauge.
 		if (progressPercent != lastProgress) {
-			javax.microedition.a.av ticker = getTicker2();
+			javax.microedition.ui.av ticker = getTicker2();
 			if (ticker != null) {
 				ticker.a(StringTable.loadingText + " "
 						+ formatPercent(progressPercent) + "%");
@@ -412,7 +418,7 @@ public class MapDownloadScreen extends DownloadForm implements ProgressListener 
 			protected boolean onUpdate(long currentSize, long maxSize) {
 				bytesRead[0] = maxSize;
 				// combine the bytes done with the current file progress
-				progressInfo.progress = (int) ((bytesDone + maxSize) / progressUnit);
+				progressInfo.progress = (int) ((bytesDone + currentSize) / progressUnit);
 				progressInfo.kiloBytes = (int) (getBytesLoaded() / 1024);
 
 				MapDownloadScreen.this.onProgress(progressInfo.progress, progressInfo);
@@ -579,16 +585,15 @@ public class MapDownloadScreen extends DownloadForm implements ProgressListener 
 	 * Called after the download has been finished
 	 * @param completed true if the download has been finished successfully
 	 */
-	@Override
-	public void onFinished(boolean completed){
+	public void onDownloadFinished(boolean completed){
 		if (completed) {
-			fendelor.map.atlas.Atlas.invalidateCache();
+			fendelor.map.data.Atlas.invalidateCache();
 		}
 	}
 	
 
 	@Override
-	public void a(javax.microedition.a.aj selectedItem) {
+	public void a(javax.microedition.ui.aj selectedItem) {
 		// Without the full version only one vector map may be chosen. The first activated map
 		// name, if any, is the one named in the warning.
 		if (selectedItem == null || selectedItem.a < 0){
@@ -701,10 +706,10 @@ public class MapDownloadScreen extends DownloadForm implements ProgressListener 
 	 */
 	private void showRetryDialog() {
 		Dialogs.showConfirm(
-				StringTable.storageErrorTitle, StringTable.deleteIncompleteQuestion, new javax.microedition.a.p() {
+				StringTable.storageErrorTitle, StringTable.deleteIncompleteQuestion, new javax.microedition.ui.p() {
 
 					@Override
-					public void a(javax.microedition.a.o cmd, javax.microedition.a.v display) {
+					public void a(javax.microedition.ui.o cmd, javax.microedition.ui.v display) {
 						if (cmd == Dialogs.okCommand) {
 							TaskScheduler.runInBackground(new BackgroundTask() {
 								@Override
@@ -739,6 +744,19 @@ public class MapDownloadScreen extends DownloadForm implements ProgressListener 
 		super.hide();
 	}
 
+
+	@Override
+	public void onFinished(boolean completed) {
+		onDownloadFinished(completed);
+	}
+
+	private static boolean isOnSdCard(String path) {
+		try {
+			return android.os.Environment.isExternalStorageRemovable(new java.io.File(path));
+		} catch (Exception e) {
+			return false;
+		}
+	}
 
 	private String getMapsRoot() {
 		return AppContext.getInstance().getDirectory("maps");

@@ -17,8 +17,8 @@ import shared.onyx.app.MapController;
 import shared.onyx.app.MenuLabels;
 import shared.onyx.app.PathElement;
 import shared.onyx.app.Provider;
-import shared.onyx.app.QueuePriority;
-import shared.onyx.app.SettingDefinition;
+import shared.onyx.app.SchedulerPriorities;
+import shared.onyx.app.PropertyDescriptor;
 import shared.onyx.app.StringList;
 import shared.onyx.app.Transition;
 import shared.onyx.app.View;
@@ -28,7 +28,7 @@ import shared.onyx.app.events.Listener;
 import shared.onyx.display.LayoutProperties;
 import shared.onyx.elevation.ElevationModel;
 import shared.onyx.elevation.ElevationService;
-import shared.onyx.gps.AltitudeSample;
+import shared.onyx.geo.AltitudeSample;
 import shared.onyx.gps.AvEntry;
 import shared.onyx.gps.GpsEvent;
 import shared.onyx.gps.GpsFix;
@@ -36,24 +36,24 @@ import shared.onyx.gps.LocationListener;
 import shared.onyx.lang.StringTable;
 import shared.onyx.menu.MenuContext;
 import shared.onyx.menu.MenuItem;
-import shared.onyx.menu.MenuItemStyle;
+import shared.onyx.style.Styles;
 import shared.onyx.microedition.lcdui.Popup;
 import shared.onyx.microedition.lcdui.PressListener;
 import shared.onyx.tiles.TileLoader;
 import shared.onyx.tiles.TileProgressListener;
 import shared.onyx.tiles.TileSource;
-import shared.onyx.tracks.Track;
+import shared.onyx.track.Track;
 import shared.onyx.ui.Entry;
-import shared.onyx.ui.forms.SettingsForm;
+import shared.onyx.poi.category.PoiCategoryForm;
 import shared.onyx.zoom.ZoomController;
 import shared.onyx.zoom.ZoomModel;
 import shared.onyx.zoom.ZoomPanel;
 
-import fendelor.apps.common.AppController;
+import fendelor.apps.common.AppContext;
 import fendelor.apps.common.AppEventListener;
 import fendelor.apps.common.ApplicationState;
 import fendelor.apps.common.DeviceCapabilities;
-import fendelor.apps.common.EventType;
+import fendelor.apps.common.ApplicationEvent;
 import fendelor.apps.common.MapHost;
 import fendelor.apps.common.MenuForm;
 import fendelor.apps.common.PanelView;
@@ -74,10 +74,10 @@ import fendelor.dialogs.MessageBox;
 import fendelor.dialogs.Screen;
 import fendelor.dialogs.TrackDialog;
 import fendelor.latlon.IdGenerator;
-import fendelor.map.catalog.Atlas;
-import fendelor.map.catalog.MapData;
+import fendelor.map.data.Atlas;
+import fendelor.map.data.MapData;
 import fendelor.poi.PoiSettings;
-import fendelor.rating.BackgroundTask;
+import fendelor.rating.ProgressTask;
 import fendelor.rating.Settings;
 import fendelor.rating.Themes;
 import fendelor.rating.UsageStats;
@@ -300,12 +300,12 @@ public abstract class MapGuiLayer extends Layer
 
             @Override
             public boolean onClick() {
-                AppController.getInstance().openSearch();
+                AppContext.getInstance().openSearch();
                 return true;
             }
         };
         // Build menu items
-        final MenuItem item2D = new MenuItem(MenuLabels.MAP_2D, MenuItemStyle.PLAIN) {
+        final MenuItem item2D = new MenuItem(MenuLabels.MAP_2D, Styles.PLAIN) {
             @Override
             public Object onSelect(MenuContext context, ActionSource source) {
                 MapGuiLayer.this.onMenuMap2D();
@@ -323,7 +323,7 @@ public abstract class MapGuiLayer extends Layer
             }
         };
 
-        final MenuItem item3D = new MenuItem(MenuLabels.MAP_3D, MenuItemStyle.PLAIN) {
+        final MenuItem item3D = new MenuItem(MenuLabels.MAP_3D, Styles.PLAIN) {
             @Override
             public Object onSelect(MenuContext context, ActionSource source) {
                 MapGuiLayer.this.onMenu3D();
@@ -341,7 +341,7 @@ public abstract class MapGuiLayer extends Layer
             }
         };
 
-        final MenuItem itemVector = new MenuItem(MenuLabels.MAP_VECTOR, MenuItemStyle.PLAIN) {
+        final MenuItem itemVector = new MenuItem(MenuLabels.MAP_VECTOR, Styles.PLAIN) {
             @Override
             public Object onSelect(MenuContext context, ActionSource source) {
                 MapGuiLayer.this.onMenuVector();
@@ -419,8 +419,8 @@ public abstract class MapGuiLayer extends Layer
                         // with TrackingMode.setPaused(true).
                         boolean mValue = posButton.hasFlag(2);
                         posButton.hasFlag(64);
-                        boolean sz = AppController.getInstance().isRecording();
-                        boolean pause = AppController.getInstance().isPaused();
+                        boolean sz = AppContext.getInstance().isRecording();
+                        boolean pause = AppContext.getInstance().isPaused();
 
                         if (!mapView.isStandalone()) {
                             // There are four outcomes in this order. With a fix, no following and
@@ -437,7 +437,7 @@ public abstract class MapGuiLayer extends Layer
                             } else if (!sz && !mValue) {
                                 posButton.setFlag(2);
                                 posButton.clearFlag(64);
-                                AppController.getInstance().startRecording();
+                                AppContext.getInstance().startRecording();
                                 TrackingMode.setPaused(false);
                             }
                             // stop tracking
@@ -450,9 +450,9 @@ public abstract class MapGuiLayer extends Layer
                                     // still cleared, but recording keeps running.
                                     if (!infoLayer.isLocked()) {
                                         if (pause) {
-                                            AppController.getInstance().stopPausedRecording();
+                                            AppContext.getInstance().stopPausedRecording();
                                         } else {
-                                            AppController.getInstance().stopRecording();
+                                            AppContext.getInstance().stopRecording();
                                         }
                                     }
 
@@ -491,9 +491,9 @@ public abstract class MapGuiLayer extends Layer
                             TrackingMode.setState(0);
 
                             if (!sz && mValue) {
-                                AppController.getInstance().startRecording();
+                                AppContext.getInstance().startRecording();
                             } else if (sz && !mValue) {
-                                AppController.getInstance().stopRecording();
+                                AppContext.getInstance().stopRecording();
                             }
                         }
 
@@ -520,7 +520,7 @@ public abstract class MapGuiLayer extends Layer
         controlsPanel = new ControlsPanel(zoomController);
         initControlsPanel();
 
-        AppController.register(this);
+        AppContext.register(this);
 
         // create a map rendering
         mapRenderer = new TrackRenderer();
@@ -686,7 +686,7 @@ public abstract class MapGuiLayer extends Layer
     private void registerAutoPositionSetting() {
         Settings.getInstance()
                 .register("auto position mode", "false",
-                        new SettingDefinition(16, 2, 2, StringTable.eS, StringTable.eT, SettingDefinition.DEFAULT, this));
+                        new PropertyDescriptor(16, 2, 2, StringTable.eS, StringTable.eT, PropertyDescriptor.NO_HINT, this));
         // Applied once at registration. If mapView is still null it has no effect until a mode is
         // applied from setMapState.
         onSettingChanged("auto position mode");
@@ -705,9 +705,9 @@ public abstract class MapGuiLayer extends Layer
         };
     }
 
-    private SettingsForm createSettingsItem(StringList<Integer> initialCategories, boolean isRadius, PoiProvider listener) {
+    private PoiCategoryForm createSettingsItem(StringList<Integer> initialCategories, boolean isRadius, PoiProvider listener) {
         // Add settings panel
-        SettingsForm settingsItem = new
+        PoiCategoryForm settingsItem = new
                 PoiCategoryForm(initialCategories, isRadius, listener) {
 
                     @Override
@@ -903,7 +903,7 @@ public abstract class MapGuiLayer extends Layer
             // missing or non-numeric SdkVersion makes parseInt throw, which returns false.
             boolean isSmall = (Screen.screenSize.getWidth() < 270) ||
                     (Screen.screenSize.getHeight() < 270);
-            boolean is07x = Integer.parseInt(AppController.getInstance().getProperty("SdkVersion")) <= 7;
+            boolean is07x = Integer.parseInt(AppContext.getInstance().getProperty("SdkVersion")) <= 7;
 
             if (!supported || isSmall || is07x) {
                 supported = false;
@@ -931,7 +931,7 @@ public abstract class MapGuiLayer extends Layer
             if (mTyp == MapView.MapType.MAP_TYPE_VECTOR) {
                 return (Atlas) Atlas.findByName("Vektorkarte World");
             } else {
-                ApplicationState.MapState lMap = AppController.getInstance().getApplicationState()
+                ApplicationState.MapState lMap = AppContext.getInstance().getApplicationState()
                         .getLastOpenedMapByType(mTyp);
 
                 MapData mDescriptor = (lMap != null) ? Atlas.findById(lMap.mMapId)
@@ -989,7 +989,7 @@ public abstract class MapGuiLayer extends Layer
             // online provider. Otherwise an error is shown and false is returned.
             if ((md.hasElevation() || (aType == MapView.MapType.MAP_TYPE_VECTOR)) ||
                     (md.getProvider().isOnline())) {
-                mItem3D = AppController
+                mItem3D = AppContext
                         .getInstance().openMap(md, mapView.getViewport(), aType);
             }
 
@@ -1016,7 +1016,7 @@ public abstract class MapGuiLayer extends Layer
                 Atlas ad = getMapForType(MapView.MapType.MAP_TYPE_2D, currentSample);
 
                 if (ad != null) {
-                    AppController.getInstance()
+                    AppContext.getInstance()
                             .openMap(ad, mapView.getViewport(), MapView.MapType.MAP_TYPE_2D);
                     return true;
                 }
@@ -1024,7 +1024,7 @@ public abstract class MapGuiLayer extends Layer
                 ignored.printStackTrace();
             }
 
-            AppController.getInstance().showMapList();
+            AppContext.getInstance().showMapList();
         } else {
             Screen.force2d = false;
             mapView.refresh();
@@ -1072,7 +1072,7 @@ public abstract class MapGuiLayer extends Layer
                     e.printStackTrace();
                 }
             }
-        }, QueuePriority.LOW);
+        }, SchedulerPriorities.LOW);
 
         if (infoLayer.isTracking()) {
             infoLayer.setPosition(position);
@@ -1181,7 +1181,7 @@ public abstract class MapGuiLayer extends Layer
     }
 
     @Override
-    public void onEvent(EventType type, Object data) {
+    public void onEvent(ApplicationEvent type, Object data) {
         // add new track to view.
         if (type == AppEventListener.TRACK_SHOWN) {
             if (data instanceof Track) {
@@ -1270,15 +1270,15 @@ public abstract class MapGuiLayer extends Layer
      */
     @Override
     public void onAction() {
-        if (AppController.getInstance().getDevice().getLocationProvider()
+        if (AppContext.getInstance().getDevice().getLocationProvider()
                 .isUnavailable()) {
             MessageBox.showWarning(StringTable.p,
                     StringTable.xk);
         } else {
-            if (AppController.getInstance().getTrackManager().getActiveTrack() == null) {
-                AppController.getInstance().getTrackManager().startNewTrack();
+            if (AppContext.getInstance().getTrackManager().getActiveTrack() == null) {
+                AppContext.getInstance().getTrackManager().startNewTrack();
             } else {
-                AppController.getInstance().getTrackManager().showActiveTrack();
+                AppContext.getInstance().getTrackManager().showActiveTrack();
             }
         }
     }
@@ -1316,7 +1316,7 @@ public abstract class MapGuiLayer extends Layer
             infoLayer.setExtended(true);
         }
 
-        AppController.getInstance().getScreens().getMainScreen().refresh();
+        AppContext.getInstance().getScreens().getMainScreen().refresh();
     }
 
     @Override
@@ -1574,7 +1574,7 @@ public abstract class MapGuiLayer extends Layer
         // Starts as true, and only the miss branch of the scale hit test sets it to false. That
         // makes that branch the only way to reach the hide-everything block below.
         boolean handled = true;
-        final Track cTrack = AppController.getInstance().getTrackManager().getActiveTrack();
+        final Track cTrack = AppContext.getInstance().getTrackManager().getActiveTrack();
         // Evaluated before closeForm(), because closeForm() dismisses the form. The result says
         // whether a form was open over an active track when the press arrived, and it makes the
         // press count as handled even if nothing below takes it.
@@ -1702,7 +1702,7 @@ public abstract class MapGuiLayer extends Layer
                                         @Override
                                         public void run() {
                                             try {
-                                                String address = AppController
+                                                String address = AppContext
                                                         .getInstance()
                                                         .findAddress(mapPos, 0);
 
@@ -1721,7 +1721,7 @@ public abstract class MapGuiLayer extends Layer
                                             }
                                         }
                                     },
-                                    QueuePriority.LOW);
+                                    SchedulerPriorities.LOW);
                         }
                     }
                 }
@@ -1740,7 +1740,7 @@ public abstract class MapGuiLayer extends Layer
                     Feedback.click();
 
                     // step handling
-                    new BackgroundTask(StringTable.nB) {
+                    new ProgressTask(StringTable.nB) {
                         @Override
                         public void execute()
                                 throws InterruptedException {
@@ -2068,6 +2068,10 @@ public abstract class MapGuiLayer extends Layer
         }
 
         return false;
+    }
+
+    public MapView getMapView() {
+        return mapView;
     }
 
     public PanelView getControlsPanel() {

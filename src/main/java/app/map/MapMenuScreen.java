@@ -5,11 +5,11 @@ import onyx.microedition.lcdui.TabScreen;
 import onyx.platform.Platform;
 import shared.onyx.lang.StringTable;
 import shared.onyx.poi.category.PoiCategoryForm;
-import shared.onyx.util.IconSize;
-import shared.onyx.util.NamedTask;
+import shared.onyx.app.IconSize;
+import shared.onyx.app.NamedTask;
 import shared.onyx.app.StringList;
 
-import fendelor.apps.common.MapSettingsForm;
+import fendelor.apps.common.MenuForm;
 import fendelor.overlays.OverlayManagerForm;
 import fendelor.rating.IconLoader;
 import fendelor.system.Theme;
@@ -22,10 +22,10 @@ public class MapMenuScreen extends TabScreen
 {
   private MapBrowser mapScreen;
   private PoiCategoryForm layerPanel;
-  private MapSettingsForm settingsPanel;
+  private MenuForm settingsPanel;
   private OverlayManagerForm layerMenu;
 
-  public MapMenuScreen(MapBrowser mapScreen, PoiCategoryForm layerPanel, MapSettingsForm settingsPanel)
+  public MapMenuScreen(MapBrowser mapScreen, PoiCategoryForm layerPanel, MenuForm settingsPanel)
   {
     this.mapScreen = mapScreen;
     this.layerPanel = layerPanel;
@@ -58,7 +58,7 @@ public class MapMenuScreen extends TabScreen
     return Platform.current.isCompactLayout() ? null : label;
   }
 
-  private javax.microedition.a.ah loadIcon(String fileName, String resourceUri)
+  private javax.microedition.ui.ah loadIcon(String fileName, String resourceUri)
   {
     // In the compact layout the label becomes the caption and the icon uses PRIMARY size.
     String uri = Platform.current.isCompactLayout() ? resourceUri : null;
@@ -81,8 +81,8 @@ public class MapMenuScreen extends TabScreen
     });
   }
 
-  public void applyLayers(shared.onyx.command.ConfigurableCommand[] others,
-    MapArea mapArea, StringList<Integer> poiLayers, boolean isMapCanvasActive)
+  public void update(shared.onyx.menu.MenuItem[] others,
+    MapContext mapArea, StringList<Integer> poiLayers, boolean isMapCanvasActive)
   {
     // The map and layer refresh goes through loadLater, while the POI and settings panels update
     // directly in this call.
@@ -96,6 +96,6 @@ public class MapMenuScreen extends TabScreen
       }
     });
     layerPanel.updateSelection(poiLayers, isMapCanvasActive);
-    settingsPanel.update(others, mapArea);
+    settingsPanel.setItems(others, mapArea);
   }
 }

@@ -7,7 +7,7 @@ import shared.onyx.lang.StringTable;
 import shared.onyx.service.ServiceLocator;
 import shared.onyx.service.TileService;
 import shared.onyx.app.Log;
-import shared.onyx.util.MathUtils;
+import shared.onyx.app.MathUtils;
 import shared.onyx.app.StringUtils;
 
 import fendelor.map.data.Atlas;
@@ -24,7 +24,7 @@ public class MapTileLoader extends BackgroundTask
 
   public MapTileLoader(AltitudeSample[] corners, Atlas atlas, boolean onlyDelete)
   {
-    super(onlyDelete ? StringTable.DELETE_MAPS_TITLE : StringTable.LOAD_MAPS_TITLE, onlyDelete);
+    super(onlyDelete ? StringTable.DELETE_MAPS_TITLE : StringTable.LOAD_MAPS_TITLE, !onlyDelete);
     this.corners = corners;
 
     tiles = atlas.getEntries();
@@ -114,9 +114,10 @@ public class MapTileLoader extends BackgroundTask
   }
 
   @Override
-  public void refreshButtons()
+  public void refreshButtons() throws Exception
   {
-    for (int i = 0; i < tiles.length; i++)
+    // Atlas rows exist only when the atlas flags allow tiles; the last row is the service's.
+    for (int i = 0; i < count - 1; i++)
     {
       final MapLicense license = tiles[tiles.length - i - 1].getMap();
       final String label = StringUtils.normalizePath(FileUtils.parentPath(license.getFileName()));
@@ -177,7 +178,7 @@ public class MapTileLoader extends BackgroundTask
    * Swaps the bounds so both loops run ascending and inclusive whatever the corner order. For
    * example, x0=5 and x1=2 visit x = 2..5.
    */
-  private void addTileRange(int gauge, int x0, int y0, int x1, int y1, TileLabelSource labelSource)
+  private void addTileRange(int gauge, int x0, int y0, int x1, int y1, TileLabelSource labelSource) throws Exception
   {
     int x0a, y0a, x1a, y1a;
     if (x0 > x1)

@@ -7,7 +7,7 @@ import shared.onyx.app.TaskScheduler;
 import shared.onyx.lang.StringTable;
 import shared.onyx.microedition.lcdui.FormStyle;
 
-import fendelor.map.atlas.Atlas;
+import fendelor.map.data.Atlas;
 import fendelor.map.atlas.VersionComparator;
 import fendelor.dialogs.App;
 
@@ -15,12 +15,12 @@ import fendelor.dialogs.App;
  * Form for switching between the versions of an atlas. Subclasses decide how a chosen version is
  * applied.
  */
-public abstract class VersionListScreen extends javax.microedition.a.aa implements javax.microedition.a.p {
+public abstract class VersionListScreen extends javax.microedition.ui.aa implements javax.microedition.ui.p {
 
 	private SchedulerPriorities priority;
 	private StringList<Atlas> versions;
 	private int selectedVersion;
-	private javax.microedition.a.m versionList;
+	private javax.microedition.ui.m versionList;
 
 	public VersionListScreen(Atlas startingVersion,
 			SchedulerPriorities priority) {
@@ -40,7 +40,7 @@ public abstract class VersionListScreen extends javax.microedition.a.aa implemen
 			// The list is sorted before the choice entries are built, so each entry's position
 			// matches its index in versions.
 			versions.sort(new VersionComparator());
-			versionList = new javax.microedition.a.m(StringTable.versionChoiceLabel, 1);
+			versionList = new javax.microedition.ui.m(StringTable.versionChoiceLabel, 1);
 			for (Atlas version : versions) {
 				versionList.a(StringTable.versionLabel + " " + version.version, null);
 				if (version.version == selectedVersion) {
@@ -54,7 +54,7 @@ public abstract class VersionListScreen extends javax.microedition.a.aa implemen
 	}
 
 	@Override
-	public void a(javax.microedition.a.o cmd, javax.microedition.a.v displayable) {
+	public void a(javax.microedition.ui.o cmd, javax.microedition.ui.v displayable) {
 		if (cmd == App.selectCommand && versionList != null) {
 			int index = versionList.f();
 			if (index >= 0 && versions != null && versions.size() > index) {

@@ -11,10 +11,10 @@ import shared.onyx.event.ClickListener;
 import shared.onyx.lang.StringTable;
 import shared.onyx.util.IAppCommand;
 import shared.onyx.util.IAppCommandRegistry;
-import shared.onyx.util.IconSize;
+import shared.onyx.app.IconSize;
 import shared.onyx.app.Log;
 import shared.onyx.util.ObjectComparator;
-import shared.onyx.util.PropertyTable;
+import shared.onyx.app.PropertyFile;
 import shared.onyx.app.StringList;
 import shared.onyx.app.StringUtils;
 import shared.onyx.util.UserException;
@@ -22,8 +22,8 @@ import shared.onyx.util.UserException;
 import fendelor.apps.common.AppContext;
 import fendelor.rating.IconLoader;
 import fendelor.rating.Settings;
-import fendelor.ui.Button;
-import fendelor.ui.ButtonBar;
+import fendelor.dialogs.Button;
+import fendelor.dialogs.ButtonBar;
 import fendelor.ui.ButtonPanel;
 import fendelor.ui.CommandButton;
 import fendelor.dialogs.Dialogs;
@@ -38,7 +38,7 @@ public class VisibilityStateManager implements IAppCommandRegistry
    * Maps command id strings to Visibility value strings. It is persisted under the setting
    * "prop.hotbuttonstate".
    */
-  private PropertyTable stateProps = new PropertyTable();
+  private PropertyFile stateProps = new PropertyFile();
   private HashMap<Integer, IAppCommand> commandsById = new HashMap<Integer, IAppCommand>();
   private ButtonBar menu;
   private ButtonPanel shownPanel, hiddenPanel;
@@ -185,7 +185,7 @@ public class VisibilityStateManager implements IAppCommandRegistry
   {
     try
     {
-      PropertyTable table = new PropertyTable();
+      PropertyFile table = new PropertyFile();
 
       for (Iterator<IAppCommand> it = commandsById.values().iterator(); it.hasNext(); )
       {

@@ -14,8 +14,8 @@ import shared.onyx.app.Log;
 import shared.onyx.app.StringList;
 import shared.onyx.lang.StringTable;
 import shared.onyx.microedition.lcdui.EntryItem;
-import shared.onyx.microedition.lcdui.ScreenStyle;
-import shared.onyx.microedition.lcdui.theme.FormTheme;
+import shared.onyx.microedition.lcdui.FormStyle;
+import shared.onyx.microedition.lcdui.navigation.BackTarget;
 import shared.onyx.session.Session;
 import shared.onyx.session.SessionCallback;
 import shared.onyx.session.SessionInfo;
@@ -43,13 +43,14 @@ public class RouteChooser implements am, p, SessionListener {
         presenter = App.getInstance().getCurrent();
         ready = true;
         loadRouteList();
-        screen = new aa(StringTable.SELECT_SENSOR, ScreenStyle.PLAIN);
+        screen = new aa(StringTable.SELECT_SENSOR, FormStyle.PLAIN);
         screen.a((am) this);
         screen.a((p) this);
         command = new o(StringTable.BACK, 2, 0);
         screen.a(command);
+        screen.b(routeList);
         screen.setTicker(new av(StringTable.SELECT_SENSOR));
-        screen.a((FormTheme) null);
+        screen.a((BackTarget) null);
 
         // With no sessions, nothing is queried.
         if (routes.length > 0) {
@@ -68,6 +69,7 @@ public class RouteChooser implements am, p, SessionListener {
 	    		Log.writeLine("[" + i + "] " + routes[i].getName());
 	    		names[i] = routes[i].getName();
 	    	}
+	    	routeList = new m(StringTable.SELECT_SENSOR, 4, names, null);
 		}
 	}
 
@@ -152,6 +154,10 @@ public class RouteChooser implements am, p, SessionListener {
     public void onInfo(final SessionInfo info, final boolean ok) {
         App.runOnUiThread(new Runnable() {
             public void run() {
+            	if (ok && screen != null) {
+            		items.add(info);
+            		screen.b(new EntryItem(info.toString()) { protected void onAction() { select(info); } });
+            	}
             }
         });
     }

@@ -58,7 +58,7 @@ public abstract class ColorEditor extends ab
         blueChoice = new m(StringTable.colorBlue, 4, choices, null);
         alphaChoice = new m("%", 4, choices, null);
 
-        Row.of(redChoice, greenChoice, blueChoice, alphaChoice).setObserver(this);
+        b(Row.of(redChoice, greenChoice, blueChoice, alphaChoice).setObserver(this));
 
         colorItem = new ColorItem(StringTable.color, null);
         b(colorItem);

@@ -8,10 +8,9 @@ import javax.microedition.ui.v;
 
 import shared.onyx.graphics.NamedColor;
 import shared.onyx.lang.StringTable;
-import shared.onyx.microedition.lcdui.ActionRow;
-import shared.onyx.microedition.lcdui.ListMode;
-import shared.onyx.microedition.lcdui.TypedCommand;
-import shared.onyx.microedition.lcdui.transition.Transition;
+import shared.onyx.microedition.lcdui.ActionItem;
+import shared.onyx.microedition.lcdui.FormStyle;
+import shared.onyx.microedition.lcdui.navigation.BackTarget;
 
 import fendelor.dialogs.App;
 
@@ -25,7 +24,7 @@ public abstract class ColorListForm extends aa
 {
     public ColorListForm()
     {
-        super(StringTable.colorsTitle, ListMode.DEFAULT);
+        super(StringTable.colorsTitle, FormStyle.DEFAULT);
         a(App.BACK);
         a(newCommand);
         a(this);
@@ -33,11 +32,11 @@ public abstract class ColorListForm extends aa
     }
 
     private static final o newCommand = new o(StringTable.newColor, 4, 1);
-    private static final TypedCommand deleteCommand = new TypedCommand("x", 8, 99);
+    private static final o deleteCommand = new o("x", 8, 99);
 
     public void show()
     {
-        a((Transition) null);
+        a((BackTarget) null);
     }
 
     public void hide()
@@ -56,9 +55,9 @@ public abstract class ColorListForm extends aa
         }
     }
 
-    private ActionRow createColorItem(NamedColor color)
+    private ActionItem createColorItem(NamedColor color)
     {
-        ActionRow item = new ActionRow(color.name)
+        ActionItem item = new ActionItem(color.name)
         {
             // The delete command removes the color and rebuilds the list. Any other item command
             // closes the list, then reports the color as picked.

@@ -6,7 +6,7 @@ import shared.onyx.menu.MenuAction;
 import shared.onyx.menu.MenuItem;
 
 import fendelor.apps.common.AppCommandView;
-import fendelor.apps.common.AppHost;
+import shared.onyx.app.AppHost;
 
 public class AppCommands  {
 

@@ -20,7 +20,7 @@ import shared.onyx.gps.GpsPosition;
 import shared.onyx.lang.StringTable;
 import shared.onyx.nav.Navigator;
 import shared.onyx.data.FileUtils;
-import shared.onyx.util.LinkBuilder;
+import shared.onyx.data.ServerUrls;
 
 import fendelor.apps.common.AppContext;
 import fendelor.apps.navBrowser.NavBrowser;
@@ -64,6 +64,7 @@ public class Dialogs {
   public final static o dismissCommand = new o(StringTable.dismiss, 4, 1);
   public final static o laterCommand = new o(StringTable.later, 1, 5);
   public final static o disableHintCommand = new o(StringTable.disableHint, 1, 5);
+  public final static o OK_COMMAND = okCommand;
 
   static class ProgressDialog implements FileUtils.ProgressListener {
 
@@ -460,8 +461,8 @@ public class Dialogs {
    * 
    * @param i Ziel, dessen URL geöffnet werden soll
    */
-  public static void showResourceMessage(LinkBuilder.Endpoint i) {
-    openPlatformRequest(LinkBuilder.getInstance().buildUrl(i));
+  public static void showResourceMessage(ServerUrls.Endpoint i) {
+    openPlatformRequest(ServerUrls.getInstance().buildUrl(i));
   }
   
   /**
@@ -504,5 +505,22 @@ public class Dialogs {
     FileUtils.ProgressListener io = new ProgressDialog();
     return io;
   }
+
+  // Forms used by callers, handed on to the methods above.
+  public static void ask(String title, String text, p l) { showConfirm(title, text, l); }
+  public static void showQuestion(String title, String text, p l) { showConfirm(title, text, l); }
+  public static void confirm(String title, String text, Runnable action) { showConfirmThen(title, text, action); }
+  public static void showError(String title, String text, boolean showPortableMap) { showDialog(title, text, showPortableMap); }
+  public static void showError(String title, String text) { showErrorMessage(title, text); }
+  public static void showException(String title, Throwable t) { showError(title, t); }
+  public static void showInfo(String title, String text, boolean inform) { showDeferredMessage(title, text, inform); }
+  public static void showNotice(String title, String text, boolean inform) { showDeferredMessage(title, text, inform); }
+  public static void showNotification(String title, String text) { showNotice(title, text); }
+  public static void showUnavailable(String title, String text) { showMessage(title, text); }
+  public static void showAlert(String title, String text) { showMessage(title, text); }
+  public static void showAlert(String title, String text, p l) { showDialogWithListener(title, text, l); }
+  public static void showDetails(String title, String text, String more, ah icon) { showMessageWithAction(title, text, more, icon); }
+  public static void showMessageWithLink(String title, String text, String label, String url) { showHelpDialog(title, text, label, url); }
+  public static void showForm(String title, aj[] items, ah icon, p l, am observer, o[] commands) { showScreen(title, items, icon, l, observer, commands); }
   
 }  // public class Dialogs

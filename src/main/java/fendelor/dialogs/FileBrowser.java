@@ -7,20 +7,18 @@ import javax.microedition.ui.o;
 import javax.microedition.ui.p;
 import javax.microedition.ui.v;
 
-import shared.onyx.files.DirectoryScanner;
+import shared.onyx.files.FileList;
 import shared.onyx.files.FileRoot;
 import shared.onyx.data.FileUtils;
 import shared.onyx.files.SortOrders;
 import shared.onyx.lang.StringTable;
-import shared.onyx.microedition.lcdui.ItemCommand;
 import shared.onyx.app.BackgroundTask;
 import shared.onyx.app.Log;
 import shared.onyx.util.SortOrder;
 import shared.onyx.app.StringUtils;
-import shared.onyx.util.TaskException;
+import shared.onyx.app.TaskException;
 import shared.onyx.app.TaskScheduler;
 import fendelor.apps.common.AppContext;
-import fendelor.core.FileSystem;
 import fendelor.rating.IconLoader;
 import fendelor.rating.Settings;
 import fendelor.core.Worker;
@@ -34,7 +32,7 @@ import fendelor.core.Worker;
 public abstract class FileBrowser implements p {
 	private static final o cancelCommand = App.cancelCommand;
 	private static final o backCommand = new o(StringTable.select, 4, 2);
-	private static final o openCommand = new ItemCommand(StringTable.delete);
+	private static final o openCommand = new o(StringTable.delete);
 	private static final o renameCommand = new o(StringTable.rename, 8, 12);
 	private static final o copyCommand = new o(StringTable.copy, 8, 13);
 	private static final o moveCommand = new o(StringTable.move, 8, 14);
@@ -489,7 +487,7 @@ public abstract class FileBrowser implements p {
 		}
 
 		if (pendingItem != null && pendingItem.path != null) {
-			if (target.toLowerCase().equals(pendingItem.path)) {
+			if (target.equalsIgnoreCase(pendingItem.path)) {
 				Log.logHint(StringTable.sameSourceAndTarget);
 				return;
 			}
@@ -527,7 +525,7 @@ public abstract class FileBrowser implements p {
 				}};
 				// An existing target asks before overwriting. Otherwise the listener is called
 				// directly, as if OK had been chosen.
-				if (FileSystem.exists(tar)) {
+				if (FileUtils.exists(tar)) {
 					String s = AppContext.getInstance().toDisplayPath(tar);
 					s = StringUtils.format(StringTable.confirmOverwriteFormat, new String[] { s });
 					Dialogs.showConfirm(StringTable.confirmTitle, s, r);
@@ -760,10 +758,10 @@ public abstract class FileBrowser implements p {
 				}
 			}
 
-			DirectoryScanner scanner = new DirectoryScanner(0, new String[] { d }, 1);
-			DirectoryScanner.Entry[] entries = scanner.list(orderMode);
+			FileList scanner = new FileList(0, new String[] { d }, 1);
+			FileList.Entry[] entries = scanner.list(orderMode);
 			for (int x=0; x<entries.length; x++) {
-				DirectoryScanner.Entry entry = entries[x];
+				FileList.Entry entry = entries[x];
 				if (entry.isDirectory) {
 					/* directory */
 					if ((flags & 1) == 0 || entry.getName().contains(".")) {
@@ -837,7 +835,7 @@ public abstract class FileBrowser implements p {
 			String ara = Settings.getInstance().get("AdditionalRoots");
 
 			if (ara != null) {
-				if (ara.contains(s)) {
+				if (("@" + ara).contains("@" + s + "@")) {
 					return;
 				}
 			}

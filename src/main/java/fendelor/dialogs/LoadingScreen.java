@@ -9,9 +9,9 @@ import javax.microedition.ui.p;
 import javax.microedition.ui.v;
 
 import shared.onyx.lang.StringTable;
-import shared.onyx.microedition.lcdui.ActionButton;
-import shared.onyx.microedition.lcdui.ScreenEvents;
-import shared.onyx.microedition.lcdui.ScreenStyle;
+import shared.onyx.microedition.lcdui.ButtonItem;
+import shared.onyx.microedition.lcdui.navigation.BackTarget;
+import shared.onyx.microedition.lcdui.FormStyle;
 
 /**
  * One shared instance. reset() drops it, so the next getInstance() builds a fresh screen.
@@ -34,13 +34,13 @@ public class LoadingScreen {
 		// that runnable has run.
 		App.invokeLater(new Runnable() {
 					public void run() {
-						screen = new aa("", ScreenStyle.DEFAULT);
+						screen = new aa("", FormStyle.DEFAULT);
 						screen.setTicker(null);
 						infoItem = new as("", "");
 						screen.b(infoItem);
 						progressGauge = new ac(null, false, 100, 0);
 						screen.b(progressGauge);
-						screen.b(new ActionButton(StringTable.cancel) {
+						screen.b(new ButtonItem(StringTable.cancel) {
 							protected void onAction() {
 								Dialogs.showConfirm(StringTable.confirmTitle, StringTable.confirmCancel, new p() {
 									public void a(o c, v d) {
@@ -79,7 +79,7 @@ public class LoadingScreen {
 					public void run() {
 						screen.b(message2);
 						screen.setTicker(new av(message2));
-						screen.a((ScreenEvents.Listener)null);
+						screen.a((BackTarget)null);
 					}});
 	}
 	

@@ -12,7 +12,7 @@ import javax.microedition.ui.o;
 import javax.microedition.ui.p;
 import javax.microedition.ui.v;
 
-import onyx.system.Platform;
+import onyx.platform.Platform;
 import shared.onyx.actions.ActionCallback;
 import shared.onyx.actions.ActionEntry;
 import shared.onyx.actions.ActionHost;
@@ -20,14 +20,13 @@ import shared.onyx.actions.ActionRequest;
 import shared.onyx.app.BackgroundTask;
 import shared.onyx.app.ChoiceList;
 import shared.onyx.app.Log;
-import shared.onyx.app.PropertyInfo;
+import shared.onyx.app.PropertyDescriptor;
 import shared.onyx.app.StringList;
 import shared.onyx.app.StringUtils;
 import shared.onyx.app.TaskScheduler;
 import shared.onyx.lang.StringTable;
-import shared.onyx.microedition.lcdui.MenuEntry;
-import shared.onyx.microedition.lcdui.MenuScreen;
-import shared.onyx.microedition.lcdui.StyledCommand;
+import shared.onyx.microedition.lcdui.ListEntry;
+import javax.microedition.a.aq;
 import fendelor.site.ui.SiteEditForm;
 import fendelor.apps.common.AppContext;
 import fendelor.apps.navBrowser.BrowserLog;
@@ -48,12 +47,12 @@ import fendelor.sound.SoundSettingsScreen;
  * Root settings screen. It lists the fixed property groups, then any added menu codes, and shows
  * the selected group's properties on one shared form, propertyForm.
  */
-public class PropertiesMenu extends MenuScreen implements am,p,ActionHost
+public class PropertiesMenu extends aq implements am,p,ActionHost
 {
 	private static final  o    backCommand = App.backCommand;
-	private static final  o    deleteCommand = new StyledCommand(StringTable.DELETE,8,2);
-	private static final  o    helpCommand = new StyledCommand("?",5);
-	private static final  o    moreCommand = new StyledCommand("...",5);
+	private static final  o    deleteCommand = new o(StringTable.DELETE,8,2);
+	private static final  o    helpCommand = new o("?",5);
+	private static final  o    moreCommand = new o("...",5);
 	private static final  o    confirmCommand = new o(StringTable.CONFIRM,8,4);
 	private static final  o    optionsCommand = new o(StringTable.OPTIONS,4,14);
 	private static final  o    saveProfileCommand = new o(StringTable.SAVE_PROFILE,1,15);
@@ -89,8 +88,12 @@ public class PropertiesMenu extends MenuScreen implements am,p,ActionHost
 		super(StringTable.PROPERTIES,3);
 
 		addMenuCommand(backCommand);
+		addMenuCommand(saveProfileCommand);
+		addMenuCommand(loadProfileCommand);
+		addMenuCommand(refreshCommand);
+		addMenuCommand(detailsCommand);
 		setSelectCommand(selectCommand);
-		a(this);
+		a((p)this);
 
 		buildMenu();
 
@@ -114,7 +117,7 @@ public class PropertiesMenu extends MenuScreen implements am,p,ActionHost
 	{
 		try
 		{
-			PropertyInfo p = Settings.getInstance().getProperty(name);
+			PropertyDescriptor p = Settings.getInstance().getProperty(name);
 
 			if (val != null && p != null && (p.flags & 8) != 0 && !val.equals(Settings.getInstance().getValue(name)))
 			{
@@ -128,6 +131,20 @@ public class PropertiesMenu extends MenuScreen implements am,p,ActionHost
 	public static void clearCommands()
 	{
 		commands = null;
+	}
+
+	public static void release()
+	{
+		clearCommands();
+	}
+
+	/**
+	 * Fills the property form again when it holds the given group, so it shows values changed
+	 * meanwhile.
+	 */
+	public void refresh(int propertyCode)
+	{
+		if (lastIndex == propertyCode) fillItems(Settings.getInstance(),propertyCode);
 	}
 
 	/**
@@ -170,19 +187,19 @@ public class PropertiesMenu extends MenuScreen implements am,p,ActionHost
 	}
 
 	/**
-	 * Appends a group code and its menu command to the parallel arrays PropertyInfo.menuCodes and
-	 * PropertyInfo.menuCommands, then rebuilds the menu.
+	 * Appends a group code and its menu command to the parallel arrays PropertyDescriptor.menuCodes and
+	 * PropertyDescriptor.menuCommands, then rebuilds the menu.
 	 */
 	private int addPropertyCode(String label,String action)
 	{
 		int newPcode;
 
-		if (PropertyInfo.menuCodes.length == 0)
+		if (PropertyDescriptor.menuCodes.length == 0)
 		{
 			newPcode = 16384;
-			PropertyInfo.menuCodes = new int[] {newPcode};
-			PropertyInfo.menuCommands = new o[] {new o(label,action,1,200-1)};
-			newPcode = PropertyInfo.menuCodes[0];
+			PropertyDescriptor.menuCodes = new int[] {newPcode};
+			PropertyDescriptor.menuCommands = new o[] {new o(label,action,1,200-1)};
+			newPcode = PropertyDescriptor.menuCodes[0];
 			buildMenu();
 		}
 		else
@@ -190,21 +207,22 @@ public class PropertiesMenu extends MenuScreen implements am,p,ActionHost
 			// Each new code doubles the last one, so after 16384 comes 32768, then 65536. Codes
 			// stay single bits. Doubling 16384 seventeen times reaches 2^31, which wraps to a
 			// negative int.
-			newPcode = PropertyInfo.menuCodes[PropertyInfo.menuCodes.length-1]*2;
+			newPcode = PropertyDescriptor.menuCodes[PropertyDescriptor.menuCodes.length-1]*2;
+			if (newPcode == 32768) newPcode *= 2;
 
-			int[] newpCodes = new int[PropertyInfo.menuCodes.length+1];
+			int[] newpCodes = new int[PropertyDescriptor.menuCodes.length+1];
 
-			newpCodes[PropertyInfo.menuCodes.length] = newPcode;
-			for (int i = 0; i < PropertyInfo.menuCodes.length; i++) newpCodes[i] = PropertyInfo.menuCodes[i];
-			PropertyInfo.menuCodes = newpCodes;
+			newpCodes[PropertyDescriptor.menuCodes.length] = newPcode;
+			for (int i = 0; i < PropertyDescriptor.menuCodes.length; i++) newpCodes[i] = PropertyDescriptor.menuCodes[i];
+			PropertyDescriptor.menuCodes = newpCodes;
 
 			o[] nmi = new o[newpCodes.length];
 
 			// The priority is the new array length plus 199, so the first command gets 199 and the
 			// second 200.
-			nmi[PropertyInfo.menuCommands.length] = new o(label,action,1,(nmi.length)+200-1);
-			for (int i = 0; i < PropertyInfo.menuCommands.length; i++) nmi[i] = PropertyInfo.menuCommands[i];
-			PropertyInfo.menuCommands = nmi;
+			nmi[PropertyDescriptor.menuCommands.length] = new o(label,action,1,(nmi.length)+200-1);
+			for (int i = 0; i < PropertyDescriptor.menuCommands.length; i++) nmi[i] = PropertyDescriptor.menuCommands[i];
+			PropertyDescriptor.menuCommands = nmi;
 			buildMenu();
 		}
 
@@ -222,68 +240,69 @@ public class PropertiesMenu extends MenuScreen implements am,p,ActionHost
 	 */
 	public void buildMenu()
 	{
-		final int   deviceFixItemCount = 9;
+		final int   deviceFixItemCount = Platform.current.isLimited() ? 10 : 12;
 		int         numItems = deviceFixItemCount;
 
-		for (int i = 0; i < PropertyInfo.menuCommands.length; i++) if (PropertyInfo.menuCommands[i] != null) numItems++;
+		for (int i = 0; i < PropertyDescriptor.menuCommands.length; i++) if (PropertyDescriptor.menuCommands[i] != null) numItems++;
 
 		// Needed count is 9 plus the non-null added menu commands. If the menu already holds that
 		// many items, the existing entries and itemCodes are kept.
 		if (getItemCount() < numItems)
 		{
 			clear();
+			if (itemCodes.length < 24+2*PropertyDescriptor.menuCodes.length) itemCodes = new int[24+2*PropertyDescriptor.menuCodes.length];
 
 			int skip = 0;
 
 			// each entry index is followed by the property group code it opens
-			itemCodes[0] = addEntry(new MenuEntry(StringTable.LICENSE,IconLoader.load("lic.svg"),StringTable.LICENSE_INFO,-1,false,true));
+			itemCodes[0] = addEntry(new ListEntry(StringTable.LICENSE,IconLoader.load("lic.svg"),StringTable.LICENSE_INFO,-1,false,true));
 			itemCodes[0+1] = 1024;
-			itemCodes[2] = addEntry(new MenuEntry(StringTable.SITE_PASSWORDS,IconLoader.loadPlain("user.svg"),StringTable.SITE_PASSWORDS_INFO,-1,false,true));
+			itemCodes[2] = addEntry(new ListEntry(StringTable.SITE_PASSWORDS,IconLoader.loadPlain("user.svg"),StringTable.SITE_PASSWORDS_INFO,-1,false,true));
 			itemCodes[2+1] = 32768;
-			itemCodes[4] = addEntry(new MenuEntry(StringTable.MAPS,IconLoader.load("map.svg"),StringTable.MAPS_INFO,-1,false,true));
+			itemCodes[4] = addEntry(new ListEntry(StringTable.MAPS,IconLoader.load("map.svg"),StringTable.MAPS_INFO,-1,false,true));
 			itemCodes[4+1] = 16;
-			itemCodes[6] = addEntry(new MenuEntry(StringTable.TRACK,IconLoader.load("track.svg"),StringTable.TRACK_INFO,-1,false,true));
+			itemCodes[6] = addEntry(new ListEntry(StringTable.TRACK,IconLoader.load("track.svg"),StringTable.TRACK_INFO,-1,false,true));
 			itemCodes[6+1] = 2;
-			itemCodes[8] = addEntry(new MenuEntry(StringTable.WAYPOINTS,IconLoader.load("wp.svg"),StringTable.WAYPOINTS_INFO,-1,false,true));
+			itemCodes[8] = addEntry(new ListEntry(StringTable.WAYPOINTS,IconLoader.load("wp.svg"),StringTable.WAYPOINTS_INFO,-1,false,true));
 			itemCodes[8+1] = 4;
-			itemCodes[10] = addEntry(new MenuEntry(StringTable.GPS,IconLoader.load("gps.svg"),StringTable.GPS_INFO,-1,false,true));
+			itemCodes[10] = addEntry(new ListEntry(StringTable.GPS,IconLoader.load("gps.svg"),StringTable.GPS_INFO,-1,false,true));
 			itemCodes[10+1] = 8;
-			itemCodes[12] = addEntry(new MenuEntry("3D",IconLoader.load("d_3dsettings.svg"),StringTable.PROJ3D_INFO,-1,false,true));
+			itemCodes[12] = addEntry(new ListEntry("3D",IconLoader.load("d_3dsettings.svg"),StringTable.PROJ3D_INFO,-1,false,true));
 			itemCodes[12+1] = 8192;
 
 			if (!Platform.current.isLimited())
 			{
-				itemCodes[14] = addEntry(new MenuEntry(StringTable.STORAGE,IconLoader.load("directory.svg"),StringTable.STORAGE_INFO,-1,false,true));
+				itemCodes[14] = addEntry(new ListEntry(StringTable.STORAGE,IconLoader.load("directory.svg"),StringTable.STORAGE_INFO,-1,false,true));
 				itemCodes[14+1] = 2048;
-				itemCodes[16] = addEntry(new MenuEntry(StringTable.NMS,IconLoader.load("nms.svg"),StringTable.NMS_INFO,-1,false,true));
+				itemCodes[16] = addEntry(new ListEntry(StringTable.NMS,IconLoader.load("nms.svg"),StringTable.NMS_INFO,-1,false,true));
 				itemCodes[16+1] = 32;
 				// The two extra entries above use four slots, so every later pair shifts by four.
 				skip = 4;
 			}
 
-			itemCodes[14+skip] = addEntry(new MenuEntry(StringTable.SOUND,IconLoader.load("sound.svg"),StringTable.SOUND_INFO,-1,false,true));
+			itemCodes[14+skip] = addEntry(new ListEntry(StringTable.SOUND,IconLoader.load("sound.svg"),StringTable.SOUND_INFO,-1,false,true));
 			itemCodes[14+1+skip] = 4096;
-			itemCodes[16+skip] = addEntry(new MenuEntry(StringTable.DISPLAY,IconLoader.load("display.svg"),StringTable.DISPLAY_INFO,-1,false,true));
+			itemCodes[16+skip] = addEntry(new ListEntry(StringTable.DISPLAY,IconLoader.load("display.svg"),StringTable.DISPLAY_INFO,-1,false,true));
 			itemCodes[16+1+skip] = 256;
-			itemCodes[18+skip] = addEntry(new MenuEntry(StringTable.STATISTICS,IconLoader.load("statsettings.svg"),StringTable.STATISTICS_INFO,-1,false,true));
+			itemCodes[18+skip] = addEntry(new ListEntry(StringTable.STATISTICS,IconLoader.load("statsettings.svg"),StringTable.STATISTICS_INFO,-1,false,true));
 			itemCodes[18+1+skip] = 512;
 
 			// Added menu entries take the pairs after the fixed ones, and null commands are
 			// skipped without using a slot.
 			int index = 20+skip;
 
-			for (int i = 0; i < PropertyInfo.menuCodes.length; i++)
+			for (int i = 0; i < PropertyDescriptor.menuCodes.length; i++)
 			{
-				if (PropertyInfo.menuCommands[i] != null)
+				if (PropertyDescriptor.menuCommands[i] != null)
 				{
-					String label = PropertyInfo.menuCommands[i].c();
-					String image = PropertyInfo.menuCommands[i].d();
+					String label = PropertyDescriptor.menuCommands[i].c();
+					String image = PropertyDescriptor.menuCommands[i].d();
 
 					// An added command with no image gets this icon by default.
 					if (image == null) image = "up.svg";
 
 					itemCodes[index] = addTextEntry(label,IconLoader.load(image));
-					itemCodes[index+1] = PropertyInfo.menuCodes[i];
+					itemCodes[index+1] = PropertyDescriptor.menuCodes[i];
 					index += 2;
 				}
 			}
@@ -496,7 +515,7 @@ public class PropertiesMenu extends MenuScreen implements am,p,ActionHost
 
 			try
 			{
-				PropertyInfo p = settings.getProperty(name);
+				PropertyDescriptor p = settings.getProperty(name);
 				String value = settings.getValue(name);
 				// Flag 1 hides a property, and so does settings.internalProperty. A failure on one
 				// property is logged and the rest are still listed.
@@ -521,7 +540,7 @@ public class PropertiesMenu extends MenuScreen implements am,p,ActionHost
 	static void addPropertyItem(final PropertiesMenu menu,final Settings settings,final String name)
 	{
 		final v previous = App.getDisplay().getCurrent();
-		final PropertyInfo p = settings.getProperty(name);
+		final PropertyDescriptor p = settings.getProperty(name);
 		final boolean     wasDirty = (p != null && (p.flags & 8) != 0);
 
 		Dialogs.showConfirm(
@@ -601,7 +620,7 @@ public class PropertiesMenu extends MenuScreen implements am,p,ActionHost
 	{
 		try
 		{
-			PropertyInfo p = Settings.getInstance().getProperty(name);
+			PropertyDescriptor p = Settings.getInstance().getProperty(name);
 
 			if (p != null)
 			{
@@ -636,7 +655,7 @@ public class PropertiesMenu extends MenuScreen implements am,p,ActionHost
 		return count;
 	}
 
-	private static void createItem(PropertiesMenu menu,ab form,PropertyInfo p,String name,String value)
+	private static void createItem(PropertiesMenu menu,ab form,PropertyDescriptor p,String name,String value)
 	{
 		// A property with no value gets no item.
 		if (value == null) return;
@@ -729,7 +748,7 @@ public class PropertiesMenu extends MenuScreen implements am,p,ActionHost
 	{
 		PropertyHandle       helper;
 
-		TextPropertyItem(PropertiesMenu menu,PropertyInfo p,String name,String showName,String value)
+		TextPropertyItem(PropertiesMenu menu,PropertyDescriptor p,String name,String showName,String value)
 		{
 			super(showName,null);
 
@@ -767,7 +786,7 @@ public class PropertiesMenu extends MenuScreen implements am,p,ActionHost
 		ChoiceList  choices;
 		PropertyHandle       helper;
 
-		ChoicePropertyItem(PropertiesMenu menu,PropertyInfo p,String name,String showName,String value)
+		ChoicePropertyItem(PropertiesMenu menu,PropertyDescriptor p,String name,String showName,String value)
 		{
 			super(showName,4,((ChoiceList)p.getConstraint()).getItems(),null);
 			this.choices = (ChoiceList)p.getConstraint();
@@ -833,7 +852,7 @@ public class PropertiesMenu extends MenuScreen implements am,p,ActionHost
 	{
 		PropertyHandle       helper;
 
-		BooleanPropertyItem(PropertiesMenu menu,PropertyInfo p,String name,String showName,String value)
+		BooleanPropertyItem(PropertiesMenu menu,PropertyDescriptor p,String name,String showName,String value)
 		{
 			super(showName,4,StringTable.YES_NO,null);
 
@@ -877,7 +896,7 @@ public class PropertiesMenu extends MenuScreen implements am,p,ActionHost
 	{
 		PropertyHandle helper;
 
-		StringPropertyItem(PropertiesMenu menu,PropertyInfo p,String name,String showName,String value)
+		StringPropertyItem(PropertiesMenu menu,PropertyDescriptor p,String name,String showName,String value)
 		{
 			super(showName,value,999,((p.flags & 4) != 0)?0:1);
 			helper = new PropertyHandle(menu,p,name,showName,value);
@@ -923,11 +942,11 @@ public class PropertiesMenu extends MenuScreen implements am,p,ActionHost
 	static class PropertyHandle
 	{
 		PropertiesMenu   owner;
-		PropertyInfo         property;
+		PropertyDescriptor         property;
 		String           name;
 		String           title;
 
-		PropertyHandle(PropertiesMenu p_owner,PropertyInfo p,String p_name,String p_showName,String p_value)
+		PropertyHandle(PropertiesMenu p_owner,PropertyDescriptor p,String p_name,String p_showName,String p_value)
 		{
 			owner = p_owner;
 			property = p;

@@ -15,9 +15,9 @@ import shared.onyx.app.TaskScheduler;
 import shared.onyx.lang.StringTable;
 import shared.onyx.microedition.lcdui.ButtonItem;
 import shared.onyx.microedition.lcdui.FormStyle;
-import shared.onyx.microedition.lcdui.RowCell;
-import shared.onyx.microedition.lcdui.RowItem;
-import shared.onyx.microedition.lcdui.transition.Transition;
+import shared.onyx.microedition.lcdui.Cell;
+import shared.onyx.microedition.lcdui.Row;
+import shared.onyx.microedition.lcdui.navigation.BackTarget;
 import shared.onyx.net.ProgressListener;
 import shared.onyx.net.ProgressStatus;
 
@@ -47,7 +47,7 @@ public class DownloadListForm extends aa implements p {
 	 * task.
 	 */
 	@Override
-	public void a(Transition context) {
+	public void a(BackTarget context) {
 		super.a(context);
 		loadItems();
 	}
@@ -116,7 +116,7 @@ public class DownloadListForm extends aa implements p {
 			// red
 			btn5.setColor(-0xf800);
 
-			return new RowItem(new RowCell[] { new RowCell(choice, 200), new RowCell(btn5, 1) });
+			return new Row(new Cell[] { new Cell(choice, 200), new Cell(btn5, 1) });
 		}
 		return choice;
 	}
@@ -134,6 +134,7 @@ public class DownloadListForm extends aa implements p {
 				setTicker(null);
 				int selected_items_count=0;
 				for (int i = 0; i < j(); i++) {
+					if (!(b(i) instanceof m)) continue; // installed rows are a Row
 					m choice = (m) b(i);
 					if (choice.b(0)) {
 						selected_items_count++;
@@ -148,6 +149,7 @@ public class DownloadListForm extends aa implements p {
 				}
 
 				for (int i = 0; i < j(); i++) {
+					if (!(b(i) instanceof m)) continue; // installed rows are a Row
 					m choice = (m) b(i);
 					if (choice.b(0)) {
 						final DownloadItem item = items[i];
@@ -157,7 +159,7 @@ public class DownloadListForm extends aa implements p {
 						setTicker(new av(StringTable.la + ": " + name));
 
 						final DownloadProgressForm progressForm = new DownloadProgressForm(StringTable.la + ": " + name, item);
-						progressForm.a((Transition) null);
+						progressForm.a((BackTarget) null);
 
 						// There is one background task per selected item. Finished downloads are
 						// counted in counts[0] rather than tied to loop order.

@@ -23,6 +23,7 @@ public class DownloadProgressForm extends ab implements p {
       super(title);
       
       this.item=item;
+      this.previousDisplayable=App.getDisplay().getCurrent();
       statusItem = new as(null, "");
       b(statusItem);
       progressGauge = new ac(null,false,100,0);

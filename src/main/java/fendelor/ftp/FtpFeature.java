@@ -17,7 +17,7 @@ import shared.onyx.menu.MenuItem;
 import shared.onyx.net.ftp.FtpServer;
 import shared.onyx.net.ftp.FtpServerConfig;
 
-import fendelor.apps.common.AppHost;
+import shared.onyx.app.AppHost;
 import fendelor.dialogs.App;
 import fendelor.dialogs.Dialogs;
 

@@ -12,9 +12,9 @@ import shared.onyx.gps.GpsEvent;
 import shared.onyx.gps.GpsFix;
 import shared.onyx.gps.GpsListener;
 import shared.onyx.lang.StringTable;
-import shared.onyx.microedition.lcdui.MenuScreen;
+import javax.microedition.a.aq;
 
-import fendelor.apps.common.AppHost;
+import shared.onyx.app.AppHost;
 import fendelor.dialogs.App;
 import fendelor.rating.IconLoader;
 
@@ -22,7 +22,7 @@ import fendelor.rating.IconLoader;
  * Diese Klasse kann für eine App verwendet werden, um den GPS-Status anzuzeigen und ein
  * Öffnen bzw. Schließen des GPS-Gerätes durchführen zu können.
  */
-public abstract class GpsScreen extends MenuScreen implements p, GpsListener {
+public abstract class GpsScreen extends aq implements p, GpsListener {
   
   /// Menü
   private static o backCommand = App.backCommand;

@@ -13,10 +13,10 @@ import shared.onyx.app.Log;
 import shared.onyx.app.StringUtils;
 import shared.onyx.geo.AltitudeSample;
 import shared.onyx.lang.StringTable;
-import shared.onyx.microedition.lcdui.FormDefaults;
-import shared.onyx.microedition.lcdui.display.DisplayHost;
+import shared.onyx.microedition.lcdui.FormStyle;
+import shared.onyx.microedition.lcdui.navigation.BackTarget;
 import fendelor.apps.common.AppContext;
-import fendelor.apps.common.Settings;
+import fendelor.rating.Settings;
 import fendelor.dialogs.App;
 
 /**
@@ -48,7 +48,7 @@ public abstract class CoordinateInputItem extends aa implements am, p
 
     public CoordinateInputItem(String label, AltitudeSample coordinate, int extraFields)
     {
-	super(label, FormDefaults.DEFAULT);
+	super(label, FormStyle.DEFAULT);
 
 	this.presetPosition = coordinate;
 
@@ -757,7 +757,7 @@ public abstract class CoordinateInputItem extends aa implements am, p
     }
 
     @Override
-    public void a(DisplayHost disp)
+    public void a(BackTarget disp)
     {
 	super.a(disp);
 	// A previously picked position is always cleared after super.a runs.

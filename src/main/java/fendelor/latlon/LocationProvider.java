@@ -2,18 +2,18 @@ package fendelor.latlon;
 
 import java.util.Vector;
 
-import javax.microedition.ui.Command;
-import javax.microedition.ui.CommandListener;
-import javax.microedition.ui.Displayable;
+import javax.microedition.ui.o;
+import javax.microedition.ui.p;
+import javax.microedition.ui.v;
 
-import onyx.env.platform.PlatformInfo;
+import onyx.platform.PlatformInfo;
 import shared.onyx.app.Log;
-import shared.onyx.app.OptionList;
-import shared.onyx.app.SettingDef;
+import shared.onyx.app.ChoiceList;
+import shared.onyx.app.PropertyDescriptor;
 import shared.onyx.app.SettingListener;
 import shared.onyx.elevation.ElevationModel;
 import shared.onyx.service.ServiceLocator;
-import shared.onyx.geo.Coordinate;
+import shared.onyx.geo.AltitudeSample;
 import shared.onyx.geo.FixListener;
 import shared.onyx.geo.LocationFix;
 import shared.onyx.geo.LocationSource;
@@ -26,7 +26,7 @@ import fendelor.audio.cues.SoundCues;
 import fendelor.gps.NmeaLocationProvider;
 import fendelor.dialogs.Dialogs;
 import app.map.GpsIndicator;
-import fendelor.rating.FileUtil;
+import shared.onyx.data.FileUtils;
 import fendelor.rating.Settings;
 import fendelor.rating.Statistics;
 
@@ -197,14 +197,14 @@ public abstract class LocationProvider implements SettingListener, LocationSourc
 				case 2:
 					// Loaded by class name, so ClassNotFoundException, IllegalAccessException and
 					// InstantiationException reach the caller.
-					current = (LocationProvider) Class.forName("fendelor.l.p").newInstance();
+					current = (LocationProvider) Class.forName("fendelor.latlon.p").newInstance();
 					LocationProvider.providerType = 2;
 					break;
 				case 3:
                     // Replays a file from the app directory. gps.trk is used when present,
                     // otherwise gps.txt.
                     String file = AppContext.getInstance().getPath("app") + "/gps.trk";
-					if (!FileUtil.exists(file)) {
+					if (!FileUtils.exists(file)) {
 						file = AppContext.getInstance().getPath("app") + "/gps.txt";
 					}
 					current = new NmeaLocationProvider(file, false);
@@ -228,7 +228,7 @@ public abstract class LocationProvider implements SettingListener, LocationSourc
 	            // call, so the stored value applies now and not only on the next change.
 	            Settings.getInstance().register("alt_adjustment",
 		                          "" + DeviceInfo.getInstance().defaultAltitudeAdjustment(),
-		                          new SettingDef(72,
+		                          new PropertyDescriptor(72,
 		                                     3,
 		                                     2,
 		                                    	   StringTable.altAdjustmentTitle,
@@ -241,7 +241,7 @@ public abstract class LocationProvider implements SettingListener, LocationSourc
 				// provider and reads use orientation on each usesOrientation call.
 				Settings.getInstance().register("agps",
 	                    "true",
-	                    new SettingDef(8,
+	                    new PropertyDescriptor(8,
 	                               2,
 	                               162,
 	                               StringTable.agpsTitle,
@@ -249,7 +249,7 @@ public abstract class LocationProvider implements SettingListener, LocationSourc
 
 				Settings.getInstance().register("use orientation",
 	                    "true",
-	                    new SettingDef(8,
+	                    new PropertyDescriptor(8,
 	                               2,
 	                               2,
 	                               StringTable.useOrientationTitle,
@@ -257,12 +257,12 @@ public abstract class LocationProvider implements SettingListener, LocationSourc
 
                 Settings.getInstance().register("coordinate format",
                         "0",
-                        new SettingDef(8,
+                        new PropertyDescriptor(8,
                                    1,
                                    2,
                                    StringTable.coordinateFormatTitle,
                                    StringTable.coordinateFormatText,
-                                   new OptionList(Coordinate.FORMAT_LIST),
+                                   new ChoiceList(AltitudeSample.FORMAT_LIST),
                                    current));
             	current.onSettingChanged("coordinate format");
 
@@ -285,13 +285,13 @@ public abstract class LocationProvider implements SettingListener, LocationSourc
                     .register(
                                 "alt_values",
                                 "0",
-                                new SettingDef(
+                                new PropertyDescriptor(
                                            8,
                                            3,
                                            2,
                                            StringTable.altValuesTitle,
                                            StringTable.altValuesText,
-                                           new OptionList(list2),
+                                           new ChoiceList(list2),
                                            current));
                                            current.onSettingChanged("alt_values");
                                    
@@ -300,12 +300,12 @@ public abstract class LocationProvider implements SettingListener, LocationSourc
 				if (javax.microedition.location.LocationProvider.a()) {
 					Settings.getInstance().register("special.altitude.filter",
 							"true",
-							new SettingDef(8,
+							new PropertyDescriptor(8,
                                        2,
                                        2,
                                        StringTable.altitudeFilterSpecialTitle,
                                        StringTable.altitudeFilterSpecialText,
-                                       SettingDef.yesNoOptions,
+                                       PropertyDescriptor.yesNoOptions,
                                        current));
 					current.onSettingChanged("special.altitude.filter");
 		        }
@@ -322,20 +322,20 @@ public abstract class LocationProvider implements SettingListener, LocationSourc
                .register(
                			   "alt_filter",
                            "1",
-                           new SettingDef(
+                           new PropertyDescriptor(
                                       8,
                                       3,
                                       2,
                                       StringTable.altFilterTitle,
                                       StringTable.altFilterText,
-                                      new OptionList(list3),
+                                      new ChoiceList(list3),
                                       current ));
 
 				current.onSettingChanged("alt_filter");
 
 				Settings.getInstance().register("local_dist",
 	                    "false",
-	                    new SettingDef(8,
+	                    new PropertyDescriptor(8,
 	                               2,
 	                               162,
 	                               StringTable.localDistTitle,
@@ -405,6 +405,21 @@ public void addLocationListener(FixListener listener) {
      */
 	public abstract LocationFix getLastFix();
 
+	/** Position of the last fix, or null. */
+	public AltitudeSample getLastPosition() {
+		LocationFix fix = getLastFix();
+		return fix != null ? fix.getCoordinate() : null;
+	}
+
+	public AltitudeSample getLastSample() {
+		return getLastPosition();
+	}
+
+	/** The source cannot deliver positions on this device (no receiver, or switched off). */
+	public boolean isUnavailable() {
+		return false;
+	}
+
 	
 	
 	/**
@@ -414,7 +429,7 @@ public void addLocationListener(FixListener listener) {
 	 */
 	private boolean applyCachedAltitude(LocationFix location) {
 	    ElevationModel locator = ServiceLocator.getDefault();
-	    Coordinate sample = location.getCoordinate();
+	    AltitudeSample sample = location.getCoordinate();
 	    if (locator != null && sample != null) {
 	        try
 	        {
@@ -442,7 +457,7 @@ public void addLocationListener(FixListener listener) {
 	private void applyAltitudeOffset(LocationFix location, float offset) {
         if(location == null || !location.isValid())
             return;
-		Coordinate sample = location.getCoordinate();
+		AltitudeSample sample = location.getCoordinate();
 		int value = (int) sample.getAltitude();
         int accuracy = ((int) location.getVerticalAccuracy());
         int l = accuracy > 0 ? 100 / accuracy : 1;
@@ -593,7 +608,7 @@ public void addLocationListener(FixListener listener) {
 	}
 
 	/**
-	 * Synchronized. altitudeAdjustment and Coordinate.format are static and shared by every
+	 * Synchronized. altitudeAdjustment and AltitudeSample.format are static and shared by every
 	 * instance.
 	 */
 	public synchronized void onSettingChanged(String key) {
@@ -604,7 +619,7 @@ public void addLocationListener(FixListener listener) {
 				altitudeAdjustment = value;
 			}
 		} else if (key.equals("coordinate format")) {
-			Coordinate.format = Coordinate.parseFormat(Settings.getInstance().getString("coordinate format"));
+			AltitudeSample.format = AltitudeSample.parseFormat(Settings.getInstance().getString("coordinate format"));
 		} else if (key.equals("alt_values")) {
 			altitudeMode = Settings.getInstance().getInt("alt_values");
 			// Mode 2 calls canResume(true) only with a barometer. Modes 0, 1 and mode 2 without a
@@ -683,15 +698,15 @@ public void addLocationListener(FixListener listener) {
 		providerType = 0;
 		try 
 	    {
-		    OptionList options;
+		    ChoiceList options;
 		    // Which option list is used depends on whether this system property exists.
 		    if ((System.getProperty("com.sonyericsson.imei")== null))
 		    {
-		        options = new OptionList(StringTable.gpsSourceOptions);
+		        options = new ChoiceList(StringTable.gpsSourceOptions);
 		    }
 		    else
 		    {
-		        options = new OptionList(StringTable.gpsSourceOptionsSonyEricsson);
+		        options = new ChoiceList(StringTable.gpsSourceOptionsSonyEricsson);
 		    }
 			// Any nonzero choice may show a confirm dialog that opens a platform store page. The
 			// setting is then always reset to 0.
@@ -703,9 +718,9 @@ public void addLocationListener(FixListener listener) {
 							Dialogs.showConfirm(
                                    StringTable.externalGpsTitle,
                                    StringTable.externalGpsPrompt,
-                                   new CommandListener() {
+                                   new p() {
 
-								public void commandAction(Command c, Displayable d) {
+								public void commandAction(o c, v d) {
 									if (c == Dialogs.okCommand) {
 										Dialogs.openPlatformRequest("market://details?id=de.mobilej.btgps");
 									}
@@ -718,7 +733,7 @@ public void addLocationListener(FixListener listener) {
 		    };
 
 		    Settings.getInstance().register("gps source", "0",
-                      new SettingDef(72,
+                      new PropertyDescriptor(72,
                           3,
                           DeviceInfo.getInstance().extraSettingFlags | 2,
                           StringTable.gpsSourceTitle,

@@ -4,10 +4,10 @@ import shared.onyx.app.IconPaths;
 import shared.onyx.app.Log;
 import shared.onyx.app.StringList;
 import shared.onyx.lang.StringTable;
-import shared.onyx.microedition.lcdui.MenuItem;
+import shared.onyx.microedition.lcdui.ListEntry;
 import shared.onyx.microedition.lcdui.StateStore;
-import shared.onyx.microedition.lcdui.Theme;
-import shared.onyx.microedition.lcdui.events.ShowCallback;
+import shared.onyx.microedition.lcdui.FormStyle;
+import shared.onyx.microedition.lcdui.navigation.BackTarget;
 import shared.onyx.geo.AltitudeSample;
 import fendelor.apps.common.AppContext;
 import fendelor.data.SearchResult;
@@ -20,7 +20,7 @@ import fendelor.toursearch.TrackSearch;
  * state is kept under "prop_lastsearch_state". Subclasses receive positions entered as coordinates
  * through onSearchResult.
  */
-public abstract class SearchScreen extends javax.microedition.a.ap implements javax.microedition.a.p {
+public abstract class SearchScreen extends javax.microedition.a.aq implements javax.microedition.ui.p {
 
 	private StringList<SearchResult> results = null;
     /**
@@ -31,21 +31,21 @@ public abstract class SearchScreen extends javax.microedition.a.ap implements ja
     private int trackSearchIndex = -1;
     private int localSearchIndex = -1;
     private int dbIndex = -1;
-    private javax.microedition.a.m resultList = null;
-    private javax.microedition.a.aa mainForm;
+    private javax.microedition.ui.m resultList = null;
+    private javax.microedition.ui.aa mainForm;
     
     public SearchScreen() {
-        super(StringTable.hr, Theme.DEFAULT);
-        trackSearchIndex = a(new MenuItem(StringTable.wo, IconLoader.load(IconLoader.Kind.DEFAULT, IconPaths.DEFAULT, "tsearch.svg"), StringTable.wp, -1, false, true));
-        localSearchIndex = a(new MenuItem(StringTable.bY, IconLoader.load(IconLoader.Kind.DEFAULT, IconPaths.DEFAULT, "lsearch.svg"), StringTable.bZ, -1, false, true));
-        downloadIndex = a(new MenuItem(StringTable.bH, IconLoader.load(IconLoader.Kind.DEFAULT, IconPaths.DEFAULT, "download.svg"), StringTable.bI, -1, false, true));
+        super(StringTable.hr, FormStyle.DEFAULT);
+        trackSearchIndex = a(new ListEntry(StringTable.wo, IconLoader.load(IconLoader.Kind.DEFAULT, IconPaths.DEFAULT, "tsearch.svg"), StringTable.wp, -1, false, true));
+        localSearchIndex = a(new ListEntry(StringTable.bY, IconLoader.load(IconLoader.Kind.DEFAULT, IconPaths.DEFAULT, "lsearch.svg"), StringTable.bZ, -1, false, true));
+        downloadIndex = a(new ListEntry(StringTable.bH, IconLoader.load(IconLoader.Kind.DEFAULT, IconPaths.DEFAULT, "download.svg"), StringTable.bI, -1, false, true));
         b(App.backCommand);
-        resultList = new javax.microedition.a.m(StringTable.lX, 1);
-        mainForm = new javax.microedition.a.aa(StringTable.hp, Theme.DEFAULT);
+        resultList = new javax.microedition.ui.m(StringTable.lX, 1);
+        mainForm = new javax.microedition.ui.aa(StringTable.hp, FormStyle.DEFAULT);
         mainForm.a(App.backCommand);
-        mainForm.a(new javax.microedition.a.p() {
+        mainForm.a(new javax.microedition.ui.p() {
 			@Override
-			public void a(javax.microedition.a.o cmd, javax.microedition.a.v sender) {
+			public void a(javax.microedition.ui.o cmd, javax.microedition.ui.v sender) {
 				if(cmd == App.backCommand) {
 					mainForm.l();
 					// Uses the same key as setResults, so going back restores the state saved with
@@ -95,7 +95,7 @@ public abstract class SearchScreen extends javax.microedition.a.ap implements ja
     public abstract void onSearchResult(String query, AltitudeSample position);
     
     @Override
-    public void a(javax.microedition.a.o cmd, javax.microedition.a.v dis) {
+    public void a(javax.microedition.ui.o cmd, javax.microedition.ui.v dis) {
     	try {
             k();
             if (cmd == App.backCommand) {
@@ -103,7 +103,7 @@ public abstract class SearchScreen extends javax.microedition.a.ap implements ja
             } else if (cmd == a) {
             	int selectedIndex = f();
                 if (selectedIndex == downloadIndex) {
-                    mainForm.a((ShowCallback) null);
+                    mainForm.a((BackTarget) null);
                 } else if (selectedIndex == trackSearchIndex) {
                     TrackSearch.showSearchIfReady();
                 } else if (selectedIndex == localSearchIndex) {
@@ -114,7 +114,7 @@ public abstract class SearchScreen extends javax.microedition.a.ap implements ja
                             onSearchResult(null, position);
                             return true;
                         }
-                    }.onShow((ShowCallback) null);
+                    }.onShow((BackTarget) null);
                 }
             }
         } catch (Exception ex) {

@@ -12,12 +12,12 @@ import shared.onyx.app.DateFormatter;
 import shared.onyx.app.Log;
 import shared.onyx.app.SchedulerPriorities;
 import shared.onyx.app.TaskScheduler;
-import shared.onyx.app.Tokenizer;
-import shared.onyx.geo.Coordinate;
+import java.util.StringTokenizer;
 import shared.onyx.geo.FixDetails;
 import shared.onyx.geo.LocationFix;
+import shared.onyx.gps.GpsPosition;
 import shared.onyx.lang.StringTable;
-import shared.onyx.microedition.sensor.LocationProviderInterface;
+import shared.onyx.microedition.location.LocationProviderInterface;
 import fendelor.apps.common.AppContext;
 import fendelor.apps.common.DeviceInfo;
 import fendelor.dialogs.Dialogs;
@@ -83,6 +83,10 @@ public class p extends LocationProvider implements Runnable {
 			}	
 		}
 		wasActive = reschedule;
+	}
+
+	public boolean isUnavailable() {
+		return sensorSource != null && (!sensorSource.isAvailable() || !sensorSource.isEnabled());
 	}
 
 	public String getName() {
@@ -405,7 +409,7 @@ public class p extends LocationProvider implements Runnable {
 	                        nmeaSentence.length() > 10)
 	                    {
 	                        Log.writeNmea(nmeaSentence);
-	                        Tokenizer tokens=new Tokenizer(nmeaSentence,"$");
+	                        StringTokenizer tokens=new StringTokenizer(nmeaSentence,"$");
 	                        int i=0;
 	                        String[] nmea=new String[tokens.countTokens()];
 	                        while (tokens.hasMoreTokens()){
@@ -494,7 +498,7 @@ public class p extends LocationProvider implements Runnable {
 			return null;
 		}
 		final int satCount = loc.g();
-		final Coordinate sample = new Coordinate(coordinate.a(), coordinate.b(), coordinate.c());
+		final GpsPosition sample = new GpsPosition(coordinate.a(), coordinate.b(), coordinate.c());
 		final long time = loc.c();
 
 
@@ -534,7 +538,7 @@ public class p extends LocationProvider implements Runnable {
 				return verticalAccuracy;
 			}
 
-            public Coordinate getCoordinate() {
+            public GpsPosition getCoordinate() {
             	return sample;
             }
 

@@ -18,12 +18,12 @@ import shared.onyx.events.Observer;
 import shared.onyx.lang.StringTable;
 import shared.onyx.microedition.lcdui.ActionItem;
 import shared.onyx.microedition.lcdui.Cell;
-import shared.onyx.microedition.lcdui.ListMode;
+import shared.onyx.microedition.lcdui.FormStyle;
 import shared.onyx.microedition.lcdui.Row;
 import shared.onyx.web.Entry;
 import shared.onyx.web.Request;
 
-import fendelor.apps.common.AppHost;
+import shared.onyx.app.AppHost;
 import fendelor.dialogs.App;
 
 /**
@@ -43,7 +43,7 @@ public class ListScreen extends aa
 
     public ListScreen(AppHost parent, Observable<Entry> source)
     {
-        super(StringTable.listTitle, ListMode.DEFAULT);
+        super(StringTable.listTitle, FormStyle.DEFAULT);
         setTicker(null);
         this.source = source;
         this.parent = parent;

@@ -25,11 +25,10 @@ import shared.onyx.track.Track;
 import fendelor.apps.common.AppCommandView;
 import fendelor.apps.common.AppContext;
 import fendelor.apps.common.PageProvider;
-import fendelor.apps.common.Settings;
+import fendelor.rating.Settings;
 import fendelor.apps.navBrowser.NavBrowser;
 import fendelor.dialogs.App;
 import fendelor.dialogs.Dialogs;
-import fendelor.dialogs.NmsPage;
 import fendelor.dialogs.PropertiesMenu;
 import fendelor.latlon.PendingAlerts;
 import fendelor.list.ListDialog;
@@ -92,6 +91,25 @@ public class MainMenu implements ActionHandler, PageProvider {
     private Page trackMenu;
     private Page wpMenu;
     private Page nmsMenu;
+
+    private static MainMenu instance;
+
+    /**
+     * Builds the app's main menu, whose pages are shown on the display, and loads the NMS entries.
+     */
+    public static void init(NavBrowser browser) {
+        instance = new MainMenu(new MenuHost());
+        instance.loadNmsPlugins();
+    }
+
+    /** The main menu built by init, the provider of its pages; null before init. */
+    public static MainMenu getInstance() {
+        return instance;
+    }
+
+    public static void release() {
+        instance = null;
+    }
 
     public MainMenu(PageHost target) {
         listener = target;
@@ -275,7 +293,7 @@ public class MainMenu implements ActionHandler, PageProvider {
 
     @Override
     public Page getNmsMenu() {
-        return NmsPage.create();
+        return nmsMenu;
     }
 
     private void registerEnablers() {
@@ -454,6 +472,10 @@ public class MainMenu implements ActionHandler, PageProvider {
             AppContext.getInstance().showCurrentTrack();
         } else if (action == clearTrackItem) {
             AppContext.getInstance().getNavBrowser().showTrackOptions();
+        } else if (action == wpListItem) {
+            AppContext.getInstance().showWaypoints();
+        } else if (action == wpEditItem) {
+            AppContext.getInstance().editWaypoint();
         } else {
             handled = false;
         }

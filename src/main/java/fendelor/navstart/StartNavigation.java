@@ -1,18 +1,18 @@
 package fendelor.navstart;
 
 import shared.onyx.actions.Action;
-import shared.onyx.actions.ActionCategory;
-import shared.onyx.actions.ActionContext;
+import shared.onyx.app.Category;
+import shared.onyx.command.CommandContext;
 import shared.onyx.app.ActionArgs;
 import shared.onyx.app.ActionIds;
 import shared.onyx.app.Log;
 import shared.onyx.geo.AltitudeSample;
-import shared.onyx.microedition.lcdui.screens.BaseScreen;
+import shared.onyx.microedition.lcdui.navigation.BackTarget;
 
-import fendelor.apps.common.AppHost;
+import shared.onyx.app.AppHost;
 import fendelor.apps.common.NavMode;
 import fendelor.latlon.CoordinateInputItem;
-import fendelor.map.atlas.Atlas;
+import fendelor.map.data.Atlas;
 
 /**
  * Lets the user enter a destination coordinate and starts navigation to it.
@@ -36,10 +36,10 @@ public class StartNavigation
         instance=new StartNavigation();
         // The action calls the static instance assigned just above, so start() must run before
         // START_NAVIGATION can fire.
-        app.getActionManager().addAction(new Action(ActionIds.START_NAVIGATION, ActionCategory.MENU)
+        app.getActionManager().addAction(new Action(ActionIds.START_NAVIGATION, Category.MENU)
         {
             @Override
-            public Object execute(ActionContext ctx, ActionArgs args)
+            public Object execute(CommandContext ctx, ActionArgs args)
             {
                 instance.startNavigation();
                 return(null);
@@ -63,7 +63,7 @@ public class StartNavigation
                     return(false);
                 }
             };
-            coordItem.onShow((BaseScreen) null);
+            coordItem.onShow((BackTarget) null);
         } catch(Exception e)
         {
             // Any failure while building or showing the input is logged and goes no further than

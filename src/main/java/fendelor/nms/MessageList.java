@@ -11,8 +11,8 @@ import shared.onyx.app.SchedulerPriorities;
 import shared.onyx.app.TaskScheduler;
 import shared.onyx.lang.StringTable;
 import shared.onyx.microedition.lcdui.ListEntry;
-import shared.onyx.microedition.lcdui.ListScreen;
-import shared.onyx.model.AltitudeSample;
+import javax.microedition.a.aq;
+import shared.onyx.geo.AltitudeSample;
 
 import fendelor.dialogs.App;
 import fendelor.dialogs.UiTask;
@@ -20,7 +20,7 @@ import app.map.MapLayerListener;
 import fendelor.map.data.MapData;
 import fendelor.rating.IconLoader;
 
-public abstract class MessageList extends ListScreen implements p
+public abstract class MessageList extends aq implements p
 {	
 	private static final o cmdHelp=new o(StringTable.helpLabel, 4, 2);  
 	private static final o cmdBack=App.BACK_COMMAND;

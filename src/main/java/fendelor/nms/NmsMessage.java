@@ -17,12 +17,12 @@ import javax.microedition.b.b_2;
 import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
 
-import platform.core.Services;
+import platform.services.Services;
 
 import shared.onyx.app.AppException;
 import shared.onyx.app.Log;
 import shared.onyx.app.StringUtils;
-import shared.onyx.app.Tokenizer;
+import java.util.StringTokenizer;
 import shared.onyx.contacts.ContactSource;
 import shared.onyx.geo.AltitudeSample;
 import shared.onyx.io.LineReader;
@@ -30,7 +30,7 @@ import shared.onyx.lang.StringTable;
 
 import fendelor.apps.common.AppContext;
 import fendelor.apps.common.DeviceIdentity;
-import fendelor.apps.common.Settings;
+import fendelor.rating.Settings;
 import fendelor.dialogs.App;
 import fendelor.dialogs.Dialogs;
 import fendelor.latlon.DistanceFormatter;
@@ -81,7 +81,7 @@ NmsMessage
 		// Keys are matched by prefix, so any entry starting with "t" is read as flags. A
 		// non-numeric value there throws NumberFormatException. Values are cut at ';', and entries
 		// without '=' are skipped.
-		Tokenizer entries = new Tokenizer(text, ""+this.fieldSeparator);
+		StringTokenizer entries = new StringTokenizer(text, ""+this.fieldSeparator);
 		while (entries.hasMoreTokens())
 		{
 			String entry = entries.nextToken();
@@ -340,8 +340,8 @@ NmsMessage
 			
 		try 
 		{
-			// persist sets writing to true. Restoring the old value keeps a silent toggle from
-			// leaving writing set; the other setters do not restore it.
+			// persist sets writing while it writes. Restoring the old value keeps a silent toggle
+			// from changing the state of a write already running.
 			boolean oldState = writing;
 			if (this.hasFilePath())	
 				this.persist();
@@ -470,7 +470,6 @@ NmsMessage
 						if (!file.exists())
 							break;
 
-						file.delete();
 						++number;
 						if (number == 100)
 							throw new IOException("max NMS Files reached");
@@ -503,6 +502,7 @@ NmsMessage
 				}
 				finally
 				{
+					writing = false;
 					if (file != null)
 						file.close();
 				}
@@ -529,6 +529,7 @@ NmsMessage
 		}
 		catch(Exception e)
 		{};
+		writing = false;
 
 	}
 
@@ -633,6 +634,7 @@ NmsMessage
 		if (entries != null && this.address != null)
 		{
 			this.address = this.address.trim();
+			this.name = null;
 			String[] addresses = this.address.split(",");
 			
 			for (int i=0;i<addresses.length;i++)
@@ -663,7 +665,7 @@ NmsMessage
 		return false;
 	}
 	
-	private boolean
+	static boolean
 	isSameNumber(String number1, String number2)
 	{
 		if (number1 == null || number2 == null)
@@ -695,6 +697,36 @@ NmsMessage
 	///////////////////////////////////
 	/////////// LOAD FILES ////////////
 	///////////////////////////////////
+
+	public static NmsMessage[]
+	load(int typeMask)
+	{
+		return loadMessages(typeMask);
+	}
+
+	public boolean
+	isSos()
+	{
+		return this.isUrgent();
+	}
+
+	public boolean
+	isOpened()
+	{
+		return this.isSilent();
+	}
+
+	public String
+	getNmsName()
+	{
+		return this.getFileName();
+	}
+
+	public static boolean
+	isUpdating()
+	{
+		return writing;
+	}
 
 	public static NmsMessage[]
 	loadAll()
@@ -746,6 +778,8 @@ NmsMessage
 				while (fileNames.hasMoreElements())
 				{
 					path = (String)fileNames.nextElement();
+					if (path.equals("list.txt"))
+						continue;
 					path = rootUrl + path;
 
 					file = (FileConnection)Connector.open(path, Connector.READ_WRITE);

@@ -23,8 +23,7 @@ import shared.onyx.app.TaskScheduler;
 import shared.onyx.geo.AltitudeSample;
 import shared.onyx.gps.GpsState;
 import shared.onyx.lang.StringTable;
-import shared.onyx.microedition.lcdui.ActionCommand;
-import shared.onyx.microedition.lcdui.ClickItem;
+import shared.onyx.microedition.lcdui.ActionItem;
 
 import fendelor.dialogs.App;
 import fendelor.dialogs.Dialogs;
@@ -40,7 +39,7 @@ public class NmsSearchDialog extends ab implements p {
 	private static final o selectCommand = new o(StringTable.H, 2, 2);
 	private static final o saveCommand = new o(StringTable.U, 8, 4);
 	private static final o backCommand4 = new o(StringTable.lF, 8, 5);
-	private static final o cancelCommand = new ActionCommand(StringTable.ly, 8, 3);
+	private static final o cancelCommand = new o(StringTable.ly, 8, 3);
 	private boolean busy = false;
 	private int flags;
 
@@ -65,12 +64,12 @@ public class NmsSearchDialog extends ab implements p {
 	private at[] fields;
 	private m extraGroup;
 	private al itemListener;
-	private ClickItem locationItem;
+	private ActionItem locationItem;
 
 	private NmsSearchDialog() {
 		super(StringTable.lz);
 		final NmsSearchDialog dialog = this;
-		this.locationItem = new ClickItem(StringTable.lF) {
+		this.locationItem = new ActionItem(StringTable.lF) {
 			@Override
 			protected void onClick() {
 				MessageList list = MessageList.getInstance();
@@ -148,15 +147,16 @@ public class NmsSearchDialog extends ab implements p {
 	    	public void a(aj item) {
 	    		if (typeGroup != null && typeGroup == item) {
 					// Bits 1 and 2 exclude each other, and each choice sets one and clears the
-					// other; choice 2 sets 5, which is bit 1 together with bit 4.
+					// other; choice 2 sets 5, which is bit 1 together with bit 4, and the other
+					// choices clear bit 4.
 					switch (typeGroup.f()) {
 					case 0: {
-						flags &= ~2;
+						flags &= ~6;
 						flags |= 1;
 						break;
 					}
 					case 1: {
-						flags &= ~1;
+						flags &= ~5;
 						flags |= 2;
 						break;
 					}
@@ -330,6 +330,23 @@ public class NmsSearchDialog extends ab implements p {
 	}
 
 	/**
+	 * Presets the receiver: an address with a domain goes to the number field as type 1, a phone
+	 * number to the address field as type 0.
+	 */
+	public void setAddress(String address) {
+		if (address.indexOf('.') != -1) {
+			typeGroup.a(1, true);
+			numberField.c(address);
+			flags = (flags & ~5) | 2;
+		} else {
+			typeGroup.a(0, true);
+			addressField.c(normalizeNumber(address));
+			flags = (flags & ~6) | 1;
+		}
+		refresh();
+	}
+
+	/**
 	 * Turns each '+' into "00" and drops '-', so "+1-555-0100" becomes "0015550100"; every other
 	 * character is kept.
 	 */
@@ -391,8 +408,12 @@ public class NmsSearchDialog extends ab implements p {
 							}
 						}
 						// Overwrites the trailing comma with the closing parenthesis, so name
-						// "Hut" with values {"a", "", "b"} becomes "Hut(a,b)".
-						buffer.setCharAt(buffer.length() - 1, ')');
+						// "Hut" with values {"a", "", "b"} becomes "Hut(a,b)"; with no value the
+						// opening parenthesis is dropped.
+						if (buffer.charAt(buffer.length() - 1) == ',')
+							buffer.setCharAt(buffer.length() - 1, ')');
+						else
+							buffer.setLength(buffer.length() - 1);
 					}
 				}
 				final String info = buffer.toString();
@@ -506,7 +527,10 @@ public class NmsSearchDialog extends ab implements p {
 									}
 									// Same closing step as in the search path, so a saved message
 									// text matches a searched one.
-									buffer.setCharAt(buffer.length() - 1, ')');
+									if (buffer.charAt(buffer.length() - 1) == ',')
+										buffer.setCharAt(buffer.length() - 1, ')');
+									else
+										buffer.setLength(buffer.length() - 1);
 								}
 							}
 						}

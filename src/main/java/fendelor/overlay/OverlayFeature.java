@@ -12,7 +12,7 @@ import javax.microedition.ui.v;
 import shared.onyx.action.Action;
 import shared.onyx.action.ActionMode;
 import shared.onyx.action.ActionTrigger;
-import shared.onyx.app.ActionContext;
+import shared.onyx.command.CommandContext;
 import shared.onyx.app.BackgroundTask;
 import shared.onyx.app.Ids;
 import shared.onyx.app.Log;
@@ -27,16 +27,16 @@ import shared.onyx.geo.overlay.io.OverlayFiles;
 import shared.onyx.lang.StringTable;
 import shared.onyx.menu.MenuAction;
 import shared.onyx.menu.MenuItem;
-import shared.onyx.microedition.lcdui.MultiListElement;
-import shared.onyx.position.AltitudeSample;
+import shared.onyx.microedition.lcdui.CheckBoxItem;
+import shared.onyx.geo.AltitudeSample;
 
 import fendelor.apps.common.AppContext;
-import fendelor.apps.common.AppHost;
+import shared.onyx.app.AppHost;
 import fendelor.dialogs.App;
 import fendelor.sync.SyncForm;
 import app.map.MapLayerRegistry;
-import fendelor.map.store.MapData;
-import fendelor.map.store.Atlas;
+import fendelor.map.data.MapData;
+import fendelor.map.data.Atlas;
 
 public class OverlayFeature {
 
@@ -71,7 +71,7 @@ public class OverlayFeature {
 		pApp.getActions().register(new Action(Ids.overlayToggle,
 				ActionMode.TOGGLE) {
 			@Override
-			public Object execute(ActionTrigger f, ActionContext pGraphics) {
+			public Object execute(ActionTrigger f, CommandContext pGraphics) {
 				MapLayerRegistry.getInstance().setOverlaysVisible(!MapLayerRegistry.getInstance().isOverlaysVisible());
 				AppContext.getInstance().getMapView().repaint();
 				return null;
@@ -162,7 +162,7 @@ public class OverlayFeature {
 			for (int i = 0, ti = c.length; i < ti; i++) {
 				MapData cc = c[i];
 				if (cc.isOverlay()) {
-					pForm.b(new MultiListElement(cc
+					pForm.b(new CheckBoxItem(cc
 							.getTitle(), cc
 							.getFileName()));
 				}
@@ -179,7 +179,7 @@ public class OverlayFeature {
 
 					if (OverlayFiles.isSupported(name)) {
 						pForm
-								.b(new MultiListElement(
+								.b(new CheckBoxItem(
 										name, f));
 					}
 				}
@@ -280,8 +280,8 @@ public class OverlayFeature {
 
 		for (int i = 0, ti = pForm.j(); i < ti; i++) {
 			aj it = pForm.b(i);
-			if (it instanceof MultiListElement) {
-				MultiListElement m = (MultiListElement) it;
+			if (it instanceof CheckBoxItem) {
+				CheckBoxItem m = (CheckBoxItem) it;
 				if (m.isSelected())
 					l.addItem(getOverlayFileName(m));
 			}
@@ -303,15 +303,15 @@ public class OverlayFeature {
 
 		for (int i = 0, ti = pForm.j(); i < ti; i++) {
 			aj it = pForm.b(i);
-			if (it instanceof MultiListElement) {
-				MultiListElement m = (MultiListElement) it;
+			if (it instanceof CheckBoxItem) {
+				CheckBoxItem m = (CheckBoxItem) it;
 				Boolean s = (Boolean) selected.get(getOverlayFileName(m));
 				m.setSelected(s != null && s.booleanValue());
 			}
 		}
 	}
 
-	private static String getOverlayFileName(MultiListElement pME) {
+	private static String getOverlayFileName(CheckBoxItem pME) {
 		Object key;
 
 		if (pME.value instanceof FileList.Entry) {

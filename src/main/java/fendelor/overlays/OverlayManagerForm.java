@@ -9,7 +9,7 @@ import javax.microedition.ui.ai;
 import javax.microedition.ui.aj;
 
 import shared.onyx.app.IconSize;
-import shared.onyx.app.ItemComparator;
+import shared.onyx.util.ObjectComparator;
 import shared.onyx.app.Log;
 import shared.onyx.app.ResultTask;
 import shared.onyx.app.StringList;
@@ -18,9 +18,9 @@ import shared.onyx.files.FileList;
 import shared.onyx.lang.StringTable;
 import shared.onyx.microedition.lcdui.ButtonItem;
 import shared.onyx.microedition.lcdui.Cell;
-import shared.onyx.microedition.lcdui.CheckItem;
+import shared.onyx.microedition.lcdui.CheckBoxItem;
 import shared.onyx.microedition.lcdui.FormStyle;
-import shared.onyx.microedition.lcdui.RowItem;
+import shared.onyx.microedition.lcdui.Row;
 import shared.onyx.storage.archive.format.ArchiveFormats;
 
 import fendelor.apps.common.AppContext;
@@ -32,7 +32,7 @@ import app.map.LayerSource;
 import app.map.MapLayerRegistry;
 import fendelor.map.data.Atlas;
 import fendelor.map.data.MapData;
-import onyx.resources.ModelRegistry;
+import onyx.model.ModelRegistry;
 
 public class OverlayManagerForm extends aa 
 {	
@@ -58,7 +58,7 @@ public class OverlayManagerForm extends aa
 		{
 			if (!loading)
 			{
-				CheckItem layer = unwrapItem(item);
+				CheckBoxItem layer = unwrapItem(item);
 				if (layer!=null)
 				{
 					// checked layers are moved to the end, unchecked ones leave the order
@@ -100,25 +100,25 @@ public class OverlayManagerForm extends aa
 	}
 	
 		
-	private CheckItem findItemAt(int index)
+	private CheckBoxItem findItemAt(int index)
 	{
 		return unwrapItem(b(index));
 	}
 	
 	/**
-	 * A row is either a bare CheckItem or a RowItem. For a RowItem the first CheckItem cell is
+	 * A row is either a bare CheckBoxItem or a Row. For a Row the first CheckBoxItem cell is
 	 * returned. Anything else gives null.
 	 */
-	private static CheckItem unwrapItem(aj item)
+	private static CheckBoxItem unwrapItem(aj item)
 	{
-		if (item instanceof CheckItem) return (CheckItem)item;
-		else if (item instanceof RowItem)
+		if (item instanceof CheckBoxItem) return (CheckBoxItem)item;
+		else if (item instanceof Row)
 		{
-			RowItem list=(RowItem)item;
+			Row list=(Row)item;
 			if (list.cells!=null)
 				for (Cell cell : list.cells)
-					if (cell.item instanceof CheckItem) 
-						return (CheckItem)cell.item;
+					if (cell.item instanceof CheckBoxItem) 
+						return (CheckBoxItem)cell.item;
 		}
 		return null;
 	}
@@ -134,12 +134,12 @@ public class OverlayManagerForm extends aa
 		int count = j();
 		for (int i=0; i<count; i++)
 		{
-			CheckItem item=findItemAt(i);
+			CheckBoxItem item=findItemAt(i);
 			if (item!=null && item.data instanceof OverlayEntry && ((OverlayEntry)item.data).getPosition()>=0)
 				list.append((OverlayEntry)item.data);			
 		}
 		
-		list.sortWith(new ItemComparator()
+		list.sortWith(new ObjectComparator()
 		{
 			@Override
 			public int compare(Object x, Object y)
@@ -235,7 +235,7 @@ public class OverlayManagerForm extends aa
 		ah icon=ModelRegistry.getInstance().loadImage(ModelRegistry.getInstance().getSettings().theme, IconSize.LIST, "map_layers.svg");
 		ai iconItem=new ai(null, icon, 0, null);
 		
-		final CheckItem layerItem=new CheckItem(formatLabel(entry.getTitle(), entry.getPosition()), entry, true)
+		final CheckBoxItem layerItem=new CheckBoxItem(formatLabel(entry.getTitle(), entry.getPosition()), entry, true)
 		{
 			@Override
 			public void onStateChanged(aj item)
@@ -279,7 +279,7 @@ public class OverlayManagerForm extends aa
 		deleteButton.setColor(-63488);
 		
 		// Row layout: icon, check item, delete button, with cell weights 10/99/10.
-		return new RowItem(new Cell[]
+		return new Row(new Cell[]
 		{
 			new Cell(iconItem, 10),
 			new Cell(layerItem, 99),
@@ -289,7 +289,7 @@ public class OverlayManagerForm extends aa
 	
 	private void updateItem(OverlayEntry entry)
 	{		
-		CheckItem layerItem=unwrapItem(b(entry.getItemIndex()));
+		CheckBoxItem layerItem=unwrapItem(b(entry.getItemIndex()));
 		if (layerItem!=null)
 			layerItem.setLabel(0, formatLabel(entry.getTitle(), entry.getPosition()), null);		
 	}

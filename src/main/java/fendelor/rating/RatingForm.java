@@ -199,6 +199,12 @@ public class RatingForm extends ab implements p
 		{
 			refreshButtons();
 		}
+		onClosed();
+	}
+
+	/** Called once the form was closed by one of its commands. */
+	public void onClosed()
+	{
 	}
 
 	private void openMarket()

@@ -155,6 +155,7 @@ public abstract class SoundRecordView extends ab implements p {
 		if (recorder != null) {
 			recorder.stop();
 			recorder.release();
+			recorder = null;
 			// The subclass gets the path only after the recorder was stopped and released.
 			onRecordingSaved(recordPath);
 		}

@@ -168,7 +168,7 @@ public class SoundSettingsView extends ab implements am, p {
 		trackSettings.path = path;
 		// Offers the reset button only while the path differs from the default; the path must not
 		// be null here.
-		setRemoveEnabled(!trackSettings.path.equals(trackSettings.defaultSound));
+		setRemoveEnabled(!trackSettings.path.equals(trackSettings.defaultSound.getPath()));
 		SoundSettings.current.save();
 	}
 

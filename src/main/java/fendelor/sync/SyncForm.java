@@ -12,7 +12,7 @@ import javax.microedition.ui.v;
 import shared.onyx.app.Log;
 import shared.onyx.app.TaskScheduler;
 import shared.onyx.lang.StringTable;
-import shared.onyx.net.ServiceUrls;
+import shared.onyx.data.ServerUrls;
 
 import fendelor.apps.common.AppContext;
 import fendelor.dialogs.App;
@@ -136,7 +136,7 @@ public class SyncForm extends ab implements Runnable, am, p {
 	}
 
 	private void startSync(LoginData loginData) throws Exception {
-		String serviceUrl = ServiceUrls.getInstance().buildUrl(ServiceUrls.serviceRoot);
+		String serviceUrl = ServerUrls.getInstance().buildUrl(ServerUrls.serviceRoot);
 		h();
 		setTicker(new av("Synchronisiere"));
 
@@ -171,7 +171,7 @@ public class SyncForm extends ab implements Runnable, am, p {
 							}
 
 							owner.a(0, new as(null, status));
-							succeeded = syncWorker.getErrorCount() > 0;
+							succeeded = syncWorker.getErrorCount() == 0;
 							// Clearing the worker marks the sync as over. The back command then
 							// hides the form instead of asking to cancel.
 							syncWorker = null;

@@ -9,7 +9,7 @@ import javax.microedition.ui.o;
 import javax.microedition.ui.p;
 import javax.microedition.ui.v;
 
-import onyx.env.Platform;
+import onyx.platform.Platform;
 
 import shared.onyx.app.BackgroundTask;
 import shared.onyx.app.Log;
@@ -18,7 +18,7 @@ import shared.onyx.app.TaskScheduler;
 import shared.onyx.app.observer.Observer;
 import shared.onyx.geo.AltitudeSample;
 import shared.onyx.lang.StringTable;
-import shared.onyx.microedition.lcdui.ListItem;
+import shared.onyx.microedition.lcdui.ListEntry;
 import shared.onyx.microedition.lcdui.ListWidget;
 import shared.onyx.microedition.lcdui.Widget;
 import shared.onyx.microedition.lcdui.WidgetEvent;
@@ -31,18 +31,18 @@ import fendelor.apps.common.AppContext;
 import fendelor.apps.common.Features;
 import fendelor.apps.common.LoginRequest;
 import fendelor.apps.common.NavMode;
-import fendelor.apps.common.Settings;
+import fendelor.rating.Settings;
 import fendelor.details.TourDetailsScreen;
 import fendelor.dialogs.App;
 import fendelor.dialogs.Dialogs;
-import fendelor.latlon.GpsPosition;
-import fendelor.licensing.LicenseManager;
+import shared.onyx.gps.GpsPosition;
+import fendelor.license.LicenseManager;
 import app.map.MapManager;
-import app.map.MapPoint;
-import fendelor.map.atlas.Atlas;
-import fendelor.map.atlas.MapData;
-import fendelor.map.atlas.MapLicense;
-import fendelor.map.view.MapMode;
+import app.map.MapPosition;
+import fendelor.map.data.Atlas;
+import fendelor.map.data.MapData;
+import fendelor.map.data.MapLicense;
+import app.map.MapView;
 import fendelor.rating.IconLoader;
 import fendelor.rating.UsageCounter;
 import fendelor.track.search.SymbolIcons;
@@ -86,6 +86,10 @@ public class SearchResultsScreen extends ab
      * search task.
      */
     private static SearchResult lastResults;
+    /**
+     * Number of searches running.
+     */
+    private static int searching;
     public SearchLocListener listener = new SearchLocListener(this);
     /**
      * This is the list the widget was filled from. The widget's selected index is used directly as
@@ -142,6 +146,11 @@ public class SearchResultsScreen extends ab
     private void submitSearch()
     {
         TourSearchService.getInstance().saveQuery(createQuery());
+    }
+
+    public static boolean isSearching()
+    {
+        return searching > 0;
     }
 
     public static boolean refreshButtons()
@@ -276,7 +285,7 @@ public class SearchResultsScreen extends ab
         showWidget2();
     }
 
-    private ListItem buildItem(boolean isRegistered, TourInfo item)
+    private ListEntry buildItem(boolean isRegistered, TourInfo item)
     {
         ah icon;
 
@@ -306,7 +315,7 @@ public class SearchResultsScreen extends ab
                 distFromHereStr = "\n" + StringTable.DISTANCE + " " + distK + "km";
             }
         }
-        ListItem i = new ListItem(item.name,
+        ListEntry i = new ListEntry(item.name,
                 icon, extra + distFromHereStr, item.difficulty + 1, item.quality + 1);
         i.commands = pageCommands;
         return i;
@@ -341,6 +350,7 @@ public class SearchResultsScreen extends ab
             TrackSearch.instance.widget.setTicker(loadingTicker);
         }
 
+        searching++;
         TaskScheduler.schedule(new BackgroundTask()
         {
             @Override
@@ -356,6 +366,7 @@ public class SearchResultsScreen extends ab
             @Override
             public void onFinished()
             {
+                searching--;
                 SearchResultsScreen.this.a(screen);
                 screen.setTicker(null);
                 if (TrackSearch.instance.widget != null)
@@ -594,7 +605,7 @@ public class SearchResultsScreen extends ab
                             // and the open map is kept.
                             if (topmap != null)
                             {
-                                AppContext.get().openMap(topmap, MapPoint.of(startPos), MapMode.MAP_TYPE_2D);
+                                AppContext.get().openMap(topmap, MapPosition.of(startPos), MapView.MapType.MAP_TYPE_2D);
                             }
                             try
                             {

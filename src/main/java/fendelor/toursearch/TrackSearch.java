@@ -6,8 +6,8 @@ import shared.onyx.events.ObjectListener;
 import shared.onyx.microedition.lcdui.ListWidget;
 
 import fendelor.apps.common.AppContext;
-import fendelor.apps.common.AppHost;
-import fendelor.apps.common.Settings;
+import shared.onyx.app.AppHost;
+import fendelor.rating.Settings;
 import fendelor.dialogs.App;
 import fendelor.dialogs.notify.Notifier;
 import app.map.MapManager;

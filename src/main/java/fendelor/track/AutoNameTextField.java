@@ -8,7 +8,6 @@ import javax.microedition.ui.o;
 import core.device.Device;
 import shared.onyx.geo.AltitudeSample;
 import shared.onyx.lang.StringTable;
-import shared.onyx.microedition.lcdui.LabelCommand;
 import shared.onyx.platform.Geocoder;
 import shared.onyx.platform.Place;
 import shared.onyx.app.Log;
@@ -20,7 +19,7 @@ import fendelor.dialogs.App;
 
 public class AutoNameTextField extends at {
 	/** Befehl zum automatischen Erzeugen des Namens */
-	public o titleLabel = new LabelCommand(StringTable.autoName);
+	public o titleLabel = new o(StringTable.autoName);
 		
 	public AutoNameTextField(String label,String text) {
 		super(label,text,100, 1);

@@ -11,11 +11,11 @@ import javax.microedition.ui.v;
 import shared.onyx.data.FileUtils;
 import shared.onyx.lang.StringTable;
 import shared.onyx.microedition.lcdui.ButtonItem;
-import shared.onyx.microedition.lcdui.CheckBox;
+import shared.onyx.microedition.lcdui.CheckBoxItem;
 import shared.onyx.microedition.lcdui.FormStyle;
-import shared.onyx.microedition.lcdui.FormView;
-import shared.onyx.microedition.lcdui.ItemRow;
-import shared.onyx.microedition.lcdui.RowCell;
+import javax.microedition.ui.aa;
+import shared.onyx.microedition.lcdui.Row;
+import shared.onyx.microedition.lcdui.Cell;
 import shared.onyx.platform.DistanceUnit;
 import shared.onyx.app.Log;
 
@@ -26,16 +26,16 @@ import fendelor.rating.Settings;
 /**
  * Dialog zum direkten Bearbeiten von Aufnahmen.
  */
-public class EditTrackView extends FormView implements am, p {
+public class EditTrackView extends aa implements am, p {
 	
-	/** CheckBox für Navigations-Eigenschaften */
-	private CheckBox routingEnabled;
+	/** CheckBoxItem für Navigations-Eigenschaften */
+	private CheckBoxItem routingEnabled;
 
-	/** CheckBox zum Senden */
-	private CheckBox sendToggle;
+	/** CheckBoxItem zum Senden */
+	private CheckBoxItem sendToggle;
 
-	/** CheckBox für Navigations-Warnungen */
-	private CheckBox warningsEnabled;
+	/** CheckBoxItem für Navigations-Warnungen */
+	private CheckBoxItem warningsEnabled;
 	
 	/** Controller, der mit Ergebnissen aufgerufen wird */
 	private TrackEditController controller;
@@ -68,8 +68,8 @@ public class EditTrackView extends FormView implements am, p {
 		}
 		
 		/* Commands */
-		ItemRow cl = new ItemRow(new RowCell[] {
-			new RowCell(new ButtonItem(StringTable.apply) {
+		Row cl = new Row(new Cell[] {
+			new Cell(new ButtonItem(StringTable.apply) {
 				@Override
 				protected void onClick() {
 					// Apply keeps the dialog open; save and discard close it with true or false.
@@ -77,13 +77,13 @@ public class EditTrackView extends FormView implements am, p {
 						Log.logHint(StringTable.applyTrackFailed);
 				}
 			}, 1),
-			new RowCell(new ButtonItem(StringTable.save) {
+			new Cell(new ButtonItem(StringTable.save) {
 				@Override
 				protected void onClick() {
 					controller.close(true);
 				}
 			}, 8),
-			new RowCell(new ButtonItem(StringTable.discard) {
+			new Cell(new ButtonItem(StringTable.discard) {
 				@Override
 				protected void onClick() {
 					controller.close(false);
@@ -100,16 +100,16 @@ public class EditTrackView extends FormView implements am, p {
 		for (int i=0; i < distanceUnits.length; i++)
 			unitChoice.a(distanceUnits[i].getName(), null);
 
-		routingEnabled = new CheckBox(StringTable.routing);
+		routingEnabled = new CheckBoxItem(StringTable.routing);
 		// Routing starts checked only if the controller already has a routing unit.
 		routingEnabled.setChecked(controller.getRoutingUnit() != null);
-		new ItemRow(new RowCell[] { new RowCell(routingEnabled, 1), new RowCell(unitChoice, 1) }).addTo(this);
+		new Row(new Cell[] { new Cell(routingEnabled, 1), new Cell(unitChoice, 1) }).addTo(this);
 
-		warningsEnabled = new CheckBox(StringTable.warnings);
+		warningsEnabled = new CheckBoxItem(StringTable.warnings);
 		warningsEnabled.setChecked(controller.isWarningsEnabled());
 		b(warningsEnabled);
 
-		sendToggle = new CheckBox(StringTable.send);
+		sendToggle = new CheckBoxItem(StringTable.send);
 		sendToggle.setChecked(controller.isSendEnabled());
 		// Starts disabled; only a routing or warnings change can enable it, and only while routing
 		// stays on.

@@ -11,17 +11,17 @@ import shared.onyx.lang.StringTable;
 import shared.onyx.track.StartPoint;
 import shared.onyx.track.TrackInfo;
 import shared.onyx.app.BackgroundTask;
-import shared.onyx.util.ChoiceList;
+import shared.onyx.app.ChoiceList;
 import shared.onyx.util.CommandFactory;
 import shared.onyx.util.IntRange;
 import shared.onyx.app.Log;
-import shared.onyx.util.SettingDescriptor;
+import shared.onyx.app.PropertyDescriptor;
 import shared.onyx.util.SettingListener;
 import shared.onyx.app.TaskScheduler;
 
 import fendelor.apps.common.ActionInterceptor;
 import fendelor.apps.common.AppContext;
-import fendelor.apps.common.AppHost;
+import shared.onyx.app.AppHost;
 import fendelor.apps.common.AppProperty;
 import fendelor.apps.common.MainView;
 import fendelor.dialogs.App;
@@ -308,11 +308,11 @@ public abstract class TrackManagementDialog {
 		    // Shared range 10..100000 for the interval and the auto track length, whose defaults
 		    // are 20 and 50.
 		    final IntRange timeLimit = new IntRange(10, 100000, false);
-		    Settings.getInstance().register("use filter", "false", new SettingDescriptor(2, 2, 10, StringTable.useFilter, StringTable.useFilterHelp));
-		    Settings.getInstance().register("new track at start", "false", new SettingDescriptor(2, 2, 2, StringTable.newTrackAtStart, StringTable.newTrackAtStartHelp));
-		    Settings.getInstance().register("record intervall meters", "20", new SettingDescriptor(2, 3, 2, StringTable.recordInterval, StringTable.recordIntervalHelp, timeLimit));
-		    Settings.getInstance().register("auto track length", "50", new SettingDescriptor(2, 3, 10, StringTable.autoTrackLength, StringTable.autoTrackLengthHelp, timeLimit));
-		    Settings.getInstance().register("auto track mode", "1", new SettingDescriptor(2, 3, 42, StringTable.autoTrackMode, StringTable.autoTrackModeHelp, new ChoiceList(StringTable.autoTrackModeOptions)));
+		    Settings.getInstance().register("use filter", "false", new PropertyDescriptor(2, 2, 10, StringTable.useFilter, StringTable.useFilterHelp));
+		    Settings.getInstance().register("new track at start", "false", new PropertyDescriptor(2, 2, 2, StringTable.newTrackAtStart, StringTable.newTrackAtStartHelp));
+		    Settings.getInstance().register("record intervall meters", "20", new PropertyDescriptor(2, 3, 2, StringTable.recordInterval, StringTable.recordIntervalHelp, timeLimit));
+		    Settings.getInstance().register("auto track length", "50", new PropertyDescriptor(2, 3, 10, StringTable.autoTrackLength, StringTable.autoTrackLengthHelp, timeLimit));
+		    Settings.getInstance().register("auto track mode", "1", new PropertyDescriptor(2, 3, 42, StringTable.autoTrackMode, StringTable.autoTrackModeHelp, new ChoiceList(StringTable.autoTrackModeOptions)));
 		    // verschiebt die Aufnahmen, wenn der Speicherort geändert wird
 		    updater = new SettingListener() { @Override public void onChanged (String value) {
 		        int useExternal = Settings.getInstance().getInt(value);
@@ -337,7 +337,7 @@ public abstract class TrackManagementDialog {
               }
 		        });
 		    }};
-		    Settings.getInstance().register("use ape dir", "0", new SettingDescriptor(2, 3, 10, StringTable.tracksDirectory, StringTable.tracksDirectoryHelp, new ChoiceList(StringTable.tracksDirectoryOptions), updater));
+		    Settings.getInstance().register("use ape dir", "0", new PropertyDescriptor(2, 3, 10, StringTable.tracksDirectory, StringTable.tracksDirectoryHelp, new ChoiceList(StringTable.tracksDirectoryOptions), updater));
 		    filtersRegistered = true;
 		} catch (Exception e) {
 			Log.logHint(StringTable.registerSettingsError + e);

@@ -10,7 +10,7 @@ import javax.microedition.ui.as;
 import javax.microedition.ui.at;
 import javax.microedition.ui.av;
 
-import platform.device.Device;
+import core.device.Device;
 import shared.onyx.app.BackgroundTask;
 import shared.onyx.app.Log;
 import shared.onyx.app.TaskScheduler;
@@ -18,8 +18,8 @@ import shared.onyx.files.FileSelectionListener;
 import shared.onyx.geo.AltitudeSample;
 import shared.onyx.lang.StringTable;
 import shared.onyx.microedition.lcdui.ButtonItem;
-import shared.onyx.microedition.lcdui.ButtonRow;
-import shared.onyx.microedition.lcdui.ButtonRowCell;
+import shared.onyx.microedition.lcdui.Row;
+import shared.onyx.microedition.lcdui.Cell;
 import shared.onyx.microedition.lcdui.ChoiceField;
 import shared.onyx.navigation.NavigationData;
 import shared.onyx.waypoint.Waypoint;
@@ -38,16 +38,18 @@ import fendelor.rating.Settings;
  * Form that shows a waypoint and edits it unless the waypoint is read-only. refreshButtons copies
  * the field values back into the same Waypoint object.
  */
-public abstract class WaypointView extends ab implements javax.microedition.a.p
+public abstract class WaypointView extends ab implements javax.microedition.ui.p
 {
-	public static final javax.microedition.a.o backCommand = new javax.microedition.a.o(StringTable.back, 2, 0);
-	public static final javax.microedition.a.o saveCommand = new javax.microedition.a.o(StringTable.ok, 4, 1);
+	public static final javax.microedition.ui.o backCommand = new javax.microedition.ui.o(StringTable.back, 2, 0);
+	public static final javax.microedition.ui.o saveCommand = new javax.microedition.ui.o(StringTable.ok, 4, 1);
 
 	private ah mediaPlayer;
 	at commentField;
 	private LocationEditor locationProvider;
 	private NavigationEditor navigationProvider;
 	private int mediaIndex = 3;
+	/** The media buttons in the form (null in view mode); the media item follows them. */
+	private Row menuRow;
 	private ChoiceField transportChoice = null;
 	private boolean mediaShown = false;
 	String fileName = null;
@@ -61,7 +63,7 @@ public abstract class WaypointView extends ab implements javax.microedition.a.p
 	{
 		super(title);
 		// A read-only waypoint gets no save command and disabled fields.
-		boolean viewMode = waypoint.isReadOnly();
+		boolean viewMode = waypoint != null && waypoint.isReadOnly();
 		try
 		{
 			// If this fails, mediaDirectory stays null and is still passed to the media manager.
@@ -192,7 +194,7 @@ public abstract class WaypointView extends ab implements javax.microedition.a.p
 			if (!viewMode)
 			{
 				// Without a media file the menu starts without the clear button.
-				if (waypoint.getMediaFile() == "" || waypoint.getMediaFile() == null)
+				if ("".equals(waypoint.getMediaFile()) || waypoint.getMediaFile() == null)
 				{
 					createCommandMenu(false, true);
 				}
@@ -352,21 +354,21 @@ public abstract class WaypointView extends ab implements javax.microedition.a.p
 	 * fullMenu adds the clear button. playMedia rebuilds the menu on every media change, with
 	 * insert false.
 	 */
-	private ButtonRow createCommandMenu(boolean fullMenu, boolean insert)
+	private Row createCommandMenu(boolean fullMenu, boolean insert)
 	{
 		ButtonItem open = openFileCommand();
 		ButtonItem browse = browseFileCommand();
-		ButtonRow navigation;
+		Row navigation;
 
 		if (fullMenu)
 		{
 			ButtonItem clear = clearFileCommand();
-			navigation = new ButtonRow(
-							   new ButtonRowCell[]
+			navigation = new Row(
+							   new Cell[]
 						   {
-							   new ButtonRowCell(open, 100),
-							   new ButtonRowCell(browse, 100),
-							   new ButtonRowCell(clear, 1)
+							   new Cell(open, 100),
+							   new Cell(browse, 100),
+							   new Cell(clear, 1)
 						   }
 						   );
 
@@ -374,25 +376,29 @@ public abstract class WaypointView extends ab implements javax.microedition.a.p
 			{
 				b(navigation);
 			}
-			else
+			else if (menuRow != null)
 			{
-				b(2, navigation);
+				b(indexOf(menuRow), navigation);
 			}
 		}
 		else
 		{
-			navigation = ButtonRow.of(open, browse);
+			navigation = Row.of(open, browse);
 
 			if (insert)
 			{
 				b(navigation);
 			}
-			else
+			else if (menuRow != null)
 			{
-				b(2, navigation);
+				b(indexOf(menuRow), navigation);
 			}
 		}
 
+		if (insert || menuRow != null)
+		{
+			menuRow = navigation;
+		}
 		return navigation;
 	}
 
@@ -505,7 +511,7 @@ public abstract class WaypointView extends ab implements javax.microedition.a.p
 			player.a(new al()
 						  {
 							  @Override
-							  public void a(javax.microedition.a.o command, aj item)
+							  public void a(javax.microedition.ui.o command, aj item)
 							  {
 								  try
 								  {
@@ -519,6 +525,7 @@ public abstract class WaypointView extends ab implements javax.microedition.a.p
 							  }
 						  });
 
+			mediaIndex = indexOf(menuRow != null ? menuRow : transportChoice) + 1;
 			// mediaShown tells whether the media item is already in the form. It is updated before
 			// the menu is rebuilt, so the menu has the clear button exactly while media is shown.
 			if (mediaShown)

@@ -23,7 +23,6 @@ import shared.onyx.microedition.lcdui.ActionItem;
 import shared.onyx.microedition.lcdui.Cell;
 import shared.onyx.microedition.lcdui.CollapsibleGroup;
 import shared.onyx.microedition.lcdui.Row;
-import shared.onyx.microedition.lcdui.TypedCommand;
 import shared.onyx.microedition.lcdui.ValueItem;
 
 import fendelor.dialogs.App;
@@ -46,7 +45,7 @@ public class AppCommandView extends ab
      */
     private Hashtable<aj, Unit> itemUnits = new Hashtable<aj, Unit>();
 
-    private static final o helpCommand = new TypedCommand("?", 5);
+    private static final o helpCommand = new o("?", 5);
 
     public AppCommandView(Unit[] units, boolean showAll)
     {
@@ -157,7 +156,9 @@ public class AppCommandView extends ab
         }
         else if (units.length == 1)
         {
-            buildUnitItem(units[0]).setObserver(this);
+            Row row = buildUnitItem(units[0]);
+            row.setObserver(this);
+            b(row);
         }
         else
         {

@@ -6,12 +6,11 @@ import java.io.OutputStreamWriter;
 import java.util.Date;
 import java.util.TimerTask;
 
-import javax.microedition.lcdui.Alert;
-import javax.microedition.lcdui.AlertType;
-import javax.microedition.ui.Command;
-import javax.microedition.ui.CommandListener;
-import javax.microedition.lcdui.Display;
-import javax.microedition.ui.Displayable;
+import javax.microedition.a.b_2;
+import javax.microedition.ui.o;
+import javax.microedition.ui.p;
+import javax.microedition.ui.t;
+import javax.microedition.ui.v;
 import javax.microedition.midlet.MIDlet;
 
 import onyx.platform.Platform;
@@ -28,10 +27,10 @@ import shared.onyx.app.StringUtils;
 import shared.onyx.app.TaskQueue;
 import shared.onyx.app.TaskScheduler;
 import shared.onyx.geo.GeoPoint;
-import shared.onyx.io.FileOperation;
+import shared.onyx.data.FileUtils;
 import shared.onyx.lang.StringTable;
 import shared.onyx.lang.StringTableManager;
-import fendelor.browser.Track;
+import shared.onyx.track.Track;
 import shared.onyx.track.TrackContext;
 import shared.onyx.track.TrackPoint;
 import shared.onyx.track.TrackUtil;
@@ -40,7 +39,7 @@ import fendelor.apps.common.AppContext;
 import fendelor.apps.common.AppEvents;
 import fendelor.apps.common.ApplicationState;
 import fendelor.rating.RatingForm;
-import fendelor.core.Settings;
+import fendelor.rating.Settings;
 import fendelor.core.Storage;
 import fendelor.dialogs.Dialogs;
 import fendelor.dialogs.DisplayManager;
@@ -101,7 +100,7 @@ public class NavBrowser extends MIDlet implements PropertyListener, fendelor.app
 
     private AppDirectories directories;
 
-    private Display display;
+    private t display;
 
     private fendelor.dialogs.SplashScreen splashScreen;
 
@@ -183,7 +182,7 @@ public class NavBrowser extends MIDlet implements PropertyListener, fendelor.app
     protected void registerPlatformHost() {
         onyx.host.HostRegistry.getInstance().register(new AppHost() {
             @Override
-            public javax.microedition.a.ah createNotificationIcon(shared.onyx.app.NotifyType notifyType, shared.onyx.app.IconType iconType, String text) {
+            public javax.microedition.ui.ah createNotificationIcon(shared.onyx.app.NotifyType notifyType, shared.onyx.app.IconType iconType, String text) {
                 return fendelor.core.Notifications.createIcon(notifyType, iconType, text);
             }
 
@@ -282,13 +281,183 @@ public class NavBrowser extends MIDlet implements PropertyListener, fendelor.app
                 // start is treated as an upgrade, or upgrades are never noticed.
                 return "3.5.0";
             }
+
+            // The rest of AppHost hands on to the values above and to the app context.
+            @Override
+            public javax.microedition.ui.ah newRequest(shared.onyx.app.RequestUrl requestUrl, shared.onyx.app.RequestParams params, String waitMessage) {
+                DisplayManager.setProgress(true, waitMessage);
+                try {
+                    return javax.microedition.ui.ah.createImage(requestUrl.open(params));
+                } catch (Exception e) {
+                    Log.error("newRequest " + requestUrl, e);
+                    return null;
+                } finally {
+                    DisplayManager.hideProgress();
+                }
+            }
+
+            @Override
+            public shared.onyx.app.Config getConfig() {
+                return Settings.getInstance();
+            }
+
+            // Every feature comes with the full version of this app.
+            @Override
+            public boolean canUse(String flag, String program) {
+                return AppContext.isFullVersion() && (program == null || program.equals(getAppId()));
+            }
+
+            @Override
+            public boolean isDemo() {
+                return !AppContext.isFullVersion();
+            }
+
+            @Override
+            public shared.onyx.microedition.lcdui.DisplayAdapter getDisplay() {
+                return DisplayManager.getInstance();
+            }
+
+            @Override
+            public shared.onyx.app.Store getStore() {
+                return Settings.getInstance();
+            }
+
+            @Override
+            public int getVersionCode() {
+                try {
+                    return getMidlet().getPackageManager().getPackageInfo(getMidlet().getPackageName(), 0).versionCode;
+                } catch (Exception e) {
+                    return 0;
+                }
+            }
+
+            @Override
+            public String getUserId() {
+                fendelor.sync.LoginData login = fendelor.sync.LoginData.loadStored();
+                return login == null ? null : login.getUser();
+            }
+
+            @Override
+            public String getAppId() {
+                return getMidlet().getPackageName();
+            }
+
+            @Override
+            public String getBasePath() {
+                return getAppPath();
+            }
+
+            @Override
+            public shared.onyx.platform.Provider getProvider() {
+                return shared.onyx.platform.Provider.DEFAULT;
+            }
+
+            @Override
+            public void exit() {
+                AppContext.getInstance().quit(false);
+            }
+
+            @Override
+            public String getAppTitle() {
+                return getMidlet().getString(onyx.app.R.string.app_name);
+            }
+
+            @Override
+            public String getMapDir() {
+                return getNetPath();
+            }
+
+            @Override
+            public shared.onyx.platform.Mailer getMailer() {
+                return new shared.onyx.platform.Mailer(getMidlet());
+            }
+
+            @Override
+            public String getAppVersion() {
+                return getVersion();
+            }
+
+            @Override
+            public byte[] getKey() {
+                return getDeviceKey();
+            }
+
+            @Override
+            public shared.onyx.platform.MapSource getMapSource() {
+                return AppContext.getInstance().getMainView().getMapSource();
+            }
+
+            @Override
+            public MIDlet getPlatform() {
+                return getMidlet();
+            }
+
+            @Override
+            public String getDirectory(String name) {
+                return AppContext.getInstance().getDirectory(name);
+            }
+
+            @Override
+            public MapController getMapController() {
+                return AppContext.getInstance().getMapController();
+            }
+
+            @Override
+            public app.map.MapState getMapState() {
+                return AppContext.getInstance().getMapController();
+            }
+
+            @Override
+            public shared.onyx.util.IAppCommandRegistry getCommandRegistry() {
+                return AppContext.getInstance().getCommandRegistry();
+            }
+
+            @Override
+            public shared.onyx.nav.Navigator getNavigator() {
+                return platform.services.Services.get().getNavigator();
+            }
+
+            @Override
+            public shared.onyx.menu.Menus getMenus() {
+                return AppContext.getInstance().getMenus();
+            }
+
+            @Override
+            public shared.onyx.action.ActionRegistry getActions() {
+                return AppContext.getInstance().getActions();
+            }
+
+            @Override
+            public shared.onyx.actions.ActionManager getActionManager() {
+                return AppContext.getInstance().getActionManager();
+            }
+
+            @Override
+            public shared.onyx.events.Events getEvents() {
+                return AppContext.getInstance().getEvents();
+            }
+
+            @Override
+            public shared.onyx.app.events.EventSource<shared.onyx.geo.AltitudeSample> getLocationEvents() {
+                return AppContext.getInstance().getLocationEvents();
+            }
+
+            @Override
+            public shared.onyx.app.StatusPanel getStatusPanel() {
+                return AppContext.getInstance().getStatusPanel();
+            }
+
+            @Override
+            public void loadRequest(shared.onyx.web.Request request) {
+                TaskScheduler.execute(request);
+            }
         });
 
         // A global formatter, replaced on every registration.
         GeoPoint.FORMATTER = new shared.onyx.app.Converter<GeoPoint, String>() {
             @Override
             public String convert(GeoPoint elem) {
-                return fendelor.location.PositionFormatter.format(elem);
+                return fendelor.util.CoordinateFormat.formatShort(elem);
             }
         };
     }
@@ -323,7 +492,7 @@ public class NavBrowser extends MIDlet implements PropertyListener, fendelor.app
             }
 
             startupStep = 1;
-            display = Display.getDisplay((MIDlet) this);
+            display = t.getDisplay((MIDlet) this);
             startupStep = 2;
             DisplayManager.init(display);
             startupStep = 3;
@@ -365,7 +534,7 @@ public class NavBrowser extends MIDlet implements PropertyListener, fendelor.app
             if (Platform.INSTANCE.isEmbedded()) {
                 splashScreen.onFinished();
             } else {
-                display.setCurrent((Displayable) splashScreen);
+                display.setCurrent((v) splashScreen);
                 splashScreen.prepare();
                 splashScreen.start();
             }
@@ -604,7 +773,7 @@ public class NavBrowser extends MIDlet implements PropertyListener, fendelor.app
     }
 
     @Override
-    public shared.onyx.app.collections.Observable<GeoPoint> getPositionObservable() {
+    public shared.onyx.app.events.EventSource<GeoPoint> getPositionObservable() {
         return mapController.getPositionObservable();
     }
 
@@ -715,7 +884,7 @@ public class NavBrowser extends MIDlet implements PropertyListener, fendelor.app
 
                 showMapStartupInfo(mapDescriptor, selMapType);
 
-                fendelor.core.Statistics.getInstance().mapsOpened++;
+                fendelor.rating.Statistics.getInstance().mapsOpened++;
                 mapController.setMap(currentMap, false);
 
                 // An opened track survives a map switch only if it has at least two points and
@@ -829,10 +998,10 @@ public class NavBrowser extends MIDlet implements PropertyListener, fendelor.app
 
                 AppContext.getInstance().showMainMap();
 
-                CommandListener ml = new CommandListener() {
+                p ml = new p() {
 
                     @Override
-                    public void commandAction(Command command, Displayable disp) {
+                    public void commandAction(o command, v disp) {
 
                         DisplayManager.hideProgress();
 
@@ -885,7 +1054,7 @@ public class NavBrowser extends MIDlet implements PropertyListener, fendelor.app
                         } else {
                             setOpenedTrack(null);
                         }
-                    } else if (FileOperation.exists(lastOpenTrack)) {
+                    } else if (FileUtils.exists(lastOpenTrack)) {
                         setOpenedTrack(Track.load(TrackContext.getInstance().create(false, true), lastOpenTrack));
                     }
                 } catch (Exception error) {
@@ -1100,9 +1269,9 @@ public class NavBrowser extends MIDlet implements PropertyListener, fendelor.app
                 }
 
                 // the data directory always ends in a "navbr/" folder
-                if (!FileOperation.getFileName(value).equals("navbr")) {
+                if (!FileUtils.getFileName(value).equals("navbr")) {
                     String path = StringUtils.appendPath(value, "navbr/");
-                    FileOperation.createDirs(path);
+                    FileUtils.createDirs(path);
                     Settings.getInstance().setString(key, path);
                 } else if (!value.endsWith("/")) {
                     String path = value + "/";
@@ -1355,7 +1524,7 @@ public class NavBrowser extends MIDlet implements PropertyListener, fendelor.app
                     }
 
                     if (error == null) {
-                        Displayable current = DisplayManager.getInstance().getCurrent();
+                        v current = DisplayManager.getInstance().getCurrent();
                         if (current instanceof PropertiesMenu) {
                             ((PropertiesMenu) current).refresh(32);
                         }
@@ -1456,7 +1625,7 @@ public class NavBrowser extends MIDlet implements PropertyListener, fendelor.app
     private void startOrResume() {
 
         if (DisplayManager.getInstance() == null) {
-            display = Display.getDisplay((MIDlet) this);
+            display = t.getDisplay((MIDlet) this);
             DisplayManager.init(display);
         }
 
@@ -1531,7 +1700,7 @@ public class NavBrowser extends MIDlet implements PropertyListener, fendelor.app
 
                     if (privatePart == null) {
                         AppContext.getInstance().quit(false);
-                    } else if (sdCard != null && !FileOperation.isWritable(privatePart.getPath())) {
+                    } else if (sdCard != null && !FileUtils.isWritable(privatePart.getPath())) {
                         StorageSetup.INSTANCE.showNotWritable(dirs, sdCard.name, privatePart.getPath());
                     } else {
                         NavBrowser.this.initDirectories(false, false, privatePart);
@@ -1570,15 +1739,15 @@ public class NavBrowser extends MIDlet implements PropertyListener, fendelor.app
 
         if (sdCardFail) {
 
-            Alert mapDirError = new Alert(StringTable.wc,
-                    StringTable.wd, null, AlertType.e);
+            b_2 mapDirError = new b_2(StringTable.wc,
+                    StringTable.wd, null, javax.microedition.a.c.e);
 
-            mapDirError.addCommand(new Command(StringTable.F, 7, 1));
-            mapDirError.addCommand(new Command(StringTable.aw, 8, 2));
-            mapDirError.setCommandListener(new CommandListener() {
+            mapDirError.addCommand(new o(StringTable.F, 7, 1));
+            mapDirError.addCommand(new o(StringTable.aw, 8, 2));
+            mapDirError.setCommandListener(new p() {
 
                 @Override
-                public void commandAction(Command command, Displayable disp) {
+                public void commandAction(o command, v disp) {
                     if (command.getCommandType() == 7) {
                         AppContext.getInstance().quit(false);
                     } else if (selected) {
@@ -1738,13 +1907,13 @@ public class NavBrowser extends MIDlet implements PropertyListener, fendelor.app
 
     private void showMapDirError() {
 
-        Alert mapDirError = new Alert(StringTable.ay, StringTable.wf, null, AlertType.e);
-        mapDirError.addCommand(new Command(StringTable.j, 7, 1));
-        mapDirError.addCommand(new Command(StringTable.k, 8, 2));
-        mapDirError.setCommandListener(new CommandListener() {
+        b_2 mapDirError = new b_2(StringTable.ay, StringTable.wf, null, javax.microedition.a.c.e);
+        mapDirError.addCommand(new o(StringTable.j, 7, 1));
+        mapDirError.addCommand(new o(StringTable.k, 8, 2));
+        mapDirError.setCommandListener(new p() {
 
             @Override
-            public void commandAction(Command command, Displayable disp) {
+            public void commandAction(o command, v disp) {
                 if (command.getCommandType() == 7) {
                     AppContext.getInstance().quit(false);
                 } else {
@@ -1808,7 +1977,7 @@ public class NavBrowser extends MIDlet implements PropertyListener, fendelor.app
             String routePath = AppContext.getInstance().getDataPath("app") + ".nomedia";
             if (!Storage.exists(routePath)) {
 
-                new FileOperation(routePath, 3) {
+                new FileUtils(routePath, 3) {
 
                     @Override
                     protected void process(InputStream is, OutputStream os, Object param) {
@@ -1843,7 +2012,7 @@ public class NavBrowser extends MIDlet implements PropertyListener, fendelor.app
 
             startupStep = 127;
 
-            String appStatePath = FileOperation.joinPath(AppContext.getInstance().getDataPath("app"), "app.state");
+            String appStatePath = FileUtils.joinPath(AppContext.getInstance().getDataPath("app"), "app.state");
             appStatePersistor = new shared.onyx.app.ObjectPersistor(appStatePath);
             DataMigration.run();
 
@@ -1872,6 +2041,7 @@ public class NavBrowser extends MIDlet implements PropertyListener, fendelor.app
             startupStep = 153;
 
             fendelor.menu.MainMenu.init(this);
+            initFeatures(onyx.model.ModelRegistry.getHost());
 
             DisplayManager.getInstance().show(mapController.getScreen());
 
@@ -2089,7 +2259,7 @@ public class NavBrowser extends MIDlet implements PropertyListener, fendelor.app
             currentMap.showPoint(destPoint, true);
         }
 
-        fendelor.core.Statistics.getInstance().tracksOpened++;
+        fendelor.rating.Statistics.getInstance().tracksOpened++;
     }
 
     /**
@@ -2181,6 +2351,47 @@ public class NavBrowser extends MIDlet implements PropertyListener, fendelor.app
         return recordingTrack;
     }
 
+    /** The feature modules add their menu entries and actions through the host. */
+    private static void initFeatures(AppHost host) {
+        fendelor.toursearch.TrackSearch.init(host);
+        fendelor.commands.AppCommands.init(host);
+        fendelor.ftp.FtpFeature.init(host);
+        fendelor.download.DownloadFeature.init(host);
+        try {
+            fendelor.overlay.OverlayFeature.init(host);
+        } catch (Exception e) {
+            Log.error("OverlayFeature.init", e);
+        }
+    }
+
+    /** The track the menus act on: the recording one, else the opened one; null for none. */
+    public Track getCurrentTrack() {
+        return recordingTrack != null ? recordingTrack : openedTrack;
+    }
+
+    /** The map menu (map list, layers, POI, map settings). */
+    public void showMapOptions() {
+        mapController.startNavigation();
+    }
+
+    public void showTrackOptions() {
+        openTrackGui();
+    }
+
+    /** Leaves an error dialog: back to the map when it may be shown, else the app quits. */
+    public void exit(boolean showMap) {
+        if (showMap && mapController != null) {
+            showMainMap();
+        } else {
+            quit(false);
+        }
+    }
+
+    /** Runs the work on the given thread (MAIN: the UI thread). */
+    public static void runOnThread(Runnable work, shared.onyx.app.Threads thread) {
+        DisplayManager.runOnUiThread(work);
+    }
+
     /**
      * Pending points are merged only on request, and pendingTrack is always cleared. Switching to
      * a different named track finishes the old one without the saved message. The record button is
@@ -2224,7 +2435,7 @@ public class NavBrowser extends MIDlet implements PropertyListener, fendelor.app
             AppContext.fireEvent(AppEvents.RECORDING_STARTED, track);
             mapController.setRecordButtonEnabled(false);
 
-            fendelor.core.Statistics.getInstance().recordingsStarted++;
+            fendelor.rating.Statistics.getInstance().recordingsStarted++;
 
         } else {
             mapController.setRecordButtonEnabled(true);
@@ -2305,10 +2516,10 @@ public class NavBrowser extends MIDlet implements PropertyListener, fendelor.app
 
                         String currentTrack = oldRecordingTrack.getFileName();
 
-                        if (FileOperation.exists(currentTrack)) {
+                        if (FileUtils.exists(currentTrack)) {
 
                             if (switchOffMapRecordButton) {
-                                Dialogs.showMessage(null, StringTable.hc + " \"" + FileOperation.getFileName(currentTrack) + "\".");
+                                Dialogs.showMessage(null, StringTable.hc + " \"" + FileUtils.getFileName(currentTrack) + "\".");
                             }
 
                             try {
@@ -2599,7 +2810,7 @@ public class NavBrowser extends MIDlet implements PropertyListener, fendelor.app
             protected void onItemSelected(fendelor.menu.dialog.MenuItem item) {
                 fendelor.location.LocationSearchDialog.showDatabases(NavBrowser.this.loadLocationDatabases());
             }
-        }.show((shared.onyx.microedition.lcdui.forms.ParentScreen) null);
+        }.show((shared.onyx.microedition.lcdui.navigation.BackTarget) null);
     }
 
     @Override
@@ -2863,8 +3074,8 @@ public class NavBrowser extends MIDlet implements PropertyListener, fendelor.app
         try {
 
             StringList<String> files = new StringList<String>();
-            FileOperation.listFiles(directories.getDataPath("db"), files, "*");
-            FileOperation.listFiles(directories.getDataPath("net/locationdb"), files, "*");
+            FileUtils.listFiles(directories.getDataPath("db"), files, "*");
+            FileUtils.listFiles(directories.getDataPath("net/locationdb"), files, "*");
 
             fendelor.locations.LocationDatabase.getInstance().load();
             for (fendelor.locations.LocationDatabaseEntry entry : fendelor.locations.LocationDatabase.getInstance().getEntries()) {
@@ -2964,7 +3175,7 @@ public class NavBrowser extends MIDlet implements PropertyListener, fendelor.app
                     destinationPoint = getMap().getPosition();
                 }
 
-                t.addWaypoint(destinationPoint, shared.onyx.track.WaypointInfo.create(null,
+                t.addWaypoint(destinationPoint, shared.onyx.waypoint.Waypoint.create(null,
                         StringUtils.isEmpty(destinationName) ? StringTable.az : destinationName,
                         shared.onyx.location.categories.LocationCategories.getInstance().destinationIcon), false);
 
@@ -3024,6 +3235,7 @@ public class NavBrowser extends MIDlet implements PropertyListener, fendelor.app
         }
 
         fendelor.apps.common.License.save();
+        fendelor.toursearch.TrackSearch.shutdown(onyx.model.ModelRegistry.getHost());
 
         if (gpsManager != null && gpsManager.getState() != 3) {
             gpsManager.disconnect();
@@ -3185,7 +3397,7 @@ public class NavBrowser extends MIDlet implements PropertyListener, fendelor.app
 
                     NavBrowser.instance = null;
 
-                    fendelor.core.Statistics.release();
+                    fendelor.rating.Statistics.release();
                     System.gc();
 
                 } catch (Exception e) {

@@ -11,18 +11,18 @@ import shared.onyx.app.Log;
 import shared.onyx.app.StringUtils;
 import shared.onyx.data.FileUtils;
 import shared.onyx.lang.StringTable;
-import shared.onyx.microedition.lcdui.Button;
-import shared.onyx.microedition.lcdui.CheckBox;
-import shared.onyx.microedition.lcdui.FormScreen;
+import shared.onyx.microedition.lcdui.ButtonItem;
+import shared.onyx.microedition.lcdui.CheckBoxItem;
+import javax.microedition.ui.aa;
 import shared.onyx.microedition.lcdui.Row;
-import shared.onyx.microedition.lcdui.RowCell;
-import shared.onyx.microedition.lcdui.ScreenStyle;
+import shared.onyx.microedition.lcdui.Cell;
+import shared.onyx.microedition.lcdui.FormStyle;
 import shared.onyx.session.Session;
 import shared.onyx.session.SessionCallback;
 import shared.onyx.session.SessionInfo;
 import shared.onyx.session.SessionListener;
 import shared.onyx.track.Track;
-import shared.onyx.track.TrackFactory;
+import shared.onyx.track.TrackContext;
 import shared.onyx.track.TrackUtil;
 
 import fendelor.apps.common.AppContext;
@@ -43,7 +43,7 @@ import fendelor.track.TrackManagementDialog;
  * Recorder screen: start, pause, resume and stop buttons, track name, sensor and filter options
  * and, when sessions exist, a sensor row. Recorder states are 1 stopped, 2 recording and 3 paused.
  */
-public class TrackRecorderScreen extends FormScreen
+public class TrackRecorderScreen extends aa
         implements am, SessionCallback, ApplicationListener, RecordingTimeListener {
     private Session session;
     private SessionInfo sessionInfo;
@@ -54,19 +54,19 @@ public class TrackRecorderScreen extends FormScreen
     private as infoItem;
     private as routeItem;
     private as timeItem;
-    private Button routeButton;
-    private CheckBox linkCheckBox;
-    private CheckBox sensorCheckBox;
-    private CheckBox filterCheckBox;
-    private Button recordButton;
-    private Button stopButton;
-    private Button finishButton;
-    private Button helpButton;
+    private ButtonItem routeButton;
+    private CheckBoxItem linkCheckBox;
+    private CheckBoxItem sensorCheckBox;
+    private CheckBoxItem filterCheckBox;
+    private ButtonItem recordButton;
+    private ButtonItem stopButton;
+    private ButtonItem finishButton;
+    private ButtonItem helpButton;
     private AutoNameTextField nameField;
     private RouteChooser routeChooser;
 
     public TrackRecorderScreen() {
-        super(StringTable.TRACK_RECORDER_TITLE, ScreenStyle.PANEL);
+        super(StringTable.TRACK_RECORDER_TITLE, FormStyle.PANEL);
 
         setBorderVisible(false);
 
@@ -75,24 +75,27 @@ public class TrackRecorderScreen extends FormScreen
         timeItem = new as("", "");
         addItem(timeItem);
 
-        recordButton = new Button(null, StringTable.START_RECORDING) {
+        recordButton = new ButtonItem(null, StringTable.START_RECORDING) {
             public void a(o cmd, aj item) {
-            	// Only a paused recorder (3) is resumed. Any other state goes through
-            	// startRecording, which reuses the recorder's existing track if there is one.
-            	if (AppContext.getInstance().getRecorder().getState() != 3)
+            	// A recording recorder (2) is paused, a paused one (3) is resumed. A stopped one goes
+            	// through startRecording, which reuses the recorder's existing track if there is one.
+            	int state = AppContext.getInstance().getRecorder().getState();
+            	if (state == 2)
+            		pauseRecording();
+            	else if (state != 3)
                 	startRecording();
                 else
                 	resumeRecording();
             }
         };
 
-        stopButton = new Button(null, StringTable.STOP_RECORDING) {
+        stopButton = new ButtonItem(null, StringTable.STOP_RECORDING) {
             public void a(o cmd, aj item) {
                 stopRecording();
             }
         };
 
-        finishButton = new Button(null, StringTable.TRACK_LIST) {
+        finishButton = new ButtonItem(null, StringTable.TRACK_LIST) {
             public void a(o cmd, aj item) {
                 openTrackList();
             }
@@ -100,27 +103,27 @@ public class TrackRecorderScreen extends FormScreen
 
         stopButton.setColor(0xFFFF0800);
 
-        Row rawItem = new Row(new RowCell[] {
-                new RowCell(recordButton, 1),
-                new RowCell(stopButton, 1),
-                new RowCell(finishButton, 1)});
+        Row rawItem = new Row(new Cell[] {
+                new Cell(recordButton, 1),
+                new Cell(stopButton, 1),
+                new Cell(finishButton, 1)});
         rawItem.addTo(this);
 
         nameField = new AutoNameTextField("", "");
         nameField.setHint(StringTable.TRACK_NAME_HINT);
         addItem(nameField);
 
-        sensorCheckBox = new CheckBox(null);
+        sensorCheckBox = new CheckBoxItem(null);
         
         infoItem = new as(null, StringTable.USE_SENSORS);
 
-        filterCheckBox = new CheckBox(null);
+        filterCheckBox = new CheckBoxItem(null);
 
-        rawItem = new Row(new RowCell[] {
-                new RowCell(sensorCheckBox, 1),
-                new RowCell(infoItem, 999),
-                new RowCell(filterCheckBox, 1),
-                new RowCell(new as(null, StringTable.USE_FILTER), 30)});
+        rawItem = new Row(new Cell[] {
+                new Cell(sensorCheckBox, 1),
+                new Cell(infoItem, 999),
+                new Cell(filterCheckBox, 1),
+                new Cell(new as(null, StringTable.USE_FILTER), 30)});
         rawItem.addTo(this);
 
 		// The sensor row is built only when at least one session exists. Otherwise routeItem,
@@ -129,24 +132,25 @@ public class TrackRecorderScreen extends FormScreen
 
         if (hasRoutes) {
         	routeItem = new as(null, StringTable.NO_SENSOR_CONNECTED);
-	        routeButton = new Button(StringTable.CONNECT_SENSOR) {
+	        routeButton = new ButtonItem(StringTable.CONNECT_SENSOR) {
 	            public void a(o cmd, aj item) {
 	                openRouteChooser();
 	            }
 	        };
-	        helpButton = new Button("?") {
+	        helpButton = new ButtonItem("?") {
 	            public void a(o cmd, aj item) {
 	            	Dialogs.openPlatformRequest("http://wiki.example/index.php/Pulsgurte_verwenden");
 	            }
 	        };
-	        linkCheckBox = new CheckBox(null);
+	        linkCheckBox = new CheckBoxItem(null);
 
 	        speedItem = new as(null, "-");
 
-	        rawItem = new Row(new RowCell[] {
-	                new RowCell(linkCheckBox),
-	                new RowCell(routeItem, 30),
-	                new RowCell(helpButton, 1)});
+	        rawItem = new Row(new Cell[] {
+	                new Cell(linkCheckBox),
+	                new Cell(speedItem, 10),
+	                new Cell(routeItem, 30),
+	                new Cell(helpButton, 1)});
 	        rawItem.addTo(this);
 
 		}
@@ -215,6 +219,8 @@ public class TrackRecorderScreen extends FormScreen
      * 3 shows active, 2 connecting and anything else waiting.
      */
     private void updateLabels() {
+        if (routeItem == null)
+            return;
         suppressEvents = true; 
 
     	if (sessionInfo != null) {
@@ -537,7 +543,7 @@ public class TrackRecorderScreen extends FormScreen
 
                 // The directory and name are joined with no separator, so the directory string
                 // must end in one.
-                track = new Track(TrackFactory.getInstance().create(true, false), dirname + trackname + ".trk");
+                track = new Track(TrackContext.getInstance().create(true, false), dirname + trackname + ".trk");
                 // Sensors can only be turned on for a new track. Continuing an existing track
                 // passes false.
                 use_sensors = sensorCheckBox.isChecked();
@@ -575,6 +581,16 @@ public class TrackRecorderScreen extends FormScreen
 
     public void openTrackList() {
     	TrackManagementDialog.openDefault();
+    }
+
+    public synchronized void pauseRecording() {
+        try {
+            AppContext.getInstance().getRecorder().pause();
+            RecordingClock.getInstance().pause();
+        }
+        catch (final Exception e) {
+            Log.logError(e.toString());
+        }
     }
 
     public synchronized void resumeRecording() {

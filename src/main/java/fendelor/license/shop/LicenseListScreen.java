@@ -16,11 +16,10 @@ import shared.onyx.content.ContentSource;
 import shared.onyx.content.ContentSources;
 import shared.onyx.lang.StringTable;
 import shared.onyx.microedition.lcdui.ActionItem;
-import shared.onyx.microedition.lcdui.ItemGroup;
-import shared.onyx.microedition.lcdui.ItemSlot;
-import shared.onyx.microedition.lcdui.LicenseItem;
-import shared.onyx.microedition.lcdui.LinkItem;
-import shared.onyx.util.ListUtils;
+import shared.onyx.microedition.lcdui.Row;
+import shared.onyx.microedition.lcdui.Cell;
+import shared.onyx.microedition.lcdui.CheckBoxItem;
+import shared.onyx.app.ListUtils;
 import shared.onyx.app.Log;
 import shared.onyx.app.StringList;
 import shared.onyx.app.StringUtils;
@@ -34,7 +33,7 @@ import fendelor.dialogs.Dialogs;
 import fendelor.apps.common.AppEnvironment;
 import fendelor.licensing.LicenseData;
 import fendelor.licensing.LicenseFormatter;
-import fendelor.licensing.LicenseManager;
+import fendelor.license.LicenseManager;
 import fendelor.licensing.service.LicenseCallback;
 import fendelor.licensing.service.LicenseService;
 import fendelor.licensing.service.SearchCallback;
@@ -52,11 +51,11 @@ public class LicenseListScreen extends ab {
 	private StringList<LicenseEntry> entries = new StringList<LicenseEntry>();
 
 	private static class LicenseEntry {
-		public LicenseItem item;
+		public CheckBoxItem item;
 		public String name;
 		public WebLicenseInfoDto dto;
 
-		public LicenseEntry(LicenseItem i, String n, WebLicenseInfoDto d) {
+		public LicenseEntry(CheckBoxItem i, String n, WebLicenseInfoDto d) {
 			item = i;
 			name = n;
 			dto = d;
@@ -232,7 +231,7 @@ public class LicenseListScreen extends ab {
 	}
 
 	private String getProductName(WebLicenseInfoDto dto) {
-		ProductInfo p = ProductCatalog.instance().find(dto.getContentId());
+		Product p = ProductCatalog.instance().find(dto.getContentId());
 		return p != null ? p.name : "No Product";
 	}
 
@@ -270,14 +269,14 @@ public class LicenseListScreen extends ab {
 				});
 			}
 		};
-		final LicenseItem item = new LicenseItem(productName);
+		final CheckBoxItem item = new CheckBoxItem(productName);
 		item.data = dto;
 		// Verified licenses start selected. Failed ones are unselected and disabled, so
 		// confirmation skips them.
 		item.setSelected(true);
 
 		as err = null;
-		LinkItem helpItem = null;
+		ActionItem helpItem = null;
 		if (ok == false) {
 			item.setSelected(false);
 			item.setEnabled(false);
@@ -285,14 +284,14 @@ public class LicenseListScreen extends ab {
 			err = new as(null, errors + "");
 			err.d(-32768);
 
-			helpItem = new LinkItem(StringTable.helpLabel).setUrl("http://maps.example/wiki/index.php/Erkl%C3%A4rung_des_Lizenzsystem");
+			helpItem = new ActionItem(StringTable.helpLabel).setUrl("http://maps.example/wiki/index.php/Erkl%C3%A4rung_des_Lizenzsystem");
 			helpItem.d(-32768);
 		}
 
-		ItemSlot[] grp = new ItemSlot[] {
-				new ItemSlot(item, 99),
-				new ItemSlot(infoItem, 1) };
-		ItemGroup group = new ItemGroup(grp);
+		Cell[] grp = new Cell[] {
+				new Cell(item, 99),
+				new Cell(infoItem, 1) };
+		Row group = new Row(grp);
 		entries.add(new LicenseEntry(item, productName, dto));
 		return new aj[] { group, err, helpItem };
 	}

@@ -25,7 +25,7 @@ import shared.onyx.app.TaskScheduler;
 import fendelor.dialogs.App;
 import fendelor.dialogs.Dialogs;
 import fendelor.licensing.LicenseFormatter;
-import fendelor.licensing.Notifier;
+import fendelor.license.Notifier;
 import fendelor.licensing.purchase.PurchaseDialog;
 import fendelor.licensing.shop.LicenseStore;
 import fendelor.rating.IconLoader;
@@ -35,10 +35,10 @@ import fendelor.rating.IconLoader;
  * only while the product is not owned.
  */
 public class ProductScreen extends ab implements p {
-	private ProductInfo product;
+	private Product product;
 	private v parent;
 
-	public ProductScreen(final v parent, final ProductInfo product) {
+	public ProductScreen(final v parent, final Product product) {
 		super(product.name);
 		this.product = product;
 		this.parent = parent;
@@ -118,7 +118,7 @@ public class ProductScreen extends ab implements p {
 	}
 
 	/* Purchasing */
-	private void startPurchase(final ProductInfo info) {
+	private void startPurchase(final Product info) {
 		if (refreshButtons()) {
 			Log.logHint(StringTable.purchaseBusyHint);
 			return;
@@ -129,6 +129,10 @@ public class ProductScreen extends ab implements p {
 			return;
 		}
 		ProductOffer offer = info.offer;
+		if (offer == null) { // not sold in the store: nothing to buy
+			Dialogs.showMessage(StringTable.messageTitle, StringTable.noPrice);
+			return;
+		}
 		Platform.instance.execute(new Runnable() {
 			public void run() {
 				purchase(info);
@@ -136,7 +140,7 @@ public class ProductScreen extends ab implements p {
 		});
 	}
 
-	private void purchase(final ProductInfo info) {
+	private void purchase(final Product info) {
 		setTicker(new av(StringTable.purchasingTicker));
 		// The one-element array carries the callback's result into onFinished, because the
 		// anonymous classes can only capture final locals.
@@ -168,7 +172,7 @@ public class ProductScreen extends ab implements p {
 		});
 	}
 
-	private void submitTransaction(ProductInfo info, PurchaseResult transaction) {
+	private void submitTransaction(Product info, PurchaseResult transaction) {
 		new PurchaseDialog().show(StringUtils.toText(info.contentId), transaction);
 	}
 

@@ -33,7 +33,7 @@ class RenameForm extends aa implements p {
 		this.site=site;
 		a(App.BACK);
 		a(this);
-		nameField=new at(StringTable.NEW_NAME, "", 50, 129);
+		nameField=new at(StringTable.NEW_NAME, "", 50, 1);
 		b(nameField);
 		b(new ActionItem(StringTable.RENAME) {
 			@Override

@@ -17,10 +17,8 @@ import shared.onyx.lang.StringTable;
 import shared.onyx.microedition.lcdui.ActionItem;
 import shared.onyx.microedition.lcdui.CheckBoxItem;
 import shared.onyx.microedition.lcdui.FormStyle;
-import shared.onyx.microedition.lcdui.ItemCommand;
-import shared.onyx.microedition.lcdui.ItemRow;
-import shared.onyx.microedition.lcdui.LinkItem;
-import shared.onyx.microedition.lcdui.WeightedItem;
+import shared.onyx.microedition.lcdui.Row;
+import shared.onyx.microedition.lcdui.Cell;
 import shared.onyx.microedition.lcdui.navigation.BackTarget;
 import shared.onyx.web.Credentials;
 import shared.onyx.web.WebErrors;
@@ -43,7 +41,7 @@ public class SiteEditForm extends aa implements p {
 	public final o okCommand=new o(StringTable.OK, 4, 2);
 
 
-	private final ItemCommand plusCommand=new ItemCommand("+", 8, 99);
+	private final o plusCommand=new o("+", 8, 99);
 	private SiteAccount siteData;
 
 	private SiteEditForm(SiteManager owner, SiteAccount site, boolean edit) {
@@ -66,6 +64,10 @@ public class SiteEditForm extends aa implements p {
 		}
 	}
 
+	public static void show(SiteManager owner) {
+		open(owner);
+	}
+
 	private void buildForm(final SiteAccount site, boolean edit) {
 		// buildForm runs again after saves and sign-out, so each run starts with h() and replaces
 		// nameField and urlField.
@@ -76,9 +78,9 @@ public class SiteEditForm extends aa implements p {
 
 		if (edit) {
 			nameField.a(false);
-			b(ItemRow.of(
-			new WeightedItem(createRenameItem(site), 99),
-			new WeightedItem(createSaveItem(site), 1)
+			b(Row.of(
+			new Cell(createRenameItem(site), 99),
+			new Cell(createSaveItem(site), 1)
 			));
 		} else {
 			b(new ActionItem(StringTable.SIGN_IN) {
@@ -87,7 +89,7 @@ public class SiteEditForm extends aa implements p {
 					SiteEditForm.this.startUpload(SiteEditForm.this.owner, site);
 				}
 			});
-			b(new LinkItem(StringTable.DUPLICATE) {
+			b(new ActionItem(StringTable.DUPLICATE) {
 				@Override
 				protected void onAction() {
 					DuplicateForm.open(SiteEditForm.this.owner, withCurrentUrl(site));
@@ -135,7 +137,8 @@ public class SiteEditForm extends aa implements p {
 	}
 
 	private SiteAccount currentSite() {
-		siteData.setAutoLogin(urlField.isChecked());
+		if (urlField != null)
+			siteData.setAutoLogin(urlField.isChecked());
 		return siteData;
 	}
 
@@ -147,7 +150,7 @@ public class SiteEditForm extends aa implements p {
 	}
 
 	private aj createRenameItem(final SiteAccount site) {
-		return new LinkItem(StringTable.RENAME) {
+		return new ActionItem(StringTable.RENAME) {
 			@Override
 			protected void onAction() {
 				RenameForm.open(SiteEditForm.this.owner, site);
@@ -156,7 +159,7 @@ public class SiteEditForm extends aa implements p {
 	}
 
 	private aj createSaveItem(final SiteAccount site) {
-		return new LinkItem(StringTable.SIGN_OUT) {
+		return new ActionItem(StringTable.SIGN_OUT) {
 			@Override
 			protected void onAction() {
 				saveSite(site);

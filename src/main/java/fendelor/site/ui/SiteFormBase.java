@@ -13,8 +13,6 @@ import shared.onyx.lang.StringTable;
 import shared.onyx.microedition.lcdui.ActionItem;
 import shared.onyx.microedition.lcdui.CheckBoxItem;
 import shared.onyx.microedition.lcdui.FormStyle;
-import shared.onyx.microedition.lcdui.ItemCommand;
-import shared.onyx.microedition.lcdui.LinkItem;
 import shared.onyx.web.Credentials;
 
 import fendelor.dialogs.App;
@@ -30,7 +28,7 @@ public abstract class SiteFormBase extends aa implements p {
 
 	private at textField;
 	public final o okCommand=new o(StringTable.OK, 4, 2);
-	private final ItemCommand plusCommand=new ItemCommand("+", 8, 99);
+	private final o plusCommand=new o("+", 8, 99);
 
 	public SiteFormBase(SiteManager owner, SiteAccount site) {
 		super(StringTable.ACCOUNT, FormStyle.DEFAULT);
@@ -75,7 +73,7 @@ public abstract class SiteFormBase extends aa implements p {
 				SiteFormBase.this.onSave(SiteFormBase.this.withCurrentUrl(site));
 			}
 		});
-		b(new LinkItem(StringTable.DETAILS) {
+		b(new ActionItem(StringTable.DETAILS) {
 			@Override
 			protected void onAction() {
 				owner.showDetails(site);

@@ -7,9 +7,9 @@ import javax.microedition.ui.p;
 import javax.microedition.ui.v;
 
 import shared.onyx.lang.StringTable;
-import shared.onyx.microedition.lcdui.CheckItem;
-import shared.onyx.microedition.lcdui.ItemStateStore;
-import shared.onyx.microedition.lcdui.ListType;
+import shared.onyx.microedition.lcdui.CheckBoxItem;
+import shared.onyx.microedition.lcdui.StateStore;
+import shared.onyx.microedition.lcdui.FormStyle;
 
 import fendelor.dialogs.App;
 
@@ -19,16 +19,16 @@ import fendelor.dialogs.App;
  */
 public class GraphOptionsForm extends aa implements p
 {
-	public CheckItem elevationGraph;
-	public CheckItem speedGraph;
-	public CheckItem heartRateGraph;
-	public CheckItem cadenceGraph;
-	public CheckItem temperatureGraph;
-	public CheckItem powerGraph;
+	public CheckBoxItem elevationGraph;
+	public CheckBoxItem speedGraph;
+	public CheckBoxItem heartRateGraph;
+	public CheckBoxItem cadenceGraph;
+	public CheckBoxItem temperatureGraph;
+	public CheckBoxItem powerGraph;
 
 	public GraphOptionsForm()
 	{
-		super(StringTable.graphOptions, ListType.MULTIPLE);
+		super(StringTable.graphOptions, FormStyle.MULTIPLE);
 
 		elevationGraph = createGraphOption(StringTable.elevationGraph);
 		speedGraph = createGraphOption(StringTable.speedGraph);
@@ -51,7 +51,7 @@ public class GraphOptionsForm extends aa implements p
 
 		// Stored choices are restored first, and the defaults are applied only when load returns
 		// false.
-		if (!ItemStateStore.load("prop_lastgraph_state", getGraphStates()))
+		if (!StateStore.load("prop_lastgraph_state", getGraphStates()))
 		{
 			elevationGraph.setChecked(true);
 			speedGraph.setChecked(true);
@@ -59,11 +59,9 @@ public class GraphOptionsForm extends aa implements p
 		}
 	}
 
-	private static CheckItem createGraphOption(String text)
+	private static CheckBoxItem createGraphOption(String text)
 	{
-		CheckItem result = new CheckItem(text);
-		result.setChecked(true);
-		return result;
+		return new CheckBoxItem(text);
 	}
 
 	/**
@@ -82,7 +80,7 @@ public class GraphOptionsForm extends aa implements p
 	public void a(o command, v sender)
 	{
 		// Graph-Benutzerauswahl speichern
-		ItemStateStore.save("prop_lastgraph_state", getGraphStates());
+		StateStore.save("prop_lastgraph_state", getGraphStates());
 
 		l();
 	}

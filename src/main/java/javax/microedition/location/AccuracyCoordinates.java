@@ -3,7 +3,7 @@ package javax.microedition.location;
 /**
  * Coordinates together with accuracy.
  */
-public class AccuracyCoordinates extends Coordinates {
+public class AccuracyCoordinates extends Coordinates implements QualifiedCoordinates {
     private float horizontalAccuracy;
     private float verticalAccuracy;
 

@@ -1,7 +1,7 @@
 package javax.microedition.location;
 
 import shared.onyx.app.Log;
-import shared.onyx.app.Tokenizer;
+import java.util.StringTokenizer;
 import shared.onyx.geo.AltitudeSample;
 
 public class LocationFix {
@@ -32,7 +32,7 @@ public class LocationFix {
             p += 4;
             data = data.substring(p);
 
-            Tokenizer tokens = new Tokenizer(data, ";");
+            StringTokenizer tokens = new StringTokenizer(data, ";");
 
             // The first unparsable value stops parsing; fields read before it are kept.
             try {

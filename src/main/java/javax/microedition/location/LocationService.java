@@ -73,6 +73,8 @@ public class LocationService extends android.app.Service {
 		}
 	}
 
+	public static void a(Intent intent) { stopServiceAsync(intent); }
+
 	public static void stopServiceAsync(final Intent intent) {
 		TaskRunner.instance.post(new Runnable() {
 			public void run() {
@@ -82,6 +84,17 @@ public class LocationService extends android.app.Service {
 					MIDlet.getActivityContext().stopService(intent);
 			}
 		});
+	}
+
+	public static boolean isRunning() {
+		return instance != null && running;
+	}
+
+	/** Starts the service unless it runs; the location helpers work once onStart has run. */
+	public static void start(Intent intent) {
+		if (!isRunning() && MIDlet.getActivityContext() != null && intent != null) {
+			MIDlet.getActivityContext().startService(intent);
+		}
 	}
 
 	public static boolean isProviderEnabled(String provider) {	
@@ -129,6 +142,16 @@ public class LocationService extends android.app.Service {
 		}
 		// Returns true even when the service is not running and nothing is queued.
 		return true;
+	}
+
+	public static void removeGpsListener(final GpsStatus.Listener listener) {
+		if (instance != null && running && listener != null) {
+			TaskRunner.instance.post(new Runnable() {
+					public void run() {
+						instance.locationManager.removeGpsStatusListener(listener);
+					}
+				});
+		}
 	}
 
 	@SuppressLint("MissingPermission")

@@ -15,7 +15,7 @@ import java.util.Iterator;
 
 import javax.microedition.midlet.MIDlet;
 
-import onyx.tracking.ModelRegistry;
+import onyx.model.ModelRegistry;
 import shared.onyx.app.Log;
 import shared.onyx.app.TaskScheduler;
 import shared.onyx.app.SchedulerPriorities;
@@ -24,7 +24,7 @@ import shared.onyx.microedition.location.LocationProviderInterface;
 /**
  * Public facing location provider that collects movement as well as positions fix.
  */
-public class SensorLocationProvider implements SensorEventListener, GpsStatus.Listener, LocationProviderInterface {
+public class SensorLocationProvider extends LocationProvider implements SensorEventListener, GpsStatus.Listener, LocationProviderInterface {
     public static boolean debugMode;
 
     ProviderListener listener;
@@ -75,17 +75,17 @@ public class SensorLocationProvider implements SensorEventListener, GpsStatus.Li
     private float[] rotationMatrix = new float[9];
     private float[] inclinationMatrix = new float[9];
 
-    NetworkPolicy networkPolicy;
+    Criteria networkPolicy;
     OrientationState orientation;
 
     /**
-     * A null policy is replaced by a default NetworkPolicy, so getNetworkFix needs no null check.
+     * A null policy is replaced by default Criteria, so getNetworkFix needs no null check.
      */
-    public SensorLocationProvider(NetworkPolicy networkPolicy) {
+    public SensorLocationProvider(Criteria networkPolicy) {
         if (serviceIntent == null) {
             serviceIntent = new Intent(MIDlet.a(), LocationService.class);
         }
-        this.networkPolicy = networkPolicy != null ? networkPolicy : new NetworkPolicy();
+        this.networkPolicy = networkPolicy != null ? networkPolicy : new Criteria();
         if (providerName == null) {
             providerName = LocationManager.GPS_PROVIDER;
         }
@@ -319,7 +319,7 @@ public class SensorLocationProvider implements SensorEventListener, GpsStatus.Li
         }
     }
 
-    public static SensorLocationProvider create(NetworkPolicy networkPolicy) {
+    public static SensorLocationProvider create(Criteria networkPolicy) {
         return new SensorLocationProvider(networkPolicy);
     }
 
@@ -336,6 +336,14 @@ public class SensorLocationProvider implements SensorEventListener, GpsStatus.Li
         TaskScheduler.schedule(new Runnable() {
             @Override
             public void run() {
+                // The service starts asynchronously; its helpers work only once it runs.
+                for (int i = 0; i < 50 && !LocationService.isRunning(); i++) {
+                    try {
+                        Thread.sleep(100);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                }
                 if (serviceIntent != null) {
                     LocationService.removeLocationUpdates(listener);
                     LocationService.requestLocationUpdates(providerName, updateInterval,
@@ -422,7 +430,47 @@ public class SensorLocationProvider implements SensorEventListener, GpsStatus.Li
         }
         updateInterval = (long)(interval * 500);
 
-        startSimulation("test.trk", autoStop);
+        // The simulator replays test.trk (debugMode, or the file is in the data directory);
+        // otherwise the GPS is registered through the location service.
+        if (debugMode || TrackLoader.exists("test.trk")) {
+            startSimulation("test.trk", autoStop);
+        } else if (autoStop) {
+            reset();
+        } else if (listener != null) {
+            LocationService.start(serviceIntent);
+            scheduleRegistration();
+        }
+    }
+
+    /** Removes the location and GPS status registrations and releases the sensors. */
+    @Override
+    public void reset() {
+        if (listener != null) {
+            LocationService.removeLocationUpdates(listener);
+            LocationService.removeLocationUpdates(listener.innerListener);
+        }
+        LocationService.removeGpsListener(this);
+        enableOrientationSensor(false);
+        enablePressureSensor(false);
+    }
+
+    @Override
+    public boolean isAvailable() {
+        LocationManager manager = (LocationManager)MIDlet.a().getSystemService(Context.LOCATION_SERVICE);
+        return manager != null && manager.getAllProviders().contains(providerName);
+    }
+
+    /** Updates are suspended while a listener waits but the location service does not run. */
+    @Override
+    public boolean isSuspended() {
+        return listener != null && simThread == null && !LocationService.isRunning();
+    }
+
+    /** False when only the approximate location permission is granted. */
+    @Override
+    public boolean isPreciseMode() {
+        return android.support.v4.content.ContextCompat.checkSelfPermission(MIDlet.a(),
+                android.Manifest.permission.ACCESS_FINE_LOCATION) == android.content.pm.PackageManager.PERMISSION_GRANTED;
     }
 
     @Override

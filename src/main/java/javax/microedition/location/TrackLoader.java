@@ -131,17 +131,21 @@ public final class TrackLoader {
         if (FileUtils.exists(filename)) {
             return filename; 
         } else {
-            // Falls back to the data directory joined with the name, then to the data directory
-            // joined with join(filename, "tracks").
+            // Falls back to the data directory joined with the name, then to its tracks folder.
             String d = findTrackFile(ModelRegistry.getInstance().getDataDirectory(), filename);
             if (d != null)
                 return d;
-            d = findTrackFile(ModelRegistry.getInstance().getDataDirectory(), FileUtils.join(filename, "tracks"));
+            d = findTrackFile(ModelRegistry.getInstance().getDataDirectory(), FileUtils.join("tracks", filename));
             if (d != null)
                 return d;
         }
         // If nothing exists, the name is returned unchanged and the loader reports the failure.
         return filename;
+    }
+
+    /** Whether the named track exists as given or in the data directory. */
+    static boolean exists(String filename) {
+        return FileUtils.exists(resolveTrackPath(filename));
     }
 
     private static String findTrackFile(String dir, String filename) {

@@ -6,7 +6,7 @@ import android.os.Bundle;
 /**
  * Location derived class that also returns the coordinates together with accuracy data.
  */
-public class TrackedLocation extends Location {
+public class TrackedLocation extends Location implements javax.microedition.location.Location {
     /**
      * Stays null unless set, and only set from a non-null pressure altitude.
      */

@@ -70,6 +70,7 @@ public abstract class MIDlet extends Activity {
      * The status bar height in pixels.
      */
     public static int statusBarHeight;
+    public static int f_2;
 
     /**
      * The navigation bar height in pixels.
@@ -99,6 +100,29 @@ public abstract class MIDlet extends Activity {
 
     public static Context getActivityContext() {
         return currentActivity;
+    }
+
+    public static Context a() {
+        return getActivityContext();
+    }
+
+    public static int a( int v ) {
+        return scaleDensity( v );
+    }
+
+    public static int K_() {
+        return getDisplayAngle();
+    }
+
+    public static boolean J_() {
+        return hasNetSupport();
+    }
+
+    /**
+     * True when the screen reports more than one touch point, so pinch gestures can be used.
+     */
+    public static boolean q() {
+        return currentActivity != null && currentActivity.getPackageManager().hasSystemFeature( PackageManager.FEATURE_TOUCHSCREEN_MULTITOUCH );
     }
 
     public static int getPortraitHeight() {
@@ -238,6 +262,7 @@ public abstract class MIDlet extends Activity {
     	int resourceId = getResources().getIdentifier( "status_bar_height", "dimen", "android" );
     	if ( resourceId > 0 ) {
     	    MIDlet.statusBarHeight = (int) getResources().getDimensionPixelSize(resourceId);
+    	    f_2 = statusBarHeight;
     	}
 
     	resourceId = getResources().getIdentifier( "navigation_bar_height", "dimen", "android" );
@@ -567,16 +592,59 @@ public abstract class MIDlet extends Activity {
         return (Dialog) ( dialogView instanceof Dialog ? dialogView : dialogView.getView() );
     }
 
-    protected abstract void onInitialize();
+    // The life-cycle hooks hand on to the MIDP names the application implements.
+    protected void onInitialize() { k(); }
     
-    protected abstract void onActivated();
+    protected void onActivated() { startApp(); }
 
-    protected abstract void onSuspend();
+    protected void onSuspend() { pauseApp(); }
 
-    protected abstract void onCloseRequested( boolean cancelled ); 
+    protected void onCloseRequested( boolean cancelled ) { destroyApp( cancelled ); }
+
+    protected abstract void k();
+
+    protected abstract void startApp();
+
+    protected abstract void pauseApp();
+
+    protected abstract void destroyApp( boolean unconditional );
 
     protected void onExitConfirmed() {
-        // no implementation.
+        f();
+    }
+
+    /**
+     * Two back presses: the application decides how to quit, by default the activity ends.
+     */
+    protected void f() {
+        closeApp();
+    }
+
+    /** MIDP notifyDestroyed. */
+    public final void I_() {
+        closeApp();
+    }
+
+    /** True while the activity is being finished, not only paused. */
+    public boolean G_() {
+        return isFinishing();
+    }
+
+    /**
+     * The URL of a resource shipped with the app ("res://" + path), as MapDataStore opens them.
+     */
+    public String d( String path ) {
+        return "res://" + ( path.startsWith( "/" ) ? path.substring( 1 ) : path );
+    }
+
+    /** Hands a text (the NMS inbox folder) to the platform services that receive text. */
+    public void b_( String text ) {
+        dispatchToServices( text );
+    }
+
+    /** MIDP platformRequest: opens the URL with the app that handles it. */
+    public boolean platformRequest( String url ) {
+        return openUrl( url );
     }
     
     public final void closeApp() {
@@ -759,6 +827,16 @@ public abstract class MIDlet extends Activity {
     }
     
     protected void onPlatformStart( Object midlet ) {
+        a( midlet );
+    }
+
+    /** Start hook with the activity; the application reads its launch intent here. */
+    protected void a( Object context ) {
+        // no implementation
+    }
+
+    /** A request the application got from outside (intent or link). */
+    protected void a( shared.onyx.web.WebRequest request ) {
         // no implementation
     }
     

@@ -73,7 +73,7 @@ public class RecordStore extends RecordStoreBase {
 				if (length > 500 * 1024)
 					throw new IOException("Err RecordLength!");
 				byte[] data = new byte[length];
-				dis.read(data, 0, data.length);
+				dis.readFully(data);
 				// XOR is its own inverse, so the same helper undoes what saveTo applied.
 				if (decryptred)
 					data = xorWithKey(data);

@@ -12,18 +12,18 @@ import javax.microedition.midlet.MIDlet;
 import onyx.microedition.lcdui.ButtonFactory;
 import shared.onyx.microedition.lcdui.ButtonHolder;
 
-public abstract class ButtonItem extends Item implements ButtonHolder  {
+public abstract class ButtonItem extends aj implements ButtonHolder  {
 	private DialogScreen dialog;
     private LinearLayout buttonLayout;
-    protected Item parentItem;
-    private Vector<Command> commands = new Vector<Command>();
-    private ItemObserver itemObserver;
+    protected aj parentItem;
+    private Vector<o> commands = new Vector<o>();
+    private am itemObserver;
     private ArrayList<Button> buttons;
-    private ItemCommandListener commandListener;
+    private al commandListener;
     private boolean subCommandsFlag = false;
 
 
-    public void setParentItem(Item item)    {
+    public void setParentItem(aj item)    {
         parentItem = item;
     }
     
@@ -60,7 +60,7 @@ public abstract class ButtonItem extends Item implements ButtonHolder  {
 
 	
 	@Override
-    public void addCommand(Command cmd) {
+    public void addCommand(o cmd) {
 		// Any command not shown as a button makes the item offer a context menu in DialogScreen.
 		if(!cmd.isShownAsButton())
 		    setSubCommandsFlag(true);
@@ -73,7 +73,7 @@ public abstract class ButtonItem extends Item implements ButtonHolder  {
         // Same ordering as DialogScreen.addCommand: ascending priority, ties last, duplicates
         // ignored.
         for(int i = 0; i < commands.size(); i++)
-            if(cmd.getPriority() < ((Command)commands.elementAt(i)).getPriority())
+            if(cmd.getPriority() < ((o)commands.elementAt(i)).getPriority())
             {
                 commands.insertElementAt(cmd, i);
                 added = true;
@@ -85,13 +85,13 @@ public abstract class ButtonItem extends Item implements ButtonHolder  {
     }
 	
     @Override
-    public Vector<Command> getCommands() {
+    public Vector<o> getCommands() {
         // Returns the live vector, so callers see and change the item's own list.
         return commands;
     }
 
     @Override
-    public void setItemObserver(ItemObserver itemObserver) {
+    public void setItemObserver(am itemObserver) {
         this.itemObserver = itemObserver;
     }
     
@@ -99,14 +99,14 @@ public abstract class ButtonItem extends Item implements ButtonHolder  {
     	return createView();
     }
 
-    public Item getRootItem()   {
+    public aj getRootItem()   {
         // Listeners receive the containing item when one is set, so a nested button acts as its
         // parent.
         return parentItem != null ? parentItem : this;
     }
 
     @Override
-    public void setCommandListener(ItemCommandListener commandListener)   {
+    public void setCommandListener(al commandListener)   {
         this.commandListener = commandListener;
         View view = getItemView();
         if(view != null)    {
@@ -114,14 +114,14 @@ public abstract class ButtonItem extends Item implements ButtonHolder  {
                 public void onClick(View view) {
                     // A click on the item view runs the first command by priority.
                     if(!commands.isEmpty())
-                        ButtonItem.this.commandListener.commandAction((Command)commands.firstElement(), getRootItem());
+                        ButtonItem.this.commandListener.commandAction((o)commands.firstElement(), getRootItem());
                 }
             });
         }
     }
     
     @Override
-    public ItemCommandListener getCommandListener() {
+    public al getCommandListener() {
         return commandListener;
     }
 
@@ -142,7 +142,7 @@ public abstract class ButtonItem extends Item implements ButtonHolder  {
     	dialog = screen;
 	}
 
-    private void rebuildButtons(Vector<Command> commands)  {
+    private void rebuildButtons(Vector<o> commands)  {
     	LinearLayout parentlayout = getButtonLayout();
     	// Removes earlier buttons first, so attaching again does not duplicate them.
     	if(buttons != null && !buttons.isEmpty())	{
@@ -152,7 +152,7 @@ public abstract class ButtonItem extends Item implements ButtonHolder  {
     	}
     	buttons = new ArrayList<Button>();
         for(int i = 0; i < commands.size(); i++)    {
-            final Command command = (Command)commands.elementAt(i);
+            final o command = (o)commands.elementAt(i);
             if(!command.isShownAsButton())
             	continue;
             int commandId = command.getLabelId();

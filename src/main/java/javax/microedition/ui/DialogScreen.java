@@ -35,7 +35,7 @@ import shared.onyx.microedition.lcdui.transition.TransitionType;
  *  MIDP DialogScreen class. Uses Android Dialog and AlertDialog 
  *  containing LinearLayout contentlayout where items are added
  */
-public class DialogScreen extends AlertDialog implements Displayable, WidgetProvider
+public class DialogScreen extends AlertDialog implements v, WidgetProvider
 {
 
     public LinearLayout wrapperLayout;
@@ -47,16 +47,16 @@ public class DialogScreen extends AlertDialog implements Displayable, WidgetProv
 	private VisualisationMode visualisationMode;
 	private DialogWidget widget;
     private Transition transition;
-	private CommandListener commandListener;
-	private ItemObserver itemObserver = null;
-	private Vector<Command> commands = new Vector<Command>();
-	private Vector<Item> items = new Vector<Item>();
+	private p commandListener;
+	private am itemObserver = null;
+	private Vector<o> commands = new Vector<o>();
+	private Vector<aj> items = new Vector<aj>();
 	private DialogScreen dialog = this;
 	private boolean firstCreate = true;
 	private boolean dismissLocked;
-	private Command backCommand = BACK_COMMAND;
+	private o backCommand = BACK_COMMAND;
 	private boolean contextMenuRequested;
-	private Item focusedItem;
+	private aj focusedItem;
 	private View focusedView;
 	private boolean cancelable = true;
 	private boolean exitCommandSet;
@@ -125,7 +125,7 @@ public class DialogScreen extends AlertDialog implements Displayable, WidgetProv
 	            		return;
 	            	if(commands.size() <= 2)	{
 	                    if(commandListener != null)
-	                    	commandListener.commandAction((Command)commands.firstElement(), dialog);
+	                    	commandListener.commandAction((o)commands.firstElement(), dialog);
 	            	}
 	            	else
 	            		dialog.showContextMenu(true);
@@ -144,7 +144,7 @@ public class DialogScreen extends AlertDialog implements Displayable, WidgetProv
 
 	
     @Override
-    public void startAnimation(Displayable nextScreen, int direction, Animation _animation)
+    public void startAnimation(v nextScreen, int direction, Animation _animation)
     {
         if(transition == null)
             transition = new Transition(this);
@@ -190,7 +190,7 @@ public class DialogScreen extends AlertDialog implements Displayable, WidgetProv
             button.setVisibility(View.INVISIBLE);
         } else if (commands.size() == 1)
         {
-            Command command = (Command)commands.lastElement();
+            o command = (o)commands.lastElement();
             // A single command of type 5 is never shown as the positive button.
             if (command.getCommandType() != 5)
             {
@@ -206,7 +206,7 @@ public class DialogScreen extends AlertDialog implements Displayable, WidgetProv
         {
             // With exactly two commands, the second goes on the neutral button and the first stays
             // on the positive one.
-            final Command secondCommand = commands.elementAt(1);
+            final o secondCommand = commands.elementAt(1);
             setButton(AlertDialog.BUTTON_NEUTRAL, secondCommand, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialogInterface, int which) {
                     dialog.dismissDialog();
@@ -217,7 +217,7 @@ public class DialogScreen extends AlertDialog implements Displayable, WidgetProv
 
 
             
-            button.setText((Command)commands.elementAt(0));
+            button.setText((o)commands.elementAt(0));
             Button b3 = getButton(AlertDialog.BUTTON_NEUTRAL);
             b3.setVisibility(View.VISIBLE);
             b3.setText(secondCommand);
@@ -314,14 +314,14 @@ public class DialogScreen extends AlertDialog implements Displayable, WidgetProv
 	 *
 	 * @param icon Icon object
 	 */
-	public void setIconImage(Icon icon)	{
+	public void setIconImage(ah icon)	{
 		if(icon == null)
 			return;
 		setIcon(new BitmapDrawable(icon.bitmap));
 	}
 
 
-	public void setFocusedItem(Item item)	{
+	public void setFocusedItem(aj item)	{
 		focusedItem = item;
 	}
 	
@@ -341,10 +341,10 @@ public class DialogScreen extends AlertDialog implements Displayable, WidgetProv
 	 * when the item is chosen.
 	 */
 	private class CommandTitle implements CharSequence	{
-		public Command command;
-		public Item item;
+		public o command;
+		public aj item;
 
-		public CommandTitle(Command command, Item item)	{
+		public CommandTitle(o command, aj item)	{
 			this.command = command;
 			this.item = item;
 		}
@@ -353,12 +353,12 @@ public class DialogScreen extends AlertDialog implements Displayable, WidgetProv
 		public String toString() {
 			return command.toString();
 		}
-		public boolean execute(Displayable uidisplayable, CommandListener uicommandlistener)
+		public boolean execute(v uidisplayable, p uicommandlistener)
         {
 			// Item commands go only to the item's listener, with no fallback to the screen
 			// listener; false means no listener took the command.
 			if(item != null)	{
-                ItemCommandListener itemlistener = item.getCommandListener();
+                al itemlistener = item.getCommandListener();
                 if(itemlistener != null)	{
                     itemlistener.commandAction(command, item);
                     return true;
@@ -428,7 +428,7 @@ public class DialogScreen extends AlertDialog implements Displayable, WidgetProv
 		    // The menu opens as not user-initiated, so commands are only listed if the focused
 		    // item qualifies in onCreateContextMenu.
 		    if (KeyEvent.KEYCODE_DPAD_CENTER == keyCode &&
-		            findItem(focusedView) instanceof TextItem)	{
+		            findItem(focusedView) instanceof as)	{
 	            dialog.showContextMenu(false);
 		    }
 		    result = super.onKeyUp(keyCode, event);
@@ -436,7 +436,7 @@ public class DialogScreen extends AlertDialog implements Displayable, WidgetProv
 		return result;
 	}
 
-	private static Item getItemOf(View view) {
+	private static aj getItemOf(View view) {
 	    if(view == null)
 	        return null;
         if(view instanceof ItemView) {
@@ -449,9 +449,9 @@ public class DialogScreen extends AlertDialog implements Displayable, WidgetProv
      * Walks up the parent chain to the nearest ItemView that has an item; stops at the first
      * parent that is not a View.
      */
-    private static Item findItem(View view) {
+    private static aj findItem(View view) {
 	    while (view != null) {
-            Item item = getItemOf(view);
+            aj item = getItemOf(view);
             if (item != null) {
                 return item;
             }
@@ -470,10 +470,10 @@ public class DialogScreen extends AlertDialog implements Displayable, WidgetProv
 	    if (focusedView == null) {
             return;
         }
-        Item focusedItem = findItem(focusedView);
-        Item itemWithPreviousFocus = findItem(this.focusedView);
+        aj focusedItem = findItem(focusedView);
+        aj itemWithPreviousFocus = findItem(this.focusedView);
         if (itemWithPreviousFocus != null &&
-                itemWithPreviousFocus instanceof TextItem) {
+                itemWithPreviousFocus instanceof as) {
             this.focusedView.setBackgroundColor(Color.TRANSPARENT);
         }
         // A view outside any item keeps the previous focused item.
@@ -525,15 +525,15 @@ public class DialogScreen extends AlertDialog implements Displayable, WidgetProv
 		if(showContextMenu || userRequested)	{
 			menu.setHeaderTitle(StringTable.menuTitle);
 		    // Order is screen commands, then the focused item's commands, then Back.
-		    for(Command command : commands)	{
+		    for(o command : commands)	{
 		        menu.add(new CommandTitle(command, null));
 		    }
 		    if(focusedItem != null)	{
-    		    for(Command command : focusedItem.getCommands())	{
+    		    for(o command : focusedItem.getCommands())	{
     		        menu.add(new CommandTitle(command, focusedItem));
     		    }
 		    }
-		    menu.add(Displayable.BACK_COMMAND);
+		    menu.add(v.BACK_COMMAND);
 		}
 	}
 	
@@ -557,7 +557,7 @@ public class DialogScreen extends AlertDialog implements Displayable, WidgetProv
 	 * @param item Item
 	 * @return index of the added view
 	 */
-	public int addItem(Item item)	{
+	public int addItem(aj item)	{
 	    View view = item.createView();
 		view.setPadding(MIDlet.scaleDensity(1), MIDlet.scaleDensity(5), MIDlet.scaleDensity(1), 0);
 		
@@ -577,7 +577,7 @@ public class DialogScreen extends AlertDialog implements Displayable, WidgetProv
 	}
 
 	
-	public int addImage(Icon icon)	{
+	public int addImage(ah icon)	{
 		ImageView imageView = new ImageView(getContext());
 		imageView.setPadding(3, 0, 3, 0);
 		imageView.setImageBitmap(icon.bitmap);
@@ -589,7 +589,7 @@ public class DialogScreen extends AlertDialog implements Displayable, WidgetProv
 	 * Adds a text view to the dialog
 	 */
 	public int addText(String string)	{
-	    TextItem textItem = new TextItem(null, string);
+	    as textItem = new as(null, string);
 	    textItem.setText(string);
 		return addItem(textItem);
 	}
@@ -608,7 +608,7 @@ public class DialogScreen extends AlertDialog implements Displayable, WidgetProv
         items.removeAllElements();
     }
     
-    public Item getItem2(int i) {
+    public aj getItem2(int i) {
         return items.elementAt(i);
     }
     
@@ -618,13 +618,13 @@ public class DialogScreen extends AlertDialog implements Displayable, WidgetProv
             int width = view.getWidth();
             // A width of 0 means the view has not been laid out yet, so the root view width is
             // used instead.
-            return width == 0 ? Display.instance.rootView.getWidth() : width;
+            return width == 0 ? t.instance.rootView.getWidth() : width;
         } else    {
-            return Display.instance.rootView.getWidth();
+            return t.instance.rootView.getWidth();
         }
     }
     
-    public void insertItem(int i, Item item) {
+    public void insertItem(int i, aj item) {
         View view = item.createView();
         contentLayout.addView(view, i);
         items.add(i, item);
@@ -632,7 +632,7 @@ public class DialogScreen extends AlertDialog implements Displayable, WidgetProv
             item.setItemObserver(itemObserver);
     }
     
-    public void replaceItem(int i, Item item) {
+    public void replaceItem(int i, aj item) {
         contentLayout.removeViewAt(i);
         contentLayout.addView(item.createView(), i);
         items.set(i, item);
@@ -640,7 +640,7 @@ public class DialogScreen extends AlertDialog implements Displayable, WidgetProv
             item.setItemObserver(itemObserver);
     }
     
-    public void setItemObserver(ItemObserver observer) {
+    public void setItemObserver(am observer) {
         itemObserver = observer;
     }
     
@@ -664,7 +664,7 @@ public class DialogScreen extends AlertDialog implements Displayable, WidgetProv
 
 //---- Commands ----
 
-	public void addCommand(Command cmd)
+	public void addCommand(o cmd)
     {
         // Back-type commands (types 3, 2 and 7) replace the back command instead of joining the
         // list.
@@ -681,7 +681,7 @@ public class DialogScreen extends AlertDialog implements Displayable, WidgetProv
                 // [1, 3] plus 2 gives [1, 2, 3], and another 3 goes last. Buttons update on the
                 // next onCreate or focus change.
                 for(int i = 0; i < commands.size(); i++)
-                    if(cmd.getPriority() < ((Command)commands.elementAt(i)).getPriority())
+                    if(cmd.getPriority() < ((o)commands.elementAt(i)).getPriority())
                     {
                         commands.insertElementAt(cmd, i);
                         added = true;
@@ -701,12 +701,12 @@ public class DialogScreen extends AlertDialog implements Displayable, WidgetProv
         contentLayout.invalidate();
     }
 
-	public void removeCommand(Command command)	{
+	public void removeCommand(o command)	{
 		commands.removeElement(command);
 	}
 
 
-	public void setCommandListener(CommandListener commandListener) {
+	public void setCommandListener(p commandListener) {
 		this.commandListener =  commandListener;
 		if(widget != null)
 			widget.setCommandListener(commandListener);
@@ -715,12 +715,12 @@ public class DialogScreen extends AlertDialog implements Displayable, WidgetProv
 
 //---- Ticker text in the dialog titlebar ----
 
-    public Ticker getTicker2()    {
+    public av getTicker2()    {
         return titleBar != null ? titleBar.getTicker() : null;
     }
 
 	@Override
-	public void setTicker(Ticker ticker) {
+	public void setTicker(av ticker) {
 		if(titleReady)
 			titleBar.setTicker(ticker);
 		else	{
@@ -752,7 +752,7 @@ public class DialogScreen extends AlertDialog implements Displayable, WidgetProv
 		
 		String text;
 		TextView titleView;
-		Ticker ticker;
+		av ticker;
 		ProgressBar progressBar;
 
         public TitleBar(String text)	{
@@ -782,7 +782,7 @@ public class DialogScreen extends AlertDialog implements Displayable, WidgetProv
 		 * text in place of the title; replacing one ticker with another keeps the first text. Null
 		 * removes the bar and restores the title.
 		 */
-		public void setTicker(Ticker ticker) {
+		public void setTicker(av ticker) {
 			if(ticker == null)	{
 				if(getChildAt(0) instanceof ProgressBar)	{
 					this.removeView(progressBar);
@@ -799,7 +799,7 @@ public class DialogScreen extends AlertDialog implements Displayable, WidgetProv
 			this.ticker = ticker;
 		}
 
-		public Ticker getTicker() {
+		public av getTicker() {
 			return ticker;
 		}
     }

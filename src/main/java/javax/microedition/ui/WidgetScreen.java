@@ -17,8 +17,8 @@ import onyx.microedition.lcdui.ModeSwitchOverlay;
 import onyx.microedition.lcdui.PageWidget;
 import onyx.model.ModelRegistry;
 
-import shared.onyx.app.SettingEntry;
-import shared.onyx.app.StringSource;
+import shared.onyx.app.PropertyDescriptor;
+import shared.onyx.app.ChoiceList;
 import shared.onyx.app.StringUtils;
 import shared.onyx.app.WidgetListener;
 import shared.onyx.lang.StringTable;
@@ -27,7 +27,7 @@ import shared.onyx.microedition.lcdui.WidgetSystemTouchListener;
 import shared.onyx.microedition.lcdui.WidgetView;
 
 public class WidgetScreen extends FrameLayout 
-    implements SettingsListener, WidgetListener {
+    implements shared.onyx.app.SettingListener, WidgetListener {
     
     private LinearLayout rootLayout;
     
@@ -594,10 +594,10 @@ public class WidgetScreen extends FrameLayout
     	// Any failure here is swallowed, for example when no ModelRegistry instance exists yet,
     	// and layout continues with the current divisor.
     	try {
-    		SettingEntry se = new SettingEntry(
+    		PropertyDescriptor se = new PropertyDescriptor(
     				256, 
     				3, 2, StringTable.widgetHeightTitle, StringTable.widgetHeightText,
-    				new StringSource(StringTable.widgetHeightOptions), this);
+    				new ChoiceList(StringTable.widgetHeightOptions), this);
     		
     		// default layout
     		ModelRegistry.getInstance().getSettings().register("widget.height", "0", se);

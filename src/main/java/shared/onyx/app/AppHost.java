@@ -11,7 +11,7 @@ import shared.onyx.platform.Provider;
  * App Übergreifende Funktionen für das Bereitsstellen der Karten - Model.
  */
 public interface AppHost {
-    public javax.microedition.a.ah newRequest(RequestUrl requestUrl, RequestParams params, String waitMessage);
+    public javax.microedition.ui.ah newRequest(RequestUrl requestUrl, RequestParams params, String waitMessage);
 
     public Config getConfig();
 
@@ -74,4 +74,74 @@ public interface AppHost {
 
     public boolean isDemo();
 
+    // The host as NavBrowser supplies it: app services, paths and device outputs.
+
+    public javax.microedition.ui.ah createNotificationIcon(NotifyType notifyType, IconType iconType, String text);
+
+    public shared.onyx.microedition.lcdui.PropertiesSource getPropertiesSource();
+
+    public PropertyStore getPropertyStore();
+
+    public int getDensity();
+
+    /** Checks a contact's signature (position messages). */
+    public boolean verify(String first, String second);
+
+    public void repaintMap();
+
+    public boolean isMapVisible();
+
+    public shared.onyx.media.Vibrator getVibrator();
+
+    public shared.onyx.media.SoundPlayer getSoundPlayer();
+
+    public shared.onyx.media.LightController getLightController();
+
+    /** The app's data folder. */
+    public String getAppPath();
+
+    public String getNetPath();
+
+    public String getNetElevationPath();
+
+    public String getMapElevationPath();
+
+    public Notifier getNotifier();
+
+    public String getUserAgent();
+
+    public byte[] getDeviceKey();
+
+    public String getVersion();
+
+    // The host as features (FTP, overlays, commands, tour search, lists) use it.
+
+    public MIDlet getPlatform();
+
+    /** A folder of the app by name, e.g. "app", "overlays". */
+    public String getDirectory(String name);
+
+    public app.map.MapController getMapController();
+
+    /** The shown map: its centre and its licence. */
+    public app.map.MapState getMapState();
+
+    public shared.onyx.util.IAppCommandRegistry getCommandRegistry();
+
+    public shared.onyx.nav.Navigator getNavigator();
+
+    public shared.onyx.menu.Menus getMenus();
+
+    public shared.onyx.action.ActionRegistry getActions();
+
+    public shared.onyx.actions.ActionManager getActionManager();
+
+    public shared.onyx.events.Events getEvents();
+
+    public shared.onyx.app.events.EventSource<shared.onyx.geo.AltitudeSample> getLocationEvents();
+
+    public StatusPanel getStatusPanel();
+
+    /** Loads the request in the background; its callbacks run when it is done. */
+    public void loadRequest(shared.onyx.web.Request request);
 }

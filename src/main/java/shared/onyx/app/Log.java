@@ -9,9 +9,9 @@ import java.util.Vector;
 import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
 
-import onyx.core.ModelRegistry;
-import onyx.microedition.lcdui.DialogManager;
-import onyx.system.Platform;
+import onyx.model.ModelRegistry;
+import onyx.microedition.lcdui.MessageBox;
+import onyx.platform.Platform;
 import shared.onyx.data.FileUtils;
 import shared.onyx.platform.Mailer;
 
@@ -59,6 +59,10 @@ public class Log {
 		} 
 	}
 	
+	public static void setLogFile(String logFile) {
+		setLogDirectory(logFile);
+	}
+
 	/**
 	 * "app.log" becomes "app.bak". A name without a dot, or with a dot only at index 0, just gets
 	 * ".bak" appended.
@@ -292,7 +296,7 @@ public class Log {
 			if (i > 0) {
 				int j = txt.indexOf(")", i);
 				if (j >= 0) {
-					txt = txt.substring(0, i-1) + txt.substring(j);
+					txt = txt.substring(0, i-1) + txt.substring(j+1);
 				}
 			}
 			showDialog("Hinweis", txt);
@@ -331,7 +335,7 @@ public class Log {
 	}
 
 	private static void showDialog(String txt, String text) {
-		DialogManager.getInstance().showDialog(txt, text, null, new javax.microedition.a.o[] {new javax.microedition.a.o("Ok", 0, 0) }, null);
+		MessageBox.getInstance().showDialog(txt, text, null, new javax.microedition.ui.o[] {new javax.microedition.ui.o("Ok", 0, 0) }, null);
 	}
 
 	
@@ -348,6 +352,43 @@ public class Log {
 		if (mi != null) {
 			writeLine("INFO("+mi.getAppVersion()+", "+msgLevel+") "+DateFormatter.format(new Date()) +' ' + infoText);
 		}
+	}
+
+	// Short names the app code uses: they hand on to the methods above.
+	public static void error(String text) {
+		logError(text);
+	}
+
+	public static void error(String text, Throwable exc) {
+		logErrorDetail(text, exc);
+	}
+
+	public static void error(Throwable exc) {
+		logErrorDetail(exc.getClass().getName(), exc);
+	}
+
+	public static void errorDialog(String text, Throwable exc) {
+		reportError(text, exc);
+	}
+
+	public static void warn(String text) {
+		logInfo(text, 0);
+	}
+
+	public static void info(String text) {
+		logInfo(text, 1);
+	}
+
+	public static void debug(String text) {
+		logInfo(text, level);
+	}
+
+	/** Logs a message for the user and shows it. */
+	public static void show(String text) {
+		if (text == null)
+			return;
+		log(text);
+		showDialog("Hinweis", text);
 	}
 
 	public static void writeNmea(String text) {

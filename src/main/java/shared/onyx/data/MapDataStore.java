@@ -6,8 +6,8 @@ import java.io.OutputStream;
 
 import javax.microedition.midlet.MIDlet;
 
-import onyx.core.ModelRegistry;
-import onyx.system.Platform;
+import onyx.model.ModelRegistry;
+import onyx.platform.Platform;
 import shared.onyx.app.AppHost;
 import shared.onyx.app.Log;
 import shared.onyx.app.PropertyFile;

@@ -1,5 +1,7 @@
 package shared.onyx.data;
 
+import fendelor.rating.Settings;
+
 public final class ServerUrls {
 
 	private String baseUrl = "http://lic.trailview.example";
@@ -54,7 +56,7 @@ public final class ServerUrls {
 	 */
 	public String buildUrl(Endpoint endpoint) {
 		String port = (endpoint.getPort() > 0) ? ":"+endpoint.getPort() : ""; 
-		String result = FileUtils.join((baseUrl+port), endpoint.getPath());
+		String result = FileUtils.join((getBaseUrl()+port), endpoint.getPath());
 		if (skipApiPrefix)
 			result = result.replace("trailview2/", "");
 		// Secure endpoints switch from http: to https: unless useHttp is set.
@@ -80,6 +82,14 @@ public final class ServerUrls {
 	public static Endpoint mapPackagesWiki= new Endpoint("wiki/index.php/Karten_Pakete",  true).withIphoneSkin(); 
 	public static Endpoint vectorMapsWiki= new Endpoint("wiki/index.php/Vektor_Karten",  true).withIphoneSkin(); 
 	
+	/** The "serverUrl" setting when set (a plain http URL keeps all endpoints on http), else the built-in server. */
+	public static String getBaseUrl() {
+		String url = Settings.getInstance().get("serverUrl");
+		boolean set = url != null && url.length() > 0;
+		getInstance().useHttp = set && url.startsWith("http:");
+		return set ? url : getInstance().baseUrl;
+	}
+
 	public static String getNetRoot() {
 		return getInstance().buildUrl(netRoot);
 	}

@@ -2,7 +2,7 @@ package shared.onyx.service;
 
 import java.util.Hashtable;
 
-import onyx.core.ModelRegistry;
+import onyx.model.ModelRegistry;
 
 public class ServiceLocator {
 	public static final Class unusedA = null;
@@ -16,9 +16,9 @@ public class ServiceLocator {
 		services = new Hashtable<Class,Service>();
 	}
 	
-	public static Service getDefault() {
+	public static DefaultService getDefault() {
 		try {
-			return getService(defaultServiceClass, null);
+			return (DefaultService) getService(defaultServiceClass, null);
 		} catch (Exception e) {
 			e.getMessage();
 			return null;

@@ -1,6 +1,6 @@
 package shared.onyx.track;
 
-import shared.onyx.app.MathUtil;
+import shared.onyx.app.MathUtils;
 import shared.onyx.app.StringList;
 import shared.onyx.filter.MovingAverage;
 import shared.onyx.geo.AltitudeSample;
@@ -95,6 +95,11 @@ public class ActivityStats {
       }
 
       return seconds;
+   }
+
+   /** Total time in seconds. */
+   public long getDuration() {
+      return this.getTotalTime();
    }
 
    public float getAscent() {
@@ -429,7 +434,7 @@ public class ActivityStats {
     * than point 1. Distances 0 at point 1 and 120 at point 4 give 3. The default is 3.
     */
    private static int findWindowSize(StringList<TrackPoint> points) {
-      int limit = MathUtil.min(20, points.size());
+      int limit = MathUtils.min(20, points.size());
       if (points.size() >= 3) {
          TrackPoint reference = points.get(1);
 
@@ -450,7 +455,7 @@ public class ActivityStats {
       // Window 3 allows a 300 s span. A longer unclamped span falls back to the adjacent point.
       int maxGapSeconds = windowSize * 100;
       Object[] elements = points.getElements();
-      int filterSize = MathUtil.max(5, windowSize);
+      int filterSize = MathUtils.max(5, windowSize);
       MovingAverage filter = new MovingAverage(filterSize, 3);
       int size = points.size();
       float maxSpeed = 0.0F;

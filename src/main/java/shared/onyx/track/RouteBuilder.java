@@ -5,7 +5,7 @@ import shared.onyx.app.StringList;
 import shared.onyx.geo.AltitudeSample;
 import shared.onyx.io.StateWriter;
 import shared.onyx.langjava.StringTable;
-import shared.onyx.log.Log;
+import shared.onyx.app.Log;
 import shared.onyx.map.Projection;
 import shared.onyx.overlay.OverlayItem;
 import shared.onyx.overlay.OverlayList;
@@ -19,7 +19,7 @@ public class RouteBuilder {
    public float maxSpeed;
    public TrackPoint southWestBound;
    public TrackPoint northEastBound;
-   public StringList<TrackPoint> points;
+   public PointList points;
    public StringList<TrackPoint> stopPoints;
    public StringList<ChartPoint> speedSamples;
    public StringList<TrackPoint> markers;
@@ -46,6 +46,11 @@ public class RouteBuilder {
    PropertyFile dataBuffer;
    public int pointCount;
    private int[] scratchIndex;
+   /** Spike filter state (TrackUtil.filterSpikes): speed of the last accepted step and steady steps since the last spike. */
+   public double lastSpeed;
+   public int stableCount;
+   /** Index of the point chosen on the map, -1 for none. */
+   public int selectedPointIndex = -1;
 
    RouteBuilder(Track trackDb) {
       super();
@@ -53,7 +58,7 @@ public class RouteBuilder {
       this.southWestBound = null;
       this.northEastBound = null;
       this.dataBuffer = null;
-      this.points = new StringList<TrackPoint>();
+      this.points = new PointList();
       this.stopPoints = new StringList<TrackPoint>();
       this.speedSamples = new StringList<ChartPoint>();
       this.markers = new StringList<TrackPoint>();
@@ -364,7 +369,7 @@ public class RouteBuilder {
       this.outlierCount = 0;
       this.lastPoint = new TrackPoint();
       this.previousPoint = null;
-      this.points = new StringList<TrackPoint>();
+      this.points = new PointList();
       this.pendingSelection = null;
       if (clearStops) {
          this.stopPoints = new StringList<TrackPoint>();

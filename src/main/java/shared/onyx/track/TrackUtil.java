@@ -11,18 +11,18 @@ import shared.onyx.app.StringList;
 import shared.onyx.app.StringUtils;
 import shared.onyx.app.TrackException;
 import shared.onyx.langjava.StringTable;
-import shared.onyx.p.AltitudeSample;
+import shared.onyx.geo.AltitudeSample;
 import shared.onyx.s.Geometry;
-import shared.onyx.s.PointOffsetter;
+import shared.onyx.map.Projection;
 
 public class TrackUtil
 {
-	public static boolean hasDoc(TrackDocument doc) throws Exception
+	public static boolean hasDoc(Track doc) throws Exception
 	{
 		return getDocumentPath(doc) != null;
 	}
 	
-	public static String getDocumentPath(TrackDocument doc) throws Exception
+	public static String getDocumentPath(Track doc) throws Exception
 	{
 		String ret = null;
 		if (doc.getProperties() != null)
@@ -52,7 +52,7 @@ public class TrackUtil
 		return buf.toString();
 	}
 
-	public static void copyPoints(TrackDocument originalDoc, TrackDocument handmade)
+	public static void copyPoints(Track originalDoc, Track handmade)
 	{
 		StringList<TrackPoint> points;
 		// The lock is held for the whole copy and released in finally, even when addPoint throws.
@@ -124,28 +124,28 @@ public class TrackUtil
 	protected static int[] sizes = new int[3];
 	protected static TrackPoint[] recentPoints = new TrackPoint[10];
 
-	public static void simplify(TrackDocument doc)
+	public static void simplify(Track doc)
 	{
 		simplifyTrack(doc, 1000);
 	}
 	// Maps sample indexes at every step of distance to a reduction factor chosen by the altitude variation before it
-	private static Hashtable<Integer, Integer> computeSampling(TrackDocument doc, int step)
+	private static Hashtable<Integer, Integer> computeSampling(Track doc, int step)
 	{
-		StringList<TrackSample> samples = doc.profile.samples;
+		StringList<ChartPoint> samples = doc.routeBuilder.speedSamples;
 		Hashtable<Integer, Integer> sampling = new Hashtable<Integer, Integer>();
 		int size = samples.size();
-		float lastValue = samples.at(0).altitude;
+		float lastValue = samples.at(0).y;
 		int localMax = 0;
 		int nextThreshold = step;
 		int portion = 0;
 		for (int i = 0; i < size; i++)
 		{
-			TrackSample current = samples.at(i);
-			float value = current.altitude;
+			ChartPoint current = samples.at(i);
+			float value = current.y;
 			// localMax tracks the largest absolute altitude change measured from the altitude at
 			// the last boundary, not between neighbouring samples.
 			int dStep = (int) (lastValue - value);
-			if (current.distance > nextThreshold)
+			if (current.x > nextThreshold)
 			{
 				int sampleEvery = 30;
 				if (localMax < 100)
@@ -183,23 +183,23 @@ public class TrackUtil
 		}
 		return sampling;
 	}
-	public static void simplifyTrack(TrackDocument doc, int step)
+	public static void simplifyTrack(Track doc, int step)
 	{
 		if (doc.hasProfile())
 		{
 			doc.getPoints();
-			StringList<TrackSample> samples = doc.profile.samples;
+			StringList<ChartPoint> samples = doc.routeBuilder.speedSamples;
 			int size = samples.size();
 			if (size > 1)
 			{
-				TrackSample firstSample = samples.first();
-				TrackSample lastSample = samples.last();
+				ChartPoint firstSample = samples.first();
+				ChartPoint lastSample = samples.last();
 				// Frozen documents and profiles of 20 samples or fewer keep their samples as they
 				// are.
 				if (size > 20 && !doc.frozen)
 				{
 					Hashtable<Integer, Integer> sampling = computeSampling(doc, step);
-					StringList<TrackSample> newtrk = new StringList<TrackSample>();
+					StringList<ChartPoint> newtrk = new StringList<ChartPoint>();
 					Set<Integer> indexes = sampling.keySet();
 					Integer[] sarray = indexes.toArray(new Integer[indexes.size()]);
 					Arrays.sort(sarray);
@@ -209,25 +209,27 @@ public class TrackUtil
 					{
 						int nextIndex = sarray[i].intValue();
 						int howMuchToSkip = sampling.get(sarray[i]).intValue();
-						StringList<TrackSample> half = samples.slice(startIndex, nextIndex);
+						StringList<ChartPoint> half = samples.slice(startIndex, nextIndex);
 						newtrk.addAll(PathSimplifier.simplify(howMuchToSkip, half));
 						startIndex = nextIndex + 1;
 					}
-					doc.profile.samples = newtrk;
+					newtrk.addAll(samples.slice(startIndex, size));
+					doc.routeBuilder.speedSamples = newtrk;
+					samples = newtrk;
 				}
-				samples.insert(new TrackSample(0.0F, firstSample.altitude), 0);
-				samples.append(new TrackSample(doc.stats.distance, lastSample.altitude));
+				samples.insert(new ChartPoint(0.0F, firstSample.y), 0);
+				samples.append(new ChartPoint(doc.stats.distance, lastSample.y));
 				doc.stats.ascent = 0;
 				doc.stats.descent = 0;
 				// Ascent and descent are sums of rises and drops between consecutive samples.
 				// Altitudes 100, 120, 110 give ascent 20 and descent 10.
-				int nsize = doc.profile.samples.size();
-				Object[] h = doc.profile.samples.array();
-				float minHeight = samples.item(0).altitude;
+				int nsize = doc.routeBuilder.speedSamples.size();
+				Object[] h = doc.routeBuilder.speedSamples.array();
+				float minHeight = samples.item(0).y;
 				for (int i = 1; i < nsize; i++)
 				{
-					TrackSample ts = (TrackSample) h[i];
-					float delta = ts.altitude - minHeight;
+					ChartPoint ts = (ChartPoint) h[i];
+					float delta = ts.y - minHeight;
 					if (delta < 0)
 					{
 						doc.stats.descent += (-1 * delta);
@@ -236,7 +238,7 @@ public class TrackUtil
 					{
 						doc.stats.ascent += delta;
 					}
-					minHeight = ts.altitude;
+					minHeight = ts.y;
 				}
 			}
 		}
@@ -316,17 +318,17 @@ public class TrackUtil
 
 	public static int getTypeFromHeader(String csv)
 	{
-		if (csv.startsWith("[track"))
+		if (csv.startsWith("[track][handmade]"))
+		{
+			return 3;
+		}
+		else if (csv.startsWith("[track"))
 		{
 			return 2;
 		}
 		else if (csv.startsWith("[points"))
 		{
 			return 1;
-		}
-		else if (csv.startsWith("[track][handmade]"))
-		{
-			return 3;
 		}
 		throw new RuntimeException(StringUtils.format(StringTable.UNKNOWN_HEADER, new String[]{csv}));
 	}
@@ -371,7 +373,7 @@ public class TrackUtil
 		}
 	}
 
-	public static void renameWithStats(TrackDocument doc, boolean existingOnly)
+	public static void renameWithStats(Track doc, boolean existingOnly)
 	{
 		String path = doc.getPath();		
 		if (path.endsWith("trk") && doc.stats.distance > 10)
@@ -431,9 +433,9 @@ public class TrackUtil
 				return;
 			}
 			long dt = 0;
-			if (np.time > 0 && pp.time > 0)
+			if (np.timestamp > 0 && pp.timestamp > 0)
 			{
-				dt = np.time - pp.time;
+				dt = np.timestamp - pp.timestamp;
 			}
 			double spd = 0;
 			if (dt > 0)
@@ -488,6 +490,58 @@ public class TrackUtil
 		builder.stableCount++;
 	}
 
+	/** The next free file after path for a new recording: "a#3.trk" gives "a#1.trk" or the first free index; null when none is left. */
+	public static String nextRecordingFile(String path)
+	{
+		if (path == null)
+		{
+			return null;
+		}
+		String next = incrementTrackIndex(getBaseName(path) + ".trk");
+		while (shared.onyx.data.FileUtils.exists(next))
+		{
+			String n = incrementTrackIndex(next);
+			if (n.equals(next))
+			{
+				return null;
+			}
+			next = n;
+		}
+		return next;
+	}
+
+	/** The file navigation starts with for a navigation track (its "navfile" property, else the track file), null for other tracks. */
+	public static String getNavigationFile(Track track)
+	{
+		if (!track.isNavigationTrack())
+		{
+			return null;
+		}
+		String file = track.getProperty("navfile");
+		return file != null ? file : track.getFileName();
+	}
+
+	/** Appends the points and waypoints of from (a pending recording) to into. */
+	public static void merge(Track from, Track into)
+	{
+		from.lock();
+		try
+		{
+			for (TrackPoint p : from.getPoints())
+			{
+				into.addPoint(p);
+			}
+			for (TrackPoint w : from.getWaypoints())
+			{
+				into.getWaypoints().add(w);
+			}
+		}
+		finally
+		{
+			from.unlock();
+		}
+	}
+
 	public static String getBaseName(String path)
 	{
 		if (path != null)
@@ -508,10 +562,10 @@ public class TrackUtil
 		return path;
 	}
 
-	public static void computeDistances(TrackDocument doc, boolean placeMarkers)
+	public static void computeDistances(Track doc, boolean placeMarkers)
 	{
 		StringList<TrackPoint> points = doc.getPoints();
-		StringList<TrackSample> samples = doc.profile.samples;
+		StringList<ChartPoint> samples = doc.routeBuilder.speedSamples;
 		int np = points.size();
 		int ns = samples.size();
 		if (ns > 1 && np > 1)
@@ -525,37 +579,37 @@ public class TrackUtil
 			{
 				doc.markers.clear();
 			}
-			TrackSample ts = new TrackSample(p.trackDistance, p.getAltitude());
+			ChartPoint ts = new ChartPoint(p.distance, p.getAltitude());
 			float carry = 0;
 			int nextMarkerAt = 0;
 			int mixLocationInTrack = 0;
 			for (int s = 1; s < ns; s++)
 			{
-				TrackSample ntsPt = (TrackSample) hs[s];
+				ChartPoint ntsPt = (ChartPoint) hs[s];
 				boolean nt = false;
 				while (point < np && !nt)
 				{
 					p = (TrackPoint) hp[point];
-					if ((int)ntsPt.distance > p.trackDistance)
+					if ((int)ntsPt.x > p.distance)
 					{
 						point++;
 					}
 					else
 					{
 						// Rescales the distances of the points covered by this sample span
-						float spanRatio = (ntsPt.distance > 0 ? ntsPt.ratioTo(ts) : 1);
+						float spanRatio = (ntsPt.x > 0 ? ntsPt.ratioTo(ts) : 1);
 						float segmentBegin = 0;
 						p = (TrackPoint) hp[sample];
-						segmentBegin = p.trackDistance;
+						segmentBegin = p.distance;
 						float delta = 0;
 						float next2 = 0;
 						do
 						{
 							p = (TrackPoint) hp[sample];
-							next2 = (p.trackDistance - segmentBegin) * spanRatio + segmentBegin;
-							delta = next2 - p.trackDistance;
-							p.trackDistance = (int) next2;
-							p.trackDistance += (int) carry;
+							next2 = (p.distance - segmentBegin) * spanRatio + segmentBegin;
+							delta = next2 - p.distance;
+							p.distance = (int) next2;
+							p.distance += (int) carry;
 							int msg = (int) p.getAltitude();
 							if (msg < 0)
 							{
@@ -564,26 +618,26 @@ public class TrackUtil
 							// A marker is added only when the altitude, clamped at 0, differs by
 							// at least 5 from the last marker's altitude and the distance has
 							// moved past the previous marker.
-							if (placeMarkers && p.trackDistance != 0 && msg > 0)
+							if (placeMarkers && p.distance != 0 && msg > 0)
 							{
 								int dStep = MathUtils.abs(msg - nextMarkerAt);
 								if (dStep >= 5)
 								{
-									if (mixLocationInTrack < p.trackDistance)
+									if (mixLocationInTrack < p.distance)
 									{
-										mixLocationInTrack = p.trackDistance;
+										mixLocationInTrack = p.distance;
 										doc.markers.append(new Integer(packCoordinates(mixLocationInTrack, msg)));
 										nextMarkerAt = msg;
 									}
 								}
 							}
-							else
+							else if (placeMarkers)
 							{
-								if (p.trackDistance == 0 && doc.markers.size() == 0)
+								if (p.distance == 0 && doc.markers.size() == 0)
 								{
 									if (msg > 0)
 									{
-										doc.markers.append(new Integer(packCoordinates(p.trackDistance, msg)));
+										doc.markers.append(new Integer(packCoordinates(p.distance, msg)));
 									}
 								}
 							}
@@ -599,7 +653,7 @@ public class TrackUtil
 			}
 			if (p != null)
 			{
-				doc.stats.distance = p.trackDistance;
+				doc.stats.distance = p.distance;
 				if (placeMarkers)
 				{
 					doc.markers.append(new Integer(packCoordinates(doc.stats.distance, p.getAltitude())));
@@ -691,7 +745,7 @@ public class TrackUtil
 		return false;
 	}
 
-	public static void applyPointOffsets(TrackPoint pt, PointOffsetter pointOffsetter, int[] box)
+	public static void applyPointOffsets(TrackPoint pt, Projection pointOffsetter, int[] box)
 	{
 		if (pointOffsetter != null)
 		{

@@ -19,7 +19,7 @@ public class CollapsibleGroup {
 	private ab container;
 	private String title;
 	private String storageKey;
-	private SettingsStore storage;
+	private PropertiesSource storage;
 
 	protected CollapsibleGroup(String title, aj[] items, boolean collapsed) {
 		this.collapsed=collapsed;
@@ -42,7 +42,7 @@ public class CollapsibleGroup {
 		this(title, items, true);
 	}
 
-	public void setStorage(String storageKey, SettingsStore storage) {
+	public void setStorage(String storageKey, PropertiesSource storage) {
 		this.storageKey=storageKey;
 		this.storage=storage;
 	}

@@ -1,7 +1,7 @@
 package shared.onyx.microedition.lcdui;
 
 import javax.microedition.ui.ab;
-import javax.microedition.ui.aq;
+import javax.microedition.a.aq;
 
 import shared.onyx.app.Releasable;
 

@@ -2,10 +2,13 @@ package shared.onyx.poi.category;
 
 import javax.microedition.ui.ab;
 
-import onyx.data.ModelRegistry;
+import onyx.model.ModelRegistry;
 import shared.onyx.app.Log;
 import shared.onyx.app.StringList;
 import shared.onyx.lang.StringTable;
+import shared.onyx.app.events.Listener;
+import fendelor.content.poi.source.PoiProvider;
+import fendelor.content.poi.source.PoiUpdate;
 import shared.onyx.microedition.lcdui.CheckBoxItem;
 
 public abstract class PoiCategoryForm extends ab {
@@ -23,6 +26,21 @@ public abstract class PoiCategoryForm extends ab {
 		}
 	}
 
+	/**
+	 * Builds the form at once; the category list follows the provider's updates.
+	 */
+	public PoiCategoryForm(StringList<Integer> selectedIds, boolean showCategories, PoiProvider provider) {
+		this(selectedIds, showCategories, true);
+		provider.getUpdates().addListener(new Listener<PoiUpdate>() {
+			@Override
+			public void handle(PoiUpdate update) {
+				if (selector != null) {
+					selector.refresh();
+				}
+			}
+		});
+	}
+
 	public void updateSelection(StringList<Integer> selectedIds, boolean showCategories) {
 		selector.setSelection(selectedIds);
 		categoryList.setChecked(showCategories);
@@ -36,7 +54,7 @@ public abstract class PoiCategoryForm extends ab {
 					// Events are ignored until selector is assigned, so the setChecked during
 					// setup does not reach onToggle.
 					if (PoiCategoryForm.this.selector!=null) {
-						PoiCategoryForm.this.onToggle(categoryList.isChecked());
+						PoiCategoryForm.this.onRadiusChanged(categoryList.isChecked());
 					}
 				}
 			};
@@ -47,7 +65,7 @@ public abstract class PoiCategoryForm extends ab {
 				@Override
 				protected void onChange(StringList<Integer> selectedIds) {
 					if (PoiCategoryForm.this.selector!=null) {
-						PoiCategoryForm.this.onSelectionChanged(getSelection());
+						PoiCategoryForm.this.onCategoriesChanged(getSelection());
 					}
 				}
 			};
@@ -62,7 +80,7 @@ public abstract class PoiCategoryForm extends ab {
 		}
 	}
 
-	protected abstract void onSelectionChanged(StringList<Integer> selectedIds);
+	protected abstract void onCategoriesChanged(StringList<Integer> selectedIds);
 
-	protected abstract void onToggle(boolean showCategories);
+	protected abstract void onRadiusChanged(boolean showCategories);
 }

@@ -1,0 +1,63 @@
+package app.map;
+
+import javax.microedition.ui.ah;
+import javax.microedition.ui.o;
+import javax.microedition.ui.v;
+
+import shared.onyx.lang.StringTable;
+import shared.onyx.microedition.lcdui.ListEntry;
+
+import fendelor.dialogs.App;
+import fendelor.map.list.MapListItem;
+import fendelor.rating.IconLoader;
+
+/**
+ * The commands of the map list, its rows and their icons. A group header's action opens or
+ * closes the group through the list's toggle command.
+ */
+public class MapCommands {
+	public static final o showMaps = new o(StringTable.showMap, 2, 1);
+	public static final o open = new o(StringTable.open, 4, 1);
+	public static final o refresh = new o(StringTable.refresh, 1, 5);
+	public static final o toggle = new o(StringTable.toggleGroup, 8, 2);
+	public static final o download = new o(StringTable.downloadTiles, 8, 6);
+	public static final o rename = new o(StringTable.rename, 8, 7);
+	public static final o resetName = new o(StringTable.resetName, 8, 8);
+	public static final o delete = new o(StringTable.delete, 8, 9);
+	public static final o clearCache = new o(StringTable.clearCache, 8, 10);
+	public static final o quality = new o(StringTable.quality, 8, 11);
+	public static final o mapActions = new o(StringTable.MAP_ACTIONS_TITLE, 8, 12);
+	public static final o info = new o(StringTable.mapInfo, 8, 13);
+	public static final o details = new o(StringTable.mapDetails, 8, 14);
+	public static final o versions = new o(StringTable.versions, 8, 15);
+	public static final o update = new o(StringTable.update, 8, 16);
+
+	/** The commands for one map, in menu order. */
+	public static final o[] MAP_COMMANDS = { download, rename, resetName, delete, clearCache, quality, mapActions, info, details, versions, update };
+
+	public ListEntry createItem(final MapListItem item) {
+		if (item.map == null && item.label == null) {
+			return null;
+		}
+		ListEntry entry = new ListEntry(item.label != null ? item.label : item.map.getLabel(true), getIcon(item, false, false));
+		entry.data = item;
+		if (item.isGroup() && item.getAction() == null) {
+			item.setAction(new Runnable() {
+				@Override
+				public void run() {
+					v current = App.getDisplay().getCurrent();
+					if (current instanceof MapBrowser) {
+						((MapBrowser) current).a(toggle, current);
+					}
+				}
+			});
+		}
+		return entry;
+	}
+
+	public ah getIcon(MapListItem item, boolean available, boolean current) {
+		String name = item.isGroup() ? (available ? "folder_available.svg" : "folder.svg")
+				: current ? "map_current.svg" : available ? "map_available.svg" : "map.svg";
+		return IconLoader.load(name);
+	}
+}

@@ -1,0 +1,170 @@
+package app.map;
+
+import android.util.Size;
+import android.view.View;
+
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.ui.WidgetScreen;
+import javax.microedition.ui.ad;
+
+import onyx.layers.BG;
+import shared.onyx.microedition.lcdui.PressListener;
+
+import fendelor.dialogs.Screen;
+import fendelor.widgets.WidgetService;
+
+/**
+ * The main map screen: a canvas that draws the current map view and the map controller's layer
+ * over it, and hands presses, drags, long presses, keys and the back key to that layer. In
+ * download mode a press loads the tiles of the shown area instead. Its view is a WidgetScreen: the
+ * canvas is a layer above the background layer, beside the row of widgets (WidgetService).
+ */
+public class MapScreen extends javax.microedition.a.i {
+	/** The widget screen that holds the map canvas. */
+	static class MapWidgetScreen extends WidgetScreen {
+		MapWidgetScreen() {
+			super();
+		}
+	}
+
+	/** Input settings of the canvas. */
+	public class InputHandler {
+		private PressListener pressListener;
+		private boolean gestures3d;
+
+		/** Asked first about every press (a popup closes on a press outside). */
+		public void setPressListener(PressListener l) {
+			pressListener = l;
+		}
+
+		public void set3dGestures(boolean on) {
+			gestures3d = on;
+		}
+
+		public boolean has3dGestures() {
+			return gestures3d;
+		}
+	}
+
+	private static final int LONG_PRESS_MS = 700;
+
+	private final MapController controller;
+	private final InputHandler input = new InputHandler();
+	/** Left edge of the map content. */
+	public int contentX;
+	private boolean cursorVisible = true;
+	private long pressTime;
+	private int pressX, pressY;
+	private boolean moved;
+
+	private final MapWidgetScreen widgets;
+
+	public MapScreen(MapController controller) {
+		this.controller = controller;
+		widgets = new MapWidgetScreen();
+		WidgetService.init(widgets, this);
+	}
+
+	@Override
+	protected Object wrap(View canvas) {
+		widgets.showLayer(new BG(MIDlet.getActivityContext()));
+		widgets.showLayer(canvas);
+		return widgets;
+	}
+
+	public InputHandler getInputHandler() {
+		return input;
+	}
+
+	public void setCursorVisible(boolean visible) {
+		cursorVisible = visible;
+	}
+
+	public boolean isCursorVisible() {
+		return cursorVisible;
+	}
+
+	public void invalidate() {
+		repaint();
+	}
+
+	@Override
+	protected void paint(ad g) {
+		int w = getWidth(), h = getHeight();
+		MapView view = controller.getMapView();
+		if (view != null) {
+			view.paint(g, w, h);
+		} else {
+			g.setColor(0xFFE0E0D8);
+			g.fillRect(0, 0, w, h);
+		}
+		controller.onPaintRequest(g);
+	}
+
+	@Override
+	protected void sizeChanged(int w, int h) {
+		Screen.screenSize = new Size(w, h);
+		MapView view = controller.getMapView();
+		if (view != null) {
+			view.setSize(w, h);
+		}
+		controller.updateLayout();
+		repaint();
+	}
+
+	@Override
+	protected void showNotify() {
+		controller.onShow();
+	}
+
+	@Override
+	protected void hideNotify() {
+		controller.onHide();
+	}
+
+	@Override
+	protected void pointerPressed(int x, int y) {
+		pressTime = System.currentTimeMillis();
+		pressX = x;
+		pressY = y;
+		moved = false;
+		PressListener l = input.pressListener;
+		if (l != null && l.onPointerPressed(x, y)) {
+			return;
+		}
+		MapView view = controller.getMapView();
+		if (view != null && view.isDownloadMode() && view.getOpenedMap() instanceof fendelor.map.source.RasterMapDescriptor) {
+			view.setDownloadMode(false);
+			MapDownloads.download((fendelor.map.source.RasterMapDescriptor) view.getOpenedMap(), view.getVisibleArea(), null, true, 0);
+			return;
+		}
+		controller.press(x, y);
+	}
+
+	@Override
+	protected void pointerDragged(int x, int y) {
+		if (Math.abs(x - pressX) + Math.abs(y - pressY) > 8) {
+			moved = true;
+		}
+		if (moved) {
+			controller.onDrag(x, y);
+		}
+	}
+
+	@Override
+	protected void pointerReleased(int x, int y) {
+		if (!moved && System.currentTimeMillis() - pressTime >= LONG_PRESS_MS) {
+			controller.onLongPress(x, y);
+		}
+	}
+
+	@Override
+	protected void keyPressed(int keyCode) {
+		controller.onKeyPressed(keyCode);
+	}
+
+	@Override
+	public boolean onBack() {
+		return controller.onBack();
+	}
+}

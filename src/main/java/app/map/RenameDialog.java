@@ -1,0 +1,50 @@
+package app.map;
+
+import javax.microedition.ui.ab;
+import javax.microedition.ui.at;
+import javax.microedition.ui.o;
+import javax.microedition.ui.p;
+import javax.microedition.ui.v;
+
+import shared.onyx.lang.StringTable;
+
+import fendelor.dialogs.App;
+import fendelor.dialogs.Dialogs;
+
+/**
+ * Asks for a new map name. An empty name or one already given is refused with a notice.
+ */
+public abstract class RenameDialog extends ab implements p {
+	private final String[] names;
+	private final at field = new at(StringTable.newName, "", 64, 0);
+
+	public RenameDialog(String[] names) {
+		super(StringTable.rename);
+		this.names = names != null ? names : new String[0];
+		b(field);
+		a(Dialogs.okCommand);
+		a(App.backCommand);
+		a((p) this);
+	}
+
+	public abstract void onNameEntered(String newName);
+
+	@Override
+	public void a(o command, v screen) {
+		if (command == Dialogs.okCommand) {
+			String name = field.f().trim();
+			if (name.length() == 0) {
+				Dialogs.showNotice(StringTable.notice, StringTable.nameEmpty);
+				return;
+			}
+			for (String n : names) {
+				if (n.equalsIgnoreCase(name)) {
+					Dialogs.showNotice(StringTable.notice, StringTable.nameExists);
+					return;
+				}
+			}
+			onNameEntered(name);
+		}
+		hide();
+	}
+}

@@ -1,0 +1,5 @@
+package fendelor.apps.common;
+
+/** The GPS of the app (fendelor.location.GpsManager). */
+public interface GpsControl {
+}

@@ -1,0 +1,5 @@
+package fendelor.apps.common;
+
+/** The searchable location databases (fendelor.locations.LocationDatabase). */
+public interface LocationDatabaseAccess {
+}

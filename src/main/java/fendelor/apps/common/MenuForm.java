@@ -1,0 +1,83 @@
+package fendelor.apps.common;
+
+import javax.microedition.ui.ab;
+import javax.microedition.ui.o;
+import javax.microedition.ui.p;
+import javax.microedition.ui.v;
+
+import shared.onyx.app.ActionSource;
+import shared.onyx.app.Transition;
+import shared.onyx.menu.MenuItem;
+import shared.onyx.microedition.lcdui.ActionItem;
+import shared.onyx.microedition.lcdui.Popup;
+
+import app.map.MapContext;
+import fendelor.dialogs.App;
+import fendelor.system.Theme;
+
+/**
+ * A menu over the map (the map type menu and the map settings tab): one row per enabled menu item;
+ * choosing a row runs the item with the map context and closes the menu.
+ */
+public class MenuForm extends ab implements Popup, p {
+	private MenuItem[] items;
+	private MapContext context;
+	private Theme theme;
+
+	public MenuForm(String title, MenuItem[] items, MapContext context) {
+		super(title);
+		a(App.backCommand);
+		a((p) this);
+		setItems(items, context);
+	}
+
+	/** Called each time the menu opens. */
+	protected void onOpen(ActionSource source) {
+	}
+
+	public void setItems(MenuItem[] items, MapContext context) {
+		this.items = items != null ? items : new MenuItem[0];
+		this.context = context;
+		h();
+		for (final MenuItem item : this.items) {
+			if (!item.isEnabled()) {
+				continue;
+			}
+			b(new ActionItem(item.getLabel()) {
+				@Override
+				protected void onAction() {
+					close();
+					item.onSelect(MenuForm.this.context, null);
+				}
+			});
+		}
+	}
+
+	public void setTheme(Theme theme) {
+		this.theme = theme;
+	}
+
+	public Theme getTheme() {
+		return theme;
+	}
+
+	@Override
+	public void open(int x, int y, Transition transition) {
+		onOpen(null);
+		show();
+	}
+
+	@Override
+	public void close() {
+		if (isShown()) {
+			l();
+		}
+	}
+
+	@Override
+	public void a(o command, v screen) {
+		if (command == App.backCommand) {
+			close();
+		}
+	}
+}

@@ -1,0 +1,28 @@
+package fendelor.core;
+
+import javax.microedition.ui.o;
+import javax.microedition.ui.p;
+import javax.microedition.ui.v;
+
+import shared.onyx.lang.StringTable;
+
+import fendelor.dialogs.Dialogs;
+
+/** Work that runs only after the user confirmed the question. */
+public abstract class ConfirmedAction implements Runnable {
+
+	private final String question;
+
+	public ConfirmedAction(String question) {
+		this.question = question;
+	}
+
+	public void show() {
+		Dialogs.showConfirm(StringTable.confirmTitle, question, new p() {
+			public void a(o c, v d) {
+				if (c == Dialogs.okCommand)
+					run();
+			}
+		});
+	}
+}

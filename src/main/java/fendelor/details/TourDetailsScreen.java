@@ -1,0 +1,48 @@
+package fendelor.details;
+
+import javax.microedition.ui.ab;
+import javax.microedition.ui.as;
+import javax.microedition.ui.o;
+import javax.microedition.ui.p;
+import javax.microedition.ui.v;
+
+import shared.onyx.lang.StringTable;
+import shared.onyx.track.info.TourInfo;
+
+import fendelor.dialogs.App;
+import fendelor.latlon.DistanceFormatter;
+
+/**
+ * Details of a tour: name, start, difficulty, quality and whether it is free. Back returns to the
+ * screen before.
+ */
+public class TourDetailsScreen extends ab implements p {
+	private final App context;
+	private v previous;
+
+	public TourDetailsScreen(App context) {
+		super(StringTable.TOUR_DETAILS);
+		this.context = context;
+		a(App.backCommand);
+		a(this);
+	}
+
+	public void show(TourInfo tour) {
+		h();
+		b(new as(StringTable.TOUR_NAME, tour.name));
+		if (tour.position != null)
+			b(new as(StringTable.TOUR_START, DistanceFormatter.format(1, tour.position)));
+		b(new as(StringTable.TOUR_DIFFICULTY, String.valueOf(tour.difficulty + 1)));
+		b(new as(StringTable.TOUR_QUALITY, String.valueOf(tour.quality + 1)));
+		b(new as(null, tour.isFree() ? StringTable.TOUR_FREE : StringTable.TOUR_LICENSED));
+		previous = context.getCurrent();
+		context.show(this);
+	}
+
+	public void a(o command, v display) {
+		if (previous != null)
+			context.show(previous);
+		else
+			App.showMain();
+	}
+}

@@ -1,0 +1,8 @@
+package fendelor.dialogs;
+
+/**
+ * Told when a screen closes.
+ */
+public interface CloseListener {
+	void onClose();
+}

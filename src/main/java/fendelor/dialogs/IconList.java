@@ -1,0 +1,46 @@
+package fendelor.dialogs;
+
+import javax.microedition.a.aq;
+import javax.microedition.ui.ah;
+import javax.microedition.ui.aj;
+import javax.microedition.ui.al;
+import javax.microedition.ui.o;
+
+import shared.onyx.microedition.lcdui.ListEntry;
+
+/**
+ * List of rows with icon and attached data. A tapped row hands the select command to the command
+ * listener; a row's own commands (its context menu) select the row and go to the same listener.
+ */
+public class IconList extends aq implements al {
+	public IconList(String title, int type) {
+		super(title, type);
+	}
+
+	public Object getData(int index) {
+		ListEntry entry = index >= 0 && index < size() ? getEntry(index) : null;
+		return entry != null ? entry.data : null;
+	}
+
+	/**
+	 * Appends a row. With mapped and a mapper, the label is shown as the mapper's display name.
+	 * commands (may be null) become the row's own commands.
+	 */
+	public int append(String label, ah icon, Object data, boolean mapped, NameMapper mapper, o[] commands) {
+		ListEntry entry = new ListEntry(mapped && mapper != null ? mapper.toDisplayName(label) : label, icon);
+		entry.data = data;
+		if (commands != null) {
+			for (int i = 0; i < commands.length; i++) {
+				entry.addCommand(commands[i]);
+			}
+			entry.setItemCommandListener(this);
+		}
+		return appendEntry(entry);
+	}
+
+	/** A row's own command: the row becomes the selected one. */
+	public void a(o command, aj item) {
+		setSelectedIndex(indexOf(item), true);
+		fire(command);
+	}
+}

@@ -1,0 +1,15 @@
+package fendelor.dialogs;
+
+import javax.microedition.ui.t;
+
+/**
+ * The screens the display remembers for going back; release forgets them (the app is restarted,
+ * they belong to the old start).
+ */
+public class ScreenCache {
+	public static void release() {
+		if (t.m != null) {
+			t.m.clearHistory();
+		}
+	}
+}

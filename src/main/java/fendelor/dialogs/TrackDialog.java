@@ -1,0 +1,54 @@
+package fendelor.dialogs;
+
+import javax.microedition.ui.ab;
+import javax.microedition.ui.o;
+import javax.microedition.ui.p;
+import javax.microedition.ui.v;
+
+import shared.onyx.app.Provider;
+import shared.onyx.app.Transition;
+import shared.onyx.lang.StringTable;
+import shared.onyx.microedition.lcdui.Popup;
+import shared.onyx.ui.Entry;
+
+
+
+/**
+ * The panel of a track opened over the map: it names the track; with "show on map" it also asks
+ * the app's map to show the track.
+ */
+public class TrackDialog extends ab implements Popup, p {
+	private final Provider<Entry> track;
+	private final boolean mapShow;
+
+	public TrackDialog(Provider<Entry> track, boolean mapShow) {
+		super(StringTable.trackTitle);
+		this.track = track;
+		this.mapShow = mapShow;
+		a(App.backCommand);
+		a((p) this);
+	}
+
+	@Override
+	public void open(int x, int y, Transition transition) {
+		h();
+		Entry entry = track.get();
+		b(String.valueOf(entry));
+		if (mapShow && Screen.getCanvas() != null) {
+			Screen.getCanvas().repaint();
+		}
+		show();
+	}
+
+	@Override
+	public void close() {
+		if (isShown()) {
+			l();
+		}
+	}
+
+	@Override
+	public void a(o command, v screen) {
+		close();
+	}
+}

@@ -1,0 +1,8 @@
+package fendelor.latlon;
+
+/**
+ * Told by a LocationProvider before its fix listeners whenever its state may have changed.
+ */
+public interface StateListener {
+	void stateChanged();
+}

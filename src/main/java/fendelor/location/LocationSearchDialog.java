@@ -1,0 +1,171 @@
+package fendelor.location;
+
+import javax.microedition.ui.ab;
+import javax.microedition.ui.as;
+import javax.microedition.ui.at;
+import javax.microedition.ui.m;
+import javax.microedition.ui.o;
+import javax.microedition.ui.p;
+import javax.microedition.ui.v;
+
+import shared.onyx.app.Log;
+import shared.onyx.app.StringList;
+import shared.onyx.app.TaskScheduler;
+import shared.onyx.geo.AltitudeSample;
+import shared.onyx.geo.GeoPoint;
+import shared.onyx.lang.StringTable;
+import shared.onyx.location.LocationRecord;
+
+import fendelor.dialogs.App;
+import fendelor.map.source.MapDescriptor;
+import fendelor.search.SearchSource;
+
+/**
+ * Location search: a name is looked up in the chosen location database (or all of them); the
+ * results are listed nearest first, and the chosen one is opened on the map by the app.
+ */
+public abstract class LocationSearchDialog extends ab implements p {
+
+	public static final int MAX_RESULTS = 50;
+
+	private static LocationSearchDialog instance;
+	private static final o searchCommand = new o(StringTable.search, 8, 1);
+	private static final o openCommand = new o(StringTable.OK, 4, 2);
+
+	private final at queryField = new at(StringTable.searchText, "", 100, 0);
+	private final m sourceChoice = new m(StringTable.locationDatabases, 4);
+	private final m resultList = new m(StringTable.searchResults, 1);
+	private StringList<SearchSource> databases = new StringList<SearchSource>();
+	private StringList<LocationRecord> results = new StringList<LocationRecord>();
+	private GeoPoint position;
+
+	public LocationSearchDialog() {
+		super(StringTable.locationSearchTitle);
+		instance = this;
+		b(queryField);
+		b(sourceChoice);
+		b(resultList);
+		a(searchCommand);
+		a(openCommand);
+		a(App.backCommand);
+		a((p) this);
+	}
+
+	public static LocationSearchDialog getInstance() {
+		return instance;
+	}
+
+	public static void release() {
+		instance = null;
+	}
+
+	/** Lists the names of the databases. */
+	public static void showDatabases(StringList<SearchSource> sources) {
+		ab form = new ab(StringTable.locationDatabases);
+		for (SearchSource s : sources) {
+			form.b(new as(null, s.getName()));
+		}
+		form.a(App.backCommand);
+		form.a(new p() {
+			public void a(o c, v d) {
+				App.goBack();
+			}
+		});
+		App.getDisplay().a(form);
+	}
+
+	public abstract boolean openLocation(MapDescriptor map, GeoPoint destination);
+
+	public abstract MapDescriptor getCurrentMap();
+
+	/** The first choice searches all databases. */
+	public synchronized void setDatabases(StringList<SearchSource> sources) {
+		databases = new StringList<SearchSource>(sources);
+		sourceChoice.b();
+		sourceChoice.a(StringTable.allDatabases, null);
+		for (SearchSource s : databases) {
+			sourceChoice.a(s.getName(), null);
+		}
+		sourceChoice.a(0, true);
+	}
+
+	/** Results are sorted by their distance from this position. */
+	public void setPosition(GeoPoint position) {
+		this.position = position;
+	}
+
+	public void open() {
+		App.getDisplay().a(this);
+	}
+
+	public void bringToFront() {
+		open();
+	}
+
+	public void a(o c, v d) {
+		if (c == searchCommand) {
+			search(queryField.f());
+		} else if (c == openCommand) {
+			int i = resultList.f();
+			if (i >= 0 && i < results.size()) {
+				openLocation(getCurrentMap(), results.get(i).getLocation().getPoint());
+			}
+		} else {
+			App.goBack();
+		}
+	}
+
+	/** Looks the text up in the background and fills the result list. */
+	public void search(final String text) {
+		final int source = sourceChoice.f();
+		TaskScheduler.execute(new Runnable() {
+			public void run() {
+				StringList<LocationRecord> found = new StringList<LocationRecord>();
+				synchronized (LocationSearchDialog.this) {
+					for (int i = 0; i < databases.size(); i++) {
+						if (source <= 0 || source - 1 == i) {
+							try {
+								found.addAll(databases.get(i).search(text.trim(), MAX_RESULTS));
+							} catch (Exception e) {
+								Log.logErrorDetail("Suche in " + databases.get(i).getName(), e);
+							}
+						}
+					}
+				}
+				if (position != null) {
+					final AltitudeSample from = new AltitudeSample(position.getLatitude(), position.getLongitude());
+					found.sortWith(new java.util.Comparator<LocationRecord>() {
+						public int compare(LocationRecord x, LocationRecord y) {
+							return Double.compare(distance(from, x), distance(from, y));
+						}
+					});
+				}
+				showResults(found);
+			}
+		});
+	}
+
+	private static double distance(AltitudeSample from, LocationRecord r) {
+		GeoPoint p = r.getLocation().getPoint();
+		return from.distanceTo(new AltitudeSample(p.getLatitude(), p.getLongitude()));
+	}
+
+	private void showResults(final StringList<LocationRecord> found) {
+		App.runOnUiThread(new Runnable() {
+			public void run() {
+				results = found;
+				resultList.b();
+				for (LocationRecord r : found) {
+					resultList.a(r.getName(), null);
+				}
+				if (found.size() > 0) {
+					resultList.a(0, true);
+				}
+			}
+		});
+	}
+
+	public StringList<LocationRecord> getResults() {
+		return results;
+	}
+}

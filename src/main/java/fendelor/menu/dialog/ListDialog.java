@@ -1,0 +1,39 @@
+package fendelor.menu.dialog;
+
+import javax.microedition.a.aq;
+import javax.microedition.ui.o;
+import javax.microedition.ui.p;
+import javax.microedition.ui.v;
+
+import fendelor.dialogs.App;
+
+/**
+ * A list of rows to choose one from; the chosen row goes to onItemSelected and the dialog closes.
+ * Back closes it without a choice.
+ */
+public class ListDialog extends aq implements p {
+
+	public ListDialog(MenuItem... items) {
+		super(items.length > 0 ? items[0].getTitle() : null, 3);
+		for (MenuItem item : items) {
+			appendEntry(item);
+		}
+		a(App.backCommand);
+		a((p) this);
+	}
+
+	public void a(o command, v screen) {
+		if (command == aq.a) {
+			int i = getSelectedIndex();
+			l();
+			if (i >= 0) {
+				onItemSelected((MenuItem) getEntry(i));
+			}
+		} else if (command == App.backCommand) {
+			l();
+		}
+	}
+
+	protected void onItemSelected(MenuItem item) {
+	}
+}

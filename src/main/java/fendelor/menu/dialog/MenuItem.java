@@ -1,0 +1,14 @@
+package fendelor.menu.dialog;
+
+import javax.microedition.ui.ah;
+
+import shared.onyx.microedition.lcdui.ListEntry;
+
+/**
+ * A row of a list dialog.
+ */
+public class MenuItem extends ListEntry {
+	public MenuItem(String label, ah icon) {
+		super(label, icon);
+	}
+}

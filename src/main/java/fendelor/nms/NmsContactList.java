@@ -1,0 +1,67 @@
+package fendelor.nms;
+
+import java.util.Vector;
+
+import javax.microedition.ui.ab;
+import javax.microedition.ui.m;
+import javax.microedition.ui.o;
+import javax.microedition.ui.p;
+import javax.microedition.ui.v;
+
+import shared.onyx.lang.StringTable;
+
+import fendelor.dialogs.App;
+
+/**
+ * Screen to pick receivers from the contacts, all unchecked at first. Ok hands the checked
+ * entries to the lookup, back hands none.
+ */
+public class NmsContactList extends ab implements p {
+	private static final o okCommand = new o(StringTable.ok, 4, 1);
+	private static final o backCommand = new o(StringTable.back, 2, 2);
+	private static NmsContactList instance;
+
+	private final m choice = new m(null, 2);
+	private Vector entries;
+	private AddressLookupTask task;
+
+	private NmsContactList() {
+		super(StringTable.ly);
+		b(choice);
+		a(okCommand);
+		a(backCommand);
+		a(this);
+	}
+
+	static NmsContactList getInstance() {
+		if (instance == null)
+			instance = new NmsContactList();
+		return instance;
+	}
+
+	void open(Vector entries, AddressLookupTask task) {
+		this.entries = entries;
+		this.task = task;
+		choice.b();
+		for (int i = 0; i < entries.size(); i++) {
+			NmsMessage.AddressEntry entry = (NmsMessage.AddressEntry) entries.elementAt(i);
+			choice.a(entry.name + " (" + entry.address + ")", null);
+		}
+		App.getInstance().show(this);
+	}
+
+	public void a(o command, v display) {
+		Vector selected = null;
+		if (command == okCommand) {
+			selected = new Vector();
+			for (int i = 0; i < entries.size(); i++)
+				if (choice.b(i))
+					selected.addElement(entries.elementAt(i));
+		}
+		task.finish(selected);
+	}
+
+	public static void release() {
+		instance = null;
+	}
+}

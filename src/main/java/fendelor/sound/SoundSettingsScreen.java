@@ -1,0 +1,68 @@
+package fendelor.sound;
+
+import javax.microedition.ui.ab;
+import javax.microedition.ui.aj;
+import javax.microedition.ui.am;
+import javax.microedition.ui.m;
+import javax.microedition.ui.o;
+import javax.microedition.ui.p;
+import javax.microedition.ui.v;
+
+import shared.onyx.lang.StringTable;
+import shared.onyx.microedition.lcdui.ButtonItem;
+import shared.onyx.sound.SoundEntry;
+
+import fendelor.dialogs.App;
+
+/**
+ * The list of sounds: switches them on and off and opens the settings of one sound.
+ */
+public class SoundSettingsScreen extends ab implements am, p {
+	private final SoundSettings settings;
+	private final SoundEntry[] entries;
+	private final m enabledChoice;
+	private v parent;
+
+	public SoundSettingsScreen(SoundSettings settings) {
+		super(StringTable.soundsTitle);
+		this.settings = settings;
+		this.entries = settings.getEntries();
+		this.parent = App.getDisplay().getCurrent();
+		a(App.backCommand);
+		a((p) this);
+		a((am) this);
+
+		String[] names = new String[entries.length];
+		for (int i = 0; i < entries.length; i++)
+			names[i] = entries[i].name;
+		enabledChoice = new m(StringTable.soundsEnabled, 2, names, null);
+		for (int i = 0; i < entries.length; i++)
+			enabledChoice.a(i, entries[i].enabled);
+		b(enabledChoice);
+
+		for (int i = 0; i < entries.length; i++) {
+			final SoundEntry entry = entries[i];
+			b(new ButtonItem(entry.name) {
+				@Override
+				protected void onClick() {
+					App.getDisplay().setCurrent(new SoundSettingsView(SoundSettingsScreen.this, entry));
+				}
+			});
+		}
+	}
+
+	@Override
+	public void a(aj item) {
+		if (item == enabledChoice) {
+			for (int i = 0; i < entries.length; i++)
+				entries[i].enabled = enabledChoice.b(i);
+			settings.save();
+		}
+	}
+
+	@Override
+	public void a(o cmd, v screen) {
+		if (cmd == App.backCommand)
+			App.getDisplay().setCurrent(parent);
+	}
+}

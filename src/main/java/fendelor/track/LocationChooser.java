@@ -1,0 +1,51 @@
+package fendelor.track;
+
+import javax.microedition.ui.ab;
+import javax.microedition.ui.m;
+import javax.microedition.ui.o;
+import javax.microedition.ui.p;
+import javax.microedition.ui.v;
+
+import shared.onyx.lang.StringTable;
+import shared.onyx.platform.Place;
+
+import fendelor.dialogs.App;
+
+/**
+ * Lets the user pick one of the places found; ok hands its name to onSelected and returns to the
+ * screen before.
+ */
+public abstract class LocationChooser extends ab implements p {
+	private final o okCommand = new o(StringTable.ok, 4, 1);
+	private final Place[] places;
+	private final m choice = new m(null, 1);
+	private v previous;
+
+	public LocationChooser(Place[] places) {
+		super(StringTable.autoName);
+		this.places = places;
+		for (int i = 0; i < places.length; i++)
+			choice.a(places[i].getName(), null);
+		if (places.length > 0)
+			choice.a(0, true);
+		b(choice);
+		a(okCommand);
+		a(App.backCommand);
+		a((p) this);
+	}
+
+	protected abstract void onSelected(String name);
+
+	public void show() {
+		previous = App.getInstance().getCurrent();
+		App.getInstance().show(this);
+	}
+
+	public void a(o command, v display) {
+		if (previous != null)
+			App.getInstance().show(previous);
+		int i = choice.f();
+		if (command == okCommand && i >= 0 && i < places.length)
+			onSelected(places[i].getName());
+	}
+}

@@ -1,0 +1,86 @@
+package fendelor.track;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+import javax.microedition.ui.ab;
+import javax.microedition.ui.as;
+import javax.microedition.ui.m;
+import javax.microedition.ui.o;
+import javax.microedition.ui.p;
+import javax.microedition.ui.v;
+
+import shared.onyx.data.FileUtils;
+import shared.onyx.data.TrackFile;
+import shared.onyx.lang.StringTable;
+import shared.onyx.track.TrackInfo;
+
+import fendelor.dialogs.App;
+import fendelor.latlon.DistanceFormatter;
+
+/**
+ * Shows a track's properties. For a track without a file it offers the tracks of the tracks
+ * folder to choose from (newest name first); accept then stands for the chosen one.
+ */
+public class TrackPropertiesDialog extends ab implements p {
+	public final o cancelCommand = new o(StringTable.back, 2, 2);
+	public final o acceptCommand = new o(StringTable.ok, 4, 1);
+
+	private final TrackInfo track;
+	private String dir;
+	private String[] names;
+	private m choice;
+
+	public TrackPropertiesDialog(String title, TrackInfo track) {
+		super(title);
+		this.track = track;
+		a(acceptCommand);
+		a(cancelCommand);
+		a((p) this);
+		if (track.getSource() != null) {
+			b(new as(StringTable.trackName, track.name));
+			b(new as(null, track.getSource().getPath()));
+			if (track.size > 0)
+				b(new as(null, String.valueOf(track.size)));
+			if (track.start != null && track.start.position != null)
+				b(new as(null, DistanceFormatter.format(1, track.start.position)));
+		} else {
+			choice = new m(StringTable.trackName, 1);
+			try {
+				dir = GpsRecorder.getTracksDir();
+				String[] files = FileUtils.toFile(dir).list();
+				int n = 0;
+				for (int i = 0; files != null && i < files.length; i++)
+					if (files[i].endsWith(".trk"))
+						files[n++] = FileUtils.stripExtension(files[i]);
+				names = Arrays.copyOf(files != null ? files : new String[0], n);
+				Arrays.sort(names, Collections.reverseOrder());
+			} catch (Exception e) {
+				names = new String[0];
+			}
+			for (int i = 0; i < names.length; i++)
+				choice.a(names[i], null);
+			if (names.length > 0)
+				choice.a(0, true);
+			b(choice);
+		}
+	}
+
+	/** The track shown, or the chosen one; null when none is chosen. */
+	public TrackInfo getTrack() {
+		if (choice == null)
+			return track;
+		int i = choice.f();
+		if (i < 0 || i >= names.length)
+			return null;
+		return new TrackInfo(new TrackFile(FileUtils.join(dir, names[i] + ".trk")), 0, track.start, false);
+	}
+
+	public void show() {
+		App.getInstance().show(this);
+	}
+
+	public void a(o command, v display) {
+		App.goBack();
+	}
+}

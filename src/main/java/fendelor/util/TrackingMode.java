@@ -1,0 +1,29 @@
+package fendelor.util;
+
+/**
+ * The state of the map's position button: following/recording (state) and paused tracking.
+ */
+public final class TrackingMode {
+
+	private static boolean paused;
+	private static int state;
+
+	private TrackingMode() {
+	}
+
+	public static synchronized void setPaused(boolean paused) {
+		TrackingMode.paused = paused;
+	}
+
+	public static synchronized boolean isPaused() {
+		return paused;
+	}
+
+	public static synchronized void setState(int state) {
+		TrackingMode.state = state;
+	}
+
+	public static synchronized int getState() {
+		return state;
+	}
+}

@@ -1,0 +1,240 @@
+package javax.microedition.a;
+
+import android.view.View;
+
+import javax.microedition.ui.ScreenBase;
+import javax.microedition.ui.ah;
+import javax.microedition.ui.aj;
+import javax.microedition.ui.o;
+
+import shared.onyx.lang.StringTable;
+import shared.onyx.microedition.lcdui.FormStyle;
+import shared.onyx.microedition.lcdui.ListEntry;
+
+/**
+ * List: a screen of rows (ListEntry). Tapping a row selects it and hands SELECT_COMMAND (a) to the
+ * command listener.
+ */
+public class aq extends ScreenBase implements shared.onyx.menu.Page {
+	/** SELECT_COMMAND: sent when a row is tapped. */
+	public static final o a = new o(StringTable.SELECT, 1, 0);
+
+	private final int type;
+	private int selected = -1;
+	private o selectCommand;
+	private o backCommand;
+
+	/** @param type 3 = implicit list (other bits: display flags) */
+	public aq(String title, int type) {
+		super(title);
+		this.type = type;
+	}
+
+	public aq(String title, FormStyle style) {
+		this(title, 3);
+		setStyle(style);
+	}
+
+	private final java.util.Vector<ListEntry> pageEntries = new java.util.Vector<ListEntry>();
+
+	// ---- menu page ----
+
+	@Override
+	public void addEntry(shared.onyx.menu.MenuEntry entry, boolean dynamic) {
+		pageEntries.add(entry);
+		appendEntry(entry);
+	}
+
+	@Override
+	public void clearEntries() {
+		for (ListEntry e : pageEntries) {
+			int i = indexOf(e);
+			if (i >= 0)
+				a(i);
+		}
+		pageEntries.clear();
+	}
+
+	@Override
+	public int entryCount() {
+		return pageEntries.size();
+	}
+
+	/** Whether the row was added as a page entry (addEntry(MenuEntry, boolean)). */
+	protected boolean isPageEntry(aj item) {
+		return pageEntries.contains(item);
+	}
+
+	@Override
+	public void commit() {
+		refresh();
+	}
+
+	@Override
+	public void finish() {
+		commit();
+	}
+
+	/** Adds a command. */
+	public void b(o command) {
+		addCommand(command);
+	}
+
+	public int getType() {
+		return type;
+	}
+
+	/** Appends a row; returns its index. */
+	public int a(String text, ah icon) {
+		return appendEntry(new ListEntry(text, icon));
+	}
+
+	public int a(ListEntry entry) {
+		return appendEntry(entry);
+	}
+
+	public int append(String text, ah icon) {
+		return a(text, icon);
+	}
+
+	public int addEntry(String text, ah icon) {
+		return a(text, icon);
+	}
+
+	public int addEntry(ListEntry entry) {
+		return appendEntry(entry);
+	}
+
+	public int appendEntry(final ListEntry entry) {
+		int index = append(entry);
+		entry.index = index;
+		if (selected < 0)
+			selected = 0;
+		return index;
+	}
+
+	@Override
+	public void a(int index, aj item) {
+		super.a(index, item);
+		renumber();
+	}
+
+	@Override
+	public void a(int index) {
+		super.a(index);
+		renumber();
+		if (selected >= size())
+			selected = size() - 1;
+	}
+
+	@Override
+	public void h() {
+		super.h();
+		selected = -1;
+	}
+
+	private void renumber() {
+		for (int i = 0; i < size(); i++)
+			if (get(i) instanceof ListEntry)
+				((ListEntry) get(i)).index = i;
+	}
+
+	public ListEntry getEntry(int index) {
+		aj item = get(index);
+		return item instanceof ListEntry ? (ListEntry) item : null;
+	}
+
+	public String getEntryText(int index) {
+		return get(index).toString();
+	}
+
+	/** Text of the row. */
+	public String getString(int index) {
+		return getEntryText(index);
+	}
+
+	/** Changes text and icon of the row. */
+	public void set(int index, String text, ah icon) {
+		ListEntry e = getEntry(index);
+		if (e != null)
+			e.set(text, icon);
+	}
+
+	/** The selected row, or -1. */
+	public int f() {
+		return selected;
+	}
+
+	public int getSelectedIndex() {
+		return selected;
+	}
+
+	public void setSelectedIndex(int index, boolean on) {
+		if (on)
+			selected = index;
+	}
+
+	/** The command a tapped row sends instead of SELECT_COMMAND (null: SELECT_COMMAND). */
+	public void setSelectCommand(o command) {
+		selectCommand = command;
+	}
+
+	/** Adds a command to the screen's menu. */
+	public void addMenuCommand(o command) {
+		addCommand(command);
+	}
+
+	public int addTextEntry(String text, ah icon) {
+		return a(text, icon);
+	}
+
+	public int getItemCount() {
+		return size();
+	}
+
+	/** Removes all rows. */
+	public void clear() {
+		h();
+	}
+
+	public int getSelectedEntry() {
+		return selected;
+	}
+
+	/** Selects the row and scrolls to it. */
+	public void focus(int index, boolean select) {
+		if (index < 0 || index >= size())
+			return;
+		if (select)
+			selected = index;
+		focus(get(index));
+	}
+
+	/** The command the back key runs (replaces the one set before). */
+	public void setBackCommand(o command) {
+		if (backCommand != null)
+			removeCommand(backCommand);
+		backCommand = command;
+		if (command != null)
+			addCommand(command);
+	}
+
+	/** Closes the list (back to the screen before). */
+	public void k() {
+		l();
+	}
+
+	@Override
+	protected void onItemClicked(aj item, View view) {
+		int i = indexOf(item);
+		if (i < 0)
+			return;
+		if (item instanceof ListEntry && !((ListEntry) item).isEnabled())
+			return;
+		selected = i;
+		if (item instanceof ListEntry && ((ListEntry) item).select())
+			return;
+		selected = i;
+		fire(selectCommand != null ? selectCommand : a);
+	}
+}

@@ -1,0 +1,47 @@
+package javax.microedition.io;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/** HTTP connection over HttpURLConnection: a(method), f() status, c() response stream, a() close. */
+public class f implements Connection {
+	private final HttpURLConnection con;
+	private InputStream in;
+
+	f(String url) throws IOException {
+		con = (HttpURLConnection) new URL(url).openConnection();
+		con.setConnectTimeout(20000);
+		con.setReadTimeout(30000);
+	}
+
+	public void a(String method) throws IOException {
+		con.setRequestMethod(method);
+	}
+
+	public int f() throws IOException {
+		return con.getResponseCode();
+	}
+
+	public InputStream c() throws IOException {
+		if (in == null)
+			in = con.getInputStream();
+		return in;
+	}
+
+	public void a() throws IOException {
+		close();
+	}
+
+	@Override
+	public void close() throws IOException {
+		try {
+			if (in != null)
+				in.close();
+		} finally {
+			in = null;
+			con.disconnect();
+		}
+	}
+}

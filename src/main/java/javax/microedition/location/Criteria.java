@@ -1,0 +1,57 @@
+package javax.microedition.location;
+
+/**
+ * JSR-179 Criteria: what the app asks of the position source. SensorLocationProvider uses the
+ * cost flag as its network policy (network fixes only when cost is allowed).
+ */
+public class Criteria {
+
+	public static final int NO_REQUIREMENT = 0;
+	public static final int POWER_USAGE_LOW = 1;
+	public static final int POWER_USAGE_MEDIUM = 2;
+	public static final int POWER_USAGE_HIGH = 3;
+
+	private boolean costAllowed = true;
+	private boolean altitudeRequired;
+	private boolean speedAndCourseRequired;
+	private int powerConsumption = NO_REQUIREMENT;
+
+	public void setCostAllowed(boolean costAllowed) {
+		this.costAllowed = costAllowed;
+	}
+
+	public boolean isAllowedToCost() {
+		return costAllowed;
+	}
+
+	/** Network (cell/Wi-Fi) positions may be used when cost is allowed. */
+	public boolean isNetworkAllowed() {
+		return costAllowed;
+	}
+
+	public void setAltitudeRequired(boolean altitudeRequired) {
+		this.altitudeRequired = altitudeRequired;
+	}
+
+	public boolean isAltitudeRequired() {
+		return altitudeRequired;
+	}
+
+	/** setSpeedAndCourseRequired */
+	public void a(boolean required) {
+		speedAndCourseRequired = required;
+	}
+
+	public boolean isSpeedAndCourseRequired() {
+		return speedAndCourseRequired;
+	}
+
+	/** setPreferredPowerConsumption */
+	public void a(int level) {
+		powerConsumption = level;
+	}
+
+	public int getPreferredPowerConsumption() {
+		return powerConsumption;
+	}
+}

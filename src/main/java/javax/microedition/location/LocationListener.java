@@ -1,0 +1,22 @@
+package javax.microedition.location;
+
+/**
+ * JSR-179 LocationListener. It is a ProviderListener, so SensorLocationProvider feeds it directly;
+ * a null location is a status event.
+ */
+public abstract class LocationListener extends ProviderListener {
+
+	public abstract void locationUpdated(LocationProvider provider, Location location);
+
+	public abstract void providerStateChanged(LocationProvider provider, int newState);
+
+	@Override
+	public void notifyLocation(SensorLocationProvider provider, TrackedLocation location) {
+		locationUpdated(provider, location);
+	}
+
+	@Override
+	public void notifyState(SensorLocationProvider provider, int state) {
+		providerStateChanged(provider, state);
+	}
+}

@@ -1,0 +1,16 @@
+package javax.microedition.location;
+
+/**
+ * JSR-179 Orientation: OrientationState under its standard name. c() is getOrientation(), the
+ * shared state the sensors update.
+ */
+public class Orientation extends OrientationState {
+
+	public Orientation(float azimuth, boolean magnetic, float pitch, float roll) {
+		super(azimuth, magnetic, pitch, roll);
+	}
+
+	public static OrientationState c() {
+		return getInstance();
+	}
+}

@@ -1,0 +1,24 @@
+package javax.microedition.midlet;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+/** Network check: is a data connection up. */
+public class c {
+	private static final c instance = new c();
+
+	public static c a() {
+		return instance;
+	}
+
+	public boolean a(MIDlet midlet) {
+		if (midlet == null)
+			return false;
+		ConnectivityManager cm = (ConnectivityManager) midlet.getSystemService(Context.CONNECTIVITY_SERVICE);
+		if (cm == null)
+			return false;
+		NetworkInfo info = cm.getActiveNetworkInfo();
+		return info != null && info.isConnected();
+	}
+}

@@ -1,0 +1,5 @@
+package javax.microedition.store;
+
+public interface RecordFilter {
+	boolean matches(byte[] candidate);
+}

@@ -1,0 +1,6 @@
+package javax.microedition.ui;
+
+/** A view that shows an item. */
+public interface ItemView {
+	aj getItem();
+}

@@ -1,0 +1,625 @@
+package javax.microedition.ui;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.PopupMenu;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import java.util.Vector;
+
+import javax.microedition.midlet.MIDlet;
+
+import shared.onyx.anim.Animation;
+import shared.onyx.lang.StringTable;
+import shared.onyx.microedition.lcdui.FormStyle;
+import shared.onyx.microedition.lcdui.navigation.BackTarget;
+
+/**
+ * Base of the full-screen displayables (Form, List): a title bar (icon, title, ticker), the items
+ * in a scroll view and the commands as buttons at the bottom (more than three: two and a menu
+ * button). The model (items, commands, ticker) may change on any thread; the views follow on the
+ * UI thread.
+ */
+public abstract class ScreenBase implements v {
+	protected String title;
+	private String subtitle;
+	private av ticker;
+	private ah icon;
+	private final Vector<o> commands = new Vector<o>();
+	private final Vector<aj> items = new Vector<aj>();
+	p listener;
+	am itemListener;
+	private boolean cancelable = true;
+	private boolean borderVisible = true;
+	private ScrollView scroll;
+	private FormStyle style = FormStyle.DEFAULT;
+	private fendelor.system.Theme theme;
+	private BackTarget backTarget;
+
+	private LinearLayout root;
+	private View header;
+	private TextView titleView;
+	private TextView tickerView;
+	private ImageView iconView;
+	private LinearLayout content;
+	private LinearLayout buttonBar;
+	private boolean refreshPosted;
+
+	protected ScreenBase(String title) {
+		this.title = title;
+	}
+
+	// ---- commands ----
+
+	public void a(o command) {
+		addCommand(command);
+	}
+
+	public void addCommand(o command) {
+		if (command == null)
+			throw new NullPointerException();
+		synchronized (commands) {
+			if (commands.contains(command))
+				return;
+			int i = 0;
+			while (i < commands.size() && commands.get(i).getPriority() <= command.getPriority())
+				i++;
+			commands.insertElementAt(command, i);
+		}
+		refresh();
+	}
+
+	public void removeCommand(o command) {
+		commands.removeElement(command);
+		refresh();
+	}
+
+	public Vector<o> getCommands() {
+		return commands;
+	}
+
+	public void a(p listener) {
+		setCommandListener(listener);
+	}
+
+	public void setCommandListener(p listener) {
+		this.listener = listener;
+	}
+
+	public p getCommandListener() {
+		return listener;
+	}
+
+	/** Hands the command to the command listener. */
+	public void fire(o command) {
+		p l = listener;
+		if (l != null)
+			l.commandAction(command, this);
+	}
+
+	/** The back-type command (BACK, CANCEL or EXIT) with the lowest priority, or null. */
+	public o getBackCommand() {
+		synchronized (commands) {
+			for (o c : commands)
+				if (c.commandType == 2 || c.commandType == 3)
+					return c;
+			for (o c : commands)
+				if (c.commandType == 7)
+					return c;
+		}
+		return null;
+	}
+
+	/** Back key: runs the back command, if there is one and a listener. */
+	public boolean handleBack() {
+		o back = getBackCommand();
+		if (back != null && listener != null) {
+			fire(back);
+			return true;
+		}
+		return false;
+	}
+
+	public boolean isCancelable() {
+		return cancelable;
+	}
+
+	public void setCancelable(boolean cancelable) {
+		this.cancelable = cancelable;
+	}
+
+	// ---- items ----
+
+	public void a(am listener) {
+		setItemStateListener(listener);
+	}
+
+	public void setItemStateListener(am listener) {
+		itemListener = listener;
+	}
+
+	public int b(aj item) {
+		return append(item);
+	}
+
+	public int addItem(aj item) {
+		return append(item);
+	}
+
+	public int append(aj item) {
+		int n;
+		synchronized (items) {
+			take(item);
+			items.add(item);
+			n = items.size() - 1;
+		}
+		refresh();
+		return n;
+	}
+
+	/** Appends a text line. */
+	public int a(String text) {
+		return append(new as(null, text));
+	}
+
+	/** Appends an image. */
+	public int b(ah image) {
+		return append(new ai(null, image, 0, null));
+	}
+
+	public aj b(int index) {
+		return get(index);
+	}
+
+	public aj get(int index) {
+		return items.get(index);
+	}
+
+	/** Inserts the item before index. */
+	public void a(int index, aj item) {
+		synchronized (items) {
+			take(item);
+			items.insertElementAt(item, index);
+		}
+		refresh();
+	}
+
+	/** Replaces the item at index. */
+	public void b(int index, aj item) {
+		synchronized (items) {
+			take(item);
+			items.get(index).owner = null;
+			items.set(index, item);
+		}
+		refresh();
+	}
+
+	/** Deletes the item at index. */
+	public void a(int index) {
+		synchronized (items) {
+			items.remove(index).owner = null;
+		}
+		refresh();
+	}
+
+	public void delete(int index) {
+		a(index);
+	}
+
+	/** Deletes all items. */
+	public void h() {
+		synchronized (items) {
+			for (aj item : items)
+				item.owner = null;
+			items.clear();
+		}
+		refresh();
+	}
+
+	public void deleteAll() {
+		h();
+	}
+
+	/** Number of items. */
+	public int j() {
+		return items.size();
+	}
+
+	public int size() {
+		return items.size();
+	}
+
+	public int indexOf(aj item) {
+		return items.indexOf(item);
+	}
+
+	private void take(aj item) {
+		if (item.owner != null && item.owner != this)
+			item.owner.items.remove(item);
+		item.owner = this;
+	}
+
+	/** Width available to the items, in pixels. */
+	public int i() {
+		View v = root;
+		if (v != null && v.getWidth() > 0)
+			return v.getWidth();
+		return MIDlet.getScreenWidth();
+	}
+
+	public int getHeight() {
+		View v = root;
+		if (v != null && v.getHeight() > 0)
+			return v.getHeight();
+		return MIDlet.getScreenHeight();
+	}
+
+	// ---- title, icon, ticker ----
+
+	/** Sets the title (null keeps the current one). */
+	public void b(String title) {
+		if (title != null)
+			setTitle(title);
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+		refresh();
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	/** Smaller text below the title (null for none). */
+	public void setSubtitle(String subtitle) {
+		this.subtitle = subtitle;
+		refresh();
+	}
+
+	/** Sets the icon shown before the title. */
+	public void a(ah icon) {
+		this.icon = icon;
+		refresh();
+	}
+
+	public av getTicker() {
+		return ticker;
+	}
+
+	public av getTicker2() {
+		return ticker;
+	}
+
+	@Override
+	public void setTicker(av ticker) {
+		if (this.ticker != null)
+			this.ticker.setObserver(null);
+		this.ticker = ticker;
+		if (ticker != null)
+			ticker.setObserver(new Runnable() {
+				public void run() {
+					refresh();
+				}
+			});
+		refresh();
+	}
+
+	public void setStyle(FormStyle style) {
+		this.style = style == null ? FormStyle.DEFAULT : style;
+		refresh();
+	}
+
+	public FormStyle getStyle() {
+		return style;
+	}
+
+	/** Colours of the screen (null: the current theme). */
+	public void setTheme(fendelor.system.Theme theme) {
+		this.theme = theme;
+		refresh();
+	}
+
+	public fendelor.system.Theme getTheme() {
+		return theme != null ? theme : fendelor.system.Theme.current();
+	}
+
+	// ---- showing ----
+
+	/**
+	 * Shows the screen. When it is closed (l()), the back target (if not null) is told, else the
+	 * display returns to the screen shown before. Subclasses hook in here (call super).
+	 */
+	public void a(BackTarget target) {
+		backTarget = target;
+		showDialog();
+	}
+
+	public void show(BackTarget target) {
+		a(target);
+	}
+
+	public void onShow(BackTarget target) {
+		a(target);
+	}
+
+	/** Closes the screen and returns to the previous one. */
+	public void l() {
+		BackTarget target = backTarget;
+		backTarget = null;
+		if (target != null) {
+			target.onReturn(this);
+			return;
+		}
+		t d = t.m;
+		if (d != null)
+			d.back(this);
+	}
+
+	public void show() {
+		showDialog();
+	}
+
+	/** Closes the screen (like l()). */
+	public void dismiss() {
+		l();
+	}
+
+	/** Gives up the screen (closes it). */
+	public void cancel() {
+		l();
+	}
+
+	/** Icon file name shown before the title when no icon image is set, or null. */
+	public String getIconName() {
+		return null;
+	}
+
+	/** Shows (true) or hides the frame around the items. */
+	public void setBorderVisible(boolean visible) {
+		borderVisible = visible;
+		refresh();
+	}
+
+	/** Scrolls to the item and gives it the focus. */
+	public void focus(final aj item) {
+		TaskRunner.runner.a(new Runnable() {
+			public void run() {
+				View v = item.createView();
+				if (v != null && v.getParent() != null) {
+					v.requestFocus();
+					if (scroll != null)
+						scroll.requestChildFocus(content, v);
+				}
+			}
+		});
+	}
+
+	public void hide() {
+		l();
+	}
+
+	public void setVisible(boolean visible) {
+		if (visible)
+			showDialog();
+		else
+			l();
+	}
+
+	@Override
+	public void showDialog() {
+		t d = t.m;
+		if (d != null)
+			d.setCurrent(this);
+	}
+
+	@Override
+	public void close() {
+		l();
+	}
+
+	@Override
+	public void dismissDialog() {
+	}
+
+	@Override
+	public boolean isShown() {
+		t d = t.m;
+		return d != null && d.o == this && root != null && root.getParent() != null;
+	}
+
+	@Override
+	public void startAnimation(v nextScreen, int direction, Animation animation) {
+		if (root != null && animation != null)
+			animation.start(root);
+	}
+
+	@Override
+	public void stopAnimation() {
+		if (root != null)
+			root.clearAnimation();
+	}
+
+	@Override
+	public Object getContentView() {
+		getView();
+		return content;
+	}
+
+	/** A tap on an item that has no command of its own. */
+	protected void onItemClicked(aj item, View view) {
+	}
+
+	@Override
+	public Object getView() {
+		if (root == null) {
+			Context ctx = MIDlet.getActivityContext();
+			root = new LinearLayout(ctx);
+			root.setOrientation(LinearLayout.VERTICAL);
+			LinearLayout head = new LinearLayout(ctx);
+			head.setGravity(Gravity.CENTER_VERTICAL);
+			head.setBackgroundColor(0xff444444);
+			int pad = MIDlet.scaleDensity(4);
+			head.setPadding(pad, pad, pad, pad);
+			iconView = new ImageView(ctx);
+			head.addView(iconView);
+			titleView = new TextView(ctx);
+			titleView.setTextColor(Color.WHITE);
+			titleView.setTextSize(20);
+			titleView.setPadding(pad, 0, pad, 0);
+			head.addView(titleView);
+			root.addView(head, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+			header = head;
+			tickerView = new TextView(ctx);
+			tickerView.setSingleLine(true);
+			tickerView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
+			tickerView.setMarqueeRepeatLimit(-1);
+			tickerView.setBackgroundColor(0xffffe082);
+			tickerView.setTextColor(Color.BLACK);
+			tickerView.setPadding(pad, pad / 2, pad, pad / 2);
+			root.addView(tickerView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+			scroll = new ScrollView(ctx);
+			content = new LinearLayout(ctx);
+			content.setOrientation(LinearLayout.VERTICAL);
+			content.setPadding(pad, pad, pad, pad);
+			scroll.addView(content);
+			root.addView(scroll, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
+			buttonBar = new LinearLayout(ctx);
+			buttonBar.setOrientation(LinearLayout.HORIZONTAL);
+			root.addView(buttonBar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+			fill();
+		}
+		return root;
+	}
+
+	/** Brings the views up to date with the model (on the UI thread, coalesced). */
+	public void refresh() {
+		if (root == null)
+			return;
+		if (TaskRunner.isUiThread()) {
+			fill();
+			return;
+		}
+		synchronized (this) {
+			if (refreshPosted)
+				return;
+			refreshPosted = true;
+		}
+		TaskRunner.runner.post(new Runnable() {
+			public void run() {
+				synchronized (ScreenBase.this) {
+					refreshPosted = false;
+				}
+				fill();
+			}
+		});
+	}
+
+	private void fill() {
+		fendelor.system.Theme th = getTheme();
+		root.setBackgroundColor(style == FormStyle.PANEL || th == fendelor.system.Theme.LIGHT ? style.background : th.background);
+		header.setBackgroundColor(th.titleBackground);
+		header.setVisibility(style.titleShown ? View.VISIBLE : View.GONE);
+		int pad = borderVisible ? MIDlet.scaleDensity(4) : 0;
+		content.setPadding(pad, pad, pad, pad);
+		titleView.setText(subtitle == null ? title : title + "\n" + subtitle);
+		ah ic = icon;
+		if (ic == null && getIconName() != null)
+			ic = fendelor.rating.IconLoader.load(getIconName());
+		if (ic != null && ic.bitmap != null) {
+			iconView.setImageBitmap(ic.bitmap);
+			iconView.setVisibility(View.VISIBLE);
+		} else {
+			iconView.setVisibility(View.GONE);
+		}
+		av tk = ticker;
+		if (tk != null) {
+			tickerView.setText(tk.toString());
+			tickerView.setVisibility(View.VISIBLE);
+			tickerView.setSelected(true);
+		} else {
+			tickerView.setVisibility(View.GONE);
+		}
+		aj[] list;
+		synchronized (items) {
+			list = items.toArray(new aj[0]);
+		}
+		java.util.ArrayList<View> views = new java.util.ArrayList<View>();
+		for (aj item : list) {
+			View view = item.toView();
+			if (view != null)
+				views.add(view);
+		}
+		boolean same = views.size() == content.getChildCount();
+		for (int i = 0; same && i < views.size(); i++)
+			same = content.getChildAt(i) == views.get(i);
+		if (!same) {
+			// rebuilt only when the items changed, so an edit field keeps its focus
+			content.removeAllViews();
+			for (View view : views) {
+				if (view.getParent() instanceof ViewGroup)
+					((ViewGroup) view.getParent()).removeView(view);
+				content.addView(view, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+			}
+		}
+		fillButtons();
+	}
+
+	private void fillButtons() {
+		buttonBar.removeAllViews();
+		final o[] cmds;
+		synchronized (commands) {
+			cmds = commands.toArray(new o[0]);
+		}
+		int shown = cmds.length <= 3 ? cmds.length : 2;
+		for (int i = 0; i < shown; i++)
+			buttonBar.addView(commandButton(cmds[i].toString(), cmds[i]), weight());
+		if (cmds.length > shown) {
+			Button more = commandButton(StringTable.menuTitle, null);
+			more.setOnClickListener(new View.OnClickListener() {
+				public void onClick(View view) {
+					PopupMenu menu = new PopupMenu(view.getContext(), view);
+					for (int i = 2; i < cmds.length; i++)
+						menu.getMenu().add(0, i, i, cmds[i]);
+					menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+						public boolean onMenuItemClick(MenuItem mi) {
+							fire(cmds[mi.getItemId()]);
+							return true;
+						}
+					});
+					menu.show();
+				}
+			});
+			buttonBar.addView(more, weight());
+		}
+		buttonBar.setVisibility(cmds.length == 0 ? View.GONE : View.VISIBLE);
+	}
+
+	private static LinearLayout.LayoutParams weight() {
+		return new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
+	}
+
+	private Button commandButton(CharSequence text, final o command) {
+		Button b = new Button(root.getContext());
+		b.setText(text);
+		if (command != null) {
+			command.button = b;
+			b.setEnabled(!command.isBusy());
+			b.setOnClickListener(new View.OnClickListener() {
+				public void onClick(View view) {
+					fire(command);
+				}
+			});
+		}
+		return b;
+	}
+}

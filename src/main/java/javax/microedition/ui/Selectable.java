@@ -1,0 +1,25 @@
+package javax.microedition.ui;
+
+/** A list of choices (text + icon) of which one or several are selected. */
+public interface Selectable {
+	/** Appends the choice; returns its index. */
+	int findIndex(String key, ah icon);
+
+	int findIndexByKey(String key, String userTag, ah icon);
+
+	void clear();
+
+	void setEnabled2(boolean enable);
+
+	int getCount();
+
+	String getItem(int index);
+
+	void setItem(int index, String key, ah icon);
+
+	int getSelectedIndex();
+
+	boolean isSelected(int index);
+
+	void select(int index, boolean selected);
+}

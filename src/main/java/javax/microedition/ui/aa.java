@@ -1,0 +1,11 @@
+package javax.microedition.ui;
+
+import shared.onyx.microedition.lcdui.FormStyle;
+
+/** Form with a style (see FormStyle). */
+public class aa extends ab {
+	public aa(String title, FormStyle style) {
+		super(title);
+		setStyle(style);
+	}
+}

@@ -1,0 +1,35 @@
+package javax.microedition.ui;
+
+/** Form: a screen of items (see ScreenBase). */
+public class ab extends ScreenBase {
+	public ab(String title) {
+		super(title);
+	}
+
+	/** A form whose title has a subtitle (null for none) below it in the title bar. */
+	public ab(String title, String subtitle) {
+		super(title);
+		setSubtitle(subtitle);
+	}
+
+	/** Removes a command. */
+	public void b(o command) {
+		removeCommand(command);
+	}
+
+	/** @param cancelable whether the back key may leave the screen without a back command */
+	public ab(String title, boolean cancelable) {
+		super(title);
+		setCancelable(cancelable);
+	}
+
+	/** Cancels what the form does; by default it is closed. */
+	public void cancel() {
+		hide();
+	}
+
+	/** The ticker, or null (null also means: no work in progress). */
+	public av k() {
+		return getTicker();
+	}
+}

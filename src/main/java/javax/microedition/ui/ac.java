@@ -1,0 +1,79 @@
+package javax.microedition.ui;
+
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.SeekBar;
+
+/** Gauge: a progress bar (or a slider when interactive) from 0 to max. */
+public class ac extends aj {
+	private final boolean interactive;
+	private int max;
+	private int value;
+	private View view;
+	private ProgressBar bar;
+
+	public ac(String label, boolean interactive, int max, int value) {
+		super(label);
+		this.interactive = interactive;
+		this.max = max;
+		this.value = value;
+	}
+
+	/** Sets the value. */
+	public void b(int value) {
+		setValue(value);
+	}
+
+	public void c(int value) {
+		setValue(value);
+	}
+
+	public void setValue(int value) {
+		this.value = Math.max(0, Math.min(max, value));
+		if (bar != null)
+			TaskRunner.runner.a(new Runnable() {
+				public void run() {
+					bar.setMax(max);
+					bar.setProgress(ac.this.value);
+				}
+			});
+	}
+
+	public int getValue() {
+		return value;
+	}
+
+	public int getMaxValue() {
+		return max;
+	}
+
+	@Override
+	protected View createView() {
+		if (view == null) {
+			if (interactive) {
+				SeekBar seek = new SeekBar(context());
+				seek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+					public void onProgressChanged(SeekBar s, int progress, boolean fromUser) {
+						if (fromUser) {
+							value = progress;
+							notifyStateChanged();
+						}
+					}
+
+					public void onStartTrackingTouch(SeekBar s) {
+					}
+
+					public void onStopTrackingTouch(SeekBar s) {
+					}
+				});
+				bar = seek;
+			} else {
+				bar = new ProgressBar(context(), null, android.R.attr.progressBarStyleHorizontal);
+			}
+			bar.setMax(max);
+			bar.setProgress(value);
+			view = frame(bar);
+		}
+		return view;
+	}
+}

@@ -1,0 +1,42 @@
+package javax.microedition.ui;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+/** Image: wraps an Android bitmap. */
+public class ah {
+	public final Bitmap bitmap;
+
+	public ah(Bitmap bitmap) {
+		this.bitmap = bitmap;
+	}
+
+	/** Decodes an image (PNG, JPEG ...) from the stream. */
+	public static ah createImage(InputStream in) throws IOException {
+		Bitmap b = BitmapFactory.decodeStream(in);
+		if (b == null)
+			throw new IOException("kein Bild");
+		return new ah(b);
+	}
+
+	/** Width (J2ME getWidth). */
+	public int e() {
+		return getWidth();
+	}
+
+	/** Height (J2ME getHeight). */
+	public int d() {
+		return getHeight();
+	}
+
+	public int getWidth() {
+		return bitmap == null ? 0 : bitmap.getWidth();
+	}
+
+	public int getHeight() {
+		return bitmap == null ? 0 : bitmap.getHeight();
+	}
+}

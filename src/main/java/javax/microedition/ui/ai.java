@@ -1,0 +1,49 @@
+package javax.microedition.ui;
+
+import android.view.View;
+import android.widget.ImageView;
+
+/** ImageItem: a label and an image. */
+public class ai extends aj {
+	private ah image;
+	private final String altText;
+	private View view;
+	private ImageView imageView;
+
+	public ai(String label, ah image, int layout, String altText) {
+		super(label);
+		this.image = image;
+		this.altText = altText;
+		a_(layout);
+	}
+
+	public void setImage(ah image) {
+		this.image = image;
+		if (imageView != null)
+			TaskRunner.runner.a(new Runnable() {
+				public void run() {
+					show();
+				}
+			});
+	}
+
+	public ah getImage() {
+		return image;
+	}
+
+	@Override
+	protected View createView() {
+		if (view == null) {
+			imageView = new ImageView(context());
+			imageView.setAdjustViewBounds(true);
+			imageView.setContentDescription(altText);
+			view = frame(imageView);
+			show();
+		}
+		return view;
+	}
+
+	private void show() {
+		imageView.setImageBitmap(image != null ? image.bitmap : null);
+	}
+}

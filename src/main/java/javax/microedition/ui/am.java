@@ -1,0 +1,11 @@
+package javax.microedition.ui;
+
+/** ItemStateListener (item observer): told when an item's value changes. */
+public interface am {
+	void a(aj item);
+
+	/** A selected (pressed) item counts as a state change of that item. */
+	default void onItemSelected(aj item) {
+		a(item);
+	}
+}

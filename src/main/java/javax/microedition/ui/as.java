@@ -1,0 +1,89 @@
+package javax.microedition.ui;
+
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+/** StringItem: a label and a text. */
+public class as extends aj {
+	private String text;
+	private int textColor = Color.BLACK;
+	private Typeface font;
+	private boolean shown = true;
+	private LinearLayout view;
+	private TextView textView;
+
+	public as(String label, String text) {
+		super(label);
+		this.text = text;
+	}
+
+	/** Sets the text. */
+	public void b(String text) {
+		setText(text);
+	}
+
+	public void setText(String text) {
+		this.text = text;
+		update();
+	}
+
+	public String getText() {
+		return text;
+	}
+
+	/** Text colour (ARGB). */
+	public void d(int argb) {
+		textColor = argb;
+		update();
+	}
+
+	/** Font of the text. */
+	public void a(Typeface font) {
+		this.font = font;
+		update();
+	}
+
+	/** Shows (true) or hides the item. */
+	public void a(boolean shown) {
+		this.shown = shown;
+		update();
+	}
+
+	@Override
+	protected View createView() {
+		if (view == null) {
+			textView = new TextView(context());
+			textView.setTextSize(16);
+			view = frame(textView);
+			view.setFocusable(true);
+			fill();
+		}
+		return view;
+	}
+
+	private void update() {
+		if (view != null)
+			TaskRunner.runner.a(new Runnable() {
+				public void run() {
+					fill();
+				}
+			});
+	}
+
+	private void fill() {
+		textView.setText(text);
+		textView.setTextColor(textColor);
+		textView.setVisibility(text == null || text.length() == 0 ? View.GONE : View.VISIBLE);
+		if (font != null)
+			textView.setTypeface(font);
+		view.setVisibility(shown ? View.VISIBLE : View.GONE);
+	}
+
+	@Override
+	public String toString() {
+		return text;
+	}
+}

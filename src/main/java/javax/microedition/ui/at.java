@@ -1,0 +1,204 @@
+package javax.microedition.ui;
+
+import android.text.Editable;
+import android.text.InputFilter;
+import android.text.InputType;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+/**
+ * TextField: a label and an edit field of at most maxSize characters. Constraints: low byte 2
+ * numeric, 3 phone, 4 URL, 5 decimal, else text; 0x1000 signed, 0x2000 decimal point, 0x10000
+ * password, 0x20000 not editable. The item's commands are shown as buttons beside the field.
+ */
+public class at extends aj {
+	private String text;
+	private int maxSize;
+	private int constraints;
+	private boolean editable = true;
+	private String hint;
+	private LinearLayout view;
+	private LinearLayout row;
+	private EditText edit;
+	private boolean filling;
+
+	public at(String label, String text, int maxSize, int constraints) {
+		super(label);
+		this.text = text == null ? "" : text;
+		this.maxSize = maxSize;
+		this.constraints = constraints;
+	}
+
+	/** The text. */
+	public String f() {
+		return getText();
+	}
+
+	public String getString() {
+		return getText();
+	}
+
+	public String getText() {
+		return text;
+	}
+
+	/** Sets the text. */
+	public void c(String text) {
+		setText(text);
+	}
+
+	public void setString(String text) {
+		setText(text);
+	}
+
+	public void setText(String text) {
+		this.text = text == null ? "" : text;
+		if (this.text.length() > maxSize)
+			this.text = this.text.substring(0, maxSize);
+		update();
+	}
+
+	/** Maximum number of characters. */
+	public int g() {
+		return maxSize;
+	}
+
+	public void setMaxSize(int maxSize) {
+		this.maxSize = maxSize;
+		update();
+	}
+
+	/** Input constraints. */
+	public int n() {
+		return constraints;
+	}
+
+	public void b(int constraints) {
+		this.constraints = constraints;
+		update();
+	}
+
+	/** Editable (true) or read only. */
+	public void a(boolean editable) {
+		this.editable = editable;
+		update();
+	}
+
+	public void setEnabled(boolean enabled) {
+		a(enabled);
+	}
+
+	public boolean isEnabled() {
+		return editable && (constraints & 0x20000) == 0;
+	}
+
+	public void setHint(String hint) {
+		this.hint = hint;
+		update();
+	}
+
+	@Override
+	public void addCommand(o command) {
+		super.addCommand(command);
+		update();
+	}
+
+	@Override
+	public void removeCommand(o command) {
+		super.removeCommand(command);
+		update();
+	}
+
+	@Override
+	public View toView() {
+		// commands are buttons here, so no click handling on the whole item
+		return createView();
+	}
+
+	@Override
+	protected View createView() {
+		if (view == null) {
+			row = new LinearLayout(context());
+			row.setOrientation(LinearLayout.HORIZONTAL);
+			edit = new EditText(context());
+			edit.addTextChangedListener(new TextWatcher() {
+				public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+				}
+
+				public void onTextChanged(CharSequence s, int start, int before, int count) {
+				}
+
+				public void afterTextChanged(Editable s) {
+					if (filling)
+						return;
+					text = s.toString();
+					notifyStateChanged();
+				}
+			});
+			row.addView(edit, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+			view = frame(row);
+			fill();
+		}
+		return view;
+	}
+
+	private void update() {
+		if (view != null)
+			TaskRunner.runner.a(new Runnable() {
+				public void run() {
+					fill();
+				}
+			});
+	}
+
+	private void fill() {
+		filling = true;
+		edit.setFilters(new InputFilter[] { new InputFilter.LengthFilter(Math.max(1, maxSize)) });
+		int type;
+		switch (constraints & 0xff) {
+		case 2:
+			type = InputType.TYPE_CLASS_NUMBER;
+			break;
+		case 3:
+			type = InputType.TYPE_CLASS_PHONE;
+			break;
+		case 4:
+			type = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI;
+			break;
+		case 5:
+			type = InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL;
+			break;
+		default:
+			type = InputType.TYPE_CLASS_TEXT;
+		}
+		if ((type & InputType.TYPE_CLASS_NUMBER) != 0) {
+			if ((constraints & 0x1000) != 0)
+				type |= InputType.TYPE_NUMBER_FLAG_SIGNED;
+			if ((constraints & 0x2000) != 0)
+				type |= InputType.TYPE_NUMBER_FLAG_DECIMAL;
+		}
+		if ((constraints & 0x10000) != 0)
+			type |= (type & InputType.TYPE_CLASS_NUMBER) != 0 ? InputType.TYPE_NUMBER_VARIATION_PASSWORD : InputType.TYPE_TEXT_VARIATION_PASSWORD;
+		edit.setInputType(type);
+		if (!text.equals(edit.getText().toString()))
+			edit.setText(text);
+		edit.setHint(hint);
+		edit.setEnabled(isEnabled());
+		while (row.getChildCount() > 1)
+			row.removeViewAt(1);
+		for (final o c : getCommands()) {
+			Button b = new Button(context());
+			b.setText(c);
+			b.setOnClickListener(new View.OnClickListener() {
+				public void onClick(View v) {
+					fire(c);
+				}
+			});
+			row.addView(b);
+		}
+		filling = false;
+	}
+}

@@ -1,0 +1,33 @@
+package javax.microedition.ui;
+
+/** Ticker: a running text shown in the title area of the screen that holds it. */
+public class av {
+	private String text;
+	private Runnable observer;
+
+	public av(String text) {
+		this.text = text;
+	}
+
+	/** Sets the text. */
+	public void a(String text) {
+		this.text = text;
+		Runnable r = observer;
+		if (r != null)
+			TaskRunner.runner.a(r);
+	}
+
+	public String getString() {
+		return text;
+	}
+
+	/** The screen showing the ticker refreshes through this when the text changes. */
+	void setObserver(Runnable observer) {
+		this.observer = observer;
+	}
+
+	@Override
+	public String toString() {
+		return text == null ? "" : text;
+	}
+}

@@ -1,0 +1,122 @@
+package javax.microedition.ui;
+
+import android.view.View;
+
+import javax.microedition.ui.widget.OptionList;
+import javax.microedition.ui.widget.SpinnerItem;
+
+/**
+ * ChoiceGroup: a label and choices. Type 1 exclusive (radio buttons), 2 multiple (check boxes),
+ * 3 implicit (like exclusive), 4 popup (a spinner).
+ */
+public class m extends aj {
+	private final int type;
+	private final Selectable choices;
+	private View view;
+
+	public m(String label, int type) {
+		this(label, type, null, null);
+	}
+
+	public m(String label, int type, String[] texts, ah[] icons) {
+		super(label);
+		this.type = type;
+		FormItem<?> widget = type == 4 ? new SpinnerItem(label) : new OptionList(label, type != 2);
+		widget.host = this;
+		choices = (Selectable) widget;
+		if (texts != null)
+			for (int i = 0; i < texts.length; i++)
+				choices.findIndex(texts[i], icons != null && i < icons.length ? icons[i] : null);
+	}
+
+	public int getType() {
+		return type;
+	}
+
+	/** Selects (or unselects) the choice. */
+	public void a(int index, boolean selected) {
+		choices.select(index, selected);
+	}
+
+	public void setSelectedIndex(int index, boolean selected) {
+		a(index, selected);
+	}
+
+	/** Whether the choice is selected. */
+	public boolean b(int index) {
+		return choices.isSelected(index);
+	}
+
+	/** The selected choice (the first one when several are), or -1. */
+	public int f() {
+		return choices.getSelectedIndex();
+	}
+
+	public int getSelectedIndex() {
+		return f();
+	}
+
+	/** Appends a choice; returns its index. */
+	public int a(String text, ah icon) {
+		return choices.findIndex(text, icon);
+	}
+
+	/** Appends a choice with a detail line below its text (null: none); returns its index. */
+	public int a(String text, String detail, ah icon) {
+		return choices.findIndex(detail == null ? text : text + "\n" + detail, icon);
+	}
+
+	/** Text of the choice. */
+	public String a(int index) {
+		return choices.getItem(index);
+	}
+
+	public void a(int index, String text, ah icon) {
+		choices.setItem(index, text, icon);
+	}
+
+	/** Deletes all choices. */
+	public void b() {
+		choices.clear();
+	}
+
+	/** Number of choices. */
+	public int g() {
+		return choices.getCount();
+	}
+
+	public int size() {
+		return g();
+	}
+
+	/** Enables (true) or disables the choices. */
+	public void a(boolean enabled) {
+		choices.setEnabled2(enabled);
+	}
+
+	/** Whether the choices are enabled. */
+	public boolean h() {
+		return ((FormItem<?>) choices).isEnabled2();
+	}
+
+	@Override
+	protected View createView() {
+		if (view == null) {
+			view = frame(((FormItem<?>) choices).getContentView());
+			view.setFocusable(true);
+		}
+		return view;
+	}
+
+	@Override
+	public View toView() {
+		// clicks belong to the choices; item commands are offered on a long press only
+		View v = createView();
+		v.setOnLongClickListener(new View.OnLongClickListener() {
+			public boolean onLongClick(View view) {
+				return showCommandMenu(view);
+			}
+		});
+		return v;
+	}
+}

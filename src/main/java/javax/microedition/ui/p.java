@@ -1,0 +1,12 @@
+package javax.microedition.ui;
+
+/** CommandListener: implement either a(o, v) or commandAction(o, v). */
+public interface p {
+	default void a(o command, v displayable) {
+		commandAction(command, displayable);
+	}
+
+	default void commandAction(o command, v displayable) {
+		a(command, displayable);
+	}
+}

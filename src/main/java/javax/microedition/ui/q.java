@@ -1,0 +1,7 @@
+package javax.microedition.ui;
+
+import android.view.View;
+
+/** A view that fills its own context menu (the activity hands the menu creation on to it). */
+public interface q extends View.OnCreateContextMenuListener {
+}

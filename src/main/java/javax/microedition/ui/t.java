@@ -1,0 +1,219 @@
+package javax.microedition.ui;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
+
+import java.util.Vector;
+
+import javax.microedition.a.b_2;
+import javax.microedition.midlet.MIDlet;
+
+import shared.onyx.microedition.lcdui.Widget;
+
+/**
+ * Display: shows one displayable at a time in the MIDlet activity. A displayable whose view is a
+ * View fills the activity (the previous screen is remembered for the back key); one whose view is
+ * a Dialog (DialogScreen, Alert) is shown above the current screen.
+ */
+public class t {
+	public static t m;
+	public static t instance;
+
+	/** Runs tasks on the UI thread. */
+	public final TaskRunner a = TaskRunner.runner;
+	/** True while the application is closing: nothing more is shown. */
+	public boolean k;
+	/** Density bucket: 1 ldpi, 2 mdpi, 3 hdpi, 4 xhdpi, 5 xxhdpi, 6 xxxhdpi. */
+	public int l;
+	/** The current displayable. */
+	public v o;
+	/** The device display. */
+	public final android.view.Display d;
+	/** The activity's content view that holds the current screen. */
+	public final FrameLayout rootView;
+
+	private final Activity activity;
+	private final Vector<v> history = new Vector<v>();
+	/** The current full-screen displayable (under any dialog). */
+	private v base;
+	private boolean paused;
+
+	private t(Activity activity) {
+		this.activity = activity;
+		d = ((WindowManager) activity.getSystemService(Activity.WINDOW_SERVICE)).getDefaultDisplay();
+		int dpi = activity.getResources().getDisplayMetrics().densityDpi;
+		l = dpi <= DisplayMetrics.DENSITY_LOW ? 1 : dpi <= DisplayMetrics.DENSITY_MEDIUM ? 2 : dpi <= DisplayMetrics.DENSITY_HIGH ? 3
+				: dpi <= DisplayMetrics.DENSITY_XHIGH ? 4 : dpi <= DisplayMetrics.DENSITY_XXHIGH ? 5 : 6;
+		rootView = new FrameLayout(activity);
+		activity.setContentView(rootView);
+	}
+
+	/** The display of the MIDlet (created on first use). */
+	public static synchronized t getDisplay(MIDlet midlet) {
+		if (m == null || m.activity != midlet) {
+			m = new t(midlet);
+			instance = m;
+		}
+		return m;
+	}
+
+	public static t a(MIDlet midlet) {
+		return getDisplay(midlet);
+	}
+
+	/** The current displayable. */
+	public v a() {
+		return getCurrent();
+	}
+
+	public v getCurrent() {
+		v cur = o;
+		if (cur != null && cur != base && !cur.isShown())
+			o = cur = base;
+		return cur;
+	}
+
+	public void a(v next) {
+		setCurrent(next);
+	}
+
+	public void setCurrent(final v next) {
+		if (next == null || k)
+			return;
+		a.a(new Runnable() {
+			public void run() {
+				show(next, true);
+			}
+		});
+	}
+
+	/** Shows the alert; once it is closed, next becomes current. */
+	public void a(final b_2 alert, final v next) {
+		alert.setNext(next);
+		setCurrent(alert);
+	}
+
+	public void setCurrent(b_2 alert, v next) {
+		a(alert, next);
+	}
+
+	private void show(v next, boolean remember) {
+		if (k)
+			return;
+		Object view = next.getView();
+		if (view instanceof Widget && fendelor.widgets.WidgetService.getInstance() != null) {
+			// widgets are pages of the main screen's widget row (without one they fill the screen)
+			((Widget) view).show();
+			return;
+		}
+		if (view instanceof Dialog) {
+			if (o != null && o != base && o != next)
+				o.dismissDialog();
+			o = next;
+			((Dialog) view).show();
+			return;
+		}
+		if (!(view instanceof View))
+			return;
+		if (o != null && o != base)
+			o.dismissDialog();
+		if (next != base) {
+			int at = history.indexOf(next);
+			if (at >= 0)
+				history.setSize(at);
+			else if (remember && base != null)
+				history.add(base);
+			if (base != null)
+				base.stopAnimation();
+			View v = (View) view;
+			if (v.getParent() instanceof ViewGroup)
+				((ViewGroup) v.getParent()).removeView(v);
+			rootView.removeAllViews();
+			rootView.addView(v, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+			base = next;
+		}
+		o = next;
+	}
+
+	/** Whether the back key has somewhere to go: a back command or a previous screen. */
+	public boolean d() {
+		v cur = getCurrent();
+		if (cur instanceof ScreenBase && ((ScreenBase) cur).getBackCommand() != null && ((ScreenBase) cur).getCommandListener() != null)
+			return true;
+		return !history.isEmpty();
+	}
+
+	/** Back key: runs the back command of the current screen, or returns to the previous one. */
+	public void e(int key) {
+		v cur = getCurrent();
+		if (cur instanceof ScreenBase && ((ScreenBase) cur).handleBack())
+			return;
+		if (cur instanceof javax.microedition.a.i && ((javax.microedition.a.i) cur).onBack())
+			return;
+		back(cur);
+	}
+
+	/** Leaves the screen (if it is current) for the previous one. */
+	public void back(final v screen) {
+		a.a(new Runnable() {
+			public void run() {
+				if (screen != null && screen != base) {
+					if (o == screen) {
+						screen.dismissDialog();
+						o = base;
+					}
+					return;
+				}
+				if (history.isEmpty())
+					return;
+				v prev = history.remove(history.size() - 1);
+				show(prev, false);
+			}
+		});
+	}
+
+	/** Pause (true) or no longer paused (false): a paused display stops the screen's animations. */
+	public void b(boolean paused) {
+		this.paused = paused;
+		v cur = o;
+		if (paused && cur != null)
+			cur.stopAnimation();
+	}
+
+	/** Keeps the screen on while true. */
+	public void a(final boolean keepOn) {
+		a.a(new Runnable() {
+			public void run() {
+				if (keepOn)
+					activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+				else
+					activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+			}
+		});
+	}
+
+	/** Releases all screens (the application ends). */
+	public void a(int code) {
+		v cur = o;
+		if (cur != null && cur != base)
+			cur.dismissDialog();
+		history.clear();
+		base = null;
+		o = null;
+		rootView.removeAllViews();
+	}
+
+	/** Forgets the screens remembered for back. */
+	public void clearHistory() {
+		history.clear();
+	}
+
+	public boolean isPaused() {
+		return paused;
+	}
+}

@@ -1,0 +1,7 @@
+package javax.microedition.ui;
+
+/** A displayable that relayouts itself when the screen orientation changes. */
+public interface u {
+	/** The orientation changed. */
+	void a();
+}

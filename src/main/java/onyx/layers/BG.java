@@ -1,0 +1,21 @@
+package onyx.layers;
+
+import android.content.Context;
+import android.widget.FrameLayout;
+
+import shared.onyx.microedition.lcdui.Layer;
+
+/** The background layer of the main screen (lowest z position, kept when hidden). */
+public class BG extends FrameLayout implements Layer {
+	public BG(Context context) {
+		super(context);
+	}
+
+	public int getLayerZPosition() {
+		return 0;
+	}
+
+	public boolean isRemovedOnHide() {
+		return false;
+	}
+}

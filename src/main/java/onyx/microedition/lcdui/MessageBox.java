@@ -1,0 +1,44 @@
+package onyx.microedition.lcdui;
+
+import javax.microedition.a.b_2;
+import javax.microedition.a.c;
+import javax.microedition.ui.ah;
+import javax.microedition.ui.o;
+import javax.microedition.ui.p;
+import javax.microedition.ui.t;
+
+/**
+ * Shows message dialogs (alerts) above the current screen: title, text, icon and commands as
+ * buttons. A command closes the dialog and goes to the listener, if one is given.
+ */
+public class MessageBox {
+	private static final MessageBox instance = new MessageBox();
+
+	public static MessageBox getInstance() {
+		return instance;
+	}
+
+	public void show(String title, String text, ah icon, o[] commands, p listener) {
+		t d = t.m;
+		if (d == null)
+			return;
+		b_2 alert = new b_2(title, text, icon, c.e);
+		if (commands != null)
+			for (o cmd : commands)
+				alert.a(cmd);
+		if (listener != null)
+			alert.a(listener);
+		alert.a(b_2.FOREVER);
+		d.a(alert, d.a());
+	}
+
+	/** A message with a further text and a picture (shown in place of the icon). */
+	public void showExtended(String title, String text, String extraText, ah icon, ah picture, o[] commands, p listener) {
+		String all = extraText == null ? text : text == null ? extraText : text + "\n\n" + extraText;
+		show(title, all, picture != null ? picture : icon, commands, listener);
+	}
+
+	public void showDialog(String title, String text, ah icon, o[] commands, p listener) {
+		show(title, text, icon, commands, listener);
+	}
+}

@@ -1,0 +1,6 @@
+package shared.onyx.app;
+
+/** Kind of an icon (fendelor.rating.IconLoader). */
+public enum IconKind {
+	DEFAULT
+}

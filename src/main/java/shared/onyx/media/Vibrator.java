@@ -1,0 +1,26 @@
+package shared.onyx.media;
+
+import android.content.Context;
+
+/** The device's vibration motor. */
+public class Vibrator {
+	private final android.os.Vibrator vibrator;
+
+	public Vibrator(Context context) {
+		vibrator = context == null ? null : (android.os.Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
+	}
+
+	public boolean isAvailable() {
+		return vibrator != null && vibrator.hasVibrator();
+	}
+
+	public void vibrate(int millis) {
+		if (isAvailable())
+			vibrator.vibrate(android.os.VibrationEffect.createOneShot(millis, android.os.VibrationEffect.DEFAULT_AMPLITUDE));
+	}
+
+	public void cancel() {
+		if (vibrator != null)
+			vibrator.cancel();
+	}
+}

@@ -1,0 +1,50 @@
+package shared.onyx.menu;
+
+import java.util.Vector;
+
+import javax.microedition.a.aq;
+
+/**
+ * A menu page built by PageFactory: its entries, then the extra items its listener adds (built
+ * anew on each commit), then the items of the app menu that belongs to the page (see Menus).
+ */
+public class MenuPage extends aq implements PageBuilder {
+	private final MenuEntry pageEntry;
+	private final PageListener listener;
+	private final Vector<MenuEntry> extras = new Vector<MenuEntry>();
+
+	MenuPage(MenuEntry pageEntry, PageListener listener) {
+		super(pageEntry.getTitle(), 3);
+		this.pageEntry = pageEntry;
+		this.listener = listener;
+		a(pageEntry.getIcon());
+		b(fendelor.dialogs.App.backCommand);
+		a(new javax.microedition.ui.p() {
+			public void a(javax.microedition.ui.o c, javax.microedition.ui.v d) {
+				if (c == fendelor.dialogs.App.backCommand)
+					l();
+			}
+		});
+	}
+
+	@Override
+	public void addItem(MenuEntry item) {
+		extras.add(MenuEntry.forPage(item, pageEntry));
+	}
+
+	@Override
+	public void commit() {
+		for (int i = size() - 1; i >= 0; i--)
+			if (!isPageEntry(get(i)))
+				a(i);
+		extras.clear();
+		if (listener != null)
+			listener.onBuild(pageEntry, this);
+		for (MenuEntry e : extras)
+			appendEntry(e);
+		Menu menu = Menus.getInstance().forPage(pageEntry.getTitle());
+		if (menu != null)
+			menu.addTo(this);
+		super.commit();
+	}
+}

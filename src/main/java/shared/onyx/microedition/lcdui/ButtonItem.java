@@ -1,0 +1,120 @@
+package shared.onyx.microedition.lcdui;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+
+import javax.microedition.ui.ButtonBackground;
+import javax.microedition.ui.TaskRunner;
+import javax.microedition.ui.aj;
+import javax.microedition.ui.al;
+import javax.microedition.ui.o;
+
+import onyx.microedition.lcdui.ButtonFactory;
+
+/**
+ * A button item: an optional label above a button (and the buttons of its commands). A tap runs
+ * onClick(), which by default runs onAction(), which hands the button's own command to the
+ * command listener, or to a(o, aj) when none is set.
+ */
+public class ButtonItem extends javax.microedition.ui.ButtonItem implements al {
+	private String text;
+	private final o command;
+	private int color = ButtonFactory.COLOR;
+	private boolean enabled = true;
+	private View view;
+	private Button button;
+
+	public ButtonItem(String text) {
+		this(null, text);
+	}
+
+	public ButtonItem(String label, String text) {
+		this.label = label;
+		this.text = text;
+		command = new o(text == null ? "" : text, 8, 1);
+	}
+
+	@Override
+	public View createView() {
+		if (view == null) {
+			button = ButtonFactory.create(text, null);
+			button.setOnClickListener(new View.OnClickListener() {
+				public void onClick(View v) {
+					ButtonItem.this.onClick();
+				}
+			});
+			LinearLayout row = getButtonLayout();
+			row.addView(button, 0);
+			view = frame(row);
+			show();
+		}
+		return view;
+	}
+
+	@Override
+	public View toView() {
+		return createView();
+	}
+
+	protected void onClick() {
+		onAction();
+	}
+
+	protected void onAction() {
+		al l = getCommandListener();
+		if (l != null)
+			l.commandAction(command, getRootItem());
+		else
+			a(command, this);
+	}
+
+	/** The button's own command (when no command listener is set). */
+	@Override
+	public void a(o command, aj item) {
+	}
+
+	/** The command a tap hands on. */
+	public o getCommand() {
+		return command;
+	}
+
+	public void setText(String text) {
+		this.text = text;
+		update();
+	}
+
+	public String getText() {
+		return text;
+	}
+
+	/** Background colour (ARGB) of the button. */
+	public void setColor(int color) {
+		this.color = color;
+		update();
+	}
+
+	public void setEnabled(boolean enabled) {
+		this.enabled = enabled;
+		update();
+	}
+
+	public boolean isEnabled() {
+		return enabled;
+	}
+
+	private void update() {
+		if (button != null)
+			TaskRunner.runner.a(new Runnable() {
+				public void run() {
+					show();
+				}
+			});
+	}
+
+	private void show() {
+		button.setText(text);
+		button.setBackgroundDrawable(ButtonBackground.forColor(color));
+		button.setEnabled(enabled);
+	}
+}

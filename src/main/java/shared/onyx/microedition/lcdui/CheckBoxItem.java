@@ -1,0 +1,68 @@
+package shared.onyx.microedition.lcdui;
+
+import javax.microedition.ui.aj;
+
+/**
+ * Check box with a title (also a selectable entry of a multiple-choice list) (the app's item over the widget check box). Subclasses hear of each
+ * change through onStateChanged(), onStateChanged(item) or onCheckedChanged(checked).
+ */
+public class CheckBoxItem extends javax.microedition.ui.widget.CheckBoxItem {
+	/** Whatever the caller keeps with the check box. */
+	public Object data;
+	/** The value the check box stands for (given to the constructor). */
+	public final Object value;
+
+	public CheckBoxItem(String title) {
+		this(title, null, false);
+	}
+
+	public CheckBoxItem(String title, boolean checked) {
+		this(title, null, checked);
+	}
+
+	/** @param data whatever the caller keeps with the check box */
+	public CheckBoxItem(String title, Object data, boolean checked) {
+		super(title, false);
+		this.data = data;
+		this.value = data;
+		setChecked(checked);
+	}
+
+	/** A check box standing for the value. */
+	public CheckBoxItem(String title, Object value) {
+		this(title, value, false);
+	}
+
+	public boolean isSelected() {
+		return isChecked();
+	}
+
+	public void setSelected(boolean selected) {
+		setChecked(selected);
+	}
+
+	public Object getData() {
+		return data;
+	}
+
+	/** Sets the title (the item has one entry, index 0). */
+	public void setLabel(int index, String title, javax.microedition.ui.ah icon) {
+		setLabel(title);
+	}
+
+	@Override
+	protected void onToggled() {
+		onStateChanged();
+		onStateChanged(this);
+		onCheckedChanged(isChecked());
+	}
+
+	protected void onStateChanged() {
+	}
+
+	public void onStateChanged(aj item) {
+	}
+
+	protected void onCheckedChanged(boolean checked) {
+	}
+}

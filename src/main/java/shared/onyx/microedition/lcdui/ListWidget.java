@@ -1,0 +1,130 @@
+package shared.onyx.microedition.lcdui;
+
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.PopupMenu;
+import android.widget.ScrollView;
+
+import java.util.Vector;
+
+import javax.microedition.a.aq;
+import javax.microedition.ui.TaskRunner;
+import javax.microedition.ui.ah;
+import javax.microedition.ui.o;
+
+/**
+ * A widget page with a list of rows. Tapping a row selects it and sends SELECT_COMMAND (aq.a) to
+ * the command listener.
+ */
+public class ListWidget extends WidgetView {
+	private final int flags;
+	private final Vector<ListEntry> rows = new Vector<ListEntry>();
+	private final LinearLayout list;
+	private int selected = -1;
+
+	/** @param flags display flags of the list */
+	public ListWidget(String title, int flags) {
+		super(title);
+		this.flags = flags;
+		ScrollView scroll = new ScrollView(getContext());
+		list = new LinearLayout(getContext());
+		list.setOrientation(LinearLayout.VERTICAL);
+		scroll.addView(list);
+		setContentView(scroll);
+	}
+
+	public int getFlags() {
+		return flags;
+	}
+
+	/** A sticky list stays open when a row's action is run (flag bit 0). */
+	public boolean isSticky() {
+		return (flags & 1) != 0;
+	}
+
+	/** Appends a row; returns its index. */
+	public int addItem(final ListEntry entry) {
+		final int index;
+		synchronized (rows) {
+			rows.add(entry);
+			index = rows.size() - 1;
+		}
+		entry.index = index;
+		TaskRunner.runner.a(new Runnable() {
+			public void run() {
+				View view = entry.toView();
+				if (view.getParent() instanceof ViewGroup)
+					((ViewGroup) view.getParent()).removeView(view);
+				view.setOnClickListener(new View.OnClickListener() {
+					public void onClick(View v) {
+						setSelected(rows.indexOf(entry), true);
+						fire(aq.a);
+					}
+				});
+				view.setOnLongClickListener(new View.OnLongClickListener() {
+					public boolean onLongClick(View v) {
+						final o[] cmds = entry.commands;
+						if (cmds == null || cmds.length == 0)
+							return false;
+						setSelected(rows.indexOf(entry), true);
+						PopupMenu menu = new PopupMenu(v.getContext(), v);
+						for (int i = 0; i < cmds.length; i++)
+							menu.getMenu().add(0, i, i, cmds[i]);
+						menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+							public boolean onMenuItemClick(MenuItem mi) {
+								fire(cmds[mi.getItemId()]);
+								return true;
+							}
+						});
+						menu.show();
+						return true;
+					}
+				});
+				list.addView(view);
+			}
+		});
+		return index;
+	}
+
+	public int addEntry(String text, ah icon) {
+		return addItem(new ListEntry(text, icon));
+	}
+
+	public int getItemCount() {
+		return rows.size();
+	}
+
+	public ListEntry getItem(int index) {
+		return rows.get(index);
+	}
+
+	public void clear() {
+		synchronized (rows) {
+			rows.clear();
+			selected = -1;
+		}
+		TaskRunner.runner.a(new Runnable() {
+			public void run() {
+				list.removeAllViews();
+			}
+		});
+	}
+
+	public void setSelected(final int index, boolean on) {
+		if (!on)
+			return;
+		selected = index;
+		TaskRunner.runner.a(new Runnable() {
+			public void run() {
+				for (int i = 0; i < list.getChildCount(); i++)
+					list.getChildAt(i).setBackgroundColor(i == index ? 0xffcfe0f5 : 0x00000000);
+			}
+		});
+	}
+
+	public int getSelectedIndex() {
+		return selected;
+	}
+}

@@ -1,0 +1,102 @@
+package shared.onyx.microedition.lcdui;
+
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import javax.microedition.ui.DialogScreen;
+import javax.microedition.ui.ab;
+import javax.microedition.ui.aj;
+import javax.microedition.ui.am;
+
+/**
+ * Items side by side, each cell taking its weight's share of the width (null cells are left
+ * out). State changes of the cell items go to the row's observer, or else to the listener of the
+ * form or dialog holding the row.
+ */
+public class Row extends aj {
+	public final Cell[] cells;
+	private am observer;
+	private LinearLayout view;
+
+	public Row(Cell[] cells) {
+		super(null);
+		int n = 0;
+		for (Cell c : cells)
+			if (c != null && c.item != null)
+				n++;
+		this.cells = new Cell[n];
+		n = 0;
+		for (Cell c : cells)
+			if (c != null && c.item != null)
+				this.cells[n++] = c;
+		am forward = new am() {
+			public void a(aj item) {
+				am l = observer != null ? observer : stateListener();
+				if (l != null)
+					l.a(item);
+			}
+		};
+		for (Cell c : this.cells)
+			c.item.setItemObserver(forward);
+	}
+
+	/** A row of the items, equal shares. */
+	public static Row of(aj... items) {
+		Cell[] cells = new Cell[items.length];
+		for (int i = 0; i < items.length; i++)
+			cells[i] = items[i] == null ? null : new Cell(items[i], 1);
+		return new Row(cells);
+	}
+
+	public static Row of(Cell... cells) {
+		return new Row(cells);
+	}
+
+	/** State changes of the cells go to this observer. */
+	public Row setObserver(am observer) {
+		this.observer = observer;
+		return this;
+	}
+
+	/** Appends the row to the form. */
+	public Row addTo(ab form) {
+		form.b(this);
+		return this;
+	}
+
+	@Override
+	protected View createView() {
+		if (view == null) {
+			view = new LinearLayout(context());
+			view.setOrientation(LinearLayout.HORIZONTAL);
+			view.setGravity(Gravity.CENTER_VERTICAL);
+			for (Cell c : cells) {
+				View v = c.item.toView();
+				if (v.getParent() instanceof ViewGroup)
+					((ViewGroup) v.getParent()).removeView(v);
+				view.addView(v, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, Math.max(1, c.weight)));
+			}
+		}
+		return view;
+	}
+
+	@Override
+	public View toView() {
+		return createView();
+	}
+
+	@Override
+	public void attachDialog(DialogScreen screen) {
+		super.attachDialog(screen);
+		for (Cell c : cells)
+			c.item.attachDialog(screen);
+	}
+
+	@Override
+	public void setButtonsEnabled(boolean enabled) {
+		for (Cell c : cells)
+			c.item.setButtonsEnabled(enabled);
+	}
+}

@@ -1,0 +1,6 @@
+package shared.onyx.microedition.lcdui;
+
+/** What happened to a widget. */
+public enum WidgetEvent {
+	SHOWN, HIDDEN
+}

@@ -1,0 +1,268 @@
+package shared.onyx.microedition.lcdui;
+
+import android.graphics.Color;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import java.util.Vector;
+
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.ui.TaskRunner;
+import javax.microedition.ui.av;
+import javax.microedition.ui.o;
+import javax.microedition.ui.p;
+import javax.microedition.ui.t;
+import javax.microedition.ui.v;
+
+import fendelor.widgets.WidgetService;
+import onyx.microedition.lcdui.PageWidget;
+import shared.onyx.anim.Animation;
+
+/**
+ * A widget page: a header (title, arrows to the neighbour pages, close button), a content view
+ * and its commands as buttons. Shown in the widget row of the main screen.
+ */
+public class WidgetView extends PageWidget implements Widget, v {
+	private String title;
+	private final TextView titleView;
+	private final FrameLayout content;
+	private final LinearLayout buttonBar;
+	private final Vector<o> commands = new Vector<o>();
+	private p listener;
+	private av ticker;
+	private int mode = 1;
+
+	public WidgetView(String title) {
+		this.title = title;
+		setBackgroundColor(Color.WHITE);
+		LinearLayout head = new LinearLayout(getContext());
+		head.setGravity(Gravity.CENTER_VERTICAL);
+		head.setBackgroundColor(0xff144283);
+		titleView = new TextView(getContext());
+		titleView.setTextColor(Color.WHITE);
+		titleView.setSingleLine(true);
+		int pad = MIDlet.scaleDensity(4);
+		titleView.setPadding(pad, pad, pad, pad);
+		head.addView(titleView, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+		Button close = new Button(getContext());
+		close.setText("x");
+		close.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View view) {
+				onClose();
+			}
+		});
+		head.addView(close, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+		addView(head, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+		content = new FrameLayout(getContext());
+		addView(content, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
+		buttonBar = new LinearLayout(getContext());
+		addView(buttonBar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+		showTitle();
+	}
+
+	/** Id of the widget; pages with the same id replace each other. */
+	public String getWidgetId() {
+		return getClass().getName();
+	}
+
+	/** Icon file name shown for the page in the icon bar, or null. */
+	public String getIconName() {
+		return null;
+	}
+
+	/** The widget was shown or hidden. */
+	public void onEvent(WidgetEvent event) {
+	}
+
+	/** The close button: hides the widget. */
+	protected void onClose() {
+		hide();
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+		showTitle();
+	}
+
+	private void showTitle() {
+		TaskRunner.runner.a(new Runnable() {
+			public void run() {
+				int edge = getEdge();
+				String left = edge == MIDDLE || edge == LAST ? "\u2039 " : "";
+				String right = edge == MIDDLE || edge == FIRST ? " \u203a" : "";
+				av tk = ticker;
+				titleView.setText(left + (tk != null ? tk.toString() : title) + right);
+			}
+		});
+	}
+
+	@Override
+	protected void onEdgeChanged(int edge) {
+		showTitle();
+	}
+
+	public void setContentView(final View view) {
+		TaskRunner.runner.a(new Runnable() {
+			public void run() {
+				if (view.getParent() instanceof ViewGroup)
+					((ViewGroup) view.getParent()).removeView(view);
+				content.removeAllViews();
+				content.addView(view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+			}
+		});
+	}
+
+	/** Display mode of the main screen while the widget is shown (1 map and widgets, 2 widgets only). */
+	public void setMode(int mode) {
+		this.mode = mode;
+	}
+
+	public int getMode() {
+		return mode;
+	}
+
+	public void addCommand(o command) {
+		if (!commands.contains(command)) {
+			commands.add(command);
+			showButtons();
+		}
+	}
+
+	public void removeCommand(o command) {
+		commands.remove(command);
+		showButtons();
+	}
+
+	public void setCommandListener(p listener) {
+		this.listener = listener;
+	}
+
+	public p getCommandListener() {
+		return listener;
+	}
+
+	/** Hands the command to the listener. */
+	public void fire(o command) {
+		p l = listener;
+		if (l != null)
+			l.commandAction(command, this);
+	}
+
+	private void showButtons() {
+		TaskRunner.runner.a(new Runnable() {
+			public void run() {
+				buttonBar.removeAllViews();
+				for (final o c : commands.toArray(new o[0])) {
+					Button b = new Button(getContext());
+					b.setText(c);
+					b.setOnClickListener(new View.OnClickListener() {
+						public void onClick(View view) {
+							fire(c);
+						}
+					});
+					buttonBar.addView(b, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+				}
+			}
+		});
+	}
+
+	/** Shows the widget in the widget row, or (without one) as a screen of its own. */
+	@Override
+	public void show() {
+		WidgetService s = WidgetService.getInstance();
+		if (s != null) {
+			s.show(this);
+		} else if (t.m != null) {
+			t.m.setCurrent(this);
+			onEvent(WidgetEvent.SHOWN);
+		}
+	}
+
+	@Override
+	public void hide() {
+		WidgetService s = WidgetService.getInstance();
+		if (s != null) {
+			s.hide(this);
+		} else if (t.m != null && t.m.o == this) {
+			t.m.back(this);
+			onEvent(WidgetEvent.HIDDEN);
+		}
+	}
+
+	@Override
+	public int getVisibleMode() {
+		WidgetService s = WidgetService.getInstance();
+		if (s == null)
+			return t.m != null && t.m.o == this ? 2 : 0;
+		return s.getScreen().containsWidget(this) ? s.getScreen().getCurrentWidgetMode() : 0;
+	}
+
+	/** The widget (this page). */
+	public Widget getWidget() {
+		return this;
+	}
+
+	/** Removes the widget for good. */
+	public void dispose() {
+		hide();
+		commands.clear();
+		listener = null;
+	}
+
+	// ---- Displayable ----
+
+	@Override
+	public void setTicker(av ticker) {
+		this.ticker = ticker;
+		showTitle();
+	}
+
+	public av getTicker() {
+		return ticker;
+	}
+
+	@Override
+	public Object getView() {
+		return this;
+	}
+
+	@Override
+	public Object getContentView() {
+		return content;
+	}
+
+	@Override
+	public void showDialog() {
+		show();
+	}
+
+	@Override
+	public void close() {
+		hide();
+	}
+
+	@Override
+	public void dismissDialog() {
+		hide();
+	}
+
+	@Override
+	public void startAnimation(v nextScreen, int direction, Animation animation) {
+		if (animation != null)
+			animation.start(this);
+	}
+
+	@Override
+	public void stopAnimation() {
+		clearAnimation();
+	}
+}

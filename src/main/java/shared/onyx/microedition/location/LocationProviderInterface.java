@@ -1,0 +1,38 @@
+package shared.onyx.microedition.location;
+
+/**
+ * What the app asks of the platform position source beyond JSR-179 (implemented by
+ * javax.microedition.location.SensorLocationProvider). canPause/canResume are the names
+ * fendelor.latlon.p uses for switching the compass and the pressure sensor.
+ */
+public interface LocationProviderInterface {
+
+	boolean isEnabled();
+
+	/** The receiver exists on this device. */
+	boolean isAvailable();
+
+	/** Updates are wanted but currently not delivered. */
+	boolean isSuspended();
+
+	/** Precise (not only approximate) positions are permitted. */
+	boolean isPreciseMode();
+
+	boolean enableOrientationSensor(boolean enable);
+
+	boolean enablePressureSensor(boolean enable);
+
+	boolean supportsHeading();
+
+	boolean supportsSpeed();
+
+	boolean incursCost();
+
+	default boolean canPause(boolean enable) {
+		return enableOrientationSensor(enable);
+	}
+
+	default boolean canResume(boolean enable) {
+		return enablePressureSensor(enable);
+	}
+}

@@ -1,0 +1,5 @@
+package shared.onyx.session;
+
+public interface SessionCallback {
+	void onSessionSelected(Session session, SessionInfo info);
+}

@@ -1,0 +1,5 @@
+package shared.onyx.store.billing;
+
+public interface PurchaseCallback {
+	void onResult(PurchaseResult result);
+}

@@ -1,0 +1,16 @@
+package shared.onyx.util;
+
+import javax.microedition.ui.o;
+
+import shared.onyx.lang.StringTable;
+
+/** Makes the commands screens share. */
+public class CommandFactory {
+
+	public static final CommandFactory instance = new CommandFactory();
+
+	/** The command that chooses the selected list entry. */
+	public o createSelectCommand() {
+		return new o(StringTable.select, 8, 1);
+	}
+}

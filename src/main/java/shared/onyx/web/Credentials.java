@@ -1,0 +1,28 @@
+package shared.onyx.web;
+
+/** User name and password for a web service; empty when made without them. */
+public class Credentials {
+	private final String user;
+	private final String password;
+
+	public Credentials() {
+		this("", "");
+	}
+
+	public Credentials(String user, String password) {
+		this.user = user;
+		this.password = password;
+	}
+
+	public String getUser() {
+		return user;
+	}
+
+	public String getPassword() {
+		return password;
+	}
+
+	public boolean isEmpty() {
+		return (user == null || user.length() == 0) && (password == null || password.length() == 0);
+	}
+}

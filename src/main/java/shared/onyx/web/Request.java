@@ -1,0 +1,64 @@
+package shared.onyx.web;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Vector;
+
+import shared.onyx.app.Callback;
+import shared.onyx.app.Log;
+
+/** A web page to load; run() fetches it and then calls the callbacks. */
+public class Request implements Runnable {
+	private final String url;
+	private final Vector<Callback> callbacks = new Vector<Callback>();
+	private byte[] result;
+	private Exception error;
+
+	public Request(String url) {
+		this.url = url;
+	}
+
+	public String getUrl() {
+		return url;
+	}
+
+	public void addCallback(Callback callback) {
+		callbacks.addElement(callback);
+	}
+
+	public byte[] getResult() {
+		return result;
+	}
+
+	public Exception getError() {
+		return error;
+	}
+
+	@Override
+	public void run() {
+		try {
+			HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
+			try {
+				if (con.getResponseCode() != 200)
+					throw new IOException("HTTP " + con.getResponseCode() + " " + url);
+				InputStream in = con.getInputStream();
+				ByteArrayOutputStream out = new ByteArrayOutputStream();
+				byte[] buf = new byte[8192];
+				for (int n; (n = in.read(buf)) > 0; )
+					out.write(buf, 0, n);
+				in.close();
+				result = out.toByteArray();
+			} finally {
+				con.disconnect();
+			}
+		} catch (Exception e) {
+			error = e;
+			Log.logErrorDetail("Request " + url, e);
+		}
+		for (Callback c : callbacks)
+			c.call();
+	}
+}
