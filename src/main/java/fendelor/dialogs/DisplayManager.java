@@ -73,9 +73,18 @@ public class DisplayManager implements shared.onyx.microedition.lcdui.DisplayAda
 		return getCurrent();
 	}
 
-	/** Shows the screen; the screen shown until now is remembered for back(). */
-	public void show(v screen) {
+	/**
+	 * Shows the screen; the screen shown until now is remembered for back(). The main screen is
+	 * home: nothing before it (the splash) is gone back to.
+	 */
+	public void show(final v screen) {
 		display.setCurrent(screen);
+		if (screen != null && screen == App.getInstance().mainScreen)
+			display.a.a(new Runnable() {
+				public void run() {
+					display.clearHistory();
+				}
+			});
 	}
 
 	public void show(app.map.MapController controller) {

@@ -61,8 +61,11 @@ public class AppDirectories {
 		}
 		if (!Storage.isAvailable(root))
 			return false;
-		for (int i = 0; i < FOLDERS.length; i++)
-			new File(root + FOLDERS[i]).mkdirs();
+		for (int i = 0; i < FOLDERS.length; i++) {
+			File folder = new File(root + FOLDERS[i]);
+			if (!folder.isDirectory() && !folder.mkdirs())
+				return false;
+		}
 		String last = Settings.getInstance().getString("app.prepared");
 		movedFrom = last != null && last.length() > 0 && !last.equals(root) && new File(last).isDirectory() ? last : null;
 		Settings.getInstance().setString("app.prepared", root);
