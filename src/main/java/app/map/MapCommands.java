@@ -41,6 +41,10 @@ public class MapCommands {
 		}
 		ListEntry entry = new ListEntry(item.label != null ? item.label : item.map.getLabel(true), getIcon(item, false, false));
 		entry.data = item;
+		if (item.map != null) {
+			// a long press on a map's row offers the commands for that map
+			entry.commands = MAP_COMMANDS;
+		}
 		if (item.isGroup() && item.getAction() == null) {
 			item.setAction(new Runnable() {
 				@Override

@@ -89,6 +89,31 @@ public abstract class MapController extends MapGuiLayer implements LayerManager,
 		commands = new VisibilityStateManager(buttonBar);
 	}
 
+	/** The actions that have a toolbar command. */
+	private final java.util.HashSet<Object> actionCommands = new java.util.HashSet<Object>();
+
+	@Override
+	public void onShow() {
+		super.onShow();
+		addActionCommands();
+	}
+
+	/** The app's actions that no menu offers get a toolbar command each (once). */
+	private void addActionCommands() {
+		if (AppContext.getInstance() == null || AppContext.getInstance().getActions() == null) {
+			return;
+		}
+		for (shared.onyx.app.Unit unit : AppContext.getInstance().getActions().getAll()) {
+			if (unit instanceof shared.onyx.action.Action && actionCommands.add(unit)) {
+				try {
+					commands.register(new ActionCommand((shared.onyx.action.Action) unit));
+				} catch (Exception e) {
+					shared.onyx.app.Log.error("#addActionCommands", e);
+				}
+			}
+		}
+	}
+
 	/** Hands the app's map list (a MapLoader) to the callback. */
 	public abstract void requestMapLoader(ResultListener<MapLoader> callback);
 
@@ -254,18 +279,22 @@ public abstract class MapController extends MapGuiLayer implements LayerManager,
 		repaint();
 	}
 
-	/** Switches the GPS off when it runs, else on. */
+	/** The GPS menu (main menu's GPS entry): switch the GPS on or off, search it, show its data. */
 	public void toggleGps() {
-		if (AppContext.getInstance().isGpsActive()) {
-			AppContext.getInstance().disconnectGps();
-		} else {
-			AppContext.getInstance().connectGps();
-		}
+		AppContext.getInstance().getNavBrowser().showGpsDevices();
 	}
 
-	/** Opens the download of prepared maps. */
+	/**
+	 * "Karten laden": with a map shown whose tiles load by area, the download mode (a tap on the map
+	 * loads the tiles of the shown area); else the download of prepared maps. Both need the full
+	 * version.
+	 */
 	public void downloadMaps() {
-		AppContext.getInstance().downloadMap(null, null);
+		if (mapView != null && MapDownloads.isDownloadable(mapView.getOpenedMap(), true)) {
+			AppContext.getInstance().getNavBrowser().startMapDownload();
+		} else {
+			AppContext.getInstance().downloadMap(null, null);
+		}
 	}
 
 	/** Opens the overlay layers. */

@@ -4,6 +4,7 @@ import javax.microedition.ui.v;
 
 import shared.onyx.geo.GeoPoint;
 
+import fendelor.apps.common.AppContext;
 import fendelor.dialogs.App;
 import fendelor.map.data.Atlas;
 import fendelor.map.data.MapData;
@@ -40,8 +41,8 @@ public class MapManager {
 	}
 
 	/**
-	 * Shows the screen when a map is installed; otherwise the map download comes first and the
-	 * screen follows once a map has arrived.
+	 * Shows the screen when a map is installed; otherwise the app's map download comes first (it
+	 * needs the full version) and the screen follows once a map has arrived.
 	 */
 	public static void ensureMaps(final v screen, final Runnable onFinished) {
 		if (hasMaps()) {
@@ -49,10 +50,9 @@ public class MapManager {
 			if (onFinished != null) onFinished.run();
 			return;
 		}
-		App.getDisplay().setCurrent(new MapDownloadScreen(null) {
+		AppContext.getInstance().downloadMap(null, new shared.onyx.app.Action() {
 			@Override
-			public void onDownloadFinished(boolean success) {
-				super.onDownloadFinished(success);
+			public void execute() {
 				Atlas.loadAll(7, null);
 				if (hasMaps()) {
 					App.getDisplay().setCurrent(screen);

@@ -69,6 +69,19 @@ public class MapScreen extends javax.microedition.a.i {
 	protected Object wrap(View canvas) {
 		widgets.showLayer(new BG(MIDlet.getActivityContext()));
 		widgets.showLayer(canvas);
+		// the main menu's button (the canvas has no soft keys), at the right end of the button bar
+		android.widget.Button menu = new android.widget.Button(canvas.getContext());
+		menu.setText(shared.onyx.lang.StringTable.menuTitle);
+		menu.setTextColor(0xffffffff);
+		menu.setBackgroundDrawable(javax.microedition.ui.ButtonBackground.forColor(0xc0144283));
+		menu.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				if (fendelor.menu.MainMenu.getInstance() != null)
+					fendelor.menu.MainMenu.getInstance().show();
+			}
+		});
+		widgets.addView(menu, new android.widget.FrameLayout.LayoutParams(android.widget.FrameLayout.LayoutParams.WRAP_CONTENT,
+				fendelor.dialogs.BarItem.cellSize(), android.view.Gravity.TOP | android.view.Gravity.RIGHT));
 		return widgets;
 	}
 
@@ -114,6 +127,8 @@ public class MapScreen extends javax.microedition.a.i {
 
 	@Override
 	protected void showNotify() {
+		// a form opened over the map (a screen of its own) is gone once the map shows again
+		controller.closeForm();
 		controller.onShow();
 	}
 
@@ -147,7 +162,12 @@ public class MapScreen extends javax.microedition.a.i {
 			moved = true;
 		}
 		if (moved) {
-			controller.onDrag(x, y);
+			// a drag the control layer does not take (nor swallows) moves the map
+			boolean swallowed = controller.dragActive;
+			MapView view = controller.getMapView();
+			if (!controller.onDrag(x, y) && !swallowed && view != null) {
+				view.dragTo(x, y);
+			}
 		}
 	}
 

@@ -20,7 +20,7 @@ import fendelor.map.source.MapDescriptor;
  * follow, the tracks and the point shown on it. The map controller paints it below its control
  * layer; subclasses draw the map itself.
  */
-public abstract class MapView implements fendelor.util.ScaledMap {
+public abstract class MapView implements fendelor.util.ScaledMap, fendelor.apps.common.MapAccess {
 	public enum MapType {
 		MAP_TYPE_2D, MAP_TYPE_3D, MAP_TYPE_VECTOR, MAP_TYPE_FROM_DESCRIPTOR
 	}

@@ -32,7 +32,7 @@ public abstract class MapViewBase extends MapView {
 		drawMap(g, w, h, p);
 		int[] c = toPixel(p, center);
 		int dx = w / 2 - c[0], dy = h / 2 - c[1];
-		drawTrack(g, p, track, 0xFFCC0000, dx, dy);
+		drawTrack(g, p, track, fendelor.color.ColorParser.getInstance().parse(fendelor.rating.Settings.getInstance().getString("track color")).argb, dx, dy);
 		drawTrack(g, p, recordingTrack, 0xFF0000CC, dx, dy);
 		if (point != null) {
 			drawMarker(g, p, point, pointIsTarget ? 0xFFFF8000 : 0xFF008000, dx, dy);

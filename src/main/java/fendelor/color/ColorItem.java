@@ -46,6 +46,8 @@ public class ColorItem extends ActionItem
             public void onColorPicked(NamedColor color)
             {
                 setColor(color);
+                // the user changed the item: its form's state listener is told (settings save it)
+                ColorItem.this.notifyStateChanged();
             }
         }.show();
     }

@@ -508,7 +508,11 @@ public class Dialogs {
 
   // Forms used by callers, handed on to the methods above.
   public static void ask(String title, String text, p l) { showConfirm(title, text, l); }
-  public static void showQuestion(String title, String text, p l) { showConfirm(title, text, l); }
+  /** A question answered with yes (yesCommand) or cancel. */
+  public static void showQuestion(String title, String text, p l) {
+    MessageBox.getInstance().show(title, text, IconLoader.loadStyled(IconLoader.Category.DIALOG, IconStyle.NORMAL, "ape.svg"),
+            new o[] {yesCommand, cancelCommand}, l);
+  }
   public static void confirm(String title, String text, Runnable action) { showConfirmThen(title, text, action); }
   public static void showError(String title, String text, boolean showPortableMap) { showDialog(title, text, showPortableMap); }
   public static void showError(String title, String text) { showErrorMessage(title, text); }

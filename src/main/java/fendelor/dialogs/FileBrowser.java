@@ -732,7 +732,8 @@ public abstract class FileBrowser implements p {
 			list.removeCommand(addRootCommand);
 			list.removeCommand(removeAllRootsCommand);
 
-			if ((d == null) || d.equals("file:///") || d.equals("file://") || (d.length() == 0)) {
+			// the top of the file system ("/" where the app's folders are plain paths) lists the roots
+			if ((d == null) || d.equals("file:///") || d.equals("file://") || d.equals("/") || (d.length() == 0)) {
 				list.addCommand(addRootCommand);
 				list.addCommand(removeAllRootsCommand);
 				listRoots();

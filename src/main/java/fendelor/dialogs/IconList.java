@@ -1,5 +1,7 @@
 package fendelor.dialogs;
 
+import android.view.View;
+
 import javax.microedition.a.aq;
 import javax.microedition.ui.ah;
 import javax.microedition.ui.aj;
@@ -27,7 +29,13 @@ public class IconList extends aq implements al {
 	 * commands (may be null) become the row's own commands.
 	 */
 	public int append(String label, ah icon, Object data, boolean mapped, NameMapper mapper, o[] commands) {
-		ListEntry entry = new ListEntry(mapped && mapper != null ? mapper.toDisplayName(label) : label, icon);
+		ListEntry entry = new ListEntry(mapped && mapper != null ? mapper.toDisplayName(label) : label, icon) {
+			@Override
+			protected void onClicked(View v) {
+				// a tap selects the row; its own commands are offered on a long press
+				onItemClicked(this, v);
+			}
+		};
 		entry.data = data;
 		if (commands != null) {
 			for (int i = 0; i < commands.length; i++) {

@@ -590,15 +590,12 @@ public abstract class CoordinateInputItem extends aa implements am, p
 	// seconds: "471234".
 	case 1:
 	    // HHHDDMMSS = Degrees Minutes Seconds 
-	    iPart = (int) coor;
-	    fPart = coor - (double) iPart;
-	    fPart *= 60.0;
-	    iSecs = (int) fPart;
-	    fPart = fPart - (double) (iSecs);
-	    fPart *= 60.0;
-	    tbuf.append(String.valueOf(iPart));
-	    appendTwoDigits(iSecs, tbuf);
-	    appendTwoDigits((int) fPart, tbuf);
+	    // split from whole seconds: minutes and seconds taken apart one by one lost a second
+	    // to the binary fraction (13.1 gave 130559)
+	    long totalSecs = (long) (coor * 3600.0);
+	    tbuf.append(String.valueOf(totalSecs / 3600));
+	    appendTwoDigits((int) (totalSecs / 60 % 60), tbuf);
+	    appendTwoDigits((int) (totalSecs % 60), tbuf);
 	    break;
 	case 3:
 	    // HHHDDDOTDDDD = Degrees as decimal fraction
@@ -608,15 +605,11 @@ public abstract class CoordinateInputItem extends aa implements am, p
 	// 47.2096 gives "4712" followed by 34.56 rounded to two places: "471234.56".
 	case 4:
 	    //HHHDDMMSSDOTSS = Degrees Minutes Seconds as decimal fraction
-	    iPart = (int) coor;
-	    fPart = coor - (double) iPart;
-	    fPart *= 60.0;
-	    iSecs = (int) fPart;
-	    fPart = fPart - (double) iSecs;
-	    tbuf.append(String.valueOf(iPart));
-	    appendTwoDigits(iSecs, tbuf);
-	    // round up by half-a and lose the rest
-	    appendRounded(fPart * 60.0, 2, tbuf);
+	    // split from hundredths of seconds (13.1 gave 130560.0)
+	    long hundredths = Math.round(coor * 360000.0);
+	    tbuf.append(String.valueOf(hundredths / 360000));
+	    appendTwoDigits((int) (hundredths / 6000 % 60), tbuf);
+	    appendRounded((hundredths % 6000) / 100.0, 2, tbuf);
 	    break;
 	// 47.2096 gives "47" followed by 12.576 rounded to four places: "4712.576".
 	case 2:

@@ -48,7 +48,7 @@ public class GpsManager implements GpsControl, GpsState, FixListener {
 		return instance;
 	}
 
-	/** Disconnects and forgets the manager (app exit). */
+	/** Disconnects and forgets the manager and the position source (app exit). */
 	public static synchronized void release() {
 		if (instance != null) {
 			instance.disconnect();
@@ -56,6 +56,7 @@ public class GpsManager implements GpsControl, GpsState, FixListener {
 			instance.positionListeners.removeAllElements();
 			instance = null;
 		}
+		LocationProvider.shutdown();
 	}
 
 	/** The type of the position source (fendelor.latlon.LocationProvider: 2 = the device GPS). */
@@ -64,16 +65,15 @@ public class GpsManager implements GpsControl, GpsState, FixListener {
 	}
 
 	/**
-	 * Switches the GPS on: mode 1 the device GPS (or the replay of gps.trk / gps.txt when such a
-	 * file is in the app folder), 2 the external receiver (NMEA, setting "gps device"), 3 the
-	 * source used last (resume). Failures are thrown unchecked.
+	 * Switches the GPS on: mode 1 (app) and 2 (GPS menu) the device GPS, or the replay of gps.trk /
+	 * gps.txt when such a file is in the app folder (an external receiver reaches Android's
+	 * location service through a helper app, see the setting "gps source"); 3 the source used last
+	 * (resume). Failures are thrown unchecked.
 	 */
 	public synchronized void connect(int mode) {
 		LocationProvider source;
 		try {
-			if (mode == 2) {
-				source = LocationProvider.createProvider(1);
-			} else if (mode == 3 && provider != null) {
+			if (mode == 3 && provider != null) {
 				source = provider;
 			} else {
 				source = LocationProvider.getInstance();

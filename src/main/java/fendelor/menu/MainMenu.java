@@ -1,6 +1,7 @@
 package fendelor.menu;
 
 import onyx.env.Environment;
+import shared.onyx.app.ActionIds;
 import shared.onyx.app.AppUnit;
 import shared.onyx.app.BackgroundTask;
 import shared.onyx.app.Log;
@@ -82,6 +83,7 @@ public class MainMenu implements ActionHandler, PageProvider {
     private MenuEntry startItem = createItem(MenuId.START);
     private MenuEntry stopItem = createItem(MenuId.STOP);
     private MenuEntry resumeItem = createItem(MenuId.RESUME);
+    private MenuEntry tourSearchItem = createHelpItem(StringTable.menuTourSearch, "search_a.svg");
     private MenuEntry helpKeyItem = createHelpItem(StringTable.wz, null);
     private MenuEntry helpPageItem = createHelpItem(StringTable.aV, "help.svg");
     private PageHost listener;
@@ -91,6 +93,7 @@ public class MainMenu implements ActionHandler, PageProvider {
     private Page trackMenu;
     private Page wpMenu;
     private Page nmsMenu;
+    private Page pageList;
 
     private static MainMenu instance;
 
@@ -111,6 +114,28 @@ public class MainMenu implements ActionHandler, PageProvider {
         instance = null;
     }
 
+    /**
+     * Shows the main menu (the map screen's menu button): the list of its pages; choosing one
+     * shows that page.
+     */
+    public void show() {
+        if (pageList == null) {
+            pageList = PageFactory.create(new MenuEntry(StringTable.menuTitle, "home.svg", null), null);
+            for (MenuEntry page : new MenuEntry[] { homeItem, searchItem, saveItem, trackItem, wpItem, nmsItem }) {
+                if (pageOf(page) != null) {
+                    pageList.addEntry(page, false);
+                }
+            }
+        }
+        listener.showPage(pageList);
+    }
+
+    /** The page of a page entry (home ... messages), or null. */
+    private Page pageOf(Object entry) {
+        return entry == homeItem ? homeMenu : entry == searchItem ? searchMenu : entry == saveItem ? saveMenu
+                : entry == trackItem ? trackMenu : entry == wpItem ? wpMenu : entry == nmsItem ? nmsMenu : null;
+    }
+
     public MainMenu(PageHost target) {
         listener = target;
         registerEnablers();
@@ -125,6 +150,7 @@ public class MainMenu implements ActionHandler, PageProvider {
         homeMenu.commit();
         searchMenu = createPage(target, searchItem);
         searchMenu.addEntry(settingsItem, false);
+        searchMenu.addEntry(tourSearchItem, false);
         searchMenu.commit();
         saveMenu = createPage(target, saveItem);
         saveMenu.addEntry(helpItem, false);
@@ -156,8 +182,8 @@ public class MainMenu implements ActionHandler, PageProvider {
     }
 
     private Page createPage(PageHost target, MenuEntry menu) {
-        // Every page built here gets the help-key and help-page entries, and the unit for its menu
-        // is registered for help.
+        // Every entry of a page built here gets the help-key and help-page items, and the unit of
+        // the entry is registered for help.
         return PageFactory.create(target.getPageSource(menu), new PageListener() {
 
             @Override
@@ -363,6 +389,10 @@ public class MainMenu implements ActionHandler, PageProvider {
     public void dispatchAction(Object action) {
         // Entries are compared by identity, so each one is claimed by exactly one of these
         // handlers. An action that none of them claims is dropped.
+        if (pageOf(action) != null) {
+            listener.showPage(pageOf(action));
+            return;
+        }
         if (handleMainItem(action)) {
             return;
         }
@@ -422,6 +452,9 @@ public class MainMenu implements ActionHandler, PageProvider {
             }
         } else if (action == settingsItem) {
             AppContext.getInstance().showSettings();
+        } else if (action == tourSearchItem) {
+            // the tour search module (TrackSearch) listens for this event
+            AppContext.getInstance().getEvents().getDispatcher().fire(ActionIds.TRACK_SEARCH, null);
         } else {
             handled = false;
         }
@@ -512,8 +545,8 @@ public class MainMenu implements ActionHandler, PageProvider {
 
     private boolean handleAppLaunch(Object action) {
         boolean handled = false;
-        // The help entries arrive wrapped in an ItemAction that also carries the page's own entry,
-        // which selects the unit or help page.
+        // The help items arrive wrapped in an ItemAction that also carries the page entry they
+        // were chosen for, which selects the unit or help page.
         if (action instanceof ItemAction) {
             ItemAction itemAction = (ItemAction) action;
             if (itemAction.getAction() == helpKeyItem) {

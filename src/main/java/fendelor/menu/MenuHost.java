@@ -18,6 +18,8 @@ class MenuHost implements PageHost {
 	public void showPage(Page page) {
 		DisplayManager display = App.getDisplay();
 		if (display != null) {
+			// built anew: items that modules added to its app menu since are listed too
+			page.commit();
 			display.show(page);
 		}
 	}

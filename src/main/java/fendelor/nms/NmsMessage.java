@@ -110,7 +110,7 @@ NmsMessage
 				this.message = value;
 
 			if (entry.startsWith("ch"))
-				this.channels = StringUtils.split(value, ',', 10);
+				this.channels = value.split(",", 10); // empty extras keep their place
 		}
 	}
 

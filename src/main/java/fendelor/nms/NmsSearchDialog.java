@@ -540,6 +540,9 @@ public class NmsSearchDialog extends ab implements p {
 
 					public void onFinished() {
 						callback.run();
+						// the main menu's NMS page lists the templates
+						if (fendelor.menu.MainMenu.getInstance() != null)
+							fendelor.menu.MainMenu.getInstance().loadNmsPlugins();
 						if (results != null) results.clear();
 						if (error != null) {
 							Log.reportError(StringTable.rJ, error);

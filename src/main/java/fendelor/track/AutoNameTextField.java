@@ -61,6 +61,8 @@ public class AutoNameTextField extends at {
 							@Override
 							protected void onSelected (String name) {
 								AutoNameTextField.this.c(name);
+								// the chosen name is an edit of the field: the form takes it over
+								AutoNameTextField.this.notifyStateChanged();
 							}
 						}.show();
 					}});

@@ -89,6 +89,8 @@ public class TrackEditController {
 			Log.logHint(StringTable.applyTrackFailed);
 			return;
 		}
+		if (returnTo instanceof TrackListView)
+			((TrackListView) returnTo).reload();
 		App.getInstance().show(returnTo);
 	}
 

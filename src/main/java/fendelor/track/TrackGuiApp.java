@@ -25,7 +25,8 @@ import fendelor.map.source.MapDescriptor;
 
 /**
  * The track manager of the app: the track list with open, follow (route tracking), show start on
- * the map, edit and close, and the properties of the opened track. The app supplies the actions.
+ * the map, edit, export of the opened track and close, and the properties of the opened track. The
+ * app supplies the actions.
  */
 public abstract class TrackGuiApp extends TrackManagementDialog {
 	private static final o openCommand = new o(StringTable.openLabel, 4, 1);
@@ -33,6 +34,7 @@ public abstract class TrackGuiApp extends TrackManagementDialog {
 	private static final o locateCommand = new o(StringTable.showOnMap, 8, 3);
 	private static final o closeCommand = new o(StringTable.closeTrack, 8, 4);
 	private static final o editCommand = new o(StringTable.editTrackTitle, 8, 5);
+	private static final o exportCommand = new o(StringTable.exportTrack, 8, 6);
 
 	private final TrackGuiSettings settings;
 	private final NavBrowser app;
@@ -64,7 +66,7 @@ public abstract class TrackGuiApp extends TrackManagementDialog {
 	}
 
 	public void open() throws Exception {
-		new TrackListView(GpsRecorder.getTracksDir(), new o[] {openCommand, followCommand, locateCommand, editCommand, closeCommand}, 1) {
+		new TrackListView(GpsRecorder.getTracksDir(), new o[] {openCommand, followCommand, locateCommand, editCommand, exportCommand, closeCommand}, 1) {
 			@Override
 			public void a(o command, v screen) {
 				String path = getSelectedPath();
@@ -72,6 +74,9 @@ public abstract class TrackGuiApp extends TrackManagementDialog {
 					if (command == closeCommand) {
 						App.showMain();
 						onCloseTrack();
+					} else if (command == exportCommand) {
+						App.showMain();
+						requestExport();
 					} else if (command == App.backCommand || path == null) {
 						App.showMain();
 					} else if (command == editCommand) {

@@ -53,7 +53,7 @@ public class TrackListView extends ab implements p, al {
 		reload();
 	}
 
-	private void reload() {
+	void reload() {
 		String[] files = FileUtils.toFile(dir).list();
 		int n = 0;
 		for (int i = 0; files != null && i < files.length; i++)

@@ -8,12 +8,16 @@ import shared.onyx.track.Track;
 import shared.onyx.track.TrackContext;
 import shared.onyx.track.TrackInfo;
 
+import shared.onyx.geo.GeoPoint;
+
+import app.map.MapManager;
 import fendelor.apps.common.AppContext;
+import fendelor.apps.common.NavigationController;
 import fendelor.apps.common.StartMode;
 
 /**
- * Opens a chosen track file on the map: loads it in the background, hands it to the app's
- * navigation and then runs the callback.
+ * Opens a chosen track file: loads it in the background, hands it to the app's navigation (on an
+ * installed map that covers it, when there is one) and then runs the callback.
  */
 public class TrackLoader {
 	public void load(final TrackInfo info, final Runnable callback) {
@@ -29,7 +33,13 @@ public class TrackLoader {
 			public void onFinished() {
 				if (error == null) {
 					try {
-						AppContext.getInstance().getNavigationController().openTrack(track, true, StartMode.DEFAULT);
+						NavigationController nav = AppContext.getInstance().getNavigationController();
+						GeoPoint[] bounds = track.getPoints().getBounds();
+						// on a map that shows it (opened first when another one is shown)
+						if (bounds != null && MapManager.findMap(MapManager.getMapKey(bounds[0], bounds[1])) != null)
+							nav.openTrackOnMap(track, true, StartMode.DEFAULT);
+						else
+							nav.openTrack(track, true, StartMode.DEFAULT);
 					} catch (Exception e) {
 						error = e;
 					}

@@ -287,7 +287,8 @@ public abstract class TrackManagementDialog {
 					// The last track is remembered only while the main view is not locked.
 					if (host != null && !host.isLocked())
 						host.setProperty(AppProperty.LAST_TRACK, t.getSource().getPath());
-				}
+				} else
+					super.a(c, d);
 			}
 		}.show();
 	}
@@ -312,6 +313,7 @@ public abstract class TrackManagementDialog {
 		    Settings.getInstance().register("new track at start", "false", new PropertyDescriptor(2, 2, 2, StringTable.newTrackAtStart, StringTable.newTrackAtStartHelp));
 		    Settings.getInstance().register("record intervall meters", "20", new PropertyDescriptor(2, 3, 2, StringTable.recordInterval, StringTable.recordIntervalHelp, timeLimit));
 		    Settings.getInstance().register("auto track length", "50", new PropertyDescriptor(2, 3, 10, StringTable.autoTrackLength, StringTable.autoTrackLengthHelp, timeLimit));
+		    Settings.getInstance().register("track color", "#CC0000", new PropertyDescriptor(2, 5, 2, StringTable.trackColor, StringTable.trackColorHelp));
 		    Settings.getInstance().register("auto track mode", "1", new PropertyDescriptor(2, 3, 42, StringTable.autoTrackMode, StringTable.autoTrackModeHelp, new ChoiceList(StringTable.autoTrackModeOptions)));
 		    // verschiebt die Aufnahmen, wenn der Speicherort geändert wird
 		    updater = new SettingListener() { @Override public void onChanged (String value) {

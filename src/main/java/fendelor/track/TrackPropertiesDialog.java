@@ -17,14 +17,17 @@ import shared.onyx.track.TrackInfo;
 
 import fendelor.dialogs.App;
 import fendelor.latlon.DistanceFormatter;
+import fendelor.view.graph.GraphOptionsForm;
 
 /**
- * Shows a track's properties. For a track without a file it offers the tracks of the tracks
- * folder to choose from (newest name first); accept then stands for the chosen one.
+ * Shows a track's properties, with the graph options for it. For a track without a file it offers
+ * the tracks of the tracks folder to choose from (newest name first); accept then stands for the
+ * chosen one.
  */
 public class TrackPropertiesDialog extends ab implements p {
 	public final o cancelCommand = new o(StringTable.back, 2, 2);
 	public final o acceptCommand = new o(StringTable.ok, 4, 1);
+	private final o graphCommand = new o(StringTable.graphOptions, 8, 3);
 
 	private final TrackInfo track;
 	private String dir;
@@ -38,6 +41,7 @@ public class TrackPropertiesDialog extends ab implements p {
 		a(cancelCommand);
 		a((p) this);
 		if (track.getSource() != null) {
+			a(graphCommand);
 			b(new as(StringTable.trackName, track.name));
 			b(new as(null, track.getSource().getPath()));
 			if (track.size > 0)
@@ -81,6 +85,9 @@ public class TrackPropertiesDialog extends ab implements p {
 	}
 
 	public void a(o command, v display) {
-		App.goBack();
+		if (command == graphCommand)
+			App.getInstance().show(new GraphOptionsForm());
+		else
+			App.goBack();
 	}
 }

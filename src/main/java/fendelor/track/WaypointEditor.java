@@ -33,13 +33,15 @@ public class WaypointEditor extends WaypointView {
 				return;
 			}
 			AltitudeSample position = w.getLocation().getPosition();
+			// the form has no name field: a new waypoint is named by its comment
+			if (w.getName() == null)
+				w.setName(w.getComment());
 			NavigationController nav = AppContext.getInstance().getNavigationController();
 			Track track = nav.getRecordingTrack() != null ? nav.getRecordingTrack() : nav.getOpenedTrack();
 			if (track != null) {
 				track.addWaypoint(position, w, false);
 			} else {
-				String name = w.getName() != null ? w.getName() : w.getComment();
-				LocationDatabase.getInstance().add(new LocationRecord(name, LocationCategories.getInstance().defaultCategory.getId(), position), null);
+				LocationDatabase.getInstance().add(new LocationRecord(w.getName(), LocationCategories.getInstance().defaultCategory.getId(), position), null);
 			}
 		}
 		App.goBack();

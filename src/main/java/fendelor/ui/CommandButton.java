@@ -19,7 +19,11 @@ public class CommandButton extends Button {
 		minHeight = height;
 	}
 
+	/** A button without an icon shows its label, so it is as wide as that. */
 	public int getMinWidth() {
+		if (label != null && (icon == null || app.map.MapIconCache.get(icon) == null)) {
+			return Math.max(minWidth, (int) (label.length() * cellSize() / 4f * 0.6f) + 12);
+		}
 		return minWidth;
 	}
 

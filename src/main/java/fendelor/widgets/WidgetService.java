@@ -25,6 +25,8 @@ public class WidgetService {
 	/** @param host the displayable whose view holds the widget screen */
 	public static void init(WidgetScreen screen, v host) {
 		instance = new WidgetService(screen, host);
+		// the view mode the user left (10: the stored one, widgets only coming back with the map)
+		screen.switchMode(10);
 	}
 
 	/** null until the main screen has registered. */

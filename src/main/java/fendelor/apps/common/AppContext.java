@@ -324,8 +324,15 @@ public class AppContext {
 		app.showMapSources();
 	}
 
+	/** The search menu (the map's search button): tour search, coordinate entry, location databases. */
 	public void openSearch() {
-		app.showLocationSearch();
+		App.getDisplay().a(new fendelor.latlon.SearchScreen() {
+			@Override
+			public void onSearchResult(String query, AltitudeSample position) {
+				// an entered position is shown on the map the menu returns to
+				getMapView().focus(FocusMode.SEARCH_RESULT, position);
+			}
+		});
 	}
 
 	public void showPoi() {
@@ -422,8 +429,12 @@ public class AppContext {
 		App.getInstance().show(new fendelor.g.recording.TrackRecorderScreen());
 	}
 
+	/** The recorder while a track is recorded (the track menu is off then), else the track manager. */
 	public void showCurrentTrack() {
-		app.getNavigationController().openTrackGui();
+		if (getActiveTrack() != null)
+			showActiveTrack();
+		else
+			app.getNavigationController().openTrackGui();
 	}
 
 	/** The waypoints of the current track (its details). */
@@ -455,13 +466,20 @@ public class AppContext {
 
 	// ---- position messages (NMS)
 
-	/** Starts or stops sending position messages; an active message is sent again. */
+	/**
+	 * Starts or stops sending position messages; an active message is sent again, starting without
+	 * one shows the messages (the NMS screen).
+	 */
 	public void setNmsActive(final fendelor.nms.NmsMessage message, boolean active) {
 		fendelor.nms.NmsMessage.setEnabled(active);
+		if (active && message == null)
+			app.getNavigationController().openNmsScreen();
 		if (active && message != null) {
 			TaskScheduler.execute(new BackgroundTask() {
 				public void doInBackground() throws Exception {
-					fendelor.nms.NmsService.getInstance().submit(message);
+					int result = fendelor.nms.NmsService.getInstance().submit(message);
+					if (result < 0)
+						throw new java.io.IOException(StringTable.lJ + result);
 				}
 
 				public void onFinished() {

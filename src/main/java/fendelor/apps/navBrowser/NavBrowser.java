@@ -2358,6 +2358,11 @@ public class NavBrowser extends MIDlet implements PropertyListener, fendelor.app
         fendelor.ftp.FtpFeature.init(host);
         fendelor.download.DownloadFeature.init(host);
         try {
+            fendelor.navstart.StartNavigation.start(host);
+        } catch (Exception e) {
+            Log.error("StartNavigation.start", e);
+        }
+        try {
             fendelor.overlay.OverlayFeature.init(host);
         } catch (Exception e) {
             Log.error("OverlayFeature.init", e);
@@ -2421,6 +2426,10 @@ public class NavBrowser extends MIDlet implements PropertyListener, fendelor.app
         if (track != null) {
             recordingTrack.setRecording(true);
 
+            // the pending track's listener goes: only the recording track collects positions
+            if (recordingListener != null) {
+                gpsManager.removePositionListener(recordingListener);
+            }
             recordingListener = new fendelor.track.TrackRecorder(track);
             gpsManager.addPositionListener(recordingListener);
         }
@@ -3389,6 +3398,7 @@ public class NavBrowser extends MIDlet implements PropertyListener, fendelor.app
                     shared.onyx.units.UnitSettings.release();
                     shared.onyx.graphics.GraphicsCache.release();
                     fendelor.menu.MainMenu.release();
+                    shared.onyx.menu.Menus.release();
                     fendelor.dialogs.MapSourceScreen.release();
                     fendelor.mapindex.cache.IndexCache.release();
                     app.map.MapIconCache.release();

@@ -47,7 +47,9 @@ public class PurchaseDialog {
 					Dialogs.showMessage(StringTable.messageTitle, StringTable.purchaseLicenseInstalled);
 				} else {
 					Notifier.log("register failed " + purchase.transactionId + ": " + error);
-					Dialogs.showWarning(StringTable.purchaseFailed, WebErrors.toMessage(error) + "\n" + purchase.transactionId);
+					// the licence server's own answer tells why it refused (no login is involved here)
+					String why = error instanceof fendelor.content.Http.StatusException ? error.getMessage() : WebErrors.toMessage(error);
+					Dialogs.showWarning(StringTable.purchaseFailed, why + "\n" + purchase.transactionId);
 				}
 			}
 		});

@@ -136,6 +136,14 @@ public class SiteEditForm extends aa implements p {
 		l();
 	}
 
+	/** Shown again after RenameForm or DuplicateForm: the field shows the account's name as they left it. */
+	@Override
+	public Object getView() {
+		if (nameField != null && !nameField.f().equals(siteData.getUserName()))
+			nameField.c(siteData.getUserName());
+		return super.getView();
+	}
+
 	private SiteAccount currentSite() {
 		if (urlField != null)
 			siteData.setAutoLogin(urlField.isChecked());

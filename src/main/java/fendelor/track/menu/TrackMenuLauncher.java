@@ -15,19 +15,15 @@ import fendelor.g.recording.TrackRecorderScreen;
 import fendelor.toursearch.TrackSearch;
 
 /**
- * The track menu: record, track manager and tour search; with a track also its details, route
- * tracking and closing it.
+ * The track menu (main menu's track entry, offered while no track is current): record, track
+ * manager and tour search.
  */
 public class TrackMenuLauncher {
 	private static final o okCommand = new o(StringTable.ok, 4, 1);
 
-	public static void open(final AppContext ctx, TrackMenuType type, final TrackMenuTarget target) {
-		final boolean withTrack = target != null && target.getTrack() != null;
-		final String[] labels = withTrack
-				? new String[] {StringTable.TRACK_RECORDER_TITLE, StringTable.trackManagerTitle, StringTable.TOUR_SEARCH_TITLE,
-						StringTable.trackProperties, StringTable.routeTracking, StringTable.closeTrack}
-				: new String[] {StringTable.TRACK_RECORDER_TITLE, StringTable.trackManagerTitle, StringTable.TOUR_SEARCH_TITLE};
-		final m choice = new m(null, 1, labels, null);
+	public static void open(final AppContext ctx, TrackMenuType type, TrackMenuTarget target) {
+		final m choice = new m(null, 1, new String[] {StringTable.TRACK_RECORDER_TITLE, StringTable.trackManagerTitle,
+				StringTable.TOUR_SEARCH_TITLE}, null);
 		final ab menu = new ab(StringTable.trackMenuTitle);
 		menu.b(choice);
 		menu.a(okCommand);
@@ -47,15 +43,6 @@ public class TrackMenuLauncher {
 						break;
 					case 2:
 						TrackSearch.showSearchIfReady();
-						break;
-					case 3:
-						ctx.getNavBrowser().openTrackDetails();
-						break;
-					case 4:
-						ctx.getNavBrowser().startRouteTracking();
-						break;
-					case 5:
-						ctx.getNavBrowser().closeTrack();
 						break;
 					}
 				} catch (Exception e) {

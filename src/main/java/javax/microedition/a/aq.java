@@ -47,11 +47,9 @@ public class aq extends ScreenBase implements shared.onyx.menu.Page {
 
 	@Override
 	public void clearEntries() {
-		for (ListEntry e : pageEntries) {
-			int i = indexOf(e);
-			if (i >= 0)
+		for (int i = size() - 1; i >= 0; i--)
+			if (get(i) instanceof ListEntry)
 				a(i);
-		}
 		pageEntries.clear();
 	}
 
@@ -67,7 +65,7 @@ public class aq extends ScreenBase implements shared.onyx.menu.Page {
 
 	@Override
 	public void commit() {
-		refresh();
+		redraw();
 	}
 
 	@Override

@@ -8,6 +8,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.location.GnssStatus;
 import android.location.GpsStatus;
 import android.location.Location;
 import android.location.LocationListener;
@@ -36,6 +37,8 @@ public class LocationService extends android.app.Service {
 	private LocationManager locationManager;
 	private static LocationService instance;
 	private NotificationManager notificationManager;
+	private final java.util.Set<LocationListener> gpsListeners = new java.util.LinkedHashSet<LocationListener>();
+	private final java.util.Map<GpsStatus.Listener, GnssStatus.Callback> gnssCallbacks = new java.util.HashMap<GpsStatus.Listener, GnssStatus.Callback>();
 	
 	public IBinder onBind(Intent arg0) {
 		return binder;
@@ -76,12 +79,12 @@ public class LocationService extends android.app.Service {
 	public static void a(Intent intent) { stopServiceAsync(intent); }
 
 	public static void stopServiceAsync(final Intent intent) {
+		// The context is taken now: the activity's onDestroy clears it before this runs.
+		final Context context = MIDlet.getActivityContext();
 		TaskRunner.instance.post(new Runnable() {
 			public void run() {
-				// Skipped when no activity context is available, so the service then keeps
-				// running.
-				if (MIDlet.getActivityContext() != null && intent != null)
-					MIDlet.getActivityContext().stopService(intent);
+				if (context != null && intent != null)
+					context.stopService(intent);
 			}
 		});
 	}
@@ -109,6 +112,7 @@ public class LocationService extends android.app.Service {
 		if (instance != null && running && listener != null && TaskRunner.instance != null) {
 			TaskRunner.instance.post(new Runnable() {
 					public void run() {
+						instance.gpsListeners.remove(listener);
 						instance.locationManager.removeUpdates(listener);
 					}
 				});
@@ -121,9 +125,12 @@ public class LocationService extends android.app.Service {
 			TaskRunner.instance.post(new Runnable() {
 					@SuppressLint("MissingPermission")
 					public void run() {
-						if (listener != null)
+						if (listener != null) {
 							instance.locationManager.requestLocationUpdates(
 								provider, minTime, minDistance, listener);
+							if (LocationManager.GPS_PROVIDER.equals(provider))
+								instance.gpsListeners.add(listener);
+						}
 					}
 				});
 		}	
@@ -136,7 +143,7 @@ public class LocationService extends android.app.Service {
 					@Override
 					public void run() {
 						if (listener != null)
-							instance.locationManager.addGpsStatusListener(listener);
+							instance.addStatusListener(listener);
 					}
 				});
 		}
@@ -148,7 +155,15 @@ public class LocationService extends android.app.Service {
 		if (instance != null && running && listener != null) {
 			TaskRunner.instance.post(new Runnable() {
 					public void run() {
-						instance.locationManager.removeGpsStatusListener(listener);
+						GnssStatus.Callback callback = instance.gnssCallbacks.remove(listener);
+						if (callback != null)
+							instance.locationManager.unregisterGnssStatusCallback(callback);
+						else
+							try {
+								instance.locationManager.removeGpsStatusListener(listener);
+							} catch (UnsupportedOperationException e) {
+								// none was added (refused from Android 12 on)
+							}
 					}
 				});
 		}
@@ -156,8 +171,13 @@ public class LocationService extends android.app.Service {
 
 	@SuppressLint("MissingPermission")
 	public static GpsStatus getGpsStatus(GpsStatus status) {
-		if (instance != null && running)
-			return instance.locationManager.getGpsStatus(status);
+		if (instance != null && running) {
+			try {
+				return instance.locationManager.getGpsStatus(status);
+			} catch (UnsupportedOperationException e) {
+				return null; // refused from Android 12 on: no satellite list
+			}
+		}
 		// When not running, the caller's own status object is handed back as is.
 		return status; 
 	}
@@ -167,6 +187,51 @@ public class LocationService extends android.app.Service {
 		if (instance != null && running)
 			return instance.locationManager.getLastKnownLocation(provider);
 		return null;
+	}
+
+	/**
+	 * Android 12 and later refuse GpsStatus listeners (apps targeting it): the GNSS status events
+	 * are then handed on to the listener as the matching GpsStatus events. As Android 10 and later
+	 * no longer report the GPS provider's status, a change between no satellite and some used in
+	 * the fix is told to the GPS location listeners as TEMPORARILY_UNAVAILABLE / AVAILABLE (with
+	 * the count as extra "satellites").
+	 */
+	@SuppressLint("MissingPermission")
+	private void addStatusListener(final GpsStatus.Listener listener) {
+		try {
+			locationManager.addGpsStatusListener(listener);
+		} catch (UnsupportedOperationException e) {
+			GnssStatus.Callback callback = new GnssStatus.Callback() {
+				public void onStarted() {
+					listener.onGpsStatusChanged(GpsStatus.GPS_EVENT_STARTED);
+				}
+				public void onStopped() {
+					listener.onGpsStatusChanged(GpsStatus.GPS_EVENT_STOPPED);
+				}
+				public void onFirstFix(int ttffMillis) {
+					listener.onGpsStatusChanged(GpsStatus.GPS_EVENT_FIRST_FIX);
+				}
+				private int inFix;
+
+				public void onSatelliteStatusChanged(GnssStatus status) {
+					int used = 0;
+					for (int i = 0; i < status.getSatelliteCount(); i++)
+						if (status.usedInFix(i))
+							used++;
+					if ((used > 0) != (inFix > 0)) {
+						android.os.Bundle extras = new android.os.Bundle();
+						extras.putInt("satellites", used);
+						for (LocationListener l : gpsListeners.toArray(new LocationListener[0]))
+							l.onStatusChanged(LocationManager.GPS_PROVIDER, used > 0 ? android.location.LocationProvider.AVAILABLE
+									: android.location.LocationProvider.TEMPORARILY_UNAVAILABLE, extras);
+					}
+					inFix = used;
+					listener.onGpsStatusChanged(GpsStatus.GPS_EVENT_SATELLITE_STATUS);
+				}
+			};
+			gnssCallbacks.put(listener, callback);
+			locationManager.registerGnssStatusCallback(callback, new android.os.Handler(android.os.Looper.getMainLooper()));
+		}
 	}
 
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
@@ -180,7 +245,7 @@ public class LocationService extends android.app.Service {
 					Class clazz = ModelRegistry.getInstance().getActivity().getClass();
 					PendingIntent contentIntent = PendingIntent.getActivity(
 						this, 0,
-						new Intent(this, clazz), 0);
+						new Intent(this, clazz), Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
 					Notification notification = new u.b_2(this, channelId)
 						.a(R.drawable.logo)
 						.a(getText(R.string.service_name))

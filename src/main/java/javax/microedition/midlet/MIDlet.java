@@ -163,6 +163,10 @@ public abstract class MIDlet extends Activity {
         if ( t.m == null ) {
             return;
         }
+        // a canvas (the map) first closes what it shows over itself (zoom controls, a form)
+        if ( t.m.getCurrent() instanceof javax.microedition.a.i && ((javax.microedition.a.i) t.m.getCurrent()).onBack() ) {
+            return;
+        }
         if ( t.m.d() ) {
             t.m.e( 0 );
             return;
@@ -559,7 +563,9 @@ public abstract class MIDlet extends Activity {
         // are cleared.
         if ( t.m != null ) {
             t.m.k = true;
-            onCloseRequested( false );
+            if ( ! notifiedDestroyed ) {
+                onCloseRequested( false );
+            }
             t.m.a( 0 );
         }
         if ( hasBluetooth() ) { 
@@ -620,10 +626,13 @@ public abstract class MIDlet extends Activity {
         closeApp();
     }
 
-    /** MIDP notifyDestroyed. */
+    /** MIDP notifyDestroyed: destroyApp has run, so onDestroy does not call it again. */
     public final void I_() {
+        notifiedDestroyed = true;
         closeApp();
     }
+
+    private boolean notifiedDestroyed;
 
     /** True while the activity is being finished, not only paused. */
     public boolean G_() {

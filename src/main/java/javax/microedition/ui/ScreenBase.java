@@ -75,12 +75,12 @@ public abstract class ScreenBase implements v {
 				i++;
 			commands.insertElementAt(command, i);
 		}
-		refresh();
+		redraw();
 	}
 
 	public void removeCommand(o command) {
 		commands.removeElement(command);
-		refresh();
+		redraw();
 	}
 
 	public Vector<o> getCommands() {
@@ -162,7 +162,7 @@ public abstract class ScreenBase implements v {
 			items.add(item);
 			n = items.size() - 1;
 		}
-		refresh();
+		redraw();
 		return n;
 	}
 
@@ -190,7 +190,7 @@ public abstract class ScreenBase implements v {
 			take(item);
 			items.insertElementAt(item, index);
 		}
-		refresh();
+		redraw();
 	}
 
 	/** Replaces the item at index. */
@@ -200,7 +200,7 @@ public abstract class ScreenBase implements v {
 			items.get(index).owner = null;
 			items.set(index, item);
 		}
-		refresh();
+		redraw();
 	}
 
 	/** Deletes the item at index. */
@@ -208,7 +208,7 @@ public abstract class ScreenBase implements v {
 		synchronized (items) {
 			items.remove(index).owner = null;
 		}
-		refresh();
+		redraw();
 	}
 
 	public void delete(int index) {
@@ -222,7 +222,7 @@ public abstract class ScreenBase implements v {
 				item.owner = null;
 			items.clear();
 		}
-		refresh();
+		redraw();
 	}
 
 	public void deleteAll() {
@@ -273,7 +273,7 @@ public abstract class ScreenBase implements v {
 
 	public void setTitle(String title) {
 		this.title = title;
-		refresh();
+		redraw();
 	}
 
 	public String getTitle() {
@@ -283,13 +283,13 @@ public abstract class ScreenBase implements v {
 	/** Smaller text below the title (null for none). */
 	public void setSubtitle(String subtitle) {
 		this.subtitle = subtitle;
-		refresh();
+		redraw();
 	}
 
 	/** Sets the icon shown before the title. */
 	public void a(ah icon) {
 		this.icon = icon;
-		refresh();
+		redraw();
 	}
 
 	public av getTicker() {
@@ -308,15 +308,15 @@ public abstract class ScreenBase implements v {
 		if (ticker != null)
 			ticker.setObserver(new Runnable() {
 				public void run() {
-					refresh();
+					redraw();
 				}
 			});
-		refresh();
+		redraw();
 	}
 
 	public void setStyle(FormStyle style) {
 		this.style = style == null ? FormStyle.DEFAULT : style;
-		refresh();
+		redraw();
 	}
 
 	public FormStyle getStyle() {
@@ -326,7 +326,7 @@ public abstract class ScreenBase implements v {
 	/** Colours of the screen (null: the current theme). */
 	public void setTheme(fendelor.system.Theme theme) {
 		this.theme = theme;
-		refresh();
+		redraw();
 	}
 
 	public fendelor.system.Theme getTheme() {
@@ -387,7 +387,7 @@ public abstract class ScreenBase implements v {
 	/** Shows (true) or hides the frame around the items. */
 	public void setBorderVisible(boolean visible) {
 		borderVisible = visible;
-		refresh();
+		redraw();
 	}
 
 	/** Scrolls to the item and gives it the focus. */
@@ -501,8 +501,13 @@ public abstract class ScreenBase implements v {
 		return root;
 	}
 
-	/** Brings the views up to date with the model (on the UI thread, coalesced). */
+	/** Brings the views up to date with the model (= redraw(); subclasses may give it their own meaning). */
 	public void refresh() {
+		redraw();
+	}
+
+	/** Brings the views up to date with the model (on the UI thread, coalesced). */
+	protected void redraw() {
 		if (root == null)
 			return;
 		if (TaskRunner.isUiThread()) {

@@ -15,21 +15,26 @@ public class Transition {
 	}
 
 	public void play(Animation animation) {
-		View v = screen.getWindow() != null ? screen.getWindow().getDecorView() : null;
+		View v = contentOf(screen);
 		if (v != null)
 			animation.start(v);
 	}
 
 	public void stop() {
-		View v = screen.getWindow() != null ? screen.getWindow().getDecorView() : null;
+		View v = contentOf(screen);
 		if (v != null)
 			v.clearAnimation();
+	}
+
+	/** The content of the dialog's window (what is animated), or null before it is shown. */
+	static View contentOf(Dialog dialog) {
+		return dialog.getWindow() != null ? dialog.getWindow().findViewById(android.R.id.content) : null;
 	}
 
 	private static View viewOf(v screen) {
 		Object o = screen.getView();
 		if (o instanceof Dialog)
-			return ((Dialog) o).getWindow() != null ? ((Dialog) o).getWindow().getDecorView() : null;
+			return contentOf((Dialog) o);
 		return o instanceof View ? (View) o : null;
 	}
 

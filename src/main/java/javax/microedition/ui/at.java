@@ -24,10 +24,12 @@ public class at extends aj {
 	private LinearLayout row;
 	private EditText edit;
 	private boolean filling;
+	/** The text the state listener last heard of (it hears when the user has finished an edit). */
+	private String notified;
 
 	public at(String label, String text, int maxSize, int constraints) {
 		super(label);
-		this.text = text == null ? "" : text;
+		this.text = notified = text == null ? "" : text;
 		this.maxSize = maxSize;
 		this.constraints = constraints;
 	}
@@ -58,6 +60,7 @@ public class at extends aj {
 		this.text = text == null ? "" : text;
 		if (this.text.length() > maxSize)
 			this.text = this.text.substring(0, maxSize);
+		notified = this.text;
 		update();
 	}
 
@@ -135,7 +138,18 @@ public class at extends aj {
 					if (filling)
 						return;
 					text = s.toString();
-					notifyStateChanged();
+				}
+			});
+			edit.setOnEditorActionListener(new android.widget.TextView.OnEditorActionListener() {
+				public boolean onEditorAction(android.widget.TextView v, int actionId, android.view.KeyEvent event) {
+					commit();
+					return false;
+				}
+			});
+			edit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+				public void onFocusChange(View v, boolean hasFocus) {
+					if (!hasFocus)
+						commit();
 				}
 			});
 			row.addView(edit, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
@@ -143,6 +157,14 @@ public class at extends aj {
 			fill();
 		}
 		return view;
+	}
+
+	/** The user has finished an edit (keyboard action or focus left): a changed text is told. */
+	private void commit() {
+		if (!text.equals(notified)) {
+			notified = text;
+			notifyStateChanged();
+		}
 	}
 
 	private void update() {

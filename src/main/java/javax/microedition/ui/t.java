@@ -114,8 +114,11 @@ public class t {
 		if (view instanceof Dialog) {
 			if (o != null && o != base && o != next)
 				o.dismissDialog();
+			v before = o;
 			o = next;
 			((Dialog) view).show();
+			// a dialog screen plays its appearing animation (its default when given none)
+			next.startAnimation(before, 0, null);
 			return;
 		}
 		if (!(view instanceof View))

@@ -33,11 +33,22 @@ public class TabScreen extends ab implements Popup, p {
 	public void addTab(final Tab tab) {
 		final int index = tabs.size();
 		tabs.add(tab);
-		ActionItem item = new ActionItem(tab.label != null ? tab.label : "") {
+		ActionItem item = new ActionItem(labelOf(tab)) {
 			@Override
 			protected void onAction() {
 				selectTab(index);
 				showTab();
+			}
+
+			@Override
+			protected android.view.View createView() {
+				android.view.View v = super.createView();
+				android.widget.TextView text = firstText(v);
+				if (tab.icon != null && text != null) {
+					text.setCompoundDrawablesWithIntrinsicBounds(new android.graphics.drawable.BitmapDrawable(text.getResources(), tab.icon.bitmap), null, null, null);
+					text.setCompoundDrawablePadding(javax.microedition.midlet.MIDlet.scaleDensity(8));
+				}
+				return v;
 			}
 		};
 		b(item);
@@ -46,8 +57,32 @@ public class TabScreen extends ab implements Popup, p {
 	public void selectTab(int index) {
 		if (index >= 0 && index < tabs.size()) {
 			selected = index;
-			setTitle(tabs.get(index).label != null ? tabs.get(index).label : "");
+			setTitle(labelOf(tabs.get(index)));
 		}
+	}
+
+	/** A tab without a label (its icon bears the caption) is named by its screen's title. */
+	private static String labelOf(Tab tab) {
+		if (tab.label != null) {
+			return tab.label;
+		}
+		return tab.content instanceof javax.microedition.ui.ScreenBase && ((javax.microedition.ui.ScreenBase) tab.content).getTitle() != null
+				? ((javax.microedition.ui.ScreenBase) tab.content).getTitle() : "";
+	}
+
+	private static android.widget.TextView firstText(android.view.View v) {
+		if (v instanceof android.widget.TextView) {
+			return (android.widget.TextView) v;
+		}
+		if (v instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				android.widget.TextView t = firstText(((android.view.ViewGroup) v).getChildAt(i));
+				if (t != null) {
+					return t;
+				}
+			}
+		}
+		return null;
 	}
 
 	public int getSelectedTab() {

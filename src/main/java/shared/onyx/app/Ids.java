@@ -4,7 +4,7 @@ import shared.onyx.lang.StringTable;
 
 /** Ids and menu titles of the overlay module. */
 public final class Ids {
-	public static final String overlayToggle = "overlay.toggle";
+	public static final String overlayToggle = StringTable.overlayToggle;
 	public static final String overlayMenu = StringTable.overlayMenu;
 
 	private Ids() {

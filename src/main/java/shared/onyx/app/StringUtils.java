@@ -98,12 +98,15 @@ public final class StringUtils {
 		Vector<String> parts = new Vector<String>();
 		if (s != null) {
 			int start = 0;
-			while (start <= s.length() && parts.size() < max) {
-				int end = s.indexOf(separator, start);
-				if (end < 0 || parts.size() == max - 1)
+			while (start < s.length() && parts.size() < max) {
+				if (s.charAt(start) == separator) {
+					start++;
+					continue;
+				}
+				int end = parts.size() == max - 1 ? -1 : s.indexOf(separator, start);
+				if (end < 0)
 					end = s.length();
-				if (end > start)
-					parts.addElement(s.substring(start, end));
+				parts.addElement(s.substring(start, end));
 				start = end + 1;
 			}
 		}

@@ -199,7 +199,7 @@ public class AltitudeSample extends GeoPoint {
 		double min = (value - deg) * 60.0;
 		switch (format) {
 			case FORMAT_DMS: {
-				long secs = Math.round(value * 3600.0);
+				long secs = (long) (value * 3600.0);
 				b.append(secs / 3600).append('\u00b0').append(two((int) (secs / 60 % 60))).append('\'').append(two((int) (secs % 60))).append('"');
 				break;
 			}
@@ -207,8 +207,8 @@ public class AltitudeSample extends GeoPoint {
 				b.append(deg).append('\u00b0').append(fixed(min, 4, 2)).append('\'');
 				break;
 			case FORMAT_DMS_DECIMAL: {
-				int m = (int) min;
-				b.append(deg).append('\u00b0').append(two(m)).append('\'').append(fixed((min - m) * 60.0, 2, 2)).append('"');
+				long h = Math.round(value * 360000.0); // hundredths of seconds
+				b.append(h / 360000).append('\u00b0').append(two((int) (h / 6000 % 60))).append('\'').append(fixed(h % 6000 / 100.0, 2, 2)).append('"');
 				break;
 			}
 			case FORMAT_DEGREES_PRECISE:

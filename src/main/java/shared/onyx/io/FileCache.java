@@ -24,6 +24,20 @@ public final class FileCache {
 		}
 	}
 
+	/** Closes the archive of the file, if open (the file is deleted, renamed or replaced). */
+	public static void forget(File f) {
+		ZipFile zip;
+		synchronized (archives) {
+			zip = archives.remove(f.getPath());
+		}
+		if (zip != null) {
+			try {
+				zip.close();
+			} catch (IOException e) {
+			}
+		}
+	}
+
 	/** Closes the archives, so that their files can change. */
 	public static void flush() {
 		synchronized (archives) {

@@ -248,6 +248,7 @@ public class StringTable {
 	public static String exit;
 	public static String exitHintText;
 	public static String exitHintTitle;
+	public static String exportTrack;
 	public static String exportTrackError;
 	public static String externalGpsPrompt;
 	public static String externalGpsTitle;
@@ -426,9 +427,11 @@ public class StringTable {
 	public static String menuSettingsHelp;
 	public static String menuShare;
 	public static String menuShareHelp;
+	public static String menuStartNavigation;
 	public static String menuSync;
 	public static String menuSyncHelp;
 	public static String menuTitle;
+	public static String menuTourSearch;
 	public static String menuTrack;
 	public static String menuTrackHelp;
 	public static String menuUpdate;
@@ -485,6 +488,7 @@ public class StringTable {
 	public static String openGpsFailed;
 	public static String openLabel;
 	public static String overlayMenu;
+	public static String overlayToggle;
 	public static String overlaysLoading;
 	public static String overlaysTitle;
 	public static String p;
@@ -602,6 +606,8 @@ public class StringTable {
 	public static String thirdMapAction;
 	public static String toggleGroup;
 	public static String tr;
+	public static String trackColor;
+	public static String trackColorHelp;
 	public static String trackFileError;
 	public static String trackLoadError;
 	public static String trackManagerTitle;

@@ -1,6 +1,6 @@
 package shared.onyx.menu;
 
-/** A page's extra item was chosen: the item (getAction) and the page's own entry (getEntry). */
+/** An extra item was chosen for a page entry: the item (getAction) and the entry (getEntry). */
 public class ItemAction {
 	private final MenuEntry action;
 	private final MenuEntry entry;

@@ -18,6 +18,13 @@ public class Menu {
 
 	/** @param visible whether the item is listed (hidden items stay registered) */
 	public void addItem(MenuItem item, boolean visible) {
+		// one item a label: modules add theirs at each start of the app, the menus outlive it
+		for (MenuItem old : getItems()) {
+			if (old.getLabel().equals(item.getLabel())) {
+				items.remove(old);
+				hidden.remove(old);
+			}
+		}
 		items.add(item);
 		if (!visible)
 			hidden.add(item);

@@ -1,6 +1,13 @@
 package shared.onyx.menu;
 
+import java.util.Vector;
+
+import android.view.View;
+
 import javax.microedition.ui.ah;
+import javax.microedition.ui.aj;
+import javax.microedition.ui.al;
+import javax.microedition.ui.o;
 
 import shared.onyx.app.AppUnit;
 import shared.onyx.app.Category;
@@ -20,9 +27,8 @@ public class MenuEntry extends ListEntry {
 	private final ActionHandler handler;
 	private Enabler enabler;
 	private Styles style = Styles.DEFAULT;
-	/** For a page's extra item: the item it stands for and the page's entry. */
-	private MenuEntry item;
-	private MenuEntry page;
+	private final Vector<MenuEntry> contextItems = new Vector<MenuEntry>();
+	private AppUnit unit;
 
 	public MenuEntry(String title, String icon, ActionHandler handler) {
 		super(title, icon == null ? null : IconLoader.load(icon), null, -1, false, true);
@@ -36,17 +42,28 @@ public class MenuEntry extends ListEntry {
 		this.handler = handler;
 	}
 
-	private MenuEntry(MenuEntry item, MenuEntry page) {
-		super(item.getTitle(), item.getIcon(), null, -1, false, true);
-		this.id = item.id;
-		this.handler = item.handler;
-		this.item = item;
-		this.page = page;
+	/**
+	 * Offers the item for this entry (long press): choosing it runs the item's handler with an
+	 * ItemAction of the item and this entry.
+	 */
+	public void addContextItem(MenuEntry item) {
+		if (contextItems.contains(item))
+			return;
+		contextItems.add(item);
+		addCommand(new o(item.getTitle()));
+		setCommandListener(new al() {
+			public void a(o c, aj on) {
+				MenuEntry chosen = contextItems.get(getCommands().indexOf(c));
+				if (chosen.handler != null)
+					chosen.handler.dispatchAction(new ItemAction(chosen, MenuEntry.this));
+			}
+		});
 	}
 
-	/** A row for the item on the page: choosing it runs the item's handler with an ItemAction. */
-	public static MenuEntry forPage(MenuEntry item, MenuEntry page) {
-		return new MenuEntry(item, page);
+	/** A tap chooses the entry; its context items are offered on a long press only. */
+	@Override
+	protected void onClicked(View v) {
+		select();
 	}
 
 	public MenuId getId() {
@@ -76,9 +93,11 @@ public class MenuEntry extends ListEntry {
 	public AppUnit resolveUnit(final MenuId menuId) {
 		if (menuId == null)
 			return null;
+		if (menuId == id && unit != null)
+			return unit; // the same unit each time the page is built (registered once)
 		final Unit.Info info = new Unit.Info(menuId.getId(), menuId.getLabel(), menuId.getLabel(), menuId.getDescription(),
 				menuId.getIcon(), Category.MENU, true);
-		return new AppUnit() {
+		AppUnit made = new AppUnit() {
 			public Unit.Info getInfo() {
 				return info;
 			}
@@ -87,6 +106,9 @@ public class MenuEntry extends ListEntry {
 				return menuId.getLabel();
 			}
 		};
+		if (menuId == id)
+			unit = made;
+		return made;
 	}
 
 	/** Runs the handler. */
@@ -94,7 +116,7 @@ public class MenuEntry extends ListEntry {
 	public boolean select() {
 		if (!isEnabled() || handler == null)
 			return true;
-		handler.dispatchAction(item != null ? new ItemAction(item, page) : this);
+		handler.dispatchAction(this);
 		return true;
 	}
 }

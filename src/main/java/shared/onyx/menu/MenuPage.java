@@ -1,17 +1,17 @@
 package shared.onyx.menu;
 
-import java.util.Vector;
-
 import javax.microedition.a.aq;
 
 /**
- * A menu page built by PageFactory: its entries, then the extra items its listener adds (built
- * anew on each commit), then the items of the app menu that belongs to the page (see Menus).
+ * A menu page built by PageFactory: its entries, each offering (long press) the extra items its
+ * listener adds for it (built anew on each commit), then the items of the app menu that belongs
+ * to the page (see Menus).
  */
 public class MenuPage extends aq implements PageBuilder {
 	private final MenuEntry pageEntry;
 	private final PageListener listener;
-	private final Vector<MenuEntry> extras = new Vector<MenuEntry>();
+	/** The entry whose extra items the listener is adding. */
+	private MenuEntry building;
 
 	MenuPage(MenuEntry pageEntry, PageListener listener) {
 		super(pageEntry.getTitle(), 3);
@@ -29,7 +29,7 @@ public class MenuPage extends aq implements PageBuilder {
 
 	@Override
 	public void addItem(MenuEntry item) {
-		extras.add(MenuEntry.forPage(item, pageEntry));
+		building.addContextItem(item);
 	}
 
 	@Override
@@ -37,11 +37,10 @@ public class MenuPage extends aq implements PageBuilder {
 		for (int i = size() - 1; i >= 0; i--)
 			if (!isPageEntry(get(i)))
 				a(i);
-		extras.clear();
-		if (listener != null)
-			listener.onBuild(pageEntry, this);
-		for (MenuEntry e : extras)
-			appendEntry(e);
+		for (int i = 0; listener != null && i < size(); i++) {
+			building = (MenuEntry) get(i);
+			listener.onBuild(building, this);
+		}
 		Menu menu = Menus.getInstance().forPage(pageEntry.getTitle());
 		if (menu != null)
 			menu.addTo(this);

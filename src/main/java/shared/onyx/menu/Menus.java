@@ -5,14 +5,21 @@ package shared.onyx.menu;
  * the page "SPEICHERN") and the map menu (on the page "TRACK").
  */
 public class Menus {
-	private static final Menus instance = new Menus();
+	private static Menus instance;
 
 	private final Menu main = new Menu("MENU");
 	private final Menu tools = new Menu("SPEICHERN");
 	private final Menu map = new Menu("TRACK");
 
-	public static Menus getInstance() {
+	public static synchronized Menus getInstance() {
+		if (instance == null)
+			instance = new Menus();
 		return instance;
+	}
+
+	/** The app ends: the modules add their items again at the next start. */
+	public static synchronized void release() {
+		instance = null;
 	}
 
 	public Menu getMainMenu() {

@@ -1,6 +1,6 @@
 package shared.onyx.menu;
 
-/** Adds extra items to a page while it is built (see PageListener). */
+/** Adds extra items to a page entry while the page is built (see PageListener). */
 public interface PageBuilder {
 	void addItem(MenuEntry item);
 }

@@ -1,6 +1,6 @@
 package shared.onyx.menu;
 
-/** Told when a page is built, with the page's entry; may add extra items. */
+/** Told for each entry of a page when the page is built; may add extra items for the entry. */
 public interface PageListener {
-	void onBuild(MenuEntry page, PageBuilder builder);
+	void onBuild(MenuEntry entry, PageBuilder builder);
 }

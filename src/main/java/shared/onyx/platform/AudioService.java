@@ -20,9 +20,11 @@ import shared.onyx.data.FileUtils;
 public class AudioService {
 	private MediaPlayer player;
 
+	/** A microphone and the permission to record (granted in the system settings). */
 	public boolean canRecord() {
 		Context c = MIDlet.getActivityContext();
-		return c != null && c.getPackageManager().hasSystemFeature(PackageManager.FEATURE_MICROPHONE);
+		return c != null && c.getPackageManager().hasSystemFeature(PackageManager.FEATURE_MICROPHONE)
+				&& c.checkSelfPermission(android.Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
 	}
 
 	public boolean canPickFiles() {

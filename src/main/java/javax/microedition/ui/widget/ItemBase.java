@@ -19,6 +19,8 @@ public abstract class ItemBase extends aj {
 	private TextView toggle;
 	private boolean checked;
 	private boolean enabled = true;
+	/** True while the view is brought in line with the state (no notification). */
+	private boolean syncing;
 
 	protected ItemBase(String title, ViewGroup container, boolean vertical) {
 		super(title);
@@ -53,9 +55,11 @@ public abstract class ItemBase extends aj {
 	}
 
 	private void show() {
+		syncing = true;
 		if (toggle instanceof CompoundButton && ((CompoundButton) toggle).isChecked() != checked)
 			((CompoundButton) toggle).setChecked(checked);
 		toggle.setEnabled(enabled);
+		syncing = false;
 	}
 
 	private void update() {
@@ -71,10 +75,25 @@ public abstract class ItemBase extends aj {
 		return checked;
 	}
 
-	/** Sets the state; once the view exists, the change notifies like a tap. */
+	/** Sets the state; a change notifies like a tap. */
 	public void setChecked(boolean checked) {
+		boolean changed = this.checked != checked;
 		this.checked = checked;
 		update();
+		if (changed)
+			told();
+	}
+
+	/** The toggle carries the title, so a new title is shown on it. */
+	@Override
+	public void setLabel(String label) {
+		super.setLabel(label);
+		if (toggle != null)
+			TaskRunner.runner.a(new Runnable() {
+				public void run() {
+					toggle.setText(ItemBase.this.label);
+				}
+			});
 	}
 
 	public void setEnabled(boolean enabled) {
@@ -89,8 +108,14 @@ public abstract class ItemBase extends aj {
 	/** The toggle changed (by a tap or setChecked): the state is read, then the listeners told. */
 	@Override
 	protected void notifyStateChanged() {
+		if (syncing)
+			return;
 		if (toggle instanceof CompoundButton)
 			checked = ((CompoundButton) toggle).isChecked();
+		told();
+	}
+
+	private void told() {
 		onToggled();
 		super.notifyStateChanged();
 	}

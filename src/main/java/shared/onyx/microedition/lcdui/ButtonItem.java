@@ -88,6 +88,15 @@ public class ButtonItem extends javax.microedition.ui.ButtonItem implements al {
 		return text;
 	}
 
+	/** A button made without a label (ButtonItem(text)) shows a new label as its caption. */
+	@Override
+	public void setLabel(String label) {
+		if (this.label == null)
+			setText(label);
+		else
+			super.setLabel(label);
+	}
+
 	/** Background colour (ARGB) of the button. */
 	public void setColor(int color) {
 		this.color = color;

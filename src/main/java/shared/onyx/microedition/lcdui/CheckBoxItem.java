@@ -17,15 +17,18 @@ public class CheckBoxItem extends javax.microedition.ui.widget.CheckBoxItem {
 	}
 
 	public CheckBoxItem(String title, boolean checked) {
-		this(title, null, checked);
+		this(title, null, false);
+		setChecked(checked);
 	}
 
-	/** @param data whatever the caller keeps with the check box */
-	public CheckBoxItem(String title, Object data, boolean checked) {
-		super(title, false);
+	/**
+	 * @param data whatever the caller keeps with the check box
+	 * @param vertical the layout of the item (see the base class); the box starts unchecked
+	 */
+	public CheckBoxItem(String title, Object data, boolean vertical) {
+		super(title, vertical);
 		this.data = data;
 		this.value = data;
-		setChecked(checked);
 	}
 
 	/** A check box standing for the value. */

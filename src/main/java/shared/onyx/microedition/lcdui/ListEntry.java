@@ -93,6 +93,26 @@ public class ListEntry extends aj {
 		return enabled;
 	}
 
+	/** A long press on a row of a list that has commands selects the row and offers them. */
+	@Override
+	protected boolean showCommandMenu(View anchor) {
+		final javax.microedition.ui.ScreenBase list = getForm();
+		if (commands == null || commands.length == 0 || !(list instanceof javax.microedition.a.aq))
+			return super.showCommandMenu(anchor);
+		((javax.microedition.a.aq) list).setSelectedIndex(list.indexOf(this), true);
+		android.widget.PopupMenu menu = new android.widget.PopupMenu(anchor.getContext(), anchor);
+		for (int i = 0; i < commands.length; i++)
+			menu.getMenu().add(0, i, i, commands[i].toString());
+		menu.setOnMenuItemClickListener(new android.widget.PopupMenu.OnMenuItemClickListener() {
+			public boolean onMenuItemClick(android.view.MenuItem mi) {
+				list.fire(commands[mi.getItemId()]);
+				return true;
+			}
+		});
+		menu.show();
+		return true;
+	}
+
 	/** The row was tapped; true when the row handled it itself (else the list selects it). */
 	public boolean select() {
 		return false;

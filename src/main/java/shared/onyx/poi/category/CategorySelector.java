@@ -28,7 +28,7 @@ public class CategorySelector extends CollapsibleGroup {
 		boxes.clear();
 		for (Map.Entry<Integer, String> c : DefaultPoiProvider.getInstance().getCategories().entrySet()) {
 			final Integer id = c.getKey();
-			CheckBoxItem box = new CheckBoxItem(c.getValue(), id, selection.contains(id)) {
+			CheckBoxItem box = new CheckBoxItem(c.getValue(), id, false) {
 				@Override
 				protected void onStateChanged() {
 					if (isChecked() && !selection.contains(id)) {
@@ -39,6 +39,7 @@ public class CategorySelector extends CollapsibleGroup {
 					onChange(getSelection());
 				}
 			};
+			box.setChecked(selection.contains(id));
 			boxes.add(box);
 			addItem(box);
 		}

@@ -1,0 +1,95 @@
+package javax.microedition.location;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import android.content.Context;
+import android.content.Intent;
+import android.location.GnssStatus;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Bundle;
+
+import fendelor.apps.navBrowser.AppHarness;
+
+/**
+ * The device's GPS in tests: starts the location service the app asked for (as Android does) and
+ * feeds Robolectric's LocationManager with fixes and satellite status.
+ */
+public class DeviceGps {
+	private final AppHarness h;
+	private long clock;
+	/** The service started last; Android ends it when the app stops it (see stopService). */
+	private static org.robolectric.android.controller.ServiceController<LocationService> service;
+
+	public DeviceGps(AppHarness h) {
+		this.h = h;
+	}
+
+	public LocationManager manager() {
+		return (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+	}
+
+	/** Runs the location service the app started; true when it was started. */
+	public boolean startService() {
+		h.waitFor(new AppHarness.Condition() {
+			public boolean met() {
+				return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null;
+			}
+		});
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		if (intent == null)
+			return false;
+		service = Robolectric.buildService(LocationService.class, intent).create().startCommand(0, 1);
+		return awaitListening();
+	}
+
+	/** Waits until the app's provider listens to the GPS (it registers once the service runs). */
+	public boolean awaitListening() {
+		return h.waitFor(new AppHarness.Condition() {
+			public boolean met() {
+				return !shadowOf(manager()).getLocationUpdateListeners().isEmpty();
+			}
+		});
+	}
+
+	/** Ends the service started last (call after AppHarness.stop(): the app stops it on exit). */
+	public static void stopService() {
+		if (service != null)
+			service.destroy();
+		service = null;
+	}
+
+	/** A fix of the GPS receiver with the satellite count in its extras. */
+	public void fix(double lat, double lon, double alt, int satellites) {
+		shadowOf(manager()).simulateLocation(location(LocationManager.GPS_PROVIDER, lat, lon, alt, satellites));
+		h.settle();
+	}
+
+	public Location location(String provider, double lat, double lon, double alt, int satellites) {
+		Location l = new Location(provider);
+		l.setLatitude(lat);
+		l.setLongitude(lon);
+		l.setAltitude(alt);
+		l.setAccuracy(8);
+		l.setSpeed(2.5f);
+		l.setTime(System.currentTimeMillis());
+		clock += 2000000000L;
+		l.setElapsedRealtimeNanos(clock);
+		Bundle extras = new Bundle();
+		extras.putInt("satellites", satellites);
+		l.setExtras(extras);
+		return l;
+	}
+
+	/** A GNSS status with six satellites in view, the first used of them in the fix. */
+	public void satellites(int used) {
+		GnssStatus.Builder b = new GnssStatus.Builder();
+		for (int i = 0; i < 6; i++)
+			b.addSatellite(GnssStatus.CONSTELLATION_GPS, i + 1, 30f, 45f, 90f, true, true, i < used, false, 0f, false, 0f);
+		shadowOf(manager()).simulateGnssStatus(b.build());
+		h.settle();
+	}
+}

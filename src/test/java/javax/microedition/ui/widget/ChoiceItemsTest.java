@@ -1,0 +1,129 @@
+package javax.microedition.ui.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.microedition.ui.FormTest;
+import javax.microedition.ui.ab;
+import javax.microedition.ui.aj;
+import javax.microedition.ui.am;
+import javax.microedition.ui.m;
+import javax.microedition.ui.t;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import android.view.View;
+import android.widget.Spinner;
+
+import fendelor.apps.navBrowser.AppHarness;
+import fendelor.apps.navBrowser.AppTestRunner;
+import shared.onyx.microedition.lcdui.CheckBoxItem;
+
+/** Spinners and check boxes in a form of the running app tell the form's state listener of changes. */
+@RunWith(AppTestRunner.class)
+public class ChoiceItemsTest {
+
+	@After
+	public void quit() {
+		AppHarness.stop();
+	}
+
+	private final List<aj> heard = new ArrayList<aj>();
+
+	private void showForm(AppHarness h, final ab form, aj item) {
+		form.b(item);
+		form.a(new am() {
+			public void a(aj changed) {
+				heard.add(changed);
+			}
+		});
+		t.m.setCurrent(form);
+		assertTrue(h.waitFor(new AppHarness.Condition() {
+			public boolean met() {
+				return AppHarness.screen() == form;
+			}
+		}));
+		h.settle();
+	}
+
+	@Test
+	public void aPopupChoiceReportsWhatTheUserPicksButNotWhatTheProgramSelects() {
+		AppHarness h = AppHarness.start();
+		m choice = new m("Einheit", 4, new String[] { "km", "mi", "sm" }, null);
+		ab form = new ab("Auswahl");
+		showForm(h, form, choice);
+		assertTrue(h.shows("Einheit") && h.shows("km"));
+		assertEquals(3, choice.g());
+		assertEquals("mi", choice.a(1));
+		assertTrue(heard.isEmpty());
+
+		Spinner spinner = FormTest.find((View) form.getView(), Spinner.class);
+		spinner.setSelection(2);
+		h.settle();
+		assertEquals(Arrays.<aj>asList(choice), heard);
+		assertEquals(2, choice.f());
+		assertTrue(choice.b(2));
+
+		choice.a(1, true);
+		h.settle();
+		assertEquals(1, choice.f());
+		assertEquals(1, spinner.getSelectedItemPosition());
+		assertEquals(1, heard.size());
+	}
+
+	@Test
+	public void aCheckBoxReportsEachChangeOnce() {
+		AppHarness h = AppHarness.start();
+		final List<Boolean> toggled = new ArrayList<Boolean>();
+		CheckBoxItem box = new CheckBoxItem("Anzeigen", null, true) {
+			protected void onCheckedChanged(boolean checked) {
+				toggled.add(checked);
+			}
+		};
+		// the state set while the form is built counts as a change; showing it does not
+		box.setChecked(true);
+		assertEquals(Arrays.asList(true), toggled);
+		showForm(h, new ab("Optionen"), box);
+		assertTrue(heard.isEmpty());
+
+		h.click("Anzeigen");
+		assertFalse(box.isChecked());
+		assertEquals(Arrays.<aj>asList(box), heard);
+		box.setChecked(true);
+		h.settle();
+		box.setChecked(true);
+		h.settle();
+		assertEquals(Arrays.<aj>asList(box, box), heard);
+		assertEquals(Arrays.asList(true, false, true), toggled);
+		assertTrue(box.isChecked());
+	}
+
+	@Test
+	public void aChoiceGroupKeepsOneChoiceOrManyAsTheUserTaps() {
+		AppHarness h = AppHarness.start();
+		m one = new m("Profil", 1, new String[] { "Rad", "Wandern" }, null);
+		m many = new m("Ebenen", 2, new String[] { "Wege", "Hütten" }, null);
+		ab form = new ab("Wahl");
+		form.b(many);
+		showForm(h, form, one);
+		assertEquals(0, one.f());
+		assertEquals(-1, many.f());
+
+		h.click("Wandern");
+		assertEquals(1, one.f());
+		assertFalse(one.b(0));
+		h.click("Wege");
+		h.click("Hütten");
+		assertTrue(many.b(0) && many.b(1));
+		h.click("Wege");
+		assertEquals(1, many.f());
+		assertEquals(Arrays.<aj>asList(one, many, many, many), heard);
+	}
+}

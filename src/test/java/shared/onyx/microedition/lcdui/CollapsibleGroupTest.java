@@ -1,0 +1,88 @@
+package shared.onyx.microedition.lcdui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.microedition.ui.ab;
+import javax.microedition.ui.aj;
+import javax.microedition.ui.as;
+import javax.microedition.ui.t;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import fendelor.apps.navBrowser.AppHarness;
+import fendelor.apps.navBrowser.AppTestRunner;
+
+/** A collapsible group in a form of the running app: its header opens and closes it. */
+@RunWith(AppTestRunner.class)
+public class CollapsibleGroupTest {
+
+	@After
+	public void quit() {
+		AppHarness.stop();
+	}
+
+	private final Map<String, String> store = new HashMap<String, String>();
+
+	private CollapsibleGroup group(ab form, aj... items) {
+		CollapsibleGroup g = new CollapsibleGroup("Gruppe", items);
+		g.setStorage("poi", new PropertiesSource() {
+			public String get(String key) {
+				return store.get(key);
+			}
+
+			public void put(String key, String value) {
+				store.put(key, value);
+			}
+		});
+		form.a("Oben");
+		g.attachTo(form);
+		form.a("Unten");
+		return g;
+	}
+
+	@Test
+	public void theHeaderOpensAndClosesTheGroupInPlaceAndTheStateIsKept() {
+		AppHarness h = AppHarness.start();
+		ab form = new ab("Kategorien");
+		as first = new as(null, "Erstes"), second = new as(null, "Zweites"), third = new as(null, "Drittes");
+		CollapsibleGroup g = group(form, first, second);
+		t.m.setCurrent(form);
+		assertTrue(h.shows("> Gruppe"));
+		assertEquals(3, form.j());
+		assertFalse(h.texts().contains("Erstes"));
+
+		h.click("> Gruppe");
+		assertTrue(h.shows("< Gruppe") && h.shows("Zweites"));
+		assertSame(first, form.b(2));
+		assertSame(second, form.b(3));
+		assertEquals("true", store.get("poi.collapsed"));
+		// an item added to the open group goes to its end, before what follows the group
+		g.addItem(third);
+		assertSame(third, form.b(4));
+		assertEquals(6, form.j());
+
+		h.click("< Gruppe");
+		assertTrue(h.shows("> Gruppe"));
+		assertEquals(3, form.j());
+		assertEquals("false", store.get("poi.collapsed"));
+		g.setCollapsed(false);
+		assertEquals(6, form.j());
+		g.clear();
+		assertEquals(3, form.j());
+
+		// the stored state wins over the group's default
+		store.put("poi.collapsed", "true");
+		ab other = new ab("Andere");
+		group(other, new as(null, "Eins"));
+		assertEquals(4, other.j());
+		assertEquals("< Gruppe", ((ActionItem) other.b(1)).getText());
+	}
+}
