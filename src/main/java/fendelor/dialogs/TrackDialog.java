@@ -1,8 +1,6 @@
 package fendelor.dialogs;
 
-import javax.microedition.ui.ab;
 import javax.microedition.ui.o;
-import javax.microedition.ui.p;
 import javax.microedition.ui.v;
 
 import shared.onyx.app.Provider;
@@ -17,7 +15,7 @@ import shared.onyx.ui.Entry;
  * The panel of a track opened over the map: it names the track; with "show on map" it also asks
  * the app's map to show the track.
  */
-public class TrackDialog extends ab implements Popup, p {
+public class TrackDialog extends Popup {
 	private final Provider<Entry> track;
 	private final boolean mapShow;
 
@@ -25,8 +23,6 @@ public class TrackDialog extends ab implements Popup, p {
 		super(StringTable.trackTitle);
 		this.track = track;
 		this.mapShow = mapShow;
-		a(App.backCommand);
-		a((p) this);
 	}
 
 	@Override
@@ -38,13 +34,6 @@ public class TrackDialog extends ab implements Popup, p {
 			Screen.getCanvas().repaint();
 		}
 		show();
-	}
-
-	@Override
-	public void close() {
-		if (isShown()) {
-			l();
-		}
 	}
 
 	@Override

@@ -512,9 +512,10 @@ public void addLocationListener(FixListener listener) {
 	/**
 	 * State 4 is ignored entirely and does not update lastState. Every other state except 1 resets
 	 * HeadingTracker.sampleCount. fixLost plays only on a change from 1 to 2 or 3, so a change
-	 * from 1 to 7 is silent.
+	 * from 1 to 7 is silent. A state dispatch and a fix dispatch may run on two scheduler threads at
+	 * once: synchronized, only one of them sees the change (one cue).
 	 */
-	private void updateModeState() {
+	private synchronized void updateModeState() {
 
 		int cs = this.getState();
 		if (cs == 4) return;

@@ -1,10 +1,5 @@
 package fendelor.apps.common;
 
-import javax.microedition.ui.ab;
-import javax.microedition.ui.o;
-import javax.microedition.ui.p;
-import javax.microedition.ui.v;
-
 import shared.onyx.app.ActionSource;
 import shared.onyx.app.Transition;
 import shared.onyx.menu.MenuItem;
@@ -12,22 +7,17 @@ import shared.onyx.microedition.lcdui.ActionItem;
 import shared.onyx.microedition.lcdui.Popup;
 
 import app.map.MapContext;
-import fendelor.dialogs.App;
-import fendelor.system.Theme;
 
 /**
  * A menu over the map (the map type menu and the map settings tab): one row per enabled menu item;
  * choosing a row runs the item with the map context and closes the menu.
  */
-public class MenuForm extends ab implements Popup, p {
+public class MenuForm extends Popup {
 	private MenuItem[] items;
 	private MapContext context;
-	private Theme theme;
 
 	public MenuForm(String title, MenuItem[] items, MapContext context) {
 		super(title);
-		a(App.backCommand);
-		a((p) this);
 		setItems(items, context);
 	}
 
@@ -53,31 +43,9 @@ public class MenuForm extends ab implements Popup, p {
 		}
 	}
 
-	public void setTheme(Theme theme) {
-		this.theme = theme;
-	}
-
-	public Theme getTheme() {
-		return theme;
-	}
-
 	@Override
 	public void open(int x, int y, Transition transition) {
 		onOpen(null);
 		show();
-	}
-
-	@Override
-	public void close() {
-		if (isShown()) {
-			l();
-		}
-	}
-
-	@Override
-	public void a(o command, v screen) {
-		if (command == App.backCommand) {
-			close();
-		}
 	}
 }

@@ -194,13 +194,6 @@ public class b_2 implements v {
 	}
 
 	@Override
-	public void showDialog() {
-		t d = t.m;
-		if (d != null)
-			d.setCurrent(this);
-	}
-
-	@Override
 	public void close() {
 		dismissDialog();
 		showNext();

@@ -124,13 +124,6 @@ public abstract class i implements v {
 	}
 
 	@Override
-	public void showDialog() {
-		if (t.m != null) {
-			t.m.setCurrent(this);
-		}
-	}
-
-	@Override
 	public void close() {
 		if (t.m != null) {
 			t.m.back(this);

@@ -4,13 +4,11 @@ import android.content.Context;
 import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.Gravity;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.PopupMenu;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -95,15 +93,9 @@ public abstract class ScreenBase implements v {
 		this.listener = listener;
 	}
 
+	@Override
 	public p getCommandListener() {
 		return listener;
-	}
-
-	/** Hands the command to the command listener. */
-	public void fire(o command) {
-		p l = listener;
-		if (l != null)
-			l.commandAction(command, this);
 	}
 
 	/** The back-type command (BACK, CANCEL or EXIT) with the lowest priority, or null. */
@@ -416,13 +408,6 @@ public abstract class ScreenBase implements v {
 	}
 
 	@Override
-	public void showDialog() {
-		t d = t.m;
-		if (d != null)
-			d.setCurrent(this);
-	}
-
-	@Override
 	public void close() {
 		l();
 	}
@@ -592,16 +577,7 @@ public abstract class ScreenBase implements v {
 			Button more = commandButton(StringTable.menuTitle, null);
 			more.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View view) {
-					PopupMenu menu = new PopupMenu(view.getContext(), view);
-					for (int i = 2; i < cmds.length; i++)
-						menu.getMenu().add(0, i, i, cmds[i]);
-					menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
-						public boolean onMenuItemClick(MenuItem mi) {
-							fire(cmds[mi.getItemId()]);
-							return true;
-						}
-					});
-					menu.show();
+					o.offer(view, cmds, 2, ScreenBase.this);
 				}
 			});
 			buttonBar.addView(more, weight());

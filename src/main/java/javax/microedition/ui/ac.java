@@ -30,13 +30,7 @@ public class ac extends aj {
 
 	public void setValue(int value) {
 		this.value = Math.max(0, Math.min(max, value));
-		if (bar != null)
-			TaskRunner.runner.a(new Runnable() {
-				public void run() {
-					bar.setMax(max);
-					bar.setProgress(ac.this.value);
-				}
-			});
+		refill(bar);
 	}
 
 	public int getValue() {
@@ -70,10 +64,15 @@ public class ac extends aj {
 			} else {
 				bar = new ProgressBar(context(), null, android.R.attr.progressBarStyleHorizontal);
 			}
-			bar.setMax(max);
-			bar.setProgress(value);
+			fill();
 			view = frame(bar);
 		}
 		return view;
+	}
+
+	@Override
+	protected void fill() {
+		bar.setMax(max);
+		bar.setProgress(value);
 	}
 }

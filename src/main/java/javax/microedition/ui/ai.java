@@ -19,12 +19,7 @@ public class ai extends aj {
 
 	public void setImage(ah image) {
 		this.image = image;
-		if (imageView != null)
-			TaskRunner.runner.a(new Runnable() {
-				public void run() {
-					show();
-				}
-			});
+		refill(imageView);
 	}
 
 	public ah getImage() {
@@ -38,12 +33,13 @@ public class ai extends aj {
 			imageView.setAdjustViewBounds(true);
 			imageView.setContentDescription(altText);
 			view = frame(imageView);
-			show();
+			fill();
 		}
 		return view;
 	}
 
-	private void show() {
+	@Override
+	protected void fill() {
 		imageView.setImageBitmap(image != null ? image.bitmap : null);
 	}
 }

@@ -96,11 +96,31 @@ public abstract class aj {
 				onClicked(v);
 			}
 		});
+		offerCommandsOnLongPress(view);
+	}
+
+	/** A long press on the view offers the item's commands (showCommandMenu); returns the view. */
+	protected View offerCommandsOnLongPress(View view) {
 		view.setOnLongClickListener(new View.OnLongClickListener() {
 			public boolean onLongClick(View v) {
 				return showCommandMenu(v);
 			}
 		});
+		return view;
+	}
+
+	/** Shows the item's state in its built view; items whose view shows a changing state override it. */
+	protected void fill() {
+	}
+
+	/** The state changed: fill() runs on the UI thread, once the view is built (built != null). */
+	protected void refill(View built) {
+		if (built != null)
+			TaskRunner.runner.a(new Runnable() {
+				public void run() {
+					fill();
+				}
+			});
 	}
 
 	/** A click runs the default command, or the only command; with several, the menu opens. */

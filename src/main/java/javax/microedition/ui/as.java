@@ -27,7 +27,7 @@ public class as extends aj {
 
 	public void setText(String text) {
 		this.text = text;
-		update();
+		refill(view);
 	}
 
 	public String getText() {
@@ -37,19 +37,19 @@ public class as extends aj {
 	/** Text colour (ARGB). */
 	public void d(int argb) {
 		textColor = argb;
-		update();
+		refill(view);
 	}
 
 	/** Font of the text. */
 	public void a(Typeface font) {
 		this.font = font;
-		update();
+		refill(view);
 	}
 
 	/** Shows (true) or hides the item. */
 	public void a(boolean shown) {
 		this.shown = shown;
-		update();
+		refill(view);
 	}
 
 	@Override
@@ -64,16 +64,8 @@ public class as extends aj {
 		return view;
 	}
 
-	private void update() {
-		if (view != null)
-			TaskRunner.runner.a(new Runnable() {
-				public void run() {
-					fill();
-				}
-			});
-	}
-
-	private void fill() {
+	@Override
+	protected void fill() {
 		textView.setText(text);
 		textView.setTextColor(textColor);
 		textView.setVisibility(text == null || text.length() == 0 ? View.GONE : View.VISIBLE);

@@ -61,7 +61,7 @@ public class at extends aj {
 		if (this.text.length() > maxSize)
 			this.text = this.text.substring(0, maxSize);
 		notified = this.text;
-		update();
+		refill(view);
 	}
 
 	/** Maximum number of characters. */
@@ -71,7 +71,7 @@ public class at extends aj {
 
 	public void setMaxSize(int maxSize) {
 		this.maxSize = maxSize;
-		update();
+		refill(view);
 	}
 
 	/** Input constraints. */
@@ -81,13 +81,13 @@ public class at extends aj {
 
 	public void b(int constraints) {
 		this.constraints = constraints;
-		update();
+		refill(view);
 	}
 
 	/** Editable (true) or read only. */
 	public void a(boolean editable) {
 		this.editable = editable;
-		update();
+		refill(view);
 	}
 
 	public void setEnabled(boolean enabled) {
@@ -100,19 +100,19 @@ public class at extends aj {
 
 	public void setHint(String hint) {
 		this.hint = hint;
-		update();
+		refill(view);
 	}
 
 	@Override
 	public void addCommand(o command) {
 		super.addCommand(command);
-		update();
+		refill(view);
 	}
 
 	@Override
 	public void removeCommand(o command) {
 		super.removeCommand(command);
-		update();
+		refill(view);
 	}
 
 	@Override
@@ -167,16 +167,8 @@ public class at extends aj {
 		}
 	}
 
-	private void update() {
-		if (view != null)
-			TaskRunner.runner.a(new Runnable() {
-				public void run() {
-					fill();
-				}
-			});
-	}
-
-	private void fill() {
+	@Override
+	protected void fill() {
 		filling = true;
 		edit.setFilters(new InputFilter[] { new InputFilter.LengthFilter(Math.max(1, maxSize)) });
 		int type;

@@ -111,12 +111,6 @@ public class m extends aj {
 	@Override
 	public View toView() {
 		// clicks belong to the choices; item commands are offered on a long press only
-		View v = createView();
-		v.setOnLongClickListener(new View.OnLongClickListener() {
-			public boolean onLongClick(View view) {
-				return showCommandMenu(view);
-			}
-		});
-		return v;
+		return offerCommandsOnLongPress(createView());
 	}
 }

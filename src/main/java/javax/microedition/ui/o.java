@@ -1,6 +1,9 @@
 package javax.microedition.ui;
 
+import android.view.MenuItem;
+import android.view.View;
 import android.widget.Button;
+import android.widget.PopupMenu;
 
 /**
  * Command (MIDP style): label, type (1 SCREEN, 2 BACK, 3 CANCEL, 4 OK, 5 HELP, 6 STOP, 7 EXIT,
@@ -99,6 +102,20 @@ public class o implements CharSequence {
 
 	public boolean isBusy() {
 		return busy;
+	}
+
+	/** Offers commands[first..] in a popup menu at the anchor; the chosen one is fired on the screen. */
+	public static void offer(View anchor, final o[] commands, int first, final v screen) {
+		PopupMenu menu = new PopupMenu(anchor.getContext(), anchor);
+		for (int i = first; i < commands.length; i++)
+			menu.getMenu().add(0, i, i, commands[i]);
+		menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+			public boolean onMenuItemClick(MenuItem mi) {
+				screen.fire(commands[mi.getItemId()]);
+				return true;
+			}
+		});
+		menu.show();
 	}
 
 	@Override

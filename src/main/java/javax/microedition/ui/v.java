@@ -17,7 +17,11 @@ public interface v {
 	Object getContentView();
 
 	/** Shows this displayable as the current one. */
-	void showDialog();
+	default void showDialog() {
+		t d = t.m;
+		if (d != null)
+			d.setCurrent(this);
+	}
 
 	/** Hides it and returns to the previous screen. */
 	void close();
@@ -30,6 +34,18 @@ public interface v {
 	void startAnimation(v nextScreen, int direction, Animation animation);
 
 	void stopAnimation();
+
+	/** The command listener, or null. */
+	default p getCommandListener() {
+		return null;
+	}
+
+	/** Hands the command to the command listener. */
+	default void fire(o command) {
+		p l = getCommandListener();
+		if (l != null)
+			l.commandAction(command, this);
+	}
 
 	/** Brings it to the front (shows it). */
 	default void activate() {

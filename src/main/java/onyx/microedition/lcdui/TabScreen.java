@@ -1,8 +1,5 @@
 package onyx.microedition.lcdui;
 
-import javax.microedition.ui.ab;
-import javax.microedition.ui.o;
-import javax.microedition.ui.p;
 import javax.microedition.ui.v;
 
 import shared.onyx.app.StringList;
@@ -12,22 +9,18 @@ import shared.onyx.microedition.lcdui.Popup;
 
 import app.map.MapRenderSettings;
 import fendelor.dialogs.App;
-import fendelor.system.Theme;
 
 /**
  * A screen of tabs: it lists its tabs; choosing one shows that tab's screen (back returns here).
  * It opens over the map as a popup.
  */
-public class TabScreen extends ab implements Popup, p {
+public class TabScreen extends Popup {
 	private final StringList<Tab> tabs = new StringList<Tab>();
 	private int selected;
 	private boolean changed;
-	private Theme theme;
 
 	public TabScreen() {
 		super("");
-		a(App.backCommand);
-		a((p) this);
 	}
 
 	public void addTab(final Tab tab) {
@@ -113,30 +106,8 @@ public class TabScreen extends ab implements Popup, p {
 		return changed;
 	}
 
-	public void setTheme(Theme theme) {
-		this.theme = theme;
-	}
-
-	public Theme getTheme() {
-		return theme;
-	}
-
 	@Override
 	public void open(int x, int y, Transition transition) {
 		show();
-	}
-
-	@Override
-	public void close() {
-		if (isShown()) {
-			l();
-		}
-	}
-
-	@Override
-	public void a(o command, v screen) {
-		if (command == App.backCommand) {
-			close();
-		}
 	}
 }

@@ -20,6 +20,8 @@ public final class TaskScheduler {
 	public static final TaskScheduler current = new TaskScheduler();
 
 	private static ExecutorService workers;
+	/** Location work (fixes, state changes of the GPS) runs one task after the other, in order. */
+	private static ExecutorService location;
 	private static ScheduledExecutorService timer;
 	private static Handler uiHandler;
 
@@ -30,6 +32,12 @@ public final class TaskScheduler {
 		if (workers == null)
 			workers = Executors.newCachedThreadPool(daemonThreads("task"));
 		return workers;
+	}
+
+	private static synchronized ExecutorService location() {
+		if (location == null)
+			location = Executors.newSingleThreadExecutor(daemonThreads("location"));
+		return location;
 	}
 
 	private static synchronized ScheduledExecutorService timer() {
@@ -75,7 +83,7 @@ public final class TaskScheduler {
 	}
 
 	public static void schedule(Runnable task, SchedulerPriorities priority) {
-		workers().execute(atPriority(task, priority));
+		(priority == SchedulerPriorities.LOCATION ? location() : workers()).execute(atPriority(task, priority));
 	}
 
 	public static void schedule(final Runnable task, final SchedulerPriorities priority, int delayMs) {
@@ -176,9 +184,12 @@ public final class TaskScheduler {
 	public static synchronized void shutdown() {
 		if (workers != null)
 			workers.shutdownNow();
+		if (location != null)
+			location.shutdownNow();
 		if (timer != null)
 			timer.shutdownNow();
 		workers = null;
+		location = null;
 		timer = null;
 	}
 }

@@ -2,6 +2,8 @@ package javax.microedition.location;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -11,8 +13,11 @@ import android.location.GnssStatus;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.Looper;
 
 import fendelor.apps.navBrowser.AppHarness;
+import shared.onyx.app.SchedulerPriorities;
+import shared.onyx.app.TaskScheduler;
 
 /**
  * The device's GPS in tests: starts the location service the app asked for (as Android does) and
@@ -42,17 +47,36 @@ public class DeviceGps {
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		if (intent == null)
 			return false;
-		service = Robolectric.buildService(LocationService.class, intent).create().startCommand(0, 1);
+		run(intent);
 		return awaitListening();
 	}
 
-	/** Waits until the app's provider listens to the GPS (it registers once the service runs). */
+	/** Creates and starts the service for the intent the app started (stopService ends it). */
+	public static LocationService run(Intent intent) {
+		service = Robolectric.buildService(LocationService.class, intent).create().startCommand(0, 1);
+		return service.get();
+	}
+
+	/**
+	 * Waits until the app's provider listens to the GPS: fixes and the satellite status (it
+	 * registers both, one after the other, once the service runs).
+	 */
 	public boolean awaitListening() {
 		return h.waitFor(new AppHarness.Condition() {
 			public boolean met() {
-				return !shadowOf(manager()).getLocationUpdateListeners().isEmpty();
+				return !shadowOf(manager()).getLocationUpdateListeners().isEmpty() && statusListened();
 			}
 		});
+	}
+
+	private static boolean statusListened() {
+		try {
+			java.lang.reflect.Field f = LocationService.class.getDeclaredField("gnssCallbacks");
+			f.setAccessible(true);
+			return service != null && !((java.util.Map<?, ?>) f.get(service.get())).isEmpty();
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** Ends the service started last (call after AppHarness.stop(): the app stops it on exit). */
@@ -65,6 +89,27 @@ public class DeviceGps {
 	/** A fix of the GPS receiver with the satellite count in its extras. */
 	public void fix(double lat, double lon, double alt, int satellites) {
 		shadowOf(manager()).simulateLocation(location(LocationManager.GPS_PROVIDER, lat, lon, alt, satellites));
+		handled();
+	}
+
+	/**
+	 * Lets the app handle what the receiver told: its listeners run on the main looper and queue
+	 * the fix and state dispatches as location work, which runs in order: a mark queued behind
+	 * them has run when they are done.
+	 */
+	private void handled() {
+		shadowOf(Looper.getMainLooper()).idle();
+		final AtomicBoolean done = new AtomicBoolean();
+		TaskScheduler.schedule(new Runnable() {
+			public void run() {
+				done.set(true);
+			}
+		}, SchedulerPriorities.LOCATION);
+		h.waitFor(new AppHarness.Condition() {
+			public boolean met() {
+				return done.get();
+			}
+		});
 		h.settle();
 	}
 
@@ -90,6 +135,6 @@ public class DeviceGps {
 		for (int i = 0; i < 6; i++)
 			b.addSatellite(GnssStatus.CONSTELLATION_GPS, i + 1, 30f, 45f, 90f, true, true, i < used, false, 0f, false, 0f);
 		shadowOf(manager()).simulateGnssStatus(b.build());
-		h.settle();
+		handled();
 	}
 }

@@ -61,10 +61,12 @@ public class MIDletTest {
 		granted.click("OK");
 		system().grantPermissions(asked);
 		granted.app.onRequestPermissionsResult(11, asked, new int[] { GRANTED, GRANTED, GRANTED });
-		// started up to its map screen (on a fresh install the map list follows it)
+		// started up to its map screen (on a fresh install the map list follows it); the test ends
+		// the app only once its start-up has shown it
+		final AppHarness.Condition onMap = granted.onMainScreen();
 		assertTrue(granted.waitFor(new AppHarness.Condition() {
 			public boolean met() {
-				return App.getInstance().mainScreen != before;
+				return App.getInstance().mainScreen != before && onMap.met();
 			}
 		}));
 	}
@@ -91,7 +93,7 @@ public class MIDletTest {
 		}));
 		Intent gps = system().getNextStartedService();
 		assertEquals(LocationService.class.getName(), gps.getComponent().getClassName());
-		LocationService service = Robolectric.buildService(LocationService.class, gps).create().startCommand(0, 1).get();
+		LocationService service = javax.microedition.location.DeviceGps.run(gps); // ended by AppHarness.stop()
 		Notification shown = shadowOf(service).getLastForegroundNotification();
 		assertNotNull(shown);
 		assertEquals(NavBrowser.class.getName(), shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());

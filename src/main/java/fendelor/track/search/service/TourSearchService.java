@@ -3,12 +3,10 @@ package fendelor.track.search.service;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -102,15 +100,7 @@ public class TourSearchService {
 				throw new IOException("Tour not available offline: " + tour.name);
 			File part = new File(dir, tour.id + ".part");
 			InputStream in = open(ServerUrls.getInstance().buildUrl(ServerUrls.tourApi) + URLEncoder.encode(tour.id, "UTF-8") + ".trk");
-			OutputStream out = new FileOutputStream(part);
-			try {
-				byte[] buf = new byte[8192];
-				for (int n; (n = in.read(buf)) > 0;)
-					out.write(buf, 0, n);
-			} finally {
-				out.close();
-				in.close();
-			}
+			FileUtils.write(in, part);
 			if (!part.renameTo(file))
 				throw new IOException("Cannot store tour " + file);
 			FileWriter index = new FileWriter(new File(dir, "index.txt"), true);

@@ -43,7 +43,7 @@ public abstract class ItemBase extends aj {
 			} else {
 				container.addView(toggle, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 			}
-			show();
+			fill();
 		}
 		return container;
 	}
@@ -54,21 +54,13 @@ public abstract class ItemBase extends aj {
 		return createView();
 	}
 
-	private void show() {
+	@Override
+	protected void fill() {
 		syncing = true;
 		if (toggle instanceof CompoundButton && ((CompoundButton) toggle).isChecked() != checked)
 			((CompoundButton) toggle).setChecked(checked);
 		toggle.setEnabled(enabled);
 		syncing = false;
-	}
-
-	private void update() {
-		if (toggle != null)
-			TaskRunner.runner.a(new Runnable() {
-				public void run() {
-					show();
-				}
-			});
 	}
 
 	public boolean isChecked() {
@@ -79,7 +71,7 @@ public abstract class ItemBase extends aj {
 	public void setChecked(boolean checked) {
 		boolean changed = this.checked != checked;
 		this.checked = checked;
-		update();
+		refill(toggle);
 		if (changed)
 			told();
 	}
@@ -98,7 +90,7 @@ public abstract class ItemBase extends aj {
 
 	public void setEnabled(boolean enabled) {
 		this.enabled = enabled;
-		update();
+		refill(toggle);
 	}
 
 	public boolean isEnabled() {

@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import javax.microedition.midlet.MIDlet;
-import javax.microedition.ui.TaskRunner;
 import javax.microedition.ui.o;
 
 import fendelor.dialogs.App;
@@ -50,20 +49,14 @@ public class ActionItem extends javax.microedition.ui.aj {
 				}
 			});
 			view = frame(textView);
-			show();
+			fill();
 		}
 		return view;
 	}
 
 	@Override
 	public View toView() {
-		View v = createView();
-		v.setOnLongClickListener(new View.OnLongClickListener() {
-			public boolean onLongClick(View view) {
-				return showCommandMenu(view);
-			}
-		});
-		return v;
+		return offerCommandsOnLongPress(createView());
 	}
 
 	protected void onClick() {
@@ -145,15 +138,11 @@ public class ActionItem extends javax.microedition.ui.aj {
 
 	/** Shows text and style again. */
 	public void refresh() {
-		if (textView != null)
-			TaskRunner.runner.a(new Runnable() {
-				public void run() {
-					show();
-				}
-			});
+		refill(textView);
 	}
 
-	private void show() {
+	@Override
+	protected void fill() {
 		textView.setText(text);
 		boolean header = style == STYLE_HEADER;
 		int fg = colors.getForeground() != 0 ? colors.getForeground() : header ? Color.BLACK : 0xff1e5aa8;

@@ -5,7 +5,6 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import javax.microedition.ui.ButtonBackground;
-import javax.microedition.ui.TaskRunner;
 import javax.microedition.ui.aj;
 import javax.microedition.ui.al;
 import javax.microedition.ui.o;
@@ -47,7 +46,7 @@ public class ButtonItem extends javax.microedition.ui.ButtonItem implements al {
 			LinearLayout row = getButtonLayout();
 			row.addView(button, 0);
 			view = frame(row);
-			show();
+			fill();
 		}
 		return view;
 	}
@@ -81,7 +80,7 @@ public class ButtonItem extends javax.microedition.ui.ButtonItem implements al {
 
 	public void setText(String text) {
 		this.text = text;
-		update();
+		refill(button);
 	}
 
 	public String getText() {
@@ -100,28 +99,20 @@ public class ButtonItem extends javax.microedition.ui.ButtonItem implements al {
 	/** Background colour (ARGB) of the button. */
 	public void setColor(int color) {
 		this.color = color;
-		update();
+		refill(button);
 	}
 
 	public void setEnabled(boolean enabled) {
 		this.enabled = enabled;
-		update();
+		refill(button);
 	}
 
 	public boolean isEnabled() {
 		return enabled;
 	}
 
-	private void update() {
-		if (button != null)
-			TaskRunner.runner.a(new Runnable() {
-				public void run() {
-					show();
-				}
-			});
-	}
-
-	private void show() {
+	@Override
+	protected void fill() {
 		button.setText(text);
 		button.setBackgroundDrawable(ButtonBackground.forColor(color));
 		button.setEnabled(enabled);

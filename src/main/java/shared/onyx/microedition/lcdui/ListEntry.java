@@ -9,7 +9,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import javax.microedition.midlet.MIDlet;
-import javax.microedition.ui.TaskRunner;
 import javax.microedition.ui.ah;
 import javax.microedition.ui.aj;
 import javax.microedition.ui.o;
@@ -55,7 +54,7 @@ public class ListEntry extends aj {
 	/** Shows the title in bold (true) or plain. */
 	public void setBold(boolean bold) {
 		this.bold = bold;
-		update();
+		refill(view);
 	}
 
 	public ListEntry(String title, ah icon, String info, int color, boolean enabled) {
@@ -96,20 +95,11 @@ public class ListEntry extends aj {
 	/** A long press on a row of a list that has commands selects the row and offers them. */
 	@Override
 	protected boolean showCommandMenu(View anchor) {
-		final javax.microedition.ui.ScreenBase list = getForm();
+		javax.microedition.ui.ScreenBase list = getForm();
 		if (commands == null || commands.length == 0 || !(list instanceof javax.microedition.a.aq))
 			return super.showCommandMenu(anchor);
 		((javax.microedition.a.aq) list).setSelectedIndex(list.indexOf(this), true);
-		android.widget.PopupMenu menu = new android.widget.PopupMenu(anchor.getContext(), anchor);
-		for (int i = 0; i < commands.length; i++)
-			menu.getMenu().add(0, i, i, commands[i].toString());
-		menu.setOnMenuItemClickListener(new android.widget.PopupMenu.OnMenuItemClickListener() {
-			public boolean onMenuItemClick(android.view.MenuItem mi) {
-				list.fire(commands[mi.getItemId()]);
-				return true;
-			}
-		});
-		menu.show();
+		o.offer(anchor, commands, 0, list);
 		return true;
 	}
 
@@ -121,17 +111,17 @@ public class ListEntry extends aj {
 	public void set(String title, ah icon) {
 		this.title = title;
 		this.icon = icon;
-		update();
+		refill(view);
 	}
 
 	public void setInfo(String info) {
 		this.info = info;
-		update();
+		refill(view);
 	}
 
 	public void setEnabled(boolean enabled) {
 		this.enabled = enabled;
-		update();
+		refill(view);
 	}
 
 	@Override
@@ -169,16 +159,8 @@ public class ListEntry extends aj {
 		}
 	}
 
-	private void update() {
-		if (view != null)
-			TaskRunner.runner.a(new Runnable() {
-				public void run() {
-					fill();
-				}
-			});
-	}
-
-	private void fill() {
+	@Override
+	protected void fill() {
 		iconView.setImageBitmap(icon != null ? icon.bitmap : null);
 		iconView.setVisibility(icon != null ? View.VISIBLE : View.GONE);
 		titleView.setText(title);

@@ -1,10 +1,8 @@
 package shared.onyx.microedition.lcdui;
 
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
-import android.widget.PopupMenu;
 import android.widget.ScrollView;
 
 import java.util.Vector;
@@ -69,16 +67,7 @@ public class ListWidget extends WidgetView {
 						if (cmds == null || cmds.length == 0)
 							return false;
 						setSelected(rows.indexOf(entry), true);
-						PopupMenu menu = new PopupMenu(v.getContext(), v);
-						for (int i = 0; i < cmds.length; i++)
-							menu.getMenu().add(0, i, i, cmds[i]);
-						menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
-							public boolean onMenuItemClick(MenuItem mi) {
-								fire(cmds[mi.getItemId()]);
-								return true;
-							}
-						});
-						menu.show();
+						o.offer(v, cmds, 0, ListWidget.this);
 						return true;
 					}
 				});

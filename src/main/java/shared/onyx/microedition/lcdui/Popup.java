@@ -1,12 +1,39 @@
 package shared.onyx.microedition.lcdui;
 
+import javax.microedition.ui.ab;
+import javax.microedition.ui.o;
+import javax.microedition.ui.p;
+import javax.microedition.ui.v;
+
 import shared.onyx.app.Transition;
 
-/**
- * A form opened over the map at a place (x, y: where it starts) and closed again by the map.
- */
-public interface Popup {
-	void open(int x, int y, Transition transition);
+import fendelor.dialogs.App;
 
-	void close();
+/**
+ * A form opened over the map at a place (x, y: where it starts) and closed again by the map. Its
+ * back command closes it.
+ */
+public abstract class Popup extends ab implements p {
+	protected Popup(String title) {
+		super(title);
+		a(App.backCommand);
+		a((p) this);
+	}
+
+	public abstract void open(int x, int y, Transition transition);
+
+	/** Closes the form, if it is shown. */
+	@Override
+	public void close() {
+		if (isShown()) {
+			l();
+		}
+	}
+
+	@Override
+	public void a(o command, v screen) {
+		if (command == App.backCommand) {
+			close();
+		}
+	}
 }

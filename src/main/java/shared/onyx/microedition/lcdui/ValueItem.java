@@ -6,7 +6,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import javax.microedition.midlet.MIDlet;
-import javax.microedition.ui.TaskRunner;
 import javax.microedition.ui.am;
 import javax.microedition.ui.o;
 
@@ -29,13 +28,13 @@ public class ValueItem extends javax.microedition.ui.aj {
 
 	public void setValue(Object value) {
 		this.value = value;
-		update();
+		refill(view);
 		notifyStateChanged();
 	}
 
 	public void setText(String text) {
 		this.text = text;
-		update();
+		refill(view);
 	}
 
 	public String getText() {
@@ -71,16 +70,8 @@ public class ValueItem extends javax.microedition.ui.aj {
 		return view;
 	}
 
-	private void update() {
-		if (view != null)
-			TaskRunner.runner.a(new Runnable() {
-				public void run() {
-					fill();
-				}
-			});
-	}
-
-	private void fill() {
+	@Override
+	protected void fill() {
 		textView.setText(text);
 		valueView.setText(value == null ? "" : String.valueOf(value));
 	}

@@ -146,15 +146,9 @@ public class WidgetView extends PageWidget implements Widget, v {
 		this.listener = listener;
 	}
 
+	@Override
 	public p getCommandListener() {
 		return listener;
-	}
-
-	/** Hands the command to the listener. */
-	public void fire(o command) {
-		p l = listener;
-		if (l != null)
-			l.commandAction(command, this);
 	}
 
 	private void showButtons() {
