@@ -14,16 +14,8 @@ public class CompositeView implements shared.onyx.app.View {
 		this.gestures = gestures;
 	}
 
-	public GestureLayer getGestures() {
-		return gestures;
-	}
-
 	public void setGravity(int horizontal, int vertical) {
 		horizontalGravity = horizontal;
 		verticalGravity = vertical;
-	}
-
-	public int getGravity() {
-		return horizontalGravity | verticalGravity;
 	}
 }

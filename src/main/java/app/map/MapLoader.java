@@ -132,8 +132,4 @@ public abstract class MapLoader extends MapBrowser {
 			show();
 		}
 	}
-
-	public boolean isInteractive() {
-		return interactive;
-	}
 }

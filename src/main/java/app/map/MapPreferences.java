@@ -21,10 +21,6 @@ public class MapPreferences implements MapPreferencesAccess {
 		settings.register(ONLINE_TILES, "true", new PropertyDescriptor(16, 2, 2, StringTable.mapTilesOnline, StringTable.mapTilesOnlineHelp));
 	}
 
-	public boolean isOnlineTiles() {
-		return settings.getBoolean(ONLINE_TILES);
-	}
-
 	/** The setting as the map views read it; true when no preferences were made yet. */
 	public static boolean onlineTiles() {
 		return !"false".equals(Settings.getInstance().get(ONLINE_TILES));

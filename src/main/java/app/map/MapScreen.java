@@ -40,10 +40,6 @@ public class MapScreen extends javax.microedition.a.i {
 		public void set3dGestures(boolean on) {
 			gestures3d = on;
 		}
-
-		public boolean has3dGestures() {
-			return gestures3d;
-		}
 	}
 
 	private static final int LONG_PRESS_MS = 700;
@@ -91,10 +87,6 @@ public class MapScreen extends javax.microedition.a.i {
 
 	public void setCursorVisible(boolean visible) {
 		cursorVisible = visible;
-	}
-
-	public boolean isCursorVisible() {
-		return cursorVisible;
 	}
 
 	public void invalidate() {

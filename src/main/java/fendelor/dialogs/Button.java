@@ -15,10 +15,6 @@ public class Button extends BarItem {
 		return tag;
 	}
 
-	public void setTag(Object tag) {
-		this.tag = tag;
-	}
-
 	public void onLongPress() {
 	}
 }

@@ -17,10 +17,6 @@ public final class PendingAlerts {
 		return pending;
 	}
 
-	public static synchronized void setPendingAlert(aq alert) {
-		pending = alert;
-	}
-
 	public static synchronized void clear() {
 		pending = null;
 	}

@@ -47,10 +47,4 @@ public class TrackWriter {
 		}
 		position.setAltitude(pressure.intValue() + offset);
 	}
-
-	/** Forgets the calibration, e.g. after the weather changed. */
-	public void recalibrate() {
-		calibrated = false;
-		settings.set("pressure offset", "");
-	}
 }

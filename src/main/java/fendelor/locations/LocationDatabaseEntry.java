@@ -48,10 +48,6 @@ public class LocationDatabaseEntry implements SearchSource {
 		}
 	}
 
-	public synchronized StringList<LocationRecord> getRecords() {
-		return new StringList<LocationRecord>(records);
-	}
-
 	/** Adds the record and appends it to the file. */
 	public synchronized void add(LocationRecord record) throws IOException {
 		if (file.getParentFile() != null) {

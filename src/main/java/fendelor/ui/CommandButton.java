@@ -26,8 +26,4 @@ public class CommandButton extends Button {
 		}
 		return minWidth;
 	}
-
-	public int getMinHeight() {
-		return minHeight;
-	}
 }

@@ -63,10 +63,6 @@ public class ModelRegistry {
 		return inputBlocked;
 	}
 
-	public void setInputBlocked(boolean blocked) {
-		inputBlocked = blocked;
-	}
-
 	/** Repaints the map. */
 	public void refresh() {
 		AppHost host = getHost();

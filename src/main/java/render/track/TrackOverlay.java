@@ -49,10 +49,6 @@ public class TrackOverlay {
 		}
 	}
 
-	public TrackPoint getNearestPoint() {
-		return nearest;
-	}
-
 	/** Metres from the nearest track point, -1 when unknown. */
 	public double getDistance() {
 		return distance;

@@ -24,14 +24,6 @@ public class TrackRenderer {
 		}
 	}
 
-	public synchronized void removeTrack(Track track) {
-		tracks.remove(track);
-	}
-
-	public synchronized StringList<Track> getTracks() {
-		return new StringList<Track>(tracks);
-	}
-
 	public synchronized void start() {
 		started = true;
 		refresh();

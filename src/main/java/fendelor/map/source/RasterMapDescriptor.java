@@ -42,8 +42,4 @@ public abstract class RasterMapDescriptor extends MapDescriptor {
 	public void setRenderMode(int mode) {
 		renderMode = mode;
 	}
-
-	public int getRenderMode() {
-		return renderMode;
-	}
 }

@@ -54,10 +54,6 @@ public class b_2 implements v {
 		a(timeout);
 	}
 
-	public int getTimeout() {
-		return timeout;
-	}
-
 	public void a(o command) {
 		addCommand(command);
 	}

@@ -20,10 +20,6 @@ public class Criteria {
 		this.costAllowed = costAllowed;
 	}
 
-	public boolean isAllowedToCost() {
-		return costAllowed;
-	}
-
 	/** Network (cell/Wi-Fi) positions may be used when cost is allowed. */
 	public boolean isNetworkAllowed() {
 		return costAllowed;
@@ -33,25 +29,13 @@ public class Criteria {
 		this.altitudeRequired = altitudeRequired;
 	}
 
-	public boolean isAltitudeRequired() {
-		return altitudeRequired;
-	}
-
 	/** setSpeedAndCourseRequired */
 	public void a(boolean required) {
 		speedAndCourseRequired = required;
 	}
 
-	public boolean isSpeedAndCourseRequired() {
-		return speedAndCourseRequired;
-	}
-
 	/** setPreferredPowerConsumption */
 	public void a(int level) {
 		powerConsumption = level;
-	}
-
-	public int getPreferredPowerConsumption() {
-		return powerConsumption;
 	}
 }

@@ -61,24 +61,6 @@ public class RecordStoreManager implements RecordHost {
 		return store;
 	}
 
-	public synchronized void deleteRecordStore(String name) {
-		name = cut(name);
-		if (open.containsKey(name))
-			throw new IllegalStateException("record store is open: " + name);
-		if (!fileOf(name).delete())
-			throw new RecordNotFoundException("no record store " + name);
-	}
-
-	public String[] listRecordStores() {
-		String[] files = folder.list();
-		java.util.ArrayList<String> names = new java.util.ArrayList<String>();
-		if (files != null)
-			for (String f : files)
-				if (f.endsWith(".rs"))
-					names.add(f.substring(0, f.length() - 3));
-		return names.toArray(new String[names.size()]);
-	}
-
 	private synchronized void save(RecordStore store) {
 		folder.mkdirs();
 		File f = fileOf(store.getName());

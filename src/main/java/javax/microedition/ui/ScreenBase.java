@@ -121,10 +121,6 @@ public abstract class ScreenBase implements v {
 		return false;
 	}
 
-	public boolean isCancelable() {
-		return cancelable;
-	}
-
 	public void setCancelable(boolean cancelable) {
 		this.cancelable = cancelable;
 	}

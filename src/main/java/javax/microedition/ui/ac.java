@@ -37,10 +37,6 @@ public class ac extends aj {
 		return value;
 	}
 
-	public int getMaxValue() {
-		return max;
-	}
-
 	@Override
 	protected View createView() {
 		if (view == null) {

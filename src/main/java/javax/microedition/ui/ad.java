@@ -62,15 +62,6 @@ public class ad {
 		paint.setTextSize(px);
 	}
 
-	public int stringWidth(String s) {
-		return (int) Math.ceil(paint.measureText(s));
-	}
-
-	public int getFontHeight() {
-		Paint.FontMetrics m = paint.getFontMetrics();
-		return (int) Math.ceil(m.descent - m.ascent);
-	}
-
 	/** Draws text at the anchor point (J2ME anchors; 0 means TOP|LEFT). */
 	public void drawString(String s, int x, int y, int anchor) {
 		paint.setStyle(Paint.Style.FILL);

@@ -17,15 +17,6 @@ public class ai extends aj {
 		a_(layout);
 	}
 
-	public void setImage(ah image) {
-		this.image = image;
-		refill(imageView);
-	}
-
-	public ah getImage() {
-		return image;
-	}
-
 	@Override
 	protected View createView() {
 		if (view == null) {

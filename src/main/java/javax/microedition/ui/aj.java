@@ -190,16 +190,8 @@ public abstract class aj {
 		this.layout = layout;
 	}
 
-	public int getLayout() {
-		return layout;
-	}
-
 	public void setIndex(int index) {
 		this.index = index;
-	}
-
-	public int getIndex() {
-		return index;
 	}
 
 	public void setButtonsEnabled(boolean enabled) {

@@ -69,11 +69,6 @@ public class at extends aj {
 		return maxSize;
 	}
 
-	public void setMaxSize(int maxSize) {
-		this.maxSize = maxSize;
-		refill(view);
-	}
-
 	/** Input constraints. */
 	public int n() {
 		return constraints;

@@ -78,10 +78,6 @@ public class TabScreen extends Popup {
 		return null;
 	}
 
-	public int getSelectedTab() {
-		return selected;
-	}
-
 	/** Shows the screen of the selected tab. */
 	public void showTab() {
 		Object content = tabs.get(selected).content;
@@ -100,10 +96,6 @@ public class TabScreen extends Popup {
 
 	public void setChanged(boolean changed) {
 		this.changed = changed;
-	}
-
-	public boolean isChanged() {
-		return changed;
 	}
 
 	@Override

@@ -24,10 +24,6 @@ public class Animation {
 		this.offset = offset;
 	}
 
-	public int getOffset() {
-		return offset;
-	}
-
 	public Type getType() {
 		return type;
 	}

@@ -12,10 +12,6 @@ public class CommandContext {
 		this.argument = argument;
 	}
 
-	public AppContext getApp() {
-		return app;
-	}
-
 	public Object getArgument() {
 		return argument;
 	}

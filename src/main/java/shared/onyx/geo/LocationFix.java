@@ -47,8 +47,4 @@ public abstract class LocationFix {
 	public GpsPosition getPosition() {
 		return getCoordinate();
 	}
-
-	public boolean isNetworkFix() {
-		return getLocationMethod() == 131072;
-	}
 }

@@ -51,8 +51,4 @@ public class GpsEvent {
 	public void acknowledge() {
 		acknowledged = true;
 	}
-
-	public boolean isAcknowledged() {
-		return acknowledged;
-	}
 }

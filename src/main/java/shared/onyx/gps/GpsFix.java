@@ -20,14 +20,6 @@ public class GpsFix {
 		return state;
 	}
 
-	public LocationFix getLocationFix() {
-		return fix;
-	}
-
-	public boolean hasPosition() {
-		return fix != null && fix.getCoordinate() != null;
-	}
-
 	public GpsPosition getPosition() {
 		return fix != null ? fix.getCoordinate() : null;
 	}

@@ -36,10 +36,6 @@ public class LocationRecord {
 		return name;
 	}
 
-	public int getCategoryId() {
-		return categoryId;
-	}
-
 	public Place getLocation() {
 		return location;
 	}

@@ -28,10 +28,6 @@ public class LightController {
 		}
 	}
 
-	public boolean isKeptOn() {
-		return on;
-	}
-
 	public void release() {
 		if (on)
 			keepOn(false);

@@ -18,14 +18,6 @@ public class DistanceUnit {
 		return name;
 	}
 
-	public double getMeters() {
-		return meters;
-	}
-
-	public double fromMeters(double m) {
-		return m / meters;
-	}
-
 	@Override
 	public String toString() {
 		return name;

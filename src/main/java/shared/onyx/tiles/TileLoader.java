@@ -48,10 +48,6 @@ public class TileLoader implements Runnable {
 		}
 	}
 
-	public synchronized boolean isIdle() {
-		return worker == null;
-	}
-
 	@Override
 	public void run() {
 		report(0, null);

@@ -324,10 +324,6 @@ public class Track {
 		this.useSensors = useSensors;
 	}
 
-	public boolean isUsingSensors() {
-		return useSensors;
-	}
-
 	/** Filters for recorded positions (jumps, implausible altitudes) on or off. */
 	public void setUseFilter(boolean useFilter) {
 		unfiltered = !useFilter;
@@ -429,10 +425,6 @@ public class Track {
 		return index >= 0 && index < routeBuilder.points.size() ? routeBuilder.points.get(index) : null;
 	}
 
-	public void setSelectedPoint(int index) {
-		routeBuilder.selectedPointIndex = index;
-	}
-
 	public int getCurrentIndex() {
 		return routeBuilder.currentIndex;
 	}
@@ -531,24 +523,12 @@ public class Track {
 		this.target = target;
 	}
 
-	public TrackPoint getTarget() {
-		return target;
-	}
-
 	/** A track guides when it has a target or is a navigation track. */
 	public boolean isGuiding() {
 		return target != null || isNavigationTrack();
 	}
 
 	// --- navigation points (overlays)
-
-	public void addNavPoint(NavPoint navPoint) {
-		navPoints.add(navPoint);
-	}
-
-	public StringList<NavPoint> getNavPoints() {
-		return navPoints;
-	}
 
 	/** Adds the track's overlay items (its navigation points) to list. */
 	public void collectOverlays(OverlayList list, boolean visibleOnly, Object filter) {
@@ -673,15 +653,6 @@ public class Track {
 		return path;
 	}
 
-	public int getPointsType() {
-		return pointsType;
-	}
-
-	public void setPointsType(int pointsType) {
-		TrackUtil.typeToHeader(pointsType);
-		this.pointsType = pointsType;
-	}
-
 	/** A track served from a web address rather than a local file. */
 	public boolean isRemote() {
 		return path != null && (path.startsWith("http://") || path.startsWith("https://"));
@@ -697,10 +668,6 @@ public class Track {
 
 	public void setUnits(UnitSettings units) {
 		this.units = units;
-	}
-
-	public UnitSettings getUnits() {
-		return units != null ? units : UnitSettings.getInstance();
 	}
 
 	public ElevationModel getElevationModel() {

@@ -77,16 +77,8 @@ public class Waypoint {
 		return phone;
 	}
 
-	public void setPhone(String phone) {
-		this.phone = phone;
-	}
-
 	public String getEmail() {
 		return email;
-	}
-
-	public void setEmail(String email) {
-		this.email = email;
 	}
 
 	public String getMediaFile() {
@@ -134,9 +126,5 @@ public class Waypoint {
 
 	public boolean isReadOnly() {
 		return readOnly;
-	}
-
-	public void setReadOnly(boolean readOnly) {
-		this.readOnly = readOnly;
 	}
 }

@@ -33,10 +33,6 @@ public class Request implements Runnable {
 		return result;
 	}
 
-	public Exception getError() {
-		return error;
-	}
-
 	@Override
 	public void run() {
 		try {

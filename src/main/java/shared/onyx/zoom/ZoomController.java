@@ -20,10 +20,6 @@ public abstract class ZoomController {
 		height = model.getHeight();
 	}
 
-	public ZoomModel getModel() {
-		return model;
-	}
-
 	public void setSize(int width, int height) {
 		this.width = width;
 		this.height = height;
@@ -41,10 +37,6 @@ public abstract class ZoomController {
 	/** Whether the control covers the whole map (then the map's own layers are not drawn). */
 	public boolean isFullscreen() {
 		return fullscreen;
-	}
-
-	public void setFullscreen(boolean fullscreen) {
-		this.fullscreen = fullscreen;
 	}
 
 	// ---- geometry of the bar ----

@@ -51,12 +51,6 @@ public class ListEntry extends aj {
 		this.enabled = enabled;
 	}
 
-	/** Shows the title in bold (true) or plain. */
-	public void setBold(boolean bold) {
-		this.bold = bold;
-		refill(view);
-	}
-
 	public ListEntry(String title, ah icon, String info, int color, boolean enabled) {
 		this(title, icon, info, color, false, enabled);
 	}
