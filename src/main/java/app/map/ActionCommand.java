@@ -18,10 +18,6 @@ public class ActionCommand implements ConfigurableCommand {
 		this.action = action;
 	}
 
-	public Action getAction() {
-		return action;
-	}
-
 	@Override
 	public Info getInfo() {
 		return action.getInfo();

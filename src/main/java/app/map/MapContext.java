@@ -11,8 +11,4 @@ public class MapContext implements MenuContext {
 	public MapContext(MapView view) {
 		this.view = view;
 	}
-
-	public MapView getView() {
-		return view;
-	}
 }

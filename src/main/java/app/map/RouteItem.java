@@ -26,18 +26,6 @@ public class RouteItem {
 		this.mode = mode;
 	}
 
-	public long getId() {
-		return id;
-	}
-
-	public int getMode() {
-		return mode;
-	}
-
-	public PathElement[] getPath() {
-		return path;
-	}
-
 	public void setAlignment(int a) {
 		alignment = a;
 		layout();

@@ -15,10 +15,6 @@ public class ToolButton extends Button {
 		this.toggle = toggle;
 	}
 
-	public int getSize() {
-		return size;
-	}
-
 	@Override
 	public boolean onClick() {
 		if (toggle) {

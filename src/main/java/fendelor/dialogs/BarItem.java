@@ -28,10 +28,6 @@ public abstract class BarItem {
 		return id;
 	}
 
-	public String getLabel() {
-		return label;
-	}
-
 	public void setSelected(boolean s) {
 		selected = s;
 	}

@@ -21,10 +21,6 @@ public abstract class Layer {
 		host = screen;
 	}
 
-	public MapScreen getHost() {
-		return host;
-	}
-
 	public int getLayerWidth() {
 		return host != null && host.getWidth() > 0 ? host.getWidth() : Screen.screenSize.getWidth();
 	}

@@ -11,10 +11,6 @@ public abstract class UiTask implements Runnable {
 		return source;
 	}
 
-	public void setSource(Object source) {
-		this.source = source;
-	}
-
 	/** Sets the source and runs the callback. */
 	public void run(Object source) {
 		this.source = source;

@@ -21,8 +21,4 @@ public class DownloadFeature {
 			}
 		}).setDescription(StringTable.onlineMapsDescription), true);
 	}
-
-	public static String getName() {
-		return "Downloads";
-	}
 }

@@ -43,10 +43,6 @@ public class NmeaLocationProvider extends LocationProvider implements Runnable {
 		this.realtime = realtime;
 	}
 
-	public String getSource() {
-		return source;
-	}
-
 	@Override
 	protected synchronized void startSource(int defaultState) {
 		if (reader == null) {

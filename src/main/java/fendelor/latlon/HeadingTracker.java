@@ -28,11 +28,6 @@ public final class HeadingTracker {
 		heading = azimuth;
 	}
 
-	/** Degrees 0..360, -1 when unknown. */
-	public static float getHeading() {
-		return heading;
-	}
-
 	public static void addFix(LocationFix fix) {
 		if (fix == null || fix.getCoordinate() == null) {
 			return;
@@ -50,11 +45,5 @@ public final class HeadingTracker {
 		if (lastPosition == null || position.distanceTo(lastPosition) > 5.0) {
 			lastPosition = new AltitudeSample(position);
 		}
-	}
-
-	public static void reset() {
-		sampleCount = 0;
-		heading = -1.0F;
-		lastPosition = null;
 	}
 }

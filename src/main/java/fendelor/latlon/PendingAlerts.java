@@ -16,8 +16,4 @@ public final class PendingAlerts {
 	public static synchronized aq getPendingAlert() {
 		return pending;
 	}
-
-	public static synchronized void clear() {
-		pending = null;
-	}
 }

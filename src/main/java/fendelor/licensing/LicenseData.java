@@ -57,10 +57,6 @@ public class LicenseData {
 		}
 	}
 
-	public byte[] getBytes() {
-		return raw;
-	}
-
 	public boolean isExpired(long now) {
 		return validUntil != 0 && now > validUntil;
 	}

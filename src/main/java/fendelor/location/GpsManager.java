@@ -182,14 +182,6 @@ public class GpsManager implements GpsControl, GpsState, FixListener {
 		positionListeners.removeElement(listener);
 	}
 
-	public void addGpsListener(GpsListener listener) {
-		addPositionListener(listener);
-	}
-
-	public void removeGpsListener(GpsListener listener) {
-		removePositionListener(listener);
-	}
-
 	// FixListener
 
 	public int getPriority() {

@@ -164,8 +164,4 @@ public abstract class LocationSearchDialog extends ab implements p {
 			}
 		});
 	}
-
-	public StringList<LocationRecord> getResults() {
-		return results;
-	}
 }

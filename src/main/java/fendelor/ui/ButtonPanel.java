@@ -24,10 +24,6 @@ public class ButtonPanel {
 		this.kind = kind;
 	}
 
-	public String getName() {
-		return name;
-	}
-
 	public int getKind() {
 		return kind;
 	}

@@ -15,15 +15,7 @@ public final class TrackingMode {
 		TrackingMode.paused = paused;
 	}
 
-	public static synchronized boolean isPaused() {
-		return paused;
-	}
-
 	public static synchronized void setState(int state) {
 		TrackingMode.state = state;
-	}
-
-	public static synchronized int getState() {
-		return state;
 	}
 }

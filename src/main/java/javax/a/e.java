@@ -21,10 +21,6 @@ public class e {
 		a = this;
 	}
 
-	public BluetoothAdapter getAdapter() {
-		return adapter;
-	}
-
 	/** Stops a running device search and lets the adapter go. */
 	public void b() {
 		try {

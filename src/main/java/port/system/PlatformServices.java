@@ -62,7 +62,7 @@ public class PlatformServices {
 
 	public synchronized SoundPlayer getSoundPlayer() {
 		if (soundPlayer == null)
-			soundPlayer = new SoundPlayer(context);
+			soundPlayer = new SoundPlayer();
 		return soundPlayer;
 	}
 
@@ -85,10 +85,8 @@ public class PlatformServices {
 		return mediaSession;
 	}
 
-	/** Stops sound, tones, vibration and the media session, and lets the screen light go. */
+	/** Stops tones, vibration and the media session, and lets the screen light go. */
 	public synchronized void stopAll() {
-		if (soundPlayer != null)
-			soundPlayer.stop();
 		if (toneGenerator != null)
 			toneGenerator.stop();
 		if (vibrator != null)

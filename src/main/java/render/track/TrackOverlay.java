@@ -26,10 +26,6 @@ public class TrackOverlay {
 		update();
 	}
 
-	public Track getTrack() {
-		return track;
-	}
-
 	public void setPos(AltitudeSample position) {
 		this.position = position;
 		update();
@@ -47,11 +43,6 @@ public class TrackOverlay {
 				distance = position.distanceTo(nearest);
 			}
 		}
-	}
-
-	/** Metres from the nearest track point, -1 when unknown. */
-	public double getDistance() {
-		return distance;
 	}
 
 	public void show() {

@@ -29,10 +29,6 @@ public class TrackRenderer {
 		refresh();
 	}
 
-	public synchronized void stop() {
-		started = false;
-	}
-
 	public synchronized void refresh() {
 		for (Track t : tracks) {
 			project(t);

@@ -193,18 +193,6 @@ public class AppContext {
 		app.downloadMap(mapName, onFinished);
 	}
 
-	public boolean isGpsActive() {
-		return app.isGpsActive();
-	}
-
-	public void connectGps() {
-		app.connectGps();
-	}
-
-	public void disconnectGps() {
-		app.disconnectGps();
-	}
-
 	public int getCapabilities() {
 		return app.getCapabilities();
 	}

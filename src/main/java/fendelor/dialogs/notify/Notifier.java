@@ -14,16 +14,4 @@ public class Notifier {
 	public static synchronized void register(ObjectListener listener, Object id) {
 		entries.addElement(new Object[] {listener, id});
 	}
-
-	public static void fire(Object id) {
-		Object[][] all;
-		synchronized (Notifier.class) {
-			all = entries.toArray(new Object[entries.size()][]);
-		}
-		for (Object[] entry : all) {
-			if (entry[1].equals(id)) {
-				((ObjectListener) entry[0]).onEvent(id);
-			}
-		}
-	}
 }

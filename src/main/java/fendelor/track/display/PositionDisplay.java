@@ -12,8 +12,4 @@ public class PositionDisplay {
 	public static void setSource(PositionSource positionSource) {
 		source = positionSource;
 	}
-
-	public static PositionSource getSource() {
-		return source;
-	}
 }

@@ -11,8 +11,4 @@ public class TrackMenuTarget {
 	public TrackMenuTarget(Track track) {
 		this.track = track;
 	}
-
-	public Track getTrack() {
-		return track;
-	}
 }

@@ -78,10 +78,6 @@ public class aq extends ScreenBase implements shared.onyx.menu.Page {
 		addCommand(command);
 	}
 
-	public int getType() {
-		return type;
-	}
-
 	/** Appends a row; returns its index. */
 	public int a(String text, ah icon) {
 		return appendEntry(new ListEntry(text, icon));

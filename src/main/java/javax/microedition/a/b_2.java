@@ -71,16 +71,6 @@ public class b_2 implements v {
 		this.listener = listener;
 	}
 
-	public String getString() {
-		return text;
-	}
-
-	public void setString(String text) {
-		this.text = text;
-		if (dialog != null)
-			dialog.setMessage(text);
-	}
-
 	/** The screen shown after the alert (when it has no listener). */
 	public void setNext(v next) {
 		this.next = next;
@@ -183,10 +173,6 @@ public class b_2 implements v {
 	@Override
 	public void setTicker(av ticker) {
 		this.ticker = ticker;
-	}
-
-	public av getTicker() {
-		return ticker;
 	}
 
 	@Override

@@ -100,10 +100,6 @@ public abstract class i implements v {
 		this.ticker = ticker;
 	}
 
-	public av getTicker() {
-		return ticker;
-	}
-
 	/** The view the display shows for the canvas view; by default the canvas view itself. */
 	protected Object wrap(View canvas) {
 		return canvas;

@@ -29,10 +29,6 @@ public class ItemAdapter extends BaseAdapter implements SpinnerAdapter {
 		public String getText() {
 			return text;
 		}
-
-		public ah getIcon() {
-			return icon;
-		}
 	}
 
 	public final List<Entry> items = new ArrayList<Entry>();

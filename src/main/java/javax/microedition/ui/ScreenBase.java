@@ -244,13 +244,6 @@ public abstract class ScreenBase implements v {
 		return MIDlet.getScreenWidth();
 	}
 
-	public int getHeight() {
-		View v = root;
-		if (v != null && v.getHeight() > 0)
-			return v.getHeight();
-		return MIDlet.getScreenHeight();
-	}
-
 	// ---- title, icon, ticker ----
 
 	/** Sets the title (null keeps the current one). */
@@ -305,10 +298,6 @@ public abstract class ScreenBase implements v {
 	public void setStyle(FormStyle style) {
 		this.style = style == null ? FormStyle.DEFAULT : style;
 		redraw();
-	}
-
-	public FormStyle getStyle() {
-		return style;
 	}
 
 	/** Colours of the screen (null: the current theme). */

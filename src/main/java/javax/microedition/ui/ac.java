@@ -33,10 +33,6 @@ public class ac extends aj {
 		refill(bar);
 	}
 
-	public int getValue() {
-		return value;
-	}
-
 	@Override
 	protected View createView() {
 		if (view == null) {

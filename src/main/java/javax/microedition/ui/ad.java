@@ -16,10 +16,6 @@ public class ad {
 		paint.setColor(argb);
 	}
 
-	public int getColor() {
-		return paint.getColor();
-	}
-
 	// J2ME anchors
 	public static final int HCENTER = 1, VCENTER = 2, LEFT = 4, RIGHT = 8, TOP = 16, BOTTOM = 32, BASELINE = 64;
 
@@ -73,22 +69,10 @@ public class ad {
 		canvas.drawText(s, tx, ty, paint);
 	}
 
-	public void drawImage(ah img, int x, int y, int anchor) {
-		if (img == null || img.bitmap == null) return;
-		int w = img.getWidth(), h = img.getHeight();
-		int tx = (anchor & HCENTER) != 0 ? x - w / 2 : (anchor & RIGHT) != 0 ? x - w : x;
-		int ty = (anchor & VCENTER) != 0 ? y - h / 2 : (anchor & BOTTOM) != 0 ? y - h : y;
-		canvas.drawBitmap(img.bitmap, tx, ty, paint);
-	}
-
 	/** Draws the image scaled into the rectangle. */
 	public void drawImage(ah img, int x, int y, int w, int h) {
 		if (img == null || img.bitmap == null) return;
 		canvas.drawBitmap(img.bitmap, null, new android.graphics.Rect(x, y, x + w, y + h), paint);
-	}
-
-	public void translate(int x, int y) {
-		canvas.translate(x, y);
 	}
 
 	public void rotate(float degrees, int cx, int cy) {
@@ -101,9 +85,5 @@ public class ad {
 
 	public void restore() {
 		canvas.restore();
-	}
-
-	public void clipRect(int x, int y, int w, int h) {
-		canvas.clipRect(x, y, x + w, y + h);
 	}
 }

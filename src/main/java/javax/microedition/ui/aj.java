@@ -274,10 +274,6 @@ public abstract class aj {
 		dialog = screen;
 	}
 
-	public DialogScreen getOwnerScreen() {
-		return dialog;
-	}
-
 	/** The form holding the item, or null. */
 	public ScreenBase getForm() {
 		return owner;

@@ -30,10 +30,6 @@ public class as extends aj {
 		refill(view);
 	}
 
-	public String getText() {
-		return text;
-	}
-
 	/** Text colour (ARGB). */
 	public void d(int argb) {
 		textColor = argb;

@@ -52,10 +52,6 @@ public class at extends aj {
 		setText(text);
 	}
 
-	public void setString(String text) {
-		setText(text);
-	}
-
 	public void setText(String text) {
 		this.text = text == null ? "" : text;
 		if (this.text.length() > maxSize)

@@ -17,10 +17,6 @@ public class av {
 			TaskRunner.runner.a(r);
 	}
 
-	public String getString() {
-		return text;
-	}
-
 	/** The screen showing the ticker refreshes through this when the text changes. */
 	void setObserver(Runnable observer) {
 		this.observer = observer;

@@ -29,17 +29,9 @@ public class m extends aj {
 				choices.findIndex(texts[i], icons != null && i < icons.length ? icons[i] : null);
 	}
 
-	public int getType() {
-		return type;
-	}
-
 	/** Selects (or unselects) the choice. */
 	public void a(int index, boolean selected) {
 		choices.select(index, selected);
-	}
-
-	public void setSelectedIndex(int index, boolean selected) {
-		a(index, selected);
 	}
 
 	/** Whether the choice is selected. */
@@ -50,10 +42,6 @@ public class m extends aj {
 	/** The selected choice (the first one when several are), or -1. */
 	public int f() {
 		return choices.getSelectedIndex();
-	}
-
-	public int getSelectedIndex() {
-		return f();
 	}
 
 	/** Appends a choice; returns its index. */
@@ -83,10 +71,6 @@ public class m extends aj {
 	/** Number of choices. */
 	public int g() {
 		return choices.getCount();
-	}
-
-	public int size() {
-		return g();
 	}
 
 	/** Enables (true) or disables the choices. */

@@ -65,10 +65,6 @@ public class o implements CharSequence {
 		return label;
 	}
 
-	public String getLabel() {
-		return label;
-	}
-
 	/** Icon file name, or null. */
 	public String d() {
 		return icon;

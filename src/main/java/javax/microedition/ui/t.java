@@ -78,10 +78,6 @@ public class t {
 		return cur;
 	}
 
-	public void a(v next) {
-		setCurrent(next);
-	}
-
 	public void setCurrent(final v next) {
 		if (next == null || k)
 			return;
@@ -96,10 +92,6 @@ public class t {
 	public void a(final b_2 alert, final v next) {
 		alert.setNext(next);
 		setCurrent(alert);
-	}
-
-	public void setCurrent(b_2 alert, v next) {
-		a(alert, next);
 	}
 
 	private void show(v next, boolean remember) {
@@ -214,9 +206,5 @@ public class t {
 	/** Forgets the screens remembered for back. */
 	public void clearHistory() {
 		history.clear();
-	}
-
-	public boolean isPaused() {
-		return paused;
 	}
 }

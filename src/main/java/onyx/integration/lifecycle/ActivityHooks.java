@@ -17,14 +17,6 @@ public class ActivityHooks {
 
 	private static final CopyOnWriteArrayList<Hook> hooks = new CopyOnWriteArrayList<Hook>();
 
-	public static void add(Hook hook) {
-		hooks.addIfAbsent(hook);
-	}
-
-	public static void remove(Hook hook) {
-		hooks.remove(hook);
-	}
-
 	public static void onCreate(Activity activity) {
 		for (Hook h : hooks)
 			h.onCreate(activity);

@@ -22,10 +22,6 @@ public abstract class Action implements Unit {
 		this.mode = mode;
 	}
 
-	public ActionMode getMode() {
-		return mode;
-	}
-
 	public ToggleState getState() {
 		return ToggleState.of(mode == ActionMode.ACTIVE);
 	}

@@ -24,14 +24,6 @@ public class Animation {
 		this.offset = offset;
 	}
 
-	public Type getType() {
-		return type;
-	}
-
-	public void setDuration(long ms) {
-		duration = ms;
-	}
-
 	/** An Android animation of this kind. */
 	public android.view.animation.Animation create() {
 		android.view.animation.Animation a;

@@ -67,10 +67,6 @@ public abstract class BackgroundTask {
 	public void onPostExecute() {
 	}
 
-	public void start() {
-		TaskScheduler.execute(this);
-	}
-
 	/** Ends a task made with completesItself: its second part now runs on the UI thread. */
 	public void complete() {
 		TaskScheduler.finish(this);

@@ -10,10 +10,6 @@ public final class MathUtils {
 		return v < 0 ? -v : v;
 	}
 
-	public static float abs(float v) {
-		return v < 0 ? -v : v;
-	}
-
 	public static int min(int a, int b) {
 		return a < b ? a : b;
 	}

@@ -139,11 +139,6 @@ public class AltitudeSample extends GeoPoint {
 		altitude = other.getAltitude();
 	}
 
-	/** Moves this point onto other's position (altitude included). */
-	public void moveTo(AltitudeSample other) {
-		copyFrom(other);
-	}
-
 	/** A position is valid inside the coordinate range and not at 0/0, which stands for "none". */
 	public boolean isValid() {
 		return !(latitude == 0.0 && longitude == 0.0) && latitude >= -90.0 && latitude <= 90.0 && longitude >= -180.0 && longitude <= 180.0;

@@ -17,11 +17,4 @@ public abstract class GeoPoint {
 	public abstract float getAltitude();
 
 	public abstract boolean isValid();
-
-	public String format() {
-		if (FORMATTER != null) {
-			return FORMATTER.convert(this);
-		}
-		return AltitudeSample.toDisplayString(getLatitude(), AltitudeSample.format) + " " + AltitudeSample.toDisplayString(getLongitude(), AltitudeSample.format);
-	}
 }

@@ -43,8 +43,4 @@ public abstract class LocationFix {
 	public Integer getAltitudeCorrection() {
 		return null;
 	}
-
-	public GpsPosition getPosition() {
-		return getCoordinate();
-	}
 }

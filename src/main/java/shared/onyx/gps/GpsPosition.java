@@ -26,23 +26,7 @@ public class GpsPosition extends AltitudeSample {
 		this(position.getLatitude(), position.getLongitude(), position.getAltitude());
 	}
 
-	public long getTime() {
-		return time;
-	}
-
 	public float getSpeed() {
 		return speed;
-	}
-
-	public float getCourse() {
-		return course;
-	}
-
-	public float getAccuracy() {
-		return accuracy;
-	}
-
-	public int getSatelliteCount() {
-		return satellites;
 	}
 }

@@ -14,10 +14,6 @@ public class MapIndexEntry {
 		this.timestamp = timestamp;
 	}
 
-	public String getKey() {
-		return key;
-	}
-
 	public String getMapKey() {
 		return mapKey;
 	}

@@ -40,9 +40,4 @@ public class SmoothingFilter {
 		}
 		return (int) Math.round((double) sum / total);
 	}
-
-	public void reset() {
-		count = 0;
-		start = 0;
-	}
 }

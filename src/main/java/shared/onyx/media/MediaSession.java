@@ -17,12 +17,6 @@ public class MediaSession {
 		this.context = context;
 	}
 
-	public synchronized void start() {
-		if (session == null)
-			session = new android.media.session.MediaSession(context, "navbr");
-		session.setActive(true);
-	}
-
 	public synchronized boolean isActive() {
 		return session != null && session.isActive();
 	}

@@ -21,14 +21,6 @@ public class ToneGenerator {
 		}, "tone").start();
 	}
 
-	public boolean beep() {
-		android.media.ToneGenerator t = tone;
-		if (t == null)
-			return false;
-		t.startTone(android.media.ToneGenerator.TONE_PROP_BEEP);
-		return true;
-	}
-
 	public void stop() {
 		android.media.ToneGenerator t = tone;
 		tone = null;

@@ -10,15 +10,6 @@ public class Vibrator {
 		vibrator = context == null ? null : (android.os.Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
 	}
 
-	public boolean isAvailable() {
-		return vibrator != null && vibrator.hasVibrator();
-	}
-
-	public void vibrate(int millis) {
-		if (isAvailable())
-			vibrator.vibrate(android.os.VibrationEffect.createOneShot(millis, android.os.VibrationEffect.DEFAULT_AMPLITUDE));
-	}
-
 	public void cancel() {
 		if (vibrator != null)
 			vibrator.cancel();

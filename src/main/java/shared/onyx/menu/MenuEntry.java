@@ -4,7 +4,6 @@ import java.util.Vector;
 
 import android.view.View;
 
-import javax.microedition.ui.ah;
 import javax.microedition.ui.aj;
 import javax.microedition.ui.al;
 import javax.microedition.ui.o;
@@ -74,10 +73,6 @@ public class MenuEntry extends ListEntry {
 		this.style = style;
 		set(getTitle(), style.showIcon ? getIcon() : null);
 		return this;
-	}
-
-	public Styles getStyle() {
-		return style;
 	}
 
 	public void setEnabler(Enabler enabler) {

@@ -15,8 +15,4 @@ public class OverlayList {
 	public StringList<OverlayItem> getItems() {
 		return items;
 	}
-
-	public int size() {
-		return items.size();
-	}
 }

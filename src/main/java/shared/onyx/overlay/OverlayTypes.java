@@ -16,10 +16,6 @@ public class OverlayTypes {
 		public int getId() {
 			return id;
 		}
-
-		public String getName() {
-			return name;
-		}
 	}
 
 	public static class Registry {

@@ -16,14 +16,6 @@ public class Place {
 		return name;
 	}
 
-	public double getLatitude() {
-		return latitude;
-	}
-
-	public double getLongitude() {
-		return longitude;
-	}
-
 	@Override
 	public String toString() {
 		return name;

@@ -1,8 +1,6 @@
 package shared.onyx.platform;
 
-import shared.onyx.data.ServerUrls;
-
-/** Who provides the app's online content: a name and the server's address. */
+/** Who provides the app's online content, by name. */
 public class Provider {
 	public static final Provider DEFAULT = new Provider("Trailview");
 
@@ -10,14 +8,5 @@ public class Provider {
 
 	public Provider(String name) {
 		this.name = name;
-	}
-
-	public String getName() {
-		return name;
-	}
-
-	/** The server base URL as the settings give it now. */
-	public String getUrl() {
-		return ServerUrls.getBaseUrl();
 	}
 }

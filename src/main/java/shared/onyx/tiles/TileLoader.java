@@ -25,10 +25,6 @@ public class TileLoader implements Runnable {
 		return instance;
 	}
 
-	public static synchronized void release() {
-		instance = null;
-	}
-
 	public synchronized void setProgressListener(TileProgressListener l) {
 		listener = l;
 	}

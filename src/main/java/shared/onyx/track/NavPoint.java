@@ -33,10 +33,6 @@ public class NavPoint implements OverlayItem {
 		return name;
 	}
 
-	public AltitudeSample getPosition() {
-		return position;
-	}
-
 	public void setPosition(AltitudeSample position) {
 		this.position = position;
 	}

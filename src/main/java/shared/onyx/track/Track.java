@@ -511,14 +511,6 @@ public class Track {
 		return null;
 	}
 
-	public void removeWaypoint(TrackPoint waypoint) {
-		routeBuilder.stopPoints.remove(waypoint);
-		if (target == waypoint) {
-			target = null;
-		}
-		append = false;
-	}
-
 	public void setTarget(TrackPoint target) {
 		this.target = target;
 	}
@@ -660,10 +652,6 @@ public class Track {
 
 	public boolean isVisible() {
 		return visible;
-	}
-
-	public void setVisible(boolean visible) {
-		this.visible = visible;
 	}
 
 	public void setUnits(UnitSettings units) {

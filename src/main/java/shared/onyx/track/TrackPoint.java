@@ -64,14 +64,6 @@ public class TrackPoint extends AltitudeSample {
 		return tag != null ? tag.name : null;
 	}
 
-	public void setName(String name) {
-		if (tag == null) {
-			tag = new PointTag(PointTag.STOP, name, null);
-		} else {
-			tag.name = name;
-		}
-	}
-
 	public String getType() {
 		return tag != null ? tag.type : null;
 	}

@@ -53,10 +53,6 @@ public class Waypoint {
 		return icon;
 	}
 
-	public void setIcon(String icon) {
-		this.icon = icon;
-	}
-
 	public String getComment() {
 		return comment;
 	}
@@ -67,10 +63,6 @@ public class Waypoint {
 
 	public String getUrl() {
 		return url;
-	}
-
-	public void setUrl(String url) {
-		this.url = url;
 	}
 
 	public String getPhone() {
@@ -115,13 +107,6 @@ public class Waypoint {
 
 	public StringList<WaypointAction> getActions() {
 		return actions;
-	}
-
-	public void addAction(WaypointAction action) {
-		if (actions == null) {
-			actions = new StringList<WaypointAction>();
-		}
-		actions.add(action);
 	}
 
 	public boolean isReadOnly() {

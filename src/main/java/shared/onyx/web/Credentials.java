@@ -21,8 +21,4 @@ public class Credentials {
 	public String getPassword() {
 		return password;
 	}
-
-	public boolean isEmpty() {
-		return (user == null || user.length() == 0) && (password == null || password.length() == 0);
-	}
 }

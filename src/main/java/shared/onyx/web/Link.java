@@ -8,10 +8,6 @@ public class Link {
 		this.url = url;
 	}
 
-	public String getUrl() {
-		return url;
-	}
-
 	public Request getRequest() {
 		return new Request(url);
 	}

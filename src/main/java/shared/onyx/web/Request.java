@@ -21,16 +21,8 @@ public class Request implements Runnable {
 		this.url = url;
 	}
 
-	public String getUrl() {
-		return url;
-	}
-
 	public void addCallback(Callback callback) {
 		callbacks.addElement(callback);
-	}
-
-	public byte[] getResult() {
-		return result;
 	}
 
 	@Override

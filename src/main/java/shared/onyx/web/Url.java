@@ -10,18 +10,6 @@ public class Url {
 		this.text = text;
 	}
 
-	public String getScheme() {
-		return Uri.parse(text).getScheme();
-	}
-
-	public String getHost() {
-		return Uri.parse(text).getHost();
-	}
-
-	public String getPath() {
-		return Uri.parse(text).getPath();
-	}
-
 	/** A query parameter, null when absent or when the address has no query. */
 	public String getParameter(String name) {
 		Uri u = Uri.parse(text);

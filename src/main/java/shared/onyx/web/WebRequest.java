@@ -14,10 +14,6 @@ public class WebRequest {
 		return url;
 	}
 
-	public String getText() {
-		return text;
-	}
-
 	public String getParameter(String name) {
 		return url == null ? null : url.getParameter(name);
 	}

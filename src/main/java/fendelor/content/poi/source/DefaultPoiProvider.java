@@ -29,14 +29,6 @@ public class DefaultPoiProvider extends PoiProvider {
 		return categories;
 	}
 
-	/** Reads the categories again and tells the listeners. */
-	public void reload() {
-		synchronized (this) {
-			categories = null;
-		}
-		fireUpdate();
-	}
-
 	private static String read() {
 		try {
 			PropertyFile pf = MapDataStore.getInstance().loadProperties(false);

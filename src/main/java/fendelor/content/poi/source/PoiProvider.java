@@ -16,9 +16,4 @@ public abstract class PoiProvider {
 	}
 
 	public abstract LinkedHashMap<Integer, String> getCategories();
-
-	/** Tells the listeners that the data changed. */
-	protected void fireUpdate() {
-		updates.dispatch(new PoiUpdate(this));
-	}
 }

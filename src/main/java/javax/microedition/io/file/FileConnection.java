@@ -45,10 +45,6 @@ public class FileConnection implements Connection {
 		return file.exists();
 	}
 
-	public boolean isDirectory() {
-		return file.isDirectory();
-	}
-
 	public void create() throws IOException {
 		check();
 		File parent = file.getParentFile();
@@ -56,12 +52,6 @@ public class FileConnection implements Connection {
 			parent.mkdirs();
 		if (!file.createNewFile())
 			throw new IOException("exists: " + file);
-	}
-
-	public void mkdir() throws IOException {
-		check();
-		if (!file.mkdir())
-			throw new IOException("mkdir failed: " + file);
 	}
 
 	public void delete() throws IOException {
@@ -86,11 +76,6 @@ public class FileConnection implements Connection {
 
 	public String getName() {
 		return file.getName() + (file.isDirectory() ? "/" : "");
-	}
-
-	public String getPath() {
-		String p = file.getParent();
-		return p == null ? "/" : p + "/";
 	}
 
 	public String getURL() {

@@ -93,10 +93,6 @@ public abstract class ItemBase extends aj {
 		refill(toggle);
 	}
 
-	public boolean isEnabled() {
-		return enabled;
-	}
-
 	/** The toggle changed (by a tap or setChecked): the state is read, then the listeners told. */
 	@Override
 	protected void notifyStateChanged() {

@@ -22,10 +22,6 @@ public class Overlay {
 		return name;
 	}
 
-	public String getFileName() {
-		return fileName;
-	}
-
 	public int size() {
 		return lats.length;
 	}

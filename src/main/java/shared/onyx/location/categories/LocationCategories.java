@@ -26,10 +26,6 @@ public class LocationCategories {
 			return id;
 		}
 
-		public String getName() {
-			return name;
-		}
-
 		public String getIcon() {
 			return icon;
 		}
@@ -47,9 +43,5 @@ public class LocationCategories {
 			instance = new LocationCategories();
 		}
 		return instance;
-	}
-
-	public Category byId(int id) {
-		return id == DESTINATION_ID ? destinationCategory : defaultCategory;
 	}
 }

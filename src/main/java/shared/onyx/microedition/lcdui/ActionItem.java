@@ -93,10 +93,6 @@ public class ActionItem extends javax.microedition.ui.aj {
 		return this;
 	}
 
-	public String getUrl() {
-		return url;
-	}
-
 	public void setText(String text) {
 		this.text = text;
 		refresh();
@@ -124,11 +120,6 @@ public class ActionItem extends javax.microedition.ui.aj {
 
 	public void setForeground(int argb) {
 		colors.setForeground(argb);
-		refresh();
-	}
-
-	public void setBackground(int argb) {
-		colors.setBackground(argb);
 		refresh();
 	}
 

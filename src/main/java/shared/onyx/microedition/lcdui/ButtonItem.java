@@ -83,10 +83,6 @@ public class ButtonItem extends javax.microedition.ui.ButtonItem implements al {
 		refill(button);
 	}
 
-	public String getText() {
-		return text;
-	}
-
 	/** A button made without a label (ButtonItem(text)) shows a new label as its caption. */
 	@Override
 	public void setLabel(String label) {
@@ -105,10 +101,6 @@ public class ButtonItem extends javax.microedition.ui.ButtonItem implements al {
 	public void setEnabled(boolean enabled) {
 		this.enabled = enabled;
 		refill(button);
-	}
-
-	public boolean isEnabled() {
-		return enabled;
 	}
 
 	@Override

@@ -44,10 +44,6 @@ public class CheckBoxItem extends javax.microedition.ui.widget.CheckBoxItem {
 		setChecked(selected);
 	}
 
-	public Object getData() {
-		return data;
-	}
-
 	/** Sets the title (the item has one entry, index 0). */
 	public void setLabel(int index, String title, javax.microedition.ui.ah icon) {
 		setLabel(title);

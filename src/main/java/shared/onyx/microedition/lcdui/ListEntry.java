@@ -70,14 +70,6 @@ public class ListEntry extends aj {
 		return title;
 	}
 
-	public String getText() {
-		return title;
-	}
-
-	public String getInfo() {
-		return info;
-	}
-
 	public ah getIcon() {
 		return icon;
 	}
@@ -110,11 +102,6 @@ public class ListEntry extends aj {
 
 	public void setInfo(String info) {
 		this.info = info;
-		refill(view);
-	}
-
-	public void setEnabled(boolean enabled) {
-		this.enabled = enabled;
 		refill(view);
 	}
 

@@ -33,10 +33,6 @@ public class ListWidget extends WidgetView {
 		setContentView(scroll);
 	}
 
-	public int getFlags() {
-		return flags;
-	}
-
 	/** A sticky list stays open when a row's action is run (flag bit 0). */
 	public boolean isSticky() {
 		return (flags & 1) != 0;
@@ -83,10 +79,6 @@ public class ListWidget extends WidgetView {
 
 	public int getItemCount() {
 		return rows.size();
-	}
-
-	public ListEntry getItem(int index) {
-		return rows.get(index);
 	}
 
 	public void clear() {

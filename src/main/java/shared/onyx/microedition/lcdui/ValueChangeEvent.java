@@ -7,9 +7,4 @@ public class ValueChangeEvent {
 	public ValueChangeEvent(Object source) {
 		this.source = source;
 	}
-
-	/** The item whose value changed. */
-	public Object getSource() {
-		return source;
-	}
 }

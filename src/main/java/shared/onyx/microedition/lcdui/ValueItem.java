@@ -26,19 +26,9 @@ public class ValueItem extends javax.microedition.ui.aj {
 		return value;
 	}
 
-	public void setValue(Object value) {
-		this.value = value;
-		refill(view);
-		notifyStateChanged();
-	}
-
 	public void setText(String text) {
 		this.text = text;
 		refill(view);
-	}
-
-	public String getText() {
-		return text;
 	}
 
 	/** State changes go to the observer. */

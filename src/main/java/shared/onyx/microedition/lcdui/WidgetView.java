@@ -84,15 +84,6 @@ public class WidgetView extends PageWidget implements Widget, v {
 		hide();
 	}
 
-	public String getTitle() {
-		return title;
-	}
-
-	public void setTitle(String title) {
-		this.title = title;
-		showTitle();
-	}
-
 	private void showTitle() {
 		TaskRunner.runner.a(new Runnable() {
 			public void run() {
@@ -135,11 +126,6 @@ public class WidgetView extends PageWidget implements Widget, v {
 			commands.add(command);
 			showButtons();
 		}
-	}
-
-	public void removeCommand(o command) {
-		commands.remove(command);
-		showButtons();
 	}
 
 	public void setCommandListener(p listener) {
@@ -218,10 +204,6 @@ public class WidgetView extends PageWidget implements Widget, v {
 	public void setTicker(av ticker) {
 		this.ticker = ticker;
 		showTitle();
-	}
-
-	public av getTicker() {
-		return ticker;
 	}
 
 	@Override

@@ -38,9 +38,4 @@ public class NavTrackInfo {
 	public boolean isValid() {
 		return id != null && (expires == 0 || (expires > 0 && System.currentTimeMillis() < expires));
 	}
-
-	/** The form the track stores. */
-	public String encode() {
-		return (id != null ? id : "") + "|" + expires + "|" + (navigationInfo != null ? navigationInfo : "");
-	}
 }

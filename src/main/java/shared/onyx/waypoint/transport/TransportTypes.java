@@ -20,10 +20,6 @@ public class TransportTypes {
 			return id;
 		}
 
-		public String getLabel() {
-			return label;
-		}
-
 		@Override
 		public String toString() {
 			return label;
