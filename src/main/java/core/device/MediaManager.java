@@ -1,10 +1,8 @@
 package core.device;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -96,15 +94,7 @@ public class MediaManager {
 		InputStream in = a.getContentResolver().openInputStream(uri);
 		if (in == null)
 			throw new IOException("cannot read " + uri);
-		OutputStream out = new FileOutputStream(target);
-		try {
-			byte[] buf = new byte[8192];
-			for (int n; (n = in.read(buf)) > 0; )
-				out.write(buf, 0, n);
-		} finally {
-			in.close();
-			out.close();
-		}
+		shared.onyx.data.FileUtils.write(in, target);
 		return target.getAbsolutePath();
 	}
 

@@ -1,8 +1,6 @@
 package shared.onyx.data;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -59,14 +57,7 @@ public class HttpLoader {
 			}
 			if (status >= 400)
 				throw new HttpException(url, status, null);
-			InputStream in = con.getInputStream();
-			ByteArrayOutputStream data = new ByteArrayOutputStream();
-			byte[] buf = new byte[8192];
-			int n;
-			while ((n = in.read(buf)) > 0)
-				data.write(buf, 0, n);
-			in.close();
-			return data.toByteArray();
+			return fendelor.content.Http.readAll(con.getInputStream());
 		} catch (IOException e) {
 			throw new HttpException(url, 0, e);
 		} finally {

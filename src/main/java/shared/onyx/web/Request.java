@@ -1,8 +1,6 @@
 package shared.onyx.web;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Vector;
@@ -32,13 +30,7 @@ public class Request implements Runnable {
 			try {
 				if (con.getResponseCode() != 200)
 					throw new IOException("HTTP " + con.getResponseCode() + " " + url);
-				InputStream in = con.getInputStream();
-				ByteArrayOutputStream out = new ByteArrayOutputStream();
-				byte[] buf = new byte[8192];
-				for (int n; (n = in.read(buf)) > 0; )
-					out.write(buf, 0, n);
-				in.close();
-				result = out.toByteArray();
+				result = fendelor.content.Http.readAll(con.getInputStream());
 			} finally {
 				con.disconnect();
 			}
