@@ -20,7 +20,7 @@ import fendelor.map.source.MapDescriptor;
  * follow, the tracks and the point shown on it. The map controller paints it below its control
  * layer; subclasses draw the map itself.
  */
-public abstract class MapView implements fendelor.util.ScaledMap, fendelor.apps.common.MapAccess {
+public abstract class MapView implements fendelor.util.ScaledMap, fendelor.apps.common.MapAccess, shared.onyx.map.Projection {
 	public enum MapType {
 		MAP_TYPE_2D, MAP_TYPE_3D, MAP_TYPE_VECTOR, MAP_TYPE_FROM_DESCRIPTOR
 	}
@@ -224,6 +224,17 @@ public abstract class MapView implements fendelor.util.ScaledMap, fendelor.apps.
 		return new int[] { (int) (px[0] * scale()), (int) (px[1] * scale()) };
 	}
 
+	/** The map pixel of a position at the current zoom: the tracks the view shows project through it. */
+	@Override
+	public void project(shared.onyx.geo.AltitudeSample position, int[] xy) {
+		MapLicense p = getProjection();
+		if (p != null) {
+			int[] q = toPixel(p, position);
+			xy[0] = q[0];
+			xy[1] = q[1];
+		}
+	}
+
 	protected double[] toLatLon(MapLicense p, int x, int y) {
 		return p.toLatLon((int) (x / scale()), (int) (y / scale()));
 	}
@@ -308,13 +319,19 @@ public abstract class MapView implements fendelor.util.ScaledMap, fendelor.apps.
 	}
 
 	public void showTrack(Track t) {
-		track = t;
+		track = shownHere(t);
 		repaint();
 	}
 
 	public void showRecordingTrack(Track t) {
-		recordingTrack = t;
+		recordingTrack = shownHere(t);
 		repaint();
+	}
+
+	private Track shownHere(Track t) {
+		if (t != null)
+			t.projection = this;
+		return t;
 	}
 
 	/** Shows the point; as target it is also focused. Null removes it. */

@@ -5,6 +5,7 @@ import javax.microedition.ui.ad;
 import shared.onyx.geo.GeoPoint;
 import shared.onyx.track.Track;
 import shared.onyx.track.TrackPoint;
+import shared.onyx.track.TrackUtil;
 
 import fendelor.map.data.MapLicense;
 
@@ -32,8 +33,8 @@ public abstract class MapViewBase extends MapView {
 		drawMap(g, w, h, p);
 		int[] c = toPixel(p, center);
 		int dx = w / 2 - c[0], dy = h / 2 - c[1];
-		drawTrack(g, p, track, fendelor.color.ColorParser.getInstance().parse(fendelor.rating.Settings.getInstance().getString("track color")).argb, dx, dy);
-		drawTrack(g, p, recordingTrack, 0xFF0000CC, dx, dy);
+		drawTrack(g, track, fendelor.color.ColorParser.getInstance().parse(fendelor.rating.Settings.getInstance().getString("track color")).argb, dx, dy);
+		drawTrack(g, recordingTrack, 0xFF0000CC, dx, dy);
 		if (point != null) {
 			drawMarker(g, p, point, pointIsTarget ? 0xFFFF8000 : 0xFF008000, dx, dy);
 		}
@@ -42,16 +43,19 @@ public abstract class MapViewBase extends MapView {
 		}
 	}
 
-	private void drawTrack(ad g, MapLicense p, Track t, int color, int dx, int dy) {
+	/** Draws the track through its screen positions, which its points take from this view. */
+	private void drawTrack(ad g, Track t, int color, int dx, int dy) {
 		if (t == null) {
 			return;
 		}
 		g.setColor(color);
-		int[] last = null;
+		int[] box = new int[2];
+		TrackPoint last = null;
 		for (int i = 0, n = t.getTrackPointCount(); i < n; i++) {
-			int[] q = toPixel(p, t.getTrackPoint(i));
+			TrackPoint q = t.getTrackPoint(i);
+			TrackUtil.applyPointOffsets(q, this, box);
 			if (last != null) {
-				g.drawLine(last[0] + dx, last[1] + dy, q[0] + dx, q[1] + dy);
+				g.drawLine(last.screenX + dx, last.screenY + dy, q.screenX + dx, q.screenY + dy);
 			}
 			last = q;
 		}

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 
 import javax.microedition.location.DeviceGps;
+import javax.microedition.ui.ad;
 
 import org.junit.After;
 import org.junit.Test;
@@ -17,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 
 import app.map.MapController;
 import app.map.RouteMapView;
@@ -66,6 +69,14 @@ public class RouteTrackerTest {
 		assertEquals("47.6,13.2", navigator.getStringExtra("route"));
 
 		importTrack(h, "winkel.trk");
+		// drawn on its map, the track's points take their screen positions from the map view
+		AppContext.getInstance().getMapView().paint(new ad(new Canvas(Bitmap.createBitmap(320, 400, Bitmap.Config.ARGB_8888))), 320, 400);
+		Track shown = h.app.getOpenedTrack();
+		TrackPoint start = shown.getTrackPoint(0), north = shown.getTrackPoint(1), east = shown.getTrackPoint(2);
+		assertEquals(start.screenX, north.screenX);
+		assertTrue(north.screenY < start.screenY);
+		assertEquals(north.screenY, east.screenY);
+		assertTrue(east.screenX > north.screenX);
 		DeviceGps gps = new DeviceGps(h);
 		h.app.connectGps();
 		assertTrue(gps.startService());
