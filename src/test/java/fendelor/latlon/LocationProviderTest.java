@@ -35,14 +35,6 @@ public class LocationProviderTest {
 		DeviceGps.stopService();
 	}
 
-	private static AppHarness.Condition state(final int state) {
-		return new AppHarness.Condition() {
-			public boolean met() {
-				return GpsManager.getInstance().getState() == state;
-			}
-		};
-	}
-
 	@Test
 	public void fixesAreCorrectedAndCuedAndTheGpsRestsInTheBackground() {
 		AppHarness h = AppHarness.start();
@@ -79,7 +71,7 @@ public class LocationProviderTest {
 		h.settle();
 		assertEquals(3, gm.getState());
 		h.controller.resume();
-		assertTrue(h.waitFor(state(2)));
+		assertTrue(h.waitFor(DeviceGps.state(2)));
 		assertTrue(gps.awaitListening());
 		gps.fix(47.502, 13.1, 505, 7);
 		assertEquals(1, gm.getState());
@@ -110,7 +102,7 @@ public class LocationProviderTest {
 		assertEquals(10 * 1852 / 3600f, gm.getLastFix().getSpeed(), 0.01f); // 10 knots
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() == null);
 		h.app.disconnectGps();
-		assertTrue(h.waitFor(state(3)));
+		assertTrue(h.waitFor(DeviceGps.state(3)));
 	}
 
 	@Test

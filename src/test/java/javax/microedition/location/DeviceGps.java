@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import fendelor.apps.navBrowser.AppHarness;
+import fendelor.location.GpsManager;
 import shared.onyx.app.SchedulerPriorities;
 import shared.onyx.app.TaskScheduler;
 
@@ -77,6 +78,15 @@ public class DeviceGps {
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** The app's GPS hub is in the state (1 fix, 2 no fix, 3 off, 4 network fix). */
+	public static AppHarness.Condition state(final int state) {
+		return new AppHarness.Condition() {
+			public boolean met() {
+				return GpsManager.getInstance().getState() == state;
+			}
+		};
 	}
 
 	/** Ends the service started last (call after AppHarness.stop(): the app stops it on exit). */

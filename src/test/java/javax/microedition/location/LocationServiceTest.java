@@ -36,14 +36,6 @@ public class LocationServiceTest {
 		DeviceGps.stopService();
 	}
 
-	private static AppHarness.Condition state(final int state) {
-		return new AppHarness.Condition() {
-			public boolean met() {
-				return GpsManager.getInstance().getState() == state;
-			}
-		};
-	}
-
 	@Test
 	public void networkFixThenFixThenFixLostThroughTheForegroundService() {
 		AppHarness h = AppHarness.start();
@@ -73,7 +65,7 @@ public class LocationServiceTest {
 		assertEquals(2, gm.getState());
 
 		h.app.disconnectGps();
-		assertTrue(h.waitFor(state(3)));
+		assertTrue(h.waitFor(DeviceGps.state(3)));
 		h.settle();
 		assertTrue(shadowOf(gps.manager()).getLocationUpdateListeners().isEmpty());
 	}
@@ -104,7 +96,7 @@ public class LocationServiceTest {
 		assertEquals(270f, OrientationState.getInstance().getAzimuth(), 0.5f);
 
 		h.app.disconnectGps();
-		assertTrue(h.waitFor(state(3)));
+		assertTrue(h.waitFor(DeviceGps.state(3)));
 		h.settle();
 		assertTrue(shadowOf(sm).getListeners().isEmpty());
 	}
@@ -127,6 +119,6 @@ public class LocationServiceTest {
 		assertEquals(13.1, gm.getLastFix().getCoordinate().getLongitude(), 0.001);
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() == null);
 		h.app.disconnectGps();
-		assertTrue(h.waitFor(state(3)));
+		assertTrue(h.waitFor(DeviceGps.state(3)));
 	}
 }
