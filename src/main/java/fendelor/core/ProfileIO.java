@@ -45,7 +45,7 @@ public final class ProfileIO {
 		}
 	}
 
-	/** Sets every setting of the profile (their listeners are told). */
+	/** Sets every setting of the profile but the map activations (their listeners are told). */
 	public static void load(String path) {
 		PropertyFile profile = new PropertyFile();
 		try {
@@ -60,7 +60,8 @@ public final class ProfileIO {
 		}
 		for (Enumeration<String> e = profile.keys(); e.hasMoreElements();) {
 			String key = e.nextElement();
-			Settings.getInstance().set(key, profile.getString(key));
+			if (!key.equals("activatedMaps"))
+				Settings.getInstance().set(key, profile.getString(key));
 		}
 	}
 }

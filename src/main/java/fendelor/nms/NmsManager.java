@@ -19,8 +19,9 @@ public class NmsManager implements SmsSender.Receiver {
 		instance = this;
 	}
 
-	public void start() {
-		SmsSender.getInstance().setReceiver(this);
+	public static void start() {
+		if (instance != null)
+			SmsSender.getInstance().setReceiver(instance);
 	}
 
 	public static void stop() {

@@ -25,8 +25,8 @@ public class NmsService {
 	}
 
 	/**
-	 * A message without a valid position takes the last known one. Returns the number of
-	 * messages sent, or a negative code.
+	 * A message without a valid position is sent as a copy with the last known one (a template
+	 * stays as it is). Returns the number of messages sent, or a negative code.
 	 */
 	public int submit(NmsMessage nms) throws IOException {
 		String[] addresses = nms.getAddress().split(",");
@@ -34,7 +34,7 @@ public class NmsService {
 			AltitudeSample last = AppContext.getInstance().getLocationSource().getLastPosition();
 			if (last == null || !last.isValid())
 				return NO_POSITION;
-			nms.location = last;
+			nms = new NmsMessage(nms.flags, nms.name, nms.address, nms.message, last);
 			nms.setCached(false);
 		}
 		Message message = Message.wrap(Message.NMS, nms.serialize(false, false).getBytes("UTF-8"));

@@ -413,9 +413,10 @@ public class SearchResultsScreen extends ab
 
     private TourQuery createQuery()
     {
-        // Location and licence key are applied to the editor's query on every call.
+        // Location, limit and licence key are applied to the editor's query on every call.
         TourQuery query = this.queryFactory.getQuery();
         query.setLocation(this.location);
+        query.max = TrackSearch.limit;
         query.license = LicenseManager.getInstance().getLicenseKey();
         return query;
     }

@@ -2,6 +2,7 @@ package fendelor.dialogs;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,11 +71,13 @@ public class PropertiesMenuTest {
 		assertTrue(new String(Files.readAllBytes(profile.toPath()), "UTF-8").contains("auto track length=60\n"));
 		h.click(StringTable.dismiss);
 		Settings.getInstance().set("auto track length", "80");
+		Files.write(profile.toPath(), "activatedMaps=Alpen\n".getBytes("UTF-8"), java.nio.file.StandardOpenOption.APPEND); // map activations stay as they are
 		h.click("Menü");
 		h.click(StringTable.LOAD_PROFILE);
 		assertTrue(h.shows(profile.getPath()));
 		h.click(StringTable.dismiss);
 		assertEquals("60", Settings.getInstance().get("auto track length"));
+		assertNull(Settings.getInstance().get("activatedMaps"));
 		profile.delete();
 		h.click("Menü");
 		h.click(StringTable.LOAD_PROFILE);

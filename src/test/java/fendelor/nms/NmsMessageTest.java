@@ -80,8 +80,14 @@ public class NmsMessageTest {
 		NmsMessage out = new NmsMessage(new String(sent.message.getData(), "UTF-8"));
 		assertEquals("Hütte erreicht", out.getMessage());
 		assertEquals(47.4, out.getLocation().getLatitude(), 1e-4);
+		// sent again at another fix: the template goes again, with the new position
+		gps.fix(47.6, 13.0, 600, 7);
+		h.click("+43-660-1234");
+		sent = SmsSender.getInstance().getOutbox().get(1);
+		assertEquals(47.6, new NmsMessage(new String(sent.message.getData(), "UTF-8")).getLocation().getLatitude(), 1e-3);
 
-		// a message arrives while the list is shown; tapping it shows its position on the map
+		// after stop and start, a message arrives while the list is shown; tapping it shows its position on the map
+		h.click(StringTable.menuNmsStop);
 		h.click(StringTable.menuNmsStart);
 		SmsSender.getInstance().deliver("00436601234", Message.wrap(Message.NMS, "t=1;loc=47.5,13.1;msg=Bin am Gipfel;".getBytes("UTF-8")));
 		h.click("00436601234");

@@ -37,6 +37,7 @@ public class TrackSearchTest {
 		AppHarness.stop();
 		if (server != null)
 			server.stop();
+		TrackSearch.limit = Settings.getInstance().maxSearchResults;
 	}
 
 	/** Main menu -> TRACK -> Tracks -> Tourensuche: online search near the map centre, load a tour; then offline. */
@@ -44,13 +45,14 @@ public class TrackSearchTest {
 	public void searchesOnlineLoadsATourAndSearchesOffline() throws Exception {
 		File root = new File(RuntimeEnvironment.getApplication().getCacheDir(), "srv");
 		TrackFixtures.write(new File(root, "trailview2/api/tour/index.txt"),
-				"t1;Almrunde;hike;47.5;13.1;1;2;1\nt2;Almweg;hike;47.6;13.2;0;0;1\nt3;Alm am See;hike;49;13.1;0;0;1\nt4;Seeweg;hike;47.5;13.1;0;0;1\n");
+				"t1;Almrunde;hike;47.5;13.1;1;2;1\nt2;Almweg;hike;47.6;13.2;0;0;1\nt3;Alm am See;hike;49;13.1;0;0;1\nt4;Seeweg;hike;47.5;13.1;0;0;1\nt5;Almsteig;hike;47.7;13.3;0;0;1\n");
 		TrackFixtures.write(new File(root, "trailview2/api/tour/t1.trk"), "[track]\n#name=Almrunde\n47.5;13.1;500;1700000000\n47.51;13.11;510;1700000060\n");
 		server = new LocalServer(root);
 		server.start();
 		final AppHarness h = TrackFixtures.startWithMap();
 		TrackFixtures.openMap(h, 47.45, 13.05);
 		Settings.getInstance().set("serverUrl", server.getBaseUrl());
+		TrackSearch.limit = 2; // as read from maxSearchResults
 
 		h.click(StringTable.menuTitle);
 		h.click("TRACK");
@@ -59,10 +61,10 @@ public class TrackSearchTest {
 		h.click(StringTable.ok);
 		h.type(StringTable.TOUR_NAME, "alm");
 		h.click(StringTable.REFRESH);
-		// "Alm am See" lies beyond the 50 km around the map centre, "Seeweg" has another name
+		// "Alm am See" lies beyond the 50 km around the map centre, "Seeweg" has another name, "Almsteig" is the third
 		assertTrue(h.shows(StringTable.TOUR_RESULTS_TITLE));
 		assertTrue(h.shows("Almweg"));
-		assertFalse(h.texts().contains("Alm am See") || h.texts().contains("Seeweg"));
+		assertFalse(h.texts().contains("Alm am See") || h.texts().contains("Seeweg") || h.texts().contains("Almsteig"));
 
 		h.click("Almrunde");
 		assertTrue(h.waitFor(new AppHarness.Condition() {

@@ -460,6 +460,8 @@ public class AppContext {
 	 */
 	public void setNmsActive(final fendelor.nms.NmsMessage message, boolean active) {
 		fendelor.nms.NmsMessage.setEnabled(active);
+		if (active)
+			fendelor.nms.NmsManager.start();
 		if (active && message == null)
 			app.getNavigationController().openNmsScreen();
 		if (active && message != null) {

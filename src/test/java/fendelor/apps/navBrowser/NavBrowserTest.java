@@ -3,6 +3,7 @@ package fendelor.apps.navBrowser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -47,6 +48,16 @@ public class NavBrowserTest {
 		Track restored = second.app.getOpenedTrack();
 		assertNotNull(restored);
 		assertEquals(file.getPath(), restored.getFileName());
+
+		// a navigation track whose navigation data has expired is refused at opening and at the restore alike
+		File nav = new File(data, "tracks/route.pk");
+		w = new FileWriter(nav);
+		w.write("[track]\n#navigation=r1|1000|\n47.5;13.1;500;1700000000\n");
+		w.close();
+		second.app.openTrack(Track.load(TrackContext.getInstance().create(false, false), nav.getPath()), false, StartMode.DEFAULT);
+		second.settle();
+		second.controller.pause().stop().destroy();
+		assertNull(AppHarness.start().app.getOpenedTrack());
 	}
 
 	@Test

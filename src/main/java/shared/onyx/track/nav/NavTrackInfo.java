@@ -1,5 +1,7 @@
 package shared.onyx.track.nav;
 
+import shared.onyx.track.Track;
+
 /**
  * What a navigation track (made by the router) says about itself: its id, until when it may be
  * used (0 = always) and the navigation settings it was made with. The track keeps this as its
@@ -26,12 +28,11 @@ public class NavTrackInfo {
 		navigationInfo = f.length > 2 ? f[2] : null;
 	}
 
-	/** For a navigation file: its name is the id, info the settings. */
+	/** For a navigation file: id and expiry from its own navigation data, info the settings. */
 	public NavTrackInfo(String navigationFile, String info) {
-		String name = navigationFile.substring(navigationFile.lastIndexOf('/') + 1);
-		int dot = name.lastIndexOf('.');
-		id = dot > 0 ? name.substring(0, dot) : name;
-		expires = 0;
+		NavTrackInfo data = new NavTrackInfo(new Track(null, navigationFile).getNavigationData());
+		id = data.id;
+		expires = data.expires;
 		navigationInfo = info;
 	}
 
