@@ -53,8 +53,19 @@ public class MapLayerRegistry {
 		return order.clone();
 	}
 
-	/** Stores the order; true when it differs from the one before. */
+	/**
+	 * Stores the order of the layers (every entry but the overlay files, which stay on after them);
+	 * true when the order changed.
+	 */
 	public synchronized boolean setLayerOrder(String[] names) {
+		StringList<String> l = new StringList<String>(java.util.Arrays.asList(names));
+		for (String o : order) {
+			if (OverlayFiles.isSupported(o)) l.add(o);
+		}
+		return store(l.toArray(new String[l.size()]));
+	}
+
+	private boolean store(String[] names) {
 		if (java.util.Arrays.equals(order, names)) {
 			return false;
 		}
@@ -71,10 +82,14 @@ public class MapLayerRegistry {
 		return getLayerOrder();
 	}
 
-	/** Switches exactly these overlays on; those on already keep their place in the order. */
+	/**
+	 * Switches exactly these overlays (overlay files and map folders) on; those on already keep their
+	 * place in the order, and so do the layers of the overlays folder.
+	 */
 	public synchronized void setActiveOverlays(String[] names) {
 		StringList<String> l = new StringList<String>();
 		for (String o : order) {
+			if (!o.startsWith("/") && !OverlayFiles.isSupported(o)) l.add(o);
 			for (String n : names) {
 				if (n.equals(o)) l.add(o);
 			}
@@ -82,7 +97,7 @@ public class MapLayerRegistry {
 		for (String n : names) {
 			if (!l.contains(n)) l.add(n);
 		}
-		setLayerOrder(l.toArray(new String[l.size()]));
+		store(l.toArray(new String[l.size()]));
 	}
 
 	/** The active overlays, loaded (an overlay that cannot be read is left out). */

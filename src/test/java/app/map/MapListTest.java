@@ -68,6 +68,7 @@ public class MapListTest {
 				+ "\ntypes=px\nparts=p1\nversion=2\n");
 		File tile = new File(v2, "p1/tiles/0/0.png");
 		MapTestData.write(tile, "kachel");
+		File other = MapTestData.install(h, "andere", "Andere Karte", "", "");
 		MapTestData.openMapList(h);
 		h.click(MapTestData.TITLE);
 		h.waitFor(h.onMainScreen());
@@ -75,8 +76,13 @@ public class MapListTest {
 		// the newest version opens
 		assertEquals(v2.getPath() + "/", view.getMapDescriptor().location);
 
-		// the opened map is not deleted; its loaded tiles are
+		// the opened map is not deleted, also after another map's delete reloaded the list; its loaded
+		// tiles are
 		MapTestData.openMapList(h);
+		h.longClick("Andere Karte");
+		h.click(StringTable.delete);
+		h.click(StringTable.yes);
+		h.waitFor(() -> !other.exists() && !h.texts().contains("Andere Karte"));
 		h.longClick(MapTestData.TITLE);
 		h.click(StringTable.delete);
 		assertTrue(h.shows(StringTable.currentMapNotDeletable));

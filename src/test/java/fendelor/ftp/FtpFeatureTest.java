@@ -68,7 +68,7 @@ public class FtpFeatureTest {
 		ftp.enterLocalPassiveMode();
 		ftp.setFileType(FTP.BINARY_FILE_TYPE);
 		List<String> root = names(ftp.listFiles());
-		assertTrue(root.toString(), root.contains("hallo.txt") && root.contains("tracks"));
+		assertTrue(root.toString(), root.contains("hallo.txt") && java.util.Collections.frequency(root, "tracks") == 1);
 		ByteArrayOutputStream got = new ByteArrayOutputStream();
 		assertTrue(ftp.retrieveFile("hallo.txt", got));
 		assertEquals("Hallo FTP", got.toString("UTF-8"));

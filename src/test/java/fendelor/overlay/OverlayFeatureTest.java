@@ -91,7 +91,15 @@ public class OverlayFeatureTest {
 		h.click(StringTable.menuLayer);
 		h.click("wege.zip");
 		assertTrue(h.shows("[1] wege.zip"));
-		assertEquals("wege.zip", MapLayerRegistry.getInstance().getLayerOrder()[0]);
+		// layers and overlays keep each other on
+		assertEquals("[wege.zip, huette.gpx]", Arrays.toString(MapLayerRegistry.getInstance().getLayerOrder()));
+		h.back();
+		h.click(StringTable.overlayMenu);
+		h.click("huette.gpx");
+		h.click(StringTable.back);
+		h.waitFor(() -> MapLayerRegistry.getInstance().getLayerOrder().length < 2);
+		assertEquals("[wege.zip]", Arrays.toString(MapLayerRegistry.getInstance().getLayerOrder()));
+		h.click(StringTable.menuLayer);
 		h.click("X");
 		h.waitFor(() -> !wege.exists());
 		assertFalse(wege.exists());

@@ -151,6 +151,17 @@ public class MapData implements ScaledMap {
 		return 0;
 	}
 
+	/** Two entries of the same map folder are the same map. */
+	@Override
+	public boolean equals(Object o) {
+		return o == this || location != null && o instanceof MapData && location.equals(((MapData) o).location);
+	}
+
+	@Override
+	public int hashCode() {
+		return location != null ? location.hashCode() : super.hashCode();
+	}
+
 	@Override
 	public String toString() {
 		return getLabel(false);

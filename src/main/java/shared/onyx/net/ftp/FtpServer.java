@@ -141,6 +141,7 @@ public class FtpServer {
 			List<FtpFile> list = super.listFiles();
 			if (folders != null && getAbsolutePath().equals("/") && list != null) {
 				list = new ArrayList<FtpFile>(list);
+				list.removeIf(f -> folders.containsKey(f.getName()));
 				for (Map.Entry<String, String> e : folders.entrySet())
 					list.add(new VFile("/" + e.getKey(), FileUtils.toFile(e.getValue()), user, null));
 			}
