@@ -590,8 +590,7 @@ public abstract class CoordinateInputItem extends aa implements am, p
 	// seconds: "471234".
 	case 1:
 	    // HHHDDMMSS = Degrees Minutes Seconds 
-	    // split from whole seconds: minutes and seconds taken apart one by one lost a second
-	    // to the binary fraction (13.1 gave 130559)
+	    // degrees, minutes and seconds from the whole seconds (13.1 gives 130600)
 	    long totalSecs = (long) (coor * 3600.0);
 	    tbuf.append(String.valueOf(totalSecs / 3600));
 	    appendTwoDigits((int) (totalSecs / 60 % 60), tbuf);
@@ -605,7 +604,7 @@ public abstract class CoordinateInputItem extends aa implements am, p
 	// 47.2096 gives "4712" followed by 34.56 rounded to two places: "471234.56".
 	case 4:
 	    //HHHDDMMSSDOTSS = Degrees Minutes Seconds as decimal fraction
-	    // split from hundredths of seconds (13.1 gave 130560.0)
+	    // degrees, minutes and seconds from the rounded hundredths of seconds (13.1 gives 130600.0)
 	    long hundredths = Math.round(coor * 360000.0);
 	    tbuf.append(String.valueOf(hundredths / 360000));
 	    appendTwoDigits((int) (hundredths / 6000 % 60), tbuf);

@@ -9,8 +9,8 @@ import fendelor.map.data.MapLicense;
 
 /**
  * Makes the 3D map view. Stand-in for the 3D renderer (the original engine is not rebuilt): the
- * view holds the opened map, position and zoom like the 2D view and draws the map's area flat, on a
- * plain background marked "3D"; it hides the home-screen widgets like the 3D view does.
+ * view holds the opened map, position and zoom like the 2D view, but draws no map: only a plain
+ * fill marked "3D"; it hides the home-screen widgets like the 3D view does.
  */
 public class Map3dFactory {
 	public static MapView create(MapController controller, Runnable onCloseTrack) {

@@ -63,6 +63,7 @@ public class DownloadListTest {
 		h.click(StringTable.onlineMapsTitle);
 		// sizes are cut to two decimals; exactly 1,000,000 bytes still count in KB
 		assertTrue(h.texts().toString(), h.shows("Alpen (1.23MB)"));
+		h.click("Alpen (1.23MB)");
 		h.click("Harz (1000.0KB)");
 		h.click(StringTable.la);
 		File installed = new File(FileUtils.toFile(AppContext.getInstance().getDirectory("app")), "onlinemaps/Harz.xml");
@@ -77,9 +78,13 @@ public class DownloadListTest {
 		}));
 		assertTrue(Files.readAllBytes(installed.toPath())[999999] == 7);
 		assertFalse(new File(installed.getPath() + ".part").exists());
+		// both progress forms and the list closed: back on the tools page
+		h.settle();
+		assertFalse(AppHarness.screen() instanceof DownloadProgressForm || AppHarness.screen() instanceof DownloadListForm);
 
-		// back on the tools page: an installed map offers its removal
+		// an installed map offers its removal
 		h.click(StringTable.onlineMapsTitle);
+		assertTrue(h.shows("Alpen.xml entfernen"));
 		h.click("Harz.xml entfernen");
 		assertFalse(installed.exists());
 		assertTrue(h.shows("Harz (1000.0KB)"));

@@ -14,6 +14,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import android.widget.TextView;
+
 import fendelor.apps.navBrowser.AppHarness;
 import fendelor.apps.navBrowser.AppTestRunner;
 import onyx.model.ModelRegistry;
@@ -51,6 +53,11 @@ public class ListScreenTest {
 		// only the entry with a link can be followed
 		assertEquals(1, Collections.frequency(h.texts(), ">>"));
 		assertEquals(2, Collections.frequency(h.texts(), "X"));
+		// beside the label the buttons keep their text's width
+		for (String text : new String[] { ">>", "X" }) {
+			TextView b = (TextView) h.find(text);
+			assertTrue(text, b.getWidth() >= b.getPaint().measureText(text) + b.getTotalPaddingLeft() + b.getTotalPaddingRight());
+		}
 
 		h.click("X");
 		assertTrue(h.shows(StringTable.delete + "..."));

@@ -153,7 +153,7 @@ public class t {
 		back(cur);
 	}
 
-	/** Leaves the screen (if it is current) for the previous one. */
+	/** Leaves the screen for the previous one (a screen below the current one leaves the back stack). */
 	public void back(final v screen) {
 		a.a(new Runnable() {
 			public void run() {
@@ -162,6 +162,7 @@ public class t {
 						screen.dismissDialog();
 						o = base;
 					}
+					history.remove(screen);
 					return;
 				}
 				if (history.isEmpty())

@@ -270,7 +270,7 @@ public class AppHarness {
 		settle();
 	}
 
-	private View find(String text) {
+	public View find(String text) {
 		List<View> roots = WindowManagerGlobal.getInstance().getWindowViews();
 		for (int i = roots.size() - 1; i >= 0; i--) {
 			View v = find(roots.get(i), text);

@@ -11,9 +11,9 @@ import javax.microedition.ui.aj;
 import javax.microedition.ui.am;
 
 /**
- * Items side by side, each cell taking its weight's share of the width (null cells are left
- * out). State changes of the cell items go to the row's observer, or else to the listener of the
- * form or dialog holding the row.
+ * Items side by side: the lighter cells keep their content's width, the cells of the highest weight
+ * share the rest (null cells are left out). State changes of the cell items go to the row's
+ * observer, or else to the listener of the form or dialog holding the row.
  */
 public class Row extends aj {
 	public final Cell[] cells;
@@ -72,11 +72,15 @@ public class Row extends aj {
 			view = new LinearLayout(context());
 			view.setOrientation(LinearLayout.HORIZONTAL);
 			view.setGravity(Gravity.CENTER_VERTICAL);
+			int heaviest = 0;
+			for (Cell c : cells)
+				heaviest = Math.max(heaviest, c.weight);
 			for (Cell c : cells) {
 				View v = c.item.toView();
 				if (v.getParent() instanceof ViewGroup)
 					((ViewGroup) v.getParent()).removeView(v);
-				view.addView(v, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, Math.max(1, c.weight)));
+				boolean heavy = c.weight >= heaviest;
+				view.addView(v, new LinearLayout.LayoutParams(heavy ? 0 : ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, heavy ? Math.max(1, c.weight) : 0));
 			}
 		}
 		return view;
