@@ -70,6 +70,9 @@ public class LocationEditor {
 		if (text == null || text.trim().length() == 0) {
 			return null;
 		}
+		if (position != null && text.equals(DistanceFormatter.format(format, position))) {
+			return new AltitudeSample(position); // not edited: the original coordinates, not the rounded text
+		}
 		AltitudeSample p = DistanceFormatter.parse(format, text);
 		if (p != null && position != null) {
 			p.setAltitude(position.getAltitude());

@@ -76,8 +76,12 @@ public class GpsManager implements GpsControl, GpsState, FixListener {
 			if (mode == 3 && provider != null) {
 				source = provider;
 			} else {
+				boolean replay = hasReplayFile();
+				if (!replay && LocationProvider.getProviderType() == 3) {
+					LocationProvider.shutdown(); // the replay's type stays until the source is set up again
+				}
 				source = LocationProvider.getInstance();
-				if (hasReplayFile()) {
+				if (replay) {
 					source = LocationProvider.createProvider(3);
 				}
 			}

@@ -103,6 +103,11 @@ public class LocationProviderTest {
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() == null);
 		h.app.disconnectGps();
 		assertTrue(h.waitFor(DeviceGps.state(3)));
+		// without the file, the next connect takes the receiver again
+		assertTrue(new File(h.app.getDataPath("app"), "gps.txt").delete());
+		h.app.connectGps();
+		assertTrue(new DeviceGps(h).startService());
+		assertEquals(2, LocationProvider.getProviderType());
 	}
 
 	@Test

@@ -80,7 +80,7 @@ public class EditTrackViewTest {
 		h.click(StringTable.menuRoute);
 		h.click(StringTable.menuTitle);
 		h.click(StringTable.editTrackTitle);
-		gps.fix(47.56, 13.65, 511, 7);
+		gps.fix(47.56012, 13.65, 511, 7); // between whole seconds
 		h.click(StringTable.autoName);
 		h.click("Hallstatt");
 		h.click(StringTable.ok);
@@ -109,7 +109,7 @@ public class EditTrackViewTest {
 		h.click(StringTable.ok);
 		assertEquals(1, h.app.getOpenedTrack().getWaypointCount());
 		assertEquals("Quelle", h.app.getOpenedTrack().getWaypoint(0).getName());
-		assertEquals(47.56, h.app.getOpenedTrack().getWaypoint(0).getLatitude(), 1e-4);
+		assertEquals(47.56012, h.app.getOpenedTrack().getWaypoint(0).getLatitude(), 1e-6); // the fix, unedited
 
 		// graph options of the track (its properties), kept for the next time
 		h.click(StringTable.menuWpList);

@@ -68,6 +68,17 @@ public class RouteTrackerTest {
 		assertEquals("geo:47.6,13.2?q=47.6,13.2", navigator.getDataString());
 		assertEquals("47.6,13.2", navigator.getStringExtra("route"));
 
+		// a plain GPX 1.1 file opens as well, with its points' elevation and time where given
+		TrackFixtures.write(new File(dir, "spitz.gpx"), "<?xml version=\"1.0\"?>\n<gpx version=\"1.1\" creator=\"t\"><trk><trkseg>\n<trkpt lat=\"47.5\" lon=\"13.1\"/>\n"
+				+ "<trkpt lat=\"47.51\" lon=\"13.1\"><ele>520</ele><time>2023-11-14T22:23:20Z</time></trkpt>\n</trkseg></trk></gpx>\n");
+		importTrack(h, "spitz.gpx");
+		TrackPoint top = h.app.getOpenedTrack().getTrackPoint(1);
+		assertEquals(2, h.app.getOpenedTrack().getSize());
+		assertEquals(0f, h.app.getOpenedTrack().getTrackPoint(0).getAltitude(), 0f);
+		assertEquals(47.51, top.getLatitude(), 1e-9);
+		assertEquals(520f, top.getAltitude(), 0f);
+		assertEquals(1700000600L, top.timestamp);
+
 		importTrack(h, "winkel.trk");
 		// drawn on its map, the track's points take their screen positions from the map view
 		AppContext.getInstance().getMapView().paint(new ad(new Canvas(Bitmap.createBitmap(320, 400, Bitmap.Config.ARGB_8888))), 320, 400);

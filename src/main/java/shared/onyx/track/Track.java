@@ -19,6 +19,7 @@ import shared.onyx.app.StringList;
 import shared.onyx.elevation.ElevationModel;
 import shared.onyx.geo.AltitudeSample;
 import shared.onyx.geo.GeoPoint;
+import shared.onyx.geo.overlay.io.OverlayFiles;
 import shared.onyx.gps.GpsPosition;
 import shared.onyx.map.Projection;
 import shared.onyx.overlay.OverlayList;
@@ -32,7 +33,8 @@ import shared.onyx.waypoint.Waypoint;
  * see TrackUtil.typeToHeader), property lines "#key=value" (name, id, symbol, route, navigation,
  * start, doc ...), then one point a line "lat;lon;alt;time[;sensor]" (time in seconds since 1970)
  * and tagged points "@S;lat;lon;alt;time;type;name;comment" (waypoint), "@B;lat;lon;alt;time"
- * (segment break) and "@N;lat;lon;alt;time;;name" (start of a named segment).
+ * (segment break) and "@N;lat;lon;alt;time;;name" (start of a named segment). A .gpx file is
+ * read too (its points, see OverlayFiles.readGpx).
  */
 public class Track {
 
@@ -133,9 +135,16 @@ public class Track {
 			if (line == null) {
 				return;
 			}
-			pointsType = TrackUtil.getTypeFromHeader(line.trim());
+			boolean gpx = path.toLowerCase().endsWith(".gpx");
+			if (gpx) {
+				// a GPX file: its points, read as the overlays read them
+				for (double[] p : OverlayFiles.readGpx(path)) {
+					routeBuilder.addPoint(new TrackPoint(p[0], p[1], (float) p[2], (long) p[3]), true);
+				}
+			}
+			pointsType = gpx ? 2 : TrackUtil.getTypeFromHeader(line.trim());
 			frozen = pointsType == 3;
-			while ((line = in.readLine()) != null) {
+			while (!gpx && (line = in.readLine()) != null) {
 				line = line.trim();
 				if (line.length() == 0) {
 					continue;
