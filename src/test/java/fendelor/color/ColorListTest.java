@@ -14,7 +14,7 @@ import fendelor.apps.navBrowser.AppHarness;
 import fendelor.apps.navBrowser.AppTestRunner;
 import fendelor.rating.Settings;
 
-/** Job 29: a colour setting's item, the colour list, a new colour from the editor, picking and deleting it. */
+/** Job 29: a colour setting's item, the colour list, a new colour from the editor, picking and deleting it, a bad value. */
 @RunWith(AppTestRunner.class)
 public class ColorListTest {
 	@After
@@ -49,5 +49,12 @@ public class ColorListTest {
 		h.click("x");
 		assertFalse(h.texts().contains("Violett"));
 		assertEquals("", Settings.getInstance().getString("colors"));
+
+		// a stored value that is no colour shows the default colour
+		Settings.getInstance().set("track color", "#GG0000");
+		h.back();
+		h.back();
+		h.click(StringTable.TRACK);
+		assertTrue(h.shows(StringTable.colorBlue));
 	}
 }
