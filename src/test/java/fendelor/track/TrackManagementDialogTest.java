@@ -5,7 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -16,6 +19,7 @@ import fendelor.apps.navBrowser.AppHarness;
 import fendelor.apps.navBrowser.AppTestRunner;
 import fendelor.rating.Settings;
 import shared.onyx.lang.StringTable;
+import shared.onyx.track.Track;
 
 @RunWith(AppTestRunner.class)
 public class TrackManagementDialogTest {
@@ -78,10 +82,40 @@ public class TrackManagementDialogTest {
 		assertTrue(h.shows(StringTable.activeTrackProperties));
 		assertTrue(h.shows(new File(dir, "2024-06-01_gipfel.trk").getPath()));
 
+		// an imported GPX track is exported and saved to its own .trk file: the GPX file stays as it is
+		File gpx = TrackFixtures.write(new File(dir, "tour.gpx"), "<?xml version=\"1.0\"?>\n<gpx version=\"1.1\" creator=\"t\"><trk><trkseg>\n"
+				+ "<trkpt lat=\"46.5\" lon=\"11.7\"><ele>1500</ele></trkpt>\n<trkpt lat=\"46.51\" lon=\"11.71\"><ele>1600</ele></trkpt>\n</trkseg></trk></gpx>\n");
+		byte[] gpxBytes = Files.readAllBytes(gpx.toPath());
+		h.back();
+		h.click(StringTable.menuTitle);
+		h.click("SPEICHERN");
+		h.click(StringTable.menuImport);
+		h.click("tour.gpx");
+		assertTrue(h.waitFor(new AppHarness.Condition() {
+			public boolean met() {
+				return h.app.getOpenedTrack() != null && h.app.getOpenedTrack().getFileName().endsWith("tour.gpx");
+			}
+		}));
+		List<String> before = Arrays.asList(sorted(dir));
+		h.click(StringTable.menuTitle);
+		h.click("WP");
+		h.click(StringTable.menuCurrentTrack);
+		h.click(StringTable.menuTitle);
+		h.click(StringTable.exportTrack);
+		assertArrayEquals(gpxBytes, Files.readAllBytes(gpx.toPath()));
+		assertEquals("tour#1.trk", new File(h.app.getOpenedTrack().getFileName()).getName());
+		List<String> added = new ArrayList<String>(Arrays.asList(sorted(dir)));
+		added.removeAll(before);
+		assertEquals("tour#1.trk", added.get(1));
+		Track exported = Track.load(null, new File(dir, added.get(0)).getPath());
+		assertEquals(2, exported.getSize());
+		assertEquals(46.5, exported.getPoint(0).getLatitude(), 1e-5);
+		int files = dir.list().length;
+
 		// another tracks folder in the settings: the tracks move there
 		Settings.getInstance().set("use ape dir", "1");
 		assertTrue(h.shows(StringTable.tracksMoved));
 		assertEquals(0, dir.list().length);
-		assertEquals(2, new File(GpsRecorder.getTracksDir()).list().length);
+		assertEquals(files, new File(GpsRecorder.getTracksDir()).list().length);
 	}
 }

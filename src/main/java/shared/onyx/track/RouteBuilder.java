@@ -268,8 +268,8 @@ public class RouteBuilder {
                   if (this.paused) {
                      this.paused = false;
                      // The gap across skipped points is counted as one jump from the last stored
-                     // point.
-                     distance = (float) nextPoint.distanceTo(this.points.getLast());
+                     // point; with none stored any more the point adds no distance, as a first one.
+                     distance = this.points.size() == 0 ? 0.0F : (float) nextPoint.distanceTo(this.points.getLast());
                   }
 
                   this.route.stats.addDistance(distance);

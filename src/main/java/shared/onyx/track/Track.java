@@ -211,12 +211,16 @@ public class Track {
 	}
 
 	/**
-	 * Writes the track to its file: in append mode only the points added since the last save,
-	 * otherwise the whole file. Errors are logged.
+	 * Writes the track to its file (a .gpx file's track to its .trk file): in append mode only the
+	 * points added since the last save, otherwise the whole file. Errors are logged.
 	 */
 	public synchronized void save() {
 		if (path == null || registry.readOnly) {
 			return;
+		}
+		if (path.toLowerCase().endsWith(".gpx")) {
+			// a track read from a GPX file is saved to its .trk file: "a.gpx" to "a#1.trk"
+			path = TrackUtil.incrementTrackIndex(path);
 		}
 		lock();
 		try {

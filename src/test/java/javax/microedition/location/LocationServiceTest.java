@@ -61,6 +61,14 @@ public class LocationServiceTest {
 		assertEquals(47.5, fix.getCoordinate().getLatitude(), 1e-4);
 		assertEquals(7, fix.getSatelliteCount());
 
+		// the jump was skipped; a step on from it is a spike from the network position, which
+		// drops both; after the next jump the fix after it is collected as a first point
+		gps.fix(47.5003, 13.1, 500, 7);
+		gps.fix(47.55, 13.1, 500, 7);
+		gps.fix(47.5503, 13.1, 500, 7);
+		assertEquals(1, h.app.getPendingTrack().getSize());
+		assertEquals(47.5503, h.app.getPendingTrack().getPoint(0).getLatitude(), 1e-5);
+
 		gps.satellites(0);
 		assertEquals(2, gm.getState());
 
