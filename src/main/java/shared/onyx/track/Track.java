@@ -127,43 +127,46 @@ public class Track {
 	}
 
 	private void read() throws IOException {
-		BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(path), "UTF-8"));
+		boolean gpx = path.toLowerCase().endsWith(".gpx");
+		BufferedReader in = gpx ? null : new BufferedReader(new InputStreamReader(new FileInputStream(path), "UTF-8"));
 		boolean wasUnfiltered = unfiltered;
 		unfiltered = true;
 		try {
-			String line = in.readLine();
-			if (line == null) {
-				return;
-			}
-			boolean gpx = path.toLowerCase().endsWith(".gpx");
 			if (gpx) {
-				// a GPX file: its points, read as the overlays read them
+				// a GPX file (points type 2): its points, read as the overlays read them
 				for (double[] p : OverlayFiles.readGpx(path)) {
 					routeBuilder.addPoint(new TrackPoint(p[0], p[1], (float) p[2], (long) p[3]), true);
 				}
-			}
-			pointsType = gpx ? 2 : TrackUtil.getTypeFromHeader(line.trim());
-			frozen = pointsType == 3;
-			while (!gpx && (line = in.readLine()) != null) {
-				line = line.trim();
-				if (line.length() == 0) {
-					continue;
+			} else {
+				String line = in.readLine();
+				if (line == null) {
+					return;
 				}
-				if (line.charAt(0) == '#') {
-					int eq = line.indexOf('=');
-					if (eq > 1) {
-						setProperty(line.substring(1, eq), line.substring(eq + 1));
+				pointsType = TrackUtil.getTypeFromHeader(line.trim());
+				frozen = pointsType == 3;
+				while ((line = in.readLine()) != null) {
+					line = line.trim();
+					if (line.length() == 0) {
+						continue;
 					}
-					continue;
-				}
-				try {
-					routeBuilder.addPoint(parsePoint(line), true);
-				} catch (RuntimeException e) {
-					Log.logError("Track " + path + ": " + line);
+					if (line.charAt(0) == '#') {
+						int eq = line.indexOf('=');
+						if (eq > 1) {
+							setProperty(line.substring(1, eq), line.substring(eq + 1));
+						}
+						continue;
+					}
+					try {
+						routeBuilder.addPoint(parsePoint(line), true);
+					} catch (RuntimeException e) {
+						Log.logError("Track " + path + ": " + line);
+					}
 				}
 			}
 		} finally {
-			in.close();
+			if (in != null) {
+				in.close();
+			}
 			unfiltered = wasUnfiltered;
 		}
 		savedPoints = routeBuilder.points.size();
