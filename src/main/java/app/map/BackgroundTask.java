@@ -136,7 +136,7 @@ public abstract class BackgroundTask extends javax.microedition.ui.ab implements
 	public boolean buildSummary(String[] infoString) {
 		int todos = this.total - this.completed;
 
-		String info = this.completed + " " + StringTable.summaryOf + this.limit + " " + StringTable.summaryDone;
+		String info = this.completed + " " + StringTable.summaryOf + this.total + " " + StringTable.summaryDone;
 		infoString[0] = (todos > 0 ? info + todos + " " + StringTable.summaryPending : info);
 
 		return (todos > 0);

@@ -109,7 +109,7 @@ public abstract class MapBrowser extends aq implements javax.microedition.ui.p, 
 				try {
 					loadMaps(mode, analyzeListener);
 				} catch (Exception error) {
-
+					Log.reportError(StringTable.mapsNotLoaded, error);
 				}
 			}
 		});
@@ -259,10 +259,10 @@ public abstract class MapBrowser extends aq implements javax.microedition.ui.p, 
 						@Override
 						public void a(javax.microedition.ui.o command, javax.microedition.ui.v screen) {
 							if (command == Dialogs.okCommand) {
+								((Atlas) map).setQuality(group.f());
+
 								// reload and update
 								refresh(false);
-
-								((Atlas) map).setQuality(group.f());
 							}
 
 							App.display().setCurrent(App.instance().mainScreen);

@@ -1805,11 +1805,6 @@ public abstract class MapGuiLayer extends Layer
 
         boolean lHandled = true;
 
-        if (buttonBar.isVisible() &&
-                buttonBar.handleDrag(xPos, yPos)) {
-            buttonBar.setVisible(true);
-        }
-
         // Only one of these handles the drag: gestures first, then the button bar, then the zoom
         // controller. lHandled is false only when the zoom controller rejects it.
         if (gestures.handleDrag(xPos, yPos)) {
