@@ -111,5 +111,15 @@ public class OverlayFeatureTest {
 		h.click(StringTable.POI_CATEGORIES);
 		h.click("Gastronomie");
 		assertEquals("[1]", PoiSettings.getInstance().getCategories().toString());
+		// the category group closed by its header stays closed when the app starts again
+		h.click("< " + StringTable.POI_CATEGORIES);
+		assertFalse(h.texts().contains("Gastronomie"));
+		h = AppHarness.start();
+		h.click(StringTable.menuTitle);
+		h.click("TRACK");
+		h.click(StringTable.menuMap);
+		h.click(StringTable.POI_CATEGORIES);
+		assertTrue(h.shows("> " + StringTable.POI_CATEGORIES));
+		assertFalse(h.texts().contains("Gastronomie"));
 	}
 }

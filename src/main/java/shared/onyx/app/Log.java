@@ -64,12 +64,13 @@ public class Log {
 	}
 
 	/**
-	 * "app.log" becomes "app.bak". A name without a dot, or with a dot only at index 0, just gets
-	 * ".bak" appended.
+	 * "app.log" becomes "app.bak". A name without a dot, or with a dot only at its start, just gets
+	 * ".bak" appended. Dots in the folders of a path are not counted.
 	 */
 	private static String backupName(String f) {
-		int i = f.indexOf('.');
-		return (i>0 ? f.substring(0,i) : f)+".bak";
+		int s = f.lastIndexOf('/')+1;
+		int i = f.indexOf('.', s);
+		return (i>s ? f.substring(0,i) : f)+".bak";
 	}
 	
  
@@ -86,8 +87,8 @@ public class Log {
 			try {
 				if (b.exists()) {
 					b.delete();
-					b.close();
 				}
+				b.close();
 				l.rename(backupName(l.getName()));
 				l.close();
 				//backup an dere stelle angelegt und l ist neu 

@@ -132,7 +132,8 @@ public class MapDataStore implements ResourceLoader {
 	/**
 	 * Returns null unless 1 to 3 characters lie between "properties" and the suffix. For example,
 	 * in "properties15_512x512.pk" pos is 0 and the suffix starts at 12, so verDiff = 12 - 0 - 10
-	 * = 2.
+	 * = 2. The character after the suffix (a path's "/") goes with it: "a/properties15_512x512.pk/b"
+	 * gives "a/b", and "properties15_512x512.pk" gives "".
 	 */
 	public static String stripVersion(String str) {
 		int pos = str.indexOf("properties");
@@ -142,7 +143,7 @@ public class MapDataStore implements ResourceLoader {
 			if (verStart >= 0) {
 				int verDiff = verStart-pos-"properties".length();
 				if (1 <= verDiff && verDiff <= 3) {
-					return str.substring(0, pos) + str.substring(verStart+versionSuffix.length()+1);
+					return str.substring(0, pos) + str.substring(Math.min(verStart+versionSuffix.length()+1, str.length()));
 				}
 			}
 		}

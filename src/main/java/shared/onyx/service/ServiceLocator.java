@@ -44,6 +44,7 @@ public class ServiceLocator {
 				
 			} catch (Exception e) {
 				e.printStackTrace();
+				service = null;
 			}
 		}
 		return service;

@@ -328,7 +328,7 @@ public class ActivityStats {
             this.movingStart = null;
          }
 
-         if (this.stoppedStart != null) {
+         if (this.stoppedStart != null && point != null) {
             if (this.currentNode == this.stoppedStart) {
                this.stoppedDelta = point.getTimeMillis() - this.stoppedStart.getTimeMillis();
             } else {

@@ -59,12 +59,12 @@ public class CollapsibleGroup {
 		// Only a real change is applied and saved, so setting the same value again writes nothing.
 		if (this.collapsed!=collapsed) {
 			this.collapsed=collapsed;
-			// Before attachTo there is no container, so only the flag changes and attachTo acts on
-			// it later.
+			// Before attachTo there is no container, so only the flag changes (a default, not
+			// saved) and attachTo acts on it later, after reading any saved state.
 			if (container!=null) {
 				updateVisibility();
+				persistCollapsed(this.collapsed);
 			}
-			persistCollapsed(this.collapsed);
 		}
 	}
 
