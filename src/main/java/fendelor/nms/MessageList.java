@@ -301,7 +301,7 @@ public abstract class MessageList extends aq implements p
     		}
     		else if (cmd==cmdRefresh)
     		{
-    			for (int i=0; i<messages.length; i++)
+    			for (int i=0; messages!=null && i<messages.length; i++)
     				messages[i].deleteFile();
     			
     			showMessages();
@@ -395,7 +395,10 @@ public abstract class MessageList extends aq implements p
         							if (error == null)
         								current.showEditor();
         							else 
-        								Log.reportError(StringTable.applyLayerFailed, error);                								
+        							{
+        								current.showMessages();
+        								Log.reportError(StringTable.applyLayerFailed, error);
+        							}
         						}
         					});									
         				}
@@ -426,7 +429,10 @@ public abstract class MessageList extends aq implements p
         				if (error == null)
         					layerListener.complete();
         				else 
+        				{
+        					current.showMessages();
         					Log.reportError(StringTable.resolveLayerFailed, error);
+        				}
         			}				
         		});					    		
     		}

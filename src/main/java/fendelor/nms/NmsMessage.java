@@ -79,8 +79,8 @@ NmsMessage
 	NmsMessage(String text)
 	{
 		// Keys are matched by prefix, so any entry starting with "t" is read as flags. A
-		// non-numeric value there throws NumberFormatException. Values are cut at ';', and entries
-		// without '=' are skipped.
+		// non-numeric value there throws NumberFormatException. Values are cut at ';' (the message
+		// at the last one), and entries without '=' are skipped.
 		StringTokenizer entries = new StringTokenizer(text, ""+this.fieldSeparator);
 		while (entries.hasMoreTokens())
 		{
@@ -106,8 +106,15 @@ NmsMessage
 			if (entry.startsWith("adr"))
 				this.address = value;
 
+			// The message is the last field and may hold separators itself, so it runs to the last
+			// ';' of the text.
 			if (entry.startsWith("msg"))
-				this.message = value;
+			{
+				int start = text.indexOf(entry) + entry.indexOf(keyValueSeparator) + 1;
+				int end = text.lastIndexOf(fieldSeparator);
+				this.message = end >= start ? text.substring(start, end) : text.substring(start);
+				break;
+			}
 
 			if (entry.startsWith("ch"))
 				this.channels = value.split(",", 10); // empty extras keep their place
@@ -205,7 +212,7 @@ NmsMessage
 		{
 			buf.append("msg");
 			buf.append(this.keyValueSeparator);
-			buf.append(this.message.trim());
+			buf.append(this.getMessage().trim());
 			buf.append(this.fieldSeparator);
 			buf.append(this.lineSeparator);
 		}
@@ -213,9 +220,9 @@ NmsMessage
 		{
 			buf.append("msg");
 			buf.append(this.keyValueSeparator);
-			// Single-line output turns newlines into spaces so the message stays on one line. Both
-			// branches require a non-null message.
-			buf.append(this.message.replace( this.lineSeparator, ' ').trim());
+			// Single-line output turns newlines into spaces so the message stays on one line. A
+			// missing message is written as empty text.
+			buf.append(this.getMessage().replace( this.lineSeparator, ' ').trim());
 			buf.append(this.fieldSeparator);
 		}
 		
@@ -538,7 +545,7 @@ NmsMessage
 	{
 		NmsMessage[] files = loadMessages(typeMask);
 			
-		for (int i=0; i<files.length; i++)
+		for (int i=0; files != null && i<files.length; i++)
 			files[i].deleteFile();
 	}
 

@@ -73,6 +73,11 @@ public class NmsSearchDialog extends ab implements p {
 			@Override
 			protected void onClick() {
 				MessageList list = MessageList.getInstance();
+				// without a message list, the same message as the commands give
+				if (list == null) {
+					Dialogs.showMessage(StringTable.lr, StringTable.jv);
+					return;
+				}
 				list.setListener(location);
 				list.loadMessages(256, true, dialog);
 			}

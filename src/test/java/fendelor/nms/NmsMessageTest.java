@@ -62,7 +62,7 @@ public class NmsMessageTest {
 		h.click(StringTable.menuTitle);
 		h.click(StringTable.composeLabel);
 		h.click(StringTable.lK); // with extras: a template the NMS page offers
-		h.type(StringTable.lE, "Hütte erreicht");
+		h.type(StringTable.lE, "Hütte erreicht; Lager 2");
 		h.type(StringTable.lC, "+43-660-1234");
 		h.click(StringTable.U);
 		assertTrue(h.shows("+43-660-1234"));
@@ -78,7 +78,7 @@ public class NmsMessageTest {
 		SmsSender.Sent sent = SmsSender.getInstance().getOutbox().get(0);
 		assertEquals("+43-660-1234", sent.address);
 		NmsMessage out = new NmsMessage(new String(sent.message.getData(), "UTF-8"));
-		assertEquals("Hütte erreicht", out.getMessage());
+		assertEquals("Hütte erreicht; Lager 2", out.getMessage()); // the text keeps its separator
 		assertEquals(47.4, out.getLocation().getLatitude(), 1e-4);
 		// sent again at another fix: the template goes again, with the new position
 		gps.fix(47.6, 13.0, 600, 7);
@@ -102,6 +102,11 @@ public class NmsMessageTest {
 		h.click(StringTable.deleteLabel);
 		assertEquals(1, nms.list().length);
 		assertTrue(new NmsMessage(new String(java.nio.file.Files.readAllBytes(nms.listFiles()[0].toPath()), "UTF-8")).getLocation() != null);
+
+		// a position without a text is kept and listed too
+		SmsSender.getInstance().deliver("00436605678", Message.wrap(Message.NMS, "t=1;loc=47.6,13.2;".getBytes("UTF-8")));
+		assertTrue(h.shows("00436605678"));
+		assertEquals(2, nms.list().length);
 	}
 
 	/** The message text format: templates keep receiver and extras, sent ones only type, position and text. */
