@@ -77,13 +77,13 @@ public abstract class GpsInfoForm extends ab implements Runnable, p {
   private static String[] formatRows(GpsFix fix) {
 
     GpsPosition coords = fix.getPosition();
-    // Rows alternate label and value. Apart from altitude, values come from lastFix; run passes
-    // lastFix, so both refer to the same fix. Speed is multiplied by 3.6, so 10 becomes "36.0km".
-    return StringUtils.concat(DistanceFormatter.format(lastFix.getPosition()), new String[] {
+    // Rows alternate label and value, all from the one fix passed in. Speed is multiplied by 3.6,
+    // so 10 becomes "36.0km".
+    return StringUtils.concat(DistanceFormatter.format(coords), new String[] {
       "Höhe", coords.getAltitude() + "m",
-      "Gesw.", (lastFix.getSpeed() * 3.6f) + "km",
-      "Sat.", lastFix.getSatelliteCount() + "",
-      "Präzision", (lastFix.getAccuracy()) + "m"
+      "Gesw.", (fix.getSpeed() * 3.6f) + "km",
+      "Sat.", fix.getSatelliteCount() + "",
+      "Präzision", (fix.getAccuracy()) + "m"
     });
     
   }

@@ -156,6 +156,8 @@ public abstract class GpsScreen extends aq implements p, GpsListener {
             if (error == null) {
               onGpsChanged();
             } else {
+              // A failed search leaves the screen as a failed open does, so the wait entry goes.
+              setNeedsRefresh(true);
               afterCompletion();
               error.printStackTrace();
               Log.reportError(StringTable.searchGpsFailed, error);

@@ -114,7 +114,7 @@ public abstract class CoordinateInputItem extends aa implements am, p
 	return field.f();
     }
 
-    // removes the decimal point when the decimal comma option is active
+    // writes the decimal point as a comma when the decimal comma option is active
     private String cleanUp(String v)
     {
 	if (v == null)
@@ -128,8 +128,8 @@ public abstract class CoordinateInputItem extends aa implements am, p
 	cp = v.indexOf('.');
 	if (cp == -1)
 	    return v;
-	// Drops only the first point, e.g. "4712.58" becomes "471258".
-	return v.substring(0, cp) + v.substring(cp + 1);
+	// Only the first point, e.g. "4712.58" becomes "4712,58", which readNumber reads back.
+	return v.substring(0, cp) + ',' + v.substring(cp + 1);
     }
 
     @Override

@@ -188,7 +188,8 @@ public abstract class LocationProvider implements SettingListener, LocationSourc
 		// registered again.
 		if (current == null) {
 			LocationProvider.providerType = providerType;
-			initialized = true;
+			// Type 0 is what a failed initGpsSource leaves, which must run again next time.
+			initialized = providerType != 0;
 			switch (LocationProvider.providerType) {
 				case 1:
 					current = new NmeaLocationProvider();

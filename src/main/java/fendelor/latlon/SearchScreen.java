@@ -64,14 +64,16 @@ public abstract class SearchScreen extends javax.microedition.a.aq implements ja
         // leaves the previous results in place. Entries keep the input order, which selectedResult
         // relies on when it looks up by id.
         StringList<SearchResult> results = new StringList<SearchResult>();
+        int dbIndex = -1;
     	for(SearchResult result : allResults) {
         	int id = resultList.a(result.getName(), null);
         	results.append(result);
         	if("eu.db".equals(result.getName())) {
-        		this.dbIndex = id;
+        		dbIndex = id;
         	}
         }
     	this.results = results;
+    	this.dbIndex = dbIndex;
         if(resultList.g() > 0) {
         	resultList.a(0, true);
         }
@@ -80,8 +82,8 @@ public abstract class SearchScreen extends javax.microedition.a.aq implements ja
     
     public SearchResult selectedResult() {
     	int id = resultList.f();
-    	// outside offline mode the first entry stands for the "eu.db" result
-    	if(AppContext.isOfflineMode() || id != 0) {
+    	// outside offline mode the first entry stands for the "eu.db" result, if the set has one
+    	if(AppContext.isOfflineMode() || id != 0 || dbIndex < 0) {
     		return results.itemAt(id);
     	} else {
     		return results.itemAt(dbIndex);

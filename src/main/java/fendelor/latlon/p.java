@@ -433,11 +433,11 @@ public class p extends LocationProvider implements Runnable {
                                 DateFormatter.format(new Date())+" LOC: "+fix );
 	                }
 	                // When this fix has no NMEA data, the fields of the previous NMEA fix are
-	                // carried over.
-	                if (!(fix instanceof NmeaFix)){
+	                // carried over into a copy, so the previous fix stays as it was.
+	                if (fix != null && !(fix instanceof NmeaFix)){
 	                	if (lastFix instanceof NmeaFix) {
 	                		// current fix doesnt have nmea but last fix did.
-	                		fix=mergeNmea(fix,(NmeaFix) lastFix);
+	                		fix=mergeNmea(fix,((NmeaFix) lastFix).copy());
 	                	}
 	                }
 	            }

@@ -166,7 +166,7 @@ public abstract class WaypointView extends ab implements javax.microedition.ui.p
 							@Override
 							protected void onAction()
 							{
-								AppContext.getInstance().getPlatform().platformRequest("tel: " + phone);
+								AppContext.getInstance().getPlatform().platformRequest("tel:" + phone);
 							}
 						});
 			}

@@ -80,6 +80,20 @@ public class CoordinateInputItemTest {
 		TrackPoint target = h.app.getOpenedTrack().getWaypoint(0);
 		assertEquals(47.51667, target.getLatitude(), 1e-5);
 		assertEquals(13.11667, target.getLongitude(), 1e-5);
+
+		// with decimal commas, a three-digit longitude keeps its value when the format changes
+		Settings.getInstance().set("options", "32");
+		h.click(StringTable.menuTitle);
+		h.click("MENU");
+		h.click(StringTable.menuStartNavigation);
+		h.type(0, "4730,0");
+		h.type(1, "11230,0");
+		format(h, AltitudeSample.FORMAT_NAMES[1], AltitudeSample.FORMAT_NAMES[2]);
+		h.click(StringTable.OK);
+		assertTrue(h.waitFor(h.onMainScreen()));
+		target = h.app.getOpenedTrack().getWaypoint(0);
+		assertEquals(47.5, target.getLatitude(), 1e-5);
+		assertEquals(112.5, target.getLongitude(), 1e-5);
 	}
 
 	/** Switching the format shows the entered position in the new one (read back from the old). */

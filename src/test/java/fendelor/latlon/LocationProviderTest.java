@@ -1,6 +1,7 @@
 package fendelor.latlon;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,12 +19,14 @@ import org.robolectric.shadows.ShadowToneGenerator;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.location.Location;
 import android.location.LocationManager;
 
 import fendelor.apps.navBrowser.AppHarness;
 import fendelor.apps.navBrowser.AppTestRunner;
 import fendelor.location.GpsManager;
 import fendelor.rating.Settings;
+import shared.onyx.geo.LocationFix;
 import shared.onyx.lang.StringTable;
 
 @RunWith(AppTestRunner.class)
@@ -75,7 +78,28 @@ public class LocationProviderTest {
 		assertTrue(gps.awaitListening());
 		gps.fix(47.502, 13.1, 505, 7);
 		assertEquals(1, gm.getState());
+
+		// a fix's NMEA data goes on into the next fixes, which are corrected as well
+		Location l = gps.location(LocationManager.GPS_PROVIDER, 47.503, 13.1, 505, 7);
+		l.getExtras().putString(NMEA, "$GPGGA,120000.00,4730.000,N,01306.000,E,1,08,0.9,512.0,M,47.0,M,,*6F");
+		gps.fix(l);
+		LocationFix first = gm.getLastFix();
+		assertEquals(8, first.getSatelliteCount());
+		assertEquals(517f, first.getCoordinate().getAltitude(), 0.01f);
+		gps.fix(47.504, 13.1, 510, 7);
+		assertEquals(8, gm.getLastFix().getSatelliteCount());
+		assertEquals(522f, gm.getLastFix().getCoordinate().getAltitude(), 0.01f);
+		assertEquals(47.503, first.getCoordinate().getLatitude(), 1e-5);
+		// NMEA data that cannot be read counts as a missing fix: the eleventh in a row loses it
+		for (int i = 0; i < 11; i++) {
+			l = gps.location(LocationManager.GPS_PROVIDER, 47.505 + i * 0.001, 13.1, 505, 7);
+			l.getExtras().putString(NMEA, "$G,120001.00");
+			gps.fix(l);
+		}
+		assertNull(gm.getLastFix());
 	}
+
+	private static final String NMEA = "application/X-jsr179-location-nmea";
 
 	@Test
 	public void aGpsTxtInTheAppFolderIsReplayedInsteadOfTheReceiver() throws Exception {

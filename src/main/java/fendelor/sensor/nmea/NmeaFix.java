@@ -7,7 +7,7 @@ import shared.onyx.gps.GpsPosition;
 /**
  * A fix read from NMEA sentences (GGA, RMC, GSA, GSV).
  */
-public class NmeaFix extends LocationFix {
+public class NmeaFix extends LocationFix implements Cloneable {
 
 	/** Metres of position error per unit of HDOP, for the accuracy estimate. */
 	public static final float METRES_PER_HDOP = 5.0F;
@@ -121,6 +121,15 @@ public class NmeaFix extends LocationFix {
 	@Override
 	public FixDetails getDetails() {
 		return details;
+	}
+
+	/** A copy of this fix, sharing its details. */
+	public NmeaFix copy() {
+		try {
+			return (NmeaFix) clone();
+		} catch (CloneNotSupportedException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	@Override

@@ -98,7 +98,12 @@ public class DeviceGps {
 
 	/** A fix of the GPS receiver with the satellite count in its extras. */
 	public void fix(double lat, double lon, double alt, int satellites) {
-		shadowOf(manager()).simulateLocation(location(LocationManager.GPS_PROVIDER, lat, lon, alt, satellites));
+		fix(location(LocationManager.GPS_PROVIDER, lat, lon, alt, satellites));
+	}
+
+	/** The fix of the GPS receiver as given (see location). */
+	public void fix(Location l) {
+		shadowOf(manager()).simulateLocation(l);
 		handled();
 	}
 
