@@ -112,8 +112,9 @@ public abstract class ButtonItem extends aj implements ButtonHolder  {
         if(view != null)    {
             view.setOnClickListener(new View.OnClickListener()    {
                 public void onClick(View view) {
-                    // A click on the item view runs the first command by priority.
-                    if(!commands.isEmpty())
+                    // A click on the item view runs the first command by priority; without a listener
+                    // it does nothing, as on the buttons.
+                    if(!commands.isEmpty() && ButtonItem.this.commandListener != null)
                         ButtonItem.this.commandListener.commandAction((o)commands.firstElement(), getRootItem());
                 }
             });

@@ -218,6 +218,7 @@ public class DialogScreen extends AlertDialog implements v, WidgetProvider
 
             
             button.setText((o)commands.elementAt(0));
+            button.setVisibility(View.VISIBLE);
             Button b3 = getButton(AlertDialog.BUTTON_NEUTRAL);
             b3.setVisibility(View.VISIBLE);
             b3.setText(secondCommand);

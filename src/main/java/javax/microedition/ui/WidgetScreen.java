@@ -473,11 +473,10 @@ public class WidgetScreen extends FrameLayout
 
                 case 2:
                     
-                  // pager already has a parent while it sits in pageBar, and adding it again would
-                  // throw. It moves to rootLayout only when neither holds it.
-                  if (rootLayout.indexOfChild(pager) == -1
-                      && pageBar.indexOfChild(pager) == -1) {
-                      rootLayout.addView(pager, 0);
+                  // pager sits in pageBar; coming from mode 0 pageBar is detached, so it is
+                  // attached as in mode 1 before layerContainer goes.
+                  if (!isIconBarShown()) {
+                      rootLayout.addView(pageBar, 0);
                   }
                   
                   rootLayout.removeView(layerContainer);

@@ -86,6 +86,16 @@ public class DialogScreenTest {
 		assertEquals(Arrays.<Object>asList(App.BACK, d), heard);
 		heard.clear();
 
+		// shown without commands, then given two: both are on buttons once its first line takes the focus
+		d = new DialogScreen("Frage", "Weiter?");
+		t.m.setCurrent(d);
+		assertEquals(null, text(d, AlertDialog.BUTTON_POSITIVE));
+		d.addCommand(yes);
+		d.addCommand(no);
+		d.addText("Zeile");
+		assertEquals("Nein", text(d, AlertDialog.BUTTON_POSITIVE));
+		assertEquals("Ja", text(d, AlertDialog.BUTTON_NEUTRAL));
+
 		// three commands: the positive button opens the menu of all commands
 		d = dialog(h, yes, no, more);
 		assertEquals(StringTable.menuTitle, text(d, AlertDialog.BUTTON_POSITIVE));
@@ -133,6 +143,10 @@ public class DialogScreenTest {
 		d.setFocusedItem(button);
 		d.showContextMenu(false);
 		h.click("Info");
+		assertEquals(Arrays.<Object>asList(info, button), heard);
+		// with the listener taken off, a tap on the item beside its button does nothing
+		button.setCommandListener(null);
+		button.createView().performClick();
 		assertEquals(Arrays.<Object>asList(info, button), heard);
 	}
 }

@@ -117,5 +117,16 @@ public class WidgetScreenTest {
 		assertEquals(1, screen.getWidgetSize());
 		assertEquals(0, screen.getCurrentWidgetMode());
 		assertEquals(PageWidget.SINGLE, speed.getEdge());
+
+		// from the map alone, a page shown on its own (as a tracking panel) fills the screen
+		WidgetView panel = new WidgetView("Tafel") {
+		};
+		panel.setMode(2);
+		panel.show();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		h.settle();
+		assertEquals(2, screen.getCurrentWidgetMode());
+		assertFalse(screen.isOverlayAttached());
+		assertTrue(h.texts().toString(), h.texts().toString().contains("Tafel"));
 	}
 }
