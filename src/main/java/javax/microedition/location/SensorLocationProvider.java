@@ -360,8 +360,8 @@ public class SensorLocationProvider extends LocationProvider implements SensorEv
     }
 
     /**
-     * With autoStop it only flags a running thread to stop; otherwise it loads the track and
-     * starts a thread delivering one fix per second. Load errors are printed and the log line is
+     * With autoStop it flags a running thread to stop and drops it; otherwise it loads the track
+     * and starts a thread delivering one fix per second. Load errors are printed and the log line is
      * written regardless.
      */
     private void startSimulation(String trackName, boolean autoStop) {
@@ -369,14 +369,18 @@ public class SensorLocationProvider extends LocationProvider implements SensorEv
             if (autoStop) {
                 if (simThread != null) {
                     simStopped = true;
+                    // Cleared, so a later start replays again or registers with the service.
+                    simThread = null;
                 }
             } else {
                 final RouteProgress progress = new RouteProgress(15.0, TrackLoader.loadTrack(trackName));
                 listener.notifyState(this, 1);
+                simStopped = false;
                 simThread = new Thread() {
                     @Override
                     public void run() {
-                        while (!simStopped) {
+                        // A thread that a later start replaced ends as well.
+                        while (!simStopped && simThread == this) {
                             // Exceptions in the loop are swallowed and the loop runs until
                             // simStopped is set; the timestamp is taken before the 1 s sleep.
                             final LocationFix fix = progress.getFix();

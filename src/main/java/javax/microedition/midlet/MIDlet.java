@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.backup.BackupManager;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -151,7 +152,8 @@ public abstract class MIDlet extends Activity {
     }
 
     private static boolean isRotated() {
-    	return ((MIDlet)currentActivity).getDisplayRotation() != 0;
+    	// Rotation 1 (90) and 3 (270) turn the screen; 2 (180) keeps it upright.
+    	return ((MIDlet)currentActivity).getDisplayRotation() % 2 != 0;
     }
 
     @Override
@@ -523,6 +525,15 @@ public abstract class MIDlet extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         try {
+            // An instance started again before this finishing one is destroyed owns the display,
+            // the location service and the shared state now; only this one's receiver goes.
+            if ( currentActivity != this ) {
+                if ( screenReceiver != null ) {
+                    unregisterReceiver( screenReceiver );
+                }
+                ActivityHooks.onDestroy( this );
+                return;
+            }
             if ( t.m != null ) {
                 t.m.a( false );
                 t.m.b( false );
@@ -584,7 +595,11 @@ public abstract class MIDlet extends Activity {
         platformServices = null;
         dialogView = null;
         audioManager = null;
+        ToneGenerator tone = toneGenerator;
         toneGenerator = null;
+        if ( tone != null ) {
+            tone.release();
+        }
     }
 
     @Override
@@ -777,18 +792,23 @@ public abstract class MIDlet extends Activity {
     }
 
     public final boolean openUrl(String _url) {
-        if (isImageFile(_url)) {
-            Intent intent = new Intent();
-            intent.setAction(android.content.Intent.ACTION_VIEW);
-            intent.setDataAndType(Uri.parse(_url), "image/*");
-            startActivity( intent );
-        } else {
-            // The bare word "market" expands to the store page for this app id.
-            if (_url.equals("market") ) {
-                _url = "market://details?id=com.example.viewer";
+        try {
+            if (isImageFile(_url)) {
+                Intent intent = new Intent();
+                intent.setAction(android.content.Intent.ACTION_VIEW);
+                intent.setDataAndType(Uri.parse(_url), "image/*");
+                startActivity( intent );
+            } else {
+                // The bare word "market" expands to the store page for this app id.
+                if (_url.equals("market") ) {
+                    _url = "market://details?id=com.example.viewer";
+                }
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(_url));            
+                startActivity( intent );
             }
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(_url));            
-            startActivity( intent );
+        } catch ( ActivityNotFoundException ex ) {
+            // No installed app handles the URL: logged, and the app goes on.
+            Log.logErrorDetail( "openUrl '" + _url + "'", ex );
         }
         // Always returns false, whatever was started.
         return false;

@@ -87,5 +87,14 @@ public class NavBrowserTest {
 		assertFalse(h.app.isFinishing());
 		h.back();
 		assertTrue(h.app.isFinishing());
+
+		// launched again before the quitting one is destroyed (of() destroys it after the new
+		// start): the new one comes up to its map and its menu opens
+		AppHarness again = AppHarness.of(org.robolectric.Robolectric.buildActivity(NavBrowser.class).setup());
+		assertTrue(h.app.isDestroyed());
+		assertTrue(again.waitFor(again.onMainScreen()));
+		again.click(StringTable.menuTitle);
+		assertTrue(again.shows("SUCHE"));
+		assertFalse(again.app.isFinishing());
 	}
 }

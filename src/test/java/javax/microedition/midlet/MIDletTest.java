@@ -113,6 +113,24 @@ public class MIDletTest {
 	}
 
 	@Test
+	public void upsideDownTheScreenKeepsItsSizeAndALinkNoAppOpensIsLeft() {
+		AppHarness h = AppHarness.start();
+		int width = MIDlet.getScreenWidth(), height = MIDlet.getScreenHeight();
+		assertTrue(width < height);
+		// the device turned upside down: still portrait
+		shadowOf(h.app.getWindowManager().getDefaultDisplay()).setRotation(android.view.Surface.ROTATION_180);
+		assertEquals(width, MIDlet.getScreenWidth());
+		assertEquals(height, MIDlet.getScreenHeight());
+		shadowOf(h.app.getWindowManager().getDefaultDisplay()).setRotation(android.view.Surface.ROTATION_90);
+		assertEquals(height, MIDlet.getScreenWidth());
+
+		// a store link on a device without a store app, as a waypoint's link button opens it
+		system().checkActivities(true);
+		assertFalse(h.app.platformRequest("market"));
+		assertFalse(h.app.isFinishing());
+	}
+
+	@Test
 	public void quittingAsksWhileATrackIsRecorded() {
 		AppHarness h = AppHarness.start();
 		AppContext.getInstance().startRecording();
