@@ -807,8 +807,8 @@ public abstract class MIDlet extends Activity {
                 startActivity( intent );
             }
         } catch ( ActivityNotFoundException ex ) {
-            // No installed app handles the URL: logged, and the app goes on.
-            Log.logErrorDetail( "openUrl '" + _url + "'", ex );
+            // No installed app handles the URL: the error is reported, and the app goes on.
+            Log.reportException( ex );
         }
         // Always returns false, whatever was started.
         return false;

@@ -127,6 +127,7 @@ public class MIDletTest {
 		// a store link on a device without a store app, as a waypoint's link button opens it
 		system().checkActivities(true);
 		assertFalse(h.app.platformRequest("market"));
+		assertTrue(h.shows("Fehler"));
 		assertFalse(h.app.isFinishing());
 	}
 
