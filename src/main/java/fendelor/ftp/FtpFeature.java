@@ -61,6 +61,7 @@ public class FtpFeature {
 	static class FtpServerForm extends ab implements
 			p {
 		private static final o stopCommand = App.backCommand;
+		private static final String ftpUser = "app";
 
 		private FtpServerForm self = this;
 
@@ -68,6 +69,8 @@ public class FtpFeature {
 		private as statusItem;
 		private at gaugeItem;
 		private boolean stopping;
+		/** A new password for each start of the server, shown in its address. */
+		private final String password = String.format("%08d", new java.security.SecureRandom().nextInt(100000000));
 
 		public FtpServerForm() {
 			super(StringTable.ftpServerTitle);
@@ -150,7 +153,7 @@ public class FtpFeature {
 									self.setTicker(null);
 									if (gaugeItem != null)
 										gaugeItem.c(
-										"ftp://" + ip + ":" + 1521);
+										"ftp://" + ftpUser + ":" + password + "@" + ip + ":" + 1521);
 
 									// no usable network address: offer help
 									if ((ip == null || ip.equals("127.0.0.1")) && !stopping) {
@@ -203,7 +206,9 @@ public class FtpFeature {
 			fendelor.track.TrackFolders.addTo(quickStandard); 
 			
 			quickStandard.writable = true;
-			quickStandard.anonymousAllowed = true;
+			quickStandard.anonymousAllowed = false;
+			quickStandard.user = ftpUser;
+			quickStandard.password = password;
 
 			server.start(quickStandard);
 		}

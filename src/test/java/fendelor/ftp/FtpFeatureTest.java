@@ -63,8 +63,13 @@ public class FtpFeatureTest {
 			}
 		}));
 
+		// no anonymous login: the account and its password are shown in the address
+		String url = h.texts().toString().replaceAll(".*ftp://([^,\\]]*:1521).*", "$1");
 		ftp.connect("127.0.0.1", 1521);
-		assertTrue(ftp.login("anonymous", "test@example.org"));
+		assertFalse(ftp.login("anonymous", "test@example.org"));
+		ftp.disconnect();
+		ftp.connect("127.0.0.1", 1521);
+		assertTrue(url, ftp.login(url.substring(0, url.indexOf(':')), url.substring(url.indexOf(':') + 1, url.indexOf('@'))));
 		ftp.enterLocalPassiveMode();
 		ftp.setFileType(FTP.BINARY_FILE_TYPE);
 		List<String> root = names(ftp.listFiles());

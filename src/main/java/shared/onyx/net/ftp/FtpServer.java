@@ -76,7 +76,8 @@ public class FtpServer {
 		factory.setConnectionConfig(connection.createConnectionConfig());
 
 		BaseUser user = new BaseUser();
-		user.setName("anonymous");
+		user.setName(config.user);
+		user.setPassword(config.password);
 		final File root = FileUtils.toFile(config.root);
 		user.setHomeDirectory(root.getPath());
 		List<Authority> rights = new ArrayList<Authority>();

@@ -11,6 +11,9 @@ public class FtpServerConfig {
 	public final String host;
 	public boolean writable;
 	public boolean anonymousAllowed;
+	/** The account that logs in with its password (a login as "anonymous" only with anonymousAllowed). */
+	public String user = "anonymous";
+	public String password;
 	final Map<String, String> folders = new LinkedHashMap<String, String>();
 
 	public FtpServerConfig(int port, String root, String host) {
