@@ -35,7 +35,7 @@ public class Dialogs {
   /// Hilfsklassen
   public static class TextUpdater implements Runnable {
     private String text;  // aktueller Text
-    public boolean done;  // wird gesetzt, sobald im Fortschrittsdialog ein Kommando gewählt wurde
+    public volatile boolean done;  // wird gesetzt, sobald im Fortschrittsdialog ein Kommando gewählt wurde
     private as item;  
 
     @Override

@@ -572,7 +572,7 @@ public abstract class FileBrowser implements p {
 									s = browser.nameMapper.toFileName(s, item.name);
 								}
 								
-								if (!s.toLowerCase().endsWith(ext)) {
+								if (!s.toLowerCase().endsWith(ext.toLowerCase())) {
 									s = s + ext;
 								}
 	

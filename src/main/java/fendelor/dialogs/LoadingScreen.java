@@ -22,7 +22,7 @@ public class LoadingScreen {
 	private as infoItem;
 	private ac progressGauge;
 	private aa screen;
-	private boolean confirmed;
+	private volatile boolean confirmed;
 	private String message;
 	
 	private LoadingScreen() {

@@ -76,8 +76,8 @@ public class PropertiesMenu extends aq implements am,p,ActionHost
 	private              int         lastIndex = -1;
 	/**
 	 * Pairs: an even slot holds the index that addEntry returned, and the next slot holds the
-	 * group code that entry opens. 32 slots give 16 pairs. The fixed entries use 20 slots, or 24
-	 * when the platform is not limited.
+	 * group code that entry opens. The fixed entries use 20 slots, or 24 when the platform is not
+	 * limited; buildMenu makes room for the added groups.
 	 */
 	private              int[]       itemCodes = new int[32];
 	private              ab propertyForm = null;
@@ -204,8 +204,8 @@ public class PropertiesMenu extends aq implements am,p,ActionHost
 		}
 		else
 		{
-			// Each new code doubles the last one, so after 16384 comes 32768, then 65536. Codes
-			// stay single bits. Doubling 16384 seventeen times reaches 2^31, which wraps to a
+			// Each new code doubles the last one, skipping 32768 (the site passwords' code), so
+			// after 16384 comes 65536. Codes stay single bits until 2^31, which wraps to a
 			// negative int.
 			newPcode = PropertyDescriptor.menuCodes[PropertyDescriptor.menuCodes.length-1]*2;
 			if (newPcode == 32768) newPcode *= 2;
@@ -245,8 +245,8 @@ public class PropertiesMenu extends aq implements am,p,ActionHost
 
 		for (int i = 0; i < PropertyDescriptor.menuCommands.length; i++) if (PropertyDescriptor.menuCommands[i] != null) numItems++;
 
-		// Needed count is 9 plus the non-null added menu commands. If the menu already holds that
-		// many items, the existing entries and itemCodes are kept.
+		// Needed count is the fixed entries plus the non-null added menu commands. If the menu
+		// already holds that many items, the existing entries and itemCodes are kept.
 		if (getItemCount() < numItems)
 		{
 			clear();

@@ -206,7 +206,9 @@ public class DownloadListForm extends aa implements p {
 				}
 
 			}
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			Log.reportError(StringTable.tr, e);
+		}
 	}
 
 }

@@ -3,13 +3,20 @@ package app.map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import javax.microedition.location.DeviceGps;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 
+import android.app.ActivityManager;
+import android.content.Context;
 import android.view.KeyEvent;
 
+import fendelor.apps.common.AppContext;
 import fendelor.apps.navBrowser.AppHarness;
 import fendelor.util.CoordinateFormat;
 
@@ -33,6 +40,9 @@ public class MapScreenTest {
 
 	@Test
 	public void controlLayerAnswersTouchAndKeys() throws Exception {
+		android.content.pm.ConfigurationInfo gl = new android.content.pm.ConfigurationInfo();
+		gl.reqGlEsVersion = 0x20000; // a device with the 3D view
+		shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gl);
 		AppHarness h = AppHarness.start();
 		final MapController c = MapTestData.openTestMap(h);
 		assertEquals(MapTestData.TITLE, c.getMapView().getMapDescriptor().getTitle());
@@ -70,5 +80,16 @@ public class MapScreenTest {
 		MapTestData.drag(h, 200, 300, 100, 300);
 		assertTrue(c.getMapView().getCenter().getLongitude() > lon);
 		assertFalse(c.getMapView().isFollowing());
+
+		// back from the 3D view on the main map, the GPS positions reach the map
+		MapView map = c.getMapView();
+		assertTrue(AppContext.getInstance().openMap(map.getMapDescriptor(), null, MapView.MapType.MAP_TYPE_3D));
+		AppContext.getInstance().showMainMap();
+		assertTrue(c.getMapView() == map);
+		DeviceGps gps = new DeviceGps(h);
+		h.app.connectGps();
+		assertTrue(gps.startService());
+		gps.fix(47.5, 11.5, 500, 7);
+		assertTrue(map.hasFix());
 	}
 }

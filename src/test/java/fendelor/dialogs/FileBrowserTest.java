@@ -89,6 +89,7 @@ public class FileBrowserTest {
 		AppHarness h = AppHarness.start();
 		File sounds = dir("sounds");
 		write(new File(sounds, "a.mp3"), "A");
+		write(new File(sounds, "C.mp3"), "C");
 		new File(sounds, "alt").mkdir();
 		new File(sounds, "leer").mkdir();
 		final List<String> chosen = new ArrayList<String>();
@@ -145,6 +146,13 @@ public class FileBrowserTest {
 		h.settle();
 		assertTrue(new File(sounds, "alt/b.mp3").exists());
 		assertFalse(new File(sounds, "b.mp3").exists());
+		// a file moved into its own folder stays: no copy onto itself
+		h.longClick("C.mp3");
+		h.click(StringTable.move);
+		h.longClick("C.mp3");
+		h.click(StringTable.paste);
+		assertFalse(h.texts().contains(StringTable.confirmTitle));
+		assertEquals("C", new String(java.nio.file.Files.readAllBytes(new File(sounds, "C.mp3").toPath()), "UTF-8"));
 
 		// delete after confirmation
 		h.longClick("neu");

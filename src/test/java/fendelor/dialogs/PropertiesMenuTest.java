@@ -64,6 +64,13 @@ public class PropertiesMenuTest {
 		h.click(StringTable.YES_NO[0]);
 		assertEquals("true", Settings.getInstance().get("use filter"));
 		h.back(); // to the groups
+		// setting groups a module adds to the built menu get entries that open their own group
+		for (int i = 1; i <= 5; i++)
+			((PropertiesMenu) AppHarness.screen()).addCommand("Gruppe " + i, null, null, null, null);
+		assertTrue(h.shows("Gruppe 5"));
+		h.click("Gruppe 2");
+		assertEquals("Gruppe 2", ((javax.microedition.ui.ScreenBase) AppHarness.screen()).getTitle());
+		h.back();
 
 		h.click(StringTable.SAVE_PROFILE);
 		File profile = new File(h.app.getDataPath("app"), "profile.txt");

@@ -89,6 +89,10 @@ public class DownloadListTest {
 		assertFalse(installed.exists());
 		assertTrue(h.shows("Harz (1000.0KB)"));
 		assertEquals(false, h.texts().contains("Harz.xml entfernen"));
+		// a map is downloaded while another one is installed
+		h.click("Harz (1000.0KB)");
+		h.click(StringTable.la);
+		assertTrue(h.waitFor(() -> installed.exists()));
 	}
 
 	@Test

@@ -69,6 +69,7 @@ public class MainMenuTest {
 		h.click(StringTable.wz);
 		assertTrue(AppHarness.screen() instanceof AppCommandView);
 		assertTrue(h.shows("Alle anzeigen"));
+		assertTrue("the entry's unit", h.texts().contains(StringTable.menuGps));
 		h.back();
 
 		// help page of an entry: the wiki, as the entries have no page of their own

@@ -977,6 +977,7 @@ public class NavBrowser extends MIDlet implements PropertyListener, fendelor.app
             currentMap = mapView2d;
             currentMap.activate();
             currentMap.init();
+            gpsManager.addListener(mapController);
         }
 
         currentMap.repaint();
@@ -1716,12 +1717,12 @@ public class NavBrowser extends MIDlet implements PropertyListener, fendelor.app
     }
 
     /**
-     * The free-space check runs only when the first argument is false. A failure to read free
+     * The free-space check runs only when privatePath is false. A failure to read free
      * space counts as enough space. "Continue" retries initDirectories with selectedPath set to
      * true, and that retry skips this check, so the warning appears at most once. Any other answer
      * quits.
      */
-    private boolean checkFreeSpace(boolean privatePath, final boolean selected) {
+    private boolean checkFreeSpace(boolean privatePath) {
 
         boolean sdCardFail;
 
@@ -1750,10 +1751,8 @@ public class NavBrowser extends MIDlet implements PropertyListener, fendelor.app
                 public void commandAction(o command, v disp) {
                     if (command.getCommandType() == 7) {
                         AppContext.getInstance().quit(false);
-                    } else if (selected) {
-                        NavBrowser.this.initDirectories(false, true, null);
                     } else {
-                        AppContext.getInstance().quit(false);
+                        NavBrowser.this.initDirectories(false, true, null);
                     }
                 }
             });
@@ -1946,7 +1945,7 @@ public class NavBrowser extends MIDlet implements PropertyListener, fendelor.app
 
             if (directories.prepare(checkSdCard, privatePart)) {
 
-                if (!checkFreeSpace(selectedPath, checkSdCard))
+                if (!checkFreeSpace(selectedPath))
                     return;
 
                 checkVersionAndMaps();

@@ -89,9 +89,12 @@ public class AppHarness {
 			f.setAccessible(true);
 			f.set(null, null);
 			// ... and its own hardware (features read once)
-			f = fendelor.apps.common.DeviceInfo.class.getDeclaredField("instance");
-			f.setAccessible(true);
-			f.set(null, null);
+			for (Class<?> c : new Class<?>[] { fendelor.apps.common.DeviceInfo.class, fendelor.apps.common.DeviceCapabilities.class,
+					fendelor.apps.common.Features.class }) {
+				f = c.getDeclaredField("instance");
+				f.setAccessible(true);
+				f.set(null, null);
+			}
 			f = javax.microedition.midlet.MIDlet.class.getDeclaredField("hasTelephony");
 			f.setAccessible(true);
 			f.set(null, null);
