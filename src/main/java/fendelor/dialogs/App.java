@@ -7,7 +7,7 @@ import android.os.PowerManager;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.ui.TaskRunner;
 import javax.microedition.ui.o;
-import javax.microedition.ui.t;
+import javax.microedition.ui.Display;
 import javax.microedition.ui.v;
 
 import shared.onyx.lang.StringTable;
@@ -53,8 +53,8 @@ public class App {
 	 * while there is no display.
 	 */
 	public static DisplayManager getDisplay() {
-		if (DisplayManager.getInstance() == null && t.m != null) {
-			DisplayManager.init(t.m);
+		if (DisplayManager.getInstance() == null && Display.m != null) {
+			DisplayManager.init(Display.m);
 		}
 		return DisplayManager.getInstance();
 	}

@@ -17,7 +17,7 @@ import javax.microedition.midlet.MIDlet;
 import javax.microedition.ui.TaskRunner;
 import javax.microedition.ui.WidgetScreen;
 import javax.microedition.ui.aj;
-import javax.microedition.ui.t;
+import javax.microedition.ui.Display;
 import javax.microedition.ui.v;
 
 import shared.onyx.lang.StringTable;
@@ -33,17 +33,17 @@ public class DisplayManager implements shared.onyx.microedition.lcdui.DisplayAda
 	private static TextView progressText;
 	private static volatile boolean progressCancelled;
 
-	private final t display;
+	private final Display display;
 	/** Runs runnables on the UI thread (a.a(r)). */
 	public final TaskRunner a;
 	private final Widgets widgets = new Widgets();
 
-	private DisplayManager(t display) {
+	private DisplayManager(Display display) {
 		this.display = display;
 		this.a = display.a;
 	}
 
-	public static void init(t display) {
+	public static void init(Display display) {
 		instance = new DisplayManager(display);
 	}
 

@@ -1,6 +1,6 @@
 package fendelor.dialogs;
 
-import javax.microedition.ui.t;
+import javax.microedition.ui.Display;
 
 /**
  * The screens the display remembers for going back; release forgets them (the app is restarted,
@@ -8,8 +8,8 @@ import javax.microedition.ui.t;
  */
 public class ScreenCache {
 	public static void release() {
-		if (t.m != null) {
-			t.m.clearHistory();
+		if (Display.m != null) {
+			Display.m.clearHistory();
 		}
 	}
 }

@@ -1,7 +1,7 @@
 package fendelor.widgets;
 
 import javax.microedition.ui.WidgetScreen;
-import javax.microedition.ui.t;
+import javax.microedition.ui.Display;
 import javax.microedition.ui.v;
 
 import shared.onyx.microedition.lcdui.WidgetEvent;
@@ -53,7 +53,7 @@ public class WidgetService {
 		screen.addWidget(widget, true);
 		if (screen.getCurrentWidgetMode() != widget.getMode())
 			screen.switchMode(widget.getMode());
-		t d = t.m;
+		Display d = Display.m;
 		if (d != null && host != null && d.getCurrent() != host)
 			d.setCurrent(host);
 		if (added)

@@ -9,7 +9,7 @@ import java.util.TimerTask;
 import javax.microedition.a.b_2;
 import javax.microedition.ui.o;
 import javax.microedition.ui.p;
-import javax.microedition.ui.t;
+import javax.microedition.ui.Display;
 import javax.microedition.ui.v;
 import javax.microedition.midlet.MIDlet;
 
@@ -100,7 +100,7 @@ public class NavBrowser extends MIDlet implements PropertyListener, fendelor.app
 
     private AppDirectories directories;
 
-    private t display;
+    private Display display;
 
     private fendelor.dialogs.SplashScreen splashScreen;
 
@@ -492,7 +492,7 @@ public class NavBrowser extends MIDlet implements PropertyListener, fendelor.app
             }
 
             startupStep = 1;
-            display = t.getDisplay((MIDlet) this);
+            display = Display.getDisplay((MIDlet) this);
             startupStep = 2;
             DisplayManager.init(display);
             startupStep = 3;
@@ -1626,7 +1626,7 @@ public class NavBrowser extends MIDlet implements PropertyListener, fendelor.app
     private void startOrResume() {
 
         if (DisplayManager.getInstance() == null) {
-            display = t.getDisplay((MIDlet) this);
+            display = Display.getDisplay((MIDlet) this);
             DisplayManager.init(display);
         }
 

@@ -12,7 +12,7 @@ import javax.microedition.ui.ah;
 import javax.microedition.ui.av;
 import javax.microedition.ui.o;
 import javax.microedition.ui.p;
-import javax.microedition.ui.t;
+import javax.microedition.ui.Display;
 import javax.microedition.ui.v;
 
 import shared.onyx.anim.Animation;
@@ -85,7 +85,7 @@ public class b_2 implements v {
 	}
 
 	private void showNext() {
-		t d = t.m;
+		Display d = Display.m;
 		if (d == null)
 			return;
 		if (next != null && next != this)

@@ -10,7 +10,7 @@ import javax.microedition.midlet.MIDlet;
 import javax.microedition.ui.TouchWidget;
 import javax.microedition.ui.ad;
 import javax.microedition.ui.av;
-import javax.microedition.ui.t;
+import javax.microedition.ui.Display;
 import javax.microedition.ui.v;
 
 import shared.onyx.anim.Animation;
@@ -121,8 +121,8 @@ public abstract class i implements v {
 
 	@Override
 	public void close() {
-		if (t.m != null) {
-			t.m.back(this);
+		if (Display.m != null) {
+			Display.m.back(this);
 		}
 	}
 
@@ -132,7 +132,7 @@ public abstract class i implements v {
 
 	@Override
 	public boolean isShown() {
-		return view != null && view.getParent() != null && t.m != null && t.m.o == this;
+		return view != null && view.getParent() != null && Display.m != null && Display.m.o == this;
 	}
 
 	@Override

@@ -32,7 +32,7 @@ import java.util.List;
 
 import javax.a.e;
 import javax.microedition.ui.q;
-import javax.microedition.ui.t;
+import javax.microedition.ui.Display;
 import javax.microedition.ui.u;
 import javax.microedition.ui.v;
 import javax.microedition.location.LocationService;
@@ -162,15 +162,15 @@ public abstract class MIDlet extends Activity {
             return;
         }
         
-        if ( t.m == null ) {
+        if ( Display.m == null ) {
             return;
         }
         // a canvas (the map) first closes what it shows over itself (zoom controls, a form)
-        if ( t.m.getCurrent() instanceof javax.microedition.a.i && ((javax.microedition.a.i) t.m.getCurrent()).onBack() ) {
+        if ( Display.m.getCurrent() instanceof javax.microedition.a.i && ((javax.microedition.a.i) Display.m.getCurrent()).onBack() ) {
             return;
         }
-        if ( t.m.d() ) {
-            t.m.e( 0 );
+        if ( Display.m.d() ) {
+            Display.m.e( 0 );
             return;
         }
         
@@ -430,9 +430,9 @@ public abstract class MIDlet extends Activity {
     public int getDisplayRotation() {
         // Uses Display.getRotation above SDK 7, else getOrientation. The result is 0 to 3.
         if ( sdkVersion > 7 ) {
-            return t.a( this ).d.getRotation();
+            return Display.a( this ).d.getRotation();
         }
-        return t.a( this ).d.getOrientation();
+        return Display.a( this ).d.getOrientation();
     }
  
     /*
@@ -484,8 +484,8 @@ public abstract class MIDlet extends Activity {
     @Override
     protected void onStart() {
         super.onStart();
-        if ( t.m != null ) {
-            t.m.k = false;
+        if ( Display.m != null ) {
+            Display.m.k = false;
         }
 
         try {
@@ -499,8 +499,8 @@ public abstract class MIDlet extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
-        if ( t.m != null ) {
-            t.m.b( true );
+        if ( Display.m != null ) {
+            Display.m.b( true );
         }
         onSuspend();
     }
@@ -534,9 +534,9 @@ public abstract class MIDlet extends Activity {
                 ActivityHooks.onDestroy( this );
                 return;
             }
-            if ( t.m != null ) {
-                t.m.a( false );
-                t.m.b( false );
+            if ( Display.m != null ) {
+                Display.m.a( false );
+                Display.m.b( false );
             }
             Context ctx = getActivityContext();
             if ( ctx != null ) {
@@ -572,12 +572,12 @@ public abstract class MIDlet extends Activity {
 
         // onCloseRequested(false) runs while t.m is still set, before the static references below
         // are cleared.
-        if ( t.m != null ) {
-            t.m.k = true;
+        if ( Display.m != null ) {
+            Display.m.k = true;
             if ( ! notifiedDestroyed ) {
                 onCloseRequested( false );
             }
-            t.m.a( 0 );
+            Display.m.a( 0 );
         }
         if ( hasBluetooth() ) { 
             if ( e.a != null ) {
@@ -590,7 +590,7 @@ public abstract class MIDlet extends Activity {
         if ( screenReceiver != null ) {
             unregisterReceiver( screenReceiver );
         }
-        t.m = null;
+        Display.m = null;
         currentActivity = null;
         platformServices = null;
         dialogView = null;
@@ -686,7 +686,7 @@ public abstract class MIDlet extends Activity {
     public String getProperty( String key ) {
         if ( key.equalsIgnoreCase( "MinItemHeight" ) ) {
             // Unlisted values of t.m.l fall back to "48". t.m must be non-null here.
-            switch( t.m.l ) {
+            switch( Display.m.l ) {
             case 1:
             case 2:
                 return "48";
@@ -750,14 +750,14 @@ public abstract class MIDlet extends Activity {
         super.onConfigurationChanged( newConfig );
 
         if ( newConfig.orientation != Configuration.ORIENTATION_UNDEFINED ) {
-            if ( t.m != null ) {
+            if ( Display.m != null ) {
                 rotationDegrees = getDisplayRotation() * 90; 
                 // lastOrientation makes the u callback run once per actual orientation change, and
                 // only while t.m exists.
                 if ( lastOrientation != newConfig.orientation ) {
                     lastOrientation = newConfig.orientation;
-                    if ( t.m.o instanceof u ) {
-                        ((u)t.m.o).a();
+                    if ( Display.m.o instanceof u ) {
+                        ((u)Display.m.o).a();
                     }
                 }
             }

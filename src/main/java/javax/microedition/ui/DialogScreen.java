@@ -619,9 +619,9 @@ public class DialogScreen extends AlertDialog implements v, WidgetProvider
             int width = view.getWidth();
             // A width of 0 means the view has not been laid out yet, so the root view width is
             // used instead.
-            return width == 0 ? t.instance.rootView.getWidth() : width;
+            return width == 0 ? Display.instance.rootView.getWidth() : width;
         } else    {
-            return t.instance.rootView.getWidth();
+            return Display.instance.rootView.getWidth();
         }
     }
     

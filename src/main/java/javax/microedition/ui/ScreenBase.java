@@ -337,7 +337,7 @@ public abstract class ScreenBase implements v {
 			target.onReturn(this);
 			return;
 		}
-		t d = t.m;
+		Display d = Display.m;
 		if (d != null)
 			d.back(this);
 	}
@@ -403,7 +403,7 @@ public abstract class ScreenBase implements v {
 
 	@Override
 	public boolean isShown() {
-		t d = t.m;
+		Display d = Display.m;
 		return d != null && d.o == this && root != null && root.getParent() != null;
 	}
 

@@ -18,7 +18,7 @@ public interface v {
 
 	/** Shows this displayable as the current one. */
 	default void showDialog() {
-		t d = t.m;
+		Display d = Display.m;
 		if (d != null)
 			d.setCurrent(this);
 	}

@@ -5,7 +5,7 @@ import javax.microedition.a.c;
 import javax.microedition.ui.ah;
 import javax.microedition.ui.o;
 import javax.microedition.ui.p;
-import javax.microedition.ui.t;
+import javax.microedition.ui.Display;
 
 /**
  * Shows message dialogs (alerts) above the current screen: title, text, icon and commands as
@@ -19,7 +19,7 @@ public class MessageBox {
 	}
 
 	public void show(String title, String text, ah icon, o[] commands, p listener) {
-		t d = t.m;
+		Display d = Display.m;
 		if (d == null)
 			return;
 		b_2 alert = new b_2(title, text, icon, c.e);

@@ -5,7 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.microedition.ui.t;
+import javax.microedition.ui.Display;
 import javax.microedition.ui.v;
 
 import org.robolectric.Robolectric;
@@ -129,7 +129,7 @@ public class AppHarness {
 	}
 
 	public static v screen() {
-		return t.m == null ? null : t.m.getCurrent();
+		return Display.m == null ? null : Display.m.getCurrent();
 	}
 
 	/** The texts shown in all windows, top window last. */

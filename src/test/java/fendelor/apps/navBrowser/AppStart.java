@@ -7,7 +7,7 @@ import java.io.FileOutputStream;
 
 import javax.microedition.ui.ScreenBase;
 import javax.microedition.ui.o;
-import javax.microedition.ui.t;
+import javax.microedition.ui.Display;
 import javax.microedition.ui.v;
 
 import org.junit.Test;
@@ -41,7 +41,7 @@ public class AppStart {
 		for (int i = 0; i < 300 && (screen == null || screen != fendelor.dialogs.App.getInstance().mainScreen); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(50);
-			screen = t.m == null ? null : t.m.getCurrent();
+			screen = Display.m == null ? null : Display.m.getCurrent();
 		}
 		System.out.println("Screen: " + (screen == null ? "none" : screen.getClass().getName()));
 		if (screen instanceof ScreenBase) {

@@ -16,7 +16,7 @@ import javax.microedition.ui.TaskRunner;
 import javax.microedition.ui.av;
 import javax.microedition.ui.o;
 import javax.microedition.ui.p;
-import javax.microedition.ui.t;
+import javax.microedition.ui.Display;
 import javax.microedition.ui.v;
 
 import fendelor.widgets.WidgetService;
@@ -161,8 +161,8 @@ public class WidgetView extends PageWidget implements Widget, v {
 		WidgetService s = WidgetService.getInstance();
 		if (s != null) {
 			s.show(this);
-		} else if (t.m != null) {
-			t.m.setCurrent(this);
+		} else if (Display.m != null) {
+			Display.m.setCurrent(this);
 			onEvent(WidgetEvent.SHOWN);
 		}
 	}
@@ -172,8 +172,8 @@ public class WidgetView extends PageWidget implements Widget, v {
 		WidgetService s = WidgetService.getInstance();
 		if (s != null) {
 			s.hide(this);
-		} else if (t.m != null && t.m.o == this) {
-			t.m.back(this);
+		} else if (Display.m != null && Display.m.o == this) {
+			Display.m.back(this);
 			onEvent(WidgetEvent.HIDDEN);
 		}
 	}
@@ -182,7 +182,7 @@ public class WidgetView extends PageWidget implements Widget, v {
 	public int getVisibleMode() {
 		WidgetService s = WidgetService.getInstance();
 		if (s == null)
-			return t.m != null && t.m.o == this ? 2 : 0;
+			return Display.m != null && Display.m.o == this ? 2 : 0;
 		return s.getScreen().containsWidget(this) ? s.getScreen().getCurrentWidgetMode() : 0;
 	}
 

@@ -13,7 +13,7 @@ import javax.microedition.ui.ab;
 import javax.microedition.ui.aj;
 import javax.microedition.ui.am;
 import javax.microedition.ui.m;
-import javax.microedition.ui.t;
+import javax.microedition.ui.Display;
 
 import org.junit.After;
 import org.junit.Test;
@@ -44,7 +44,7 @@ public class ChoiceItemsTest {
 				heard.add(changed);
 			}
 		});
-		t.m.setCurrent(form);
+		Display.m.setCurrent(form);
 		assertTrue(h.waitFor(new AppHarness.Condition() {
 			public boolean met() {
 				return AppHarness.screen() == form;

@@ -11,7 +11,7 @@ import java.util.Map;
 import javax.microedition.ui.ab;
 import javax.microedition.ui.aj;
 import javax.microedition.ui.as;
-import javax.microedition.ui.t;
+import javax.microedition.ui.Display;
 
 import org.junit.After;
 import org.junit.Test;
@@ -54,7 +54,7 @@ public class CollapsibleGroupTest {
 		ab form = new ab("Kategorien");
 		as first = new as(null, "Erstes"), second = new as(null, "Zweites"), third = new as(null, "Drittes");
 		CollapsibleGroup g = group(form, first, second);
-		t.m.setCurrent(form);
+		Display.m.setCurrent(form);
 		assertTrue(h.shows("> Gruppe"));
 		assertEquals(3, form.j());
 		assertFalse(h.texts().contains("Erstes"));

@@ -20,9 +20,9 @@ import shared.onyx.microedition.lcdui.Widget;
  * View fills the activity (the previous screen is remembered for the back key); one whose view is
  * a Dialog (DialogScreen, Alert) is shown above the current screen.
  */
-public class t {
-	public static t m;
-	public static t instance;
+public class Display {
+	public static Display m;
+	public static Display instance;
 
 	/** Runs tasks on the UI thread. */
 	public final TaskRunner a = TaskRunner.runner;
@@ -43,7 +43,7 @@ public class t {
 	private v base;
 	private boolean paused;
 
-	private t(Activity activity) {
+	private Display(Activity activity) {
 		this.activity = activity;
 		d = ((WindowManager) activity.getSystemService(Activity.WINDOW_SERVICE)).getDefaultDisplay();
 		int dpi = activity.getResources().getDisplayMetrics().densityDpi;
@@ -54,15 +54,15 @@ public class t {
 	}
 
 	/** The display of the MIDlet (created on first use). */
-	public static synchronized t getDisplay(MIDlet midlet) {
+	public static synchronized Display getDisplay(MIDlet midlet) {
 		if (m == null || m.activity != midlet) {
-			m = new t(midlet);
+			m = new Display(midlet);
 			instance = m;
 		}
 		return m;
 	}
 
-	public static t a(MIDlet midlet) {
+	public static Display a(MIDlet midlet) {
 		return getDisplay(midlet);
 	}
 
