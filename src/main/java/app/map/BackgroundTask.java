@@ -29,7 +29,7 @@ public abstract class BackgroundTask extends javax.microedition.ui.ab implements
 	protected javax.microedition.ui.as[] extraItems;
 	protected int count;
 
-	protected javax.microedition.ui.v statusTicker;
+	protected javax.microedition.ui.Displayable statusTicker;
 	protected int completed;
 	protected int total;
 	protected int limit;
@@ -218,7 +218,7 @@ public abstract class BackgroundTask extends javax.microedition.ui.ab implements
 	}
 
 	@Override
-	public void a(javax.microedition.ui.o command, javax.microedition.ui.v disp) {
+	public void a(javax.microedition.ui.o command, javax.microedition.ui.Displayable disp) {
 		// Cleared on every command, so a start or resume after a cancel runs normally.
 		cancelled = false;
 

@@ -3,7 +3,7 @@ package app.map;
 import javax.microedition.ui.aa;
 import javax.microedition.ui.o;
 import javax.microedition.ui.p;
-import javax.microedition.ui.v;
+import javax.microedition.ui.Displayable;
 import shared.onyx.command.Commands;
 import shared.onyx.command.Visibility;
 import shared.onyx.lang.StringTable;
@@ -40,7 +40,7 @@ public abstract class MapActionForm extends aa
     a(new p()
     {
       @Override
-      public void a(o command, v displayable)
+      public void a(o command, Displayable displayable)
       {
         // Only the primary command runs the action; l() is called after every command.
         if (command == primaryCommand)

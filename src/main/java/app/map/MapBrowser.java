@@ -186,7 +186,7 @@ public abstract class MapBrowser extends aq implements javax.microedition.ui.p, 
 	}
 
 	@Override
-	public void a(javax.microedition.ui.o command, javax.microedition.ui.v screen) {
+	public void a(javax.microedition.ui.o command, javax.microedition.ui.Displayable screen) {
 		int index = getSelectedIndex();
 
 		// The selected index is read first, but a running load blocks every command, including
@@ -254,10 +254,10 @@ public abstract class MapBrowser extends aq implements javax.microedition.ui.p, 
 					group.a(map.getQuality(), true);
 
 					final javax.microedition.ui.p callback = new javax.microedition.ui.p() {
-						javax.microedition.ui.v displayable = App.display().getCurrent();
+						javax.microedition.ui.Displayable displayable = App.display().getCurrent();
 
 						@Override
-						public void a(javax.microedition.ui.o command, javax.microedition.ui.v screen) {
+						public void a(javax.microedition.ui.o command, javax.microedition.ui.Displayable screen) {
 							if (command == Dialogs.okCommand) {
 								((Atlas) map).setQuality(group.f());
 
@@ -351,7 +351,7 @@ public abstract class MapBrowser extends aq implements javax.microedition.ui.p, 
 
 						listener = new javax.microedition.ui.p() {
 							@Override
-							public void a(javax.microedition.ui.o cmd, javax.microedition.ui.v screen) {
+							public void a(javax.microedition.ui.o cmd, javax.microedition.ui.Displayable screen) {
 								if (cmd == Dialogs.yesCommand) {
 									// activate the map
 									Dialogs.showNotice(StringTable.activationTitle, StringTable.activationMessage);
@@ -826,7 +826,7 @@ public abstract class MapBrowser extends aq implements javax.microedition.ui.p, 
 		}
 
 		@Override
-		public void a(javax.microedition.ui.o command, javax.microedition.ui.v disp) {
+		public void a(javax.microedition.ui.o command, javax.microedition.ui.Displayable disp) {
 			try {
 				// The form closes before the comment is saved, so an exception from setComment is
 				// reported after the main screen is back.

@@ -2,7 +2,7 @@ package app.map;
 
 import javax.microedition.ui.ah;
 import javax.microedition.ui.o;
-import javax.microedition.ui.v;
+import javax.microedition.ui.Displayable;
 
 import shared.onyx.lang.StringTable;
 import shared.onyx.microedition.lcdui.ListEntry;
@@ -49,7 +49,7 @@ public class MapCommands {
 			item.setAction(new Runnable() {
 				@Override
 				public void run() {
-					v current = App.getDisplay().getCurrent();
+					Displayable current = App.getDisplay().getCurrent();
 					if (current instanceof MapBrowser) {
 						((MapBrowser) current).a(toggle, current);
 					}

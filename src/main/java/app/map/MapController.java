@@ -1,6 +1,6 @@
 package app.map;
 
-import javax.microedition.ui.v;
+import javax.microedition.ui.Displayable;
 
 import shared.onyx.app.Callback;
 import shared.onyx.app.PositionSource;
@@ -127,7 +127,7 @@ public abstract class MapController extends MapGuiLayer implements LayerManager,
 		});
 	}
 
-	public v getScreen() {
+	public Displayable getScreen() {
 		return screen;
 	}
 

@@ -69,7 +69,7 @@ public abstract class MapLoader extends MapBrowser {
 
 	/** "Show map" (also the back key) leaves the list for the map. */
 	@Override
-	public void a(javax.microedition.ui.o command, javax.microedition.ui.v screen) {
+	public void a(javax.microedition.ui.o command, javax.microedition.ui.Displayable screen) {
 		if (command == MapCommands.showMaps) {
 			onFinished();
 		} else {

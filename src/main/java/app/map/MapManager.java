@@ -1,6 +1,6 @@
 package app.map;
 
-import javax.microedition.ui.v;
+import javax.microedition.ui.Displayable;
 
 import shared.onyx.geo.GeoPoint;
 
@@ -44,7 +44,7 @@ public class MapManager {
 	 * Shows the screen when a map is installed; otherwise the app's map download comes first (it
 	 * needs the full version) and the screen follows once a map has arrived.
 	 */
-	public static void ensureMaps(final v screen, final Runnable onFinished) {
+	public static void ensureMaps(final Displayable screen, final Runnable onFinished) {
 		if (hasMaps()) {
 			App.getDisplay().setCurrent(screen);
 			if (onFinished != null) onFinished.run();

@@ -4,7 +4,7 @@ import javax.microedition.ui.ab;
 import javax.microedition.ui.at;
 import javax.microedition.ui.o;
 import javax.microedition.ui.p;
-import javax.microedition.ui.v;
+import javax.microedition.ui.Displayable;
 
 import shared.onyx.lang.StringTable;
 
@@ -30,7 +30,7 @@ public abstract class RenameDialog extends ab implements p {
 	public abstract void onNameEntered(String newName);
 
 	@Override
-	public void a(o command, v screen) {
+	public void a(o command, Displayable screen) {
 		if (command == Dialogs.okCommand) {
 			String name = field.f().trim();
 			if (name.length() == 0) {

@@ -7,7 +7,7 @@ import javax.microedition.ui.av;
 import javax.microedition.ui.m;
 import javax.microedition.ui.o;
 import javax.microedition.ui.p;
-import javax.microedition.ui.v;
+import javax.microedition.ui.Displayable;
 
 import platform.session.SessionManager;
 import shared.onyx.app.Log;
@@ -31,7 +31,7 @@ public class RouteChooser implements am, p, SessionListener {
 	SessionCallback callback;
 	aa screen;
     private o command;
-    private v presenter;
+    private Displayable presenter;
     Session currentRoute;
     Session[] routes;
     StringList<Object> items = new StringList<Object>();
@@ -172,7 +172,7 @@ public class RouteChooser implements am, p, SessionListener {
     	}
     }
 
-    public void a(o command_, v displayable) {
+    public void a(o command_, Displayable displayable) {
     	if (command_ == command) {
     		// Back clears the entries, closes the current route and closes the screen.
     		ready = false;

@@ -7,7 +7,7 @@ import javax.microedition.ui.at;
 import javax.microedition.ui.m;
 import javax.microedition.ui.o;
 import javax.microedition.ui.p;
-import javax.microedition.ui.v;
+import javax.microedition.ui.Displayable;
 
 import shared.onyx.app.Log;
 import shared.onyx.graphics.NamedColor;
@@ -25,7 +25,7 @@ public abstract class ColorEditor extends ab
         p
 {
     private static final o applyCommand = new o(StringTable.apply, 4, 1);
-    private v previous;
+    private Displayable previous;
     /**
      * Set while the observer updates items, so changes it makes itself are ignored instead of
      * handled again.
@@ -80,7 +80,7 @@ public abstract class ColorEditor extends ab
         App.getNavigator().setCurrent(previous);
     }
 
-    public void a(o cmd, v d)
+    public void a(o cmd, Displayable d)
     {
         if (cmd == App.BACK)
         {

@@ -4,7 +4,7 @@ import javax.microedition.ui.aa;
 import javax.microedition.ui.aj;
 import javax.microedition.ui.o;
 import javax.microedition.ui.p;
-import javax.microedition.ui.v;
+import javax.microedition.ui.Displayable;
 
 import shared.onyx.graphics.NamedColor;
 import shared.onyx.lang.StringTable;
@@ -85,7 +85,7 @@ public abstract class ColorListForm extends aa
         return item;
     }
 
-    public void a(o command, v displayable)
+    public void a(o command, Displayable displayable)
     {
         if (command == App.BACK)
         {

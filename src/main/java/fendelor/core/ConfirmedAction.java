@@ -2,7 +2,7 @@ package fendelor.core;
 
 import javax.microedition.ui.o;
 import javax.microedition.ui.p;
-import javax.microedition.ui.v;
+import javax.microedition.ui.Displayable;
 
 import shared.onyx.lang.StringTable;
 
@@ -19,7 +19,7 @@ public abstract class ConfirmedAction implements Runnable {
 
 	public void show() {
 		Dialogs.showConfirm(StringTable.confirmTitle, question, new p() {
-			public void a(o c, v d) {
+			public void a(o c, Displayable d) {
 				if (c == Dialogs.okCommand)
 					run();
 			}

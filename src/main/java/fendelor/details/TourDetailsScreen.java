@@ -4,7 +4,7 @@ import javax.microedition.ui.ab;
 import javax.microedition.ui.as;
 import javax.microedition.ui.o;
 import javax.microedition.ui.p;
-import javax.microedition.ui.v;
+import javax.microedition.ui.Displayable;
 
 import shared.onyx.lang.StringTable;
 import shared.onyx.track.info.TourInfo;
@@ -18,7 +18,7 @@ import fendelor.latlon.DistanceFormatter;
  */
 public class TourDetailsScreen extends ab implements p {
 	private final App context;
-	private v previous;
+	private Displayable previous;
 
 	public TourDetailsScreen(App context) {
 		super(StringTable.TOUR_DETAILS);
@@ -39,7 +39,7 @@ public class TourDetailsScreen extends ab implements p {
 		context.show(this);
 	}
 
-	public void a(o command, v display) {
+	public void a(o command, Displayable display) {
 		if (previous != null)
 			context.show(previous);
 		else

@@ -8,7 +8,7 @@ import javax.microedition.midlet.MIDlet;
 import javax.microedition.ui.TaskRunner;
 import javax.microedition.ui.o;
 import javax.microedition.ui.Display;
-import javax.microedition.ui.v;
+import javax.microedition.ui.Displayable;
 
 import shared.onyx.lang.StringTable;
 
@@ -34,7 +34,7 @@ public class App {
 	public static final Busy busyIndicator = progressIndicator;
 
 	/** The main (map) screen; the map controller sets it when it builds its screen. */
-	public v mainScreen;
+	public Displayable mainScreen;
 
 	public static App getInstance() {
 		return mainWindow;
@@ -75,20 +75,20 @@ public class App {
 		return getDisplay();
 	}
 
-	public void show(v screen) {
+	public void show(Displayable screen) {
 		getDisplay().show(screen);
 	}
 
-	public void setCurrent(v screen) {
+	public void setCurrent(Displayable screen) {
 		getDisplay().setCurrent(screen);
 	}
 
-	public v getCurrent() {
+	public Displayable getCurrent() {
 		DisplayManager d = getDisplay();
 		return d != null ? d.getCurrent() : null;
 	}
 
-	public v getCurrentScreen() {
+	public Displayable getCurrentScreen() {
 		return getCurrent();
 	}
 

@@ -8,7 +8,7 @@ import javax.microedition.ui.as;
 import javax.microedition.ui.av;
 import javax.microedition.ui.o;
 import javax.microedition.ui.p;
-import javax.microedition.ui.v;
+import javax.microedition.ui.Displayable;
 
 import onyx.microedition.lcdui.MessageBox;
 import onyx.system.SystemBridge;
@@ -68,7 +68,7 @@ public class Dialogs {
 
   static class ProgressDialog implements FileUtils.ProgressListener {
 
-    private v previousScreen;
+    private Displayable previousScreen;
     private TextUpdater progress = new TextUpdater();
     
     @Override
@@ -213,7 +213,7 @@ public class Dialogs {
     		dismissCommand, mapCommand}, 
       new p() {
         @Override
-        public void a(o c, v d) {
+        public void a(o c, Displayable d) {
           // Only the map command acts. It exits the running AppContext, or failing that the
           // NavBrowser, passing showPortableMap. If neither exists, nothing happens.
           if (c == mapCommand) {
@@ -255,7 +255,7 @@ public class Dialogs {
     
     showConfirm(title, text, new p() {
       @Override
-      public void a(o c, v d) {
+      public void a(o c, Displayable d) {
         if ((c == okCommand) && (action != null)) {
           // The action runs inside the command callback and only for ok. Cancel or a null action
           // does nothing.
@@ -378,7 +378,7 @@ public class Dialogs {
       MessageBox.getInstance().show(title,
         text, null, new o[] {helpCommand, disableHintCommand, dismissCommand}, new p() {
           @Override
-          public void a(o c, v d) {
+          public void a(o c, Displayable d) {
             if (c == helpCommand) {
               try {
                 AppContext.getInstance().getPlatform().openUrl(url);
@@ -408,7 +408,7 @@ public class Dialogs {
     
     p l = new p() {
       @Override
-      public void a(o c, v s) {
+      public void a(o c, Displayable s) {
         // Any command counts as a cancel request and removes the ticker.
         txt.done = true;
         s.setTicker(null);

@@ -18,7 +18,7 @@ import javax.microedition.ui.TaskRunner;
 import javax.microedition.ui.WidgetScreen;
 import javax.microedition.ui.aj;
 import javax.microedition.ui.Display;
-import javax.microedition.ui.v;
+import javax.microedition.ui.Displayable;
 
 import shared.onyx.lang.StringTable;
 
@@ -65,11 +65,11 @@ public class DisplayManager implements shared.onyx.microedition.lcdui.DisplayAda
 		App.runOnUiThread(r);
 	}
 
-	public v getCurrent() {
+	public Displayable getCurrent() {
 		return display.getCurrent();
 	}
 
-	public v a() {
+	public Displayable a() {
 		return getCurrent();
 	}
 
@@ -77,7 +77,7 @@ public class DisplayManager implements shared.onyx.microedition.lcdui.DisplayAda
 	 * Shows the screen; the screen shown until now is remembered for back(). The main screen is
 	 * home: nothing before it (the splash) is gone back to.
 	 */
-	public void show(final v screen) {
+	public void show(final Displayable screen) {
 		display.setCurrent(screen);
 		if (screen != null && screen == App.getInstance().mainScreen)
 			display.a.a(new Runnable() {
@@ -91,24 +91,24 @@ public class DisplayManager implements shared.onyx.microedition.lcdui.DisplayAda
 		show(controller.getScreen());
 	}
 
-	public void setCurrent(v screen) {
+	public void setCurrent(Displayable screen) {
 		show(screen);
 	}
 
-	public void a(v screen) {
+	public void a(Displayable screen) {
 		show(screen);
 	}
 
-	public void navigate(v screen) {
+	public void navigate(Displayable screen) {
 		show(screen);
 	}
 
 	/** Shows the alert; when it ends, next is shown. */
-	public void showAlert(b_2 alert, v next) {
+	public void showAlert(b_2 alert, Displayable next) {
 		display.a(alert, next);
 	}
 
-	public void a(b_2 alert, v next) {
+	public void a(b_2 alert, Displayable next) {
 		showAlert(alert, next);
 	}
 

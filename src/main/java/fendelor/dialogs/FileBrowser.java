@@ -5,7 +5,7 @@ import java.util.Enumeration;
 import javax.microedition.ui.ah;
 import javax.microedition.ui.o;
 import javax.microedition.ui.p;
-import javax.microedition.ui.v;
+import javax.microedition.ui.Displayable;
 
 import shared.onyx.files.FileList;
 import shared.onyx.files.FileRoot;
@@ -321,7 +321,7 @@ public abstract class FileBrowser implements p {
 		show(true);
 	}
 
-	public void a(o c, v d) {
+	public void a(o c, Displayable d) {
 		try {
 			dispatchCommand(c, d);
 		} catch (Exception e) {
@@ -334,7 +334,7 @@ public abstract class FileBrowser implements p {
 	 * Commands that need no selected entry are handled before the selection is read. The rest
 	 * return early when the selected row carries no FileEntry.
 	 */
-	private void dispatchCommand(final o c, v d) {
+	private void dispatchCommand(final o c, Displayable d) {
 		final int i = list.getSelectedIndex();
 		if (c == cancelCommand) {
 			onDismiss();
@@ -356,7 +356,7 @@ public abstract class FileBrowser implements p {
 		}
 		if (c == addRootCommand) {
 			InputDialog ind = new InputDialog("Root hinzuf\u00fcgen", "Pfad", "", 255, 0) {
-				public void a(o c, v d) {
+				public void a(o c, Displayable d) {
 					String s = ((InputDialog)d).getInput();
 					l();
 					if (c != App.cancelCommand) {
@@ -443,7 +443,7 @@ public abstract class FileBrowser implements p {
 							new String[] { name }),
 					new p() {
 						public void a(o l,
-								v d) {
+								Displayable d) {
 							if (l == Dialogs.okCommand) {
 								TaskScheduler.start(new BackgroundTask() {
 									public void execute() {
@@ -496,7 +496,7 @@ public abstract class FileBrowser implements p {
 			
 			p r = new p() {
 
-				public void a(o c, v d) {
+				public void a(o c, Displayable d) {
 					if (c == Dialogs.okCommand) {
 						TaskScheduler.start(new BackgroundTask() {
 							public void execute() {
@@ -556,7 +556,7 @@ public abstract class FileBrowser implements p {
 		s = FileUtils.stripExtension(s);
 
 		final InputDialog r = new InputDialog(StringTable.renameTitle, StringTable.renamePrompt, s) {
-			public void a(o c, v d) {
+			public void a(o c, Displayable d) {
 				final InputDialog theDialog = (InputDialog)d;
 				// Cancel shows the list again without reloading.
 				if (c == App.cancelCommand) {
@@ -596,7 +596,7 @@ public abstract class FileBrowser implements p {
 
 	private void createFolder() {
 		InputDialog r = new InputDialog(StringTable.newFolderTitle, StringTable.newFolderPrompt, "") {
-			public void a(o c, v d) {
+			public void a(o c, Displayable d) {
 				final InputDialog theDialog = (InputDialog)d;
 				if (c == App.cancelCommand) {
 					browser.show(false);

@@ -6,7 +6,7 @@ import javax.microedition.ui.al;
 import javax.microedition.ui.at;
 import javax.microedition.ui.o;
 import javax.microedition.ui.p;
-import javax.microedition.ui.v;
+import javax.microedition.ui.Displayable;
 
 import shared.onyx.lang.StringTable;
 import shared.onyx.microedition.lcdui.ButtonItem;
@@ -19,7 +19,7 @@ public abstract class InputDialog extends ab implements al, p {
 	public final static o cancelCommand = App.cancelCommand; 
 	public final static o submitCommand = new o(StringTable.ok, 4, 0);
 
-	private v previousScreen;
+	private Displayable previousScreen;
 
 	/**
 	 * A null submitButtonLabel adds no button. The button and a(o, aj) both call onSubmit, which

@@ -6,7 +6,7 @@ import javax.microedition.ui.as;
 import javax.microedition.ui.av;
 import javax.microedition.ui.o;
 import javax.microedition.ui.p;
-import javax.microedition.ui.v;
+import javax.microedition.ui.Displayable;
 
 import shared.onyx.lang.StringTable;
 import shared.onyx.microedition.lcdui.ButtonItem;
@@ -43,7 +43,7 @@ public class LoadingScreen {
 						screen.b(new ButtonItem(StringTable.cancel) {
 							protected void onAction() {
 								Dialogs.showConfirm(StringTable.confirmTitle, StringTable.confirmCancel, new p() {
-									public void a(o c, v d) {
+									public void a(o c, Displayable d) {
 										if (c == Dialogs.okCommand) {
 											// confirmed only becomes true here. Callers poll
 											// isConfirmed(), and show() resets it.

@@ -3,7 +3,7 @@ package fendelor.dialogs;
 import javax.microedition.a.aq;
 import javax.microedition.ui.o;
 import javax.microedition.ui.p;
-import javax.microedition.ui.v;
+import javax.microedition.ui.Displayable;
 
 import shared.onyx.lang.StringTable;
 import shared.onyx.platform.MapSource;
@@ -45,7 +45,7 @@ public class MapSourceScreen extends aq implements p {
 		current = null;
 	}
 
-	public void a(o command, v screen) {
+	public void a(o command, Displayable screen) {
 		if (command == aq.a) {
 			int i = getSelectedIndex();
 			if (i >= 0 && i < sources.length) {

@@ -10,7 +10,7 @@ import javax.microedition.ui.at;
 import javax.microedition.ui.m;
 import javax.microedition.ui.o;
 import javax.microedition.ui.p;
-import javax.microedition.ui.v;
+import javax.microedition.ui.Displayable;
 
 import onyx.platform.Platform;
 import shared.onyx.actions.ActionCallback;
@@ -325,7 +325,7 @@ public class PropertiesMenu extends aq implements am,p,ActionHost
 	}
 
 	@Override
-	public void a(o c,v d)
+	public void a(o c,Displayable d)
 	{
 		if (c == selectCommand)
 		{
@@ -539,7 +539,7 @@ public class PropertiesMenu extends aq implements am,p,ActionHost
 	 */
 	static void addPropertyItem(final PropertiesMenu menu,final Settings settings,final String name)
 	{
-		final v previous = App.getDisplay().getCurrent();
+		final Displayable previous = App.getDisplay().getCurrent();
 		final PropertyDescriptor p = settings.getProperty(name);
 		final boolean     wasDirty = (p != null && (p.flags & 8) != 0);
 
@@ -548,7 +548,7 @@ public class PropertiesMenu extends aq implements am,p,ActionHost
 			new p()
 			{
 				@Override
-				public void a(o cmd,v d)
+				public void a(o cmd,Displayable d)
 				{
 					if (cmd == Dialogs.okCommand)
 					{

@@ -1,7 +1,7 @@
 package fendelor.dialogs;
 
 import javax.microedition.ui.o;
-import javax.microedition.ui.v;
+import javax.microedition.ui.Displayable;
 
 import shared.onyx.app.Provider;
 import shared.onyx.app.Transition;
@@ -37,7 +37,7 @@ public class TrackDialog extends Popup {
 	}
 
 	@Override
-	public void a(o command, v screen) {
+	public void a(o command, Displayable screen) {
 		close();
 	}
 }

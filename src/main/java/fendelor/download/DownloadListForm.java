@@ -6,7 +6,7 @@ import javax.microedition.ui.av;
 import javax.microedition.ui.m;
 import javax.microedition.ui.o;
 import javax.microedition.ui.p;
-import javax.microedition.ui.v;
+import javax.microedition.ui.Displayable;
 
 import shared.onyx.app.BackgroundTask;
 import shared.onyx.app.Log;
@@ -126,7 +126,7 @@ public class DownloadListForm extends aa implements p {
 	}
 
 	@Override
-	public void a(final o cmd, v disp) {
+	public void a(final o cmd, Displayable disp) {
 		try {
 			if (cmd == App.backCommand) {
 				l();

@@ -5,7 +5,7 @@ import javax.microedition.ui.ac;
 import javax.microedition.ui.as;
 import javax.microedition.ui.o;
 import javax.microedition.ui.p;
-import javax.microedition.ui.v;
+import javax.microedition.ui.Displayable;
 
 import shared.onyx.lang.StringTable;
 import shared.onyx.net.ProgressStatus;
@@ -17,7 +17,7 @@ public class DownloadProgressForm extends ab implements p {
 	private as statusItem;
 	private ac progressGauge;
 	private static final o completeCommand = new o(StringTable.j, 3, 2);
-	private v previousDisplayable;
+	private Displayable previousDisplayable;
 	private boolean finished=false;
 	public DownloadProgressForm(String title, DownloadItem item) {
       super(title);
@@ -57,7 +57,7 @@ public class DownloadProgressForm extends ab implements p {
 	}
 	
 	@Override
-	public void a(o cmd, v disp) {
+	public void a(o cmd, Displayable disp) {
 		try {
 			if(cmd==completeCommand) {
 			  if (item!=null)	{

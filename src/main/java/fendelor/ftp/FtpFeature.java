@@ -7,7 +7,7 @@ import javax.microedition.ui.at;
 import javax.microedition.ui.av;
 import javax.microedition.ui.o;
 import javax.microedition.ui.p;
-import javax.microedition.ui.v;
+import javax.microedition.ui.Displayable;
 
 import onyx.platform.Platform;
 import shared.onyx.app.Log;
@@ -167,7 +167,7 @@ public class FtpFeature {
 														@Override
 														public void a(
 																o pCommand,
-																v pDisplay) {
+																Displayable pDisplay) {
 															if (pCommand == Dialogs.settingsCommand) {
 																try {
 																	stop();
@@ -218,7 +218,7 @@ public class FtpFeature {
 		}
 
 		@Override
-		public void a(o pCommand, v pDisplay) {
+		public void a(o pCommand, Displayable pDisplay) {
 			try {
 				if (pCommand == stopCommand) {
 					stop();

@@ -4,7 +4,7 @@ import javax.microedition.ui.ab;
 import javax.microedition.ui.as;
 import javax.microedition.ui.o;
 import javax.microedition.ui.p;
-import javax.microedition.ui.v;
+import javax.microedition.ui.Displayable;
 
 import shared.onyx.app.StringUtils;
 import shared.onyx.gps.GpsFix;
@@ -140,7 +140,7 @@ public abstract class GpsInfoForm extends ab implements Runnable, p {
   // ===========================================================================
   
   @Override
-  public void a(o c, v d) {
+  public void a(o c, Displayable d) {
     // Every command closes the form.
     hide();
   }

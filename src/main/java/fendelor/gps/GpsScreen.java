@@ -2,7 +2,7 @@ package fendelor.gps;
 
 import javax.microedition.ui.o;
 import javax.microedition.ui.p;
-import javax.microedition.ui.v;
+import javax.microedition.ui.Displayable;
 
 import shared.onyx.app.BackgroundTask;
 import shared.onyx.app.Log;
@@ -84,7 +84,7 @@ public abstract class GpsScreen extends aq implements p, GpsListener {
   }
   
   @Override
-  public void a(o c, v d) {
+  public void a(o c, Displayable d) {
     
     if (c == actionCommand) {
 

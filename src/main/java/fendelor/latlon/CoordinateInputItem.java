@@ -7,7 +7,7 @@ import javax.microedition.ui.at;
 import javax.microedition.ui.m;
 import javax.microedition.ui.o;
 import javax.microedition.ui.p;
-import javax.microedition.ui.v;
+import javax.microedition.ui.Displayable;
 
 import shared.onyx.app.Log;
 import shared.onyx.app.StringUtils;
@@ -69,7 +69,7 @@ public abstract class CoordinateInputItem extends aa implements am, p
     }
 
     @Override
-    public void a(o cmd, v source)
+    public void a(o cmd, Displayable source)
     {
       // l() is reached only when commit returns true; CMD_RESET reaches it unconditionally.
       if (cmd == CMD_SAVE)

@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import javax.microedition.ui.o;
 import javax.microedition.ui.p;
-import javax.microedition.ui.v;
+import javax.microedition.ui.Displayable;
 
 import onyx.platform.PlatformInfo;
 import shared.onyx.app.Log;
@@ -722,7 +722,7 @@ public void addLocationListener(FixListener listener) {
                                    StringTable.externalGpsPrompt,
                                    new p() {
 
-								public void commandAction(o c, v d) {
+								public void commandAction(o c, Displayable d) {
 									if (c == Dialogs.okCommand) {
 										Dialogs.openPlatformRequest("market://details?id=de.mobilej.btgps");
 									}

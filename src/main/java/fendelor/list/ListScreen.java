@@ -6,7 +6,7 @@ import javax.microedition.ui.as;
 import javax.microedition.ui.av;
 import javax.microedition.ui.o;
 import javax.microedition.ui.p;
-import javax.microedition.ui.v;
+import javax.microedition.ui.Displayable;
 
 import shared.onyx.app.BackgroundTask;
 import shared.onyx.app.Callback;
@@ -49,7 +49,7 @@ public class ListScreen extends aa
         this.parent = parent;
         a(App.BACK);
         a(new p(){
-            public void a(o command, v displayable)
+            public void a(o command, Displayable displayable)
             {
                 l();
             }

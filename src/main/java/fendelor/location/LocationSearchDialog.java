@@ -6,7 +6,7 @@ import javax.microedition.ui.at;
 import javax.microedition.ui.m;
 import javax.microedition.ui.o;
 import javax.microedition.ui.p;
-import javax.microedition.ui.v;
+import javax.microedition.ui.Displayable;
 
 import shared.onyx.app.Log;
 import shared.onyx.app.StringList;
@@ -67,7 +67,7 @@ public abstract class LocationSearchDialog extends ab implements p {
 		}
 		form.a(App.backCommand);
 		form.a(new p() {
-			public void a(o c, v d) {
+			public void a(o c, Displayable d) {
 				App.goBack();
 			}
 		});
@@ -102,7 +102,7 @@ public abstract class LocationSearchDialog extends ab implements p {
 		open();
 	}
 
-	public void a(o c, v d) {
+	public void a(o c, Displayable d) {
 		if (c == searchCommand) {
 			search(queryField.f());
 		} else if (c == openCommand) {

@@ -3,7 +3,7 @@ package fendelor.nms;
 import javax.microedition.ui.ah;
 import javax.microedition.ui.o;
 import javax.microedition.ui.p;
-import javax.microedition.ui.v;
+import javax.microedition.ui.Displayable;
 
 import shared.onyx.app.BackgroundTask;
 import shared.onyx.app.Log;
@@ -249,7 +249,7 @@ public abstract class MessageList extends aq implements p
 	public abstract MapData getSelectedLayer();
 	
 	@Override
-	public void a(o cmd, v s)
+	public void a(o cmd, Displayable s)
 	{		
 		// The index is captured here, so the background callbacks below use the row selected when
 		// the command fired.

@@ -6,7 +6,7 @@ import javax.microedition.ui.ab;
 import javax.microedition.ui.m;
 import javax.microedition.ui.o;
 import javax.microedition.ui.p;
-import javax.microedition.ui.v;
+import javax.microedition.ui.Displayable;
 
 import shared.onyx.lang.StringTable;
 
@@ -50,7 +50,7 @@ public class NmsContactList extends ab implements p {
 		App.getInstance().show(this);
 	}
 
-	public void a(o command, v display) {
+	public void a(o command, Displayable display) {
 		Vector selected = null;
 		if (command == okCommand) {
 			selected = new Vector();

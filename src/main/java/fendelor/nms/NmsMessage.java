@@ -11,7 +11,7 @@ import java.util.Enumeration;
 import java.util.Vector;
 
 import javax.microedition.ui.av;
-import javax.microedition.ui.v;
+import javax.microedition.ui.Displayable;
 import javax.microedition.b.a_2;
 import javax.microedition.b.b_2;
 import javax.microedition.io.Connector;
@@ -880,7 +880,7 @@ NmsMessage
 	public static Vector
 	loadEntries(boolean refresh)
 	{
-		v parent;
+		Displayable parent;
 		if (Settings.getFlag(5))
 			parent = null;
 		else

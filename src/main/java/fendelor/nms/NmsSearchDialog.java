@@ -14,7 +14,7 @@ import javax.microedition.ui.at;
 import javax.microedition.ui.m;
 import javax.microedition.ui.o;
 import javax.microedition.ui.p;
-import javax.microedition.ui.v;
+import javax.microedition.ui.Displayable;
 
 import shared.onyx.app.BackgroundTask;
 import shared.onyx.app.Log;
@@ -370,7 +370,7 @@ public class NmsSearchDialog extends ab implements p {
 		return buf.toString();
 	}
 
-	public void a(o command, v display) {
+	public void a(o command, Displayable display) {
 		MessageList list = MessageList.getInstance();
 		// Commands of type 2, and every command when no message list exists, just run the
 		// callback; a missing list also shows a message.

@@ -7,7 +7,7 @@ import javax.microedition.ui.ab;
 import javax.microedition.ui.aj;
 import javax.microedition.ui.o;
 import javax.microedition.ui.p;
-import javax.microedition.ui.v;
+import javax.microedition.ui.Displayable;
 
 import shared.onyx.action.Action;
 import shared.onyx.action.ActionMode;
@@ -47,7 +47,7 @@ public class OverlayFeature {
 	public static o syncCommand = new o("Sync",
 			4, 2);
 
-	private v previousDisplay;
+	private Displayable previousDisplay;
 
 	private boolean needsRefresh;
 
@@ -204,7 +204,7 @@ public class OverlayFeature {
 			f.a(syncCommand);
 			f.a(new p() {
 						@Override
-						public void a(o pCommand, v pScreen) {
+						public void a(o pCommand, Displayable pScreen) {
 							if (pCommand == syncCommand) {
 								SyncForm sf = new SyncForm(8) {
 									@Override

@@ -4,7 +4,7 @@ import javax.microedition.ui.ab;
 import javax.microedition.ui.ar;
 import javax.microedition.ui.o;
 import javax.microedition.ui.p;
-import javax.microedition.ui.v;
+import javax.microedition.ui.Displayable;
 
 import onyx.platform.PlatformInfo;
 import shared.onyx.app.Log;
@@ -182,7 +182,7 @@ public class RatingForm extends ab implements p
 	}
 
 	@Override
-	public void a(o command, v sender)
+	public void a(o command, Displayable sender)
 	{
 		// The form is dismissed before the command is handled. Later and OK end in refreshButtons,
 		// which does nothing.

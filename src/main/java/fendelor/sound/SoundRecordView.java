@@ -9,7 +9,7 @@ import javax.microedition.ui.as;
 import javax.microedition.ui.at;
 import javax.microedition.ui.o;
 import javax.microedition.ui.p;
-import javax.microedition.ui.v;
+import javax.microedition.ui.Displayable;
 
 import core.device.Device;
 import shared.onyx.lang.StringTable;
@@ -46,7 +46,7 @@ public abstract class SoundRecordView extends ab implements p {
 	private String recordPath;
 
 	/** Rückkehr-Screen */
-	private v returnTo;
+	private Displayable returnTo;
 	
 	/** Namensfeld für Aufnahme */
 	private at nameField;
@@ -61,7 +61,7 @@ public abstract class SoundRecordView extends ab implements p {
 	private ButtonItem toggleItem;
 	
 
-	public SoundRecordView (v returnTo, String basename) {
+	public SoundRecordView (Displayable returnTo, String basename) {
 		super(StringTable.soundRecordTitle);
 		this.returnTo = returnTo;
 		a(App.backCommand);
@@ -182,7 +182,7 @@ public abstract class SoundRecordView extends ab implements p {
 
 	/** Rückkehr zum Rückkehr-Screen */
 	@Override
-	public void a (o cmd, v screen) {
+	public void a (o cmd, Displayable screen) {
 		if (cmd == App.backCommand) {
 			try {
 				// Stop first so no recording or timer task stays active after leaving the view.

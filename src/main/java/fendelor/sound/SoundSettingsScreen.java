@@ -6,7 +6,7 @@ import javax.microedition.ui.am;
 import javax.microedition.ui.m;
 import javax.microedition.ui.o;
 import javax.microedition.ui.p;
-import javax.microedition.ui.v;
+import javax.microedition.ui.Displayable;
 
 import shared.onyx.lang.StringTable;
 import shared.onyx.microedition.lcdui.ButtonItem;
@@ -21,7 +21,7 @@ public class SoundSettingsScreen extends ab implements am, p {
 	private final SoundSettings settings;
 	private final SoundEntry[] entries;
 	private final m enabledChoice;
-	private v parent;
+	private Displayable parent;
 
 	public SoundSettingsScreen(SoundSettings settings) {
 		super(StringTable.soundsTitle);
@@ -61,7 +61,7 @@ public class SoundSettingsScreen extends ab implements am, p {
 	}
 
 	@Override
-	public void a(o cmd, v screen) {
+	public void a(o cmd, Displayable screen) {
 		if (cmd == App.backCommand)
 			App.getDisplay().setCurrent(parent);
 	}

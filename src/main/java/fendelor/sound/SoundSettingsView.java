@@ -9,7 +9,7 @@ import javax.microedition.ui.at;
 import javax.microedition.ui.m;
 import javax.microedition.ui.o;
 import javax.microedition.ui.p;
-import javax.microedition.ui.v;
+import javax.microedition.ui.Displayable;
 
 import core.device.Device;
 import shared.onyx.lang.StringTable;
@@ -31,7 +31,7 @@ public class SoundSettingsView extends ab implements am, p {
 	private static final o selectCommand = new o("Auswahl", 5, 1);
 	
 	/** Rückkehr-Screen */
-	private v parent;
+	private Displayable parent;
 
 	/** Quell-Auswahl */
 	private m sourceChoice;
@@ -54,7 +54,7 @@ public class SoundSettingsView extends ab implements am, p {
 	private Hashtable settings = new Hashtable();
 	
 
-	public SoundSettingsView (v parent, SoundEntry trackSettings) {
+	public SoundSettingsView (Displayable parent, SoundEntry trackSettings) {
 		super(trackSettings.name);
 		
 		this.trackSettings = trackSettings;
@@ -124,7 +124,7 @@ public class SoundSettingsView extends ab implements am, p {
 	
 
 	@Override
-	public void a (o cmd, v screen) {
+	public void a (o cmd, Displayable screen) {
 		if (cmd == App.backCommand) {
 			App.getDisplay().setCurrent(parent);
 		}
@@ -285,7 +285,7 @@ public class SoundSettingsView extends ab implements am, p {
 				fileBrowser = new FileBrowser(StringTable.selectSoundFile, AppContext.getInstance().getDirectory("sounds"), 31, new String[] {"mp3", "wav", fileFilter})  {
 					@Override
 					public void onDismiss() {
-						App.getDisplay().setCurrent((v) soundSettings);
+						App.getDisplay().setCurrent((Displayable) soundSettings);
 					}
 
 					@Override

@@ -4,7 +4,7 @@ import javax.microedition.ui.ab;
 import javax.microedition.ui.at;
 import javax.microedition.ui.o;
 import javax.microedition.ui.p;
-import javax.microedition.ui.v;
+import javax.microedition.ui.Displayable;
 
 import shared.onyx.app.Log;
 import shared.onyx.lang.StringTable;
@@ -12,7 +12,7 @@ import shared.onyx.lang.StringTable;
 import fendelor.dialogs.App;
 
 public class LoginForm extends ab implements p {
-	private v previousDisplayable;
+	private Displayable previousDisplayable;
 
 	private at userField;
 	private at passwordField;
@@ -43,7 +43,7 @@ public class LoginForm extends ab implements p {
 	}
 
 	@Override
-	public void a(o cmd, v disp) {
+	public void a(o cmd, Displayable disp) {
 		if (cmd == loginCommand) {
 			try {
 				LoginData data = new LoginData(userField.f(), passwordField.f());

@@ -7,7 +7,7 @@ import javax.microedition.ui.as;
 import javax.microedition.ui.av;
 import javax.microedition.ui.o;
 import javax.microedition.ui.p;
-import javax.microedition.ui.v;
+import javax.microedition.ui.Displayable;
 
 import shared.onyx.app.Log;
 import shared.onyx.app.TaskScheduler;
@@ -22,7 +22,7 @@ public class SyncForm extends ab implements Runnable, am, p {
 	private as statusItem;
 	private as progressItem;
 
-	private v previousDisplayable;
+	private Displayable previousDisplayable;
 	private String statusText;
 	private String detailText;
 
@@ -202,7 +202,7 @@ public class SyncForm extends ab implements Runnable, am, p {
 	}
 
 	@Override
-	public void a(o cmd, v disp) {
+	public void a(o cmd, Displayable disp) {
 		try {
 			if (cmd == backCommand) {
 				// While a sync is running, leaving needs confirmation, and either answer returns
@@ -211,7 +211,7 @@ public class SyncForm extends ab implements Runnable, am, p {
 					final SyncForm form = this;
 					Dialogs.showConfirm(StringTable.cV, StringTable.wx, new p() {
 						@Override
-						public void a(o cmd, v d) {
+						public void a(o cmd, Displayable d) {
 							// This is checked again because the sync may have finished while the
 							// dialog was open.
 							if (cmd == Dialogs.okCommand && syncWorker != null) {

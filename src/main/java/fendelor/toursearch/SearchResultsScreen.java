@@ -7,7 +7,7 @@ import javax.microedition.ui.ah;
 import javax.microedition.ui.av;
 import javax.microedition.ui.o;
 import javax.microedition.ui.p;
-import javax.microedition.ui.v;
+import javax.microedition.ui.Displayable;
 
 import onyx.platform.Platform;
 
@@ -432,7 +432,7 @@ public class SearchResultsScreen extends ab
     }
 
     @Override
-    public void a(o c, v d)
+    public void a(o c, Displayable d)
     {
         try
         {
@@ -509,7 +509,7 @@ public class SearchResultsScreen extends ab
                     setLoadingText(TrackSearch.instance.widget, StringTable.LOADING_TOUR);
                 }
 
-                private void setLoadingText(v callingScreen, String txt)
+                private void setLoadingText(Displayable callingScreen, String txt)
                 {
                     loading = (txt != null);
                     // With settings flag 512 set, progress appears as a ticker on the widget;
@@ -642,7 +642,7 @@ public class SearchResultsScreen extends ab
                             Dialogs.showConfirm(StringTable.RETRY_TITLE, StringTable.RETRY_QUESTION, new p()
                             {
                                 @Override
-                                public void a(o c, v d)
+                                public void a(o c, Displayable d)
                                 {
                                     SearchResultsScreen.this.hide();
                                     if (c == Dialogs.okCommand)

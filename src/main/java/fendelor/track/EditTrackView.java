@@ -6,7 +6,7 @@ import javax.microedition.ui.at;
 import javax.microedition.ui.m;
 import javax.microedition.ui.o;
 import javax.microedition.ui.p;
-import javax.microedition.ui.v;
+import javax.microedition.ui.Displayable;
 
 import shared.onyx.data.FileUtils;
 import shared.onyx.lang.StringTable;
@@ -124,7 +124,7 @@ public class EditTrackView extends aa implements am, p {
 	
 
 	@Override
-	public void a (o cmd, v d) {
+	public void a (o cmd, Displayable d) {
 		// Every command closes without saving.
 		controller.close(false);
 	}

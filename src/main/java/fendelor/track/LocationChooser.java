@@ -4,7 +4,7 @@ import javax.microedition.ui.ab;
 import javax.microedition.ui.m;
 import javax.microedition.ui.o;
 import javax.microedition.ui.p;
-import javax.microedition.ui.v;
+import javax.microedition.ui.Displayable;
 
 import shared.onyx.lang.StringTable;
 import shared.onyx.platform.Place;
@@ -19,7 +19,7 @@ public abstract class LocationChooser extends ab implements p {
 	private final o okCommand = new o(StringTable.ok, 4, 1);
 	private final Place[] places;
 	private final m choice = new m(null, 1);
-	private v previous;
+	private Displayable previous;
 
 	public LocationChooser(Place[] places) {
 		super(StringTable.autoName);
@@ -41,7 +41,7 @@ public abstract class LocationChooser extends ab implements p {
 		App.getInstance().show(this);
 	}
 
-	public void a(o command, v display) {
+	public void a(o command, Displayable display) {
 		if (previous != null)
 			App.getInstance().show(previous);
 		int i = choice.f();

@@ -5,7 +5,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Properties;
 
-import javax.microedition.ui.v;
+import javax.microedition.ui.Displayable;
 
 import shared.onyx.app.Log;
 import shared.onyx.data.FileUtils;
@@ -25,9 +25,9 @@ public class TrackEditController {
 	private DistanceUnit routingUnit;
 	private boolean warnings = true;
 	private boolean send;
-	private final v returnTo;
+	private final Displayable returnTo;
 
-	public TrackEditController(String path, v returnTo) {
+	public TrackEditController(String path, Displayable returnTo) {
 		this.path = path;
 		this.returnTo = returnTo;
 		Properties options = new Properties();

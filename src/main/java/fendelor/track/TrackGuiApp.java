@@ -1,7 +1,7 @@
 package fendelor.track;
 
 import javax.microedition.ui.o;
-import javax.microedition.ui.v;
+import javax.microedition.ui.Displayable;
 
 import onyx.host.HostRegistry;
 
@@ -68,7 +68,7 @@ public abstract class TrackGuiApp extends TrackManagementDialog {
 	public void open() throws Exception {
 		new TrackListView(GpsRecorder.getTracksDir(), new o[] {openCommand, followCommand, locateCommand, editCommand, exportCommand, closeCommand}, 1) {
 			@Override
-			public void a(o command, v screen) {
+			public void a(o command, Displayable screen) {
 				String path = getSelectedPath();
 				try {
 					if (command == closeCommand) {
@@ -135,7 +135,7 @@ public abstract class TrackGuiApp extends TrackManagementDialog {
 			public void run() {
 				new InputDialog(StringTable.rename, StringTable.trackName, FileUtils.getBaseName(path)) {
 					@Override
-					public void a(o c, v d) {
+					public void a(o c, Displayable d) {
 						if (c == submitCommand && getInput().trim().length() > 0) {
 							try {
 								String name = getInput().trim().replace('/', '_') + ".trk";

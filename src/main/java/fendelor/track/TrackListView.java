@@ -10,7 +10,7 @@ import javax.microedition.ui.al;
 import javax.microedition.ui.m;
 import javax.microedition.ui.o;
 import javax.microedition.ui.p;
-import javax.microedition.ui.v;
+import javax.microedition.ui.Displayable;
 
 import shared.onyx.app.Log;
 import shared.onyx.data.FileUtils;
@@ -90,7 +90,7 @@ public class TrackListView extends ab implements p, al {
 		App.getInstance().show(this);
 	}
 
-	public void a(o command, v display) {
+	public void a(o command, Displayable display) {
 		if (command == App.backCommand)
 			App.showMain();
 		else
@@ -105,7 +105,7 @@ public class TrackListView extends ab implements p, al {
 		if (command == renameCommand) {
 			new InputDialog(StringTable.rename, StringTable.trackName, FileUtils.getBaseName(path)) {
 				@Override
-				public void a(o c, v d) {
+				public void a(o c, Displayable d) {
 					if (c == submitCommand)
 						onSubmit();
 					else

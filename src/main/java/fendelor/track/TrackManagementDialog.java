@@ -1,7 +1,7 @@
 package fendelor.track;
 
 import javax.microedition.ui.o;
-import javax.microedition.ui.v;
+import javax.microedition.ui.Displayable;
 
 import shared.onyx.data.TrackFile;
 import shared.onyx.track.TrackUtil;
@@ -180,7 +180,7 @@ public abstract class TrackManagementDialog {
 				// refresh().
 				new TrackListView(tracksDir, new o[] { trackCommand }, action) {
 					@Override
-					public void a (o cmd, v screen) {
+					public void a (o cmd, Displayable screen) {
 						if (cmd == trackCommand) {
 							openSelected();
 						} else {
@@ -245,7 +245,7 @@ public abstract class TrackManagementDialog {
 	public static void openTrackManager (final TrackManagementDialog parent, final Runnable callback) {
 		AltitudeSample alt = AppContext.getInstance().getMainView().getPosition();
 		// Captured before the dialog is shown; used to return when there is no parent.
-		final v returnTo = App.getDisplay().getCurrent();
+		final Displayable returnTo = App.getDisplay().getCurrent();
 		showTrackDialog(StringTable.trackManagerTitle, new TrackInfo("", 0, new StartPoint(alt)), parent, callback, returnTo);
 	}
 	
@@ -256,15 +256,15 @@ public abstract class TrackManagementDialog {
 	 * @param track Aufnahme
 	 */
 	public static void openTrackManagerFor (final TrackManagementDialog parent, final Runnable callback, TrackInfo track) {
-		final v returnTo = App.getDisplay().getCurrent();
+		final Displayable returnTo = App.getDisplay().getCurrent();
 		showTrackDialog(track.isActive() ? StringTable.activeTrackProperties : StringTable.trackProperties, track, parent, callback, returnTo);
 	}
 
 
-	private static void showTrackDialog (String title, TrackInfo nextTrack, final TrackManagementDialog parent, final Runnable callback, final v returnTo) {
+	private static void showTrackDialog (String title, TrackInfo nextTrack, final TrackManagementDialog parent, final Runnable callback, final Displayable returnTo) {
 		new TrackPropertiesDialog(title, nextTrack) {
 			@Override
-			public void a(o c, v d) {
+			public void a(o c, Displayable d) {
 				if (c == cancelCommand) {
 					if (parent != null) {
 						parent.refresh();

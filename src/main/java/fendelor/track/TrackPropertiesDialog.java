@@ -8,7 +8,7 @@ import javax.microedition.ui.as;
 import javax.microedition.ui.m;
 import javax.microedition.ui.o;
 import javax.microedition.ui.p;
-import javax.microedition.ui.v;
+import javax.microedition.ui.Displayable;
 
 import shared.onyx.data.FileUtils;
 import shared.onyx.data.TrackFile;
@@ -84,7 +84,7 @@ public class TrackPropertiesDialog extends ab implements p {
 		App.getInstance().show(this);
 	}
 
-	public void a(o command, v display) {
+	public void a(o command, Displayable display) {
 		if (command == graphCommand)
 			App.getInstance().show(new GraphOptionsForm());
 		else

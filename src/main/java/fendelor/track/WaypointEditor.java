@@ -1,7 +1,7 @@
 package fendelor.track;
 
 import javax.microedition.ui.o;
-import javax.microedition.ui.v;
+import javax.microedition.ui.Displayable;
 
 import shared.onyx.app.Log;
 import shared.onyx.geo.AltitudeSample;
@@ -25,7 +25,7 @@ public class WaypointEditor extends WaypointView {
 		super(title, waypoint);
 	}
 
-	public void a(o command, v display) {
+	public void a(o command, Displayable display) {
 		if (command == saveCommand) {
 			Waypoint w = refreshButtons();
 			if (w == null) {

@@ -2,7 +2,7 @@ package fendelor.widgets;
 
 import javax.microedition.ui.WidgetScreen;
 import javax.microedition.ui.Display;
-import javax.microedition.ui.v;
+import javax.microedition.ui.Displayable;
 
 import shared.onyx.microedition.lcdui.WidgetEvent;
 import shared.onyx.microedition.lcdui.WidgetView;
@@ -15,15 +15,15 @@ public class WidgetService {
 	private static WidgetService instance;
 
 	private final WidgetScreen screen;
-	private final v host;
+	private final Displayable host;
 
-	private WidgetService(WidgetScreen screen, v host) {
+	private WidgetService(WidgetScreen screen, Displayable host) {
 		this.screen = screen;
 		this.host = host;
 	}
 
 	/** @param host the displayable whose view holds the widget screen */
-	public static void init(WidgetScreen screen, v host) {
+	public static void init(WidgetScreen screen, Displayable host) {
 		instance = new WidgetService(screen, host);
 		// the view mode the user left (10: the stored one, widgets only coming back with the map)
 		screen.switchMode(10);

@@ -14,7 +14,7 @@ import javax.microedition.ui.aj;
 import javax.microedition.ui.as;
 import javax.microedition.ui.o;
 import javax.microedition.ui.p;
-import javax.microedition.ui.v;
+import javax.microedition.ui.Displayable;
 
 import org.junit.After;
 import org.junit.Test;
@@ -45,7 +45,7 @@ public class DialogsTest {
 
 	private final List<o> chosen = new ArrayList<o>();
 	private final p listener = new p() {
-		public void a(o c, v d) {
+		public void a(o c, Displayable d) {
 			chosen.add(c);
 		}
 	};
@@ -97,7 +97,7 @@ public class DialogsTest {
 		assertSame(App.backCommand, chosen.get(2));
 
 		// progress: the text follows update, any command asks to cancel, finish returns
-		v before = AppHarness.screen();
+		Displayable before = AppHarness.screen();
 		FileUtils.ProgressListener progress = Dialogs.createDialogHandler();
 		progress.start("Kopieren", "l\u00e4uft");
 		progress.update("50 %");

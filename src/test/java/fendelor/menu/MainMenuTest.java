@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
-import javax.microedition.ui.v;
+import javax.microedition.ui.Displayable;
 
 import shared.onyx.lang.StringTable;
 
@@ -98,7 +98,7 @@ public class MainMenuTest {
 		h.back();
 
 		h.click("WP");
-		v page = AppHarness.screen();
+		Displayable page = AppHarness.screen();
 		h.click(StringTable.menuCurrentTrack); // no track: disabled
 		assertSame(page, AppHarness.screen());
 		AppContext.getInstance().startRecording();

@@ -10,7 +10,7 @@ import javax.microedition.ui.al;
 import javax.microedition.ui.am;
 import javax.microedition.ui.o;
 import javax.microedition.ui.p;
-import javax.microedition.ui.v;
+import javax.microedition.ui.Displayable;
 
 import shared.onyx.app.Category;
 import shared.onyx.app.IconKind;
@@ -38,7 +38,7 @@ public class AppCommandView extends ab
     am,
     p
 {
-    private v previous = null;
+    private Displayable previous = null;
     /**
      * Maps each value item from buildUnitItem to its unit, so the observer callback can find the
      * unit. Entries are only ever added, so old items stay in the map after repopulating.
@@ -87,7 +87,7 @@ public class AppCommandView extends ab
         }
     }
 
-    public void a(o command, v displayable)
+    public void a(o command, Displayable displayable)
     {
         if (command == App.BACK)
         {

@@ -10,7 +10,7 @@ import javax.microedition.a.b_2;
 import javax.microedition.ui.o;
 import javax.microedition.ui.p;
 import javax.microedition.ui.Display;
-import javax.microedition.ui.v;
+import javax.microedition.ui.Displayable;
 import javax.microedition.midlet.MIDlet;
 
 import onyx.platform.Platform;
@@ -534,7 +534,7 @@ public class NavBrowser extends MIDlet implements PropertyListener, fendelor.app
             if (Platform.INSTANCE.isEmbedded()) {
                 splashScreen.onFinished();
             } else {
-                display.setCurrent((v) splashScreen);
+                display.setCurrent((Displayable) splashScreen);
                 splashScreen.prepare();
                 splashScreen.start();
             }
@@ -1002,7 +1002,7 @@ public class NavBrowser extends MIDlet implements PropertyListener, fendelor.app
                 p ml = new p() {
 
                     @Override
-                    public void commandAction(o command, v disp) {
+                    public void commandAction(o command, Displayable disp) {
 
                         DisplayManager.hideProgress();
 
@@ -1525,7 +1525,7 @@ public class NavBrowser extends MIDlet implements PropertyListener, fendelor.app
                     }
 
                     if (error == null) {
-                        v current = DisplayManager.getInstance().getCurrent();
+                        Displayable current = DisplayManager.getInstance().getCurrent();
                         if (current instanceof PropertiesMenu) {
                             ((PropertiesMenu) current).refresh(32);
                         }
@@ -1748,7 +1748,7 @@ public class NavBrowser extends MIDlet implements PropertyListener, fendelor.app
             mapDirError.setCommandListener(new p() {
 
                 @Override
-                public void commandAction(o command, v disp) {
+                public void commandAction(o command, Displayable disp) {
                     if (command.getCommandType() == 7) {
                         AppContext.getInstance().quit(false);
                     } else {
@@ -1912,7 +1912,7 @@ public class NavBrowser extends MIDlet implements PropertyListener, fendelor.app
         mapDirError.setCommandListener(new p() {
 
             @Override
-            public void commandAction(o command, v disp) {
+            public void commandAction(o command, Displayable disp) {
                 if (command.getCommandType() == 7) {
                     AppContext.getInstance().quit(false);
                 } else {

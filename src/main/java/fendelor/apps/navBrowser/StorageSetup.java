@@ -6,7 +6,7 @@ import javax.microedition.a.aq;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.ui.o;
 import javax.microedition.ui.p;
-import javax.microedition.ui.v;
+import javax.microedition.ui.Displayable;
 
 import android.content.Context;
 
@@ -55,7 +55,7 @@ public class StorageSetup {
 			list.a(c[1].toString(), null);
 		list.b(App.backCommand);
 		list.a(new p() {
-			public void a(o c, v d) {
+			public void a(o c, Displayable d) {
 				int i = list.f();
 				if (c == aq.a && i >= 0) {
 					listener.onSelected(choices.elementAt(i)[0], choices.elementAt(i)[1]);

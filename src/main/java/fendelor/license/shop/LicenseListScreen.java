@@ -9,7 +9,7 @@ import javax.microedition.ui.as;
 import javax.microedition.ui.av;
 import javax.microedition.ui.o;
 import javax.microedition.ui.p;
-import javax.microedition.ui.v;
+import javax.microedition.ui.Displayable;
 
 import onyx.platform.Platform;
 import shared.onyx.content.ContentSource;
@@ -73,7 +73,7 @@ public class LicenseListScreen extends ab {
 		a(App.backCommand);
 
 		a(new p() {
-			public void a(o command, v parent) {
+			public void a(o command, Displayable parent) {
 				if (command == confirmCommand)
 					confirmAndAddLicenses();
 				else
@@ -106,7 +106,7 @@ public class LicenseListScreen extends ab {
 		Dialogs.showConfirm(StringTable.confirmTitle,
 				StringUtils.format(StringTable.confirmAddLicenses, new String[] { names + "" }),
 				new p() {
-					public void a(o command, v parent) {
+					public void a(o command, Displayable parent) {
 						// The screen navigates back to itself for every command, so the dialog
 						// closes on cancel as well as OK.
 						App.navigator().navigate(self);

@@ -8,7 +8,7 @@ import javax.microedition.ui.as;
 import javax.microedition.ui.av;
 import javax.microedition.ui.o;
 import javax.microedition.ui.p;
-import javax.microedition.ui.v;
+import javax.microedition.ui.Displayable;
 
 import onyx.platform.Platform;
 import shared.onyx.lang.StringTable;
@@ -36,9 +36,9 @@ import fendelor.rating.IconLoader;
  */
 public class ProductScreen extends ab implements p {
 	private Product product;
-	private v parent;
+	private Displayable parent;
 
-	public ProductScreen(final v parent, final Product product) {
+	public ProductScreen(final Displayable parent, final Product product) {
 		super(product.name);
 		this.product = product;
 		this.parent = parent;
@@ -98,7 +98,7 @@ public class ProductScreen extends ab implements p {
 	}
 
 	@Override
-	public void a(o command, v child) {
+	public void a(o command, Displayable child) {
 		if (command == App.backCommand) {
 			// Back is refused while a ticker is set, so the screen cannot be left during a
 			// purchase.

@@ -5,7 +5,7 @@ import javax.microedition.ui.as;
 import javax.microedition.ui.av;
 import javax.microedition.ui.o;
 import javax.microedition.ui.p;
-import javax.microedition.ui.v;
+import javax.microedition.ui.Displayable;
 
 import shared.onyx.app.BackgroundTask;
 import shared.onyx.app.Log;
@@ -29,7 +29,7 @@ import fendelor.licensing.LicenseFormatter;
  */
 public class LicenseDialog extends ab implements p {
 	private static LicenseDialog instance;
-	private v returnTo;
+	private Displayable returnTo;
 
 	public static LicenseDialog getInstance() {
 		if (instance == null)
@@ -44,7 +44,7 @@ public class LicenseDialog extends ab implements p {
 	}
 
 	/** Shows the licence (null: none) and the shop; returnTo null means the current screen; searchNow opens the licence search at once. */
-	public void show(LicenseData license, v returnTo, final boolean searchNow) {
+	public void show(LicenseData license, Displayable returnTo, final boolean searchNow) {
 		this.returnTo = returnTo != null ? returnTo : App.getDisplay().getCurrent();
 		h();
 		if (license == null) {
@@ -99,7 +99,7 @@ public class LicenseDialog extends ab implements p {
 	}
 
 	@Override
-	public void a(o cmd, v d) {
+	public void a(o cmd, Displayable d) {
 		if (cmd == App.backCommand)
 			App.navigator().navigate(returnTo);
 	}

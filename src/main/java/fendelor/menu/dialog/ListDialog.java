@@ -3,7 +3,7 @@ package fendelor.menu.dialog;
 import javax.microedition.a.aq;
 import javax.microedition.ui.o;
 import javax.microedition.ui.p;
-import javax.microedition.ui.v;
+import javax.microedition.ui.Displayable;
 
 import fendelor.dialogs.App;
 
@@ -22,7 +22,7 @@ public class ListDialog extends aq implements p {
 		a((p) this);
 	}
 
-	public void a(o command, v screen) {
+	public void a(o command, Displayable screen) {
 		if (command == aq.a) {
 			int i = getSelectedIndex();
 			l();

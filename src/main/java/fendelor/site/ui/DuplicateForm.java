@@ -4,7 +4,7 @@ import javax.microedition.ui.aa;
 import javax.microedition.ui.at;
 import javax.microedition.ui.o;
 import javax.microedition.ui.p;
-import javax.microedition.ui.v;
+import javax.microedition.ui.Displayable;
 
 import shared.onyx.lang.StringTable;
 import shared.onyx.microedition.lcdui.ActionItem;
@@ -50,7 +50,7 @@ class DuplicateForm extends aa implements p {
 	}
 
 	@Override
-	public void a(o c, v dis) {
+	public void a(o c, Displayable dis) {
 		// Only LoginForm.loginCommand submits. Every other command goes to l().
 		if (c==LoginForm.loginCommand) {
 			submitCopy();

@@ -6,7 +6,7 @@ import javax.microedition.ui.ar;
 import javax.microedition.ui.at;
 import javax.microedition.ui.o;
 import javax.microedition.ui.p;
-import javax.microedition.ui.v;
+import javax.microedition.ui.Displayable;
 
 import shared.onyx.app.BackgroundTask;
 import shared.onyx.app.IconSize;
@@ -129,7 +129,7 @@ public class SiteEditForm extends aa implements p {
 	}
 
 	@Override
-	public void a(o c, v dis) {
+	public void a(o c, Displayable dis) {
 		// OK saves with the checkbox state and rebuild on. The third flag is only passed through
 		// to owner.save.
 		runSave(currentSite(), true, true);

@@ -4,7 +4,7 @@ import javax.microedition.ui.aa;
 import javax.microedition.ui.at;
 import javax.microedition.ui.o;
 import javax.microedition.ui.p;
-import javax.microedition.ui.v;
+import javax.microedition.ui.Displayable;
 
 import shared.onyx.app.IconSize;
 import shared.onyx.app.Log;
@@ -82,7 +82,7 @@ public abstract class SiteFormBase extends aa implements p {
 	}
 
 	@Override
-	public void a(o c, v dis) {
+	public void a(o c, Displayable dis) {
 		l();
 	}
 

@@ -4,7 +4,7 @@ import javax.microedition.ui.ab;
 import javax.microedition.ui.m;
 import javax.microedition.ui.o;
 import javax.microedition.ui.p;
-import javax.microedition.ui.v;
+import javax.microedition.ui.Displayable;
 
 import shared.onyx.app.Log;
 import shared.onyx.lang.StringTable;
@@ -29,7 +29,7 @@ public class TrackMenuLauncher {
 		menu.a(okCommand);
 		menu.a(App.backCommand);
 		menu.a(new p() {
-			public void a(o command, v display) {
+			public void a(o command, Displayable display) {
 				App.showMain();
 				if (command != okCommand)
 					return;

@@ -4,7 +4,7 @@ import javax.microedition.ui.aa;
 import javax.microedition.ui.ar;
 import javax.microedition.ui.o;
 import javax.microedition.ui.p;
-import javax.microedition.ui.v;
+import javax.microedition.ui.Displayable;
 
 import shared.onyx.lang.StringTable;
 import shared.onyx.microedition.lcdui.CheckBoxItem;
@@ -77,7 +77,7 @@ public class GraphOptionsForm extends aa implements p
 	 * Every command stores the current choices before l() runs.
 	 */
 	@Override
-	public void a(o command, v sender)
+	public void a(o command, Displayable sender)
 	{
 		// Graph-Benutzerauswahl speichern
 		StateStore.save("prop_lastgraph_state", getGraphStates());

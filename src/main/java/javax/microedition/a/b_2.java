@@ -13,7 +13,7 @@ import javax.microedition.ui.av;
 import javax.microedition.ui.o;
 import javax.microedition.ui.p;
 import javax.microedition.ui.Display;
-import javax.microedition.ui.v;
+import javax.microedition.ui.Displayable;
 
 import shared.onyx.anim.Animation;
 import shared.onyx.lang.StringTable;
@@ -24,7 +24,7 @@ import shared.onyx.lang.StringTable;
  * closes it and the next screen is shown; with a listener, the listener is told instead. A
  * timeout (ms, -2 = until closed) closes it by itself.
  */
-public class b_2 implements v {
+public class b_2 implements Displayable {
 	public static final int FOREVER = -2;
 
 	private final String title;
@@ -34,7 +34,7 @@ public class b_2 implements v {
 	private final Vector<o> commands = new Vector<o>();
 	private p listener;
 	private int timeout = FOREVER;
-	private v next;
+	private Displayable next;
 	private av ticker;
 	private AlertDialog dialog;
 
@@ -72,7 +72,7 @@ public class b_2 implements v {
 	}
 
 	/** The screen shown after the alert (when it has no listener). */
-	public void setNext(v next) {
+	public void setNext(Displayable next) {
 		this.next = next;
 	}
 
@@ -199,7 +199,7 @@ public class b_2 implements v {
 	}
 
 	@Override
-	public void startAnimation(v nextScreen, int direction, Animation animation) {
+	public void startAnimation(Displayable nextScreen, int direction, Animation animation) {
 	}
 
 	@Override

@@ -11,7 +11,7 @@ import javax.microedition.ui.TouchWidget;
 import javax.microedition.ui.ad;
 import javax.microedition.ui.av;
 import javax.microedition.ui.Display;
-import javax.microedition.ui.v;
+import javax.microedition.ui.Displayable;
 
 import shared.onyx.anim.Animation;
 import shared.onyx.microedition.lcdui.Layer;
@@ -22,7 +22,7 @@ import shared.onyx.microedition.lcdui.Layer;
  * is told when it is shown (showNotify), hidden (hideNotify) and resized (sizeChanged). It shows no
  * ticker.
  */
-public abstract class i implements v {
+public abstract class i implements Displayable {
 	public static final int UP = 1, LEFT = 2, RIGHT = 5, DOWN = 6, FIRE = 8;
 
 	private CanvasView view;
@@ -136,7 +136,7 @@ public abstract class i implements v {
 	}
 
 	@Override
-	public void startAnimation(v nextScreen, int direction, Animation animation) {
+	public void startAnimation(Displayable nextScreen, int direction, Animation animation) {
 		if (view != null && animation != null) {
 			animation.start(view);
 		}

@@ -34,7 +34,7 @@ import javax.a.e;
 import javax.microedition.ui.q;
 import javax.microedition.ui.Display;
 import javax.microedition.ui.u;
-import javax.microedition.ui.v;
+import javax.microedition.ui.Displayable;
 import javax.microedition.location.LocationService;
 
 import onyx.integration.lifecycle.ActivityHooks;
@@ -56,7 +56,7 @@ public abstract class MIDlet extends Activity {
     public static javax.microedition.c.a_2 platformServices;
 
     public static Context currentActivity;
-    public static v dialogView;
+    public static Displayable dialogView;
 
     private static List<PlatformService> services = new ArrayList<PlatformService>();
 

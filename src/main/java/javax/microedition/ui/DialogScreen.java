@@ -35,7 +35,7 @@ import shared.onyx.microedition.lcdui.transition.TransitionType;
  *  MIDP DialogScreen class. Uses Android Dialog and AlertDialog 
  *  containing LinearLayout contentlayout where items are added
  */
-public class DialogScreen extends AlertDialog implements v, WidgetProvider
+public class DialogScreen extends AlertDialog implements Displayable, WidgetProvider
 {
 
     public LinearLayout wrapperLayout;
@@ -144,7 +144,7 @@ public class DialogScreen extends AlertDialog implements v, WidgetProvider
 
 	
     @Override
-    public void startAnimation(v nextScreen, int direction, Animation _animation)
+    public void startAnimation(Displayable nextScreen, int direction, Animation _animation)
     {
         if(transition == null)
             transition = new Transition(this);
@@ -354,7 +354,7 @@ public class DialogScreen extends AlertDialog implements v, WidgetProvider
 		public String toString() {
 			return command.toString();
 		}
-		public boolean execute(v uidisplayable, p uicommandlistener)
+		public boolean execute(Displayable uidisplayable, p uicommandlistener)
         {
 			// Item commands go only to the item's listener, with no fallback to the screen
 			// listener; false means no listener took the command.
@@ -534,7 +534,7 @@ public class DialogScreen extends AlertDialog implements v, WidgetProvider
     		        menu.add(new CommandTitle(command, focusedItem));
     		    }
 		    }
-		    menu.add(v.BACK_COMMAND);
+		    menu.add(Displayable.BACK_COMMAND);
 		}
 	}
 	

@@ -31,16 +31,16 @@ public class Display {
 	/** Density bucket: 1 ldpi, 2 mdpi, 3 hdpi, 4 xhdpi, 5 xxhdpi, 6 xxxhdpi. */
 	public int l;
 	/** The current displayable. */
-	public v o;
+	public Displayable o;
 	/** The device display. */
 	public final android.view.Display d;
 	/** The activity's content view that holds the current screen. */
 	public final FrameLayout rootView;
 
 	private final Activity activity;
-	private final Vector<v> history = new Vector<v>();
+	private final Vector<Displayable> history = new Vector<Displayable>();
 	/** The current full-screen displayable (under any dialog). */
-	private v base;
+	private Displayable base;
 	private boolean paused;
 
 	private Display(Activity activity) {
@@ -67,18 +67,18 @@ public class Display {
 	}
 
 	/** The current displayable. */
-	public v a() {
+	public Displayable a() {
 		return getCurrent();
 	}
 
-	public v getCurrent() {
-		v cur = o;
+	public Displayable getCurrent() {
+		Displayable cur = o;
 		if (cur != null && cur != base && !cur.isShown())
 			o = cur = base;
 		return cur;
 	}
 
-	public void setCurrent(final v next) {
+	public void setCurrent(final Displayable next) {
 		if (next == null || k)
 			return;
 		a.a(new Runnable() {
@@ -89,12 +89,12 @@ public class Display {
 	}
 
 	/** Shows the alert; once it is closed, next becomes current. */
-	public void a(final b_2 alert, final v next) {
+	public void a(final b_2 alert, final Displayable next) {
 		alert.setNext(next);
 		setCurrent(alert);
 	}
 
-	private void show(v next, boolean remember) {
+	private void show(Displayable next, boolean remember) {
 		if (k)
 			return;
 		Object view = next.getView();
@@ -106,7 +106,7 @@ public class Display {
 		if (view instanceof Dialog) {
 			if (o != null && o != base && o != next)
 				o.dismissDialog();
-			v before = o;
+			Displayable before = o;
 			o = next;
 			((Dialog) view).show();
 			// a dialog screen plays its appearing animation (its default when given none)
@@ -137,7 +137,7 @@ public class Display {
 
 	/** Whether the back key has somewhere to go: a back command or a previous screen. */
 	public boolean d() {
-		v cur = getCurrent();
+		Displayable cur = getCurrent();
 		if (cur instanceof ScreenBase && ((ScreenBase) cur).getBackCommand() != null && ((ScreenBase) cur).getCommandListener() != null)
 			return true;
 		return !history.isEmpty();
@@ -145,7 +145,7 @@ public class Display {
 
 	/** Back key: runs the back command of the current screen, or returns to the previous one. */
 	public void e(int key) {
-		v cur = getCurrent();
+		Displayable cur = getCurrent();
 		if (cur instanceof ScreenBase && ((ScreenBase) cur).handleBack())
 			return;
 		if (cur instanceof javax.microedition.a.i && ((javax.microedition.a.i) cur).onBack())
@@ -154,7 +154,7 @@ public class Display {
 	}
 
 	/** Leaves the screen for the previous one (a screen below the current one leaves the back stack). */
-	public void back(final v screen) {
+	public void back(final Displayable screen) {
 		a.a(new Runnable() {
 			public void run() {
 				if (screen != null && screen != base) {
@@ -167,7 +167,7 @@ public class Display {
 				}
 				if (history.isEmpty())
 					return;
-				v prev = history.remove(history.size() - 1);
+				Displayable prev = history.remove(history.size() - 1);
 				show(prev, false);
 			}
 		});
@@ -176,7 +176,7 @@ public class Display {
 	/** Pause (true) or no longer paused (false): a paused display stops the screen's animations. */
 	public void b(boolean paused) {
 		this.paused = paused;
-		v cur = o;
+		Displayable cur = o;
 		if (paused && cur != null)
 			cur.stopAnimation();
 	}
@@ -195,7 +195,7 @@ public class Display {
 
 	/** Releases all screens (the application ends). */
 	public void a(int code) {
-		v cur = o;
+		Displayable cur = o;
 		if (cur != null && cur != base)
 			cur.dismissDialog();
 		history.clear();

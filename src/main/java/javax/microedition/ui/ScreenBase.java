@@ -27,7 +27,7 @@ import shared.onyx.microedition.lcdui.navigation.BackTarget;
  * button). The model (items, commands, ticker) may change on any thread; the views follow on the
  * UI thread.
  */
-public abstract class ScreenBase implements v {
+public abstract class ScreenBase implements Displayable {
 	protected String title;
 	private String subtitle;
 	private av ticker;
@@ -408,7 +408,7 @@ public abstract class ScreenBase implements v {
 	}
 
 	@Override
-	public void startAnimation(v nextScreen, int direction, Animation animation) {
+	public void startAnimation(Displayable nextScreen, int direction, Animation animation) {
 		if (root != null && animation != null)
 			animation.start(root);
 	}

@@ -31,7 +31,7 @@ public class Transition {
 		return dialog.getWindow() != null ? dialog.getWindow().findViewById(android.R.id.content) : null;
 	}
 
-	private static View viewOf(v screen) {
+	private static View viewOf(Displayable screen) {
 		Object o = screen.getView();
 		if (o instanceof Dialog)
 			return contentOf((Dialog) o);
@@ -39,14 +39,14 @@ public class Transition {
 	}
 
 	/** Starts the transition on the displayable's view. */
-	public static void begin(v screen, TransitionType type) {
+	public static void begin(Displayable screen, TransitionType type) {
 		View view = viewOf(screen);
 		if (view != null && type != null)
 			new Animation(type.animation).start(view);
 	}
 
 	/** Ends any transition on the displayable's view. */
-	public static void end(v screen) {
+	public static void end(Displayable screen) {
 		View view = viewOf(screen);
 		if (view != null)
 			view.clearAnimation();

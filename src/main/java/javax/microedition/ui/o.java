@@ -101,7 +101,7 @@ public class o implements CharSequence {
 	}
 
 	/** Offers commands[first..] in a popup menu at the anchor; the chosen one is fired on the screen. */
-	public static void offer(View anchor, final o[] commands, int first, final v screen) {
+	public static void offer(View anchor, final o[] commands, int first, final Displayable screen) {
 		PopupMenu menu = new PopupMenu(anchor.getContext(), anchor);
 		for (int i = first; i < commands.length; i++)
 			menu.getMenu().add(0, i, i, commands[i]);

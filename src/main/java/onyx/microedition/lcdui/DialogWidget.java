@@ -6,7 +6,7 @@ import android.view.View;
 
 import javax.microedition.ui.DialogScreen;
 import javax.microedition.ui.q;
-import javax.microedition.ui.v;
+import javax.microedition.ui.Displayable;
 
 import shared.onyx.microedition.lcdui.ValueChangeEvent;
 import shared.onyx.microedition.lcdui.WidgetView;
@@ -64,6 +64,6 @@ public abstract class DialogWidget extends WidgetView implements q {
 		if (!dismissLocked)
 			hide();
 		if (getCommandListener() != null)
-			getCommandListener().commandAction(v.BACK_COMMAND, screen);
+			getCommandListener().commandAction(Displayable.BACK_COMMAND, screen);
 	}
 }

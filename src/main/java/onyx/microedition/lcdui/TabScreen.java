@@ -1,6 +1,6 @@
 package onyx.microedition.lcdui;
 
-import javax.microedition.ui.v;
+import javax.microedition.ui.Displayable;
 
 import shared.onyx.app.StringList;
 import shared.onyx.app.Transition;
@@ -81,8 +81,8 @@ public class TabScreen extends Popup {
 	/** Shows the screen of the selected tab. */
 	public void showTab() {
 		Object content = tabs.get(selected).content;
-		if (content instanceof v) {
-			App.getDisplay().setCurrent((v) content);
+		if (content instanceof Displayable) {
+			App.getDisplay().setCurrent((Displayable) content);
 		}
 	}
 

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.microedition.ui.Display;
-import javax.microedition.ui.v;
+import javax.microedition.ui.Displayable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -128,7 +128,7 @@ public class AppHarness {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	public static v screen() {
+	public static Displayable screen() {
 		return Display.m == null ? null : Display.m.getCurrent();
 	}
 

@@ -8,7 +8,7 @@ import java.io.FileOutputStream;
 import javax.microedition.ui.ScreenBase;
 import javax.microedition.ui.o;
 import javax.microedition.ui.Display;
-import javax.microedition.ui.v;
+import javax.microedition.ui.Displayable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +37,7 @@ public class AppStart {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION);
 		NavBrowser activity = Robolectric.buildActivity(NavBrowser.class).setup().get();
-		v screen = null;
+		Displayable screen = null;
 		for (int i = 0; i < 300 && (screen == null || screen != fendelor.dialogs.App.getInstance().mainScreen); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(50);

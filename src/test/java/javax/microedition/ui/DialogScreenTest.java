@@ -42,7 +42,7 @@ public class DialogScreenTest {
 		for (o c : commands)
 			d.addCommand(c);
 		d.setCommandListener(new p() {
-			public void commandAction(o command, v displayable) {
+			public void commandAction(o command, Displayable displayable) {
 				heard.add(command);
 				heard.add(displayable);
 			}

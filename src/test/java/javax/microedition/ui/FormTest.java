@@ -36,7 +36,7 @@ public class FormTest {
 		AppHarness.stop();
 	}
 
-	private static void show(AppHarness h, final v screen) {
+	private static void show(AppHarness h, final Displayable screen) {
 		Display.m.setCurrent(screen);
 		assertTrue(h.waitFor(new AppHarness.Condition() {
 			public boolean met() {
@@ -84,7 +84,7 @@ public class FormTest {
 		o save = new o("Speichern", 4, 1);
 		form.a(save);
 		form.a(new p() {
-			public void commandAction(o command, v displayable) {
+			public void commandAction(o command, Displayable displayable) {
 				heard.add(command);
 				heard.add(displayable);
 			}
@@ -128,7 +128,7 @@ public class FormTest {
 	@Test
 	public void theBackKeyLeavesAFormForTheScreenBefore() {
 		AppHarness h = AppHarness.start();
-		final v main = AppHarness.screen();
+		final Displayable main = AppHarness.screen();
 		ab first = new ab("Erstes");
 		show(h, first);
 		h.back();
@@ -139,7 +139,7 @@ public class FormTest {
 		final List<o> heard = new ArrayList<o>();
 		second.a(App.BACK);
 		second.a(new p() {
-			public void commandAction(o command, v displayable) {
+			public void commandAction(o command, Displayable displayable) {
 				heard.add(command);
 				second.l();
 			}

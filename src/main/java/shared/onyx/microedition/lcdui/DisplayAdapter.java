@@ -1,10 +1,10 @@
 package shared.onyx.microedition.lcdui;
 
-import javax.microedition.ui.v;
+import javax.microedition.ui.Displayable;
 
 /** What the app needs of the display: the current screen and showing another. */
 public interface DisplayAdapter {
-	v getCurrent();
+	Displayable getCurrent();
 
-	void setCurrent(v screen);
+	void setCurrent(Displayable screen);
 }

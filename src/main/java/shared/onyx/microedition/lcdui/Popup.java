@@ -3,7 +3,7 @@ package shared.onyx.microedition.lcdui;
 import javax.microedition.ui.ab;
 import javax.microedition.ui.o;
 import javax.microedition.ui.p;
-import javax.microedition.ui.v;
+import javax.microedition.ui.Displayable;
 
 import shared.onyx.app.Transition;
 
@@ -31,7 +31,7 @@ public abstract class Popup extends ab implements p {
 	}
 
 	@Override
-	public void a(o command, v screen) {
+	public void a(o command, Displayable screen) {
 		if (command == App.backCommand) {
 			close();
 		}

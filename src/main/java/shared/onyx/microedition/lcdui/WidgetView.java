@@ -17,7 +17,7 @@ import javax.microedition.ui.av;
 import javax.microedition.ui.o;
 import javax.microedition.ui.p;
 import javax.microedition.ui.Display;
-import javax.microedition.ui.v;
+import javax.microedition.ui.Displayable;
 
 import fendelor.widgets.WidgetService;
 import onyx.microedition.lcdui.PageWidget;
@@ -27,7 +27,7 @@ import shared.onyx.anim.Animation;
  * A widget page: a header (title, arrows to the neighbour pages, close button), a content view
  * and its commands as buttons. Shown in the widget row of the main screen.
  */
-public class WidgetView extends PageWidget implements Widget, v {
+public class WidgetView extends PageWidget implements Widget, Displayable {
 	private String title;
 	private final TextView titleView;
 	private final FrameLayout content;
@@ -232,7 +232,7 @@ public class WidgetView extends PageWidget implements Widget, v {
 	}
 
 	@Override
-	public void startAnimation(v nextScreen, int direction, Animation animation) {
+	public void startAnimation(Displayable nextScreen, int direction, Animation animation) {
 		if (animation != null)
 			animation.start(this);
 	}

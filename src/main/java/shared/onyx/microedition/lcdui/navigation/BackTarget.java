@@ -1,9 +1,9 @@
 package shared.onyx.microedition.lcdui.navigation;
 
-import javax.microedition.ui.v;
+import javax.microedition.ui.Displayable;
 
 /** Where a screen goes when it is closed (in place of the screen shown before it). */
 public interface BackTarget {
 	/** The screen was closed. */
-	void onReturn(v closed);
+	void onReturn(Displayable closed);
 }

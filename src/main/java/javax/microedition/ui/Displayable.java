@@ -7,7 +7,7 @@ import shared.onyx.lang.StringTable;
  * Displayable: anything the display can show. getView() gives the Android object that shows it
  * (a View put into the activity, or a Dialog shown above it).
  */
-public interface v {
+public interface Displayable {
 	o BACK_COMMAND = new o(StringTable.back, 2, 0);
 
 	void setTicker(av ticker);
@@ -31,7 +31,7 @@ public interface v {
 
 	boolean isShown();
 
-	void startAnimation(v nextScreen, int direction, Animation animation);
+	void startAnimation(Displayable nextScreen, int direction, Animation animation);
 
 	void stopAnimation();
 
