@@ -14,7 +14,7 @@ import fendelor.rating.SystemClock;
  * Form that schedules itself as a long-running task. Subclasses do the work in refreshButtons and
  * get the result in onFinished.
  */
-public abstract class BackgroundTask extends javax.microedition.ui.ab implements Runnable, javax.microedition.ui.am,
+public abstract class BackgroundTask extends javax.microedition.ui.Form implements Runnable, javax.microedition.ui.am,
 		javax.microedition.ui.p {
 	protected final static javax.microedition.ui.o startCommand = new javax.microedition.ui.o(StringTable.processing, 4, 3);
 	protected final static javax.microedition.ui.o backCommand3 = new javax.microedition.ui.o(StringTable.resume, 1, 3);

@@ -792,7 +792,7 @@ public abstract class MapBrowser extends aq implements javax.microedition.ui.p, 
 		}
 	}
 
-	static class MapInfoForm extends javax.microedition.ui.ab implements javax.microedition.ui.p {
+	static class MapInfoForm extends javax.microedition.ui.Form implements javax.microedition.ui.p {
 		private javax.microedition.ui.as labelItem;
 		private javax.microedition.ui.at textField;
 		private static final javax.microedition.ui.o backCommand = App.backCommand;

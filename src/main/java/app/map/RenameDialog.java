@@ -1,6 +1,6 @@
 package app.map;
 
-import javax.microedition.ui.ab;
+import javax.microedition.ui.Form;
 import javax.microedition.ui.at;
 import javax.microedition.ui.o;
 import javax.microedition.ui.p;
@@ -14,7 +14,7 @@ import fendelor.dialogs.Dialogs;
 /**
  * Asks for a new map name. An empty name or one already given is refused with a notice.
  */
-public abstract class RenameDialog extends ab implements p {
+public abstract class RenameDialog extends Form implements p {
 	private final String[] names;
 	private final at field = new at(StringTable.newName, "", 64, 0);
 

@@ -1,6 +1,6 @@
 package fendelor.color;
 
-import javax.microedition.ui.ab;
+import javax.microedition.ui.Form;
 import javax.microedition.ui.aj;
 import javax.microedition.ui.am;
 import javax.microedition.ui.at;
@@ -19,7 +19,7 @@ import fendelor.dialogs.App;
 /**
  * Diese Klasse stellt den jeweils angegebenen Namen plus RGB Werten dar.
  */
-public abstract class ColorEditor extends ab
+public abstract class ColorEditor extends Form
         implements
         am,
         p

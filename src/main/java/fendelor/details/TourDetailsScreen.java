@@ -1,6 +1,6 @@
 package fendelor.details;
 
-import javax.microedition.ui.ab;
+import javax.microedition.ui.Form;
 import javax.microedition.ui.as;
 import javax.microedition.ui.o;
 import javax.microedition.ui.p;
@@ -16,7 +16,7 @@ import fendelor.latlon.DistanceFormatter;
  * Details of a tour: name, start, difficulty, quality and whether it is free. Back returns to the
  * screen before.
  */
-public class TourDetailsScreen extends ab implements p {
+public class TourDetailsScreen extends Form implements p {
 	private final App context;
 	private Displayable previous;
 

@@ -1,6 +1,6 @@
 package fendelor.dialogs;
 
-import javax.microedition.ui.ab;
+import javax.microedition.ui.Form;
 import javax.microedition.ui.ah;
 import javax.microedition.ui.aj;
 import javax.microedition.ui.am;
@@ -330,7 +330,7 @@ public class Dialogs {
       @Override
       public void run() {
         if (App.getDisplay() != null) {
-          ab displayable = new ab(title);
+          Form displayable = new Form(title);
           // With null commands, only the back command is added. content must not be null.
           if (commands != null) {
             for (int i = 0; i < commands.length; i++) {
@@ -434,7 +434,7 @@ public class Dialogs {
       public void run() {
           
         if (App.getDisplay() != null) {
-          ab dialog = new ab("");
+          Form dialog = new Form("");
           dialog.setTicker(null);
           dialog.a(infoCommand);
           // The item is created on the UI thread. Until then, TextUpdater.run finds it null and

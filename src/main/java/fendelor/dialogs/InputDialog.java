@@ -1,6 +1,6 @@
 package fendelor.dialogs;
 
-import javax.microedition.ui.ab;
+import javax.microedition.ui.Form;
 import javax.microedition.ui.aj;
 import javax.microedition.ui.al;
 import javax.microedition.ui.at;
@@ -14,7 +14,7 @@ import shared.onyx.microedition.lcdui.ButtonItem;
 /**
  * Dialog asking for a single text input.
  */
-public abstract class InputDialog extends ab implements al, p {
+public abstract class InputDialog extends Form implements al, p {
 
 	public final static o cancelCommand = App.cancelCommand; 
 	public final static o submitCommand = new o(StringTable.ok, 4, 0);

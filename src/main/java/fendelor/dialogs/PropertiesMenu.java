@@ -2,7 +2,7 @@ package fendelor.dialogs;
 
 import java.util.Enumeration;
 
-import javax.microedition.ui.ab;
+import javax.microedition.ui.Form;
 import javax.microedition.ui.aj;
 import javax.microedition.ui.al;
 import javax.microedition.ui.am;
@@ -80,7 +80,7 @@ public class PropertiesMenu extends aq implements am,p,ActionHost
 	 * limited; buildMenu makes room for the added groups.
 	 */
 	private              int[]       itemCodes = new int[32];
-	private              ab propertyForm = null;
+	private              Form propertyForm = null;
 	private              boolean     restoreOnBack = true;
 
 	public PropertiesMenu()
@@ -97,7 +97,7 @@ public class PropertiesMenu extends aq implements am,p,ActionHost
 
 		buildMenu();
 
-		propertyForm = new ab(StringTable.PROPERTY_FORM);
+		propertyForm = new Form(StringTable.PROPERTY_FORM);
 		propertyForm.a(backCommand);
 		propertyForm.a((am)this);
 		propertyForm.a((p)this);
@@ -616,7 +616,7 @@ public class PropertiesMenu extends aq implements am,p,ActionHost
 	 * Adds one visible property to any form, with no owning menu, so a change here never marks
 	 * dirty. Returns false for unknown or hidden names and on errors.
 	 */
-	public static boolean addProperty(ab form,String name)
+	public static boolean addProperty(Form form,String name)
 	{
 		try
 		{
@@ -642,7 +642,7 @@ public class PropertiesMenu extends aq implements am,p,ActionHost
 		return false;
 	}
 
-	public static int addProperties(ab form,String[] names)
+	public static int addProperties(Form form,String[] names)
 	{
 		int count = 0;
 
@@ -655,7 +655,7 @@ public class PropertiesMenu extends aq implements am,p,ActionHost
 		return count;
 	}
 
-	private static void createItem(PropertiesMenu menu,ab form,PropertyDescriptor p,String name,String value)
+	private static void createItem(PropertiesMenu menu,Form form,PropertyDescriptor p,String name,String value)
 	{
 		// A property with no value gets no item.
 		if (value == null) return;

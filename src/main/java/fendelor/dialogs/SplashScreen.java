@@ -1,6 +1,6 @@
 package fendelor.dialogs;
 
-import javax.microedition.ui.ab;
+import javax.microedition.ui.Form;
 import javax.microedition.ui.ah;
 
 import fendelor.rating.IconLoader;
@@ -9,7 +9,7 @@ import fendelor.rating.IconLoader;
  * Start screen with the app's logo. start() shows it for a moment and then calls onFinished() on
  * a background thread, where the app's start-up runs.
  */
-public class SplashScreen extends ab implements Runnable {
+public class SplashScreen extends Form implements Runnable {
 	private static final long SHOW_MS = 1000;
 
 	private final String image;

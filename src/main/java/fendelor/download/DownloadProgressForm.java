@@ -1,6 +1,6 @@
 package fendelor.download;
 
-import javax.microedition.ui.ab;
+import javax.microedition.ui.Form;
 import javax.microedition.ui.ac;
 import javax.microedition.ui.as;
 import javax.microedition.ui.o;
@@ -12,7 +12,7 @@ import shared.onyx.net.ProgressStatus;
 
 import fendelor.dialogs.App;
 
-public class DownloadProgressForm extends ab implements p {
+public class DownloadProgressForm extends Form implements p {
 	private DownloadItem item;
 	private as statusItem;
 	private ac progressGauge;

@@ -1,6 +1,6 @@
 package fendelor.ftp;
 
-import javax.microedition.ui.ab;
+import javax.microedition.ui.Form;
 import javax.microedition.ui.ar;
 import javax.microedition.ui.as;
 import javax.microedition.ui.at;
@@ -58,7 +58,7 @@ public class FtpFeature {
 		return "FileSyncFtp";
 	}
 
-	static class FtpServerForm extends ab implements
+	static class FtpServerForm extends Form implements
 			p {
 		private static final o stopCommand = App.backCommand;
 		private static final String ftpUser = "app";

@@ -1,6 +1,6 @@
 package fendelor.gps;
 
-import javax.microedition.ui.ab;
+import javax.microedition.ui.Form;
 import javax.microedition.ui.as;
 import javax.microedition.ui.o;
 import javax.microedition.ui.p;
@@ -16,7 +16,7 @@ import fendelor.latlon.DistanceFormatter;
 /**
  * Das GpsInfoForm zeigt einige Daten über den letzten empfangenen Fix.
  */
-public abstract class GpsInfoForm extends ab implements Runnable, p {
+public abstract class GpsInfoForm extends Form implements Runnable, p {
   
   // ===========================================================================
   // static

@@ -1,6 +1,6 @@
 package fendelor.location;
 
-import javax.microedition.ui.ab;
+import javax.microedition.ui.Form;
 import javax.microedition.ui.as;
 import javax.microedition.ui.at;
 import javax.microedition.ui.m;
@@ -24,7 +24,7 @@ import fendelor.search.SearchSource;
  * Location search: a name is looked up in the chosen location database (or all of them); the
  * results are listed nearest first, and the chosen one is opened on the map by the app.
  */
-public abstract class LocationSearchDialog extends ab implements p {
+public abstract class LocationSearchDialog extends Form implements p {
 
 	public static final int MAX_RESULTS = 50;
 
@@ -61,7 +61,7 @@ public abstract class LocationSearchDialog extends ab implements p {
 
 	/** Lists the names of the databases. */
 	public static void showDatabases(StringList<SearchSource> sources) {
-		ab form = new ab(StringTable.locationDatabases);
+		Form form = new Form(StringTable.locationDatabases);
 		for (SearchSource s : sources) {
 			form.b(new as(null, s.getName()));
 		}

@@ -2,7 +2,7 @@ package fendelor.nms;
 
 import java.util.Vector;
 
-import javax.microedition.ui.ab;
+import javax.microedition.ui.Form;
 import javax.microedition.ui.m;
 import javax.microedition.ui.o;
 import javax.microedition.ui.p;
@@ -16,7 +16,7 @@ import fendelor.dialogs.App;
  * Screen to pick receivers from the contacts, all unchecked at first. Ok hands the checked
  * entries to the lookup, back hands none.
  */
-public class NmsContactList extends ab implements p {
+public class NmsContactList extends Form implements p {
 	private static final o okCommand = new o(StringTable.ok, 4, 1);
 	private static final o backCommand = new o(StringTable.back, 2, 2);
 	private static NmsContactList instance;

@@ -5,7 +5,7 @@ import core.main.Core;
 import java.io.IOException;
 import java.util.Vector;
 
-import javax.microedition.ui.ab;
+import javax.microedition.ui.Form;
 import javax.microedition.ui.aj;
 import javax.microedition.ui.al;
 import javax.microedition.ui.am;
@@ -31,7 +31,7 @@ import fendelor.dialogs.UiTask;
 import fendelor.latlon.DistanceFormatter;
 import fendelor.rating.IconLoader;
 
-public class NmsSearchDialog extends ab implements p {
+public class NmsSearchDialog extends Form implements p {
 
 	private static NmsSearchDialog instance;
 

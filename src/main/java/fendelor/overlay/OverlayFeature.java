@@ -3,7 +3,7 @@ package fendelor.overlay;
 import java.util.Hashtable;
 import java.util.Iterator;
 
-import javax.microedition.ui.ab;
+import javax.microedition.ui.Form;
 import javax.microedition.ui.aj;
 import javax.microedition.ui.o;
 import javax.microedition.ui.p;
@@ -152,7 +152,7 @@ public class OverlayFeature {
 
 	}
 
-	private void fillOverlayFiles(ab pForm) {
+	private void fillOverlayFiles(Form pForm) {
 		try {
 			pForm.h();
 
@@ -196,7 +196,7 @@ public class OverlayFeature {
 		try {
 			needsRefresh = false;
 
-			final ab f = new ab(
+			final Form f = new Form(
 					StringTable.overlaysTitle);
 			fillOverlayFiles(f);
 
@@ -275,7 +275,7 @@ public class OverlayFeature {
 		}
 	}
 
-	private static String[] getSelectedOverlays(ab pForm) {
+	private static String[] getSelectedOverlays(Form pForm) {
 		StringList l = new StringList();
 
 		for (int i = 0, ti = pForm.j(); i < ti; i++) {
@@ -290,7 +290,7 @@ public class OverlayFeature {
 		return (String[]) l.toArray(new String[l.size()]);
 	}
 
-	private static void selectOverlays(ab pForm,
+	private static void selectOverlays(Form pForm,
 			final String[] pSelected) {
 		if (pSelected == null)
 			return;

@@ -1,6 +1,6 @@
 package fendelor.rating;
 
-import javax.microedition.ui.ab;
+import javax.microedition.ui.Form;
 import javax.microedition.ui.ar;
 import javax.microedition.ui.o;
 import javax.microedition.ui.p;
@@ -19,7 +19,7 @@ import fendelor.dialogs.Dialogs;
  * and lists links to further apps.
  */
 
-public class RatingForm extends ab implements p
+public class RatingForm extends Form implements p
 {
 	/**
 	 * Prüfen und zurücksetzen, ob die Bewertung so alle n Starts noch einmal

@@ -3,7 +3,7 @@ package fendelor.sound;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import javax.microedition.ui.ab;
+import javax.microedition.ui.Form;
 import javax.microedition.ui.ac;
 import javax.microedition.ui.as;
 import javax.microedition.ui.at;
@@ -26,7 +26,7 @@ import fendelor.dialogs.Dialogs;
 /**
  * Dialog zum Aufzeichnen von Sprachnotizen.
  */
-public abstract class SoundRecordView extends ab implements p {
+public abstract class SoundRecordView extends Form implements p {
 
 	/**
 	 * Unused in the shown code; this dialog only adds the back command.

@@ -1,6 +1,6 @@
 package fendelor.sound;
 
-import javax.microedition.ui.ab;
+import javax.microedition.ui.Form;
 import javax.microedition.ui.aj;
 import javax.microedition.ui.am;
 import javax.microedition.ui.m;
@@ -17,7 +17,7 @@ import fendelor.dialogs.App;
 /**
  * The list of sounds: switches them on and off and opens the settings of one sound.
  */
-public class SoundSettingsScreen extends ab implements am, p {
+public class SoundSettingsScreen extends Form implements am, p {
 	private final SoundSettings settings;
 	private final SoundEntry[] entries;
 	private final m enabledChoice;

@@ -2,7 +2,7 @@ package fendelor.sound;
 
 import java.util.Hashtable;
 
-import javax.microedition.ui.ab;
+import javax.microedition.ui.Form;
 import javax.microedition.ui.aj;
 import javax.microedition.ui.am;
 import javax.microedition.ui.at;
@@ -26,7 +26,7 @@ import fendelor.dialogs.FileBrowser;
 /**
  * Einstellungen für einen Ton.
  */
-public class SoundSettingsView extends ab implements am, p {
+public class SoundSettingsView extends Form implements am, p {
 
 	private static final o selectCommand = new o("Auswahl", 5, 1);
 	

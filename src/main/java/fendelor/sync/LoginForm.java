@@ -1,6 +1,6 @@
 package fendelor.sync;
 
-import javax.microedition.ui.ab;
+import javax.microedition.ui.Form;
 import javax.microedition.ui.at;
 import javax.microedition.ui.o;
 import javax.microedition.ui.p;
@@ -11,7 +11,7 @@ import shared.onyx.lang.StringTable;
 
 import fendelor.dialogs.App;
 
-public class LoginForm extends ab implements p {
+public class LoginForm extends Form implements p {
 	private Displayable previousDisplayable;
 
 	private at userField;

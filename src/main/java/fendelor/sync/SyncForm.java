@@ -1,6 +1,6 @@
 package fendelor.sync;
 
-import javax.microedition.ui.ab;
+import javax.microedition.ui.Form;
 import javax.microedition.ui.aj;
 import javax.microedition.ui.am;
 import javax.microedition.ui.as;
@@ -18,7 +18,7 @@ import fendelor.apps.common.AppContext;
 import fendelor.dialogs.App;
 import fendelor.dialogs.Dialogs;
 
-public class SyncForm extends ab implements Runnable, am, p {
+public class SyncForm extends Form implements Runnable, am, p {
 	private as statusItem;
 	private as progressItem;
 

@@ -2,7 +2,7 @@ package fendelor.toursearch;
 
 import java.io.IOException;
 
-import javax.microedition.ui.ab;
+import javax.microedition.ui.Form;
 import javax.microedition.ui.ah;
 import javax.microedition.ui.av;
 import javax.microedition.ui.o;
@@ -55,7 +55,7 @@ import fendelor.track.search.ui.QueryEditor;
 /**
  * Screen with the tour search query and the widget listing its results.
  */
-public class SearchResultsScreen extends ab
+public class SearchResultsScreen extends Form
         implements Runnable, p
 {
     /**

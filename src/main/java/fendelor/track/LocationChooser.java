@@ -1,6 +1,6 @@
 package fendelor.track;
 
-import javax.microedition.ui.ab;
+import javax.microedition.ui.Form;
 import javax.microedition.ui.m;
 import javax.microedition.ui.o;
 import javax.microedition.ui.p;
@@ -15,7 +15,7 @@ import fendelor.dialogs.App;
  * Lets the user pick one of the places found; ok hands its name to onSelected and returns to the
  * screen before.
  */
-public abstract class LocationChooser extends ab implements p {
+public abstract class LocationChooser extends Form implements p {
 	private final o okCommand = new o(StringTable.ok, 4, 1);
 	private final Place[] places;
 	private final m choice = new m(null, 1);

@@ -4,7 +4,7 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.Collections;
 
-import javax.microedition.ui.ab;
+import javax.microedition.ui.Form;
 import javax.microedition.ui.aj;
 import javax.microedition.ui.al;
 import javax.microedition.ui.m;
@@ -28,7 +28,7 @@ import fendelor.dialogs.InputDialog;
  * track; rename and delete are commands of the list item. Opening a track edits it (action 3) or
  * shows it on the map.
  */
-public class TrackListView extends ab implements p, al {
+public class TrackListView extends Form implements p, al {
 	static final int ACTION_EDIT = 3;
 	private static final o renameCommand = new o(StringTable.rename, 8, 3);
 	private static final o deleteCommand = new o(StringTable.delete, 8, 4);

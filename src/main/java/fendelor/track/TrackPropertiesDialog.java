@@ -3,7 +3,7 @@ package fendelor.track;
 import java.util.Arrays;
 import java.util.Collections;
 
-import javax.microedition.ui.ab;
+import javax.microedition.ui.Form;
 import javax.microedition.ui.as;
 import javax.microedition.ui.m;
 import javax.microedition.ui.o;
@@ -24,7 +24,7 @@ import fendelor.view.graph.GraphOptionsForm;
  * the tracks of the tracks folder to choose from (newest name first); accept then stands for the
  * chosen one.
  */
-public class TrackPropertiesDialog extends ab implements p {
+public class TrackPropertiesDialog extends Form implements p {
 	public final o cancelCommand = new o(StringTable.back, 2, 2);
 	public final o acceptCommand = new o(StringTable.ok, 4, 1);
 	private final o graphCommand = new o(StringTable.graphOptions, 8, 3);

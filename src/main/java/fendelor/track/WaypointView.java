@@ -1,6 +1,6 @@
 package fendelor.track;
 
-import javax.microedition.ui.ab;
+import javax.microedition.ui.Form;
 import javax.microedition.ui.ah;
 import javax.microedition.ui.ai;
 import javax.microedition.ui.aj;
@@ -38,7 +38,7 @@ import fendelor.rating.Settings;
  * Form that shows a waypoint and edits it unless the waypoint is read-only. refreshButtons copies
  * the field values back into the same Waypoint object.
  */
-public abstract class WaypointView extends ab implements javax.microedition.ui.p
+public abstract class WaypointView extends Form implements javax.microedition.ui.p
 {
 	public static final javax.microedition.ui.o backCommand = new javax.microedition.ui.o(StringTable.back, 2, 0);
 	public static final javax.microedition.ui.o saveCommand = new javax.microedition.ui.o(StringTable.ok, 4, 1);

@@ -3,7 +3,7 @@ package fendelor.apps.common;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
-import javax.microedition.ui.ab;
+import javax.microedition.ui.Form;
 import javax.microedition.ui.ai;
 import javax.microedition.ui.aj;
 import javax.microedition.ui.al;
@@ -33,7 +33,7 @@ import fendelor.rating.IconLoader;
  * Lists units as value rows; a change to a row is written back to the current selection for the
  * unit that row was built for.
  */
-public class AppCommandView extends ab
+public class AppCommandView extends Form
     implements
     am,
     p

@@ -3,7 +3,7 @@ package fendelor.license.shop;
 import java.util.Collection;
 import java.util.Iterator;
 
-import javax.microedition.ui.ab;
+import javax.microedition.ui.Form;
 import javax.microedition.ui.aj;
 import javax.microedition.ui.as;
 import javax.microedition.ui.av;
@@ -42,7 +42,7 @@ import fendelor.licensing.service.SearchCallback;
  * Lists the licenses found for a content source and lets the user add the selected ones to the
  * device.
  */
-public class LicenseListScreen extends ab {
+public class LicenseListScreen extends Form {
 	private static final o confirmCommand = new o(StringTable.addLicensesLabel, 1, 0);
 	/**
 	 * Holds one entry per search result, including results that failed verification. Confirmation

@@ -1,6 +1,6 @@
 package fendelor.license.shop;
 
-import javax.microedition.ui.ab;
+import javax.microedition.ui.Form;
 import javax.microedition.ui.ah;
 import javax.microedition.ui.ai;
 import javax.microedition.ui.ar;
@@ -34,7 +34,7 @@ import fendelor.rating.IconLoader;
  * Detail screen for one product. It listens to its own commands, and it shows buy and license rows
  * only while the product is not owned.
  */
-public class ProductScreen extends ab implements p {
+public class ProductScreen extends Form implements p {
 	private Product product;
 	private Displayable parent;
 

@@ -1,6 +1,6 @@
 package fendelor.license.ui;
 
-import javax.microedition.ui.ab;
+import javax.microedition.ui.Form;
 import javax.microedition.ui.as;
 import javax.microedition.ui.av;
 import javax.microedition.ui.o;
@@ -27,7 +27,7 @@ import fendelor.licensing.LicenseFormatter;
  * The licence page of the settings: the installed licence, the shop's products (each opens its
  * product page) and the search for licences of these products on the licence server.
  */
-public class LicenseDialog extends ab implements p {
+public class LicenseDialog extends Form implements p {
 	private static LicenseDialog instance;
 	private Displayable returnTo;
 

@@ -1,6 +1,6 @@
 package fendelor.track.menu;
 
-import javax.microedition.ui.ab;
+import javax.microedition.ui.Form;
 import javax.microedition.ui.m;
 import javax.microedition.ui.o;
 import javax.microedition.ui.p;
@@ -24,7 +24,7 @@ public class TrackMenuLauncher {
 	public static void open(final AppContext ctx, TrackMenuType type, TrackMenuTarget target) {
 		final m choice = new m(null, 1, new String[] {StringTable.TRACK_RECORDER_TITLE, StringTable.trackManagerTitle,
 				StringTable.TOUR_SEARCH_TITLE}, null);
-		final ab menu = new ab(StringTable.trackMenuTitle);
+		final Form menu = new Form(StringTable.trackMenuTitle);
 		menu.b(choice);
 		menu.a(okCommand);
 		menu.a(App.backCommand);

@@ -62,7 +62,7 @@ public class FormTest {
 	public void aFormShowsItsItemsAndHandsCommandsToTheirListeners() {
 		AppHarness h = AppHarness.start();
 		final List<Object> heard = new ArrayList<Object>();
-		ab form = new ab("Formular");
+		Form form = new Form("Formular");
 		form.b(new as("Name", "Wert"));
 		as entry = new as(null, "Eintrag");
 		final o open = new o("Öffnen");
@@ -129,13 +129,13 @@ public class FormTest {
 	public void theBackKeyLeavesAFormForTheScreenBefore() {
 		AppHarness h = AppHarness.start();
 		final Displayable main = AppHarness.screen();
-		ab first = new ab("Erstes");
+		Form first = new Form("Erstes");
 		show(h, first);
 		h.back();
 		assertSame(main, AppHarness.screen());
 
 		// a form with a back command: the key goes to its listener, which closes it
-		final ab second = new ab("Zweites");
+		final Form second = new Form("Zweites");
 		final List<o> heard = new ArrayList<o>();
 		second.a(App.BACK);
 		second.a(new p() {

@@ -1,6 +1,6 @@
 package fendelor.track.search.ui;
 
-import javax.microedition.ui.ab;
+import javax.microedition.ui.Form;
 import javax.microedition.ui.at;
 import javax.microedition.ui.m;
 
@@ -31,7 +31,7 @@ public class QueryEditor {
 			radiusChoice = null;
 	}
 
-	public void attachTo(ab form) {
+	public void attachTo(Form form) {
 		if (textField != null)
 			form.b(textField);
 		if (radiusChoice != null)

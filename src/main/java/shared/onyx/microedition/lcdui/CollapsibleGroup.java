@@ -1,6 +1,6 @@
 package shared.onyx.microedition.lcdui;
 
-import javax.microedition.ui.ab;
+import javax.microedition.ui.Form;
 import javax.microedition.ui.aj;
 
 import shared.onyx.app.ListUtils;
@@ -16,7 +16,7 @@ public class CollapsibleGroup {
 	private boolean collapsed=true;
 	private StringList<aj> items=new StringList<aj>();
 	private ActionItem header;
-	private ab container;
+	private Form container;
 	private String title;
 	private String storageKey;
 	private PropertiesSource storage;
@@ -68,7 +68,7 @@ public class CollapsibleGroup {
 		}
 	}
 
-	public void attachTo(ab container) {
+	public void attachTo(Form container) {
 		if (storage!=null) {
 			// A saved value overrides both the constructor default and any earlier setCollapsed.
 			// Anything other than "true" means collapsed, and a missing key keeps the current
@@ -122,7 +122,7 @@ public class CollapsibleGroup {
 		}
 	}
 
-	private int indexOf(ab screen, aj item) {
+	private int indexOf(Form screen, aj item) {
 		for (int i=0; i<screen.j(); i++) {
 			if (item==screen.b(i)) {
 				return i;

@@ -1,6 +1,6 @@
 package shared.onyx.microedition.lcdui;
 
-import javax.microedition.ui.ab;
+import javax.microedition.ui.Form;
 import javax.microedition.a.aq;
 
 import shared.onyx.app.Releasable;
@@ -9,10 +9,10 @@ import shared.onyx.app.Releasable;
  * Running it is the same as calling releaseAll, so it can be passed on as a callback.
  */
 public class DisposingRunnable implements Runnable, Releasable {
-	private ab view;
+	private Form view;
 	private aq worker;
 
-	public DisposingRunnable(ab view) {
+	public DisposingRunnable(Form view) {
 		this.view=view;
 	}
 

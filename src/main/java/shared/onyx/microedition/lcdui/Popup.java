@@ -1,6 +1,6 @@
 package shared.onyx.microedition.lcdui;
 
-import javax.microedition.ui.ab;
+import javax.microedition.ui.Form;
 import javax.microedition.ui.o;
 import javax.microedition.ui.p;
 import javax.microedition.ui.Displayable;
@@ -13,7 +13,7 @@ import fendelor.dialogs.App;
  * A form opened over the map at a place (x, y: where it starts) and closed again by the map. Its
  * back command closes it.
  */
-public abstract class Popup extends ab implements p {
+public abstract class Popup extends Form implements p {
 	protected Popup(String title) {
 		super(title);
 		a(App.backCommand);

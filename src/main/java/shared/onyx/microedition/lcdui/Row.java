@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import javax.microedition.ui.DialogScreen;
-import javax.microedition.ui.ab;
+import javax.microedition.ui.Form;
 import javax.microedition.ui.aj;
 import javax.microedition.ui.am;
 
@@ -61,7 +61,7 @@ public class Row extends aj {
 	}
 
 	/** Appends the row to the form. */
-	public Row addTo(ab form) {
+	public Row addTo(Form form) {
 		form.b(this);
 		return this;
 	}

@@ -1,6 +1,6 @@
 package shared.onyx.poi.category;
 
-import javax.microedition.ui.ab;
+import javax.microedition.ui.Form;
 
 import onyx.model.ModelRegistry;
 import shared.onyx.app.Log;
@@ -11,7 +11,7 @@ import fendelor.content.poi.source.PoiProvider;
 import fendelor.content.poi.source.PoiUpdate;
 import shared.onyx.microedition.lcdui.CheckBoxItem;
 
-public abstract class PoiCategoryForm extends ab {
+public abstract class PoiCategoryForm extends Form {
 	private CheckBoxItem categoryList;
 	private CategorySelector selector;
 

@@ -9,7 +9,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import javax.microedition.ui.FormTest;
-import javax.microedition.ui.ab;
+import javax.microedition.ui.Form;
 import javax.microedition.ui.aj;
 import javax.microedition.ui.am;
 import javax.microedition.ui.m;
@@ -37,7 +37,7 @@ public class ChoiceItemsTest {
 
 	private final List<aj> heard = new ArrayList<aj>();
 
-	private void showForm(AppHarness h, final ab form, aj item) {
+	private void showForm(AppHarness h, final Form form, aj item) {
 		form.b(item);
 		form.a(new am() {
 			public void a(aj changed) {
@@ -57,7 +57,7 @@ public class ChoiceItemsTest {
 	public void aPopupChoiceReportsWhatTheUserPicksButNotWhatTheProgramSelects() {
 		AppHarness h = AppHarness.start();
 		m choice = new m("Einheit", 4, new String[] { "km", "mi", "sm" }, null);
-		ab form = new ab("Auswahl");
+		Form form = new Form("Auswahl");
 		showForm(h, form, choice);
 		assertTrue(h.shows("Einheit") && h.shows("km"));
 		assertEquals(3, choice.g());
@@ -90,7 +90,7 @@ public class ChoiceItemsTest {
 		// the state set while the form is built counts as a change; showing it does not
 		box.setChecked(true);
 		assertEquals(Arrays.asList(true), toggled);
-		showForm(h, new ab("Optionen"), box);
+		showForm(h, new Form("Optionen"), box);
 		assertTrue(heard.isEmpty());
 
 		h.click("Anzeigen");
@@ -110,7 +110,7 @@ public class ChoiceItemsTest {
 		AppHarness h = AppHarness.start();
 		m one = new m("Profil", 1, new String[] { "Rad", "Wandern" }, null);
 		m many = new m("Ebenen", 2, new String[] { "Wege", "Hütten" }, null);
-		ab form = new ab("Wahl");
+		Form form = new Form("Wahl");
 		form.b(many);
 		showForm(h, form, one);
 		assertEquals(0, one.f());

@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 import java.util.HashMap;
 import java.util.Map;
 
-import javax.microedition.ui.ab;
+import javax.microedition.ui.Form;
 import javax.microedition.ui.aj;
 import javax.microedition.ui.as;
 import javax.microedition.ui.Display;
@@ -31,7 +31,7 @@ public class CollapsibleGroupTest {
 
 	private final Map<String, String> store = new HashMap<String, String>();
 
-	private CollapsibleGroup group(ab form, aj... items) {
+	private CollapsibleGroup group(Form form, aj... items) {
 		CollapsibleGroup g = new CollapsibleGroup("Gruppe", items);
 		g.setStorage("poi", new PropertiesSource() {
 			public String get(String key) {
@@ -51,7 +51,7 @@ public class CollapsibleGroupTest {
 	@Test
 	public void theHeaderOpensAndClosesTheGroupInPlaceAndTheStateIsKept() {
 		AppHarness h = AppHarness.start();
-		ab form = new ab("Kategorien");
+		Form form = new Form("Kategorien");
 		as first = new as(null, "Erstes"), second = new as(null, "Zweites"), third = new as(null, "Drittes");
 		CollapsibleGroup g = group(form, first, second);
 		Display.m.setCurrent(form);
@@ -80,7 +80,7 @@ public class CollapsibleGroupTest {
 
 		// the stored state wins over the group's default
 		store.put("poi.collapsed", "true");
-		ab other = new ab("Andere");
+		Form other = new Form("Andere");
 		group(other, new as(null, "Eins"));
 		assertEquals(4, other.j());
 		assertEquals("< Gruppe", ((ActionItem) other.b(1)).getText());

@@ -1,13 +1,13 @@
 package javax.microedition.ui;
 
 /** Form: a screen of items (see ScreenBase). */
-public class ab extends ScreenBase {
-	public ab(String title) {
+public class Form extends ScreenBase {
+	public Form(String title) {
 		super(title);
 	}
 
 	/** A form whose title has a subtitle (null for none) below it in the title bar. */
-	public ab(String title, String subtitle) {
+	public Form(String title, String subtitle) {
 		super(title);
 		setSubtitle(subtitle);
 	}
@@ -18,7 +18,7 @@ public class ab extends ScreenBase {
 	}
 
 	/** @param cancelable whether the back key may leave the screen without a back command */
-	public ab(String title, boolean cancelable) {
+	public Form(String title, boolean cancelable) {
 		super(title);
 		setCancelable(cancelable);
 	}
