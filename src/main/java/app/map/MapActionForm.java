@@ -1,6 +1,6 @@
 package app.map;
 
-import javax.microedition.ui.aa;
+import javax.microedition.ui.StyledForm;
 import javax.microedition.ui.o;
 import javax.microedition.ui.p;
 import javax.microedition.ui.Displayable;
@@ -17,7 +17,7 @@ import shared.onyx.app.Log;
 /**
  * Dialog zum Ausführen von Map-spezifischen Appkommandos.
  */
-public abstract class MapActionForm extends aa
+public abstract class MapActionForm extends StyledForm
 {
   private ChoiceField actionList;
   

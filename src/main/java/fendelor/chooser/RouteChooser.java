@@ -1,6 +1,6 @@
 package fendelor.chooser;
 
-import javax.microedition.ui.aa;
+import javax.microedition.ui.StyledForm;
 import javax.microedition.ui.aj;
 import javax.microedition.ui.am;
 import javax.microedition.ui.av;
@@ -29,7 +29,7 @@ import fendelor.dialogs.Dialogs;
  */
 public class RouteChooser implements am, p, SessionListener {
 	SessionCallback callback;
-	aa screen;
+	StyledForm screen;
     private o command;
     private Displayable presenter;
     Session currentRoute;
@@ -43,7 +43,7 @@ public class RouteChooser implements am, p, SessionListener {
         presenter = App.getInstance().getCurrent();
         ready = true;
         loadRouteList();
-        screen = new aa(StringTable.SELECT_SENSOR, FormStyle.PLAIN);
+        screen = new StyledForm(StringTable.SELECT_SENSOR, FormStyle.PLAIN);
         screen.a((am) this);
         screen.a((p) this);
         command = new o(StringTable.BACK, 2, 0);

@@ -1,6 +1,6 @@
 package fendelor.color;
 
-import javax.microedition.ui.aa;
+import javax.microedition.ui.StyledForm;
 import javax.microedition.ui.aj;
 import javax.microedition.ui.o;
 import javax.microedition.ui.p;
@@ -18,7 +18,7 @@ import fendelor.dialogs.App;
  * Diese Klasse stellt eine Liste mit Farben dar. Wird ein Element ausgewählt, so wird
  * sie gschlossen und onColorPicked mit dem angewählten Element aufgerufen.
  */
-public abstract class ColorListForm extends aa
+public abstract class ColorListForm extends StyledForm
         implements
         p
 {

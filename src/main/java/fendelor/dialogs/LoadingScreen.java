@@ -1,6 +1,6 @@
 package fendelor.dialogs;
 
-import javax.microedition.ui.aa;
+import javax.microedition.ui.StyledForm;
 import javax.microedition.ui.ac;
 import javax.microedition.ui.as;
 import javax.microedition.ui.av;
@@ -21,7 +21,7 @@ public class LoadingScreen {
 	private static LoadingScreen loadingScreen;
 	private as infoItem;
 	private ac progressGauge;
-	private aa screen;
+	private StyledForm screen;
 	private volatile boolean confirmed;
 	private String message;
 	
@@ -34,7 +34,7 @@ public class LoadingScreen {
 		// that runnable has run.
 		App.invokeLater(new Runnable() {
 					public void run() {
-						screen = new aa("", FormStyle.DEFAULT);
+						screen = new StyledForm("", FormStyle.DEFAULT);
 						screen.setTicker(null);
 						infoItem = new as("", "");
 						screen.b(infoItem);

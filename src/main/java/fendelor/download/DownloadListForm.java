@@ -1,6 +1,6 @@
 package fendelor.download;
 
-import javax.microedition.ui.aa;
+import javax.microedition.ui.StyledForm;
 import javax.microedition.ui.aj;
 import javax.microedition.ui.av;
 import javax.microedition.ui.m;
@@ -26,7 +26,7 @@ import fendelor.content.ContentManager;
 import fendelor.dialogs.App;
 import fendelor.dialogs.Dialogs;
 
-public class DownloadListForm extends aa implements p {
+public class DownloadListForm extends StyledForm implements p {
 	private DownloadSource itemSource = null;
 	private DownloadItem items[];
 	private static final o downloadCommand = new o(StringTable.la, 1, 2);

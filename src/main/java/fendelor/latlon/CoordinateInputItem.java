@@ -1,6 +1,6 @@
 package fendelor.latlon;
 
-import javax.microedition.ui.aa;
+import javax.microedition.ui.StyledForm;
 import javax.microedition.ui.aj;
 import javax.microedition.ui.am;
 import javax.microedition.ui.at;
@@ -23,7 +23,7 @@ import fendelor.dialogs.App;
  * Form item for entering one coordinate in a selectable format; the position it yields is passed
  * to handlePosition. Format codes start at 1 and equal the format list index plus one.
  */
-public abstract class CoordinateInputItem extends aa implements am, p
+public abstract class CoordinateInputItem extends StyledForm implements am, p
 {
     
     public static final o CMD_RESET = new o(StringTable.BACK, 2, 0);

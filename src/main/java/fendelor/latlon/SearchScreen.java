@@ -32,7 +32,7 @@ public abstract class SearchScreen extends javax.microedition.a.aq implements ja
     private int localSearchIndex = -1;
     private int dbIndex = -1;
     private javax.microedition.ui.m resultList = null;
-    private javax.microedition.ui.aa mainForm;
+    private javax.microedition.ui.StyledForm mainForm;
     
     public SearchScreen() {
         super(StringTable.hr, FormStyle.DEFAULT);
@@ -41,7 +41,7 @@ public abstract class SearchScreen extends javax.microedition.a.aq implements ja
         downloadIndex = a(new ListEntry(StringTable.bH, IconLoader.load(IconLoader.Kind.DEFAULT, IconPaths.DEFAULT, "download.svg"), StringTable.bI, -1, false, true));
         b(App.backCommand);
         resultList = new javax.microedition.ui.m(StringTable.lX, 1);
-        mainForm = new javax.microedition.ui.aa(StringTable.hp, FormStyle.DEFAULT);
+        mainForm = new javax.microedition.ui.StyledForm(StringTable.hp, FormStyle.DEFAULT);
         mainForm.a(App.backCommand);
         mainForm.a(new javax.microedition.ui.p() {
 			@Override

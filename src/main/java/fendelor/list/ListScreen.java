@@ -1,6 +1,6 @@
 package fendelor.list;
 
-import javax.microedition.ui.aa;
+import javax.microedition.ui.StyledForm;
 import javax.microedition.ui.aj;
 import javax.microedition.ui.as;
 import javax.microedition.ui.av;
@@ -29,7 +29,7 @@ import fendelor.dialogs.App;
 /**
  * Diese Klasse stellt eine Liste von Zeilen dar. Jede Zeile bietet 2 Kommandos: löschen, weiterverfolgen
  */
-public class ListScreen extends aa
+public class ListScreen extends StyledForm
     implements
     Observer<Entry>
 {

@@ -3,7 +3,7 @@ package fendelor.overlays;
 import java.util.HashMap;
 import java.util.Map;
 
-import javax.microedition.ui.aa;
+import javax.microedition.ui.StyledForm;
 import javax.microedition.ui.ah;
 import javax.microedition.ui.ai;
 import javax.microedition.ui.aj;
@@ -34,7 +34,7 @@ import fendelor.map.data.Atlas;
 import fendelor.map.data.MapData;
 import onyx.model.ModelRegistry;
 
-public class OverlayManagerForm extends aa 
+public class OverlayManagerForm extends StyledForm 
 {	
 	/**
 	 * Set while the form is rebuilt. setChecked calls made in createLayerItem then do not rewrite

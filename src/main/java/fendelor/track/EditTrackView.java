@@ -13,7 +13,7 @@ import shared.onyx.lang.StringTable;
 import shared.onyx.microedition.lcdui.ButtonItem;
 import shared.onyx.microedition.lcdui.CheckBoxItem;
 import shared.onyx.microedition.lcdui.FormStyle;
-import javax.microedition.ui.aa;
+import javax.microedition.ui.StyledForm;
 import shared.onyx.microedition.lcdui.Row;
 import shared.onyx.microedition.lcdui.Cell;
 import shared.onyx.platform.DistanceUnit;
@@ -26,7 +26,7 @@ import fendelor.rating.Settings;
 /**
  * Dialog zum direkten Bearbeiten von Aufnahmen.
  */
-public class EditTrackView extends aa implements am, p {
+public class EditTrackView extends StyledForm implements am, p {
 	
 	/** CheckBoxItem für Navigations-Eigenschaften */
 	private CheckBoxItem routingEnabled;

@@ -13,7 +13,7 @@ import shared.onyx.data.FileUtils;
 import shared.onyx.lang.StringTable;
 import shared.onyx.microedition.lcdui.ButtonItem;
 import shared.onyx.microedition.lcdui.CheckBoxItem;
-import javax.microedition.ui.aa;
+import javax.microedition.ui.StyledForm;
 import shared.onyx.microedition.lcdui.Row;
 import shared.onyx.microedition.lcdui.Cell;
 import shared.onyx.microedition.lcdui.FormStyle;
@@ -43,7 +43,7 @@ import fendelor.track.TrackManagementDialog;
  * Recorder screen: start, pause, resume and stop buttons, track name, sensor and filter options
  * and, when sessions exist, a sensor row. Recorder states are 1 stopped, 2 recording and 3 paused.
  */
-public class TrackRecorderScreen extends aa
+public class TrackRecorderScreen extends StyledForm
         implements am, SessionCallback, ApplicationListener, RecordingTimeListener {
     private Session session;
     private SessionInfo sessionInfo;

@@ -1,6 +1,6 @@
 package fendelor.site.ui;
 
-import javax.microedition.ui.aa;
+import javax.microedition.ui.StyledForm;
 import javax.microedition.ui.at;
 import javax.microedition.ui.o;
 import javax.microedition.ui.p;
@@ -21,7 +21,7 @@ import fendelor.sync.LoginForm;
 /**
  * Sends the account to owner.duplicate, carrying the name typed here and an empty password.
  */
-class DuplicateForm extends aa implements p {
+class DuplicateForm extends StyledForm implements p {
 
 	private SiteManager owner;
 	private SiteAccount site;

@@ -1,6 +1,6 @@
 package fendelor.site.ui;
 
-import javax.microedition.ui.aa;
+import javax.microedition.ui.StyledForm;
 import javax.microedition.ui.at;
 import javax.microedition.ui.o;
 import javax.microedition.ui.p;
@@ -20,7 +20,7 @@ import fendelor.sync.LoginForm;
 /**
  * A one-field form that sends a new name for the account to owner.rename.
  */
-class RenameForm extends aa implements p {
+class RenameForm extends StyledForm implements p {
 
 	private SiteManager owner;
 	private SiteAccount site;

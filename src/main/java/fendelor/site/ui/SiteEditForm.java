@@ -1,6 +1,6 @@
 package fendelor.site.ui;
 
-import javax.microedition.ui.aa;
+import javax.microedition.ui.StyledForm;
 import javax.microedition.ui.aj;
 import javax.microedition.ui.ar;
 import javax.microedition.ui.at;
@@ -32,7 +32,7 @@ import fendelor.site.model.SiteAccount;
  * Edit mode, used when the account has credentials and is verified, shows rename, sign out and
  * auto-login. Otherwise the form shows sign in and duplicate.
  */
-public class SiteEditForm extends aa implements p {
+public class SiteEditForm extends StyledForm implements p {
 
 	private SiteManager owner;
 	private at nameField;

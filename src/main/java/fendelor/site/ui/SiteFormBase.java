@@ -1,6 +1,6 @@
 package fendelor.site.ui;
 
-import javax.microedition.ui.aa;
+import javax.microedition.ui.StyledForm;
 import javax.microedition.ui.at;
 import javax.microedition.ui.o;
 import javax.microedition.ui.p;
@@ -24,7 +24,7 @@ import fendelor.site.model.SiteAccount;
  * A password prompt. Subclasses decide in onSave what happens with the account once it carries the
  * entered password.
  */
-public abstract class SiteFormBase extends aa implements p {
+public abstract class SiteFormBase extends StyledForm implements p {
 
 	private at textField;
 	public final o okCommand=new o(StringTable.OK, 4, 2);

@@ -1,6 +1,6 @@
 package fendelor.site.ui;
 
-import javax.microedition.ui.aa;
+import javax.microedition.ui.StyledForm;
 import javax.microedition.ui.at;
 
 import shared.onyx.lang.StringTable;
@@ -10,7 +10,7 @@ import fendelor.site.model.SiteAccount;
 /** The account's user-name field, shared by the account forms. */
 class UserNameFields {
 	/** Appends the field holding the account's name; it is read-only in edit mode. */
-	static at addTo(aa form, SiteAccount site, boolean edit) {
+	static at addTo(StyledForm form, SiteAccount site, boolean edit) {
 		at field = new at(StringTable.USER_NAME, site.getUserName(), 50, 1);
 		field.a(!edit);
 		form.b(field);

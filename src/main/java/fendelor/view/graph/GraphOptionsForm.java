@@ -1,6 +1,6 @@
 package fendelor.view.graph;
 
-import javax.microedition.ui.aa;
+import javax.microedition.ui.StyledForm;
 import javax.microedition.ui.ar;
 import javax.microedition.ui.o;
 import javax.microedition.ui.p;
@@ -17,7 +17,7 @@ import fendelor.dialogs.App;
  * Multiple-choice list of graph types, grouped into primary and secondary. Their checked states
  * persist under "prop_lastgraph_state".
  */
-public class GraphOptionsForm extends aa implements p
+public class GraphOptionsForm extends StyledForm implements p
 {
 	public CheckBoxItem elevationGraph;
 	public CheckBoxItem speedGraph;
