@@ -24,7 +24,7 @@ public abstract class BackgroundTask extends javax.microedition.ui.Form implemen
 
 	protected javax.microedition.ui.m[] infoItems;
 	protected javax.microedition.ui.ac[] gauges;
-	protected javax.microedition.ui.aj[] choiceItems;
+	protected javax.microedition.ui.Item[] choiceItems;
 	protected javax.microedition.ui.as[] valueItems;
 	protected javax.microedition.ui.as[] extraItems;
 	protected int count;
@@ -76,7 +76,7 @@ public abstract class BackgroundTask extends javax.microedition.ui.Form implemen
 
 		this.infoItems = new javax.microedition.ui.m[this.count];
 		this.gauges = new javax.microedition.ui.ac[this.count];
-		this.choiceItems = new javax.microedition.ui.aj[this.count];
+		this.choiceItems = new javax.microedition.ui.Item[this.count];
 		this.valueItems = new javax.microedition.ui.as[this.count];
 		this.extraItems = new javax.microedition.ui.as[this.count];
 	}
@@ -239,7 +239,7 @@ public abstract class BackgroundTask extends javax.microedition.ui.Form implemen
 	}
 
 	@Override
-	public void a(javax.microedition.ui.aj item) {
+	public void a(javax.microedition.ui.Item item) {
 
 	}
 

@@ -268,7 +268,7 @@ public abstract class MapBrowser extends aq implements javax.microedition.ui.p, 
 							App.display().setCurrent(App.instance().mainScreen);
 						}
 					};
-					javax.microedition.ui.aj[] items = new javax.microedition.ui.aj[] { group };
+					javax.microedition.ui.Item[] items = new javax.microedition.ui.Item[] { group };
 
 					Dialogs.showForm(StringTable.quality, items, null, callback, null,
 							new javax.microedition.ui.o[] { App.backCommand, Dialogs.okCommand });

@@ -593,7 +593,7 @@ public class MapDownloadScreen extends app.map.BackgroundTask implements Progres
 	
 
 	@Override
-	public void a(javax.microedition.ui.aj selectedItem) {
+	public void a(javax.microedition.ui.Item selectedItem) {
 		// Without the full version only one vector map may be chosen. The first activated map
 		// name, if any, is the one named in the warning.
 		if (selectedItem == null || selectedItem.a < 0){

@@ -1,7 +1,7 @@
 package fendelor.chooser;
 
 import javax.microedition.ui.StyledForm;
-import javax.microedition.ui.aj;
+import javax.microedition.ui.Item;
 import javax.microedition.ui.am;
 import javax.microedition.ui.av;
 import javax.microedition.ui.m;
@@ -84,7 +84,7 @@ public class RouteChooser implements am, p, SessionListener {
 	        	// After a removal the following items shift down one place, so the index steps
 	        	// back. Removing index 2 moves item 3 to 2, which is checked next.
 	        	for (int i = 0; i < screen.j(); i++) {
-	        		aj item = screen.b(i);
+	        		Item item = screen.b(i);
 	        		if (item instanceof EntryItem) {
 	        			screen.a(i);
 	        			i = i - 1;
@@ -162,7 +162,7 @@ public class RouteChooser implements am, p, SessionListener {
         });
     }
 
-    public void a(aj item) {
+    public void a(Item item) {
     	if (item == routeList) {
     		int i = routeList.f();
     		// Selections past the end of routes are ignored.

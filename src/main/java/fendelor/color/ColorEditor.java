@@ -1,7 +1,7 @@
 package fendelor.color;
 
 import javax.microedition.ui.Form;
-import javax.microedition.ui.aj;
+import javax.microedition.ui.Item;
 import javax.microedition.ui.am;
 import javax.microedition.ui.at;
 import javax.microedition.ui.m;
@@ -94,7 +94,7 @@ public abstract class ColorEditor extends Form
         }
     }
 
-    public void a(aj item)
+    public void a(Item item)
     {
         if (updating)
         {

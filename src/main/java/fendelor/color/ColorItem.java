@@ -1,6 +1,6 @@
 package fendelor.color;
 
-import javax.microedition.ui.aj;
+import javax.microedition.ui.Item;
 import javax.microedition.ui.al;
 
 import shared.onyx.graphics.NamedColor;
@@ -52,7 +52,7 @@ public class ColorItem extends ActionItem
         }.show();
     }
 
-    static void applyColor(aj item, int color)
+    static void applyColor(Item item, int color)
     {
         ItemStyle style = Styles.styleOf(item);
         // Items without a style are left unchanged.

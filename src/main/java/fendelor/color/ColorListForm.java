@@ -1,7 +1,7 @@
 package fendelor.color;
 
 import javax.microedition.ui.StyledForm;
-import javax.microedition.ui.aj;
+import javax.microedition.ui.Item;
 import javax.microedition.ui.o;
 import javax.microedition.ui.p;
 import javax.microedition.ui.Displayable;
@@ -61,7 +61,7 @@ public abstract class ColorListForm extends StyledForm
         {
             // The delete command removes the color and rebuilds the list. Any other item command
             // closes the list, then reports the color as picked.
-            public void onItemCommand(o c, aj i)
+            public void onItemCommand(o c, Item i)
             {
                 if (c == deleteCommand)
                 {

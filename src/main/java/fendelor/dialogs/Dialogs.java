@@ -2,7 +2,7 @@ package fendelor.dialogs;
 
 import javax.microedition.ui.Form;
 import javax.microedition.ui.ah;
-import javax.microedition.ui.aj;
+import javax.microedition.ui.Item;
 import javax.microedition.ui.am;
 import javax.microedition.ui.as;
 import javax.microedition.ui.av;
@@ -323,7 +323,7 @@ public class Dialogs {
    * Diese Methode zeigt ein Formular mit den gegebenen Elementen an. Ohne eigene Kommandos wird das
    * Standard-Zurück-Kommando verwendet.
    */
-  public static void showScreen(final String title, final aj[] content, final ah icon,
+  public static void showScreen(final String title, final Item[] content, final ah icon,
     final p commandListener, final am itemObserver, final o[] commands) {
     
     Runnable r = new Runnable() {
@@ -525,6 +525,6 @@ public class Dialogs {
   public static void showAlert(String title, String text, p l) { showDialogWithListener(title, text, l); }
   public static void showDetails(String title, String text, String more, ah icon) { showMessageWithAction(title, text, more, icon); }
   public static void showMessageWithLink(String title, String text, String label, String url) { showHelpDialog(title, text, label, url); }
-  public static void showForm(String title, aj[] items, ah icon, p l, am observer, o[] commands) { showScreen(title, items, icon, l, observer, commands); }
+  public static void showForm(String title, Item[] items, ah icon, p l, am observer, o[] commands) { showScreen(title, items, icon, l, observer, commands); }
   
 }  // public class Dialogs

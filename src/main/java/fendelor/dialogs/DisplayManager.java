@@ -16,7 +16,7 @@ import javax.microedition.a.b_2;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.ui.TaskRunner;
 import javax.microedition.ui.WidgetScreen;
-import javax.microedition.ui.aj;
+import javax.microedition.ui.Item;
 import javax.microedition.ui.Display;
 import javax.microedition.ui.Displayable;
 
@@ -118,7 +118,7 @@ public class DisplayManager implements shared.onyx.microedition.lcdui.DisplayAda
 	}
 
 	/** Gives the item the input focus on the screen that holds it. */
-	public void setFocus(aj item) {
+	public void setFocus(Item item) {
 		if (item.getForm() != null) {
 			item.getForm().focus(item);
 		}

@@ -4,7 +4,7 @@ import android.view.View;
 
 import javax.microedition.a.aq;
 import javax.microedition.ui.ah;
-import javax.microedition.ui.aj;
+import javax.microedition.ui.Item;
 import javax.microedition.ui.al;
 import javax.microedition.ui.o;
 
@@ -47,7 +47,7 @@ public class IconList extends aq implements al {
 	}
 
 	/** A row's own command: the row becomes the selected one. */
-	public void a(o command, aj item) {
+	public void a(o command, Item item) {
 		setSelectedIndex(indexOf(item), true);
 		fire(command);
 	}

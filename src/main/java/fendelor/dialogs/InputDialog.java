@@ -1,7 +1,7 @@
 package fendelor.dialogs;
 
 import javax.microedition.ui.Form;
-import javax.microedition.ui.aj;
+import javax.microedition.ui.Item;
 import javax.microedition.ui.al;
 import javax.microedition.ui.at;
 import javax.microedition.ui.o;
@@ -33,7 +33,7 @@ public abstract class InputDialog extends Form implements al, p {
 		b(inputField);
 		if (submitButtonLabel != null) {
 			b(new ButtonItem(submitButtonLabel) {
-				public void a(o c, aj i) {
+				public void a(o c, Item i) {
 					onSubmit();
 				}});
 		}
@@ -77,7 +77,7 @@ public abstract class InputDialog extends Form implements al, p {
 		return inputField.f();	
 	}
 
-	public void a(o c, aj i) {
+	public void a(o c, Item i) {
 		onSubmit();
 	}
 	

@@ -3,7 +3,7 @@ package fendelor.dialogs;
 import java.util.Enumeration;
 
 import javax.microedition.ui.Form;
-import javax.microedition.ui.aj;
+import javax.microedition.ui.Item;
 import javax.microedition.ui.al;
 import javax.microedition.ui.am;
 import javax.microedition.ui.at;
@@ -593,7 +593,7 @@ public class PropertiesMenu extends aq implements am,p,ActionHost
 	}
 
 	@Override
-	public void a(aj i)
+	public void a(Item i)
 	{
 		invokeAction(i);
 	}
@@ -601,7 +601,7 @@ public class PropertiesMenu extends aq implements am,p,ActionHost
 	/**
 	 * Returns true only for items that implement ItemAction, after calling their perform method.
 	 */
-	public static boolean invokeAction(aj i)
+	public static boolean invokeAction(Item i)
 	{
 		if (i instanceof ItemAction)
 		{
@@ -758,7 +758,7 @@ public class PropertiesMenu extends aq implements am,p,ActionHost
 		}
 
 		@Override
-		public void a(o c,aj i)
+		public void a(o c,Item i)
 		{
 			super.a(c,i);
 			helper.handleAction(c,i);
@@ -813,7 +813,7 @@ public class PropertiesMenu extends aq implements am,p,ActionHost
 		}
 
 		@Override
-		public void a(o c,aj i)
+		public void a(o c,Item i)
 		{
 			Log.writeLine("Item: " + i + " / " + i.getClass().getName());
 			helper.handleAction(c,i);
@@ -870,7 +870,7 @@ public class PropertiesMenu extends aq implements am,p,ActionHost
 		}
 
 		@Override
-		public void a(o c,aj i)
+		public void a(o c,Item i)
 		{
 			helper.handleAction(c,i);
 		}
@@ -909,7 +909,7 @@ public class PropertiesMenu extends aq implements am,p,ActionHost
 		}
 
 		@Override
-		public void a(o c,aj i)
+		public void a(o c,Item i)
 		{
 			if (helper.handleAction(c,i))
 				return;
@@ -963,7 +963,7 @@ public class PropertiesMenu extends aq implements am,p,ActionHost
 		 * A custom action replaces the delete command. Delete is added only when ok is false and
 		 * flag 2 is clear, and help is added only when helpText is set.
 		 */
-		void addItems(aj item,boolean ok)
+		void addItems(Item item,boolean ok)
 		{
 			if (property.getCustomAction() != null)
 				item.a(property.getCustomAction().getCommand());
@@ -977,7 +977,7 @@ public class PropertiesMenu extends aq implements am,p,ActionHost
 		/**
 		 * Returns true when the command was consumed, so callers can stop handling it.
 		 */
-		boolean handleAction(o cmd,aj item)
+		boolean handleAction(o cmd,Item item)
 		{
 			if (property.getCustomAction() != null)
 			{

@@ -1,7 +1,7 @@
 package fendelor.download;
 
 import javax.microedition.ui.StyledForm;
-import javax.microedition.ui.aj;
+import javax.microedition.ui.Item;
 import javax.microedition.ui.av;
 import javax.microedition.ui.m;
 import javax.microedition.ui.o;
@@ -95,7 +95,7 @@ public class DownloadListForm extends StyledForm implements p {
 		}
 	}
 
-	private aj buildItemRow(final DownloadItem item) {
+	private Item buildItemRow(final DownloadItem item) {
 
 		final m choice = new m("", 2, new String[] { item.getTitle() + " (" + formatSize(item.getSize()) + ")" }, null);
 		if (item.isInstalled()) {

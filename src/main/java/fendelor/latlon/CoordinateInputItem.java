@@ -1,7 +1,7 @@
 package fendelor.latlon;
 
 import javax.microedition.ui.StyledForm;
-import javax.microedition.ui.aj;
+import javax.microedition.ui.Item;
 import javax.microedition.ui.am;
 import javax.microedition.ui.at;
 import javax.microedition.ui.m;
@@ -133,13 +133,13 @@ public abstract class CoordinateInputItem extends StyledForm implements am, p
     }
 
     @Override
-    public void a(aj item)
+    public void a(Item item)
     {
 	if (item == formatChoice)
 	{
 	    reInitRows(getCurrentFormat());
-	    a((aj) numMxLat);
-	    a((aj) numMxLon);
+	    a((Item) numMxLat);
+	    a((Item) numMxLon);
 	    return;
 	}
 	if (item == numMxLat)

@@ -1,7 +1,7 @@
 package fendelor.latlon;
 
 import javax.microedition.ui.ScreenBase;
-import javax.microedition.ui.aj;
+import javax.microedition.ui.Item;
 import javax.microedition.ui.at;
 import javax.microedition.ui.m;
 
@@ -50,7 +50,7 @@ public class LocationEditor {
 	}
 
 	/** Switching the format rewrites the text; an edited text is read first. */
-	public void onItemChanged(aj item) {
+	public void onItemChanged(Item item) {
 		if (item == formatChoice) {
 			AltitudeSample edited = getPosition();
 			if (edited != null) {

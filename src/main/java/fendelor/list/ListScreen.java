@@ -1,7 +1,7 @@
 package fendelor.list;
 
 import javax.microedition.ui.StyledForm;
-import javax.microedition.ui.aj;
+import javax.microedition.ui.Item;
 import javax.microedition.ui.as;
 import javax.microedition.ui.av;
 import javax.microedition.ui.o;
@@ -74,7 +74,7 @@ public class ListScreen extends StyledForm
         }
     }
 
-    private aj createItemRow(final Entry entry)
+    private Item createItemRow(final Entry entry)
     {
         as label = new as("", entry.getLabel());
         ActionItem remove = new ActionItem("X")

@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.util.Vector;
 
 import javax.microedition.ui.Form;
-import javax.microedition.ui.aj;
+import javax.microedition.ui.Item;
 import javax.microedition.ui.al;
 import javax.microedition.ui.am;
 import javax.microedition.ui.as;
@@ -86,7 +86,7 @@ public class NmsSearchDialog extends Form implements p {
 			addressField = new at(StringTable.lC, "", 16, 3);
 			addressField.a(cancelCommand);
 			itemListener = new al() {
-				public void a(o cmd, aj item) {
+				public void a(o cmd, Item item) {
 					try {
 						AddressLookupTask.start(new UiTask() {
 
@@ -149,7 +149,7 @@ public class NmsSearchDialog extends Form implements p {
 		}
 		extraGroup = new m(StringTable.lH, 2, new String[] { "", "", "" }, null);
 	    a(new am() {
-	    	public void a(aj item) {
+	    	public void a(Item item) {
 	    		if (typeGroup != null && typeGroup == item) {
 					// Bits 1 and 2 exclude each other, and each choice sets one and clears the
 					// other; choice 2 sets 5, which is bit 1 together with bit 4, and the other

@@ -4,7 +4,7 @@ import java.util.Hashtable;
 import java.util.Iterator;
 
 import javax.microedition.ui.Form;
-import javax.microedition.ui.aj;
+import javax.microedition.ui.Item;
 import javax.microedition.ui.o;
 import javax.microedition.ui.p;
 import javax.microedition.ui.Displayable;
@@ -279,7 +279,7 @@ public class OverlayFeature {
 		StringList l = new StringList();
 
 		for (int i = 0, ti = pForm.j(); i < ti; i++) {
-			aj it = pForm.b(i);
+			Item it = pForm.b(i);
 			if (it instanceof CheckBoxItem) {
 				CheckBoxItem m = (CheckBoxItem) it;
 				if (m.isSelected())
@@ -302,7 +302,7 @@ public class OverlayFeature {
 		}
 
 		for (int i = 0, ti = pForm.j(); i < ti; i++) {
-			aj it = pForm.b(i);
+			Item it = pForm.b(i);
 			if (it instanceof CheckBoxItem) {
 				CheckBoxItem m = (CheckBoxItem) it;
 				Boolean s = (Boolean) selected.get(getOverlayFileName(m));

@@ -6,7 +6,7 @@ import java.util.Map;
 import javax.microedition.ui.StyledForm;
 import javax.microedition.ui.ah;
 import javax.microedition.ui.ai;
-import javax.microedition.ui.aj;
+import javax.microedition.ui.Item;
 
 import shared.onyx.app.IconSize;
 import shared.onyx.util.ObjectComparator;
@@ -52,7 +52,7 @@ public class OverlayManagerForm extends StyledForm
 		loadOverlays(false);
 	}
 
-	private void saveLayerOrder(aj item)
+	private void saveLayerOrder(Item item)
 	{
 		try
 		{
@@ -109,7 +109,7 @@ public class OverlayManagerForm extends StyledForm
 	 * A row is either a bare CheckBoxItem or a Row. For a Row the first CheckBoxItem cell is
 	 * returned. Anything else gives null.
 	 */
-	private static CheckBoxItem unwrapItem(aj item)
+	private static CheckBoxItem unwrapItem(Item item)
 	{
 		if (item instanceof CheckBoxItem) return (CheckBoxItem)item;
 		else if (item instanceof Row)
@@ -230,7 +230,7 @@ public class OverlayManagerForm extends StyledForm
 		}
 	}
 	
-	private aj createLayerItem(final OverlayEntry entry)
+	private Item createLayerItem(final OverlayEntry entry)
 	{
 		ah icon=ModelRegistry.getInstance().loadImage(ModelRegistry.getInstance().getSettings().theme, IconSize.LIST, "map_layers.svg");
 		ai iconItem=new ai(null, icon, 0, null);
@@ -238,7 +238,7 @@ public class OverlayManagerForm extends StyledForm
 		final CheckBoxItem layerItem=new CheckBoxItem(formatLabel(entry.getTitle(), entry.getPosition()), entry, true)
 		{
 			@Override
-			public void onStateChanged(aj item)
+			public void onStateChanged(Item item)
 			{
 				OverlayManagerForm.this.saveLayerOrder(item);
 			}

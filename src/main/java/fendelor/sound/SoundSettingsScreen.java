@@ -1,7 +1,7 @@
 package fendelor.sound;
 
 import javax.microedition.ui.Form;
-import javax.microedition.ui.aj;
+import javax.microedition.ui.Item;
 import javax.microedition.ui.am;
 import javax.microedition.ui.m;
 import javax.microedition.ui.o;
@@ -52,7 +52,7 @@ public class SoundSettingsScreen extends Form implements am, p {
 	}
 
 	@Override
-	public void a(aj item) {
+	public void a(Item item) {
 		if (item == enabledChoice) {
 			for (int i = 0; i < entries.length; i++)
 				entries[i].enabled = enabledChoice.b(i);

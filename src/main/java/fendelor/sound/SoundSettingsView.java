@@ -3,7 +3,7 @@ package fendelor.sound;
 import java.util.Hashtable;
 
 import javax.microedition.ui.Form;
-import javax.microedition.ui.aj;
+import javax.microedition.ui.Item;
 import javax.microedition.ui.am;
 import javax.microedition.ui.at;
 import javax.microedition.ui.m;
@@ -132,7 +132,7 @@ public class SoundSettingsView extends Form implements am, p {
 
 
 	@Override
-	public void a (aj item) {
+	public void a (Item item) {
 		if (item == sourceChoice) {
 			// Saved immediately; the back command does not save again.
 			trackSettings.useAlternative = sourceChoice.b(0);

@@ -1,7 +1,7 @@
 package fendelor.sync;
 
 import javax.microedition.ui.Form;
-import javax.microedition.ui.aj;
+import javax.microedition.ui.Item;
 import javax.microedition.ui.am;
 import javax.microedition.ui.as;
 import javax.microedition.ui.av;
@@ -233,7 +233,7 @@ public class SyncForm extends Form implements Runnable, am, p {
 	}
 
 	@Override
-	public void a(aj item) {
+	public void a(Item item) {
 	}
 
 	protected void onSyncEnded(boolean succeeded) {

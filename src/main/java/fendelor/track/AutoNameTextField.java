@@ -1,6 +1,6 @@
 package fendelor.track;
 
-import javax.microedition.ui.aj;
+import javax.microedition.ui.Item;
 import javax.microedition.ui.al;
 import javax.microedition.ui.at;
 import javax.microedition.ui.o;
@@ -27,7 +27,7 @@ public class AutoNameTextField extends at {
 		a(titleLabel);
 		a(new al() {
 			@Override
-			public void a(o cmd, aj sender) {
+			public void a(o cmd, Item sender) {
 				// Online state and position are checked before any lookup is scheduled.
 				if (!AppContext.isOnline()) {
 					Log.logHint(StringTable.autoNameRequiresConnection);

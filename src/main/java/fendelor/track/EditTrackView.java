@@ -1,6 +1,6 @@
 package fendelor.track;
 
-import javax.microedition.ui.aj;
+import javax.microedition.ui.Item;
 import javax.microedition.ui.am;
 import javax.microedition.ui.at;
 import javax.microedition.ui.m;
@@ -141,7 +141,7 @@ public class EditTrackView extends StyledForm implements am, p {
 
 
 	@Override
-	public void a (aj item) {
+	public void a (Item item) {
 		boolean useWarnings = warningsEnabled.isChecked();
 		boolean useRouting = routingEnabled.isChecked();
 		// A null unit tells the controller that routing is off.

@@ -5,7 +5,7 @@ import java.util.Arrays;
 import java.util.Collections;
 
 import javax.microedition.ui.Form;
-import javax.microedition.ui.aj;
+import javax.microedition.ui.Item;
 import javax.microedition.ui.al;
 import javax.microedition.ui.m;
 import javax.microedition.ui.o;
@@ -98,7 +98,7 @@ public class TrackListView extends Form implements p, al {
 	}
 
 	/** Rename and delete of the selected track. */
-	public void a(o command, aj item) {
+	public void a(o command, Item item) {
 		final String path = getSelectedPath();
 		if (path == null)
 			return;

@@ -3,7 +3,7 @@ package fendelor.track;
 import javax.microedition.ui.Form;
 import javax.microedition.ui.ah;
 import javax.microedition.ui.ai;
-import javax.microedition.ui.aj;
+import javax.microedition.ui.Item;
 import javax.microedition.ui.al;
 import javax.microedition.ui.am;
 import javax.microedition.ui.as;
@@ -105,7 +105,7 @@ public abstract class WaypointView extends Form implements javax.microedition.ui
 			a(new am()
 			{
 				@Override
-				public void a(aj value)
+				public void a(Item value)
 				{
 					if (locationProvider != null)
 					{
@@ -511,7 +511,7 @@ public abstract class WaypointView extends Form implements javax.microedition.ui
 			player.a(new al()
 						  {
 							  @Override
-							  public void a(javax.microedition.ui.o command, aj item)
+							  public void a(javax.microedition.ui.o command, Item item)
 							  {
 								  try
 								  {

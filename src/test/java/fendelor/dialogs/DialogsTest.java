@@ -10,7 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.microedition.ui.aj;
+import javax.microedition.ui.Item;
 import javax.microedition.ui.as;
 import javax.microedition.ui.o;
 import javax.microedition.ui.p;
@@ -91,7 +91,7 @@ public class DialogsTest {
 		h.click(StringTable.back); // the list's commands go to its listener
 		assertSame(App.backCommand, chosen.get(1));
 
-		Dialogs.showScreen("Formular", new aj[] { new as("Name", "Wert") }, null, listener, null, null);
+		Dialogs.showScreen("Formular", new Item[] { new as("Name", "Wert") }, null, listener, null, null);
 		assertTrue(h.shows("Wert"));
 		h.click(StringTable.back);
 		assertSame(App.backCommand, chosen.get(2));

@@ -5,7 +5,7 @@ import java.util.Hashtable;
 
 import javax.microedition.ui.Form;
 import javax.microedition.ui.ai;
-import javax.microedition.ui.aj;
+import javax.microedition.ui.Item;
 import javax.microedition.ui.al;
 import javax.microedition.ui.am;
 import javax.microedition.ui.o;
@@ -43,7 +43,7 @@ public class AppCommandView extends Form
      * Maps each value item from buildUnitItem to its unit, so the observer callback can find the
      * unit. Entries are only ever added, so old items stay in the map after repopulating.
      */
-    private Hashtable<aj, Unit> itemUnits = new Hashtable<aj, Unit>();
+    private Hashtable<Item, Unit> itemUnits = new Hashtable<Item, Unit>();
 
     private static final o helpCommand = new o("?", 5);
 
@@ -169,7 +169,7 @@ public class AppCommandView extends Form
                 // Categories from Category.ALL without units are skipped here.
                 if (group.units != null && group.units.size() > 0)
                 {
-                    CollapsibleGroup collapsible = new CollapsibleGroup(group.category.getName(), new aj[0]);
+                    CollapsibleGroup collapsible = new CollapsibleGroup(group.category.getName(), new Item[0]);
                     collapsible.attachTo(this);
                     for (Unit unit : group.units)
                     {
@@ -184,7 +184,7 @@ public class AppCommandView extends Form
      * Items missing from itemUnits are ignored; for the others the item's current value is stored
      * for its unit.
      */
-    public void a(aj item)
+    public void a(Item item)
     {
         if (item instanceof ValueItem)
         {
@@ -208,7 +208,7 @@ public class AppCommandView extends Form
         item.setCommand(helpCommand);
         item.setItemCommandListener(new al(){
             @Override
-            public void a(o c, aj item)
+            public void a(o c, Item item)
             {
                 Dialogs.showWarning(unit.getInfo().getName(), unit.getInfo().getDescription());
             }});

@@ -4,7 +4,7 @@ import java.util.Collection;
 import java.util.Iterator;
 
 import javax.microedition.ui.Form;
-import javax.microedition.ui.aj;
+import javax.microedition.ui.Item;
 import javax.microedition.ui.as;
 import javax.microedition.ui.av;
 import javax.microedition.ui.o;
@@ -208,8 +208,8 @@ public class LicenseListScreen extends Form {
 		int n = 0;
 		while (e.hasNext()) {
 			// err and helpItem are null for verified licenses, so null slots are skipped.
-			aj[] items = createItems(e.next());
-			for (aj item : items)
+			Item[] items = createItems(e.next());
+			for (Item item : items)
 				if (item != null)
 					b(item);
 			n++;
@@ -247,7 +247,7 @@ public class LicenseListScreen extends Form {
 		return null;
 	}
 
-	private aj[] createItems(final WebLicenseInfoDto dto) {
+	private Item[] createItems(final WebLicenseInfoDto dto) {
 		StringBuffer errors = new StringBuffer();
 		boolean ok = LicenseService.verify(getDeviceId(), dto, errors);
 
@@ -293,7 +293,7 @@ public class LicenseListScreen extends Form {
 				new Cell(infoItem, 1) };
 		Row group = new Row(grp);
 		entries.add(new LicenseEntry(item, productName, dto));
-		return new aj[] { group, err, helpItem };
+		return new Item[] { group, err, helpItem };
 	}
 
 	private void onInfoLoaded(String productName, Collection<WebLicenseInfoDto> result, Exception errors) {

@@ -1,7 +1,7 @@
 package fendelor.site.ui;
 
 import javax.microedition.ui.StyledForm;
-import javax.microedition.ui.aj;
+import javax.microedition.ui.Item;
 import javax.microedition.ui.ar;
 import javax.microedition.ui.at;
 import javax.microedition.ui.o;
@@ -157,7 +157,7 @@ public class SiteEditForm extends StyledForm implements p {
 		return site;
 	}
 
-	private aj createRenameItem(final SiteAccount site) {
+	private Item createRenameItem(final SiteAccount site) {
 		return new ActionItem(StringTable.RENAME) {
 			@Override
 			protected void onAction() {
@@ -166,7 +166,7 @@ public class SiteEditForm extends StyledForm implements p {
 		};
 	}
 
-	private aj createSaveItem(final SiteAccount site) {
+	private Item createSaveItem(final SiteAccount site) {
 		return new ActionItem(StringTable.SIGN_OUT) {
 			@Override
 			protected void onAction() {

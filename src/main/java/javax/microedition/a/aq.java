@@ -4,7 +4,7 @@ import android.view.View;
 
 import javax.microedition.ui.ScreenBase;
 import javax.microedition.ui.ah;
-import javax.microedition.ui.aj;
+import javax.microedition.ui.Item;
 import javax.microedition.ui.o;
 
 import shared.onyx.lang.StringTable;
@@ -59,7 +59,7 @@ public class aq extends ScreenBase implements shared.onyx.menu.Page {
 	}
 
 	/** Whether the row was added as a page entry (addEntry(MenuEntry, boolean)). */
-	protected boolean isPageEntry(aj item) {
+	protected boolean isPageEntry(Item item) {
 		return pageEntries.contains(item);
 	}
 
@@ -108,7 +108,7 @@ public class aq extends ScreenBase implements shared.onyx.menu.Page {
 	}
 
 	@Override
-	public void a(int index, aj item) {
+	public void a(int index, Item item) {
 		super.a(index, item);
 		renumber();
 	}
@@ -134,7 +134,7 @@ public class aq extends ScreenBase implements shared.onyx.menu.Page {
 	}
 
 	public ListEntry getEntry(int index) {
-		aj item = get(index);
+		Item item = get(index);
 		return item instanceof ListEntry ? (ListEntry) item : null;
 	}
 
@@ -219,7 +219,7 @@ public class aq extends ScreenBase implements shared.onyx.menu.Page {
 	}
 
 	@Override
-	protected void onItemClicked(aj item, View view) {
+	protected void onItemClicked(Item item, View view) {
 		int i = indexOf(item);
 		if (i < 0)
 			return;

@@ -12,10 +12,10 @@ import javax.microedition.midlet.MIDlet;
 import onyx.microedition.lcdui.ButtonFactory;
 import shared.onyx.microedition.lcdui.ButtonHolder;
 
-public abstract class ButtonItem extends aj implements ButtonHolder  {
+public abstract class ButtonItem extends Item implements ButtonHolder  {
 	private DialogScreen dialog;
     private LinearLayout buttonLayout;
-    protected aj parentItem;
+    protected Item parentItem;
     private Vector<o> commands = new Vector<o>();
     private am itemObserver;
     private ArrayList<Button> buttons;
@@ -23,7 +23,7 @@ public abstract class ButtonItem extends aj implements ButtonHolder  {
     private boolean subCommandsFlag = false;
 
 
-    public void setParentItem(aj item)    {
+    public void setParentItem(Item item)    {
         parentItem = item;
     }
     
@@ -99,7 +99,7 @@ public abstract class ButtonItem extends aj implements ButtonHolder  {
     	return createView();
     }
 
-    public aj getRootItem()   {
+    public Item getRootItem()   {
         // Listeners receive the containing item when one is set, so a nested button acts as its
         // parent.
         return parentItem != null ? parentItem : this;

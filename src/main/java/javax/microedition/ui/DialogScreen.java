@@ -50,13 +50,13 @@ public class DialogScreen extends AlertDialog implements Displayable, WidgetProv
 	private p commandListener;
 	private am itemObserver = null;
 	private Vector<o> commands = new Vector<o>();
-	private Vector<aj> items = new Vector<aj>();
+	private Vector<Item> items = new Vector<Item>();
 	private DialogScreen dialog = this;
 	private boolean firstCreate = true;
 	private boolean dismissLocked;
 	private o backCommand = BACK_COMMAND;
 	private boolean contextMenuRequested;
-	private aj focusedItem;
+	private Item focusedItem;
 	private View focusedView;
 	private boolean cancelable = true;
 	private boolean exitCommandSet;
@@ -322,7 +322,7 @@ public class DialogScreen extends AlertDialog implements Displayable, WidgetProv
 	}
 
 
-	public void setFocusedItem(aj item)	{
+	public void setFocusedItem(Item item)	{
 		focusedItem = item;
 	}
 	
@@ -343,9 +343,9 @@ public class DialogScreen extends AlertDialog implements Displayable, WidgetProv
 	 */
 	private class CommandTitle implements CharSequence	{
 		public o command;
-		public aj item;
+		public Item item;
 
-		public CommandTitle(o command, aj item)	{
+		public CommandTitle(o command, Item item)	{
 			this.command = command;
 			this.item = item;
 		}
@@ -437,7 +437,7 @@ public class DialogScreen extends AlertDialog implements Displayable, WidgetProv
 		return result;
 	}
 
-	private static aj getItemOf(View view) {
+	private static Item getItemOf(View view) {
 	    if(view == null)
 	        return null;
         if(view instanceof ItemView) {
@@ -450,9 +450,9 @@ public class DialogScreen extends AlertDialog implements Displayable, WidgetProv
      * Walks up the parent chain to the nearest ItemView that has an item; stops at the first
      * parent that is not a View.
      */
-    private static aj findItem(View view) {
+    private static Item findItem(View view) {
 	    while (view != null) {
-            aj item = getItemOf(view);
+            Item item = getItemOf(view);
             if (item != null) {
                 return item;
             }
@@ -471,8 +471,8 @@ public class DialogScreen extends AlertDialog implements Displayable, WidgetProv
 	    if (focusedView == null) {
             return;
         }
-        aj focusedItem = findItem(focusedView);
-        aj itemWithPreviousFocus = findItem(this.focusedView);
+        Item focusedItem = findItem(focusedView);
+        Item itemWithPreviousFocus = findItem(this.focusedView);
         if (itemWithPreviousFocus != null &&
                 itemWithPreviousFocus instanceof as) {
             this.focusedView.setBackgroundColor(Color.TRANSPARENT);
@@ -558,7 +558,7 @@ public class DialogScreen extends AlertDialog implements Displayable, WidgetProv
 	 * @param item Item
 	 * @return index of the added view
 	 */
-	public int addItem(aj item)	{
+	public int addItem(Item item)	{
 	    View view = item.createView();
 		view.setPadding(MIDlet.scaleDensity(1), MIDlet.scaleDensity(5), MIDlet.scaleDensity(1), 0);
 		
@@ -609,7 +609,7 @@ public class DialogScreen extends AlertDialog implements Displayable, WidgetProv
         items.removeAllElements();
     }
     
-    public aj getItem2(int i) {
+    public Item getItem2(int i) {
         return items.elementAt(i);
     }
     
@@ -625,7 +625,7 @@ public class DialogScreen extends AlertDialog implements Displayable, WidgetProv
         }
     }
     
-    public void insertItem(int i, aj item) {
+    public void insertItem(int i, Item item) {
         View view = item.createView();
         contentLayout.addView(view, i);
         items.add(i, item);
@@ -633,7 +633,7 @@ public class DialogScreen extends AlertDialog implements Displayable, WidgetProv
             item.setItemObserver(itemObserver);
     }
     
-    public void replaceItem(int i, aj item) {
+    public void replaceItem(int i, Item item) {
         contentLayout.removeViewAt(i);
         contentLayout.addView(item.createView(), i);
         items.set(i, item);

@@ -11,7 +11,7 @@ public abstract class FormItem<V extends View> {
 	private V contentView;
 	private boolean enabled = true;
 	/** The item that holds this widget. */
-	aj host;
+	Item host;
 
 	public FormItem(String label) {
 		this.label = label;

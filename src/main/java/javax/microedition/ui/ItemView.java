@@ -2,5 +2,5 @@ package javax.microedition.ui;
 
 /** A view that shows an item. */
 public interface ItemView {
-	aj getItem();
+	Item getItem();
 }

@@ -33,7 +33,7 @@ public abstract class ScreenBase implements Displayable {
 	private av ticker;
 	private ah icon;
 	private final Vector<o> commands = new Vector<o>();
-	private final Vector<aj> items = new Vector<aj>();
+	private final Vector<Item> items = new Vector<Item>();
 	p listener;
 	am itemListener;
 	private boolean cancelable = true;
@@ -135,15 +135,15 @@ public abstract class ScreenBase implements Displayable {
 		itemListener = listener;
 	}
 
-	public int b(aj item) {
+	public int b(Item item) {
 		return append(item);
 	}
 
-	public int addItem(aj item) {
+	public int addItem(Item item) {
 		return append(item);
 	}
 
-	public int append(aj item) {
+	public int append(Item item) {
 		int n;
 		synchronized (items) {
 			take(item);
@@ -164,16 +164,16 @@ public abstract class ScreenBase implements Displayable {
 		return append(new ai(null, image, 0, null));
 	}
 
-	public aj b(int index) {
+	public Item b(int index) {
 		return get(index);
 	}
 
-	public aj get(int index) {
+	public Item get(int index) {
 		return items.get(index);
 	}
 
 	/** Inserts the item before index. */
-	public void a(int index, aj item) {
+	public void a(int index, Item item) {
 		synchronized (items) {
 			take(item);
 			items.insertElementAt(item, index);
@@ -182,7 +182,7 @@ public abstract class ScreenBase implements Displayable {
 	}
 
 	/** Replaces the item at index. */
-	public void b(int index, aj item) {
+	public void b(int index, Item item) {
 		synchronized (items) {
 			take(item);
 			items.get(index).owner = null;
@@ -206,7 +206,7 @@ public abstract class ScreenBase implements Displayable {
 	/** Deletes all items. */
 	public void h() {
 		synchronized (items) {
-			for (aj item : items)
+			for (Item item : items)
 				item.owner = null;
 			items.clear();
 		}
@@ -226,11 +226,11 @@ public abstract class ScreenBase implements Displayable {
 		return items.size();
 	}
 
-	public int indexOf(aj item) {
+	public int indexOf(Item item) {
 		return items.indexOf(item);
 	}
 
-	private void take(aj item) {
+	private void take(Item item) {
 		if (item.owner != null && item.owner != this)
 			item.owner.items.remove(item);
 		item.owner = this;
@@ -368,7 +368,7 @@ public abstract class ScreenBase implements Displayable {
 	}
 
 	/** Scrolls to the item and gives it the focus. */
-	public void focus(final aj item) {
+	public void focus(final Item item) {
 		TaskRunner.runner.a(new Runnable() {
 			public void run() {
 				View v = item.createView();
@@ -426,7 +426,7 @@ public abstract class ScreenBase implements Displayable {
 	}
 
 	/** A tap on an item that has no command of its own. */
-	protected void onItemClicked(aj item, View view) {
+	protected void onItemClicked(Item item, View view) {
 	}
 
 	@Override
@@ -524,12 +524,12 @@ public abstract class ScreenBase implements Displayable {
 		} else {
 			tickerView.setVisibility(View.GONE);
 		}
-		aj[] list;
+		Item[] list;
 		synchronized (items) {
-			list = items.toArray(new aj[0]);
+			list = items.toArray(new Item[0]);
 		}
 		java.util.ArrayList<View> views = new java.util.ArrayList<View>();
-		for (aj item : list) {
+		for (Item item : list) {
 			View view = item.toView();
 			if (view != null)
 				views.add(view);

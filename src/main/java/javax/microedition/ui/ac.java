@@ -5,7 +5,7 @@ import android.widget.ProgressBar;
 import android.widget.SeekBar;
 
 /** Gauge: a progress bar (or a slider when interactive) from 0 to max. */
-public class ac extends aj {
+public class ac extends Item {
 	private final boolean interactive;
 	private int max;
 	private int value;

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 /** ImageItem: a label and an image. */
-public class ai extends aj {
+public class ai extends Item {
 	private ah image;
 	private final String altText;
 	private View view;

@@ -2,11 +2,11 @@ package javax.microedition.ui;
 
 /** ItemCommandListener: implement either a(o, aj) or commandAction(o, aj). */
 public interface al {
-	default void a(o command, aj item) {
+	default void a(o command, Item item) {
 		commandAction(command, item);
 	}
 
-	default void commandAction(o command, aj item) {
+	default void commandAction(o command, Item item) {
 		a(command, item);
 	}
 }

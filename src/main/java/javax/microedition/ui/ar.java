@@ -6,7 +6,7 @@ import android.widget.TextView;
 import javax.microedition.midlet.MIDlet;
 
 /** Spacer or section header: empty space of a size, or a header text. */
-public class ar extends aj {
+public class ar extends Item {
 	private final String text;
 	private final int width;
 	private final int height;

@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /** StringItem: a label and a text. */
-public class as extends aj {
+public class as extends Item {
 	private String text;
 	private int textColor = Color.BLACK;
 	private Typeface font;

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
  * numeric, 3 phone, 4 URL, 5 decimal, else text; 0x1000 signed, 0x2000 decimal point, 0x10000
  * password, 0x20000 not editable. The item's commands are shown as buttons beside the field.
  */
-public class at extends aj {
+public class at extends Item {
 	private String text;
 	private int maxSize;
 	private int constraints;

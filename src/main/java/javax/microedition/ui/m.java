@@ -9,7 +9,7 @@ import javax.microedition.ui.widget.SpinnerItem;
  * ChoiceGroup: a label and choices. Type 1 exclusive (radio buttons), 2 multiple (check boxes),
  * 3 implicit (like exclusive), 4 popup (a spinner).
  */
-public class m extends aj {
+public class m extends Item {
 	private final int type;
 	private final Selectable choices;
 	private View view;

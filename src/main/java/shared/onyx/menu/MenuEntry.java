@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import android.view.View;
 
-import javax.microedition.ui.aj;
+import javax.microedition.ui.Item;
 import javax.microedition.ui.al;
 import javax.microedition.ui.o;
 
@@ -51,7 +51,7 @@ public class MenuEntry extends ListEntry {
 		contextItems.add(item);
 		addCommand(new o(item.getTitle()));
 		setCommandListener(new al() {
-			public void a(o c, aj on) {
+			public void a(o c, Item on) {
 				MenuEntry chosen = contextItems.get(getCommands().indexOf(c));
 				if (chosen.handler != null)
 					chosen.handler.dispatchAction(new ItemAction(chosen, MenuEntry.this));

@@ -125,7 +125,7 @@ public class DialogScreenTest {
 		button.addCommand(open);
 		button.addCommand(info);
 		button.setCommandListener(new al() {
-			public void commandAction(o command, aj item) {
+			public void commandAction(o command, Item item) {
 				heard.add(command);
 				heard.add(item);
 			}

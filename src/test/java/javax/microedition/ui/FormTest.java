@@ -68,7 +68,7 @@ public class FormTest {
 		final o open = new o("Öffnen");
 		entry.a(open);
 		entry.a(new al() {
-			public void commandAction(o command, aj item) {
+			public void commandAction(o command, Item item) {
 				heard.add(command);
 				heard.add(item);
 			}
@@ -77,7 +77,7 @@ public class FormTest {
 		at place = new at("Ort", "", 8, 0);
 		form.b(place);
 		form.a(new am() {
-			public void a(aj item) {
+			public void a(Item item) {
 				heard.add(item);
 			}
 		});

@@ -7,13 +7,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import javax.microedition.ui.TaskRunner;
-import javax.microedition.ui.aj;
+import javax.microedition.ui.Item;
 
 /**
  * Item with a toggle (made by createCheckBox) that carries the title. In a RelativeLayout
  * container the toggle sits at the left, in a LinearLayout it fills the width.
  */
-public abstract class ItemBase extends aj {
+public abstract class ItemBase extends Item {
 	private final ViewGroup container;
 	private final boolean vertical;
 	private TextView toggle;

@@ -15,7 +15,7 @@ import fendelor.dialogs.App;
  * A tappable text (like a link). A tap runs onClick(), by default onAction(), by default
  * execute(), which opens the URL when one is set.
  */
-public class ActionItem extends javax.microedition.ui.aj {
+public class ActionItem extends javax.microedition.ui.Item {
 	/** Style 0: a header (bold, grey background); 1: a link (the default). */
 	public static final int STYLE_HEADER = 0, STYLE_LINK = 1;
 
@@ -76,7 +76,7 @@ public class ActionItem extends javax.microedition.ui.aj {
 	}
 
 	/** Item commands (when no item command listener is set) and taps arrive here. */
-	public void onItemCommand(o command, javax.microedition.ui.aj item) {
+	public void onItemCommand(o command, javax.microedition.ui.Item item) {
 	}
 
 	@Override

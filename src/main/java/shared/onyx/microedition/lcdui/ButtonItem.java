@@ -5,7 +5,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import javax.microedition.ui.ButtonBackground;
-import javax.microedition.ui.aj;
+import javax.microedition.ui.Item;
 import javax.microedition.ui.al;
 import javax.microedition.ui.o;
 
@@ -70,7 +70,7 @@ public class ButtonItem extends javax.microedition.ui.ButtonItem implements al {
 
 	/** The button's own command (when no command listener is set). */
 	@Override
-	public void a(o command, aj item) {
+	public void a(o command, Item item) {
 	}
 
 	/** The command a tap hands on. */

@@ -1,6 +1,6 @@
 package shared.onyx.microedition.lcdui;
 
-import javax.microedition.ui.aj;
+import javax.microedition.ui.Item;
 
 /**
  * Check box with a title (also a selectable entry of a multiple-choice list) (the app's item over the widget check box). Subclasses hear of each
@@ -59,7 +59,7 @@ public class CheckBoxItem extends javax.microedition.ui.widget.CheckBoxItem {
 	protected void onStateChanged() {
 	}
 
-	public void onStateChanged(aj item) {
+	public void onStateChanged(Item item) {
 	}
 
 	protected void onCheckedChanged(boolean checked) {

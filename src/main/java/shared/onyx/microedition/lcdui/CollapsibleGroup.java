@@ -1,7 +1,7 @@
 package shared.onyx.microedition.lcdui;
 
 import javax.microedition.ui.Form;
-import javax.microedition.ui.aj;
+import javax.microedition.ui.Item;
 
 import shared.onyx.app.ListUtils;
 import shared.onyx.app.StringList;
@@ -14,14 +14,14 @@ import shared.onyx.app.StringList;
 public class CollapsibleGroup {
 
 	private boolean collapsed=true;
-	private StringList<aj> items=new StringList<aj>();
+	private StringList<Item> items=new StringList<Item>();
 	private ActionItem header;
 	private Form container;
 	private String title;
 	private String storageKey;
 	private PropertiesSource storage;
 
-	protected CollapsibleGroup(String title, aj[] items, boolean collapsed) {
+	protected CollapsibleGroup(String title, Item[] items, boolean collapsed) {
 		this.collapsed=collapsed;
 		this.items=ListUtils.fromArray(items);
 		this.title=title;
@@ -38,7 +38,7 @@ public class CollapsibleGroup {
 		});
 	}
 
-	public CollapsibleGroup(String title, aj[] items) {
+	public CollapsibleGroup(String title, Item[] items) {
 		this(title, items, true);
 	}
 
@@ -103,7 +103,7 @@ public class CollapsibleGroup {
 		items.clear();
 	}
 
-	public void addItem(aj item) {
+	public void addItem(Item item) {
 		if (!collapsed && container!=null) {
 			// The new item goes to the end of the visible run: header at 2 with 3 items puts it at
 			// 6. This must run before the append, so the count does not include the new item.
@@ -122,7 +122,7 @@ public class CollapsibleGroup {
 		}
 	}
 
-	private int indexOf(Form screen, aj item) {
+	private int indexOf(Form screen, Item item) {
 		for (int i=0; i<screen.j(); i++) {
 			if (item==screen.b(i)) {
 				return i;
@@ -140,7 +140,7 @@ public class CollapsibleGroup {
 			return;
 		}
 		for (int i=0; i<items.size(); i++) {
-			aj item=items.getAt(i);
+			Item item=items.getAt(i);
 			container.a(index+1+i, item);
 		}
 	}

@@ -10,11 +10,11 @@ import android.widget.TextView;
 
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.ui.ah;
-import javax.microedition.ui.aj;
+import javax.microedition.ui.Item;
 import javax.microedition.ui.o;
 
 /** Row of a list screen: icon, title and a smaller info text below it. */
-public class ListEntry extends aj {
+public class ListEntry extends Item {
 	/** Whatever the list keeps for this row. */
 	public Object data;
 	/** The row this one is a sub-row of, or null. */
@@ -135,7 +135,7 @@ public class ListEntry extends aj {
 			super(MIDlet.getActivityContext());
 		}
 
-		public aj getItem() {
+		public Item getItem() {
 			return ListEntry.this;
 		}
 	}

@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 
 import javax.microedition.ui.DialogScreen;
 import javax.microedition.ui.Form;
-import javax.microedition.ui.aj;
+import javax.microedition.ui.Item;
 import javax.microedition.ui.am;
 
 /**
@@ -15,7 +15,7 @@ import javax.microedition.ui.am;
  * share the rest (null cells are left out). State changes of the cell items go to the row's
  * observer, or else to the listener of the form or dialog holding the row.
  */
-public class Row extends aj {
+public class Row extends Item {
 	public final Cell[] cells;
 	private am observer;
 	private LinearLayout view;
@@ -32,7 +32,7 @@ public class Row extends aj {
 			if (c != null && c.item != null)
 				this.cells[n++] = c;
 		am forward = new am() {
-			public void a(aj item) {
+			public void a(Item item) {
 				am l = observer != null ? observer : stateListener();
 				if (l != null)
 					l.a(item);
@@ -43,7 +43,7 @@ public class Row extends aj {
 	}
 
 	/** A row of the items, equal shares. */
-	public static Row of(aj... items) {
+	public static Row of(Item... items) {
 		Cell[] cells = new Cell[items.length];
 		for (int i = 0; i < items.length; i++)
 			cells[i] = items[i] == null ? null : new Cell(items[i], 1);

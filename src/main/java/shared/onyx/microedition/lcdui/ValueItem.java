@@ -10,7 +10,7 @@ import javax.microedition.ui.am;
 import javax.microedition.ui.o;
 
 /** A labelled value: the label, a text and the value's text; setValue tells the observer. */
-public class ValueItem extends javax.microedition.ui.aj {
+public class ValueItem extends javax.microedition.ui.Item {
 	private Object value;
 	private String text;
 	private LinearLayout view;

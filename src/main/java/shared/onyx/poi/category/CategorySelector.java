@@ -18,7 +18,7 @@ public class CategorySelector extends CollapsibleGroup {
 	private StringList<Integer> selection = new StringList<Integer>();
 
 	public CategorySelector() {
-		super(StringTable.POI_CATEGORIES, new javax.microedition.ui.aj[0]);
+		super(StringTable.POI_CATEGORIES, new javax.microedition.ui.Item[0]);
 		refresh();
 	}
 

@@ -10,7 +10,7 @@ import java.util.List;
 
 import javax.microedition.ui.FormTest;
 import javax.microedition.ui.Form;
-import javax.microedition.ui.aj;
+import javax.microedition.ui.Item;
 import javax.microedition.ui.am;
 import javax.microedition.ui.m;
 import javax.microedition.ui.Display;
@@ -35,12 +35,12 @@ public class ChoiceItemsTest {
 		AppHarness.stop();
 	}
 
-	private final List<aj> heard = new ArrayList<aj>();
+	private final List<Item> heard = new ArrayList<Item>();
 
-	private void showForm(AppHarness h, final Form form, aj item) {
+	private void showForm(AppHarness h, final Form form, Item item) {
 		form.b(item);
 		form.a(new am() {
-			public void a(aj changed) {
+			public void a(Item changed) {
 				heard.add(changed);
 			}
 		});
@@ -67,7 +67,7 @@ public class ChoiceItemsTest {
 		Spinner spinner = FormTest.find((View) form.getView(), Spinner.class);
 		spinner.setSelection(2);
 		h.settle();
-		assertEquals(Arrays.<aj>asList(choice), heard);
+		assertEquals(Arrays.<Item>asList(choice), heard);
 		assertEquals(2, choice.f());
 		assertTrue(choice.b(2));
 
@@ -95,12 +95,12 @@ public class ChoiceItemsTest {
 
 		h.click("Anzeigen");
 		assertFalse(box.isChecked());
-		assertEquals(Arrays.<aj>asList(box), heard);
+		assertEquals(Arrays.<Item>asList(box), heard);
 		box.setChecked(true);
 		h.settle();
 		box.setChecked(true);
 		h.settle();
-		assertEquals(Arrays.<aj>asList(box, box), heard);
+		assertEquals(Arrays.<Item>asList(box, box), heard);
 		assertEquals(Arrays.asList(true, false, true), toggled);
 		assertTrue(box.isChecked());
 	}
@@ -124,6 +124,6 @@ public class ChoiceItemsTest {
 		assertTrue(many.b(0) && many.b(1));
 		h.click("Wege");
 		assertEquals(1, many.f());
-		assertEquals(Arrays.<aj>asList(one, many, many, many), heard);
+		assertEquals(Arrays.<Item>asList(one, many, many, many), heard);
 	}
 }

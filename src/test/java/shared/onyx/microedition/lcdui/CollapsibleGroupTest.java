@@ -9,7 +9,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import javax.microedition.ui.Form;
-import javax.microedition.ui.aj;
+import javax.microedition.ui.Item;
 import javax.microedition.ui.as;
 import javax.microedition.ui.Display;
 
@@ -31,7 +31,7 @@ public class CollapsibleGroupTest {
 
 	private final Map<String, String> store = new HashMap<String, String>();
 
-	private CollapsibleGroup group(Form form, aj... items) {
+	private CollapsibleGroup group(Form form, Item... items) {
 		CollapsibleGroup g = new CollapsibleGroup("Gruppe", items);
 		g.setStorage("poi", new PropertiesSource() {
 			public String get(String key) {

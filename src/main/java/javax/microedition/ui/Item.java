@@ -18,7 +18,7 @@ import javax.microedition.midlet.MIDlet;
  * that shows it; commands added to an item are run by a click (default or single command) or
  * offered in a menu on a long press.
  */
-public abstract class aj {
+public abstract class Item {
 	/** Free tag for the caller (for example the index of the item in its own tables). */
 	public int a;
 	public String label;
@@ -32,10 +32,10 @@ public abstract class aj {
 	ScreenBase owner;
 	DialogScreen dialog;
 
-	protected aj() {
+	protected Item() {
 	}
 
-	protected aj(String label) {
+	protected Item(String label) {
 		this.label = label;
 	}
 
@@ -85,8 +85,8 @@ public abstract class aj {
 			setGravity(Gravity.CENTER_VERTICAL);
 		}
 
-		public aj getItem() {
-			return aj.this;
+		public Item getItem() {
+			return Item.this;
 		}
 	}
 
