@@ -5,7 +5,7 @@ import onyx.time.Timestamps;
 import shared.onyx.app.SchedulerPriorities;
 import shared.onyx.app.TaskScheduler;
 import shared.onyx.lang.StringTable;
-import javax.microedition.ui.o;
+import javax.microedition.ui.Command;
 import fendelor.dialogs.App;
 import fendelor.dialogs.Dialogs;
 import fendelor.rating.SystemClock;
@@ -16,9 +16,9 @@ import fendelor.rating.SystemClock;
  */
 public abstract class BackgroundTask extends javax.microedition.ui.Form implements Runnable, javax.microedition.ui.am,
 		javax.microedition.ui.p {
-	protected final static javax.microedition.ui.o startCommand = new javax.microedition.ui.o(StringTable.processing, 4, 3);
-	protected final static javax.microedition.ui.o backCommand3 = new javax.microedition.ui.o(StringTable.resume, 1, 3);
-	protected final static javax.microedition.ui.o cancelCommand = new javax.microedition.ui.o(StringTable.cancel, 2, 2);
+	protected final static javax.microedition.ui.Command startCommand = new javax.microedition.ui.Command(StringTable.processing, 4, 3);
+	protected final static javax.microedition.ui.Command backCommand3 = new javax.microedition.ui.Command(StringTable.resume, 1, 3);
+	protected final static javax.microedition.ui.Command cancelCommand = new javax.microedition.ui.Command(StringTable.cancel, 2, 2);
 
 	private boolean cancelled;
 
@@ -218,14 +218,14 @@ public abstract class BackgroundTask extends javax.microedition.ui.Form implemen
 	}
 
 	@Override
-	public void a(javax.microedition.ui.o command, javax.microedition.ui.Displayable disp) {
+	public void a(javax.microedition.ui.Command command, javax.microedition.ui.Displayable disp) {
 		// Cleared on every command, so a start or resume after a cancel runs normally.
 		cancelled = false;
 
 		if (command == startCommand && this.k() == null) {
 			showProgress();
 		} else if (command == backCommand3 && this.k() == null) {
-			if (command instanceof o) {
+			if (command instanceof Command) {
 				command.b(true);
 			}
 

@@ -1,7 +1,7 @@
 package app.map;
 
 import javax.microedition.ui.StyledForm;
-import javax.microedition.ui.o;
+import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
 import javax.microedition.ui.Displayable;
 import shared.onyx.command.Commands;
@@ -25,8 +25,8 @@ public abstract class MapActionForm extends StyledForm
   {
     super(StringTable.MAP_ACTIONS_TITLE, FormStyle.DEFAULT);
     
-    final o secondaryCommand = new o(StringTable.BACK, 2, 0);
-    final o primaryCommand = new o(StringTable.OK, 4, 0);
+    final Command secondaryCommand = new Command(StringTable.BACK, 2, 0);
+    final Command primaryCommand = new Command(StringTable.OK, 4, 0);
     a(primaryCommand);
     a(secondaryCommand);
     
@@ -40,7 +40,7 @@ public abstract class MapActionForm extends StyledForm
     a(new p()
     {
       @Override
-      public void a(o command, Displayable displayable)
+      public void a(Command command, Displayable displayable)
       {
         // Only the primary command runs the action; l() is called after every command.
         if (command == primaryCommand)

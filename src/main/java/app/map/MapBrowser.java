@@ -186,7 +186,7 @@ public abstract class MapBrowser extends aq implements javax.microedition.ui.p, 
 	}
 
 	@Override
-	public void a(javax.microedition.ui.o command, javax.microedition.ui.Displayable screen) {
+	public void a(javax.microedition.ui.Command command, javax.microedition.ui.Displayable screen) {
 		int index = getSelectedIndex();
 
 		// The selected index is read first, but a running load blocks every command, including
@@ -257,7 +257,7 @@ public abstract class MapBrowser extends aq implements javax.microedition.ui.p, 
 						javax.microedition.ui.Displayable displayable = App.display().getCurrent();
 
 						@Override
-						public void a(javax.microedition.ui.o command, javax.microedition.ui.Displayable screen) {
+						public void a(javax.microedition.ui.Command command, javax.microedition.ui.Displayable screen) {
 							if (command == Dialogs.okCommand) {
 								((Atlas) map).setQuality(group.f());
 
@@ -271,7 +271,7 @@ public abstract class MapBrowser extends aq implements javax.microedition.ui.p, 
 					javax.microedition.ui.Item[] items = new javax.microedition.ui.Item[] { group };
 
 					Dialogs.showForm(StringTable.quality, items, null, callback, null,
-							new javax.microedition.ui.o[] { App.backCommand, Dialogs.okCommand });
+							new javax.microedition.ui.Command[] { App.backCommand, Dialogs.okCommand });
 				} else if (command == actions.mapActions) {
 					MapActionForm.runMapCommand(AppContext.getInstance(), map);
 				} else if (command == actions.info) {
@@ -351,7 +351,7 @@ public abstract class MapBrowser extends aq implements javax.microedition.ui.p, 
 
 						listener = new javax.microedition.ui.p() {
 							@Override
-							public void a(javax.microedition.ui.o cmd, javax.microedition.ui.Displayable screen) {
+							public void a(javax.microedition.ui.Command cmd, javax.microedition.ui.Displayable screen) {
 								if (cmd == Dialogs.yesCommand) {
 									// activate the map
 									Dialogs.showNotice(StringTable.activationTitle, StringTable.activationMessage);
@@ -795,7 +795,7 @@ public abstract class MapBrowser extends aq implements javax.microedition.ui.p, 
 	static class MapInfoForm extends javax.microedition.ui.Form implements javax.microedition.ui.p {
 		private javax.microedition.ui.as labelItem;
 		private javax.microedition.ui.at textField;
-		private static final javax.microedition.ui.o backCommand = App.backCommand;
+		private static final javax.microedition.ui.Command backCommand = App.backCommand;
 
 		private MapInfoForm self = this;
 		private Atlas atlas;
@@ -826,7 +826,7 @@ public abstract class MapBrowser extends aq implements javax.microedition.ui.p, 
 		}
 
 		@Override
-		public void a(javax.microedition.ui.o command, javax.microedition.ui.Displayable disp) {
+		public void a(javax.microedition.ui.Command command, javax.microedition.ui.Displayable disp) {
 			try {
 				// The form closes before the comment is saved, so an exception from setComment is
 				// reported after the main screen is back.

@@ -1,7 +1,7 @@
 package app.map;
 
 import javax.microedition.ui.ah;
-import javax.microedition.ui.o;
+import javax.microedition.ui.Command;
 import javax.microedition.ui.Displayable;
 
 import shared.onyx.lang.StringTable;
@@ -16,24 +16,24 @@ import fendelor.rating.IconLoader;
  * closes the group through the list's toggle command.
  */
 public class MapCommands {
-	public static final o showMaps = new o(StringTable.showMap, 2, 1);
-	public static final o open = new o(StringTable.open, 4, 1);
-	public static final o refresh = new o(StringTable.refresh, 1, 5);
-	public static final o toggle = new o(StringTable.toggleGroup, 8, 2);
-	public static final o download = new o(StringTable.downloadTiles, 8, 6);
-	public static final o rename = new o(StringTable.rename, 8, 7);
-	public static final o resetName = new o(StringTable.resetName, 8, 8);
-	public static final o delete = new o(StringTable.delete, 8, 9);
-	public static final o clearCache = new o(StringTable.clearCache, 8, 10);
-	public static final o quality = new o(StringTable.quality, 8, 11);
-	public static final o mapActions = new o(StringTable.MAP_ACTIONS_TITLE, 8, 12);
-	public static final o info = new o(StringTable.mapInfo, 8, 13);
-	public static final o details = new o(StringTable.mapDetails, 8, 14);
-	public static final o versions = new o(StringTable.versions, 8, 15);
-	public static final o update = new o(StringTable.update, 8, 16);
+	public static final Command showMaps = new Command(StringTable.showMap, 2, 1);
+	public static final Command open = new Command(StringTable.open, 4, 1);
+	public static final Command refresh = new Command(StringTable.refresh, 1, 5);
+	public static final Command toggle = new Command(StringTable.toggleGroup, 8, 2);
+	public static final Command download = new Command(StringTable.downloadTiles, 8, 6);
+	public static final Command rename = new Command(StringTable.rename, 8, 7);
+	public static final Command resetName = new Command(StringTable.resetName, 8, 8);
+	public static final Command delete = new Command(StringTable.delete, 8, 9);
+	public static final Command clearCache = new Command(StringTable.clearCache, 8, 10);
+	public static final Command quality = new Command(StringTable.quality, 8, 11);
+	public static final Command mapActions = new Command(StringTable.MAP_ACTIONS_TITLE, 8, 12);
+	public static final Command info = new Command(StringTable.mapInfo, 8, 13);
+	public static final Command details = new Command(StringTable.mapDetails, 8, 14);
+	public static final Command versions = new Command(StringTable.versions, 8, 15);
+	public static final Command update = new Command(StringTable.update, 8, 16);
 
 	/** The commands for one map, in menu order. */
-	public static final o[] MAP_COMMANDS = { download, rename, resetName, delete, clearCache, quality, mapActions, info, details, versions, update };
+	public static final Command[] MAP_COMMANDS = { download, rename, resetName, delete, clearCache, quality, mapActions, info, details, versions, update };
 
 	public ListEntry createItem(final MapListItem item) {
 		if (item.map == null && item.label == null) {

@@ -709,7 +709,7 @@ public class MapDownloadScreen extends app.map.BackgroundTask implements Progres
 				StringTable.storageErrorTitle, StringTable.deleteIncompleteQuestion, new javax.microedition.ui.p() {
 
 					@Override
-					public void a(javax.microedition.ui.o cmd, javax.microedition.ui.Displayable display) {
+					public void a(javax.microedition.ui.Command cmd, javax.microedition.ui.Displayable display) {
 						if (cmd == Dialogs.okCommand) {
 							TaskScheduler.runInBackground(new BackgroundTask() {
 								@Override

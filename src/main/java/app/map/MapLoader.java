@@ -26,7 +26,7 @@ public abstract class MapLoader extends MapBrowser {
 	public MapLoader(NavBrowser app, boolean showEdit, boolean interactive) {
 		super(onyx.model.ModelRegistry.getHost(), showEdit, interactive);
 		this.interactive = interactive;
-		for (javax.microedition.ui.o c : MapCommands.MAP_COMMANDS) {
+		for (javax.microedition.ui.Command c : MapCommands.MAP_COMMANDS) {
 			addCommand(c);
 		}
 		addCommand(MapCommands.toggle);
@@ -69,7 +69,7 @@ public abstract class MapLoader extends MapBrowser {
 
 	/** "Show map" (also the back key) leaves the list for the map. */
 	@Override
-	public void a(javax.microedition.ui.o command, javax.microedition.ui.Displayable screen) {
+	public void a(javax.microedition.ui.Command command, javax.microedition.ui.Displayable screen) {
 		if (command == MapCommands.showMaps) {
 			onFinished();
 		} else {

@@ -2,7 +2,7 @@ package app.map;
 
 import javax.microedition.ui.Form;
 import javax.microedition.ui.at;
-import javax.microedition.ui.o;
+import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
 import javax.microedition.ui.Displayable;
 
@@ -30,7 +30,7 @@ public abstract class RenameDialog extends Form implements p {
 	public abstract void onNameEntered(String newName);
 
 	@Override
-	public void a(o command, Displayable screen) {
+	public void a(Command command, Displayable screen) {
 		if (command == Dialogs.okCommand) {
 			String name = field.f().trim();
 			if (name.length() == 0) {

@@ -5,7 +5,7 @@ import javax.microedition.ui.Item;
 import javax.microedition.ui.am;
 import javax.microedition.ui.av;
 import javax.microedition.ui.m;
-import javax.microedition.ui.o;
+import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
 import javax.microedition.ui.Displayable;
 
@@ -30,7 +30,7 @@ import fendelor.dialogs.Dialogs;
 public class RouteChooser implements am, p, SessionListener {
 	SessionCallback callback;
 	StyledForm screen;
-    private o command;
+    private Command command;
     private Displayable presenter;
     Session currentRoute;
     Session[] routes;
@@ -46,7 +46,7 @@ public class RouteChooser implements am, p, SessionListener {
         screen = new StyledForm(StringTable.SELECT_SENSOR, FormStyle.PLAIN);
         screen.a((am) this);
         screen.a((p) this);
-        command = new o(StringTable.BACK, 2, 0);
+        command = new Command(StringTable.BACK, 2, 0);
         screen.a(command);
         screen.b(routeList);
         screen.setTicker(new av(StringTable.SELECT_SENSOR));
@@ -172,7 +172,7 @@ public class RouteChooser implements am, p, SessionListener {
     	}
     }
 
-    public void a(o command_, Displayable displayable) {
+    public void a(Command command_, Displayable displayable) {
     	if (command_ == command) {
     		// Back clears the entries, closes the current route and closes the screen.
     		ready = false;

@@ -5,7 +5,7 @@ import javax.microedition.ui.Item;
 import javax.microedition.ui.am;
 import javax.microedition.ui.at;
 import javax.microedition.ui.m;
-import javax.microedition.ui.o;
+import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
 import javax.microedition.ui.Displayable;
 
@@ -24,7 +24,7 @@ public abstract class ColorEditor extends Form
         am,
         p
 {
-    private static final o applyCommand = new o(StringTable.apply, 4, 1);
+    private static final Command applyCommand = new Command(StringTable.apply, 4, 1);
     private Displayable previous;
     /**
      * Set while the observer updates items, so changes it makes itself are ignored instead of
@@ -80,7 +80,7 @@ public abstract class ColorEditor extends Form
         App.getNavigator().setCurrent(previous);
     }
 
-    public void a(o cmd, Displayable d)
+    public void a(Command cmd, Displayable d)
     {
         if (cmd == App.BACK)
         {

@@ -2,7 +2,7 @@ package fendelor.color;
 
 import javax.microedition.ui.StyledForm;
 import javax.microedition.ui.Item;
-import javax.microedition.ui.o;
+import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
 import javax.microedition.ui.Displayable;
 
@@ -31,8 +31,8 @@ public abstract class ColorListForm extends StyledForm
         loadColors();
     }
 
-    private static final o newCommand = new o(StringTable.newColor, 4, 1);
-    private static final o deleteCommand = new o("x", 8, 99);
+    private static final Command newCommand = new Command(StringTable.newColor, 4, 1);
+    private static final Command deleteCommand = new Command("x", 8, 99);
 
     public void show()
     {
@@ -61,7 +61,7 @@ public abstract class ColorListForm extends StyledForm
         {
             // The delete command removes the color and rebuilds the list. Any other item command
             // closes the list, then reports the color as picked.
-            public void onItemCommand(o c, Item i)
+            public void onItemCommand(Command c, Item i)
             {
                 if (c == deleteCommand)
                 {
@@ -85,7 +85,7 @@ public abstract class ColorListForm extends StyledForm
         return item;
     }
 
-    public void a(o command, Displayable displayable)
+    public void a(Command command, Displayable displayable)
     {
         if (command == App.BACK)
         {

@@ -1,6 +1,6 @@
 package fendelor.core;
 
-import javax.microedition.ui.o;
+import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
 import javax.microedition.ui.Displayable;
 
@@ -19,7 +19,7 @@ public abstract class ConfirmedAction implements Runnable {
 
 	public void show() {
 		Dialogs.showConfirm(StringTable.confirmTitle, question, new p() {
-			public void a(o c, Displayable d) {
+			public void a(Command c, Displayable d) {
 				if (c == Dialogs.okCommand)
 					run();
 			}

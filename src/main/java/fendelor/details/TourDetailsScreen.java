@@ -2,7 +2,7 @@ package fendelor.details;
 
 import javax.microedition.ui.Form;
 import javax.microedition.ui.as;
-import javax.microedition.ui.o;
+import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
 import javax.microedition.ui.Displayable;
 
@@ -39,7 +39,7 @@ public class TourDetailsScreen extends Form implements p {
 		context.show(this);
 	}
 
-	public void a(o command, Displayable display) {
+	public void a(Command command, Displayable display) {
 		if (previous != null)
 			context.show(previous);
 		else

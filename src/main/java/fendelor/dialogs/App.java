@@ -6,7 +6,7 @@ import android.os.PowerManager;
 
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.ui.TaskRunner;
-import javax.microedition.ui.o;
+import javax.microedition.ui.Command;
 import javax.microedition.ui.Display;
 import javax.microedition.ui.Displayable;
 
@@ -18,12 +18,12 @@ import shared.onyx.lang.StringTable;
  */
 public class App {
 
-	public static final o backCommand = new o(StringTable.BACK, 2, 1);
-	public static final o BACK = backCommand;
-	public static final o BACK_COMMAND = backCommand;
-	public static final o cancelCommand = Dialogs.cancelCommand;
-	public static final o selectCommand = new o(StringTable.SELECT, 8, 1);
-	public static final o exitCommand = new o(StringTable.exit, 7, 10);
+	public static final Command backCommand = new Command(StringTable.BACK, 2, 1);
+	public static final Command BACK = backCommand;
+	public static final Command BACK_COMMAND = backCommand;
+	public static final Command cancelCommand = Dialogs.cancelCommand;
+	public static final Command selectCommand = new Command(StringTable.SELECT, 8, 1);
+	public static final Command exitCommand = new Command(StringTable.exit, 7, 10);
 
 	/** Font of the label/value rows of info forms (GPS data). */
 	public static final Typeface infoFont = Typeface.MONOSPACE;

@@ -6,7 +6,7 @@ import javax.microedition.ui.Item;
 import javax.microedition.ui.am;
 import javax.microedition.ui.as;
 import javax.microedition.ui.av;
-import javax.microedition.ui.o;
+import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
 import javax.microedition.ui.Displayable;
 
@@ -55,16 +55,16 @@ public class Dialogs {
   
   /// Kommandos, die in mehreren verwendet werden
   
-  public final static o cancelCommand = new o(StringTable.cancel, 3, 2);
-  public final static o okCommand = new o(StringTable.ok, 4, 1);
-  public final static o settingsCommand = new o(StringTable.settings, 8, 4);
-  public final static o mapCommand = new o(StringTable.map, 7, 3);
-  public final static o infoCommand = new o(StringTable.info, 8, 3);
-  public final static o yesCommand = new o(StringTable.yes, 4, 1);
-  public final static o dismissCommand = new o(StringTable.dismiss, 4, 1);
-  public final static o laterCommand = new o(StringTable.later, 1, 5);
-  public final static o disableHintCommand = new o(StringTable.disableHint, 1, 5);
-  public final static o OK_COMMAND = okCommand;
+  public final static Command cancelCommand = new Command(StringTable.cancel, 3, 2);
+  public final static Command okCommand = new Command(StringTable.ok, 4, 1);
+  public final static Command settingsCommand = new Command(StringTable.settings, 8, 4);
+  public final static Command mapCommand = new Command(StringTable.map, 7, 3);
+  public final static Command infoCommand = new Command(StringTable.info, 8, 3);
+  public final static Command yesCommand = new Command(StringTable.yes, 4, 1);
+  public final static Command dismissCommand = new Command(StringTable.dismiss, 4, 1);
+  public final static Command laterCommand = new Command(StringTable.later, 1, 5);
+  public final static Command disableHintCommand = new Command(StringTable.disableHint, 1, 5);
+  public final static Command OK_COMMAND = okCommand;
 
   static class ProgressDialog implements FileUtils.ProgressListener {
 
@@ -124,7 +124,7 @@ public class Dialogs {
   public static void showMessage(String title, String message) {
     
     MessageBox.getInstance().show(title, message, IconLoader.loadStyled(IconLoader.Category.DIALOG, IconStyle.NORMAL, "ape.svg"),
-        new o[] {dismissCommand}, null);
+        new Command[] {dismissCommand}, null);
     
   }
   
@@ -134,7 +134,7 @@ public class Dialogs {
   public static void showMessageWithAction(String title, String message, String buttonText, ah icon) {
     
     MessageBox.getInstance().showExtended(title, message, buttonText, IconLoader.loadStyled(IconLoader.Category.DIALOG, IconStyle.NORMAL, "ape.svg"),
-        icon, new o[] {dismissCommand}, null);
+        icon, new Command[] {dismissCommand}, null);
     
   }
   
@@ -209,11 +209,11 @@ public class Dialogs {
    */
   private static void showDialogInternal(String title, String text, final boolean showPortableMap, boolean showBack) {
     
-    MessageBox.getInstance().show(title, text, null, new o[] {
+    MessageBox.getInstance().show(title, text, null, new Command[] {
     		dismissCommand, mapCommand}, 
       new p() {
         @Override
-        public void a(o c, Displayable d) {
+        public void a(Command c, Displayable d) {
           // Only the map command acts. It exits the running AppContext, or failing that the
           // NavBrowser, passing showPortableMap. If neither exists, nothing happens.
           if (c == mapCommand) {
@@ -234,7 +234,7 @@ public class Dialogs {
    */
   public static void showDialogWithListener(final String s, final String text, final p l) {
     
-    MessageBox.getInstance().show(s, text, null, new o[] {dismissCommand}, l);
+    MessageBox.getInstance().show(s, text, null, new Command[] {dismissCommand}, l);
     
   }
   
@@ -244,7 +244,7 @@ public class Dialogs {
   public static void showConfirm(final String title, final String text, final p l) {
     
     MessageBox.getInstance().show(title, text, IconLoader.loadStyled(IconLoader.Category.DIALOG, IconStyle.NORMAL, "ape.svg"), 
-            new o[] {okCommand, cancelCommand}, l);
+            new Command[] {okCommand, cancelCommand}, l);
     
   }
   
@@ -255,7 +255,7 @@ public class Dialogs {
     
     showConfirm(title, text, new p() {
       @Override
-      public void a(o c, Displayable d) {
+      public void a(Command c, Displayable d) {
         if ((c == okCommand) && (action != null)) {
           // The action runs inside the command callback and only for ok. Cancel or a null action
           // does nothing.
@@ -270,7 +270,7 @@ public class Dialogs {
    * Diese Methode zeigt einen Dialog mit den gelieferten Kommandos an und liefert das gewählte Kommando
    * über den Listener zurück.
    */
-  public static void showCommands(final String title, final String text, final o[] commands, final p listener) {
+  public static void showCommands(final String title, final String text, final Command[] commands, final p listener) {
     
     if (App.getDisplay() != null) {
       
@@ -324,7 +324,7 @@ public class Dialogs {
    * Standard-Zurück-Kommando verwendet.
    */
   public static void showScreen(final String title, final Item[] content, final ah icon,
-    final p commandListener, final am itemObserver, final o[] commands) {
+    final p commandListener, final am itemObserver, final Command[] commands) {
     
     Runnable r = new Runnable() {
       @Override
@@ -374,11 +374,11 @@ public class Dialogs {
     if (displayIt) {
       // A new command is created per call, so the identity check below matches only this dialog's
       // button.
-      final o helpCommand = new o(helpText, 4, 99);
+      final Command helpCommand = new Command(helpText, 4, 99);
       MessageBox.getInstance().show(title,
-        text, null, new o[] {helpCommand, disableHintCommand, dismissCommand}, new p() {
+        text, null, new Command[] {helpCommand, disableHintCommand, dismissCommand}, new p() {
           @Override
-          public void a(o c, Displayable d) {
+          public void a(Command c, Displayable d) {
             if (c == helpCommand) {
               try {
                 AppContext.getInstance().getPlatform().openUrl(url);
@@ -408,7 +408,7 @@ public class Dialogs {
     
     p l = new p() {
       @Override
-      public void a(o c, Displayable s) {
+      public void a(Command c, Displayable s) {
         // Any command counts as a cancel request and removes the ticker.
         txt.done = true;
         s.setTicker(null);
@@ -511,7 +511,7 @@ public class Dialogs {
   /** A question answered with yes (yesCommand) or cancel. */
   public static void showQuestion(String title, String text, p l) {
     MessageBox.getInstance().show(title, text, IconLoader.loadStyled(IconLoader.Category.DIALOG, IconStyle.NORMAL, "ape.svg"),
-            new o[] {yesCommand, cancelCommand}, l);
+            new Command[] {yesCommand, cancelCommand}, l);
   }
   public static void confirm(String title, String text, Runnable action) { showConfirmThen(title, text, action); }
   public static void showError(String title, String text, boolean showPortableMap) { showDialog(title, text, showPortableMap); }
@@ -525,6 +525,6 @@ public class Dialogs {
   public static void showAlert(String title, String text, p l) { showDialogWithListener(title, text, l); }
   public static void showDetails(String title, String text, String more, ah icon) { showMessageWithAction(title, text, more, icon); }
   public static void showMessageWithLink(String title, String text, String label, String url) { showHelpDialog(title, text, label, url); }
-  public static void showForm(String title, Item[] items, ah icon, p l, am observer, o[] commands) { showScreen(title, items, icon, l, observer, commands); }
+  public static void showForm(String title, Item[] items, ah icon, p l, am observer, Command[] commands) { showScreen(title, items, icon, l, observer, commands); }
   
 }  // public class Dialogs

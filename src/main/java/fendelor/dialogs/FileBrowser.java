@@ -3,7 +3,7 @@ package fendelor.dialogs;
 import java.util.Enumeration;
 
 import javax.microedition.ui.ah;
-import javax.microedition.ui.o;
+import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
 import javax.microedition.ui.Displayable;
 
@@ -30,17 +30,17 @@ import fendelor.core.Worker;
  * reach subclasses through onFileSelected, onCustomCommand and onDismiss.
  */
 public abstract class FileBrowser implements p {
-	private static final o cancelCommand = App.cancelCommand;
-	private static final o backCommand = new o(StringTable.select, 4, 2);
-	private static final o openCommand = new o(StringTable.delete);
-	private static final o renameCommand = new o(StringTable.rename, 8, 12);
-	private static final o copyCommand = new o(StringTable.copy, 8, 13);
-	private static final o moveCommand = new o(StringTable.move, 8, 14);
-	private static final o pasteCommand = new o(StringTable.paste, 1, 15);
-	private static final o addRootCommand = new o("Root hinzuf\u00fcgen", 1, 16);
-	private static final o removeAllRootsCommand = new o("Alle Roots entfernen", 1, 17);
+	private static final Command cancelCommand = App.cancelCommand;
+	private static final Command backCommand = new Command(StringTable.select, 4, 2);
+	private static final Command openCommand = new Command(StringTable.delete);
+	private static final Command renameCommand = new Command(StringTable.rename, 8, 12);
+	private static final Command copyCommand = new Command(StringTable.copy, 8, 13);
+	private static final Command moveCommand = new Command(StringTable.move, 8, 14);
+	private static final Command pasteCommand = new Command(StringTable.paste, 1, 15);
+	private static final Command addRootCommand = new Command("Root hinzuf\u00fcgen", 1, 16);
+	private static final Command removeAllRootsCommand = new Command("Alle Roots entfernen", 1, 17);
 
-	private static final o newFolderCommand = new o(StringTable.newFolder, 1, 99);
+	private static final Command newFolderCommand = new Command(StringTable.newFolder, 1, 99);
 
 
 	private String title;
@@ -51,15 +51,15 @@ public abstract class FileBrowser implements p {
 	private String rootPath;
 	private String[] fileFilter;
 	
-	private o orderModeCommand;
-	private o ascendingCommand;
+	private Command orderModeCommand;
+	private Command ascendingCommand;
 	private boolean loaded;
 	private int flags;
 	private Worker loadTask = null;
 	private boolean loading;
 
 	private FileBrowser browser;
-	private o[] extraCommands;
+	private Command[] extraCommands;
 	private String[] extraEntries;
 
 	/**
@@ -71,9 +71,9 @@ public abstract class FileBrowser implements p {
 		
 	}
 
-	private o[] fileCommands;
-	private o[] directoryCommands;
-	private o[] parentCommands;
+	private Command[] fileCommands;
+	private Command[] directoryCommands;
+	private Command[] parentCommands;
 	NameMapper nameMapper;
 
 	private FileEntry pendingItem;
@@ -83,14 +83,14 @@ public abstract class FileBrowser implements p {
 	 * Returns the other array unchanged when one is null, and null when both are. Otherwise it
 	 * builds a new array with a's items before b's.
 	 */
-	private static o[] concatCommands(o[] a, o[] b) {
+	private static Command[] concatCommands(Command[] a, Command[] b) {
 		if (b == null) {
 			return a;
 		}
 		if (a == null) {
 			return b;
 		}
-		o[] r = new o[a.length + b.length];
+		Command[] r = new Command[a.length + b.length];
 		int i;
 		for (i=0; i<a.length; i++) {
 			r[i] = a[i];
@@ -105,7 +105,7 @@ public abstract class FileBrowser implements p {
 	 * Drops null slots so disabled commands are left out. a must not be null. When a has no nulls,
 	 * the same array is returned.
 	 */
-	private static o[] compactCommands(o[] a) {
+	private static Command[] compactCommands(Command[] a) {
 		int blanks = 0;
 		int i;
 		for (i=0; i<a.length; i++) {
@@ -116,7 +116,7 @@ public abstract class FileBrowser implements p {
 		if (blanks == 0) {
 			return a;
 		}
-		o[] r = new o[a.length - blanks];
+		Command[] r = new Command[a.length - blanks];
 		int j = 0;
 		for (i=0; i<a.length; i++) {
 			if (a[i] != null) {
@@ -134,7 +134,7 @@ public abstract class FileBrowser implements p {
 	 * descending default is used.
 	 */
 	public FileBrowser(String title, String dir, int flags, String[] filter,
-			NameMapper ui_it, o[] extraCommands) {
+			NameMapper ui_it, Command[] extraCommands) {
 		pendingItem = null;
 		pendingMove = false;
 		loading = false;
@@ -188,7 +188,7 @@ public abstract class FileBrowser implements p {
 				list.clear();
 				loadDirAsync();
 			}
-			ascendingCommand = new o(
+			ascendingCommand = new Command(
 					orderMode.isAscending() ? shared.onyx.langjava.StringTable.sortDescending : shared.onyx.langjava.StringTable.sortAscending, 1, 16);
 			list.addCommand(ascendingCommand);
 		} catch (Exception e) {
@@ -207,7 +207,7 @@ public abstract class FileBrowser implements p {
 				list.removeCommand(orderModeCommand);
 			}
 			SortOrder next = SortOrders.next(orderMode);
-			orderModeCommand = new o(next.getLabel(), 1, 17);
+			orderModeCommand = new Command(next.getLabel(), 1, 17);
 			list.addCommand(orderModeCommand);
 			if (b) {
 				orderMode = next.withAscending(orderMode.isAscending());
@@ -269,7 +269,7 @@ public abstract class FileBrowser implements p {
 			list.addCommand(cancelCommand);
 
 			// Rebuilt on every show, so paste appears as soon as copy or move has set pendingItem.
-			directoryCommands = compactCommands(new o[] {
+			directoryCommands = compactCommands(new Command[] {
 					(flags & 2) != 0 ? openCommand : null,
 					(flags & 0x10) != 0 ? renameCommand : null,
 					(flags & 4) != 0 ? copyCommand : null,
@@ -278,7 +278,7 @@ public abstract class FileBrowser implements p {
 							: null, });
 
 			fileCommands = compactCommands(concatCommands(extraCommands,
-					new o[] {
+					new Command[] {
 							(flags & 2) != 0 ? openCommand : null,
 							(flags & 0x10) != 0 ? renameCommand : null,
 							(flags & 4) != 0 ? copyCommand : null,
@@ -321,7 +321,7 @@ public abstract class FileBrowser implements p {
 		show(true);
 	}
 
-	public void a(o c, Displayable d) {
+	public void a(Command c, Displayable d) {
 		try {
 			dispatchCommand(c, d);
 		} catch (Exception e) {
@@ -334,7 +334,7 @@ public abstract class FileBrowser implements p {
 	 * Commands that need no selected entry are handled before the selection is read. The rest
 	 * return early when the selected row carries no FileEntry.
 	 */
-	private void dispatchCommand(final o c, Displayable d) {
+	private void dispatchCommand(final Command c, Displayable d) {
 		final int i = list.getSelectedIndex();
 		if (c == cancelCommand) {
 			onDismiss();
@@ -356,7 +356,7 @@ public abstract class FileBrowser implements p {
 		}
 		if (c == addRootCommand) {
 			InputDialog ind = new InputDialog("Root hinzuf\u00fcgen", "Pfad", "", 255, 0) {
-				public void a(o c, Displayable d) {
+				public void a(Command c, Displayable d) {
 					String s = ((InputDialog)d).getInput();
 					l();
 					if (c != App.cancelCommand) {
@@ -442,7 +442,7 @@ public abstract class FileBrowser implements p {
 					.format(StringTable.confirmDeleteFormat,
 							new String[] { name }),
 					new p() {
-						public void a(o l,
+						public void a(Command l,
 								Displayable d) {
 							if (l == Dialogs.okCommand) {
 								TaskScheduler.start(new BackgroundTask() {
@@ -496,7 +496,7 @@ public abstract class FileBrowser implements p {
 			
 			p r = new p() {
 
-				public void a(o c, Displayable d) {
+				public void a(Command c, Displayable d) {
 					if (c == Dialogs.okCommand) {
 						TaskScheduler.start(new BackgroundTask() {
 							public void execute() {
@@ -556,7 +556,7 @@ public abstract class FileBrowser implements p {
 		s = FileUtils.stripExtension(s);
 
 		final InputDialog r = new InputDialog(StringTable.renameTitle, StringTable.renamePrompt, s) {
-			public void a(o c, Displayable d) {
+			public void a(Command c, Displayable d) {
 				final InputDialog theDialog = (InputDialog)d;
 				// Cancel shows the list again without reloading.
 				if (c == App.cancelCommand) {
@@ -596,7 +596,7 @@ public abstract class FileBrowser implements p {
 
 	private void createFolder() {
 		InputDialog r = new InputDialog(StringTable.newFolderTitle, StringTable.newFolderPrompt, "") {
-			public void a(o c, Displayable d) {
+			public void a(Command c, Displayable d) {
 				final InputDialog theDialog = (InputDialog)d;
 				if (c == App.cancelCommand) {
 					browser.show(false);
@@ -626,7 +626,7 @@ public abstract class FileBrowser implements p {
 
 	public abstract void onFileSelected(String path);
 	
-	public abstract void onCustomCommand(o cmd, String path);
+	public abstract void onCustomCommand(Command cmd, String path);
 	
 	public abstract void onDismiss();
 

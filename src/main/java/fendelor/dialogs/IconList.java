@@ -6,7 +6,7 @@ import javax.microedition.a.aq;
 import javax.microedition.ui.ah;
 import javax.microedition.ui.Item;
 import javax.microedition.ui.al;
-import javax.microedition.ui.o;
+import javax.microedition.ui.Command;
 
 import shared.onyx.microedition.lcdui.ListEntry;
 
@@ -28,7 +28,7 @@ public class IconList extends aq implements al {
 	 * Appends a row. With mapped and a mapper, the label is shown as the mapper's display name.
 	 * commands (may be null) become the row's own commands.
 	 */
-	public int append(String label, ah icon, Object data, boolean mapped, NameMapper mapper, o[] commands) {
+	public int append(String label, ah icon, Object data, boolean mapped, NameMapper mapper, Command[] commands) {
 		ListEntry entry = new ListEntry(mapped && mapper != null ? mapper.toDisplayName(label) : label, icon) {
 			@Override
 			protected void onClicked(View v) {
@@ -47,7 +47,7 @@ public class IconList extends aq implements al {
 	}
 
 	/** A row's own command: the row becomes the selected one. */
-	public void a(o command, Item item) {
+	public void a(Command command, Item item) {
 		setSelectedIndex(indexOf(item), true);
 		fire(command);
 	}

@@ -4,7 +4,7 @@ import javax.microedition.ui.Form;
 import javax.microedition.ui.Item;
 import javax.microedition.ui.al;
 import javax.microedition.ui.at;
-import javax.microedition.ui.o;
+import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
 import javax.microedition.ui.Displayable;
 
@@ -16,8 +16,8 @@ import shared.onyx.microedition.lcdui.ButtonItem;
  */
 public abstract class InputDialog extends Form implements al, p {
 
-	public final static o cancelCommand = App.cancelCommand; 
-	public final static o submitCommand = new o(StringTable.ok, 4, 0);
+	public final static Command cancelCommand = App.cancelCommand; 
+	public final static Command submitCommand = new Command(StringTable.ok, 4, 0);
 
 	private Displayable previousScreen;
 
@@ -33,7 +33,7 @@ public abstract class InputDialog extends Form implements al, p {
 		b(inputField);
 		if (submitButtonLabel != null) {
 			b(new ButtonItem(submitButtonLabel) {
-				public void a(o c, Item i) {
+				public void a(Command c, Item i) {
 					onSubmit();
 				}});
 		}
@@ -77,7 +77,7 @@ public abstract class InputDialog extends Form implements al, p {
 		return inputField.f();	
 	}
 
-	public void a(o c, Item i) {
+	public void a(Command c, Item i) {
 		onSubmit();
 	}
 	

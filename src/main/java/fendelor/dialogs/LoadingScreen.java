@@ -4,7 +4,7 @@ import javax.microedition.ui.StyledForm;
 import javax.microedition.ui.ac;
 import javax.microedition.ui.as;
 import javax.microedition.ui.av;
-import javax.microedition.ui.o;
+import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
 import javax.microedition.ui.Displayable;
 
@@ -43,7 +43,7 @@ public class LoadingScreen {
 						screen.b(new ButtonItem(StringTable.cancel) {
 							protected void onAction() {
 								Dialogs.showConfirm(StringTable.confirmTitle, StringTable.confirmCancel, new p() {
-									public void a(o c, Displayable d) {
+									public void a(Command c, Displayable d) {
 										if (c == Dialogs.okCommand) {
 											// confirmed only becomes true here. Callers poll
 											// isConfirmed(), and show() resets it.

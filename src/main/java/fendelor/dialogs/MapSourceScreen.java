@@ -1,7 +1,7 @@
 package fendelor.dialogs;
 
 import javax.microedition.a.aq;
-import javax.microedition.ui.o;
+import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
 import javax.microedition.ui.Displayable;
 
@@ -45,7 +45,7 @@ public class MapSourceScreen extends aq implements p {
 		current = null;
 	}
 
-	public void a(o command, Displayable screen) {
+	public void a(Command command, Displayable screen) {
 		if (command == aq.a) {
 			int i = getSelectedIndex();
 			if (i >= 0 && i < sources.length) {

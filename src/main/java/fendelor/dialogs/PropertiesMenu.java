@@ -8,7 +8,7 @@ import javax.microedition.ui.al;
 import javax.microedition.ui.am;
 import javax.microedition.ui.at;
 import javax.microedition.ui.m;
-import javax.microedition.ui.o;
+import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
 import javax.microedition.ui.Displayable;
 
@@ -49,22 +49,22 @@ import fendelor.sound.SoundSettingsScreen;
  */
 public class PropertiesMenu extends aq implements am,p,ActionHost
 {
-	private static final  o    backCommand = App.backCommand;
-	private static final  o    deleteCommand = new o(StringTable.DELETE,8,2);
-	private static final  o    helpCommand = new o("?",5);
-	private static final  o    moreCommand = new o("...",5);
-	private static final  o    confirmCommand = new o(StringTable.CONFIRM,8,4);
-	private static final  o    optionsCommand = new o(StringTable.OPTIONS,4,14);
-	private static final  o    saveProfileCommand = new o(StringTable.SAVE_PROFILE,1,15);
-	private static final  o    loadProfileCommand = new o(StringTable.LOAD_PROFILE,1,16);
-	private static final  o    selectCommand = new o(StringTable.SELECT,4,17);
-	private static final  o    refreshCommand = new o(StringTable.REFRESH,1,999);
-	private static final  o    detailsCommand = new o(StringTable.DETAILS,1,1000);
+	private static final  Command    backCommand = App.backCommand;
+	private static final  Command    deleteCommand = new Command(StringTable.DELETE,8,2);
+	private static final  Command    helpCommand = new Command("?",5);
+	private static final  Command    moreCommand = new Command("...",5);
+	private static final  Command    confirmCommand = new Command(StringTable.CONFIRM,8,4);
+	private static final  Command    optionsCommand = new Command(StringTable.OPTIONS,4,14);
+	private static final  Command    saveProfileCommand = new Command(StringTable.SAVE_PROFILE,1,15);
+	private static final  Command    loadProfileCommand = new Command(StringTable.LOAD_PROFILE,1,16);
+	private static final  Command    selectCommand = new Command(StringTable.SELECT,4,17);
+	private static final  Command    refreshCommand = new Command(StringTable.REFRESH,1,999);
+	private static final  Command    detailsCommand = new Command(StringTable.DETAILS,1,1000);
 	/**
 	 * Static, so commands added through one instance show up in every instance until clearCommands
 	 * resets them.
 	 */
-	private static       o[]   commands = null;
+	private static       Command[]   commands = null;
 	private              int         commandCount;
 	private              ActionCallback      callback;
 	private              Object      callbackData;
@@ -168,15 +168,15 @@ public class PropertiesMenu extends aq implements am,p,ActionHost
 			// Priority starts at 99 and rises by one per command already added, so commands keep
 			// the order they were added in.
 			pendCmd = new PendingCommand(cap,1,99,cb,data);
-			commands = new o[] {pendCmd};
+			commands = new Command[] {pendCmd};
 		}
 		else
 		{
 			pendCmd = new PendingCommand(cap,1,commands.length+99,cb,data);
 
-			o[] old = commands;
+			Command[] old = commands;
 
-			commands = new o[commands.length+1];
+			commands = new Command[commands.length+1];
 			for (int i = 0; i < old.length; i++) commands[i] = old[i];
 			commands[old.length] = pendCmd;
 		}
@@ -198,7 +198,7 @@ public class PropertiesMenu extends aq implements am,p,ActionHost
 		{
 			newPcode = 16384;
 			PropertyDescriptor.menuCodes = new int[] {newPcode};
-			PropertyDescriptor.menuCommands = new o[] {new o(label,action,1,200-1)};
+			PropertyDescriptor.menuCommands = new Command[] {new Command(label,action,1,200-1)};
 			newPcode = PropertyDescriptor.menuCodes[0];
 			buildMenu();
 		}
@@ -216,11 +216,11 @@ public class PropertiesMenu extends aq implements am,p,ActionHost
 			for (int i = 0; i < PropertyDescriptor.menuCodes.length; i++) newpCodes[i] = PropertyDescriptor.menuCodes[i];
 			PropertyDescriptor.menuCodes = newpCodes;
 
-			o[] nmi = new o[newpCodes.length];
+			Command[] nmi = new Command[newpCodes.length];
 
 			// The priority is the new array length plus 199, so the first command gets 199 and the
 			// second 200.
-			nmi[PropertyDescriptor.menuCommands.length] = new o(label,action,1,(nmi.length)+200-1);
+			nmi[PropertyDescriptor.menuCommands.length] = new Command(label,action,1,(nmi.length)+200-1);
 			for (int i = 0; i < PropertyDescriptor.menuCommands.length; i++) nmi[i] = PropertyDescriptor.menuCommands[i];
 			PropertyDescriptor.menuCommands = nmi;
 			buildMenu();
@@ -325,7 +325,7 @@ public class PropertiesMenu extends aq implements am,p,ActionHost
 	}
 
 	@Override
-	public void a(o c,Displayable d)
+	public void a(Command c,Displayable d)
 	{
 		if (c == selectCommand)
 		{
@@ -548,7 +548,7 @@ public class PropertiesMenu extends aq implements am,p,ActionHost
 			new p()
 			{
 				@Override
-				public void a(o cmd,Displayable d)
+				public void a(Command cmd,Displayable d)
 				{
 					if (cmd == Dialogs.okCommand)
 					{
@@ -758,7 +758,7 @@ public class PropertiesMenu extends aq implements am,p,ActionHost
 		}
 
 		@Override
-		public void a(o c,Item i)
+		public void a(Command c,Item i)
 		{
 			super.a(c,i);
 			helper.handleAction(c,i);
@@ -813,7 +813,7 @@ public class PropertiesMenu extends aq implements am,p,ActionHost
 		}
 
 		@Override
-		public void a(o c,Item i)
+		public void a(Command c,Item i)
 		{
 			Log.writeLine("Item: " + i + " / " + i.getClass().getName());
 			helper.handleAction(c,i);
@@ -870,7 +870,7 @@ public class PropertiesMenu extends aq implements am,p,ActionHost
 		}
 
 		@Override
-		public void a(o c,Item i)
+		public void a(Command c,Item i)
 		{
 			helper.handleAction(c,i);
 		}
@@ -909,7 +909,7 @@ public class PropertiesMenu extends aq implements am,p,ActionHost
 		}
 
 		@Override
-		public void a(o c,Item i)
+		public void a(Command c,Item i)
 		{
 			if (helper.handleAction(c,i))
 				return;
@@ -977,7 +977,7 @@ public class PropertiesMenu extends aq implements am,p,ActionHost
 		/**
 		 * Returns true when the command was consumed, so callers can stop handling it.
 		 */
-		boolean handleAction(o cmd,Item item)
+		boolean handleAction(Command cmd,Item item)
 		{
 			if (property.getCustomAction() != null)
 			{
@@ -1020,7 +1020,7 @@ public class PropertiesMenu extends aq implements am,p,ActionHost
 	/**
 	 * Menu command that carries the callback and payload to run when it is chosen.
 	 */
-	static class PendingCommand extends o
+	static class PendingCommand extends Command
 	{
 		public ActionCallback     callback;
 		public Object      payload;

@@ -1,6 +1,6 @@
 package fendelor.dialogs;
 
-import javax.microedition.ui.o;
+import javax.microedition.ui.Command;
 import javax.microedition.ui.Displayable;
 
 import shared.onyx.app.Provider;
@@ -37,7 +37,7 @@ public class TrackDialog extends Popup {
 	}
 
 	@Override
-	public void a(o command, Displayable screen) {
+	public void a(Command command, Displayable screen) {
 		close();
 	}
 }

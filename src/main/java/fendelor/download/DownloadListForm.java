@@ -4,7 +4,7 @@ import javax.microedition.ui.StyledForm;
 import javax.microedition.ui.Item;
 import javax.microedition.ui.av;
 import javax.microedition.ui.m;
-import javax.microedition.ui.o;
+import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
 import javax.microedition.ui.Displayable;
 
@@ -29,7 +29,7 @@ import fendelor.dialogs.Dialogs;
 public class DownloadListForm extends StyledForm implements p {
 	private DownloadSource itemSource = null;
 	private DownloadItem items[];
-	private static final o downloadCommand = new o(StringTable.la, 1, 2);
+	private static final Command downloadCommand = new Command(StringTable.la, 1, 2);
 
 	public DownloadListForm(DownloadSource itemSource) {
 		super(itemSource.getTitle(),FormStyle.DEFAULT);
@@ -126,7 +126,7 @@ public class DownloadListForm extends StyledForm implements p {
 	}
 
 	@Override
-	public void a(final o cmd, Displayable disp) {
+	public void a(final Command cmd, Displayable disp) {
 		try {
 			if (cmd == App.backCommand) {
 				l();

@@ -3,7 +3,7 @@ package fendelor.download;
 import javax.microedition.ui.Form;
 import javax.microedition.ui.ac;
 import javax.microedition.ui.as;
-import javax.microedition.ui.o;
+import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
 import javax.microedition.ui.Displayable;
 
@@ -16,7 +16,7 @@ public class DownloadProgressForm extends Form implements p {
 	private DownloadItem item;
 	private as statusItem;
 	private ac progressGauge;
-	private static final o completeCommand = new o(StringTable.j, 3, 2);
+	private static final Command completeCommand = new Command(StringTable.j, 3, 2);
 	private Displayable previousDisplayable;
 	private boolean finished=false;
 	public DownloadProgressForm(String title, DownloadItem item) {
@@ -57,7 +57,7 @@ public class DownloadProgressForm extends Form implements p {
 	}
 	
 	@Override
-	public void a(o cmd, Displayable disp) {
+	public void a(Command cmd, Displayable disp) {
 		try {
 			if(cmd==completeCommand) {
 			  if (item!=null)	{

@@ -5,7 +5,7 @@ import javax.microedition.ui.ar;
 import javax.microedition.ui.as;
 import javax.microedition.ui.at;
 import javax.microedition.ui.av;
-import javax.microedition.ui.o;
+import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
 import javax.microedition.ui.Displayable;
 
@@ -60,7 +60,7 @@ public class FtpFeature {
 
 	static class FtpServerForm extends Form implements
 			p {
-		private static final o stopCommand = App.backCommand;
+		private static final Command stopCommand = App.backCommand;
 		private static final String ftpUser = "app";
 
 		private FtpServerForm self = this;
@@ -161,12 +161,12 @@ public class FtpFeature {
 												.showCommands(
 													StringTable.noNetworkTitle,
 													StringTable.noNetworkMessage,
-													new o[] {
+													new Command[] {
 														Dialogs.settingsCommand,
 														Dialogs.infoCommand }, new p() {
 														@Override
 														public void a(
-																o pCommand,
+																Command pCommand,
 																Displayable pDisplay) {
 															if (pCommand == Dialogs.settingsCommand) {
 																try {
@@ -218,7 +218,7 @@ public class FtpFeature {
 		}
 
 		@Override
-		public void a(o pCommand, Displayable pDisplay) {
+		public void a(Command pCommand, Displayable pDisplay) {
 			try {
 				if (pCommand == stopCommand) {
 					stop();

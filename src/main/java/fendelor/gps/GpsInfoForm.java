@@ -2,7 +2,7 @@ package fendelor.gps;
 
 import javax.microedition.ui.Form;
 import javax.microedition.ui.as;
-import javax.microedition.ui.o;
+import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
 import javax.microedition.ui.Displayable;
 
@@ -23,8 +23,8 @@ public abstract class GpsInfoForm extends Form implements Runnable, p {
   // ===========================================================================
     
   // Menü
-  private static o backCommand2 = new o("Back", 2, 1);
-  private static o secondaryCommand = new o("Tttt", 2, 1);
+  private static Command backCommand2 = new Command("Back", 2, 1);
+  private static Command secondaryCommand = new Command("Tttt", 2, 1);
   
   // letzter empfangener Fix
   private static GpsFix lastFix = null;  
@@ -140,7 +140,7 @@ public abstract class GpsInfoForm extends Form implements Runnable, p {
   // ===========================================================================
   
   @Override
-  public void a(o c, Displayable d) {
+  public void a(Command c, Displayable d) {
     // Every command closes the form.
     hide();
   }

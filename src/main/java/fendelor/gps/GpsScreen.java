@@ -1,6 +1,6 @@
 package fendelor.gps;
 
-import javax.microedition.ui.o;
+import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
 import javax.microedition.ui.Displayable;
 
@@ -25,8 +25,8 @@ import fendelor.rating.IconLoader;
 public abstract class GpsScreen extends aq implements p, GpsListener {
   
   /// Menü
-  private static o backCommand = App.backCommand;
-  private static o actionCommand = new o(StringTable.select, 4, 2);
+  private static Command backCommand = App.backCommand;
+  private static Command actionCommand = new Command(StringTable.select, 4, 2);
   
   /// alle Menü-IDs
   private int openGpsId = -1;
@@ -84,7 +84,7 @@ public abstract class GpsScreen extends aq implements p, GpsListener {
   }
   
   @Override
-  public void a(o c, Displayable d) {
+  public void a(Command c, Displayable d) {
     
     if (c == actionCommand) {
 

@@ -5,7 +5,7 @@ import javax.microedition.ui.Item;
 import javax.microedition.ui.am;
 import javax.microedition.ui.at;
 import javax.microedition.ui.m;
-import javax.microedition.ui.o;
+import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
 import javax.microedition.ui.Displayable;
 
@@ -26,8 +26,8 @@ import fendelor.dialogs.App;
 public abstract class CoordinateInputItem extends StyledForm implements am, p
 {
     
-    public static final o CMD_RESET = new o(StringTable.BACK, 2, 0);
-    public static final o CMD_SAVE = new o(StringTable.OK, 4, 1);
+    public static final Command CMD_RESET = new Command(StringTable.BACK, 2, 0);
+    public static final Command CMD_SAVE = new Command(StringTable.OK, 4, 1);
     
     private AltitudeSample pickedPosition = null;
     private AltitudeSample presetPosition = null;
@@ -69,7 +69,7 @@ public abstract class CoordinateInputItem extends StyledForm implements am, p
     }
 
     @Override
-    public void a(o cmd, Displayable source)
+    public void a(Command cmd, Displayable source)
     {
       // l() is reached only when commit returns true; CMD_RESET reaches it unconditionally.
       if (cmd == CMD_SAVE)

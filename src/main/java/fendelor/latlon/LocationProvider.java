@@ -2,7 +2,7 @@ package fendelor.latlon;
 
 import java.util.Vector;
 
-import javax.microedition.ui.o;
+import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
 import javax.microedition.ui.Displayable;
 
@@ -722,7 +722,7 @@ public void addLocationListener(FixListener listener) {
                                    StringTable.externalGpsPrompt,
                                    new p() {
 
-								public void commandAction(o c, Displayable d) {
+								public void commandAction(Command c, Displayable d) {
 									if (c == Dialogs.okCommand) {
 										Dialogs.openPlatformRequest("market://details?id=de.mobilej.btgps");
 									}

@@ -4,7 +4,7 @@ import javax.microedition.ui.StyledForm;
 import javax.microedition.ui.Item;
 import javax.microedition.ui.as;
 import javax.microedition.ui.av;
-import javax.microedition.ui.o;
+import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
 import javax.microedition.ui.Displayable;
 
@@ -49,7 +49,7 @@ public class ListScreen extends StyledForm
         this.parent = parent;
         a(App.BACK);
         a(new p(){
-            public void a(o command, Displayable displayable)
+            public void a(Command command, Displayable displayable)
             {
                 l();
             }

@@ -4,7 +4,7 @@ import javax.microedition.ui.Form;
 import javax.microedition.ui.as;
 import javax.microedition.ui.at;
 import javax.microedition.ui.m;
-import javax.microedition.ui.o;
+import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
 import javax.microedition.ui.Displayable;
 
@@ -29,8 +29,8 @@ public abstract class LocationSearchDialog extends Form implements p {
 	public static final int MAX_RESULTS = 50;
 
 	private static LocationSearchDialog instance;
-	private static final o searchCommand = new o(StringTable.search, 8, 1);
-	private static final o openCommand = new o(StringTable.OK, 4, 2);
+	private static final Command searchCommand = new Command(StringTable.search, 8, 1);
+	private static final Command openCommand = new Command(StringTable.OK, 4, 2);
 
 	private final at queryField = new at(StringTable.searchText, "", 100, 0);
 	private final m sourceChoice = new m(StringTable.locationDatabases, 4);
@@ -67,7 +67,7 @@ public abstract class LocationSearchDialog extends Form implements p {
 		}
 		form.a(App.backCommand);
 		form.a(new p() {
-			public void a(o c, Displayable d) {
+			public void a(Command c, Displayable d) {
 				App.goBack();
 			}
 		});
@@ -102,7 +102,7 @@ public abstract class LocationSearchDialog extends Form implements p {
 		open();
 	}
 
-	public void a(o c, Displayable d) {
+	public void a(Command c, Displayable d) {
 		if (c == searchCommand) {
 			search(queryField.f());
 		} else if (c == openCommand) {

@@ -1,7 +1,7 @@
 package fendelor.nms;
 
 import javax.microedition.ui.ah;
-import javax.microedition.ui.o;
+import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
 import javax.microedition.ui.Displayable;
 
@@ -22,12 +22,12 @@ import fendelor.rating.IconLoader;
 
 public abstract class MessageList extends aq implements p
 {	
-	private static final o cmdHelp=new o(StringTable.helpLabel, 4, 2);  
-	private static final o cmdBack=App.BACK_COMMAND;
-	private static final o cmdOpen=new o(StringTable.openLabel, 8, 10);  
-	private static final o cmdCompose=new o(StringTable.composeLabel, 1, 11);
-	private static final o cmdDelete=new o(StringTable.deleteLabel, 8, 14);
-	private static final o cmdRefresh=new o(StringTable.refreshLabel, 1, 15);
+	private static final Command cmdHelp=new Command(StringTable.helpLabel, 4, 2);  
+	private static final Command cmdBack=App.BACK_COMMAND;
+	private static final Command cmdOpen=new Command(StringTable.openLabel, 8, 10);  
+	private static final Command cmdCompose=new Command(StringTable.composeLabel, 1, 11);
+	private static final Command cmdDelete=new Command(StringTable.deleteLabel, 8, 14);
+	private static final Command cmdRefresh=new Command(StringTable.refreshLabel, 1, 15);
 
 	/**
 	 * Most recently constructed list. Callbacks below reach the screen through this field rather
@@ -249,7 +249,7 @@ public abstract class MessageList extends aq implements p
 	public abstract MapData getSelectedLayer();
 	
 	@Override
-	public void a(o cmd, Displayable s)
+	public void a(Command cmd, Displayable s)
 	{		
 		// The index is captured here, so the background callbacks below use the row selected when
 		// the command fired.

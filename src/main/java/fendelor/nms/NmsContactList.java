@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import javax.microedition.ui.Form;
 import javax.microedition.ui.m;
-import javax.microedition.ui.o;
+import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
 import javax.microedition.ui.Displayable;
 
@@ -17,8 +17,8 @@ import fendelor.dialogs.App;
  * entries to the lookup, back hands none.
  */
 public class NmsContactList extends Form implements p {
-	private static final o okCommand = new o(StringTable.ok, 4, 1);
-	private static final o backCommand = new o(StringTable.back, 2, 2);
+	private static final Command okCommand = new Command(StringTable.ok, 4, 1);
+	private static final Command backCommand = new Command(StringTable.back, 2, 2);
 	private static NmsContactList instance;
 
 	private final m choice = new m(null, 2);
@@ -50,7 +50,7 @@ public class NmsContactList extends Form implements p {
 		App.getInstance().show(this);
 	}
 
-	public void a(o command, Displayable display) {
+	public void a(Command command, Displayable display) {
 		Vector selected = null;
 		if (command == okCommand) {
 			selected = new Vector();

@@ -12,7 +12,7 @@ import javax.microedition.ui.am;
 import javax.microedition.ui.as;
 import javax.microedition.ui.at;
 import javax.microedition.ui.m;
-import javax.microedition.ui.o;
+import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
 import javax.microedition.ui.Displayable;
 
@@ -35,11 +35,11 @@ public class NmsSearchDialog extends Form implements p {
 
 	private static NmsSearchDialog instance;
 
-	private static final o searchCommand = new o(StringTable.al, 4, 1);
-	private static final o selectCommand = new o(StringTable.H, 2, 2);
-	private static final o saveCommand = new o(StringTable.U, 8, 4);
-	private static final o backCommand4 = new o(StringTable.lF, 8, 5);
-	private static final o cancelCommand = new o(StringTable.ly, 8, 3);
+	private static final Command searchCommand = new Command(StringTable.al, 4, 1);
+	private static final Command selectCommand = new Command(StringTable.H, 2, 2);
+	private static final Command saveCommand = new Command(StringTable.U, 8, 4);
+	private static final Command backCommand4 = new Command(StringTable.lF, 8, 5);
+	private static final Command cancelCommand = new Command(StringTable.ly, 8, 3);
 	private boolean busy = false;
 	private int flags;
 
@@ -86,7 +86,7 @@ public class NmsSearchDialog extends Form implements p {
 			addressField = new at(StringTable.lC, "", 16, 3);
 			addressField.a(cancelCommand);
 			itemListener = new al() {
-				public void a(o cmd, Item item) {
+				public void a(Command cmd, Item item) {
 					try {
 						AddressLookupTask.start(new UiTask() {
 
@@ -370,7 +370,7 @@ public class NmsSearchDialog extends Form implements p {
 		return buf.toString();
 	}
 
-	public void a(o command, Displayable display) {
+	public void a(Command command, Displayable display) {
 		MessageList list = MessageList.getInstance();
 		// Commands of type 2, and every command when no message list exists, just run the
 		// callback; a missing list also shows a message.

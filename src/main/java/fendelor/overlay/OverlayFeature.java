@@ -5,7 +5,7 @@ import java.util.Iterator;
 
 import javax.microedition.ui.Form;
 import javax.microedition.ui.Item;
-import javax.microedition.ui.o;
+import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
 import javax.microedition.ui.Displayable;
 
@@ -44,7 +44,7 @@ public class OverlayFeature {
 
 	private static OverlayFeature instance;
 
-	public static o syncCommand = new o("Sync",
+	public static Command syncCommand = new Command("Sync",
 			4, 2);
 
 	private Displayable previousDisplay;
@@ -204,7 +204,7 @@ public class OverlayFeature {
 			f.a(syncCommand);
 			f.a(new p() {
 						@Override
-						public void a(o pCommand, Displayable pScreen) {
+						public void a(Command pCommand, Displayable pScreen) {
 							if (pCommand == syncCommand) {
 								SyncForm sf = new SyncForm(8) {
 									@Override

@@ -2,7 +2,7 @@ package fendelor.rating;
 
 import javax.microedition.ui.Form;
 import javax.microedition.ui.ar;
-import javax.microedition.ui.o;
+import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
 import javax.microedition.ui.Displayable;
 
@@ -93,10 +93,10 @@ public class RatingForm extends Form implements p
 		}
 	}
 
-	public static final o neverCommand = new o(StringTable.never, 2, 0);
-	public static final o openMarketCommand = new o(StringTable.rateNow, 4, 1);
-	public static final o laterCommand = new o(StringTable.later, 1, 2);
-	public static final o closeCommand = new o(StringTable.ok, 4, 0);
+	public static final Command neverCommand = new Command(StringTable.never, 2, 0);
+	public static final Command openMarketCommand = new Command(StringTable.rateNow, 4, 1);
+	public static final Command laterCommand = new Command(StringTable.later, 1, 2);
+	public static final Command closeCommand = new Command(StringTable.ok, 4, 0);
 
 	public RatingForm(boolean hasVoted)
 	{
@@ -182,7 +182,7 @@ public class RatingForm extends Form implements p
 	}
 
 	@Override
-	public void a(o command, Displayable sender)
+	public void a(Command command, Displayable sender)
 	{
 		// The form is dismissed before the command is handled. Later and OK end in refreshButtons,
 		// which does nothing.

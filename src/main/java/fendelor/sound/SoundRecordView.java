@@ -7,7 +7,7 @@ import javax.microedition.ui.Form;
 import javax.microedition.ui.ac;
 import javax.microedition.ui.as;
 import javax.microedition.ui.at;
-import javax.microedition.ui.o;
+import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
 import javax.microedition.ui.Displayable;
 
@@ -31,7 +31,7 @@ public abstract class SoundRecordView extends Form implements p {
 	/**
 	 * Unused in the shown code; this dialog only adds the back command.
 	 */
-	private static final o defaultCommand = new o(StringTable.ok, 5, 1);
+	private static final Command defaultCommand = new Command(StringTable.ok, 5, 1);
 	
 	private SoundRecorder recorder;
 	
@@ -182,7 +182,7 @@ public abstract class SoundRecordView extends Form implements p {
 
 	/** Rückkehr zum Rückkehr-Screen */
 	@Override
-	public void a (o cmd, Displayable screen) {
+	public void a (Command cmd, Displayable screen) {
 		if (cmd == App.backCommand) {
 			try {
 				// Stop first so no recording or timer task stays active after leaving the view.

@@ -4,7 +4,7 @@ import javax.microedition.ui.Form;
 import javax.microedition.ui.Item;
 import javax.microedition.ui.am;
 import javax.microedition.ui.m;
-import javax.microedition.ui.o;
+import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
 import javax.microedition.ui.Displayable;
 
@@ -61,7 +61,7 @@ public class SoundSettingsScreen extends Form implements am, p {
 	}
 
 	@Override
-	public void a(o cmd, Displayable screen) {
+	public void a(Command cmd, Displayable screen) {
 		if (cmd == App.backCommand)
 			App.getDisplay().setCurrent(parent);
 	}

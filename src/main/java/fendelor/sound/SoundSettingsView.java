@@ -7,7 +7,7 @@ import javax.microedition.ui.Item;
 import javax.microedition.ui.am;
 import javax.microedition.ui.at;
 import javax.microedition.ui.m;
-import javax.microedition.ui.o;
+import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
 import javax.microedition.ui.Displayable;
 
@@ -28,7 +28,7 @@ import fendelor.dialogs.FileBrowser;
  */
 public class SoundSettingsView extends Form implements am, p {
 
-	private static final o selectCommand = new o("Auswahl", 5, 1);
+	private static final Command selectCommand = new Command("Auswahl", 5, 1);
 	
 	/** Rückkehr-Screen */
 	private Displayable parent;
@@ -124,7 +124,7 @@ public class SoundSettingsView extends Form implements am, p {
 	
 
 	@Override
-	public void a (o cmd, Displayable screen) {
+	public void a (Command cmd, Displayable screen) {
 		if (cmd == App.backCommand) {
 			App.getDisplay().setCurrent(parent);
 		}
@@ -296,7 +296,7 @@ public class SoundSettingsView extends Form implements am, p {
 					}
 
 					@Override
-					public void onCustomCommand(o com, String fileName) {}
+					public void onCustomCommand(Command com, String fileName) {}
 				};
 				fileBrowser.setExtraEntries(new String[] {"Keine"});
 			} catch (Exception e) {

@@ -2,7 +2,7 @@ package fendelor.sync;
 
 import javax.microedition.ui.Form;
 import javax.microedition.ui.at;
-import javax.microedition.ui.o;
+import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
 import javax.microedition.ui.Displayable;
 
@@ -35,7 +35,7 @@ public class LoginForm extends Form implements p {
 		b(passwordField);
 	}
 
-	public static o loginCommand = new o(StringTable.U, 4, 2);
+	public static Command loginCommand = new Command(StringTable.U, 4, 2);
 
 	public void refreshButtons() {
 		this.previousDisplayable = App.getDisplay().getCurrent();
@@ -43,7 +43,7 @@ public class LoginForm extends Form implements p {
 	}
 
 	@Override
-	public void a(o cmd, Displayable disp) {
+	public void a(Command cmd, Displayable disp) {
 		if (cmd == loginCommand) {
 			try {
 				LoginData data = new LoginData(userField.f(), passwordField.f());

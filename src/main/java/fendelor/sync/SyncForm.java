@@ -5,7 +5,7 @@ import javax.microedition.ui.Item;
 import javax.microedition.ui.am;
 import javax.microedition.ui.as;
 import javax.microedition.ui.av;
-import javax.microedition.ui.o;
+import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
 import javax.microedition.ui.Displayable;
 
@@ -51,8 +51,8 @@ public class SyncForm extends Form implements Runnable, am, p {
 		this.owner = this;
 	}
 
-	private static final o backCommand = App.backCommand;
-	public static o loginCommand = new o("Anmelden", 8, 2);
+	private static final Command backCommand = App.backCommand;
+	public static Command loginCommand = new Command("Anmelden", 8, 2);
 
 	/**
 	 * The current displayable is remembered first so hide() can return to it.
@@ -202,7 +202,7 @@ public class SyncForm extends Form implements Runnable, am, p {
 	}
 
 	@Override
-	public void a(o cmd, Displayable disp) {
+	public void a(Command cmd, Displayable disp) {
 		try {
 			if (cmd == backCommand) {
 				// While a sync is running, leaving needs confirmation, and either answer returns
@@ -211,7 +211,7 @@ public class SyncForm extends Form implements Runnable, am, p {
 					final SyncForm form = this;
 					Dialogs.showConfirm(StringTable.cV, StringTable.wx, new p() {
 						@Override
-						public void a(o cmd, Displayable d) {
+						public void a(Command cmd, Displayable d) {
 							// This is checked again because the sync may have finished while the
 							// dialog was open.
 							if (cmd == Dialogs.okCommand && syncWorker != null) {

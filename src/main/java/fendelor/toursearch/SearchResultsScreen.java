@@ -5,7 +5,7 @@ import java.io.IOException;
 import javax.microedition.ui.Form;
 import javax.microedition.ui.ah;
 import javax.microedition.ui.av;
-import javax.microedition.ui.o;
+import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
 import javax.microedition.ui.Displayable;
 
@@ -62,11 +62,11 @@ public class SearchResultsScreen extends Form
      * Commands are matched by identity in a(o, v). prevPageCmd opens tour details and nextPageCmd
      * forces navigation.
      */
-    private final static o backCmd = new o(StringTable.REFRESH, 4, 2);
-    private final static o searchCmd = new o(StringTable.NEW_SEARCH, 1, 3);
-    private final static o exitCmd = App.exitCommand;
-    private final static o nextPageCmd = new o(StringTable.SHOW_TOUR, 5, 6);
-    private final static o prevPageCmd = new o(StringTable.TOUR_DETAILS, 5, 6);
+    private final static Command backCmd = new Command(StringTable.REFRESH, 4, 2);
+    private final static Command searchCmd = new Command(StringTable.NEW_SEARCH, 1, 3);
+    private final static Command exitCmd = App.exitCommand;
+    private final static Command nextPageCmd = new Command(StringTable.SHOW_TOUR, 5, 6);
+    private final static Command prevPageCmd = new Command(StringTable.TOUR_DETAILS, 5, 6);
     /**
      * This is static, so one value is shared by all screens. When false, displayResults fills the
      * widget without showing it. It is set false for cached and location-driven refreshes and set
@@ -74,7 +74,7 @@ public class SearchResultsScreen extends Form
      */
     public static boolean autoShow = true;
     private QueryEditor queryFactory;
-    private o[] pageCommands = new o[]{nextPageCmd, prevPageCmd};
+    private Command[] pageCommands = new Command[]{nextPageCmd, prevPageCmd};
     /**
      * This is true while a tour is loading. Widget selections are ignored in that state.
      */
@@ -432,7 +432,7 @@ public class SearchResultsScreen extends Form
     }
 
     @Override
-    public void a(o c, Displayable d)
+    public void a(Command c, Displayable d)
     {
         try
         {
@@ -642,7 +642,7 @@ public class SearchResultsScreen extends Form
                             Dialogs.showConfirm(StringTable.RETRY_TITLE, StringTable.RETRY_QUESTION, new p()
                             {
                                 @Override
-                                public void a(o c, Displayable d)
+                                public void a(Command c, Displayable d)
                                 {
                                     SearchResultsScreen.this.hide();
                                     if (c == Dialogs.okCommand)

@@ -3,7 +3,7 @@ package fendelor.track;
 import javax.microedition.ui.Item;
 import javax.microedition.ui.al;
 import javax.microedition.ui.at;
-import javax.microedition.ui.o;
+import javax.microedition.ui.Command;
 
 import core.device.Device;
 import shared.onyx.geo.AltitudeSample;
@@ -19,7 +19,7 @@ import fendelor.dialogs.App;
 
 public class AutoNameTextField extends at {
 	/** Befehl zum automatischen Erzeugen des Namens */
-	public o titleLabel = new o(StringTable.autoName);
+	public Command titleLabel = new Command(StringTable.autoName);
 		
 	public AutoNameTextField(String label,String text) {
 		super(label,text,100, 1);
@@ -27,7 +27,7 @@ public class AutoNameTextField extends at {
 		a(titleLabel);
 		a(new al() {
 			@Override
-			public void a(o cmd, Item sender) {
+			public void a(Command cmd, Item sender) {
 				// Online state and position are checked before any lookup is scheduled.
 				if (!AppContext.isOnline()) {
 					Log.logHint(StringTable.autoNameRequiresConnection);

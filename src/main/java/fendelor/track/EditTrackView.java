@@ -4,7 +4,7 @@ import javax.microedition.ui.Item;
 import javax.microedition.ui.am;
 import javax.microedition.ui.at;
 import javax.microedition.ui.m;
-import javax.microedition.ui.o;
+import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
 import javax.microedition.ui.Displayable;
 
@@ -124,7 +124,7 @@ public class EditTrackView extends StyledForm implements am, p {
 	
 
 	@Override
-	public void a (o cmd, Displayable d) {
+	public void a (Command cmd, Displayable d) {
 		// Every command closes without saving.
 		controller.close(false);
 	}

@@ -2,7 +2,7 @@ package fendelor.track;
 
 import javax.microedition.ui.Form;
 import javax.microedition.ui.m;
-import javax.microedition.ui.o;
+import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
 import javax.microedition.ui.Displayable;
 
@@ -16,7 +16,7 @@ import fendelor.dialogs.App;
  * screen before.
  */
 public abstract class LocationChooser extends Form implements p {
-	private final o okCommand = new o(StringTable.ok, 4, 1);
+	private final Command okCommand = new Command(StringTable.ok, 4, 1);
 	private final Place[] places;
 	private final m choice = new m(null, 1);
 	private Displayable previous;
@@ -41,7 +41,7 @@ public abstract class LocationChooser extends Form implements p {
 		App.getInstance().show(this);
 	}
 
-	public void a(o command, Displayable display) {
+	public void a(Command command, Displayable display) {
 		if (previous != null)
 			App.getInstance().show(previous);
 		int i = choice.f();

@@ -1,6 +1,6 @@
 package fendelor.track;
 
-import javax.microedition.ui.o;
+import javax.microedition.ui.Command;
 import javax.microedition.ui.Displayable;
 
 import onyx.host.HostRegistry;
@@ -29,12 +29,12 @@ import fendelor.map.source.MapDescriptor;
  * app supplies the actions.
  */
 public abstract class TrackGuiApp extends TrackManagementDialog {
-	private static final o openCommand = new o(StringTable.openLabel, 4, 1);
-	private static final o followCommand = new o(StringTable.routeTracking, 8, 2);
-	private static final o locateCommand = new o(StringTable.showOnMap, 8, 3);
-	private static final o closeCommand = new o(StringTable.closeTrack, 8, 4);
-	private static final o editCommand = new o(StringTable.editTrackTitle, 8, 5);
-	private static final o exportCommand = new o(StringTable.exportTrack, 8, 6);
+	private static final Command openCommand = new Command(StringTable.openLabel, 4, 1);
+	private static final Command followCommand = new Command(StringTable.routeTracking, 8, 2);
+	private static final Command locateCommand = new Command(StringTable.showOnMap, 8, 3);
+	private static final Command closeCommand = new Command(StringTable.closeTrack, 8, 4);
+	private static final Command editCommand = new Command(StringTable.editTrackTitle, 8, 5);
+	private static final Command exportCommand = new Command(StringTable.exportTrack, 8, 6);
 
 	private final TrackGuiSettings settings;
 	private final NavBrowser app;
@@ -66,9 +66,9 @@ public abstract class TrackGuiApp extends TrackManagementDialog {
 	}
 
 	public void open() throws Exception {
-		new TrackListView(GpsRecorder.getTracksDir(), new o[] {openCommand, followCommand, locateCommand, editCommand, exportCommand, closeCommand}, 1) {
+		new TrackListView(GpsRecorder.getTracksDir(), new Command[] {openCommand, followCommand, locateCommand, editCommand, exportCommand, closeCommand}, 1) {
 			@Override
-			public void a(o command, Displayable screen) {
+			public void a(Command command, Displayable screen) {
 				String path = getSelectedPath();
 				try {
 					if (command == closeCommand) {
@@ -135,7 +135,7 @@ public abstract class TrackGuiApp extends TrackManagementDialog {
 			public void run() {
 				new InputDialog(StringTable.rename, StringTable.trackName, FileUtils.getBaseName(path)) {
 					@Override
-					public void a(o c, Displayable d) {
+					public void a(Command c, Displayable d) {
 						if (c == submitCommand && getInput().trim().length() > 0) {
 							try {
 								String name = getInput().trim().replace('/', '_') + ".trk";

@@ -8,7 +8,7 @@ import javax.microedition.ui.Form;
 import javax.microedition.ui.Item;
 import javax.microedition.ui.al;
 import javax.microedition.ui.m;
-import javax.microedition.ui.o;
+import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
 import javax.microedition.ui.Displayable;
 
@@ -30,15 +30,15 @@ import fendelor.dialogs.InputDialog;
  */
 public class TrackListView extends Form implements p, al {
 	static final int ACTION_EDIT = 3;
-	private static final o renameCommand = new o(StringTable.rename, 8, 3);
-	private static final o deleteCommand = new o(StringTable.delete, 8, 4);
+	private static final Command renameCommand = new Command(StringTable.rename, 8, 3);
+	private static final Command deleteCommand = new Command(StringTable.delete, 8, 4);
 
 	private final String dir;
 	private final int action;
 	private final m list = new m(null, 1);
 	private String[] names = new String[0];
 
-	public TrackListView(String dir, o[] commands, int action) {
+	public TrackListView(String dir, Command[] commands, int action) {
 		super(StringTable.TRACK_LIST);
 		this.dir = dir;
 		this.action = action;
@@ -90,7 +90,7 @@ public class TrackListView extends Form implements p, al {
 		App.getInstance().show(this);
 	}
 
-	public void a(o command, Displayable display) {
+	public void a(Command command, Displayable display) {
 		if (command == App.backCommand)
 			App.showMain();
 		else
@@ -98,14 +98,14 @@ public class TrackListView extends Form implements p, al {
 	}
 
 	/** Rename and delete of the selected track. */
-	public void a(o command, Item item) {
+	public void a(Command command, Item item) {
 		final String path = getSelectedPath();
 		if (path == null)
 			return;
 		if (command == renameCommand) {
 			new InputDialog(StringTable.rename, StringTable.trackName, FileUtils.getBaseName(path)) {
 				@Override
-				public void a(o c, Displayable d) {
+				public void a(Command c, Displayable d) {
 					if (c == submitCommand)
 						onSubmit();
 					else

@@ -1,6 +1,6 @@
 package fendelor.track;
 
-import javax.microedition.ui.o;
+import javax.microedition.ui.Command;
 import javax.microedition.ui.Displayable;
 
 import shared.onyx.data.TrackFile;
@@ -36,9 +36,9 @@ import fendelor.rating.Settings;
 public abstract class TrackManagementDialog {
 	
 	/** Commands für Dialog */
-	private static final o
+	private static final Command
 		backCommand = App.backCommand,
-		okCommand = new o(StringTable.ok, 4, 2),
+		okCommand = new Command(StringTable.ok, 4, 2),
 		trackCommand = CommandFactory.instance.createSelectCommand();
     
 	private static int instanceCount = 0;
@@ -147,7 +147,7 @@ public abstract class TrackManagementDialog {
 	}
 
 
-	public void handleCommand (o c, Object context) {
+	public void handleCommand (Command c, Object context) {
 		if (c == okCommand) {
 			
 			// Quasi-Modal
@@ -178,9 +178,9 @@ public abstract class TrackManagementDialog {
 
 				// Commands other than trackCommand go back to handleCommand, so back ends in
 				// refresh().
-				new TrackListView(tracksDir, new o[] { trackCommand }, action) {
+				new TrackListView(tracksDir, new Command[] { trackCommand }, action) {
 					@Override
-					public void a (o cmd, Displayable screen) {
+					public void a (Command cmd, Displayable screen) {
 						if (cmd == trackCommand) {
 							openSelected();
 						} else {
@@ -264,7 +264,7 @@ public abstract class TrackManagementDialog {
 	private static void showTrackDialog (String title, TrackInfo nextTrack, final TrackManagementDialog parent, final Runnable callback, final Displayable returnTo) {
 		new TrackPropertiesDialog(title, nextTrack) {
 			@Override
-			public void a(o c, Displayable d) {
+			public void a(Command c, Displayable d) {
 				if (c == cancelCommand) {
 					if (parent != null) {
 						parent.refresh();

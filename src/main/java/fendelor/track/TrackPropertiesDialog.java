@@ -6,7 +6,7 @@ import java.util.Collections;
 import javax.microedition.ui.Form;
 import javax.microedition.ui.as;
 import javax.microedition.ui.m;
-import javax.microedition.ui.o;
+import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
 import javax.microedition.ui.Displayable;
 
@@ -25,9 +25,9 @@ import fendelor.view.graph.GraphOptionsForm;
  * chosen one.
  */
 public class TrackPropertiesDialog extends Form implements p {
-	public final o cancelCommand = new o(StringTable.back, 2, 2);
-	public final o acceptCommand = new o(StringTable.ok, 4, 1);
-	private final o graphCommand = new o(StringTable.graphOptions, 8, 3);
+	public final Command cancelCommand = new Command(StringTable.back, 2, 2);
+	public final Command acceptCommand = new Command(StringTable.ok, 4, 1);
+	private final Command graphCommand = new Command(StringTable.graphOptions, 8, 3);
 
 	private final TrackInfo track;
 	private String dir;
@@ -84,7 +84,7 @@ public class TrackPropertiesDialog extends Form implements p {
 		App.getInstance().show(this);
 	}
 
-	public void a(o command, Displayable display) {
+	public void a(Command command, Displayable display) {
 		if (command == graphCommand)
 			App.getInstance().show(new GraphOptionsForm());
 		else

@@ -1,6 +1,6 @@
 package fendelor.track;
 
-import javax.microedition.ui.o;
+import javax.microedition.ui.Command;
 import javax.microedition.ui.Displayable;
 
 import shared.onyx.app.Log;
@@ -25,7 +25,7 @@ public class WaypointEditor extends WaypointView {
 		super(title, waypoint);
 	}
 
-	public void a(o command, Displayable display) {
+	public void a(Command command, Displayable display) {
 		if (command == saveCommand) {
 			Waypoint w = refreshButtons();
 			if (w == null) {

@@ -40,8 +40,8 @@ import fendelor.rating.Settings;
  */
 public abstract class WaypointView extends Form implements javax.microedition.ui.p
 {
-	public static final javax.microedition.ui.o backCommand = new javax.microedition.ui.o(StringTable.back, 2, 0);
-	public static final javax.microedition.ui.o saveCommand = new javax.microedition.ui.o(StringTable.ok, 4, 1);
+	public static final javax.microedition.ui.Command backCommand = new javax.microedition.ui.Command(StringTable.back, 2, 0);
+	public static final javax.microedition.ui.Command saveCommand = new javax.microedition.ui.Command(StringTable.ok, 4, 1);
 
 	private ah mediaPlayer;
 	at commentField;
@@ -511,7 +511,7 @@ public abstract class WaypointView extends Form implements javax.microedition.ui
 			player.a(new al()
 						  {
 							  @Override
-							  public void a(javax.microedition.ui.o command, Item item)
+							  public void a(javax.microedition.ui.Command command, Item item)
 							  {
 								  try
 								  {

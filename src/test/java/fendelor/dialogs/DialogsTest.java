@@ -12,7 +12,7 @@ import java.util.List;
 
 import javax.microedition.ui.Item;
 import javax.microedition.ui.as;
-import javax.microedition.ui.o;
+import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
 import javax.microedition.ui.Displayable;
 
@@ -43,9 +43,9 @@ public class DialogsTest {
 		AppHarness.stop();
 	}
 
-	private final List<o> chosen = new ArrayList<o>();
+	private final List<Command> chosen = new ArrayList<Command>();
 	private final p listener = new p() {
-		public void a(o c, Displayable d) {
+		public void a(Command c, Displayable d) {
 			chosen.add(c);
 		}
 	};
@@ -76,8 +76,8 @@ public class DialogsTest {
 		assertEquals(1, runs[0]);
 
 		// a choice among the caller's commands
-		o bike = new o("Rad", 8, 1), foot = new o("Zu Fu\u00df", 8, 2);
-		Dialogs.showCommands("Profil", "Wie unterwegs?", new o[] { bike, foot }, listener);
+		Command bike = new Command("Rad", 8, 1), foot = new Command("Zu Fu\u00df", 8, 2);
+		Dialogs.showCommands("Profil", "Wie unterwegs?", new Command[] { bike, foot }, listener);
 		h.click("Zu Fu\u00df");
 		assertSame(foot, chosen.remove(0));
 

@@ -9,7 +9,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.microedition.ui.o;
+import javax.microedition.ui.Command;
 
 import org.junit.After;
 import org.junit.Test;
@@ -99,7 +99,7 @@ public class FileBrowserTest {
 				chosen.add(path);
 			}
 
-			public void onCustomCommand(o cmd, String path) {
+			public void onCustomCommand(Command cmd, String path) {
 			}
 
 			public void onDismiss() {

@@ -8,7 +8,7 @@ import javax.microedition.ui.ai;
 import javax.microedition.ui.Item;
 import javax.microedition.ui.al;
 import javax.microedition.ui.am;
-import javax.microedition.ui.o;
+import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
 import javax.microedition.ui.Displayable;
 
@@ -45,7 +45,7 @@ public class AppCommandView extends Form
      */
     private Hashtable<Item, Unit> itemUnits = new Hashtable<Item, Unit>();
 
-    private static final o helpCommand = new o("?", 5);
+    private static final Command helpCommand = new Command("?", 5);
 
     public AppCommandView(Unit[] units, boolean showAll)
     {
@@ -87,7 +87,7 @@ public class AppCommandView extends Form
         }
     }
 
-    public void a(o command, Displayable displayable)
+    public void a(Command command, Displayable displayable)
     {
         if (command == App.BACK)
         {
@@ -208,7 +208,7 @@ public class AppCommandView extends Form
         item.setCommand(helpCommand);
         item.setItemCommandListener(new al(){
             @Override
-            public void a(o c, Item item)
+            public void a(Command c, Item item)
             {
                 Dialogs.showWarning(unit.getInfo().getName(), unit.getInfo().getDescription());
             }});

@@ -443,7 +443,7 @@ public class AppContext {
 				getTrackLoader().load(new TrackInfo(new TrackFile(path), 0, null, false), null);
 			}
 
-			public void onCustomCommand(javax.microedition.ui.o cmd, String path) {
+			public void onCustomCommand(javax.microedition.ui.Command cmd, String path) {
 			}
 
 			public void onDismiss() {

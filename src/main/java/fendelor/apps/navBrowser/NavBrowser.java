@@ -7,7 +7,7 @@ import java.util.Date;
 import java.util.TimerTask;
 
 import javax.microedition.a.b_2;
-import javax.microedition.ui.o;
+import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
 import javax.microedition.ui.Display;
 import javax.microedition.ui.Displayable;
@@ -1002,7 +1002,7 @@ public class NavBrowser extends MIDlet implements PropertyListener, fendelor.app
                 p ml = new p() {
 
                     @Override
-                    public void commandAction(o command, Displayable disp) {
+                    public void commandAction(Command command, Displayable disp) {
 
                         DisplayManager.hideProgress();
 
@@ -1743,12 +1743,12 @@ public class NavBrowser extends MIDlet implements PropertyListener, fendelor.app
             b_2 mapDirError = new b_2(StringTable.wc,
                     StringTable.wd, null, javax.microedition.a.c.e);
 
-            mapDirError.addCommand(new o(StringTable.F, 7, 1));
-            mapDirError.addCommand(new o(StringTable.aw, 8, 2));
+            mapDirError.addCommand(new Command(StringTable.F, 7, 1));
+            mapDirError.addCommand(new Command(StringTable.aw, 8, 2));
             mapDirError.setCommandListener(new p() {
 
                 @Override
-                public void commandAction(o command, Displayable disp) {
+                public void commandAction(Command command, Displayable disp) {
                     if (command.getCommandType() == 7) {
                         AppContext.getInstance().quit(false);
                     } else {
@@ -1907,12 +1907,12 @@ public class NavBrowser extends MIDlet implements PropertyListener, fendelor.app
     private void showMapDirError() {
 
         b_2 mapDirError = new b_2(StringTable.ay, StringTable.wf, null, javax.microedition.a.c.e);
-        mapDirError.addCommand(new o(StringTable.j, 7, 1));
-        mapDirError.addCommand(new o(StringTable.k, 8, 2));
+        mapDirError.addCommand(new Command(StringTable.j, 7, 1));
+        mapDirError.addCommand(new Command(StringTable.k, 8, 2));
         mapDirError.setCommandListener(new p() {
 
             @Override
-            public void commandAction(o command, Displayable disp) {
+            public void commandAction(Command command, Displayable disp) {
                 if (command.getCommandType() == 7) {
                     AppContext.getInstance().quit(false);
                 } else {

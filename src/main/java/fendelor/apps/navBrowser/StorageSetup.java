@@ -4,7 +4,7 @@ import java.io.File;
 
 import javax.microedition.a.aq;
 import javax.microedition.midlet.MIDlet;
-import javax.microedition.ui.o;
+import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
 import javax.microedition.ui.Displayable;
 
@@ -55,7 +55,7 @@ public class StorageSetup {
 			list.a(c[1].toString(), null);
 		list.b(App.backCommand);
 		list.a(new p() {
-			public void a(o c, Displayable d) {
+			public void a(Command c, Displayable d) {
 				int i = list.f();
 				if (c == aq.a && i >= 0) {
 					listener.onSelected(choices.elementAt(i)[0], choices.elementAt(i)[1]);
@@ -73,9 +73,9 @@ public class StorageSetup {
 
 	/** The settings-menu command of the "app" setting: choose the data folder anew. */
 	public PropertyDescriptor.Action createDefaultProvider(final AppDirectories dirs) {
-		final o command = new o(StringTable.storageSelectTitle, 8, 1);
+		final Command command = new Command(StringTable.storageSelectTitle, 8, 1);
 		return new PropertyDescriptor.Action() {
-			public o getCommand() {
+			public Command getCommand() {
 				return command;
 			}
 

@@ -7,7 +7,7 @@ import javax.microedition.ui.Form;
 import javax.microedition.ui.Item;
 import javax.microedition.ui.as;
 import javax.microedition.ui.av;
-import javax.microedition.ui.o;
+import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
 import javax.microedition.ui.Displayable;
 
@@ -43,7 +43,7 @@ import fendelor.licensing.service.SearchCallback;
  * device.
  */
 public class LicenseListScreen extends Form {
-	private static final o confirmCommand = new o(StringTable.addLicensesLabel, 1, 0);
+	private static final Command confirmCommand = new Command(StringTable.addLicensesLabel, 1, 0);
 	/**
 	 * Holds one entry per search result, including results that failed verification. Confirmation
 	 * reads only the selected ones.
@@ -73,7 +73,7 @@ public class LicenseListScreen extends Form {
 		a(App.backCommand);
 
 		a(new p() {
-			public void a(o command, Displayable parent) {
+			public void a(Command command, Displayable parent) {
 				if (command == confirmCommand)
 					confirmAndAddLicenses();
 				else
@@ -106,7 +106,7 @@ public class LicenseListScreen extends Form {
 		Dialogs.showConfirm(StringTable.confirmTitle,
 				StringUtils.format(StringTable.confirmAddLicenses, new String[] { names + "" }),
 				new p() {
-					public void a(o command, Displayable parent) {
+					public void a(Command command, Displayable parent) {
 						// The screen navigates back to itself for every command, so the dialog
 						// closes on cancel as well as OK.
 						App.navigator().navigate(self);

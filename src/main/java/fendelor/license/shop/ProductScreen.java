@@ -6,7 +6,7 @@ import javax.microedition.ui.ai;
 import javax.microedition.ui.ar;
 import javax.microedition.ui.as;
 import javax.microedition.ui.av;
-import javax.microedition.ui.o;
+import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
 import javax.microedition.ui.Displayable;
 
@@ -98,7 +98,7 @@ public class ProductScreen extends Form implements p {
 	}
 
 	@Override
-	public void a(o command, Displayable child) {
+	public void a(Command command, Displayable child) {
 		if (command == App.backCommand) {
 			// Back is refused while a ticker is set, so the screen cannot be left during a
 			// purchase.

@@ -3,7 +3,7 @@ package fendelor.license.ui;
 import javax.microedition.ui.Form;
 import javax.microedition.ui.as;
 import javax.microedition.ui.av;
-import javax.microedition.ui.o;
+import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
 import javax.microedition.ui.Displayable;
 
@@ -99,7 +99,7 @@ public class LicenseDialog extends Form implements p {
 	}
 
 	@Override
-	public void a(o cmd, Displayable d) {
+	public void a(Command cmd, Displayable d) {
 		if (cmd == App.backCommand)
 			App.navigator().navigate(returnTo);
 	}

@@ -1,7 +1,7 @@
 package fendelor.menu.dialog;
 
 import javax.microedition.a.aq;
-import javax.microedition.ui.o;
+import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
 import javax.microedition.ui.Displayable;
 
@@ -22,7 +22,7 @@ public class ListDialog extends aq implements p {
 		a((p) this);
 	}
 
-	public void a(o command, Displayable screen) {
+	public void a(Command command, Displayable screen) {
 		if (command == aq.a) {
 			int i = getSelectedIndex();
 			l();

@@ -2,7 +2,7 @@ package fendelor.site.ui;
 
 import javax.microedition.ui.StyledForm;
 import javax.microedition.ui.at;
-import javax.microedition.ui.o;
+import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
 import javax.microedition.ui.Displayable;
 
@@ -27,7 +27,7 @@ class DuplicateForm extends StyledForm implements p {
 	private SiteAccount site;
 	private at nameField;
 
-	public o okCommand=new o(StringTable.CONFIRM, 4, 2);
+	public Command okCommand=new Command(StringTable.CONFIRM, 4, 2);
 
 	private DuplicateForm(SiteManager owner, SiteAccount site) {
 		super(StringTable.ACCOUNT, FormStyle.DEFAULT);
@@ -50,7 +50,7 @@ class DuplicateForm extends StyledForm implements p {
 	}
 
 	@Override
-	public void a(o c, Displayable dis) {
+	public void a(Command c, Displayable dis) {
 		// Only LoginForm.loginCommand submits. Every other command goes to l().
 		if (c==LoginForm.loginCommand) {
 			submitCopy();

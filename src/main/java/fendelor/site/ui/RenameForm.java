@@ -2,7 +2,7 @@ package fendelor.site.ui;
 
 import javax.microedition.ui.StyledForm;
 import javax.microedition.ui.at;
-import javax.microedition.ui.o;
+import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
 import javax.microedition.ui.Displayable;
 
@@ -25,7 +25,7 @@ class RenameForm extends StyledForm implements p {
 	private SiteManager owner;
 	private SiteAccount site;
 	private at nameField;
-	public o okCommand=new o(StringTable.CONFIRM, 4, 2);
+	public Command okCommand=new Command(StringTable.CONFIRM, 4, 2);
 
 	private RenameForm(SiteManager owner, SiteAccount site) {
 		super(StringTable.RENAME, FormStyle.DEFAULT);
@@ -48,7 +48,7 @@ class RenameForm extends StyledForm implements p {
 	}
 
 	@Override
-	public void a(o c, Displayable dis) {
+	public void a(Command c, Displayable dis) {
 		// Only LoginForm.loginCommand submits. Every other command goes to l().
 		if (c==LoginForm.loginCommand) {
 			submitName();

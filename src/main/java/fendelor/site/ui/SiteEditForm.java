@@ -4,7 +4,7 @@ import javax.microedition.ui.StyledForm;
 import javax.microedition.ui.Item;
 import javax.microedition.ui.ar;
 import javax.microedition.ui.at;
-import javax.microedition.ui.o;
+import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
 import javax.microedition.ui.Displayable;
 
@@ -38,10 +38,10 @@ public class SiteEditForm extends StyledForm implements p {
 	private at nameField;
 	private CheckBoxItem urlField;
 
-	public final o okCommand=new o(StringTable.OK, 4, 2);
+	public final Command okCommand=new Command(StringTable.OK, 4, 2);
 
 
-	private final o plusCommand=new o("+", 8, 99);
+	private final Command plusCommand=new Command("+", 8, 99);
 	private SiteAccount siteData;
 
 	private SiteEditForm(SiteManager owner, SiteAccount site, boolean edit) {
@@ -129,7 +129,7 @@ public class SiteEditForm extends StyledForm implements p {
 	}
 
 	@Override
-	public void a(o c, Displayable dis) {
+	public void a(Command c, Displayable dis) {
 		// OK saves with the checkbox state and rebuild on. The third flag is only passed through
 		// to owner.save.
 		runSave(currentSite(), true, true);

@@ -2,7 +2,7 @@ package fendelor.site.ui;
 
 import javax.microedition.ui.StyledForm;
 import javax.microedition.ui.at;
-import javax.microedition.ui.o;
+import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
 import javax.microedition.ui.Displayable;
 
@@ -27,8 +27,8 @@ import fendelor.site.model.SiteAccount;
 public abstract class SiteFormBase extends StyledForm implements p {
 
 	private at textField;
-	public final o okCommand=new o(StringTable.OK, 4, 2);
-	private final o plusCommand=new o("+", 8, 99);
+	public final Command okCommand=new Command(StringTable.OK, 4, 2);
+	private final Command plusCommand=new Command("+", 8, 99);
 
 	public SiteFormBase(SiteManager owner, SiteAccount site) {
 		super(StringTable.ACCOUNT, FormStyle.DEFAULT);
@@ -82,7 +82,7 @@ public abstract class SiteFormBase extends StyledForm implements p {
 	}
 
 	@Override
-	public void a(o c, Displayable dis) {
+	public void a(Command c, Displayable dis) {
 		l();
 	}
 

@@ -2,7 +2,7 @@ package fendelor.track.menu;
 
 import javax.microedition.ui.Form;
 import javax.microedition.ui.m;
-import javax.microedition.ui.o;
+import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
 import javax.microedition.ui.Displayable;
 
@@ -19,7 +19,7 @@ import fendelor.toursearch.TrackSearch;
  * manager and tour search.
  */
 public class TrackMenuLauncher {
-	private static final o okCommand = new o(StringTable.ok, 4, 1);
+	private static final Command okCommand = new Command(StringTable.ok, 4, 1);
 
 	public static void open(final AppContext ctx, TrackMenuType type, TrackMenuTarget target) {
 		final m choice = new m(null, 1, new String[] {StringTable.TRACK_RECORDER_TITLE, StringTable.trackManagerTitle,
@@ -29,7 +29,7 @@ public class TrackMenuLauncher {
 		menu.a(okCommand);
 		menu.a(App.backCommand);
 		menu.a(new p() {
-			public void a(o command, Displayable display) {
+			public void a(Command command, Displayable display) {
 				App.showMain();
 				if (command != okCommand)
 					return;

@@ -2,7 +2,7 @@ package fendelor.view.graph;
 
 import javax.microedition.ui.StyledForm;
 import javax.microedition.ui.ar;
-import javax.microedition.ui.o;
+import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
 import javax.microedition.ui.Displayable;
 
@@ -77,7 +77,7 @@ public class GraphOptionsForm extends StyledForm implements p
 	 * Every command stores the current choices before l() runs.
 	 */
 	@Override
-	public void a(o command, Displayable sender)
+	public void a(Command command, Displayable sender)
 	{
 		// Graph-Benutzerauswahl speichern
 		StateStore.save("prop_lastgraph_state", getGraphStates());

@@ -5,7 +5,7 @@ import android.view.View;
 import javax.microedition.ui.ScreenBase;
 import javax.microedition.ui.ah;
 import javax.microedition.ui.Item;
-import javax.microedition.ui.o;
+import javax.microedition.ui.Command;
 
 import shared.onyx.lang.StringTable;
 import shared.onyx.microedition.lcdui.FormStyle;
@@ -17,12 +17,12 @@ import shared.onyx.microedition.lcdui.ListEntry;
  */
 public class aq extends ScreenBase implements shared.onyx.menu.Page {
 	/** SELECT_COMMAND: sent when a row is tapped. */
-	public static final o a = new o(StringTable.SELECT, 1, 0);
+	public static final Command a = new Command(StringTable.SELECT, 1, 0);
 
 	private final int type;
 	private int selected = -1;
-	private o selectCommand;
-	private o backCommand;
+	private Command selectCommand;
+	private Command backCommand;
 
 	/** @param type 3 = implicit list (other bits: display flags) */
 	public aq(String title, int type) {
@@ -74,7 +74,7 @@ public class aq extends ScreenBase implements shared.onyx.menu.Page {
 	}
 
 	/** Adds a command. */
-	public void b(o command) {
+	public void b(Command command) {
 		addCommand(command);
 	}
 
@@ -169,12 +169,12 @@ public class aq extends ScreenBase implements shared.onyx.menu.Page {
 	}
 
 	/** The command a tapped row sends instead of SELECT_COMMAND (null: SELECT_COMMAND). */
-	public void setSelectCommand(o command) {
+	public void setSelectCommand(Command command) {
 		selectCommand = command;
 	}
 
 	/** Adds a command to the screen's menu. */
-	public void addMenuCommand(o command) {
+	public void addMenuCommand(Command command) {
 		addCommand(command);
 	}
 
@@ -205,7 +205,7 @@ public class aq extends ScreenBase implements shared.onyx.menu.Page {
 	}
 
 	/** The command the back key runs (replaces the one set before). */
-	public void setBackCommand(o command) {
+	public void setBackCommand(Command command) {
 		if (backCommand != null)
 			removeCommand(backCommand);
 		backCommand = command;

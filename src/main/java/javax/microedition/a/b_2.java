@@ -10,7 +10,7 @@ import javax.microedition.midlet.MIDlet;
 import javax.microedition.ui.TaskRunner;
 import javax.microedition.ui.ah;
 import javax.microedition.ui.av;
-import javax.microedition.ui.o;
+import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
 import javax.microedition.ui.Display;
 import javax.microedition.ui.Displayable;
@@ -31,7 +31,7 @@ public class b_2 implements Displayable {
 	private String text;
 	private final ah image;
 	private final c type;
-	private final Vector<o> commands = new Vector<o>();
+	private final Vector<Command> commands = new Vector<Command>();
 	private p listener;
 	private int timeout = FOREVER;
 	private Displayable next;
@@ -54,11 +54,11 @@ public class b_2 implements Displayable {
 		a(timeout);
 	}
 
-	public void a(o command) {
+	public void a(Command command) {
 		addCommand(command);
 	}
 
-	public void addCommand(o command) {
+	public void addCommand(Command command) {
 		if (!commands.contains(command))
 			commands.add(command);
 	}
@@ -76,7 +76,7 @@ public class b_2 implements Displayable {
 		this.next = next;
 	}
 
-	private void chosen(o command) {
+	private void chosen(Command command) {
 		dismissDialog();
 		if (listener != null && command != null)
 			listener.commandAction(command, this);
@@ -103,7 +103,7 @@ public class b_2 implements Displayable {
 				b.setIcon(new BitmapDrawable(MIDlet.getActivityContext().getResources(), image.bitmap));
 			else if (type != null)
 				b.setIcon(type.icon);
-			final o[] cmds = commands.toArray(new o[0]);
+			final Command[] cmds = commands.toArray(new Command[0]);
 			if (cmds.length > 3) {
 				b.setMessage(null);
 				if (text != null)
@@ -124,7 +124,7 @@ public class b_2 implements Displayable {
 				}
 				int[] slots = { DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEUTRAL, DialogInterface.BUTTON_NEGATIVE };
 				int slotIndex = 0;
-				for (final o cmd : cmds) {
+				for (final Command cmd : cmds) {
 					boolean back = cmd.commandType == 2 || cmd.commandType == 3 || cmd.commandType == 7;
 					int slot = back ? DialogInterface.BUTTON_NEGATIVE : slots[Math.min(slotIndex++, 2)];
 					DialogInterface.OnClickListener l = new DialogInterface.OnClickListener() {
@@ -142,8 +142,8 @@ public class b_2 implements Displayable {
 			}
 			b.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				public void onCancel(DialogInterface d) {
-					o back = null;
-					for (o cmd : commands)
+					Command back = null;
+					for (Command cmd : commands)
 						if (cmd.commandType == 2 || cmd.commandType == 3)
 							back = cmd;
 					chosen(back);

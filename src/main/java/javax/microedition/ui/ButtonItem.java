@@ -16,7 +16,7 @@ public abstract class ButtonItem extends Item implements ButtonHolder  {
 	private DialogScreen dialog;
     private LinearLayout buttonLayout;
     protected Item parentItem;
-    private Vector<o> commands = new Vector<o>();
+    private Vector<Command> commands = new Vector<Command>();
     private am itemObserver;
     private ArrayList<Button> buttons;
     private al commandListener;
@@ -60,7 +60,7 @@ public abstract class ButtonItem extends Item implements ButtonHolder  {
 
 	
 	@Override
-    public void addCommand(o cmd) {
+    public void addCommand(Command cmd) {
 		// Any command not shown as a button makes the item offer a context menu in DialogScreen.
 		if(!cmd.isShownAsButton())
 		    setSubCommandsFlag(true);
@@ -73,7 +73,7 @@ public abstract class ButtonItem extends Item implements ButtonHolder  {
         // Same ordering as DialogScreen.addCommand: ascending priority, ties last, duplicates
         // ignored.
         for(int i = 0; i < commands.size(); i++)
-            if(cmd.getPriority() < ((o)commands.elementAt(i)).getPriority())
+            if(cmd.getPriority() < ((Command)commands.elementAt(i)).getPriority())
             {
                 commands.insertElementAt(cmd, i);
                 added = true;
@@ -85,7 +85,7 @@ public abstract class ButtonItem extends Item implements ButtonHolder  {
     }
 	
     @Override
-    public Vector<o> getCommands() {
+    public Vector<Command> getCommands() {
         // Returns the live vector, so callers see and change the item's own list.
         return commands;
     }
@@ -115,7 +115,7 @@ public abstract class ButtonItem extends Item implements ButtonHolder  {
                     // A click on the item view runs the first command by priority; without a listener
                     // it does nothing, as on the buttons.
                     if(!commands.isEmpty() && ButtonItem.this.commandListener != null)
-                        ButtonItem.this.commandListener.commandAction((o)commands.firstElement(), getRootItem());
+                        ButtonItem.this.commandListener.commandAction((Command)commands.firstElement(), getRootItem());
                 }
             });
         }
@@ -143,7 +143,7 @@ public abstract class ButtonItem extends Item implements ButtonHolder  {
     	dialog = screen;
 	}
 
-    private void rebuildButtons(Vector<o> commands)  {
+    private void rebuildButtons(Vector<Command> commands)  {
     	LinearLayout parentlayout = getButtonLayout();
     	// Removes earlier buttons first, so attaching again does not duplicate them.
     	if(buttons != null && !buttons.isEmpty())	{
@@ -153,7 +153,7 @@ public abstract class ButtonItem extends Item implements ButtonHolder  {
     	}
     	buttons = new ArrayList<Button>();
         for(int i = 0; i < commands.size(); i++)    {
-            final o command = (o)commands.elementAt(i);
+            final Command command = (Command)commands.elementAt(i);
             if(!command.isShownAsButton())
             	continue;
             int commandId = command.getLabelId();

@@ -49,12 +49,12 @@ public class DialogScreen extends AlertDialog implements Displayable, WidgetProv
     private Transition transition;
 	private p commandListener;
 	private am itemObserver = null;
-	private Vector<o> commands = new Vector<o>();
+	private Vector<Command> commands = new Vector<Command>();
 	private Vector<Item> items = new Vector<Item>();
 	private DialogScreen dialog = this;
 	private boolean firstCreate = true;
 	private boolean dismissLocked;
-	private o backCommand = BACK_COMMAND;
+	private Command backCommand = BACK_COMMAND;
 	private boolean contextMenuRequested;
 	private Item focusedItem;
 	private View focusedView;
@@ -125,7 +125,7 @@ public class DialogScreen extends AlertDialog implements Displayable, WidgetProv
 	            		return;
 	            	if(commands.size() <= 2)	{
 	                    if(commandListener != null)
-	                    	commandListener.commandAction((o)commands.firstElement(), dialog);
+	                    	commandListener.commandAction((Command)commands.firstElement(), dialog);
 	            	}
 	            	else
 	            		dialog.showContextMenu(true);
@@ -190,7 +190,7 @@ public class DialogScreen extends AlertDialog implements Displayable, WidgetProv
             button.setVisibility(View.INVISIBLE);
         } else if (commands.size() == 1)
         {
-            o command = (o)commands.lastElement();
+            Command command = (Command)commands.lastElement();
             // A single command of type 5 is never shown as the positive button.
             if (command.getCommandType() != 5)
             {
@@ -206,7 +206,7 @@ public class DialogScreen extends AlertDialog implements Displayable, WidgetProv
         {
             // With exactly two commands, the second goes on the neutral button and the first stays
             // on the positive one.
-            final o secondCommand = commands.elementAt(1);
+            final Command secondCommand = commands.elementAt(1);
             setButton(AlertDialog.BUTTON_NEUTRAL, secondCommand, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialogInterface, int which) {
                     dialog.dismissDialog();
@@ -217,7 +217,7 @@ public class DialogScreen extends AlertDialog implements Displayable, WidgetProv
 
 
             
-            button.setText((o)commands.elementAt(0));
+            button.setText((Command)commands.elementAt(0));
             button.setVisibility(View.VISIBLE);
             Button b3 = getButton(AlertDialog.BUTTON_NEUTRAL);
             b3.setVisibility(View.VISIBLE);
@@ -342,10 +342,10 @@ public class DialogScreen extends AlertDialog implements Displayable, WidgetProv
 	 * when the item is chosen.
 	 */
 	private class CommandTitle implements CharSequence	{
-		public o command;
+		public Command command;
 		public Item item;
 
-		public CommandTitle(o command, Item item)	{
+		public CommandTitle(Command command, Item item)	{
 			this.command = command;
 			this.item = item;
 		}
@@ -526,11 +526,11 @@ public class DialogScreen extends AlertDialog implements Displayable, WidgetProv
 		if(showContextMenu || userRequested)	{
 			menu.setHeaderTitle(StringTable.menuTitle);
 		    // Order is screen commands, then the focused item's commands, then Back.
-		    for(o command : commands)	{
+		    for(Command command : commands)	{
 		        menu.add(new CommandTitle(command, null));
 		    }
 		    if(focusedItem != null)	{
-    		    for(o command : focusedItem.getCommands())	{
+    		    for(Command command : focusedItem.getCommands())	{
     		        menu.add(new CommandTitle(command, focusedItem));
     		    }
 		    }
@@ -665,7 +665,7 @@ public class DialogScreen extends AlertDialog implements Displayable, WidgetProv
 
 //---- Commands ----
 
-	public void addCommand(o cmd)
+	public void addCommand(Command cmd)
     {
         // Back-type commands (types 3, 2 and 7) replace the back command instead of joining the
         // list.
@@ -682,7 +682,7 @@ public class DialogScreen extends AlertDialog implements Displayable, WidgetProv
                 // [1, 3] plus 2 gives [1, 2, 3], and another 3 goes last. Buttons update on the
                 // next onCreate or focus change.
                 for(int i = 0; i < commands.size(); i++)
-                    if(cmd.getPriority() < ((o)commands.elementAt(i)).getPriority())
+                    if(cmd.getPriority() < ((Command)commands.elementAt(i)).getPriority())
                     {
                         commands.insertElementAt(cmd, i);
                         added = true;
@@ -702,7 +702,7 @@ public class DialogScreen extends AlertDialog implements Displayable, WidgetProv
         contentLayout.invalidate();
     }
 
-	public void removeCommand(o command)	{
+	public void removeCommand(Command command)	{
 		commands.removeElement(command);
 	}
 

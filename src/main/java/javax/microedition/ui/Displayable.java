@@ -8,7 +8,7 @@ import shared.onyx.lang.StringTable;
  * (a View put into the activity, or a Dialog shown above it).
  */
 public interface Displayable {
-	o BACK_COMMAND = new o(StringTable.back, 2, 0);
+	Command BACK_COMMAND = new Command(StringTable.back, 2, 0);
 
 	void setTicker(av ticker);
 
@@ -41,7 +41,7 @@ public interface Displayable {
 	}
 
 	/** Hands the command to the command listener. */
-	default void fire(o command) {
+	default void fire(Command command) {
 		p l = getCommandListener();
 		if (l != null)
 			l.commandAction(command, this);

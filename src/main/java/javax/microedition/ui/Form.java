@@ -13,7 +13,7 @@ public class Form extends ScreenBase {
 	}
 
 	/** Removes a command. */
-	public void b(o command) {
+	public void b(Command command) {
 		removeCommand(command);
 	}
 

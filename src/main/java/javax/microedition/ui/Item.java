@@ -22,10 +22,10 @@ public abstract class Item {
 	/** Free tag for the caller (for example the index of the item in its own tables). */
 	public int a;
 	public String label;
-	private final Vector<o> commands = new Vector<o>();
+	private final Vector<Command> commands = new Vector<Command>();
 	private al commandListener;
 	private am itemObserver;
-	private o defaultCommand;
+	private Command defaultCommand;
 	private int layout;
 	private int index = -1;
 	private boolean bound;
@@ -154,7 +154,7 @@ public abstract class Item {
 	}
 
 	/** Hands the command to the item's command listener. */
-	public void fire(o command) {
+	public void fire(Command command) {
 		al l = getCommandListener();
 		if (l != null)
 			l.commandAction(command, this);
@@ -200,29 +200,29 @@ public abstract class Item {
 			v.setEnabled(enabled);
 	}
 
-	public void a(o command) {
+	public void a(Command command) {
 		addCommand(command);
 	}
 
-	public void addCommand(o command) {
+	public void addCommand(Command command) {
 		if (command == null)
 			throw new NullPointerException();
 		if (!commands.contains(command))
 			commands.addElement(command);
 	}
 
-	public void removeCommand(o command) {
+	public void removeCommand(Command command) {
 		commands.removeElement(command);
 		if (defaultCommand == command)
 			defaultCommand = null;
 	}
 
-	public Vector<o> getCommands() {
+	public Vector<Command> getCommands() {
 		return commands;
 	}
 
 	/** Default command (J2ME setDefaultCommand): run by a click on the item. */
-	public void b(o command) {
+	public void b(Command command) {
 		defaultCommand = command;
 		if (command != null)
 			addCommand(command);

@@ -32,7 +32,7 @@ public abstract class ScreenBase implements Displayable {
 	private String subtitle;
 	private av ticker;
 	private ah icon;
-	private final Vector<o> commands = new Vector<o>();
+	private final Vector<Command> commands = new Vector<Command>();
 	private final Vector<Item> items = new Vector<Item>();
 	p listener;
 	am itemListener;
@@ -58,11 +58,11 @@ public abstract class ScreenBase implements Displayable {
 
 	// ---- commands ----
 
-	public void a(o command) {
+	public void a(Command command) {
 		addCommand(command);
 	}
 
-	public void addCommand(o command) {
+	public void addCommand(Command command) {
 		if (command == null)
 			throw new NullPointerException();
 		synchronized (commands) {
@@ -76,12 +76,12 @@ public abstract class ScreenBase implements Displayable {
 		redraw();
 	}
 
-	public void removeCommand(o command) {
+	public void removeCommand(Command command) {
 		commands.removeElement(command);
 		redraw();
 	}
 
-	public Vector<o> getCommands() {
+	public Vector<Command> getCommands() {
 		return commands;
 	}
 
@@ -99,12 +99,12 @@ public abstract class ScreenBase implements Displayable {
 	}
 
 	/** The back-type command (BACK, CANCEL or EXIT) with the lowest priority, or null. */
-	public o getBackCommand() {
+	public Command getBackCommand() {
 		synchronized (commands) {
-			for (o c : commands)
+			for (Command c : commands)
 				if (c.commandType == 2 || c.commandType == 3)
 					return c;
-			for (o c : commands)
+			for (Command c : commands)
 				if (c.commandType == 7)
 					return c;
 		}
@@ -113,7 +113,7 @@ public abstract class ScreenBase implements Displayable {
 
 	/** Back key: runs the back command, if there is one and a listener. */
 	public boolean handleBack() {
-		o back = getBackCommand();
+		Command back = getBackCommand();
 		if (back != null && listener != null) {
 			fire(back);
 			return true;
@@ -551,9 +551,9 @@ public abstract class ScreenBase implements Displayable {
 
 	private void fillButtons() {
 		buttonBar.removeAllViews();
-		final o[] cmds;
+		final Command[] cmds;
 		synchronized (commands) {
-			cmds = commands.toArray(new o[0]);
+			cmds = commands.toArray(new Command[0]);
 		}
 		int shown = cmds.length <= 3 ? cmds.length : 2;
 		for (int i = 0; i < shown; i++)
@@ -562,7 +562,7 @@ public abstract class ScreenBase implements Displayable {
 			Button more = commandButton(StringTable.menuTitle, null);
 			more.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View view) {
-					o.offer(view, cmds, 2, ScreenBase.this);
+					Command.offer(view, cmds, 2, ScreenBase.this);
 				}
 			});
 			buttonBar.addView(more, weight());
@@ -574,7 +574,7 @@ public abstract class ScreenBase implements Displayable {
 		return new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
 	}
 
-	private Button commandButton(CharSequence text, final o command) {
+	private Button commandButton(CharSequence text, final Command command) {
 		Button b = new Button(root.getContext());
 		b.setText(text);
 		if (command != null) {

@@ -2,11 +2,11 @@ package javax.microedition.ui;
 
 /** ItemCommandListener: implement either a(o, aj) or commandAction(o, aj). */
 public interface al {
-	default void a(o command, Item item) {
+	default void a(Command command, Item item) {
 		commandAction(command, item);
 	}
 
-	default void commandAction(o command, Item item) {
+	default void commandAction(Command command, Item item) {
 		a(command, item);
 	}
 }

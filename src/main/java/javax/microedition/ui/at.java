@@ -95,13 +95,13 @@ public class at extends Item {
 	}
 
 	@Override
-	public void addCommand(o command) {
+	public void addCommand(Command command) {
 		super.addCommand(command);
 		refill(view);
 	}
 
 	@Override
-	public void removeCommand(o command) {
+	public void removeCommand(Command command) {
 		super.removeCommand(command);
 		refill(view);
 	}
@@ -194,7 +194,7 @@ public class at extends Item {
 		edit.setEnabled(isEnabled());
 		while (row.getChildCount() > 1)
 			row.removeViewAt(1);
-		for (final o c : getCommands()) {
+		for (final Command c : getCommands()) {
 			Button b = new Button(context());
 			b.setText(c);
 			b.setOnClickListener(new View.OnClickListener() {

@@ -2,11 +2,11 @@ package javax.microedition.ui;
 
 /** CommandListener: implement either a(o, v) or commandAction(o, v). */
 public interface p {
-	default void a(o command, Displayable displayable) {
+	default void a(Command command, Displayable displayable) {
 		commandAction(command, displayable);
 	}
 
-	default void commandAction(o command, Displayable displayable) {
+	default void commandAction(Command command, Displayable displayable) {
 		a(command, displayable);
 	}
 }

@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.ui.ButtonBackground;
 import javax.microedition.ui.ah;
-import javax.microedition.ui.o;
+import javax.microedition.ui.Command;
 
 /** Makes the app's buttons. */
 public class ButtonFactory {
@@ -15,7 +15,7 @@ public class ButtonFactory {
 
 	/** A button labelled with the command label of the id (see o.getLabelId), with an optional icon. */
 	public static Button create(int labelId, ah icon) {
-		return create(o.labelOf(labelId), icon);
+		return create(Command.labelOf(labelId), icon);
 	}
 
 	public static Button create(String label, ah icon) {

@@ -3,7 +3,7 @@ package onyx.microedition.lcdui;
 import javax.microedition.a.b_2;
 import javax.microedition.a.c;
 import javax.microedition.ui.ah;
-import javax.microedition.ui.o;
+import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
 import javax.microedition.ui.Display;
 
@@ -18,13 +18,13 @@ public class MessageBox {
 		return instance;
 	}
 
-	public void show(String title, String text, ah icon, o[] commands, p listener) {
+	public void show(String title, String text, ah icon, Command[] commands, p listener) {
 		Display d = Display.m;
 		if (d == null)
 			return;
 		b_2 alert = new b_2(title, text, icon, c.e);
 		if (commands != null)
-			for (o cmd : commands)
+			for (Command cmd : commands)
 				alert.a(cmd);
 		if (listener != null)
 			alert.a(listener);
@@ -33,12 +33,12 @@ public class MessageBox {
 	}
 
 	/** A message with a further text and a picture (shown in place of the icon). */
-	public void showExtended(String title, String text, String extraText, ah icon, ah picture, o[] commands, p listener) {
+	public void showExtended(String title, String text, String extraText, ah icon, ah picture, Command[] commands, p listener) {
 		String all = extraText == null ? text : text == null ? extraText : text + "\n\n" + extraText;
 		show(title, all, picture != null ? picture : icon, commands, listener);
 	}
 
-	public void showDialog(String title, String text, ah icon, o[] commands, p listener) {
+	public void showDialog(String title, String text, ah icon, Command[] commands, p listener) {
 		show(title, text, icon, commands, listener);
 	}
 }

@@ -336,7 +336,7 @@ public class Log {
 	}
 
 	private static void showDialog(String txt, String text) {
-		MessageBox.getInstance().showDialog(txt, text, null, new javax.microedition.ui.o[] {new javax.microedition.ui.o("Ok", 0, 0) }, null);
+		MessageBox.getInstance().showDialog(txt, text, null, new javax.microedition.ui.Command[] {new javax.microedition.ui.Command("Ok", 0, 0) }, null);
 	}
 
 	

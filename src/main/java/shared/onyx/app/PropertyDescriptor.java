@@ -1,6 +1,6 @@
 package shared.onyx.app;
 
-import javax.microedition.ui.o;
+import javax.microedition.ui.Command;
 
 /**
  * Describes a setting: the menu group it is shown in (a bit of the settings menu codes), its type
@@ -12,7 +12,7 @@ public class PropertyDescriptor {
 
 	/** A command shown with the setting in the settings menu, and what it does. */
 	public interface Action {
-		o getCommand();
+		Command getCommand();
 
 		Runnable getHandler();
 	}
@@ -28,7 +28,7 @@ public class PropertyDescriptor {
 
 	/** Group codes and menu commands of setting groups added at run time (settings menu). */
 	public static int[] menuCodes = new int[0];
-	public static o[] menuCommands = new o[0];
+	public static Command[] menuCommands = new Command[0];
 
 	public final int group;
 	public final int type;
@@ -91,6 +91,6 @@ public class PropertyDescriptor {
 	/** Drops the setting groups added at run time. */
 	public static void release() {
 		menuCodes = new int[0];
-		menuCommands = new o[0];
+		menuCommands = new Command[0];
 	}
 }

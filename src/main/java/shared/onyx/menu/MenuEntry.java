@@ -6,7 +6,7 @@ import android.view.View;
 
 import javax.microedition.ui.Item;
 import javax.microedition.ui.al;
-import javax.microedition.ui.o;
+import javax.microedition.ui.Command;
 
 import shared.onyx.app.AppUnit;
 import shared.onyx.app.Category;
@@ -49,9 +49,9 @@ public class MenuEntry extends ListEntry {
 		if (contextItems.contains(item))
 			return;
 		contextItems.add(item);
-		addCommand(new o(item.getTitle()));
+		addCommand(new Command(item.getTitle()));
 		setCommandListener(new al() {
-			public void a(o c, Item on) {
+			public void a(Command c, Item on) {
 				MenuEntry chosen = contextItems.get(getCommands().indexOf(c));
 				if (chosen.handler != null)
 					chosen.handler.dispatchAction(new ItemAction(chosen, MenuEntry.this));

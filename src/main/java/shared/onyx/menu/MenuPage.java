@@ -20,7 +20,7 @@ public class MenuPage extends aq implements PageBuilder {
 		a(pageEntry.getIcon());
 		b(fendelor.dialogs.App.backCommand);
 		a(new javax.microedition.ui.p() {
-			public void a(javax.microedition.ui.o c, javax.microedition.ui.Displayable d) {
+			public void a(javax.microedition.ui.Command c, javax.microedition.ui.Displayable d) {
 				if (c == fendelor.dialogs.App.backCommand)
 					l();
 			}

@@ -1,6 +1,6 @@
 package shared.onyx.util;
 
-import javax.microedition.ui.o;
+import javax.microedition.ui.Command;
 
 import shared.onyx.lang.StringTable;
 
@@ -10,7 +10,7 @@ public class CommandFactory {
 	public static final CommandFactory instance = new CommandFactory();
 
 	/** The command that chooses the selected list entry. */
-	public o createSelectCommand() {
-		return new o(StringTable.select, 8, 1);
+	public Command createSelectCommand() {
+		return new Command(StringTable.select, 8, 1);
 	}
 }

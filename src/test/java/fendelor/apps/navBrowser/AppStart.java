@@ -6,7 +6,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import javax.microedition.ui.ScreenBase;
-import javax.microedition.ui.o;
+import javax.microedition.ui.Command;
 import javax.microedition.ui.Display;
 import javax.microedition.ui.Displayable;
 
@@ -47,7 +47,7 @@ public class AppStart {
 		if (screen instanceof ScreenBase) {
 			ScreenBase form = (ScreenBase) screen;
 			System.out.println("Title: " + form.getTitle());
-			for (o command : form.getCommands())
+			for (Command command : form.getCommands())
 				System.out.println("Command: " + command);
 		}
 		View root = activity.getWindow().getDecorView();

@@ -36,13 +36,13 @@ public class DialogScreenTest {
 
 	private final List<Object> heard = new ArrayList<Object>();
 
-	private DialogScreen dialog(AppHarness h, o... commands) {
+	private DialogScreen dialog(AppHarness h, Command... commands) {
 		DialogScreen d = new DialogScreen("Frage", "Weiter?");
 		d.addText("Zeile");
-		for (o c : commands)
+		for (Command c : commands)
 			d.addCommand(c);
 		d.setCommandListener(new p() {
-			public void commandAction(o command, Displayable displayable) {
+			public void commandAction(Command command, Displayable displayable) {
 				heard.add(command);
 				heard.add(displayable);
 			}
@@ -58,7 +58,7 @@ public class DialogScreenTest {
 	@Test
 	public void theCommandsOfADialogScreenAreOnItsButtons() {
 		AppHarness h = AppHarness.start();
-		o yes = new o("Ja", 4, 2), no = new o("Nein", 1, 1), more = new o("Mehr", 1, 3);
+		Command yes = new Command("Ja", 4, 2), no = new Command("Nein", 1, 1), more = new Command("Mehr", 1, 3);
 
 		// one command on the positive button; no back command: no negative button
 		DialogScreen d = dialog(h, yes);
@@ -121,11 +121,11 @@ public class DialogScreenTest {
 	public void aButtonItemInADialogScreenHandsItsCommandsToItsListener() {
 		AppHarness h = AppHarness.start();
 		ButtonItem button = new ButtonItem("Karte");
-		o open = new o("Öffnen"), info = new o("Info", 5, 1);
+		Command open = new Command("Öffnen"), info = new Command("Info", 5, 1);
 		button.addCommand(open);
 		button.addCommand(info);
 		button.setCommandListener(new al() {
-			public void commandAction(o command, Item item) {
+			public void commandAction(Command command, Item item) {
 				heard.add(command);
 				heard.add(item);
 			}

@@ -65,10 +65,10 @@ public class FormTest {
 		Form form = new Form("Formular");
 		form.b(new as("Name", "Wert"));
 		as entry = new as(null, "Eintrag");
-		final o open = new o("Öffnen");
+		final Command open = new Command("Öffnen");
 		entry.a(open);
 		entry.a(new al() {
-			public void commandAction(o command, Item item) {
+			public void commandAction(Command command, Item item) {
 				heard.add(command);
 				heard.add(item);
 			}
@@ -81,10 +81,10 @@ public class FormTest {
 				heard.add(item);
 			}
 		});
-		o save = new o("Speichern", 4, 1);
+		Command save = new Command("Speichern", 4, 1);
 		form.a(save);
 		form.a(new p() {
-			public void commandAction(o command, Displayable displayable) {
+			public void commandAction(Command command, Displayable displayable) {
 				heard.add(command);
 				heard.add(displayable);
 			}
@@ -110,7 +110,7 @@ public class FormTest {
 		heard.clear();
 
 		// with more than three commands the first two are buttons, the rest is in the menu
-		o a = new o("Eins", 1, 2), b = new o("Zwei", 1, 3), c = new o("Drei", 1, 4);
+		Command a = new Command("Eins", 1, 2), b = new Command("Zwei", 1, 3), c = new Command("Drei", 1, 4);
 		form.a(c);
 		form.a(a);
 		form.a(b);
@@ -136,10 +136,10 @@ public class FormTest {
 
 		// a form with a back command: the key goes to its listener, which closes it
 		final Form second = new Form("Zweites");
-		final List<o> heard = new ArrayList<o>();
+		final List<Command> heard = new ArrayList<Command>();
 		second.a(App.BACK);
 		second.a(new p() {
-			public void commandAction(o command, Displayable displayable) {
+			public void commandAction(Command command, Displayable displayable) {
 				heard.add(command);
 				second.l();
 			}

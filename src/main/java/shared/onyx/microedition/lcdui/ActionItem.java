@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import javax.microedition.midlet.MIDlet;
-import javax.microedition.ui.o;
+import javax.microedition.ui.Command;
 
 import fendelor.dialogs.App;
 
@@ -76,11 +76,11 @@ public class ActionItem extends javax.microedition.ui.Item {
 	}
 
 	/** Item commands (when no item command listener is set) and taps arrive here. */
-	public void onItemCommand(o command, javax.microedition.ui.Item item) {
+	public void onItemCommand(Command command, javax.microedition.ui.Item item) {
 	}
 
 	@Override
-	public void fire(o command) {
+	public void fire(Command command) {
 		if (getCommandListener() != null)
 			super.fire(command);
 		else

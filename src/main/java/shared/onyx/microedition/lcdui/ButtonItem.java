@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import javax.microedition.ui.ButtonBackground;
 import javax.microedition.ui.Item;
 import javax.microedition.ui.al;
-import javax.microedition.ui.o;
+import javax.microedition.ui.Command;
 
 import onyx.microedition.lcdui.ButtonFactory;
 
@@ -18,7 +18,7 @@ import onyx.microedition.lcdui.ButtonFactory;
  */
 public class ButtonItem extends javax.microedition.ui.ButtonItem implements al {
 	private String text;
-	private final o command;
+	private final Command command;
 	private int color = ButtonFactory.COLOR;
 	private boolean enabled = true;
 	private View view;
@@ -31,7 +31,7 @@ public class ButtonItem extends javax.microedition.ui.ButtonItem implements al {
 	public ButtonItem(String label, String text) {
 		this.label = label;
 		this.text = text;
-		command = new o(text == null ? "" : text, 8, 1);
+		command = new Command(text == null ? "" : text, 8, 1);
 	}
 
 	@Override
@@ -70,11 +70,11 @@ public class ButtonItem extends javax.microedition.ui.ButtonItem implements al {
 
 	/** The button's own command (when no command listener is set). */
 	@Override
-	public void a(o command, Item item) {
+	public void a(Command command, Item item) {
 	}
 
 	/** The command a tap hands on. */
-	public o getCommand() {
+	public Command getCommand() {
 		return command;
 	}
 

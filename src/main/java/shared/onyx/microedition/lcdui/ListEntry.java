@@ -11,7 +11,7 @@ import android.widget.TextView;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.ui.ah;
 import javax.microedition.ui.Item;
-import javax.microedition.ui.o;
+import javax.microedition.ui.Command;
 
 /** Row of a list screen: icon, title and a smaller info text below it. */
 public class ListEntry extends Item {
@@ -22,7 +22,7 @@ public class ListEntry extends Item {
 	/** Position in the list. */
 	public int index = -1;
 	/** Commands offered for the row (long press), or null. */
-	public o[] commands;
+	public Command[] commands;
 
 	private String title;
 	private ah icon;
@@ -85,7 +85,7 @@ public class ListEntry extends Item {
 		if (commands == null || commands.length == 0 || !(list instanceof javax.microedition.a.aq))
 			return super.showCommandMenu(anchor);
 		((javax.microedition.a.aq) list).setSelectedIndex(list.indexOf(this), true);
-		o.offer(anchor, commands, 0, list);
+		Command.offer(anchor, commands, 0, list);
 		return true;
 	}
 

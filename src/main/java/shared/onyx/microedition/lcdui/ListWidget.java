@@ -10,7 +10,7 @@ import java.util.Vector;
 import javax.microedition.a.aq;
 import javax.microedition.ui.TaskRunner;
 import javax.microedition.ui.ah;
-import javax.microedition.ui.o;
+import javax.microedition.ui.Command;
 
 /**
  * A widget page with a list of rows. Tapping a row selects it and sends SELECT_COMMAND (aq.a) to
@@ -59,11 +59,11 @@ public class ListWidget extends WidgetView {
 				});
 				view.setOnLongClickListener(new View.OnLongClickListener() {
 					public boolean onLongClick(View v) {
-						final o[] cmds = entry.commands;
+						final Command[] cmds = entry.commands;
 						if (cmds == null || cmds.length == 0)
 							return false;
 						setSelected(rows.indexOf(entry), true);
-						o.offer(v, cmds, 0, ListWidget.this);
+						Command.offer(v, cmds, 0, ListWidget.this);
 						return true;
 					}
 				});

@@ -1,7 +1,7 @@
 package shared.onyx.microedition.lcdui;
 
 import javax.microedition.ui.Form;
-import javax.microedition.ui.o;
+import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
 import javax.microedition.ui.Displayable;
 
@@ -31,7 +31,7 @@ public abstract class Popup extends Form implements p {
 	}
 
 	@Override
-	public void a(o command, Displayable screen) {
+	public void a(Command command, Displayable screen) {
 		if (command == App.backCommand) {
 			close();
 		}

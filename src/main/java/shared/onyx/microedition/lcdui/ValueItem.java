@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.ui.am;
-import javax.microedition.ui.o;
+import javax.microedition.ui.Command;
 
 /** A labelled value: the label, a text and the value's text; setValue tells the observer. */
 public class ValueItem extends javax.microedition.ui.Item {
@@ -37,7 +37,7 @@ public class ValueItem extends javax.microedition.ui.Item {
 	}
 
 	/** The item's one command (run by a tap). */
-	public void setCommand(o command) {
+	public void setCommand(Command command) {
 		b(command);
 	}
 

@@ -14,7 +14,7 @@ import java.util.Vector;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.ui.TaskRunner;
 import javax.microedition.ui.av;
-import javax.microedition.ui.o;
+import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
 import javax.microedition.ui.Display;
 import javax.microedition.ui.Displayable;
@@ -32,7 +32,7 @@ public class WidgetView extends PageWidget implements Widget, Displayable {
 	private final TextView titleView;
 	private final FrameLayout content;
 	private final LinearLayout buttonBar;
-	private final Vector<o> commands = new Vector<o>();
+	private final Vector<Command> commands = new Vector<Command>();
 	private p listener;
 	private av ticker;
 	private int mode = 1;
@@ -121,7 +121,7 @@ public class WidgetView extends PageWidget implements Widget, Displayable {
 		return mode;
 	}
 
-	public void addCommand(o command) {
+	public void addCommand(Command command) {
 		if (!commands.contains(command)) {
 			commands.add(command);
 			showButtons();
@@ -141,7 +141,7 @@ public class WidgetView extends PageWidget implements Widget, Displayable {
 		TaskRunner.runner.a(new Runnable() {
 			public void run() {
 				buttonBar.removeAllViews();
-				for (final o c : commands.toArray(new o[0])) {
+				for (final Command c : commands.toArray(new Command[0])) {
 					Button b = new Button(getContext());
 					b.setText(c);
 					b.setOnClickListener(new View.OnClickListener() {

@@ -9,7 +9,7 @@ import android.widget.PopupMenu;
  * Command (MIDP style): label, type (1 SCREEN, 2 BACK, 3 CANCEL, 4 OK, 5 HELP, 6 STOP, 7 EXIT,
  * 8 ITEM) and priority. A CharSequence of its label, so it can stand as a button or menu title.
  */
-public class o implements CharSequence {
+public class Command implements CharSequence {
 	private static int nextLabelId;
 	private static final java.util.Vector<String> labels = new java.util.Vector<String>();
 
@@ -22,11 +22,11 @@ public class o implements CharSequence {
 	public Button button;
 	private boolean busy;
 
-	public o(String label, int type, int priority) {
+	public Command(String label, int type, int priority) {
 		this(label, null, type, priority);
 	}
 
-	public o(String label, String icon, int type, int priority) {
+	public Command(String label, String icon, int type, int priority) {
 		this.label = label == null ? "" : label;
 		this.icon = icon;
 		this.commandType = type;
@@ -37,12 +37,12 @@ public class o implements CharSequence {
 		}
 	}
 
-	public o(String label, int type) {
+	public Command(String label, int type) {
 		this(label, type, 1);
 	}
 
 	/** An item command (type 8). */
-	public o(String label) {
+	public Command(String label) {
 		this(label, 8, 1);
 	}
 
@@ -90,7 +90,7 @@ public class o implements CharSequence {
 		if (b != null) {
 			TaskRunner.runner.a(new Runnable() {
 				public void run() {
-					b.setEnabled(!o.this.busy);
+					b.setEnabled(!Command.this.busy);
 				}
 			});
 		}
@@ -101,7 +101,7 @@ public class o implements CharSequence {
 	}
 
 	/** Offers commands[first..] in a popup menu at the anchor; the chosen one is fired on the screen. */
-	public static void offer(View anchor, final o[] commands, int first, final Displayable screen) {
+	public static void offer(View anchor, final Command[] commands, int first, final Displayable screen) {
 		PopupMenu menu = new PopupMenu(anchor.getContext(), anchor);
 		for (int i = first; i < commands.length; i++)
 			menu.getMenu().add(0, i, i, commands[i]);
