@@ -15,7 +15,7 @@ import fendelor.rating.SystemClock;
  * get the result in onFinished.
  */
 public abstract class BackgroundTask extends javax.microedition.ui.Form implements Runnable, javax.microedition.ui.am,
-		javax.microedition.ui.p {
+		javax.microedition.ui.CommandListener {
 	protected final static javax.microedition.ui.Command startCommand = new javax.microedition.ui.Command(StringTable.processing, 4, 3);
 	protected final static javax.microedition.ui.Command backCommand3 = new javax.microedition.ui.Command(StringTable.resume, 1, 3);
 	protected final static javax.microedition.ui.Command cancelCommand = new javax.microedition.ui.Command(StringTable.cancel, 2, 2);
@@ -48,7 +48,7 @@ public abstract class BackgroundTask extends javax.microedition.ui.Form implemen
 		a(hasCancel ? startCommand : backCommand3);
 		a(cancelCommand);
 
-		a((javax.microedition.ui.p) this);
+		a((javax.microedition.ui.CommandListener) this);
 		a((javax.microedition.ui.am) this);
 
 		// With a cancel command the task starts fresh, and without one it resumes silently.

@@ -40,7 +40,7 @@ public class LayerAction {
 	public void confirm() {
 		String question = StringUtils.format(mode == LayerActions.Delete ? StringTable.deleteLayerQuestion : StringTable.clearCacheQuestion,
 				new String[] { source.getName() });
-		Dialogs.showQuestion(StringTable.notice, question, new javax.microedition.ui.p() {
+		Dialogs.showQuestion(StringTable.notice, question, new javax.microedition.ui.CommandListener() {
 			@Override
 			public void a(javax.microedition.ui.Command cmd, javax.microedition.ui.Displayable screen) {
 				if (cmd == Dialogs.yesCommand) {

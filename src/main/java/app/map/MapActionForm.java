@@ -2,7 +2,7 @@ package app.map;
 
 import javax.microedition.ui.StyledForm;
 import javax.microedition.ui.Command;
-import javax.microedition.ui.p;
+import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
 import shared.onyx.command.Commands;
 import shared.onyx.command.Visibility;
@@ -37,7 +37,7 @@ public abstract class MapActionForm extends StyledForm
     
     b(actionList);
 
-    a(new p()
+    a(new CommandListener()
     {
       @Override
       public void a(Command command, Displayable displayable)

@@ -42,7 +42,7 @@ import fendelor.transport.SmsSender;
  * Abstract list of atlases whose subclasses supply the current map and react to maps being loaded,
  * selected and removed. The screen is its own command listener.
  */
-public abstract class MapBrowser extends aq implements javax.microedition.ui.p, MapCallback {
+public abstract class MapBrowser extends aq implements javax.microedition.ui.CommandListener, MapCallback {
 	/**
 	 * One-shot flag read by reloadOrSkip: when set, the next call does a full atlas reload instead
 	 * of a list rebuild, and the flag is cleared.
@@ -239,7 +239,7 @@ public abstract class MapBrowser extends aq implements javax.microedition.ui.p, 
 				} else if (command == actions.delete || command == actions.clearCache) {
 					// The current map may have its cache cleared but may not be deleted.
 					if (command == actions.delete && isCurrent(map)) {
-						Dialogs.showAlert(StringTable.notice, StringTable.currentMapNotDeletable, (javax.microedition.ui.p) null);
+						Dialogs.showAlert(StringTable.notice, StringTable.currentMapNotDeletable, (javax.microedition.ui.CommandListener) null);
 						return;
 					}
 
@@ -253,7 +253,7 @@ public abstract class MapBrowser extends aq implements javax.microedition.ui.p, 
 					group.a(StringTable.quality + " x4", null);
 					group.a(map.getQuality(), true);
 
-					final javax.microedition.ui.p callback = new javax.microedition.ui.p() {
+					final javax.microedition.ui.CommandListener callback = new javax.microedition.ui.CommandListener() {
 						javax.microedition.ui.Displayable displayable = App.display().getCurrent();
 
 						@Override
@@ -329,7 +329,7 @@ public abstract class MapBrowser extends aq implements javax.microedition.ui.p, 
 		}
 
 		TaskScheduler.runInBackground(new BackgroundTask() {
-			javax.microedition.ui.p listener;
+			javax.microedition.ui.CommandListener listener;
 			Throwable error = null;
 			int licenseCode = -1;
 
@@ -349,7 +349,7 @@ public abstract class MapBrowser extends aq implements javax.microedition.ui.p, 
 
 						licenseCode = LicenseCodes.parse(license.getLicenseInfo().licenseId)[0];
 
-						listener = new javax.microedition.ui.p() {
+						listener = new javax.microedition.ui.CommandListener() {
 							@Override
 							public void a(javax.microedition.ui.Command cmd, javax.microedition.ui.Displayable screen) {
 								if (cmd == Dialogs.yesCommand) {
@@ -792,7 +792,7 @@ public abstract class MapBrowser extends aq implements javax.microedition.ui.p, 
 		}
 	}
 
-	static class MapInfoForm extends javax.microedition.ui.Form implements javax.microedition.ui.p {
+	static class MapInfoForm extends javax.microedition.ui.Form implements javax.microedition.ui.CommandListener {
 		private javax.microedition.ui.as labelItem;
 		private javax.microedition.ui.at textField;
 		private static final javax.microedition.ui.Command backCommand = App.backCommand;

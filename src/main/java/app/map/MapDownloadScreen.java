@@ -706,7 +706,7 @@ public class MapDownloadScreen extends app.map.BackgroundTask implements Progres
 	 */
 	private void showRetryDialog() {
 		Dialogs.showConfirm(
-				StringTable.storageErrorTitle, StringTable.deleteIncompleteQuestion, new javax.microedition.ui.p() {
+				StringTable.storageErrorTitle, StringTable.deleteIncompleteQuestion, new javax.microedition.ui.CommandListener() {
 
 					@Override
 					public void a(javax.microedition.ui.Command cmd, javax.microedition.ui.Displayable display) {

@@ -3,7 +3,7 @@ package app.map;
 import javax.microedition.ui.Form;
 import javax.microedition.ui.at;
 import javax.microedition.ui.Command;
-import javax.microedition.ui.p;
+import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
 
 import shared.onyx.lang.StringTable;
@@ -14,7 +14,7 @@ import fendelor.dialogs.Dialogs;
 /**
  * Asks for a new map name. An empty name or one already given is refused with a notice.
  */
-public abstract class RenameDialog extends Form implements p {
+public abstract class RenameDialog extends Form implements CommandListener {
 	private final String[] names;
 	private final at field = new at(StringTable.newName, "", 64, 0);
 
@@ -24,7 +24,7 @@ public abstract class RenameDialog extends Form implements p {
 		b(field);
 		a(Dialogs.okCommand);
 		a(App.backCommand);
-		a((p) this);
+		a((CommandListener) this);
 	}
 
 	public abstract void onNameEntered(String newName);

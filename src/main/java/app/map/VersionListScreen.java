@@ -15,7 +15,7 @@ import fendelor.dialogs.App;
  * Form for switching between the versions of an atlas. Subclasses decide how a chosen version is
  * applied.
  */
-public abstract class VersionListScreen extends javax.microedition.ui.StyledForm implements javax.microedition.ui.p {
+public abstract class VersionListScreen extends javax.microedition.ui.StyledForm implements javax.microedition.ui.CommandListener {
 
 	private SchedulerPriorities priority;
 	private StringList<Atlas> versions;

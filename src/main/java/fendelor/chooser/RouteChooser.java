@@ -6,7 +6,7 @@ import javax.microedition.ui.am;
 import javax.microedition.ui.av;
 import javax.microedition.ui.m;
 import javax.microedition.ui.Command;
-import javax.microedition.ui.p;
+import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
 
 import platform.session.SessionManager;
@@ -27,7 +27,7 @@ import fendelor.dialogs.Dialogs;
 /**
  * Lists the sessions, queries the selected one and passes a chosen SessionInfo to the callback.
  */
-public class RouteChooser implements am, p, SessionListener {
+public class RouteChooser implements am, CommandListener, SessionListener {
 	SessionCallback callback;
 	StyledForm screen;
     private Command command;
@@ -45,7 +45,7 @@ public class RouteChooser implements am, p, SessionListener {
         loadRouteList();
         screen = new StyledForm(StringTable.SELECT_SENSOR, FormStyle.PLAIN);
         screen.a((am) this);
-        screen.a((p) this);
+        screen.a((CommandListener) this);
         command = new Command(StringTable.BACK, 2, 0);
         screen.a(command);
         screen.b(routeList);

@@ -6,7 +6,7 @@ import javax.microedition.ui.am;
 import javax.microedition.ui.at;
 import javax.microedition.ui.m;
 import javax.microedition.ui.Command;
-import javax.microedition.ui.p;
+import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
 
 import shared.onyx.app.Log;
@@ -22,7 +22,7 @@ import fendelor.dialogs.App;
 public abstract class ColorEditor extends Form
         implements
         am,
-        p
+        CommandListener
 {
     private static final Command applyCommand = new Command(StringTable.apply, 4, 1);
     private Displayable previous;
@@ -43,7 +43,7 @@ public abstract class ColorEditor extends Form
         super(StringTable.colorEditorTitle);
         a(App.BACK);
         a(applyCommand);
-        a((p) this);
+        a((CommandListener) this);
         a((am) this);
 
         // Percent steps 0, 10, ..., 100, eleven entries shared by all four choice groups.

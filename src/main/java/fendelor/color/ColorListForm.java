@@ -3,7 +3,7 @@ package fendelor.color;
 import javax.microedition.ui.StyledForm;
 import javax.microedition.ui.Item;
 import javax.microedition.ui.Command;
-import javax.microedition.ui.p;
+import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
 
 import shared.onyx.graphics.NamedColor;
@@ -20,7 +20,7 @@ import fendelor.dialogs.App;
  */
 public abstract class ColorListForm extends StyledForm
         implements
-        p
+        CommandListener
 {
     public ColorListForm()
     {

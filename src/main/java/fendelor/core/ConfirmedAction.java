@@ -1,7 +1,7 @@
 package fendelor.core;
 
 import javax.microedition.ui.Command;
-import javax.microedition.ui.p;
+import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
 
 import shared.onyx.lang.StringTable;
@@ -18,7 +18,7 @@ public abstract class ConfirmedAction implements Runnable {
 	}
 
 	public void show() {
-		Dialogs.showConfirm(StringTable.confirmTitle, question, new p() {
+		Dialogs.showConfirm(StringTable.confirmTitle, question, new CommandListener() {
 			public void a(Command c, Displayable d) {
 				if (c == Dialogs.okCommand)
 					run();

@@ -3,7 +3,7 @@ package fendelor.details;
 import javax.microedition.ui.Form;
 import javax.microedition.ui.as;
 import javax.microedition.ui.Command;
-import javax.microedition.ui.p;
+import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
 
 import shared.onyx.lang.StringTable;
@@ -16,7 +16,7 @@ import fendelor.latlon.DistanceFormatter;
  * Details of a tour: name, start, difficulty, quality and whether it is free. Back returns to the
  * screen before.
  */
-public class TourDetailsScreen extends Form implements p {
+public class TourDetailsScreen extends Form implements CommandListener {
 	private final App context;
 	private Displayable previous;
 

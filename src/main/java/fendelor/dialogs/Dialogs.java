@@ -7,7 +7,7 @@ import javax.microedition.ui.am;
 import javax.microedition.ui.as;
 import javax.microedition.ui.av;
 import javax.microedition.ui.Command;
-import javax.microedition.ui.p;
+import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
 
 import onyx.microedition.lcdui.MessageBox;
@@ -211,7 +211,7 @@ public class Dialogs {
     
     MessageBox.getInstance().show(title, text, null, new Command[] {
     		dismissCommand, mapCommand}, 
-      new p() {
+      new CommandListener() {
         @Override
         public void a(Command c, Displayable d) {
           // Only the map command acts. It exits the running AppContext, or failing that the
@@ -232,7 +232,7 @@ public class Dialogs {
    * Diese Methode zeigt einen Dialog an, und benutzt einen externen Listener, um die Schaltflächen im Dialog
    * zu verarbeiten.
    */
-  public static void showDialogWithListener(final String s, final String text, final p l) {
+  public static void showDialogWithListener(final String s, final String text, final CommandListener l) {
     
     MessageBox.getInstance().show(s, text, null, new Command[] {dismissCommand}, l);
     
@@ -241,7 +241,7 @@ public class Dialogs {
   /**
    * Diese Methode zeigt einen Bestätigungsdialog an.
    */
-  public static void showConfirm(final String title, final String text, final p l) {
+  public static void showConfirm(final String title, final String text, final CommandListener l) {
     
     MessageBox.getInstance().show(title, text, IconLoader.loadStyled(IconLoader.Category.DIALOG, IconStyle.NORMAL, "ape.svg"), 
             new Command[] {okCommand, cancelCommand}, l);
@@ -253,7 +253,7 @@ public class Dialogs {
    */
   public static void showConfirmThen(final String title, final String text, final Runnable action) {
     
-    showConfirm(title, text, new p() {
+    showConfirm(title, text, new CommandListener() {
       @Override
       public void a(Command c, Displayable d) {
         if ((c == okCommand) && (action != null)) {
@@ -270,7 +270,7 @@ public class Dialogs {
    * Diese Methode zeigt einen Dialog mit den gelieferten Kommandos an und liefert das gewählte Kommando
    * über den Listener zurück.
    */
-  public static void showCommands(final String title, final String text, final Command[] commands, final p listener) {
+  public static void showCommands(final String title, final String text, final Command[] commands, final CommandListener listener) {
     
     if (App.getDisplay() != null) {
       
@@ -295,7 +295,7 @@ public class Dialogs {
   /***
    * Diese Methode zeigt eine String-Liste an.
    */
-  public static void showList(final String title, final StringList<String> content, final p listener, final ah icon) {
+  public static void showList(final String title, final StringList<String> content, final CommandListener listener, final ah icon) {
     
     Runnable r = new Runnable() {
       @Override
@@ -324,7 +324,7 @@ public class Dialogs {
    * Standard-Zurück-Kommando verwendet.
    */
   public static void showScreen(final String title, final Item[] content, final ah icon,
-    final p commandListener, final am itemObserver, final Command[] commands) {
+    final CommandListener commandListener, final am itemObserver, final Command[] commands) {
     
     Runnable r = new Runnable() {
       @Override
@@ -376,7 +376,7 @@ public class Dialogs {
       // button.
       final Command helpCommand = new Command(helpText, 4, 99);
       MessageBox.getInstance().show(title,
-        text, null, new Command[] {helpCommand, disableHintCommand, dismissCommand}, new p() {
+        text, null, new Command[] {helpCommand, disableHintCommand, dismissCommand}, new CommandListener() {
           @Override
           public void a(Command c, Displayable d) {
             if (c == helpCommand) {
@@ -406,7 +406,7 @@ public class Dialogs {
    */
   public static void startProgress(String title, String text, final TextUpdater txt) {
     
-    p l = new p() {
+    CommandListener l = new CommandListener() {
       @Override
       public void a(Command c, Displayable s) {
         // Any command counts as a cancel request and removes the ticker.
@@ -427,7 +427,7 @@ public class Dialogs {
    * @param l optionaler Listener für die Kommandos
    * @param p nimmt das Fortschritts-Element für spätere Aktualisierungen auf
    */
-  public static void startProgressWithListener(final String t, final String c, final p l, final TextUpdater p) {
+  public static void startProgressWithListener(final String t, final String c, final CommandListener l, final TextUpdater p) {
 
     Runnable r = new Runnable() {
       @Override
@@ -507,9 +507,9 @@ public class Dialogs {
   }
 
   // Forms used by callers, handed on to the methods above.
-  public static void ask(String title, String text, p l) { showConfirm(title, text, l); }
+  public static void ask(String title, String text, CommandListener l) { showConfirm(title, text, l); }
   /** A question answered with yes (yesCommand) or cancel. */
-  public static void showQuestion(String title, String text, p l) {
+  public static void showQuestion(String title, String text, CommandListener l) {
     MessageBox.getInstance().show(title, text, IconLoader.loadStyled(IconLoader.Category.DIALOG, IconStyle.NORMAL, "ape.svg"),
             new Command[] {yesCommand, cancelCommand}, l);
   }
@@ -522,9 +522,9 @@ public class Dialogs {
   public static void showNotification(String title, String text) { showNotice(title, text); }
   public static void showUnavailable(String title, String text) { showMessage(title, text); }
   public static void showAlert(String title, String text) { showMessage(title, text); }
-  public static void showAlert(String title, String text, p l) { showDialogWithListener(title, text, l); }
+  public static void showAlert(String title, String text, CommandListener l) { showDialogWithListener(title, text, l); }
   public static void showDetails(String title, String text, String more, ah icon) { showMessageWithAction(title, text, more, icon); }
   public static void showMessageWithLink(String title, String text, String label, String url) { showHelpDialog(title, text, label, url); }
-  public static void showForm(String title, Item[] items, ah icon, p l, am observer, Command[] commands) { showScreen(title, items, icon, l, observer, commands); }
+  public static void showForm(String title, Item[] items, ah icon, CommandListener l, am observer, Command[] commands) { showScreen(title, items, icon, l, observer, commands); }
   
 }  // public class Dialogs

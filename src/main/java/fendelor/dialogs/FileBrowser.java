@@ -4,7 +4,7 @@ import java.util.Enumeration;
 
 import javax.microedition.ui.ah;
 import javax.microedition.ui.Command;
-import javax.microedition.ui.p;
+import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
 
 import shared.onyx.files.FileList;
@@ -29,7 +29,7 @@ import fendelor.core.Worker;
  * folder, and 0x20 a single entry that chooses the current directory while hiding files. Results
  * reach subclasses through onFileSelected, onCustomCommand and onDismiss.
  */
-public abstract class FileBrowser implements p {
+public abstract class FileBrowser implements CommandListener {
 	private static final Command cancelCommand = App.cancelCommand;
 	private static final Command backCommand = new Command(StringTable.select, 4, 2);
 	private static final Command openCommand = new Command(StringTable.delete);
@@ -441,7 +441,7 @@ public abstract class FileBrowser implements p {
 			Dialogs.showConfirm(StringTable.confirmTitle, StringUtils
 					.format(StringTable.confirmDeleteFormat,
 							new String[] { name }),
-					new p() {
+					new CommandListener() {
 						public void a(Command l,
 								Displayable d) {
 							if (l == Dialogs.okCommand) {
@@ -494,7 +494,7 @@ public abstract class FileBrowser implements p {
 			
 			final String tar = target;
 			
-			p r = new p() {
+			CommandListener r = new CommandListener() {
 
 				public void a(Command c, Displayable d) {
 					if (c == Dialogs.okCommand) {

@@ -5,7 +5,7 @@ import javax.microedition.ui.Item;
 import javax.microedition.ui.al;
 import javax.microedition.ui.at;
 import javax.microedition.ui.Command;
-import javax.microedition.ui.p;
+import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
 
 import shared.onyx.lang.StringTable;
@@ -14,7 +14,7 @@ import shared.onyx.microedition.lcdui.ButtonItem;
 /**
  * Dialog asking for a single text input.
  */
-public abstract class InputDialog extends Form implements al, p {
+public abstract class InputDialog extends Form implements al, CommandListener {
 
 	public final static Command cancelCommand = App.cancelCommand; 
 	public final static Command submitCommand = new Command(StringTable.ok, 4, 0);

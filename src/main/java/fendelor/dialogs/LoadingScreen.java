@@ -5,7 +5,7 @@ import javax.microedition.ui.ac;
 import javax.microedition.ui.as;
 import javax.microedition.ui.av;
 import javax.microedition.ui.Command;
-import javax.microedition.ui.p;
+import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
 
 import shared.onyx.lang.StringTable;
@@ -42,7 +42,7 @@ public class LoadingScreen {
 						screen.b(progressGauge);
 						screen.b(new ButtonItem(StringTable.cancel) {
 							protected void onAction() {
-								Dialogs.showConfirm(StringTable.confirmTitle, StringTable.confirmCancel, new p() {
+								Dialogs.showConfirm(StringTable.confirmTitle, StringTable.confirmCancel, new CommandListener() {
 									public void a(Command c, Displayable d) {
 										if (c == Dialogs.okCommand) {
 											// confirmed only becomes true here. Callers poll

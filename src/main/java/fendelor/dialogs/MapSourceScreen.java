@@ -2,7 +2,7 @@ package fendelor.dialogs;
 
 import javax.microedition.a.aq;
 import javax.microedition.ui.Command;
-import javax.microedition.ui.p;
+import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
 
 import shared.onyx.lang.StringTable;
@@ -12,7 +12,7 @@ import shared.onyx.platform.MapSource;
  * Chooser of the map source the maps come from. The chosen source becomes the current one and
  * onSelected() is called (the host then reloads its maps).
  */
-public class MapSourceScreen extends aq implements p {
+public class MapSourceScreen extends aq implements CommandListener {
 	private static MapSourceScreen current;
 
 	private final MapSource[] sources;
@@ -37,7 +37,7 @@ public class MapSourceScreen extends aq implements p {
 		}
 		sources = list.toArray(new MapSource[list.size()]);
 		a(App.backCommand);
-		a((p) this);
+		a((CommandListener) this);
 		current = this;
 	}
 

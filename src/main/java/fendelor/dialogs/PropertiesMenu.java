@@ -9,7 +9,7 @@ import javax.microedition.ui.am;
 import javax.microedition.ui.at;
 import javax.microedition.ui.m;
 import javax.microedition.ui.Command;
-import javax.microedition.ui.p;
+import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
 
 import onyx.platform.Platform;
@@ -47,7 +47,7 @@ import fendelor.sound.SoundSettingsScreen;
  * Root settings screen. It lists the fixed property groups, then any added menu codes, and shows
  * the selected group's properties on one shared form, propertyForm.
  */
-public class PropertiesMenu extends aq implements am,p,ActionHost
+public class PropertiesMenu extends aq implements am,CommandListener,ActionHost
 {
 	private static final  Command    backCommand = App.backCommand;
 	private static final  Command    deleteCommand = new Command(StringTable.DELETE,8,2);
@@ -93,14 +93,14 @@ public class PropertiesMenu extends aq implements am,p,ActionHost
 		addMenuCommand(refreshCommand);
 		addMenuCommand(detailsCommand);
 		setSelectCommand(selectCommand);
-		a((p)this);
+		a((CommandListener)this);
 
 		buildMenu();
 
 		propertyForm = new Form(StringTable.PROPERTY_FORM);
 		propertyForm.a(backCommand);
 		propertyForm.a((am)this);
-		propertyForm.a((p)this);
+		propertyForm.a((CommandListener)this);
 	}
 
 	public void setCallback(ActionCallback p_callback,Object o)
@@ -545,7 +545,7 @@ public class PropertiesMenu extends aq implements am,p,ActionHost
 
 		Dialogs.showConfirm(
 			name,((wasDirty)?StringTable.RESTART_NOTE+"\n\n":"")+StringTable.DELETE_QUESTION,
-			new p()
+			new CommandListener()
 			{
 				@Override
 				public void a(Command cmd,Displayable d)

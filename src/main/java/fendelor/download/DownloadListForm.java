@@ -5,7 +5,7 @@ import javax.microedition.ui.Item;
 import javax.microedition.ui.av;
 import javax.microedition.ui.m;
 import javax.microedition.ui.Command;
-import javax.microedition.ui.p;
+import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
 
 import shared.onyx.app.BackgroundTask;
@@ -26,7 +26,7 @@ import fendelor.content.ContentManager;
 import fendelor.dialogs.App;
 import fendelor.dialogs.Dialogs;
 
-public class DownloadListForm extends StyledForm implements p {
+public class DownloadListForm extends StyledForm implements CommandListener {
 	private DownloadSource itemSource = null;
 	private DownloadItem items[];
 	private static final Command downloadCommand = new Command(StringTable.la, 1, 2);

@@ -4,7 +4,7 @@ import javax.microedition.ui.Form;
 import javax.microedition.ui.ac;
 import javax.microedition.ui.as;
 import javax.microedition.ui.Command;
-import javax.microedition.ui.p;
+import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
 
 import shared.onyx.lang.StringTable;
@@ -12,7 +12,7 @@ import shared.onyx.net.ProgressStatus;
 
 import fendelor.dialogs.App;
 
-public class DownloadProgressForm extends Form implements p {
+public class DownloadProgressForm extends Form implements CommandListener {
 	private DownloadItem item;
 	private as statusItem;
 	private ac progressGauge;

@@ -6,7 +6,7 @@ import javax.microedition.ui.as;
 import javax.microedition.ui.at;
 import javax.microedition.ui.av;
 import javax.microedition.ui.Command;
-import javax.microedition.ui.p;
+import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
 
 import onyx.platform.Platform;
@@ -59,7 +59,7 @@ public class FtpFeature {
 	}
 
 	static class FtpServerForm extends Form implements
-			p {
+			CommandListener {
 		private static final Command stopCommand = App.backCommand;
 		private static final String ftpUser = "app";
 
@@ -163,7 +163,7 @@ public class FtpFeature {
 													StringTable.noNetworkMessage,
 													new Command[] {
 														Dialogs.settingsCommand,
-														Dialogs.infoCommand }, new p() {
+														Dialogs.infoCommand }, new CommandListener() {
 														@Override
 														public void a(
 																Command pCommand,

@@ -3,7 +3,7 @@ package fendelor.gps;
 import javax.microedition.ui.Form;
 import javax.microedition.ui.as;
 import javax.microedition.ui.Command;
-import javax.microedition.ui.p;
+import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
 
 import shared.onyx.app.StringUtils;
@@ -16,7 +16,7 @@ import fendelor.latlon.DistanceFormatter;
 /**
  * Das GpsInfoForm zeigt einige Daten über den letzten empfangenen Fix.
  */
-public abstract class GpsInfoForm extends Form implements Runnable, p {
+public abstract class GpsInfoForm extends Form implements Runnable, CommandListener {
   
   // ===========================================================================
   // static

@@ -1,7 +1,7 @@
 package fendelor.gps;
 
 import javax.microedition.ui.Command;
-import javax.microedition.ui.p;
+import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
 
 import shared.onyx.app.BackgroundTask;
@@ -22,7 +22,7 @@ import fendelor.rating.IconLoader;
  * Diese Klasse kann für eine App verwendet werden, um den GPS-Status anzuzeigen und ein
  * Öffnen bzw. Schließen des GPS-Gerätes durchführen zu können.
  */
-public abstract class GpsScreen extends aq implements p, GpsListener {
+public abstract class GpsScreen extends aq implements CommandListener, GpsListener {
   
   /// Menü
   private static Command backCommand = App.backCommand;
@@ -57,7 +57,7 @@ public abstract class GpsScreen extends aq implements p, GpsListener {
     this.host = host;
     setBackCommand(backCommand);
     setSelectCommand(actionCommand);
-    setCommandListener((p) this);
+    setCommandListener((CommandListener) this);
     listener = this;
   }
   

@@ -6,7 +6,7 @@ import javax.microedition.ui.am;
 import javax.microedition.ui.at;
 import javax.microedition.ui.m;
 import javax.microedition.ui.Command;
-import javax.microedition.ui.p;
+import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
 
 import shared.onyx.app.Log;
@@ -23,7 +23,7 @@ import fendelor.dialogs.App;
  * Form item for entering one coordinate in a selectable format; the position it yields is passed
  * to handlePosition. Format codes start at 1 and equal the format list index plus one.
  */
-public abstract class CoordinateInputItem extends StyledForm implements am, p
+public abstract class CoordinateInputItem extends StyledForm implements am, CommandListener
 {
     
     public static final Command CMD_RESET = new Command(StringTable.BACK, 2, 0);
@@ -55,7 +55,7 @@ public abstract class CoordinateInputItem extends StyledForm implements am, p
 	a(CMD_RESET);
 	a(CMD_SAVE);
 	a((am)this);
-	a((p)this);
+	a((CommandListener)this);
 
 	numMx = new at[extraFields];
 

@@ -3,7 +3,7 @@ package fendelor.latlon;
 import java.util.Vector;
 
 import javax.microedition.ui.Command;
-import javax.microedition.ui.p;
+import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
 
 import onyx.platform.PlatformInfo;
@@ -720,7 +720,7 @@ public void addLocationListener(FixListener listener) {
 							Dialogs.showConfirm(
                                    StringTable.externalGpsTitle,
                                    StringTable.externalGpsPrompt,
-                                   new p() {
+                                   new CommandListener() {
 
 								public void commandAction(Command c, Displayable d) {
 									if (c == Dialogs.okCommand) {

@@ -20,7 +20,7 @@ import fendelor.toursearch.TrackSearch;
  * state is kept under "prop_lastsearch_state". Subclasses receive positions entered as coordinates
  * through onSearchResult.
  */
-public abstract class SearchScreen extends javax.microedition.a.aq implements javax.microedition.ui.p {
+public abstract class SearchScreen extends javax.microedition.a.aq implements javax.microedition.ui.CommandListener {
 
 	private StringList<SearchResult> results = null;
     /**
@@ -43,7 +43,7 @@ public abstract class SearchScreen extends javax.microedition.a.aq implements ja
         resultList = new javax.microedition.ui.m(StringTable.lX, 1);
         mainForm = new javax.microedition.ui.StyledForm(StringTable.hp, FormStyle.DEFAULT);
         mainForm.a(App.backCommand);
-        mainForm.a(new javax.microedition.ui.p() {
+        mainForm.a(new javax.microedition.ui.CommandListener() {
 			@Override
 			public void a(javax.microedition.ui.Command cmd, javax.microedition.ui.Displayable sender) {
 				if(cmd == App.backCommand) {

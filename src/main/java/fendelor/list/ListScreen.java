@@ -5,7 +5,7 @@ import javax.microedition.ui.Item;
 import javax.microedition.ui.as;
 import javax.microedition.ui.av;
 import javax.microedition.ui.Command;
-import javax.microedition.ui.p;
+import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
 
 import shared.onyx.app.BackgroundTask;
@@ -48,7 +48,7 @@ public class ListScreen extends StyledForm
         this.source = source;
         this.parent = parent;
         a(App.BACK);
-        a(new p(){
+        a(new CommandListener(){
             public void a(Command command, Displayable displayable)
             {
                 l();

@@ -5,7 +5,7 @@ import javax.microedition.ui.as;
 import javax.microedition.ui.at;
 import javax.microedition.ui.m;
 import javax.microedition.ui.Command;
-import javax.microedition.ui.p;
+import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
 
 import shared.onyx.app.Log;
@@ -24,7 +24,7 @@ import fendelor.search.SearchSource;
  * Location search: a name is looked up in the chosen location database (or all of them); the
  * results are listed nearest first, and the chosen one is opened on the map by the app.
  */
-public abstract class LocationSearchDialog extends Form implements p {
+public abstract class LocationSearchDialog extends Form implements CommandListener {
 
 	public static final int MAX_RESULTS = 50;
 
@@ -48,7 +48,7 @@ public abstract class LocationSearchDialog extends Form implements p {
 		a(searchCommand);
 		a(openCommand);
 		a(App.backCommand);
-		a((p) this);
+		a((CommandListener) this);
 	}
 
 	public static LocationSearchDialog getInstance() {
@@ -66,7 +66,7 @@ public abstract class LocationSearchDialog extends Form implements p {
 			form.b(new as(null, s.getName()));
 		}
 		form.a(App.backCommand);
-		form.a(new p() {
+		form.a(new CommandListener() {
 			public void a(Command c, Displayable d) {
 				App.goBack();
 			}

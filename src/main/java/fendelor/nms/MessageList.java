@@ -2,7 +2,7 @@ package fendelor.nms;
 
 import javax.microedition.ui.ah;
 import javax.microedition.ui.Command;
-import javax.microedition.ui.p;
+import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
 
 import shared.onyx.app.BackgroundTask;
@@ -20,7 +20,7 @@ import app.map.MapLayerListener;
 import fendelor.map.data.MapData;
 import fendelor.rating.IconLoader;
 
-public abstract class MessageList extends aq implements p
+public abstract class MessageList extends aq implements CommandListener
 {	
 	private static final Command cmdHelp=new Command(StringTable.helpLabel, 4, 2);  
 	private static final Command cmdBack=App.BACK_COMMAND;

@@ -5,7 +5,7 @@ import java.util.Vector;
 import javax.microedition.ui.Form;
 import javax.microedition.ui.m;
 import javax.microedition.ui.Command;
-import javax.microedition.ui.p;
+import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
 
 import shared.onyx.lang.StringTable;
@@ -16,7 +16,7 @@ import fendelor.dialogs.App;
  * Screen to pick receivers from the contacts, all unchecked at first. Ok hands the checked
  * entries to the lookup, back hands none.
  */
-public class NmsContactList extends Form implements p {
+public class NmsContactList extends Form implements CommandListener {
 	private static final Command okCommand = new Command(StringTable.ok, 4, 1);
 	private static final Command backCommand = new Command(StringTable.back, 2, 2);
 	private static NmsContactList instance;

@@ -13,7 +13,7 @@ import javax.microedition.ui.as;
 import javax.microedition.ui.at;
 import javax.microedition.ui.m;
 import javax.microedition.ui.Command;
-import javax.microedition.ui.p;
+import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
 
 import shared.onyx.app.BackgroundTask;
@@ -31,7 +31,7 @@ import fendelor.dialogs.UiTask;
 import fendelor.latlon.DistanceFormatter;
 import fendelor.rating.IconLoader;
 
-public class NmsSearchDialog extends Form implements p {
+public class NmsSearchDialog extends Form implements CommandListener {
 
 	private static NmsSearchDialog instance;
 
@@ -184,7 +184,7 @@ public class NmsSearchDialog extends Form implements p {
         });
 		a(selectCommand);
 		a(saveCommand);
-		a((p) this);
+		a((CommandListener) this);
 		location = new AltitudeSample(0.0, 0.0, -1.0F);
 	}
 

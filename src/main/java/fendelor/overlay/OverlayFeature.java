@@ -6,7 +6,7 @@ import java.util.Iterator;
 import javax.microedition.ui.Form;
 import javax.microedition.ui.Item;
 import javax.microedition.ui.Command;
-import javax.microedition.ui.p;
+import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
 
 import shared.onyx.action.Action;
@@ -202,7 +202,7 @@ public class OverlayFeature {
 
 			f.a(App.backCommand);
 			f.a(syncCommand);
-			f.a(new p() {
+			f.a(new CommandListener() {
 						@Override
 						public void a(Command pCommand, Displayable pScreen) {
 							if (pCommand == syncCommand) {

@@ -3,7 +3,7 @@ package fendelor.rating;
 import javax.microedition.ui.Form;
 import javax.microedition.ui.ar;
 import javax.microedition.ui.Command;
-import javax.microedition.ui.p;
+import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
 
 import onyx.platform.PlatformInfo;
@@ -19,7 +19,7 @@ import fendelor.dialogs.Dialogs;
  * and lists links to further apps.
  */
 
-public class RatingForm extends Form implements p
+public class RatingForm extends Form implements CommandListener
 {
 	/**
 	 * Prüfen und zurücksetzen, ob die Bewertung so alle n Starts noch einmal

@@ -8,7 +8,7 @@ import javax.microedition.ui.ac;
 import javax.microedition.ui.as;
 import javax.microedition.ui.at;
 import javax.microedition.ui.Command;
-import javax.microedition.ui.p;
+import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
 
 import core.device.Device;
@@ -26,7 +26,7 @@ import fendelor.dialogs.Dialogs;
 /**
  * Dialog zum Aufzeichnen von Sprachnotizen.
  */
-public abstract class SoundRecordView extends Form implements p {
+public abstract class SoundRecordView extends Form implements CommandListener {
 
 	/**
 	 * Unused in the shown code; this dialog only adds the back command.

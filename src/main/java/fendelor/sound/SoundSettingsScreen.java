@@ -5,7 +5,7 @@ import javax.microedition.ui.Item;
 import javax.microedition.ui.am;
 import javax.microedition.ui.m;
 import javax.microedition.ui.Command;
-import javax.microedition.ui.p;
+import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
 
 import shared.onyx.lang.StringTable;
@@ -17,7 +17,7 @@ import fendelor.dialogs.App;
 /**
  * The list of sounds: switches them on and off and opens the settings of one sound.
  */
-public class SoundSettingsScreen extends Form implements am, p {
+public class SoundSettingsScreen extends Form implements am, CommandListener {
 	private final SoundSettings settings;
 	private final SoundEntry[] entries;
 	private final m enabledChoice;
@@ -29,7 +29,7 @@ public class SoundSettingsScreen extends Form implements am, p {
 		this.entries = settings.getEntries();
 		this.parent = App.getDisplay().getCurrent();
 		a(App.backCommand);
-		a((p) this);
+		a((CommandListener) this);
 		a((am) this);
 
 		String[] names = new String[entries.length];

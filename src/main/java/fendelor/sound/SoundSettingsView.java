@@ -8,7 +8,7 @@ import javax.microedition.ui.am;
 import javax.microedition.ui.at;
 import javax.microedition.ui.m;
 import javax.microedition.ui.Command;
-import javax.microedition.ui.p;
+import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
 
 import core.device.Device;
@@ -26,7 +26,7 @@ import fendelor.dialogs.FileBrowser;
 /**
  * Einstellungen für einen Ton.
  */
-public class SoundSettingsView extends Form implements am, p {
+public class SoundSettingsView extends Form implements am, CommandListener {
 
 	private static final Command selectCommand = new Command("Auswahl", 5, 1);
 	
@@ -60,7 +60,7 @@ public class SoundSettingsView extends Form implements am, p {
 		this.trackSettings = trackSettings;
 		this.parent = parent;
 		this.a(App.backCommand);
-		this.a((p) this);
+		this.a((CommandListener) this);
 		this.a((am) this);
 		
 		AudioService audio = Device.getInstance().getAudio();

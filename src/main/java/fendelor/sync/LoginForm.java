@@ -3,7 +3,7 @@ package fendelor.sync;
 import javax.microedition.ui.Form;
 import javax.microedition.ui.at;
 import javax.microedition.ui.Command;
-import javax.microedition.ui.p;
+import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
 
 import shared.onyx.app.Log;
@@ -11,7 +11,7 @@ import shared.onyx.lang.StringTable;
 
 import fendelor.dialogs.App;
 
-public class LoginForm extends Form implements p {
+public class LoginForm extends Form implements CommandListener {
 	private Displayable previousDisplayable;
 
 	private at userField;

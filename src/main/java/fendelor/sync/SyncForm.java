@@ -6,7 +6,7 @@ import javax.microedition.ui.am;
 import javax.microedition.ui.as;
 import javax.microedition.ui.av;
 import javax.microedition.ui.Command;
-import javax.microedition.ui.p;
+import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
 
 import shared.onyx.app.Log;
@@ -18,7 +18,7 @@ import fendelor.apps.common.AppContext;
 import fendelor.dialogs.App;
 import fendelor.dialogs.Dialogs;
 
-public class SyncForm extends Form implements Runnable, am, p {
+public class SyncForm extends Form implements Runnable, am, CommandListener {
 	private as statusItem;
 	private as progressItem;
 
@@ -43,7 +43,7 @@ public class SyncForm extends Form implements Runnable, am, p {
 
 		a(backCommand);
 		a(loginCommand);
-		a((p) this);
+		a((CommandListener) this);
 
 		a((am) this);
 
@@ -209,7 +209,7 @@ public class SyncForm extends Form implements Runnable, am, p {
 				// to this form.
 				if(syncWorker != null){
 					final SyncForm form = this;
-					Dialogs.showConfirm(StringTable.cV, StringTable.wx, new p() {
+					Dialogs.showConfirm(StringTable.cV, StringTable.wx, new CommandListener() {
 						@Override
 						public void a(Command cmd, Displayable d) {
 							// This is checked again because the sync may have finished while the

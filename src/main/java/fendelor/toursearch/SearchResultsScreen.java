@@ -6,7 +6,7 @@ import javax.microedition.ui.Form;
 import javax.microedition.ui.ah;
 import javax.microedition.ui.av;
 import javax.microedition.ui.Command;
-import javax.microedition.ui.p;
+import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
 
 import onyx.platform.Platform;
@@ -56,7 +56,7 @@ import fendelor.track.search.ui.QueryEditor;
  * Screen with the tour search query and the widget listing its results.
  */
 public class SearchResultsScreen extends Form
-        implements Runnable, p
+        implements Runnable, CommandListener
 {
     /**
      * Commands are matched by identity in a(o, v). prevPageCmd opens tour details and nextPageCmd
@@ -639,7 +639,7 @@ public class SearchResultsScreen extends Form
                             // Retry reschedules this same task. The return skips the single-screen
                             // hide because the dialog hides the screen on either answer.
                             final BackgroundTask task = this;
-                            Dialogs.showConfirm(StringTable.RETRY_TITLE, StringTable.RETRY_QUESTION, new p()
+                            Dialogs.showConfirm(StringTable.RETRY_TITLE, StringTable.RETRY_QUESTION, new CommandListener()
                             {
                                 @Override
                                 public void a(Command c, Displayable d)

@@ -5,7 +5,7 @@ import javax.microedition.ui.am;
 import javax.microedition.ui.at;
 import javax.microedition.ui.m;
 import javax.microedition.ui.Command;
-import javax.microedition.ui.p;
+import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
 
 import shared.onyx.data.FileUtils;
@@ -26,7 +26,7 @@ import fendelor.rating.Settings;
 /**
  * Dialog zum direkten Bearbeiten von Aufnahmen.
  */
-public class EditTrackView extends StyledForm implements am, p {
+public class EditTrackView extends StyledForm implements am, CommandListener {
 	
 	/** CheckBoxItem für Navigations-Eigenschaften */
 	private CheckBoxItem routingEnabled;
@@ -56,7 +56,7 @@ public class EditTrackView extends StyledForm implements am, p {
 	public EditTrackView (String name, TrackEditController controller) {
 		super(StringTable.editTrackTitle, FormStyle.DEFAULT);
 		a((am)this);
-		a((p)this);
+		a((CommandListener)this);
 		this.controller = controller;
 		try {
 			// Stored as "true" only when absent, so a later "false" survives restarts.

@@ -3,7 +3,7 @@ package fendelor.track;
 import javax.microedition.ui.Form;
 import javax.microedition.ui.m;
 import javax.microedition.ui.Command;
-import javax.microedition.ui.p;
+import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
 
 import shared.onyx.lang.StringTable;
@@ -15,7 +15,7 @@ import fendelor.dialogs.App;
  * Lets the user pick one of the places found; ok hands its name to onSelected and returns to the
  * screen before.
  */
-public abstract class LocationChooser extends Form implements p {
+public abstract class LocationChooser extends Form implements CommandListener {
 	private final Command okCommand = new Command(StringTable.ok, 4, 1);
 	private final Place[] places;
 	private final m choice = new m(null, 1);
@@ -31,7 +31,7 @@ public abstract class LocationChooser extends Form implements p {
 		b(choice);
 		a(okCommand);
 		a(App.backCommand);
-		a((p) this);
+		a((CommandListener) this);
 	}
 
 	protected abstract void onSelected(String name);

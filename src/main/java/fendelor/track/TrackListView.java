@@ -9,7 +9,7 @@ import javax.microedition.ui.Item;
 import javax.microedition.ui.al;
 import javax.microedition.ui.m;
 import javax.microedition.ui.Command;
-import javax.microedition.ui.p;
+import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
 
 import shared.onyx.app.Log;
@@ -28,7 +28,7 @@ import fendelor.dialogs.InputDialog;
  * track; rename and delete are commands of the list item. Opening a track edits it (action 3) or
  * shows it on the map.
  */
-public class TrackListView extends Form implements p, al {
+public class TrackListView extends Form implements CommandListener, al {
 	static final int ACTION_EDIT = 3;
 	private static final Command renameCommand = new Command(StringTable.rename, 8, 3);
 	private static final Command deleteCommand = new Command(StringTable.delete, 8, 4);
@@ -45,7 +45,7 @@ public class TrackListView extends Form implements p, al {
 		for (int i = 0; i < commands.length; i++)
 			a(commands[i]);
 		a(App.backCommand);
-		a((p) this);
+		a((CommandListener) this);
 		list.a(renameCommand);
 		list.a(deleteCommand);
 		list.a((al) this);

@@ -7,7 +7,7 @@ import javax.microedition.ui.Form;
 import javax.microedition.ui.as;
 import javax.microedition.ui.m;
 import javax.microedition.ui.Command;
-import javax.microedition.ui.p;
+import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
 
 import shared.onyx.data.FileUtils;
@@ -24,7 +24,7 @@ import fendelor.view.graph.GraphOptionsForm;
  * the tracks of the tracks folder to choose from (newest name first); accept then stands for the
  * chosen one.
  */
-public class TrackPropertiesDialog extends Form implements p {
+public class TrackPropertiesDialog extends Form implements CommandListener {
 	public final Command cancelCommand = new Command(StringTable.back, 2, 2);
 	public final Command acceptCommand = new Command(StringTable.ok, 4, 1);
 	private final Command graphCommand = new Command(StringTable.graphOptions, 8, 3);
@@ -39,7 +39,7 @@ public class TrackPropertiesDialog extends Form implements p {
 		this.track = track;
 		a(acceptCommand);
 		a(cancelCommand);
-		a((p) this);
+		a((CommandListener) this);
 		if (track.getSource() != null) {
 			a(graphCommand);
 			b(new as(StringTable.trackName, track.name));

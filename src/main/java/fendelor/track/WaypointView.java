@@ -38,7 +38,7 @@ import fendelor.rating.Settings;
  * Form that shows a waypoint and edits it unless the waypoint is read-only. refreshButtons copies
  * the field values back into the same Waypoint object.
  */
-public abstract class WaypointView extends Form implements javax.microedition.ui.p
+public abstract class WaypointView extends Form implements javax.microedition.ui.CommandListener
 {
 	public static final javax.microedition.ui.Command backCommand = new javax.microedition.ui.Command(StringTable.back, 2, 0);
 	public static final javax.microedition.ui.Command saveCommand = new javax.microedition.ui.Command(StringTable.ok, 4, 1);

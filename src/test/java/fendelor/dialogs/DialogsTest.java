@@ -13,7 +13,7 @@ import java.util.List;
 import javax.microedition.ui.Item;
 import javax.microedition.ui.as;
 import javax.microedition.ui.Command;
-import javax.microedition.ui.p;
+import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
 
 import org.junit.After;
@@ -44,7 +44,7 @@ public class DialogsTest {
 	}
 
 	private final List<Command> chosen = new ArrayList<Command>();
-	private final p listener = new p() {
+	private final CommandListener listener = new CommandListener() {
 		public void a(Command c, Displayable d) {
 			chosen.add(c);
 		}

@@ -9,7 +9,7 @@ import javax.microedition.ui.Item;
 import javax.microedition.ui.al;
 import javax.microedition.ui.am;
 import javax.microedition.ui.Command;
-import javax.microedition.ui.p;
+import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
 
 import shared.onyx.app.Category;
@@ -36,7 +36,7 @@ import fendelor.rating.IconLoader;
 public class AppCommandView extends Form
     implements
     am,
-    p
+    CommandListener
 {
     private Displayable previous = null;
     /**
@@ -51,7 +51,7 @@ public class AppCommandView extends Form
     {
         super(StringTable.appCommandsTitle);
         a(App.BACK);
-        a((p) this);
+        a((CommandListener) this);
         populate(units);
         if( showAll)
         {

@@ -8,7 +8,7 @@ import java.util.TimerTask;
 
 import javax.microedition.a.b_2;
 import javax.microedition.ui.Command;
-import javax.microedition.ui.p;
+import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Display;
 import javax.microedition.ui.Displayable;
 import javax.microedition.midlet.MIDlet;
@@ -999,7 +999,7 @@ public class NavBrowser extends MIDlet implements PropertyListener, fendelor.app
 
                 AppContext.getInstance().showMainMap();
 
-                p ml = new p() {
+                CommandListener ml = new CommandListener() {
 
                     @Override
                     public void commandAction(Command command, Displayable disp) {
@@ -1745,7 +1745,7 @@ public class NavBrowser extends MIDlet implements PropertyListener, fendelor.app
 
             mapDirError.addCommand(new Command(StringTable.F, 7, 1));
             mapDirError.addCommand(new Command(StringTable.aw, 8, 2));
-            mapDirError.setCommandListener(new p() {
+            mapDirError.setCommandListener(new CommandListener() {
 
                 @Override
                 public void commandAction(Command command, Displayable disp) {
@@ -1909,7 +1909,7 @@ public class NavBrowser extends MIDlet implements PropertyListener, fendelor.app
         b_2 mapDirError = new b_2(StringTable.ay, StringTable.wf, null, javax.microedition.a.c.e);
         mapDirError.addCommand(new Command(StringTable.j, 7, 1));
         mapDirError.addCommand(new Command(StringTable.k, 8, 2));
-        mapDirError.setCommandListener(new p() {
+        mapDirError.setCommandListener(new CommandListener() {
 
             @Override
             public void commandAction(Command command, Displayable disp) {

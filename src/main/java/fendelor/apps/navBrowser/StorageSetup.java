@@ -5,7 +5,7 @@ import java.io.File;
 import javax.microedition.a.aq;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.ui.Command;
-import javax.microedition.ui.p;
+import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
 
 import android.content.Context;
@@ -54,7 +54,7 @@ public class StorageSetup {
 		for (StorageLocation[] c : choices)
 			list.a(c[1].toString(), null);
 		list.b(App.backCommand);
-		list.a(new p() {
+		list.a(new CommandListener() {
 			public void a(Command c, Displayable d) {
 				int i = list.f();
 				if (c == aq.a && i >= 0) {

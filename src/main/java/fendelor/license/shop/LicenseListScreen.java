@@ -8,7 +8,7 @@ import javax.microedition.ui.Item;
 import javax.microedition.ui.as;
 import javax.microedition.ui.av;
 import javax.microedition.ui.Command;
-import javax.microedition.ui.p;
+import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
 
 import onyx.platform.Platform;
@@ -72,7 +72,7 @@ public class LicenseListScreen extends Form {
 		a(confirmCommand);
 		a(App.backCommand);
 
-		a(new p() {
+		a(new CommandListener() {
 			public void a(Command command, Displayable parent) {
 				if (command == confirmCommand)
 					confirmAndAddLicenses();
@@ -105,7 +105,7 @@ public class LicenseListScreen extends Form {
 		final LicenseListScreen self = this;
 		Dialogs.showConfirm(StringTable.confirmTitle,
 				StringUtils.format(StringTable.confirmAddLicenses, new String[] { names + "" }),
-				new p() {
+				new CommandListener() {
 					public void a(Command command, Displayable parent) {
 						// The screen navigates back to itself for every command, so the dialog
 						// closes on cancel as well as OK.

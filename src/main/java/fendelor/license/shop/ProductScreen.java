@@ -7,7 +7,7 @@ import javax.microedition.ui.ar;
 import javax.microedition.ui.as;
 import javax.microedition.ui.av;
 import javax.microedition.ui.Command;
-import javax.microedition.ui.p;
+import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
 
 import onyx.platform.Platform;
@@ -34,7 +34,7 @@ import fendelor.rating.IconLoader;
  * Detail screen for one product. It listens to its own commands, and it shows buy and license rows
  * only while the product is not owned.
  */
-public class ProductScreen extends Form implements p {
+public class ProductScreen extends Form implements CommandListener {
 	private Product product;
 	private Displayable parent;
 

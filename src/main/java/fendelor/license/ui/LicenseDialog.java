@@ -4,7 +4,7 @@ import javax.microedition.ui.Form;
 import javax.microedition.ui.as;
 import javax.microedition.ui.av;
 import javax.microedition.ui.Command;
-import javax.microedition.ui.p;
+import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
 
 import shared.onyx.app.BackgroundTask;
@@ -27,7 +27,7 @@ import fendelor.licensing.LicenseFormatter;
  * The licence page of the settings: the installed licence, the shop's products (each opens its
  * product page) and the search for licences of these products on the licence server.
  */
-public class LicenseDialog extends Form implements p {
+public class LicenseDialog extends Form implements CommandListener {
 	private static LicenseDialog instance;
 	private Displayable returnTo;
 

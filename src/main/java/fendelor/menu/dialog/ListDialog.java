@@ -2,7 +2,7 @@ package fendelor.menu.dialog;
 
 import javax.microedition.a.aq;
 import javax.microedition.ui.Command;
-import javax.microedition.ui.p;
+import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
 
 import fendelor.dialogs.App;
@@ -11,7 +11,7 @@ import fendelor.dialogs.App;
  * A list of rows to choose one from; the chosen row goes to onItemSelected and the dialog closes.
  * Back closes it without a choice.
  */
-public class ListDialog extends aq implements p {
+public class ListDialog extends aq implements CommandListener {
 
 	public ListDialog(MenuItem... items) {
 		super(items.length > 0 ? items[0].getTitle() : null, 3);
@@ -19,7 +19,7 @@ public class ListDialog extends aq implements p {
 			appendEntry(item);
 		}
 		a(App.backCommand);
-		a((p) this);
+		a((CommandListener) this);
 	}
 
 	public void a(Command command, Displayable screen) {

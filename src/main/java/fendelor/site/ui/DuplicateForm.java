@@ -3,7 +3,7 @@ package fendelor.site.ui;
 import javax.microedition.ui.StyledForm;
 import javax.microedition.ui.at;
 import javax.microedition.ui.Command;
-import javax.microedition.ui.p;
+import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
 
 import shared.onyx.lang.StringTable;
@@ -21,7 +21,7 @@ import fendelor.sync.LoginForm;
 /**
  * Sends the account to owner.duplicate, carrying the name typed here and an empty password.
  */
-class DuplicateForm extends StyledForm implements p {
+class DuplicateForm extends StyledForm implements CommandListener {
 
 	private SiteManager owner;
 	private SiteAccount site;

@@ -3,7 +3,7 @@ package fendelor.site.ui;
 import javax.microedition.ui.StyledForm;
 import javax.microedition.ui.at;
 import javax.microedition.ui.Command;
-import javax.microedition.ui.p;
+import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
 
 import shared.onyx.lang.StringTable;
@@ -20,7 +20,7 @@ import fendelor.sync.LoginForm;
 /**
  * A one-field form that sends a new name for the account to owner.rename.
  */
-class RenameForm extends StyledForm implements p {
+class RenameForm extends StyledForm implements CommandListener {
 
 	private SiteManager owner;
 	private SiteAccount site;

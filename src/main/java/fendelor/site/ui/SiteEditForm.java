@@ -5,7 +5,7 @@ import javax.microedition.ui.Item;
 import javax.microedition.ui.ar;
 import javax.microedition.ui.at;
 import javax.microedition.ui.Command;
-import javax.microedition.ui.p;
+import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
 
 import shared.onyx.app.BackgroundTask;
@@ -32,7 +32,7 @@ import fendelor.site.model.SiteAccount;
  * Edit mode, used when the account has credentials and is verified, shows rename, sign out and
  * auto-login. Otherwise the form shows sign in and duplicate.
  */
-public class SiteEditForm extends StyledForm implements p {
+public class SiteEditForm extends StyledForm implements CommandListener {
 
 	private SiteManager owner;
 	private at nameField;

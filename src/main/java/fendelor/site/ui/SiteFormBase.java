@@ -3,7 +3,7 @@ package fendelor.site.ui;
 import javax.microedition.ui.StyledForm;
 import javax.microedition.ui.at;
 import javax.microedition.ui.Command;
-import javax.microedition.ui.p;
+import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
 
 import shared.onyx.app.IconSize;
@@ -24,7 +24,7 @@ import fendelor.site.model.SiteAccount;
  * A password prompt. Subclasses decide in onSave what happens with the account once it carries the
  * entered password.
  */
-public abstract class SiteFormBase extends StyledForm implements p {
+public abstract class SiteFormBase extends StyledForm implements CommandListener {
 
 	private at textField;
 	public final Command okCommand=new Command(StringTable.OK, 4, 2);

@@ -3,7 +3,7 @@ package fendelor.track.menu;
 import javax.microedition.ui.Form;
 import javax.microedition.ui.m;
 import javax.microedition.ui.Command;
-import javax.microedition.ui.p;
+import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
 
 import shared.onyx.app.Log;
@@ -28,7 +28,7 @@ public class TrackMenuLauncher {
 		menu.b(choice);
 		menu.a(okCommand);
 		menu.a(App.backCommand);
-		menu.a(new p() {
+		menu.a(new CommandListener() {
 			public void a(Command command, Displayable display) {
 				App.showMain();
 				if (command != okCommand)

@@ -3,7 +3,7 @@ package fendelor.view.graph;
 import javax.microedition.ui.StyledForm;
 import javax.microedition.ui.ar;
 import javax.microedition.ui.Command;
-import javax.microedition.ui.p;
+import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
 
 import shared.onyx.lang.StringTable;
@@ -17,7 +17,7 @@ import fendelor.dialogs.App;
  * Multiple-choice list of graph types, grouped into primary and secondary. Their checked states
  * persist under "prop_lastgraph_state".
  */
-public class GraphOptionsForm extends StyledForm implements p
+public class GraphOptionsForm extends StyledForm implements CommandListener
 {
 	public CheckBoxItem elevationGraph;
 	public CheckBoxItem speedGraph;

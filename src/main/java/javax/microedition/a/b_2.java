@@ -11,7 +11,7 @@ import javax.microedition.ui.TaskRunner;
 import javax.microedition.ui.ah;
 import javax.microedition.ui.av;
 import javax.microedition.ui.Command;
-import javax.microedition.ui.p;
+import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Display;
 import javax.microedition.ui.Displayable;
 
@@ -32,7 +32,7 @@ public class b_2 implements Displayable {
 	private final ah image;
 	private final c type;
 	private final Vector<Command> commands = new Vector<Command>();
-	private p listener;
+	private CommandListener listener;
 	private int timeout = FOREVER;
 	private Displayable next;
 	private av ticker;
@@ -63,11 +63,11 @@ public class b_2 implements Displayable {
 			commands.add(command);
 	}
 
-	public void a(p listener) {
+	public void a(CommandListener listener) {
 		setCommandListener(listener);
 	}
 
-	public void setCommandListener(p listener) {
+	public void setCommandListener(CommandListener listener) {
 		this.listener = listener;
 	}
 

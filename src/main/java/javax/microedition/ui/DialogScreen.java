@@ -47,7 +47,7 @@ public class DialogScreen extends AlertDialog implements Displayable, WidgetProv
 	private VisualisationMode visualisationMode;
 	private DialogWidget widget;
     private Transition transition;
-	private p commandListener;
+	private CommandListener commandListener;
 	private am itemObserver = null;
 	private Vector<Command> commands = new Vector<Command>();
 	private Vector<Item> items = new Vector<Item>();
@@ -354,7 +354,7 @@ public class DialogScreen extends AlertDialog implements Displayable, WidgetProv
 		public String toString() {
 			return command.toString();
 		}
-		public boolean execute(Displayable uidisplayable, p uicommandlistener)
+		public boolean execute(Displayable uidisplayable, CommandListener uicommandlistener)
         {
 			// Item commands go only to the item's listener, with no fallback to the screen
 			// listener; false means no listener took the command.
@@ -707,7 +707,7 @@ public class DialogScreen extends AlertDialog implements Displayable, WidgetProv
 	}
 
 
-	public void setCommandListener(p commandListener) {
+	public void setCommandListener(CommandListener commandListener) {
 		this.commandListener =  commandListener;
 		if(widget != null)
 			widget.setCommandListener(commandListener);

@@ -36,13 +36,13 @@ public interface Displayable {
 	void stopAnimation();
 
 	/** The command listener, or null. */
-	default p getCommandListener() {
+	default CommandListener getCommandListener() {
 		return null;
 	}
 
 	/** Hands the command to the command listener. */
 	default void fire(Command command) {
-		p l = getCommandListener();
+		CommandListener l = getCommandListener();
 		if (l != null)
 			l.commandAction(command, this);
 	}

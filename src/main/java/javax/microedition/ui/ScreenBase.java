@@ -34,7 +34,7 @@ public abstract class ScreenBase implements Displayable {
 	private ah icon;
 	private final Vector<Command> commands = new Vector<Command>();
 	private final Vector<Item> items = new Vector<Item>();
-	p listener;
+	CommandListener listener;
 	am itemListener;
 	private boolean cancelable = true;
 	private boolean borderVisible = true;
@@ -85,16 +85,16 @@ public abstract class ScreenBase implements Displayable {
 		return commands;
 	}
 
-	public void a(p listener) {
+	public void a(CommandListener listener) {
 		setCommandListener(listener);
 	}
 
-	public void setCommandListener(p listener) {
+	public void setCommandListener(CommandListener listener) {
 		this.listener = listener;
 	}
 
 	@Override
-	public p getCommandListener() {
+	public CommandListener getCommandListener() {
 		return listener;
 	}
 

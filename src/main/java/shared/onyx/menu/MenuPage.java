@@ -19,7 +19,7 @@ public class MenuPage extends aq implements PageBuilder {
 		this.listener = listener;
 		a(pageEntry.getIcon());
 		b(fendelor.dialogs.App.backCommand);
-		a(new javax.microedition.ui.p() {
+		a(new javax.microedition.ui.CommandListener() {
 			public void a(javax.microedition.ui.Command c, javax.microedition.ui.Displayable d) {
 				if (c == fendelor.dialogs.App.backCommand)
 					l();

@@ -41,7 +41,7 @@ public class DialogScreenTest {
 		d.addText("Zeile");
 		for (Command c : commands)
 			d.addCommand(c);
-		d.setCommandListener(new p() {
+		d.setCommandListener(new CommandListener() {
 			public void commandAction(Command command, Displayable displayable) {
 				heard.add(command);
 				heard.add(displayable);

@@ -83,7 +83,7 @@ public class FormTest {
 		});
 		Command save = new Command("Speichern", 4, 1);
 		form.a(save);
-		form.a(new p() {
+		form.a(new CommandListener() {
 			public void commandAction(Command command, Displayable displayable) {
 				heard.add(command);
 				heard.add(displayable);
@@ -138,7 +138,7 @@ public class FormTest {
 		final Form second = new Form("Zweites");
 		final List<Command> heard = new ArrayList<Command>();
 		second.a(App.BACK);
-		second.a(new p() {
+		second.a(new CommandListener() {
 			public void commandAction(Command command, Displayable displayable) {
 				heard.add(command);
 				second.l();

@@ -15,7 +15,7 @@ import javax.microedition.midlet.MIDlet;
 import javax.microedition.ui.TaskRunner;
 import javax.microedition.ui.av;
 import javax.microedition.ui.Command;
-import javax.microedition.ui.p;
+import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Display;
 import javax.microedition.ui.Displayable;
 
@@ -33,7 +33,7 @@ public class WidgetView extends PageWidget implements Widget, Displayable {
 	private final FrameLayout content;
 	private final LinearLayout buttonBar;
 	private final Vector<Command> commands = new Vector<Command>();
-	private p listener;
+	private CommandListener listener;
 	private av ticker;
 	private int mode = 1;
 
@@ -128,12 +128,12 @@ public class WidgetView extends PageWidget implements Widget, Displayable {
 		}
 	}
 
-	public void setCommandListener(p listener) {
+	public void setCommandListener(CommandListener listener) {
 		this.listener = listener;
 	}
 
 	@Override
-	public p getCommandListener() {
+	public CommandListener getCommandListener() {
 		return listener;
 	}
 

@@ -1,7 +1,7 @@
 package javax.microedition.ui;
 
 /** CommandListener: implement either a(o, v) or commandAction(o, v). */
-public interface p {
+public interface CommandListener {
 	default void a(Command command, Displayable displayable) {
 		commandAction(command, displayable);
 	}
