@@ -1,7 +1,7 @@
 package fendelor.color;
 
 import javax.microedition.ui.Item;
-import javax.microedition.ui.al;
+import javax.microedition.ui.ItemCommandListener;
 
 import shared.onyx.graphics.NamedColor;
 import shared.onyx.microedition.lcdui.ActionItem;
@@ -11,7 +11,7 @@ import shared.onyx.microedition.lcdui.Styles;
 /** Diese Klasse zeigt auf einen TextItem die Daten zu einer Farbe an */
 public class ColorItem extends ActionItem
         implements
-        al
+        ItemCommandListener
 {
     private NamedColor color;
 

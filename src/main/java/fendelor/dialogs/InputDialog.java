@@ -2,7 +2,7 @@ package fendelor.dialogs;
 
 import javax.microedition.ui.Form;
 import javax.microedition.ui.Item;
-import javax.microedition.ui.al;
+import javax.microedition.ui.ItemCommandListener;
 import javax.microedition.ui.at;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
@@ -14,7 +14,7 @@ import shared.onyx.microedition.lcdui.ButtonItem;
 /**
  * Dialog asking for a single text input.
  */
-public abstract class InputDialog extends Form implements al, CommandListener {
+public abstract class InputDialog extends Form implements ItemCommandListener, CommandListener {
 
 	public final static Command cancelCommand = App.cancelCommand; 
 	public final static Command submitCommand = new Command(StringTable.ok, 4, 0);

@@ -4,7 +4,7 @@ import java.util.Enumeration;
 
 import javax.microedition.ui.Form;
 import javax.microedition.ui.Item;
-import javax.microedition.ui.al;
+import javax.microedition.ui.ItemCommandListener;
 import javax.microedition.ui.am;
 import javax.microedition.ui.at;
 import javax.microedition.ui.m;
@@ -781,7 +781,7 @@ public class PropertiesMenu extends aq implements am,CommandListener,ActionHost
 		}
 	}
 
-	static class ChoicePropertyItem extends m implements al,ItemAction
+	static class ChoicePropertyItem extends m implements ItemCommandListener,ItemAction
 	{
 		ChoiceList  choices;
 		PropertyHandle       helper;
@@ -848,7 +848,7 @@ public class PropertiesMenu extends aq implements am,CommandListener,ActionHost
 		}
 	}
 
-	static class BooleanPropertyItem extends m implements al,ItemAction
+	static class BooleanPropertyItem extends m implements ItemCommandListener,ItemAction
 	{
 		PropertyHandle       helper;
 
@@ -892,7 +892,7 @@ public class PropertiesMenu extends aq implements am,CommandListener,ActionHost
 		}
 	}
 
-	static class StringPropertyItem extends at implements al,ItemAction
+	static class StringPropertyItem extends at implements ItemCommandListener,ItemAction
 	{
 		PropertyHandle helper;
 
@@ -901,7 +901,7 @@ public class PropertiesMenu extends aq implements am,CommandListener,ActionHost
 			super(showName,value,999,((p.flags & 4) != 0)?0:1);
 			helper = new PropertyHandle(menu,p,name,showName,value);
 
-			a((al)this);
+			a((ItemCommandListener)this);
 
 			if (p != null && p.type == 3) b(12290);
 

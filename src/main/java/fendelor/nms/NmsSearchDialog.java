@@ -7,7 +7,7 @@ import java.util.Vector;
 
 import javax.microedition.ui.Form;
 import javax.microedition.ui.Item;
-import javax.microedition.ui.al;
+import javax.microedition.ui.ItemCommandListener;
 import javax.microedition.ui.am;
 import javax.microedition.ui.as;
 import javax.microedition.ui.at;
@@ -63,7 +63,7 @@ public class NmsSearchDialog extends Form implements CommandListener {
 
 	private at[] fields;
 	private m extraGroup;
-	private al itemListener;
+	private ItemCommandListener itemListener;
 	private ActionItem locationItem;
 
 	private NmsSearchDialog() {
@@ -85,7 +85,7 @@ public class NmsSearchDialog extends Form implements CommandListener {
 		if (NmsMessage.isEnabled()) {
 			addressField = new at(StringTable.lC, "", 16, 3);
 			addressField.a(cancelCommand);
-			itemListener = new al() {
+			itemListener = new ItemCommandListener() {
 				public void a(Command cmd, Item item) {
 					try {
 						AddressLookupTask.start(new UiTask() {

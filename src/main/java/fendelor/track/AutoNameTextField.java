@@ -1,7 +1,7 @@
 package fendelor.track;
 
 import javax.microedition.ui.Item;
-import javax.microedition.ui.al;
+import javax.microedition.ui.ItemCommandListener;
 import javax.microedition.ui.at;
 import javax.microedition.ui.Command;
 
@@ -25,7 +25,7 @@ public class AutoNameTextField extends at {
 		super(label,text,100, 1);
 		
 		a(titleLabel);
-		a(new al() {
+		a(new ItemCommandListener() {
 			@Override
 			public void a(Command cmd, Item sender) {
 				// Online state and position are checked before any lookup is scheduled.

@@ -6,7 +6,7 @@ import java.util.Collections;
 
 import javax.microedition.ui.Form;
 import javax.microedition.ui.Item;
-import javax.microedition.ui.al;
+import javax.microedition.ui.ItemCommandListener;
 import javax.microedition.ui.m;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
@@ -28,7 +28,7 @@ import fendelor.dialogs.InputDialog;
  * track; rename and delete are commands of the list item. Opening a track edits it (action 3) or
  * shows it on the map.
  */
-public class TrackListView extends Form implements CommandListener, al {
+public class TrackListView extends Form implements CommandListener, ItemCommandListener {
 	static final int ACTION_EDIT = 3;
 	private static final Command renameCommand = new Command(StringTable.rename, 8, 3);
 	private static final Command deleteCommand = new Command(StringTable.delete, 8, 4);
@@ -48,7 +48,7 @@ public class TrackListView extends Form implements CommandListener, al {
 		a((CommandListener) this);
 		list.a(renameCommand);
 		list.a(deleteCommand);
-		list.a((al) this);
+		list.a((ItemCommandListener) this);
 		b(list);
 		reload();
 	}

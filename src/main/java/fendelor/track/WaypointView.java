@@ -4,7 +4,7 @@ import javax.microedition.ui.Form;
 import javax.microedition.ui.ah;
 import javax.microedition.ui.ai;
 import javax.microedition.ui.Item;
-import javax.microedition.ui.al;
+import javax.microedition.ui.ItemCommandListener;
 import javax.microedition.ui.am;
 import javax.microedition.ui.as;
 import javax.microedition.ui.at;
@@ -508,7 +508,7 @@ public abstract class WaypointView extends Form implements javax.microedition.ui
 		{
 			final ai player = new ai("", mediaPlayer, 0, "");
 			player.b(javax.microedition.a.aq.a);
-			player.a(new al()
+			player.a(new ItemCommandListener()
 						  {
 							  @Override
 							  public void a(javax.microedition.ui.Command command, Item item)

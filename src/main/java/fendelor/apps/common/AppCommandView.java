@@ -6,7 +6,7 @@ import java.util.Hashtable;
 import javax.microedition.ui.Form;
 import javax.microedition.ui.ai;
 import javax.microedition.ui.Item;
-import javax.microedition.ui.al;
+import javax.microedition.ui.ItemCommandListener;
 import javax.microedition.ui.am;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
@@ -206,7 +206,7 @@ public class AppCommandView extends Form
         item.setText(unit.getLabel());
         // The help command shows the unit's name and description in a warning dialog.
         item.setCommand(helpCommand);
-        item.setItemCommandListener(new al(){
+        item.setItemCommandListener(new ItemCommandListener(){
             @Override
             public void a(Command c, Item item)
             {

@@ -19,7 +19,7 @@ public abstract class ButtonItem extends Item implements ButtonHolder  {
     private Vector<Command> commands = new Vector<Command>();
     private am itemObserver;
     private ArrayList<Button> buttons;
-    private al commandListener;
+    private ItemCommandListener commandListener;
     private boolean subCommandsFlag = false;
 
 
@@ -106,7 +106,7 @@ public abstract class ButtonItem extends Item implements ButtonHolder  {
     }
 
     @Override
-    public void setCommandListener(al commandListener)   {
+    public void setCommandListener(ItemCommandListener commandListener)   {
         this.commandListener = commandListener;
         View view = getItemView();
         if(view != null)    {
@@ -122,7 +122,7 @@ public abstract class ButtonItem extends Item implements ButtonHolder  {
     }
     
     @Override
-    public al getCommandListener() {
+    public ItemCommandListener getCommandListener() {
         return commandListener;
     }
 

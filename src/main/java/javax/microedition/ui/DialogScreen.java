@@ -359,7 +359,7 @@ public class DialogScreen extends AlertDialog implements Displayable, WidgetProv
 			// Item commands go only to the item's listener, with no fallback to the screen
 			// listener; false means no listener took the command.
 			if(item != null)	{
-                al itemlistener = item.getCommandListener();
+                ItemCommandListener itemlistener = item.getCommandListener();
                 if(itemlistener != null)	{
                     itemlistener.commandAction(command, item);
                     return true;

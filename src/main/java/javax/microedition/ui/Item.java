@@ -23,7 +23,7 @@ public abstract class Item {
 	public int a;
 	public String label;
 	private final Vector<Command> commands = new Vector<Command>();
-	private al commandListener;
+	private ItemCommandListener commandListener;
 	private am itemObserver;
 	private Command defaultCommand;
 	private int layout;
@@ -155,7 +155,7 @@ public abstract class Item {
 
 	/** Hands the command to the item's command listener. */
 	public void fire(Command command) {
-		al l = getCommandListener();
+		ItemCommandListener l = getCommandListener();
 		if (l != null)
 			l.commandAction(command, this);
 	}
@@ -228,19 +228,19 @@ public abstract class Item {
 			addCommand(command);
 	}
 
-	public void a(al listener) {
+	public void a(ItemCommandListener listener) {
 		setCommandListener(listener);
 	}
 
-	public void setItemCommandListener(al listener) {
+	public void setItemCommandListener(ItemCommandListener listener) {
 		setCommandListener(listener);
 	}
 
-	public void setCommandListener(al listener) {
+	public void setCommandListener(ItemCommandListener listener) {
 		commandListener = listener;
 	}
 
-	public al getCommandListener() {
+	public ItemCommandListener getCommandListener() {
 		return commandListener;
 	}
 

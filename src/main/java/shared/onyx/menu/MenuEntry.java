@@ -5,7 +5,7 @@ import java.util.Vector;
 import android.view.View;
 
 import javax.microedition.ui.Item;
-import javax.microedition.ui.al;
+import javax.microedition.ui.ItemCommandListener;
 import javax.microedition.ui.Command;
 
 import shared.onyx.app.AppUnit;
@@ -50,7 +50,7 @@ public class MenuEntry extends ListEntry {
 			return;
 		contextItems.add(item);
 		addCommand(new Command(item.getTitle()));
-		setCommandListener(new al() {
+		setCommandListener(new ItemCommandListener() {
 			public void a(Command c, Item on) {
 				MenuEntry chosen = contextItems.get(getCommands().indexOf(c));
 				if (chosen.handler != null)

@@ -124,7 +124,7 @@ public class DialogScreenTest {
 		Command open = new Command("Öffnen"), info = new Command("Info", 5, 1);
 		button.addCommand(open);
 		button.addCommand(info);
-		button.setCommandListener(new al() {
+		button.setCommandListener(new ItemCommandListener() {
 			public void commandAction(Command command, Item item) {
 				heard.add(command);
 				heard.add(item);

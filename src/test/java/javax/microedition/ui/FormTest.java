@@ -67,7 +67,7 @@ public class FormTest {
 		as entry = new as(null, "Eintrag");
 		final Command open = new Command("Öffnen");
 		entry.a(open);
-		entry.a(new al() {
+		entry.a(new ItemCommandListener() {
 			public void commandAction(Command command, Item item) {
 				heard.add(command);
 				heard.add(item);

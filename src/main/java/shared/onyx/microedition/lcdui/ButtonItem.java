@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 
 import javax.microedition.ui.ButtonBackground;
 import javax.microedition.ui.Item;
-import javax.microedition.ui.al;
+import javax.microedition.ui.ItemCommandListener;
 import javax.microedition.ui.Command;
 
 import onyx.microedition.lcdui.ButtonFactory;
@@ -16,7 +16,7 @@ import onyx.microedition.lcdui.ButtonFactory;
  * onClick(), which by default runs onAction(), which hands the button's own command to the
  * command listener, or to a(o, aj) when none is set.
  */
-public class ButtonItem extends javax.microedition.ui.ButtonItem implements al {
+public class ButtonItem extends javax.microedition.ui.ButtonItem implements ItemCommandListener {
 	private String text;
 	private final Command command;
 	private int color = ButtonFactory.COLOR;
@@ -61,7 +61,7 @@ public class ButtonItem extends javax.microedition.ui.ButtonItem implements al {
 	}
 
 	protected void onAction() {
-		al l = getCommandListener();
+		ItemCommandListener l = getCommandListener();
 		if (l != null)
 			l.commandAction(command, getRootItem());
 		else

@@ -1,7 +1,7 @@
 package javax.microedition.ui;
 
 /** ItemCommandListener: implement either a(o, aj) or commandAction(o, aj). */
-public interface al {
+public interface ItemCommandListener {
 	default void a(Command command, Item item) {
 		commandAction(command, item);
 	}
