@@ -14,7 +14,7 @@ import fendelor.rating.SystemClock;
  * Form that schedules itself as a long-running task. Subclasses do the work in refreshButtons and
  * get the result in onFinished.
  */
-public abstract class BackgroundTask extends javax.microedition.ui.Form implements Runnable, javax.microedition.ui.am,
+public abstract class BackgroundTask extends javax.microedition.ui.Form implements Runnable, javax.microedition.ui.ItemStateListener,
 		javax.microedition.ui.CommandListener {
 	protected final static javax.microedition.ui.Command startCommand = new javax.microedition.ui.Command(StringTable.processing, 4, 3);
 	protected final static javax.microedition.ui.Command backCommand3 = new javax.microedition.ui.Command(StringTable.resume, 1, 3);
@@ -49,7 +49,7 @@ public abstract class BackgroundTask extends javax.microedition.ui.Form implemen
 		a(cancelCommand);
 
 		a((javax.microedition.ui.CommandListener) this);
-		a((javax.microedition.ui.am) this);
+		a((javax.microedition.ui.ItemStateListener) this);
 
 		// With a cancel command the task starts fresh, and without one it resumes silently.
 		this.silent = !hasCancel;
@@ -109,7 +109,7 @@ public abstract class BackgroundTask extends javax.microedition.ui.Form implemen
 		infoItems[index].a(showSelect);
 
 		infoItems[index].a = index;
-		infoItems[index].a((javax.microedition.ui.am) this);
+		infoItems[index].a((javax.microedition.ui.ItemStateListener) this);
 	}
 
 	/**

@@ -2,7 +2,7 @@ package fendelor.chooser;
 
 import javax.microedition.ui.StyledForm;
 import javax.microedition.ui.Item;
-import javax.microedition.ui.am;
+import javax.microedition.ui.ItemStateListener;
 import javax.microedition.ui.av;
 import javax.microedition.ui.m;
 import javax.microedition.ui.Command;
@@ -27,7 +27,7 @@ import fendelor.dialogs.Dialogs;
 /**
  * Lists the sessions, queries the selected one and passes a chosen SessionInfo to the callback.
  */
-public class RouteChooser implements am, CommandListener, SessionListener {
+public class RouteChooser implements ItemStateListener, CommandListener, SessionListener {
 	SessionCallback callback;
 	StyledForm screen;
     private Command command;
@@ -44,7 +44,7 @@ public class RouteChooser implements am, CommandListener, SessionListener {
         ready = true;
         loadRouteList();
         screen = new StyledForm(StringTable.SELECT_SENSOR, FormStyle.PLAIN);
-        screen.a((am) this);
+        screen.a((ItemStateListener) this);
         screen.a((CommandListener) this);
         command = new Command(StringTable.BACK, 2, 0);
         screen.a(command);

@@ -2,7 +2,7 @@ package fendelor.color;
 
 import javax.microedition.ui.Form;
 import javax.microedition.ui.Item;
-import javax.microedition.ui.am;
+import javax.microedition.ui.ItemStateListener;
 import javax.microedition.ui.at;
 import javax.microedition.ui.m;
 import javax.microedition.ui.Command;
@@ -21,7 +21,7 @@ import fendelor.dialogs.App;
  */
 public abstract class ColorEditor extends Form
         implements
-        am,
+        ItemStateListener,
         CommandListener
 {
     private static final Command applyCommand = new Command(StringTable.apply, 4, 1);
@@ -44,7 +44,7 @@ public abstract class ColorEditor extends Form
         a(App.BACK);
         a(applyCommand);
         a((CommandListener) this);
-        a((am) this);
+        a((ItemStateListener) this);
 
         // Percent steps 0, 10, ..., 100, eleven entries shared by all four choice groups.
         String[] choices = new String[11];

@@ -3,7 +3,7 @@ package fendelor.dialogs;
 import javax.microedition.ui.Form;
 import javax.microedition.ui.ah;
 import javax.microedition.ui.Item;
-import javax.microedition.ui.am;
+import javax.microedition.ui.ItemStateListener;
 import javax.microedition.ui.as;
 import javax.microedition.ui.av;
 import javax.microedition.ui.Command;
@@ -324,7 +324,7 @@ public class Dialogs {
    * Standard-Zurück-Kommando verwendet.
    */
   public static void showScreen(final String title, final Item[] content, final ah icon,
-    final CommandListener commandListener, final am itemObserver, final Command[] commands) {
+    final CommandListener commandListener, final ItemStateListener itemObserver, final Command[] commands) {
     
     Runnable r = new Runnable() {
       @Override
@@ -525,6 +525,6 @@ public class Dialogs {
   public static void showAlert(String title, String text, CommandListener l) { showDialogWithListener(title, text, l); }
   public static void showDetails(String title, String text, String more, ah icon) { showMessageWithAction(title, text, more, icon); }
   public static void showMessageWithLink(String title, String text, String label, String url) { showHelpDialog(title, text, label, url); }
-  public static void showForm(String title, Item[] items, ah icon, CommandListener l, am observer, Command[] commands) { showScreen(title, items, icon, l, observer, commands); }
+  public static void showForm(String title, Item[] items, ah icon, CommandListener l, ItemStateListener observer, Command[] commands) { showScreen(title, items, icon, l, observer, commands); }
   
 }  // public class Dialogs

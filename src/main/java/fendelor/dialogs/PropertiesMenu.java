@@ -5,7 +5,7 @@ import java.util.Enumeration;
 import javax.microedition.ui.Form;
 import javax.microedition.ui.Item;
 import javax.microedition.ui.ItemCommandListener;
-import javax.microedition.ui.am;
+import javax.microedition.ui.ItemStateListener;
 import javax.microedition.ui.at;
 import javax.microedition.ui.m;
 import javax.microedition.ui.Command;
@@ -47,7 +47,7 @@ import fendelor.sound.SoundSettingsScreen;
  * Root settings screen. It lists the fixed property groups, then any added menu codes, and shows
  * the selected group's properties on one shared form, propertyForm.
  */
-public class PropertiesMenu extends aq implements am,CommandListener,ActionHost
+public class PropertiesMenu extends aq implements ItemStateListener,CommandListener,ActionHost
 {
 	private static final  Command    backCommand = App.backCommand;
 	private static final  Command    deleteCommand = new Command(StringTable.DELETE,8,2);
@@ -99,7 +99,7 @@ public class PropertiesMenu extends aq implements am,CommandListener,ActionHost
 
 		propertyForm = new Form(StringTable.PROPERTY_FORM);
 		propertyForm.a(backCommand);
-		propertyForm.a((am)this);
+		propertyForm.a((ItemStateListener)this);
 		propertyForm.a((CommandListener)this);
 	}
 

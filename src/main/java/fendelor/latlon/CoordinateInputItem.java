@@ -2,7 +2,7 @@ package fendelor.latlon;
 
 import javax.microedition.ui.StyledForm;
 import javax.microedition.ui.Item;
-import javax.microedition.ui.am;
+import javax.microedition.ui.ItemStateListener;
 import javax.microedition.ui.at;
 import javax.microedition.ui.m;
 import javax.microedition.ui.Command;
@@ -23,7 +23,7 @@ import fendelor.dialogs.App;
  * Form item for entering one coordinate in a selectable format; the position it yields is passed
  * to handlePosition. Format codes start at 1 and equal the format list index plus one.
  */
-public abstract class CoordinateInputItem extends StyledForm implements am, CommandListener
+public abstract class CoordinateInputItem extends StyledForm implements ItemStateListener, CommandListener
 {
     
     public static final Command CMD_RESET = new Command(StringTable.BACK, 2, 0);
@@ -54,7 +54,7 @@ public abstract class CoordinateInputItem extends StyledForm implements am, Comm
 
 	a(CMD_RESET);
 	a(CMD_SAVE);
-	a((am)this);
+	a((ItemStateListener)this);
 	a((CommandListener)this);
 
 	numMx = new at[extraFields];

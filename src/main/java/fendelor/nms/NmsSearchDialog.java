@@ -8,7 +8,7 @@ import java.util.Vector;
 import javax.microedition.ui.Form;
 import javax.microedition.ui.Item;
 import javax.microedition.ui.ItemCommandListener;
-import javax.microedition.ui.am;
+import javax.microedition.ui.ItemStateListener;
 import javax.microedition.ui.as;
 import javax.microedition.ui.at;
 import javax.microedition.ui.m;
@@ -148,7 +148,7 @@ public class NmsSearchDialog extends Form implements CommandListener {
 			fields[i] = new at((i + 1) + "." + StringTable.lH, "", 32, 1);
 		}
 		extraGroup = new m(StringTable.lH, 2, new String[] { "", "", "" }, null);
-	    a(new am() {
+	    a(new ItemStateListener() {
 	    	public void a(Item item) {
 	    		if (typeGroup != null && typeGroup == item) {
 					// Bits 1 and 2 exclude each other, and each choice sets one and clears the

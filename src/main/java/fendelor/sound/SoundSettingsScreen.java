@@ -2,7 +2,7 @@ package fendelor.sound;
 
 import javax.microedition.ui.Form;
 import javax.microedition.ui.Item;
-import javax.microedition.ui.am;
+import javax.microedition.ui.ItemStateListener;
 import javax.microedition.ui.m;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
@@ -17,7 +17,7 @@ import fendelor.dialogs.App;
 /**
  * The list of sounds: switches them on and off and opens the settings of one sound.
  */
-public class SoundSettingsScreen extends Form implements am, CommandListener {
+public class SoundSettingsScreen extends Form implements ItemStateListener, CommandListener {
 	private final SoundSettings settings;
 	private final SoundEntry[] entries;
 	private final m enabledChoice;
@@ -30,7 +30,7 @@ public class SoundSettingsScreen extends Form implements am, CommandListener {
 		this.parent = App.getDisplay().getCurrent();
 		a(App.backCommand);
 		a((CommandListener) this);
-		a((am) this);
+		a((ItemStateListener) this);
 
 		String[] names = new String[entries.length];
 		for (int i = 0; i < entries.length; i++)

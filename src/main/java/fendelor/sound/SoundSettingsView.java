@@ -4,7 +4,7 @@ import java.util.Hashtable;
 
 import javax.microedition.ui.Form;
 import javax.microedition.ui.Item;
-import javax.microedition.ui.am;
+import javax.microedition.ui.ItemStateListener;
 import javax.microedition.ui.at;
 import javax.microedition.ui.m;
 import javax.microedition.ui.Command;
@@ -26,7 +26,7 @@ import fendelor.dialogs.FileBrowser;
 /**
  * Einstellungen für einen Ton.
  */
-public class SoundSettingsView extends Form implements am, CommandListener {
+public class SoundSettingsView extends Form implements ItemStateListener, CommandListener {
 
 	private static final Command selectCommand = new Command("Auswahl", 5, 1);
 	
@@ -61,7 +61,7 @@ public class SoundSettingsView extends Form implements am, CommandListener {
 		this.parent = parent;
 		this.a(App.backCommand);
 		this.a((CommandListener) this);
-		this.a((am) this);
+		this.a((ItemStateListener) this);
 		
 		AudioService audio = Device.getInstance().getAudio();
 		// Each capability is false when the device has no audio service.

@@ -2,7 +2,7 @@ package fendelor.sync;
 
 import javax.microedition.ui.Form;
 import javax.microedition.ui.Item;
-import javax.microedition.ui.am;
+import javax.microedition.ui.ItemStateListener;
 import javax.microedition.ui.as;
 import javax.microedition.ui.av;
 import javax.microedition.ui.Command;
@@ -18,7 +18,7 @@ import fendelor.apps.common.AppContext;
 import fendelor.dialogs.App;
 import fendelor.dialogs.Dialogs;
 
-public class SyncForm extends Form implements Runnable, am, CommandListener {
+public class SyncForm extends Form implements Runnable, ItemStateListener, CommandListener {
 	private as statusItem;
 	private as progressItem;
 
@@ -45,7 +45,7 @@ public class SyncForm extends Form implements Runnable, am, CommandListener {
 		a(loginCommand);
 		a((CommandListener) this);
 
-		a((am) this);
+		a((ItemStateListener) this);
 
 		// The reference is kept so the worker and dialog callbacks can reach this form explicitly.
 		this.owner = this;

@@ -1,7 +1,7 @@
 package fendelor.track;
 
 import javax.microedition.ui.Item;
-import javax.microedition.ui.am;
+import javax.microedition.ui.ItemStateListener;
 import javax.microedition.ui.at;
 import javax.microedition.ui.m;
 import javax.microedition.ui.Command;
@@ -26,7 +26,7 @@ import fendelor.rating.Settings;
 /**
  * Dialog zum direkten Bearbeiten von Aufnahmen.
  */
-public class EditTrackView extends StyledForm implements am, CommandListener {
+public class EditTrackView extends StyledForm implements ItemStateListener, CommandListener {
 	
 	/** CheckBoxItem für Navigations-Eigenschaften */
 	private CheckBoxItem routingEnabled;
@@ -55,7 +55,7 @@ public class EditTrackView extends StyledForm implements am, CommandListener {
 	 */
 	public EditTrackView (String name, TrackEditController controller) {
 		super(StringTable.editTrackTitle, FormStyle.DEFAULT);
-		a((am)this);
+		a((ItemStateListener)this);
 		a((CommandListener)this);
 		this.controller = controller;
 		try {

@@ -5,7 +5,7 @@ import javax.microedition.ui.ah;
 import javax.microedition.ui.ai;
 import javax.microedition.ui.Item;
 import javax.microedition.ui.ItemCommandListener;
-import javax.microedition.ui.am;
+import javax.microedition.ui.ItemStateListener;
 import javax.microedition.ui.as;
 import javax.microedition.ui.at;
 import javax.microedition.ui.av;
@@ -102,7 +102,7 @@ public abstract class WaypointView extends Form implements javax.microedition.ui
 			// This listener is registered before the location editor exists, so the null check
 			// covers changes fired while the form is still being built. Moving the transport
 			// choice off the with-navigation type clears any navigation that is set.
-			a(new am()
+			a(new ItemStateListener()
 			{
 				@Override
 				public void a(Item value)

@@ -7,7 +7,7 @@ import javax.microedition.ui.Form;
 import javax.microedition.ui.ai;
 import javax.microedition.ui.Item;
 import javax.microedition.ui.ItemCommandListener;
-import javax.microedition.ui.am;
+import javax.microedition.ui.ItemStateListener;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
@@ -35,7 +35,7 @@ import fendelor.rating.IconLoader;
  */
 public class AppCommandView extends Form
     implements
-    am,
+    ItemStateListener,
     CommandListener
 {
     private Displayable previous = null;
@@ -202,7 +202,7 @@ public class AppCommandView extends Form
     {
         // Every row starts at Value.DEFAULT, not at a value read from the unit.
         ValueItem item = new ValueItem(unit.getInfo().getName(), Value.DEFAULT);
-        item.setObserver((am) this);
+        item.setObserver((ItemStateListener) this);
         item.setText(unit.getLabel());
         // The help command shows the unit's name and description in a warning dialog.
         item.setCommand(helpCommand);

@@ -1,7 +1,7 @@
 package fendelor.g.recording;
 
 import javax.microedition.ui.Item;
-import javax.microedition.ui.am;
+import javax.microedition.ui.ItemStateListener;
 import javax.microedition.ui.as;
 import javax.microedition.ui.Command;
 
@@ -44,7 +44,7 @@ import fendelor.track.TrackManagementDialog;
  * and, when sessions exist, a sensor row. Recorder states are 1 stopped, 2 recording and 3 paused.
  */
 public class TrackRecorderScreen extends StyledForm
-        implements am, SessionCallback, ApplicationListener, RecordingTimeListener {
+        implements ItemStateListener, SessionCallback, ApplicationListener, RecordingTimeListener {
     private Session session;
     private SessionInfo sessionInfo;
     private int mode;

@@ -17,7 +17,7 @@ public abstract class ButtonItem extends Item implements ButtonHolder  {
     private LinearLayout buttonLayout;
     protected Item parentItem;
     private Vector<Command> commands = new Vector<Command>();
-    private am itemObserver;
+    private ItemStateListener itemObserver;
     private ArrayList<Button> buttons;
     private ItemCommandListener commandListener;
     private boolean subCommandsFlag = false;
@@ -91,7 +91,7 @@ public abstract class ButtonItem extends Item implements ButtonHolder  {
     }
 
     @Override
-    public void setItemObserver(am itemObserver) {
+    public void setItemObserver(ItemStateListener itemObserver) {
         this.itemObserver = itemObserver;
     }
     

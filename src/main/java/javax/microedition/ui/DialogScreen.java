@@ -48,7 +48,7 @@ public class DialogScreen extends AlertDialog implements Displayable, WidgetProv
 	private DialogWidget widget;
     private Transition transition;
 	private CommandListener commandListener;
-	private am itemObserver = null;
+	private ItemStateListener itemObserver = null;
 	private Vector<Command> commands = new Vector<Command>();
 	private Vector<Item> items = new Vector<Item>();
 	private DialogScreen dialog = this;
@@ -641,7 +641,7 @@ public class DialogScreen extends AlertDialog implements Displayable, WidgetProv
             item.setItemObserver(itemObserver);
     }
     
-    public void setItemObserver(am observer) {
+    public void setItemObserver(ItemStateListener observer) {
         itemObserver = observer;
     }
     

@@ -24,7 +24,7 @@ public abstract class Item {
 	public String label;
 	private final Vector<Command> commands = new Vector<Command>();
 	private ItemCommandListener commandListener;
-	private am itemObserver;
+	private ItemStateListener itemObserver;
 	private Command defaultCommand;
 	private int layout;
 	private int index = -1;
@@ -244,28 +244,28 @@ public abstract class Item {
 		return commandListener;
 	}
 
-	public void a(am observer) {
+	public void a(ItemStateListener observer) {
 		setItemObserver(observer);
 	}
 
-	public void setItemObserver(am observer) {
+	public void setItemObserver(ItemStateListener observer) {
 		itemObserver = observer;
 	}
 
 	/** The state listener of the dialog or form holding the item (or the one set on it), or null. */
-	protected am stateListener() {
+	protected ItemStateListener stateListener() {
 		return itemObserver != null ? itemObserver : owner != null ? owner.itemListener : null;
 	}
 
 	/** Tells the state listener that the value changed. */
 	protected void notifyStateChanged() {
-		am l = stateListener();
+		ItemStateListener l = stateListener();
 		if (l != null)
 			l.a(this);
 	}
 
 	public void notifyItemSelected() {
-		am l = stateListener();
+		ItemStateListener l = stateListener();
 		if (l != null)
 			l.onItemSelected(this);
 	}

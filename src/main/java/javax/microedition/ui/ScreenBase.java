@@ -35,7 +35,7 @@ public abstract class ScreenBase implements Displayable {
 	private final Vector<Command> commands = new Vector<Command>();
 	private final Vector<Item> items = new Vector<Item>();
 	CommandListener listener;
-	am itemListener;
+	ItemStateListener itemListener;
 	private boolean cancelable = true;
 	private boolean borderVisible = true;
 	private ScrollView scroll;
@@ -127,11 +127,11 @@ public abstract class ScreenBase implements Displayable {
 
 	// ---- items ----
 
-	public void a(am listener) {
+	public void a(ItemStateListener listener) {
 		setItemStateListener(listener);
 	}
 
-	public void setItemStateListener(am listener) {
+	public void setItemStateListener(ItemStateListener listener) {
 		itemListener = listener;
 	}
 

@@ -76,7 +76,7 @@ public class FormTest {
 		form.b(entry);
 		at place = new at("Ort", "", 8, 0);
 		form.b(place);
-		form.a(new am() {
+		form.a(new ItemStateListener() {
 			public void a(Item item) {
 				heard.add(item);
 			}

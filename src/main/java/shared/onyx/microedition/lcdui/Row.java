@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import javax.microedition.ui.DialogScreen;
 import javax.microedition.ui.Form;
 import javax.microedition.ui.Item;
-import javax.microedition.ui.am;
+import javax.microedition.ui.ItemStateListener;
 
 /**
  * Items side by side: the lighter cells keep their content's width, the cells of the highest weight
@@ -17,7 +17,7 @@ import javax.microedition.ui.am;
  */
 public class Row extends Item {
 	public final Cell[] cells;
-	private am observer;
+	private ItemStateListener observer;
 	private LinearLayout view;
 
 	public Row(Cell[] cells) {
@@ -31,9 +31,9 @@ public class Row extends Item {
 		for (Cell c : cells)
 			if (c != null && c.item != null)
 				this.cells[n++] = c;
-		am forward = new am() {
+		ItemStateListener forward = new ItemStateListener() {
 			public void a(Item item) {
-				am l = observer != null ? observer : stateListener();
+				ItemStateListener l = observer != null ? observer : stateListener();
 				if (l != null)
 					l.a(item);
 			}
@@ -55,7 +55,7 @@ public class Row extends Item {
 	}
 
 	/** State changes of the cells go to this observer. */
-	public Row setObserver(am observer) {
+	public Row setObserver(ItemStateListener observer) {
 		this.observer = observer;
 		return this;
 	}

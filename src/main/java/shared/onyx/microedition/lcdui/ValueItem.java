@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import javax.microedition.midlet.MIDlet;
-import javax.microedition.ui.am;
+import javax.microedition.ui.ItemStateListener;
 import javax.microedition.ui.Command;
 
 /** A labelled value: the label, a text and the value's text; setValue tells the observer. */
@@ -32,7 +32,7 @@ public class ValueItem extends javax.microedition.ui.Item {
 	}
 
 	/** State changes go to the observer. */
-	public void setObserver(am observer) {
+	public void setObserver(ItemStateListener observer) {
 		setItemObserver(observer);
 	}
 

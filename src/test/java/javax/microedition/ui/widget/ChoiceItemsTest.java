@@ -11,7 +11,7 @@ import java.util.List;
 import javax.microedition.ui.FormTest;
 import javax.microedition.ui.Form;
 import javax.microedition.ui.Item;
-import javax.microedition.ui.am;
+import javax.microedition.ui.ItemStateListener;
 import javax.microedition.ui.m;
 import javax.microedition.ui.Display;
 
@@ -39,7 +39,7 @@ public class ChoiceItemsTest {
 
 	private void showForm(AppHarness h, final Form form, Item item) {
 		form.b(item);
-		form.a(new am() {
+		form.a(new ItemStateListener() {
 			public void a(Item changed) {
 				heard.add(changed);
 			}

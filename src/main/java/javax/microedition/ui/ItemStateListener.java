@@ -1,7 +1,7 @@
 package javax.microedition.ui;
 
 /** ItemStateListener (item observer): told when an item's value changes. */
-public interface am {
+public interface ItemStateListener {
 	void a(Item item);
 
 	/** A selected (pressed) item counts as a state change of that item. */
