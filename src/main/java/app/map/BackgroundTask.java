@@ -22,7 +22,7 @@ public abstract class BackgroundTask extends javax.microedition.ui.Form implemen
 
 	private boolean cancelled;
 
-	protected javax.microedition.ui.m[] infoItems;
+	protected javax.microedition.ui.ChoiceGroup[] infoItems;
 	protected javax.microedition.ui.ac[] gauges;
 	protected javax.microedition.ui.Item[] choiceItems;
 	protected javax.microedition.ui.as[] valueItems;
@@ -74,7 +74,7 @@ public abstract class BackgroundTask extends javax.microedition.ui.Form implemen
 	protected void setItemCount(int count) {
 		this.count = count;
 
-		this.infoItems = new javax.microedition.ui.m[this.count];
+		this.infoItems = new javax.microedition.ui.ChoiceGroup[this.count];
 		this.gauges = new javax.microedition.ui.ac[this.count];
 		this.choiceItems = new javax.microedition.ui.Item[this.count];
 		this.valueItems = new javax.microedition.ui.as[this.count];
@@ -84,7 +84,7 @@ public abstract class BackgroundTask extends javax.microedition.ui.Form implemen
 	protected void addItem(int index, String label, String path, int percentComplete, boolean showWarning, boolean showSelect, String extraString, String extraString2) {
 		gauges[index] = new javax.microedition.ui.ac(null, false, 100, 0);
 
-		infoItems[index] = new javax.microedition.ui.m("", 2);
+		infoItems[index] = new javax.microedition.ui.ChoiceGroup("", 2);
 		infoItems[index].a(label, path, null);
 
 		gauges[index].c(percentComplete);

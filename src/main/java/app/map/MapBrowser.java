@@ -247,7 +247,7 @@ public abstract class MapBrowser extends aq implements javax.microedition.ui.Com
 					createAction(map, command == actions.delete ? true : false).confirm();
 				} else if (command == actions.quality) {
 					// change quality
-					final javax.microedition.ui.m group = new javax.microedition.ui.m(StringTable.quality, 1);
+					final javax.microedition.ui.ChoiceGroup group = new javax.microedition.ui.ChoiceGroup(StringTable.quality, 1);
 					group.a(StringTable.quality + " x1", null);
 					group.a(StringTable.quality + " x2", null);
 					group.a(StringTable.quality + " x4", null);

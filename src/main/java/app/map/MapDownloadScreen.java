@@ -319,7 +319,7 @@ public class MapDownloadScreen extends app.map.BackgroundTask implements Progres
 			return false;
 		}
 		for (int i = 0; i < infoItems.length; i++){
-			javax.microedition.ui.m item = infoItems[i];
+			javax.microedition.ui.ChoiceGroup item = infoItems[i];
 			if(item != null &&  item.b(0)){
 				return true;
 			}

@@ -20,7 +20,7 @@ public abstract class VersionListScreen extends javax.microedition.ui.StyledForm
 	private SchedulerPriorities priority;
 	private StringList<Atlas> versions;
 	private int selectedVersion;
-	private javax.microedition.ui.m versionList;
+	private javax.microedition.ui.ChoiceGroup versionList;
 
 	public VersionListScreen(Atlas startingVersion,
 			SchedulerPriorities priority) {
@@ -40,7 +40,7 @@ public abstract class VersionListScreen extends javax.microedition.ui.StyledForm
 			// The list is sorted before the choice entries are built, so each entry's position
 			// matches its index in versions.
 			versions.sort(new VersionComparator());
-			versionList = new javax.microedition.ui.m(StringTable.versionChoiceLabel, 1);
+			versionList = new javax.microedition.ui.ChoiceGroup(StringTable.versionChoiceLabel, 1);
 			for (Atlas version : versions) {
 				versionList.a(StringTable.versionLabel + " " + version.version, null);
 				if (version.version == selectedVersion) {

@@ -4,7 +4,7 @@ import javax.microedition.ui.StyledForm;
 import javax.microedition.ui.Item;
 import javax.microedition.ui.ItemStateListener;
 import javax.microedition.ui.av;
-import javax.microedition.ui.m;
+import javax.microedition.ui.ChoiceGroup;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
@@ -35,7 +35,7 @@ public class RouteChooser implements ItemStateListener, CommandListener, Session
     Session currentRoute;
     Session[] routes;
     StringList<Object> items = new StringList<Object>();
-    private m routeList;
+    private ChoiceGroup routeList;
     boolean ready;
 
 	public void show(SessionCallback callback_) {
@@ -69,7 +69,7 @@ public class RouteChooser implements ItemStateListener, CommandListener, Session
 	    		Log.writeLine("[" + i + "] " + routes[i].getName());
 	    		names[i] = routes[i].getName();
 	    	}
-	    	routeList = new m(StringTable.SELECT_SENSOR, 4, names, null);
+	    	routeList = new ChoiceGroup(StringTable.SELECT_SENSOR, 4, names, null);
 		}
 	}
 

@@ -4,7 +4,7 @@ import javax.microedition.ui.Form;
 import javax.microedition.ui.Item;
 import javax.microedition.ui.ItemStateListener;
 import javax.microedition.ui.at;
-import javax.microedition.ui.m;
+import javax.microedition.ui.ChoiceGroup;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
@@ -31,10 +31,10 @@ public abstract class ColorEditor extends Form
      * handled again.
      */
     private boolean updating;
-    private m redChoice;
-    private m greenChoice;
-    private m blueChoice;
-    private m alphaChoice;
+    private ChoiceGroup redChoice;
+    private ChoiceGroup greenChoice;
+    private ChoiceGroup blueChoice;
+    private ChoiceGroup alphaChoice;
     private ColorItem colorItem;
     private at nameField;
 
@@ -53,10 +53,10 @@ public abstract class ColorEditor extends Form
             choices[i] = "" + (i * 10);
         }
 
-        redChoice = new m(StringTable.colorRed, 4, choices, null);
-        greenChoice = new m(StringTable.colorGreen, 4, choices, null);
-        blueChoice = new m(StringTable.colorBlue, 4, choices, null);
-        alphaChoice = new m("%", 4, choices, null);
+        redChoice = new ChoiceGroup(StringTable.colorRed, 4, choices, null);
+        greenChoice = new ChoiceGroup(StringTable.colorGreen, 4, choices, null);
+        blueChoice = new ChoiceGroup(StringTable.colorBlue, 4, choices, null);
+        alphaChoice = new ChoiceGroup("%", 4, choices, null);
 
         b(Row.of(redChoice, greenChoice, blueChoice, alphaChoice).setObserver(this));
 
@@ -152,7 +152,7 @@ public abstract class ColorEditor extends Form
      * gives 200*100/255 = 78, so "80" is selected. On a tie the lower index wins, because only a
      * strictly smaller difference replaces best.
      */
-    private static void selectNearestChoice(m group, int colorPercent)
+    private static void selectNearestChoice(ChoiceGroup group, int colorPercent)
     {
         colorPercent = (colorPercent * 100) / 255;
 

@@ -7,7 +7,7 @@ import javax.microedition.ui.Item;
 import javax.microedition.ui.ItemCommandListener;
 import javax.microedition.ui.ItemStateListener;
 import javax.microedition.ui.at;
-import javax.microedition.ui.m;
+import javax.microedition.ui.ChoiceGroup;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
@@ -781,7 +781,7 @@ public class PropertiesMenu extends aq implements ItemStateListener,CommandListe
 		}
 	}
 
-	static class ChoicePropertyItem extends m implements ItemCommandListener,ItemAction
+	static class ChoicePropertyItem extends ChoiceGroup implements ItemCommandListener,ItemAction
 	{
 		ChoiceList  choices;
 		PropertyHandle       helper;
@@ -848,7 +848,7 @@ public class PropertiesMenu extends aq implements ItemStateListener,CommandListe
 		}
 	}
 
-	static class BooleanPropertyItem extends m implements ItemCommandListener,ItemAction
+	static class BooleanPropertyItem extends ChoiceGroup implements ItemCommandListener,ItemAction
 	{
 		PropertyHandle       helper;
 

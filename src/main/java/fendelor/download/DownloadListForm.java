@@ -3,7 +3,7 @@ package fendelor.download;
 import javax.microedition.ui.StyledForm;
 import javax.microedition.ui.Item;
 import javax.microedition.ui.av;
-import javax.microedition.ui.m;
+import javax.microedition.ui.ChoiceGroup;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
@@ -97,7 +97,7 @@ public class DownloadListForm extends StyledForm implements CommandListener {
 
 	private Item buildItemRow(final DownloadItem item) {
 
-		final m choice = new m("", 2, new String[] { item.getTitle() + " (" + formatSize(item.getSize()) + ")" }, null);
+		final ChoiceGroup choice = new ChoiceGroup("", 2, new String[] { item.getTitle() + " (" + formatSize(item.getSize()) + ")" }, null);
 		if (item.isInstalled()) {
 			choice.a(0, true);
 			choice.a(false);
@@ -134,8 +134,8 @@ public class DownloadListForm extends StyledForm implements CommandListener {
 				setTicker(null);
 				int selected_items_count=0;
 				for (int i = 0; i < j(); i++) {
-					if (!(b(i) instanceof m)) continue; // installed rows are a Row
-					m choice = (m) b(i);
+					if (!(b(i) instanceof ChoiceGroup)) continue; // installed rows are a Row
+					ChoiceGroup choice = (ChoiceGroup) b(i);
 					if (choice.b(0)) {
 						selected_items_count++;
 					}
@@ -149,8 +149,8 @@ public class DownloadListForm extends StyledForm implements CommandListener {
 				}
 
 				for (int i = 0; i < j(); i++) {
-					if (!(b(i) instanceof m)) continue; // installed rows are a Row
-					m choice = (m) b(i);
+					if (!(b(i) instanceof ChoiceGroup)) continue; // installed rows are a Row
+					ChoiceGroup choice = (ChoiceGroup) b(i);
 					if (choice.b(0)) {
 						final DownloadItem item = items[i];
 						final String name = item.getName();

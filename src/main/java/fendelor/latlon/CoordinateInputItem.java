@@ -4,7 +4,7 @@ import javax.microedition.ui.StyledForm;
 import javax.microedition.ui.Item;
 import javax.microedition.ui.ItemStateListener;
 import javax.microedition.ui.at;
-import javax.microedition.ui.m;
+import javax.microedition.ui.ChoiceGroup;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
@@ -31,8 +31,8 @@ public abstract class CoordinateInputItem extends StyledForm implements ItemStat
     
     private AltitudeSample pickedPosition = null;
     private AltitudeSample presetPosition = null;
-    private m formatChoice = null;
-    private m zoneChoice = null;
+    private ChoiceGroup formatChoice = null;
+    private ChoiceGroup zoneChoice = null;
     private at numMxLat = null;
     private at numMxLon = null;
     /**
@@ -253,7 +253,7 @@ public abstract class CoordinateInputItem extends StyledForm implements ItemStat
 
 	h();
 
-	formatChoice = new m("Format", 4,
+	formatChoice = new ChoiceGroup("Format", 4,
 		AltitudeSample.FORMAT_NAMES, null);
 	// now select the right one
 	formatChoice.a(newFormat - 1, true);
@@ -276,7 +276,7 @@ public abstract class CoordinateInputItem extends StyledForm implements ItemStat
 	    {
 		zones[i] = "" + (i + 1);
 	    }
-	    zoneChoice = new m("Zone", 4, zones,
+	    zoneChoice = new ChoiceGroup("Zone", 4, zones,
 		    null);
 	    zoneChoice.a_(2048);
 	    if (p != null)

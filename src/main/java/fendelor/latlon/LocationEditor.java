@@ -3,7 +3,7 @@ package fendelor.latlon;
 import javax.microedition.ui.ScreenBase;
 import javax.microedition.ui.Item;
 import javax.microedition.ui.at;
-import javax.microedition.ui.m;
+import javax.microedition.ui.ChoiceGroup;
 
 import shared.onyx.geo.AltitudeSample;
 import shared.onyx.lang.StringTable;
@@ -16,7 +16,7 @@ import fendelor.rating.Settings;
 public class LocationEditor {
 
 	private AltitudeSample position;
-	private final m formatChoice;
+	private final ChoiceGroup formatChoice;
 	private final at positionField;
 	private Settings settings;
 	private String key;
@@ -24,7 +24,7 @@ public class LocationEditor {
 
 	public LocationEditor(AltitudeSample position) {
 		this.position = position;
-		formatChoice = new m(StringTable.coordinateFormatTitle, 4, AltitudeSample.FORMAT_NAMES, null);
+		formatChoice = new ChoiceGroup(StringTable.coordinateFormatTitle, 4, AltitudeSample.FORMAT_NAMES, null);
 		positionField = new at(StringTable.POSITION, "", 60, 0);
 		show();
 	}

@@ -31,7 +31,7 @@ public abstract class SearchScreen extends javax.microedition.a.aq implements ja
     private int trackSearchIndex = -1;
     private int localSearchIndex = -1;
     private int dbIndex = -1;
-    private javax.microedition.ui.m resultList = null;
+    private javax.microedition.ui.ChoiceGroup resultList = null;
     private javax.microedition.ui.StyledForm mainForm;
     
     public SearchScreen() {
@@ -40,7 +40,7 @@ public abstract class SearchScreen extends javax.microedition.a.aq implements ja
         localSearchIndex = a(new ListEntry(StringTable.bY, IconLoader.load(IconLoader.Kind.DEFAULT, IconPaths.DEFAULT, "lsearch.svg"), StringTable.bZ, -1, false, true));
         downloadIndex = a(new ListEntry(StringTable.bH, IconLoader.load(IconLoader.Kind.DEFAULT, IconPaths.DEFAULT, "download.svg"), StringTable.bI, -1, false, true));
         b(App.backCommand);
-        resultList = new javax.microedition.ui.m(StringTable.lX, 1);
+        resultList = new javax.microedition.ui.ChoiceGroup(StringTable.lX, 1);
         mainForm = new javax.microedition.ui.StyledForm(StringTable.hp, FormStyle.DEFAULT);
         mainForm.a(App.backCommand);
         mainForm.a(new javax.microedition.ui.CommandListener() {

@@ -3,7 +3,7 @@ package fendelor.location;
 import javax.microedition.ui.Form;
 import javax.microedition.ui.as;
 import javax.microedition.ui.at;
-import javax.microedition.ui.m;
+import javax.microedition.ui.ChoiceGroup;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
@@ -33,8 +33,8 @@ public abstract class LocationSearchDialog extends Form implements CommandListen
 	private static final Command openCommand = new Command(StringTable.OK, 4, 2);
 
 	private final at queryField = new at(StringTable.searchText, "", 100, 0);
-	private final m sourceChoice = new m(StringTable.locationDatabases, 4);
-	private final m resultList = new m(StringTable.searchResults, 1);
+	private final ChoiceGroup sourceChoice = new ChoiceGroup(StringTable.locationDatabases, 4);
+	private final ChoiceGroup resultList = new ChoiceGroup(StringTable.searchResults, 1);
 	private StringList<SearchSource> databases = new StringList<SearchSource>();
 	private StringList<LocationRecord> results = new StringList<LocationRecord>();
 	private GeoPoint position;

@@ -3,7 +3,7 @@ package fendelor.nms;
 import java.util.Vector;
 
 import javax.microedition.ui.Form;
-import javax.microedition.ui.m;
+import javax.microedition.ui.ChoiceGroup;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
@@ -21,7 +21,7 @@ public class NmsContactList extends Form implements CommandListener {
 	private static final Command backCommand = new Command(StringTable.back, 2, 2);
 	private static NmsContactList instance;
 
-	private final m choice = new m(null, 2);
+	private final ChoiceGroup choice = new ChoiceGroup(null, 2);
 	private Vector entries;
 	private AddressLookupTask task;
 

@@ -11,7 +11,7 @@ import javax.microedition.ui.ItemCommandListener;
 import javax.microedition.ui.ItemStateListener;
 import javax.microedition.ui.as;
 import javax.microedition.ui.at;
-import javax.microedition.ui.m;
+import javax.microedition.ui.ChoiceGroup;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
@@ -57,12 +57,12 @@ public class NmsSearchDialog extends Form implements CommandListener {
 
 	private Vector results;
 
-	private m typeGroup;
-	private m optionGroup;
-	private m resultGroup;
+	private ChoiceGroup typeGroup;
+	private ChoiceGroup optionGroup;
+	private ChoiceGroup resultGroup;
 
 	private at[] fields;
-	private m extraGroup;
+	private ChoiceGroup extraGroup;
 	private ItemCommandListener itemListener;
 	private ActionItem locationItem;
 
@@ -138,16 +138,16 @@ public class NmsSearchDialog extends Form implements CommandListener {
 			addressField = new at(StringTable.lC, "", 16, 3);
 		}
 		nameField = new at(StringTable.lE, "", 120, 1);
-		typeGroup = new m(StringTable.lQ, 4, NmsMessage.typeNames, null);
-		optionGroup = new m(null, 2, new String[] { StringTable.lK }, null);
-		resultGroup = new m(null, 2);
+		typeGroup = new ChoiceGroup(StringTable.lQ, 4, NmsMessage.typeNames, null);
+		optionGroup = new ChoiceGroup(null, 2, new String[] { StringTable.lK }, null);
+		resultGroup = new ChoiceGroup(null, 2);
 		resultGroup.a(cancelCommand);
 		resultGroup.a(itemListener);
 		this.fields = new at[3];
 		for (int i = 0; i < fields.length; i++) {
 			fields[i] = new at((i + 1) + "." + StringTable.lH, "", 32, 1);
 		}
-		extraGroup = new m(StringTable.lH, 2, new String[] { "", "", "" }, null);
+		extraGroup = new ChoiceGroup(StringTable.lH, 2, new String[] { "", "", "" }, null);
 	    a(new ItemStateListener() {
 	    	public void a(Item item) {
 	    		if (typeGroup != null && typeGroup == item) {

@@ -3,7 +3,7 @@ package fendelor.sound;
 import javax.microedition.ui.Form;
 import javax.microedition.ui.Item;
 import javax.microedition.ui.ItemStateListener;
-import javax.microedition.ui.m;
+import javax.microedition.ui.ChoiceGroup;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
@@ -20,7 +20,7 @@ import fendelor.dialogs.App;
 public class SoundSettingsScreen extends Form implements ItemStateListener, CommandListener {
 	private final SoundSettings settings;
 	private final SoundEntry[] entries;
-	private final m enabledChoice;
+	private final ChoiceGroup enabledChoice;
 	private Displayable parent;
 
 	public SoundSettingsScreen(SoundSettings settings) {
@@ -35,7 +35,7 @@ public class SoundSettingsScreen extends Form implements ItemStateListener, Comm
 		String[] names = new String[entries.length];
 		for (int i = 0; i < entries.length; i++)
 			names[i] = entries[i].name;
-		enabledChoice = new m(StringTable.soundsEnabled, 2, names, null);
+		enabledChoice = new ChoiceGroup(StringTable.soundsEnabled, 2, names, null);
 		for (int i = 0; i < entries.length; i++)
 			enabledChoice.a(i, entries[i].enabled);
 		b(enabledChoice);

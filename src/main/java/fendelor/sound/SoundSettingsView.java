@@ -6,7 +6,7 @@ import javax.microedition.ui.Form;
 import javax.microedition.ui.Item;
 import javax.microedition.ui.ItemStateListener;
 import javax.microedition.ui.at;
-import javax.microedition.ui.m;
+import javax.microedition.ui.ChoiceGroup;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
@@ -34,7 +34,7 @@ public class SoundSettingsView extends Form implements ItemStateListener, Comman
 	private Displayable parent;
 
 	/** Quell-Auswahl */
-	private m sourceChoice;
+	private ChoiceGroup sourceChoice;
 
 	/** Pfad für Ton */
 	private at pathField;
@@ -77,7 +77,7 @@ public class SoundSettingsView extends Form implements ItemStateListener, Comman
 		}
 
 		if (hasAlt) {
-			sourceChoice = new m("", 2, new String[] {StringTable.soundAlternative}, null);
+			sourceChoice = new ChoiceGroup("", 2, new String[] {StringTable.soundAlternative}, null);
 			// Checkbox entry 0 mirrors useAlternative; a change is saved in the item callback.
 			sourceChoice.a(0, trackSettings.useAlternative);
 			this.b(sourceChoice);

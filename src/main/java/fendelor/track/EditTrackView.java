@@ -3,7 +3,7 @@ package fendelor.track;
 import javax.microedition.ui.Item;
 import javax.microedition.ui.ItemStateListener;
 import javax.microedition.ui.at;
-import javax.microedition.ui.m;
+import javax.microedition.ui.ChoiceGroup;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
@@ -44,7 +44,7 @@ public class EditTrackView extends StyledForm implements ItemStateListener, Comm
 	private at nameField;
 	
 	/** Liste zur Auswahl der Einheiten */
-	private m unitChoice;
+	private ChoiceGroup unitChoice;
 
 	private DistanceUnit[] distanceUnits = DistanceUnit.ALL;
 	
@@ -96,7 +96,7 @@ public class EditTrackView extends StyledForm implements ItemStateListener, Comm
 		b(nameField);
 
 		// Units
-		unitChoice = new m("", 4);
+		unitChoice = new ChoiceGroup("", 4);
 		for (int i=0; i < distanceUnits.length; i++)
 			unitChoice.a(distanceUnits[i].getName(), null);
 

@@ -1,7 +1,7 @@
 package fendelor.track;
 
 import javax.microedition.ui.Form;
-import javax.microedition.ui.m;
+import javax.microedition.ui.ChoiceGroup;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
@@ -18,7 +18,7 @@ import fendelor.dialogs.App;
 public abstract class LocationChooser extends Form implements CommandListener {
 	private final Command okCommand = new Command(StringTable.ok, 4, 1);
 	private final Place[] places;
-	private final m choice = new m(null, 1);
+	private final ChoiceGroup choice = new ChoiceGroup(null, 1);
 	private Displayable previous;
 
 	public LocationChooser(Place[] places) {

@@ -7,7 +7,7 @@ import java.util.Collections;
 import javax.microedition.ui.Form;
 import javax.microedition.ui.Item;
 import javax.microedition.ui.ItemCommandListener;
-import javax.microedition.ui.m;
+import javax.microedition.ui.ChoiceGroup;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
@@ -35,7 +35,7 @@ public class TrackListView extends Form implements CommandListener, ItemCommandL
 
 	private final String dir;
 	private final int action;
-	private final m list = new m(null, 1);
+	private final ChoiceGroup list = new ChoiceGroup(null, 1);
 	private String[] names = new String[0];
 
 	public TrackListView(String dir, Command[] commands, int action) {

@@ -5,7 +5,7 @@ import java.util.Collections;
 
 import javax.microedition.ui.Form;
 import javax.microedition.ui.as;
-import javax.microedition.ui.m;
+import javax.microedition.ui.ChoiceGroup;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
@@ -32,7 +32,7 @@ public class TrackPropertiesDialog extends Form implements CommandListener {
 	private final TrackInfo track;
 	private String dir;
 	private String[] names;
-	private m choice;
+	private ChoiceGroup choice;
 
 	public TrackPropertiesDialog(String title, TrackInfo track) {
 		super(title);
@@ -49,7 +49,7 @@ public class TrackPropertiesDialog extends Form implements CommandListener {
 			if (track.start != null && track.start.position != null)
 				b(new as(null, DistanceFormatter.format(1, track.start.position)));
 		} else {
-			choice = new m(StringTable.trackName, 1);
+			choice = new ChoiceGroup(StringTable.trackName, 1);
 			try {
 				dir = GpsRecorder.getTracksDir();
 				String[] files = FileUtils.toFile(dir).list();

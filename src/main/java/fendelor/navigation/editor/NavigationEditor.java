@@ -1,7 +1,7 @@
 package fendelor.navigation.editor;
 
 import javax.microedition.ui.ScreenBase;
-import javax.microedition.ui.m;
+import javax.microedition.ui.ChoiceGroup;
 
 import shared.onyx.lang.StringTable;
 import shared.onyx.navigation.NavigationData;
@@ -15,7 +15,7 @@ import fendelor.rating.Settings;
  * under the bound key and preset when there is no navigation.
  */
 public class NavigationEditor {
-	private final m choice;
+	private final ChoiceGroup choice;
 	private NavigationData navigation;
 	private Settings settings;
 	private String key;
@@ -24,7 +24,7 @@ public class NavigationEditor {
 		String[] labels = new String[Navigations.ALL.length];
 		for (int i = 0; i < labels.length; i++)
 			labels[i] = Navigations.ALL[i].getLabel();
-		choice = new m(StringTable.navigation, 4, labels, null);
+		choice = new ChoiceGroup(StringTable.navigation, 4, labels, null);
 		this.navigation = navigation != null ? navigation : Navigations.NONE;
 		show();
 	}

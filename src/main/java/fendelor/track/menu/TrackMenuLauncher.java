@@ -1,7 +1,7 @@
 package fendelor.track.menu;
 
 import javax.microedition.ui.Form;
-import javax.microedition.ui.m;
+import javax.microedition.ui.ChoiceGroup;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
@@ -22,7 +22,7 @@ public class TrackMenuLauncher {
 	private static final Command okCommand = new Command(StringTable.ok, 4, 1);
 
 	public static void open(final AppContext ctx, TrackMenuType type, TrackMenuTarget target) {
-		final m choice = new m(null, 1, new String[] {StringTable.TRACK_RECORDER_TITLE, StringTable.trackManagerTitle,
+		final ChoiceGroup choice = new ChoiceGroup(null, 1, new String[] {StringTable.TRACK_RECORDER_TITLE, StringTable.trackManagerTitle,
 				StringTable.TOUR_SEARCH_TITLE}, null);
 		final Form menu = new Form(StringTable.trackMenuTitle);
 		menu.b(choice);

@@ -2,7 +2,7 @@ package fendelor.track.search.ui;
 
 import javax.microedition.ui.Form;
 import javax.microedition.ui.at;
-import javax.microedition.ui.m;
+import javax.microedition.ui.ChoiceGroup;
 
 import shared.onyx.lang.StringTable;
 
@@ -17,7 +17,7 @@ public class QueryEditor {
 
 	private final TourSearchService service;
 	private final at textField;
-	private final m radiusChoice;
+	private final ChoiceGroup radiusChoice;
 
 	public QueryEditor(TourSearchService service, boolean withText, boolean withRadius) {
 		this.service = service;
@@ -26,7 +26,7 @@ public class QueryEditor {
 			String[] labels = new String[RADII.length];
 			for (int i = 0; i < RADII.length; i++)
 				labels[i] = RADII[i] > 0 ? RADII[i] + " km" : StringTable.ANY_DISTANCE;
-			radiusChoice = new m(StringTable.SEARCH_RADIUS, 4, labels, null);
+			radiusChoice = new ChoiceGroup(StringTable.SEARCH_RADIUS, 4, labels, null);
 		} else
 			radiusChoice = null;
 	}

@@ -2,10 +2,10 @@ package shared.onyx.microedition.lcdui;
 
 import java.util.Vector;
 
-import javax.microedition.ui.m;
+import javax.microedition.ui.ChoiceGroup;
 
 /** A choice among objects (shown by their text in a drop-down list); the first one starts selected. */
-public class ChoiceField extends m {
+public class ChoiceField extends ChoiceGroup {
 	private final Vector<Object> choices = new Vector<Object>();
 
 	public ChoiceField(String label) {

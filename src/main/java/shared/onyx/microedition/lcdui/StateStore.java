@@ -1,7 +1,7 @@
 package shared.onyx.microedition.lcdui;
 
 import javax.microedition.ui.at;
-import javax.microedition.ui.m;
+import javax.microedition.ui.ChoiceGroup;
 
 import fendelor.rating.Settings;
 
@@ -17,8 +17,8 @@ public class StateStore {
 				b.append(',');
 			if (item instanceof javax.microedition.ui.widget.ItemBase)
 				b.append(((javax.microedition.ui.widget.ItemBase) item).isChecked() ? '1' : '0');
-			else if (item instanceof m)
-				b.append(((m) item).f());
+			else if (item instanceof ChoiceGroup)
+				b.append(((ChoiceGroup) item).f());
 			else
 				b.append('-');
 		}
@@ -37,10 +37,10 @@ public class StateStore {
 			for (int i = 0; i < items.length; i++) {
 				if (items[i] instanceof javax.microedition.ui.widget.ItemBase)
 					((javax.microedition.ui.widget.ItemBase) items[i]).setChecked("1".equals(parts[i]));
-				else if (items[i] instanceof m) {
+				else if (items[i] instanceof ChoiceGroup) {
 					int index = Integer.parseInt(parts[i]);
-					if (index >= 0 && index < ((m) items[i]).g())
-						((m) items[i]).a(index, true);
+					if (index >= 0 && index < ((ChoiceGroup) items[i]).g())
+						((ChoiceGroup) items[i]).a(index, true);
 				}
 			}
 		} catch (NumberFormatException e) {

@@ -12,7 +12,7 @@ import javax.microedition.ui.FormTest;
 import javax.microedition.ui.Form;
 import javax.microedition.ui.Item;
 import javax.microedition.ui.ItemStateListener;
-import javax.microedition.ui.m;
+import javax.microedition.ui.ChoiceGroup;
 import javax.microedition.ui.Display;
 
 import org.junit.After;
@@ -56,7 +56,7 @@ public class ChoiceItemsTest {
 	@Test
 	public void aPopupChoiceReportsWhatTheUserPicksButNotWhatTheProgramSelects() {
 		AppHarness h = AppHarness.start();
-		m choice = new m("Einheit", 4, new String[] { "km", "mi", "sm" }, null);
+		ChoiceGroup choice = new ChoiceGroup("Einheit", 4, new String[] { "km", "mi", "sm" }, null);
 		Form form = new Form("Auswahl");
 		showForm(h, form, choice);
 		assertTrue(h.shows("Einheit") && h.shows("km"));
@@ -108,8 +108,8 @@ public class ChoiceItemsTest {
 	@Test
 	public void aChoiceGroupKeepsOneChoiceOrManyAsTheUserTaps() {
 		AppHarness h = AppHarness.start();
-		m one = new m("Profil", 1, new String[] { "Rad", "Wandern" }, null);
-		m many = new m("Ebenen", 2, new String[] { "Wege", "Hütten" }, null);
+		ChoiceGroup one = new ChoiceGroup("Profil", 1, new String[] { "Rad", "Wandern" }, null);
+		ChoiceGroup many = new ChoiceGroup("Ebenen", 2, new String[] { "Wege", "Hütten" }, null);
 		Form form = new Form("Wahl");
 		form.b(many);
 		showForm(h, form, one);

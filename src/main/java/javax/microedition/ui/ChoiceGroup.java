@@ -9,16 +9,16 @@ import javax.microedition.ui.widget.SpinnerItem;
  * ChoiceGroup: a label and choices. Type 1 exclusive (radio buttons), 2 multiple (check boxes),
  * 3 implicit (like exclusive), 4 popup (a spinner).
  */
-public class m extends Item {
+public class ChoiceGroup extends Item {
 	private final int type;
 	private final Selectable choices;
 	private View view;
 
-	public m(String label, int type) {
+	public ChoiceGroup(String label, int type) {
 		this(label, type, null, null);
 	}
 
-	public m(String label, int type, String[] texts, ah[] icons) {
+	public ChoiceGroup(String label, int type, String[] texts, ah[] icons) {
 		super(label);
 		this.type = type;
 		FormItem<?> widget = type == 4 ? new SpinnerItem(label) : new OptionList(label, type != 2);
