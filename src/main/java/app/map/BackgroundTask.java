@@ -25,8 +25,8 @@ public abstract class BackgroundTask extends javax.microedition.ui.Form implemen
 	protected javax.microedition.ui.ChoiceGroup[] infoItems;
 	protected javax.microedition.ui.ac[] gauges;
 	protected javax.microedition.ui.Item[] choiceItems;
-	protected javax.microedition.ui.as[] valueItems;
-	protected javax.microedition.ui.as[] extraItems;
+	protected javax.microedition.ui.StringItem[] valueItems;
+	protected javax.microedition.ui.StringItem[] extraItems;
 	protected int count;
 
 	protected javax.microedition.ui.Displayable statusTicker;
@@ -77,8 +77,8 @@ public abstract class BackgroundTask extends javax.microedition.ui.Form implemen
 		this.infoItems = new javax.microedition.ui.ChoiceGroup[this.count];
 		this.gauges = new javax.microedition.ui.ac[this.count];
 		this.choiceItems = new javax.microedition.ui.Item[this.count];
-		this.valueItems = new javax.microedition.ui.as[this.count];
-		this.extraItems = new javax.microedition.ui.as[this.count];
+		this.valueItems = new javax.microedition.ui.StringItem[this.count];
+		this.extraItems = new javax.microedition.ui.StringItem[this.count];
 	}
 
 	protected void addItem(int index, String label, String path, int percentComplete, boolean showWarning, boolean showSelect, String extraString, String extraString2) {
@@ -92,13 +92,13 @@ public abstract class BackgroundTask extends javax.microedition.ui.Form implemen
 		b(infoItems[index]);
 
 		if (extraString != null) {
-			valueItems[index] = new javax.microedition.ui.as(null, extraString);
+			valueItems[index] = new javax.microedition.ui.StringItem(null, extraString);
 			valueItems[index].d(-32768);
 			b(valueItems[index]);
 		}
 
 		if (extraString2 != null) {
-			extraItems[index] = new javax.microedition.ui.as(null, extraString2);
+			extraItems[index] = new javax.microedition.ui.StringItem(null, extraString2);
 			extraItems[index].d(-16776961);
 			b(extraItems[index]);
 		}

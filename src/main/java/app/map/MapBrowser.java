@@ -793,7 +793,7 @@ public abstract class MapBrowser extends aq implements javax.microedition.ui.Com
 	}
 
 	static class MapInfoForm extends javax.microedition.ui.Form implements javax.microedition.ui.CommandListener {
-		private javax.microedition.ui.as labelItem;
+		private javax.microedition.ui.StringItem labelItem;
 		private javax.microedition.ui.at textField;
 		private static final javax.microedition.ui.Command backCommand = App.backCommand;
 
@@ -811,7 +811,7 @@ public abstract class MapBrowser extends aq implements javax.microedition.ui.Com
 		}
 
 		public void showForm() {
-			labelItem = new javax.microedition.ui.as(null, StringTable.mapCommentLabel);
+			labelItem = new javax.microedition.ui.StringItem(null, StringTable.mapCommentLabel);
 			b(labelItem);
 			textField = new javax.microedition.ui.at(null, atlas.getComment(), 64, 1);
 			b(textField);

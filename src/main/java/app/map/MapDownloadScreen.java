@@ -152,7 +152,7 @@ public class MapDownloadScreen extends app.map.BackgroundTask implements Progres
 				if (failure != null) {
 					Log.error(failure);
 				} else {
-					javax.microedition.ui.as availableStorage = new javax.microedition.ui.as("",
+					javax.microedition.ui.StringItem availableStorage = new javax.microedition.ui.StringItem("",
 							StringTable.freeStorageLabel
 									+ formatSize((int) startTimeMs));
 					availableStorage.d(-1);

@@ -1,7 +1,7 @@
 package fendelor.details;
 
 import javax.microedition.ui.Form;
-import javax.microedition.ui.as;
+import javax.microedition.ui.StringItem;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
@@ -29,12 +29,12 @@ public class TourDetailsScreen extends Form implements CommandListener {
 
 	public void show(TourInfo tour) {
 		h();
-		b(new as(StringTable.TOUR_NAME, tour.name));
+		b(new StringItem(StringTable.TOUR_NAME, tour.name));
 		if (tour.position != null)
-			b(new as(StringTable.TOUR_START, DistanceFormatter.format(1, tour.position)));
-		b(new as(StringTable.TOUR_DIFFICULTY, String.valueOf(tour.difficulty + 1)));
-		b(new as(StringTable.TOUR_QUALITY, String.valueOf(tour.quality + 1)));
-		b(new as(null, tour.isFree() ? StringTable.TOUR_FREE : StringTable.TOUR_LICENSED));
+			b(new StringItem(StringTable.TOUR_START, DistanceFormatter.format(1, tour.position)));
+		b(new StringItem(StringTable.TOUR_DIFFICULTY, String.valueOf(tour.difficulty + 1)));
+		b(new StringItem(StringTable.TOUR_QUALITY, String.valueOf(tour.quality + 1)));
+		b(new StringItem(null, tour.isFree() ? StringTable.TOUR_FREE : StringTable.TOUR_LICENSED));
 		previous = context.getCurrent();
 		context.show(this);
 	}

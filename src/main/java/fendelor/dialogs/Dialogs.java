@@ -4,7 +4,7 @@ import javax.microedition.ui.Form;
 import javax.microedition.ui.ah;
 import javax.microedition.ui.Item;
 import javax.microedition.ui.ItemStateListener;
-import javax.microedition.ui.as;
+import javax.microedition.ui.StringItem;
 import javax.microedition.ui.av;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
@@ -36,7 +36,7 @@ public class Dialogs {
   public static class TextUpdater implements Runnable {
     private String text;  // aktueller Text
     public volatile boolean done;  // wird gesetzt, sobald im Fortschrittsdialog ein Kommando gewählt wurde
-    private as item;  
+    private StringItem item;  
 
     @Override
     public void run() {
@@ -439,7 +439,7 @@ public class Dialogs {
           dialog.a(infoCommand);
           // The item is created on the UI thread. Until then, TextUpdater.run finds it null and
           // drops the text; a later setText still shows.
-          p.item = new as(t, "");
+          p.item = new StringItem(t, "");
           dialog.b(p.item);
         
           if (l != null) {

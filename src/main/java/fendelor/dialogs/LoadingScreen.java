@@ -2,7 +2,7 @@ package fendelor.dialogs;
 
 import javax.microedition.ui.StyledForm;
 import javax.microedition.ui.ac;
-import javax.microedition.ui.as;
+import javax.microedition.ui.StringItem;
 import javax.microedition.ui.av;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
@@ -19,7 +19,7 @@ import shared.onyx.microedition.lcdui.FormStyle;
 public class LoadingScreen {
 	
 	private static LoadingScreen loadingScreen;
-	private as infoItem;
+	private StringItem infoItem;
 	private ac progressGauge;
 	private StyledForm screen;
 	private volatile boolean confirmed;
@@ -36,7 +36,7 @@ public class LoadingScreen {
 					public void run() {
 						screen = new StyledForm("", FormStyle.DEFAULT);
 						screen.setTicker(null);
-						infoItem = new as("", "");
+						infoItem = new StringItem("", "");
 						screen.b(infoItem);
 						progressGauge = new ac(null, false, 100, 0);
 						screen.b(progressGauge);

@@ -2,7 +2,7 @@ package fendelor.download;
 
 import javax.microedition.ui.Form;
 import javax.microedition.ui.ac;
-import javax.microedition.ui.as;
+import javax.microedition.ui.StringItem;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
@@ -14,7 +14,7 @@ import fendelor.dialogs.App;
 
 public class DownloadProgressForm extends Form implements CommandListener {
 	private DownloadItem item;
-	private as statusItem;
+	private StringItem statusItem;
 	private ac progressGauge;
 	private static final Command completeCommand = new Command(StringTable.j, 3, 2);
 	private Displayable previousDisplayable;
@@ -24,7 +24,7 @@ public class DownloadProgressForm extends Form implements CommandListener {
       
       this.item=item;
       this.previousDisplayable=App.getDisplay().getCurrent();
-      statusItem = new as(null, "");
+      statusItem = new StringItem(null, "");
       b(statusItem);
       progressGauge = new ac(null,false,100,0);
       b(progressGauge);

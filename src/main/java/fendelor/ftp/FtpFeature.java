@@ -2,7 +2,7 @@ package fendelor.ftp;
 
 import javax.microedition.ui.Form;
 import javax.microedition.ui.ar;
-import javax.microedition.ui.as;
+import javax.microedition.ui.StringItem;
 import javax.microedition.ui.at;
 import javax.microedition.ui.av;
 import javax.microedition.ui.Command;
@@ -66,7 +66,7 @@ public class FtpFeature {
 		private FtpServerForm self = this;
 
 		private FtpServer server;
-		private as statusItem;
+		private StringItem statusItem;
 		private at gaugeItem;
 		private boolean stopping;
 		/** A new password for each start of the server, shown in its address. */
@@ -81,7 +81,7 @@ public class FtpFeature {
 		}
 
 		public void refreshButtons() {
-			statusItem = new as(null, StringTable.ftpServerStatus);
+			statusItem = new StringItem(null, StringTable.ftpServerStatus);
 			self.b(statusItem);
 
 			gaugeItem = new at(null, "-",

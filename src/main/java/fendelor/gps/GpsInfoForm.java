@@ -1,7 +1,7 @@
 package fendelor.gps;
 
 import javax.microedition.ui.Form;
-import javax.microedition.ui.as;
+import javax.microedition.ui.StringItem;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
@@ -34,7 +34,7 @@ public abstract class GpsInfoForm extends Form implements Runnable, CommandListe
   // ===========================================================================
   
   // Daten
-  private as[] items2;
+  private StringItem[] items2;
   
   // Sichtbarkeit
   private boolean visible = false;
@@ -115,10 +115,10 @@ public abstract class GpsInfoForm extends Form implements Runnable, CommandListe
         } else {
           
           // neue Items erzeugen
-          items2 = new as[rows.length / 2];
+          items2 = new StringItem[rows.length / 2];
           h();
           for (int i = 0; i < items2.length; i++) {
-            items2[i] = new as(rows[(i * 2) + 0], rows[(i * 2) + 1]);
+            items2[i] = new StringItem(rows[(i * 2) + 0], rows[(i * 2) + 1]);
             items2[i].a(App.infoFont);
             b(items2[i]);
           }

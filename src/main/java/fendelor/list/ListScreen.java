@@ -2,7 +2,7 @@ package fendelor.list;
 
 import javax.microedition.ui.StyledForm;
 import javax.microedition.ui.Item;
-import javax.microedition.ui.as;
+import javax.microedition.ui.StringItem;
 import javax.microedition.ui.av;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
@@ -76,7 +76,7 @@ public class ListScreen extends StyledForm
 
     private Item createItemRow(final Entry entry)
     {
-        as label = new as("", entry.getLabel());
+        StringItem label = new StringItem("", entry.getLabel());
         ActionItem remove = new ActionItem("X")
         {
             protected void onAction()

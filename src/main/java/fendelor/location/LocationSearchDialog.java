@@ -1,7 +1,7 @@
 package fendelor.location;
 
 import javax.microedition.ui.Form;
-import javax.microedition.ui.as;
+import javax.microedition.ui.StringItem;
 import javax.microedition.ui.at;
 import javax.microedition.ui.ChoiceGroup;
 import javax.microedition.ui.Command;
@@ -63,7 +63,7 @@ public abstract class LocationSearchDialog extends Form implements CommandListen
 	public static void showDatabases(StringList<SearchSource> sources) {
 		Form form = new Form(StringTable.locationDatabases);
 		for (SearchSource s : sources) {
-			form.b(new as(null, s.getName()));
+			form.b(new StringItem(null, s.getName()));
 		}
 		form.a(App.backCommand);
 		form.a(new CommandListener() {

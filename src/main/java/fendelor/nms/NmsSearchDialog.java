@@ -9,7 +9,7 @@ import javax.microedition.ui.Form;
 import javax.microedition.ui.Item;
 import javax.microedition.ui.ItemCommandListener;
 import javax.microedition.ui.ItemStateListener;
-import javax.microedition.ui.as;
+import javax.microedition.ui.StringItem;
 import javax.microedition.ui.at;
 import javax.microedition.ui.ChoiceGroup;
 import javax.microedition.ui.Command;
@@ -43,7 +43,7 @@ public class NmsSearchDialog extends Form implements CommandListener {
 	private boolean busy = false;
 	private int flags;
 
-	private as infoText = new as(StringTable.lA, "");
+	private StringItem infoText = new StringItem(StringTable.lA, "");
 
 	private at numberField = new at(StringTable.lB, "", 48, 17);
 

@@ -5,7 +5,7 @@ import java.util.TimerTask;
 
 import javax.microedition.ui.Form;
 import javax.microedition.ui.ac;
-import javax.microedition.ui.as;
+import javax.microedition.ui.StringItem;
 import javax.microedition.ui.at;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
@@ -52,7 +52,7 @@ public abstract class SoundRecordView extends Form implements CommandListener {
 	private at nameField;
 	
 	/** Status-Anzeige */
-	private as statusLabel;
+	private StringItem statusLabel;
 	
 	/** Anzeige für Aufzeichnungsfortschritt */
 	private ac progressGauge;
@@ -70,7 +70,7 @@ public abstract class SoundRecordView extends Form implements CommandListener {
 		this.nameField = new at(StringTable.name, basename, 100, 1);
 		this.b(nameField);
 		
-		this.statusLabel = new as(null, StringTable.recordingStatus);
+		this.statusLabel = new StringItem(null, StringTable.recordingStatus);
 		this.b(statusLabel);
 		
 		this.progressGauge = new ac(null, false, 100, 0);

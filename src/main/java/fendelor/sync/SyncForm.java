@@ -3,7 +3,7 @@ package fendelor.sync;
 import javax.microedition.ui.Form;
 import javax.microedition.ui.Item;
 import javax.microedition.ui.ItemStateListener;
-import javax.microedition.ui.as;
+import javax.microedition.ui.StringItem;
 import javax.microedition.ui.av;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
@@ -19,8 +19,8 @@ import fendelor.dialogs.App;
 import fendelor.dialogs.Dialogs;
 
 public class SyncForm extends Form implements Runnable, ItemStateListener, CommandListener {
-	private as statusItem;
-	private as progressItem;
+	private StringItem statusItem;
+	private StringItem progressItem;
 
 	private Displayable previousDisplayable;
 	private String statusText;
@@ -83,7 +83,7 @@ public class SyncForm extends Form implements Runnable, ItemStateListener, Comma
 	public void run() {
 		if (statusText != null) {
 			if (this.statusItem == null) {
-				statusItem = new as(null, null);
+				statusItem = new StringItem(null, null);
 				a(0, statusItem);
 				progressItem = statusItem;
 			}
@@ -170,14 +170,14 @@ public class SyncForm extends Form implements Runnable, ItemStateListener, Comma
 								status = "Fehler, Vorgang abgebrochen!";
 							}
 
-							owner.a(0, new as(null, status));
+							owner.a(0, new StringItem(null, status));
 							succeeded = syncWorker.getErrorCount() == 0;
 							// Clearing the worker marks the sync as over. The back command then
 							// hides the form instead of asking to cancel.
 							syncWorker = null;
 						} else {
 							if (owner.statusItem == null) {
-								owner.statusItem = new as(null, null);
+								owner.statusItem = new StringItem(null, null);
 								owner.a(0, owner.statusItem);
 							}
 

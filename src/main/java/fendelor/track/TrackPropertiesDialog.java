@@ -4,7 +4,7 @@ import java.util.Arrays;
 import java.util.Collections;
 
 import javax.microedition.ui.Form;
-import javax.microedition.ui.as;
+import javax.microedition.ui.StringItem;
 import javax.microedition.ui.ChoiceGroup;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
@@ -42,12 +42,12 @@ public class TrackPropertiesDialog extends Form implements CommandListener {
 		a((CommandListener) this);
 		if (track.getSource() != null) {
 			a(graphCommand);
-			b(new as(StringTable.trackName, track.name));
-			b(new as(null, track.getSource().getPath()));
+			b(new StringItem(StringTable.trackName, track.name));
+			b(new StringItem(null, track.getSource().getPath()));
 			if (track.size > 0)
-				b(new as(null, String.valueOf(track.size)));
+				b(new StringItem(null, String.valueOf(track.size)));
 			if (track.start != null && track.start.position != null)
-				b(new as(null, DistanceFormatter.format(1, track.start.position)));
+				b(new StringItem(null, DistanceFormatter.format(1, track.start.position)));
 		} else {
 			choice = new ChoiceGroup(StringTable.trackName, 1);
 			try {

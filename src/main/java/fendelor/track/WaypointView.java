@@ -6,7 +6,7 @@ import javax.microedition.ui.ai;
 import javax.microedition.ui.Item;
 import javax.microedition.ui.ItemCommandListener;
 import javax.microedition.ui.ItemStateListener;
-import javax.microedition.ui.as;
+import javax.microedition.ui.StringItem;
 import javax.microedition.ui.at;
 import javax.microedition.ui.av;
 
@@ -174,7 +174,7 @@ public abstract class WaypointView extends Form implements javax.microedition.ui
 			String mail = waypoint.getEmail();
 			if (mail != null && mail.length() > 0)
 			{
-				b(new as(null, mail));
+				b(new StringItem(null, mail));
 			}
 
 			// Transportmittelwahl

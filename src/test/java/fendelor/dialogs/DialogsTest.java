@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.microedition.ui.Item;
-import javax.microedition.ui.as;
+import javax.microedition.ui.StringItem;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
@@ -91,7 +91,7 @@ public class DialogsTest {
 		h.click(StringTable.back); // the list's commands go to its listener
 		assertSame(App.backCommand, chosen.get(1));
 
-		Dialogs.showScreen("Formular", new Item[] { new as("Name", "Wert") }, null, listener, null, null);
+		Dialogs.showScreen("Formular", new Item[] { new StringItem("Name", "Wert") }, null, listener, null, null);
 		assertTrue(h.shows("Wert"));
 		h.click(StringTable.back);
 		assertSame(App.backCommand, chosen.get(2));

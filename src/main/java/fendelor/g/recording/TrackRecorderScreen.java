@@ -2,7 +2,7 @@ package fendelor.g.recording;
 
 import javax.microedition.ui.Item;
 import javax.microedition.ui.ItemStateListener;
-import javax.microedition.ui.as;
+import javax.microedition.ui.StringItem;
 import javax.microedition.ui.Command;
 
 import onyx.platform.Platform;
@@ -50,10 +50,10 @@ public class TrackRecorderScreen extends StyledForm
     private int mode;
     private long lastSaveTime;
     private boolean suppressEvents;
-    private as speedItem;
-    private as infoItem;
-    private as routeItem;
-    private as timeItem;
+    private StringItem speedItem;
+    private StringItem infoItem;
+    private StringItem routeItem;
+    private StringItem timeItem;
     private ButtonItem routeButton;
     private CheckBoxItem linkCheckBox;
     private CheckBoxItem sensorCheckBox;
@@ -72,7 +72,7 @@ public class TrackRecorderScreen extends StyledForm
 
         setItemStateListener(this);
 
-        timeItem = new as("", "");
+        timeItem = new StringItem("", "");
         addItem(timeItem);
 
         recordButton = new ButtonItem(null, StringTable.START_RECORDING) {
@@ -115,7 +115,7 @@ public class TrackRecorderScreen extends StyledForm
 
         sensorCheckBox = new CheckBoxItem(null);
         
-        infoItem = new as(null, StringTable.USE_SENSORS);
+        infoItem = new StringItem(null, StringTable.USE_SENSORS);
 
         filterCheckBox = new CheckBoxItem(null);
 
@@ -123,7 +123,7 @@ public class TrackRecorderScreen extends StyledForm
                 new Cell(sensorCheckBox, 1),
                 new Cell(infoItem, 999),
                 new Cell(filterCheckBox, 1),
-                new Cell(new as(null, StringTable.USE_FILTER), 30)});
+                new Cell(new StringItem(null, StringTable.USE_FILTER), 30)});
         rawItem.addTo(this);
 
 		// The sensor row is built only when at least one session exists. Otherwise routeItem,
@@ -131,7 +131,7 @@ public class TrackRecorderScreen extends StyledForm
 		boolean hasRoutes = SessionManager.getInstance().getSessions().length > 0;
 
         if (hasRoutes) {
-        	routeItem = new as(null, StringTable.NO_SENSOR_CONNECTED);
+        	routeItem = new StringItem(null, StringTable.NO_SENSOR_CONNECTED);
 	        routeButton = new ButtonItem(StringTable.CONNECT_SENSOR) {
 	            public void a(Command cmd, Item item) {
 	                openRouteChooser();
@@ -144,7 +144,7 @@ public class TrackRecorderScreen extends StyledForm
 	        };
 	        linkCheckBox = new CheckBoxItem(null);
 
-	        speedItem = new as(null, "-");
+	        speedItem = new StringItem(null, "-");
 
 	        rawItem = new Row(new Cell[] {
 	                new Cell(linkCheckBox),

@@ -5,7 +5,7 @@ import java.util.Iterator;
 
 import javax.microedition.ui.Form;
 import javax.microedition.ui.Item;
-import javax.microedition.ui.as;
+import javax.microedition.ui.StringItem;
 import javax.microedition.ui.av;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
@@ -275,13 +275,13 @@ public class LicenseListScreen extends Form {
 		// confirmation skips them.
 		item.setSelected(true);
 
-		as err = null;
+		StringItem err = null;
 		ActionItem helpItem = null;
 		if (ok == false) {
 			item.setSelected(false);
 			item.setEnabled(false);
 
-			err = new as(null, errors + "");
+			err = new StringItem(null, errors + "");
 			err.d(-32768);
 
 			helpItem = new ActionItem(StringTable.helpLabel).setUrl("http://maps.example/wiki/index.php/Erkl%C3%A4rung_des_Lizenzsystem");

@@ -4,7 +4,7 @@ import javax.microedition.ui.Form;
 import javax.microedition.ui.ah;
 import javax.microedition.ui.ai;
 import javax.microedition.ui.ar;
-import javax.microedition.ui.as;
+import javax.microedition.ui.StringItem;
 import javax.microedition.ui.av;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
@@ -58,20 +58,20 @@ public class ProductScreen extends Form implements CommandListener {
 				b(new ar(StringTable.licenseHeader));
 				if (product.details != null) {
 					for (String line : LicenseFormatter.lines(product.details))
-						b(new as(null, line));
+						b(new StringItem(null, line));
 				} else
-					b(new as(null, StringTable.licenseCountPrefix + "\"" + license + "\""));
+					b(new StringItem(null, StringTable.licenseCountPrefix + "\"" + license + "\""));
 				b(new ar(StringTable.licenseFooter));
 			}
 		}
-		b(new as(null, product.getDescription() + ""));
+		b(new StringItem(null, product.getDescription() + ""));
 		if (product.isOwned() == false) {
 			String price = StringTable.noPrice;
 			if (product.offer != null)
 				price = product.offer.price;
 
 			b(new ar(5, 5));
-			b(new as(StringTable.priceLabel, price));
+			b(new StringItem(StringTable.priceLabel, price));
 			b(new ActionItem(StringTable.buyLabel) {
 				@Override
 				protected void execute() {

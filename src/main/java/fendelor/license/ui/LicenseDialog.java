@@ -1,7 +1,7 @@
 package fendelor.license.ui;
 
 import javax.microedition.ui.Form;
-import javax.microedition.ui.as;
+import javax.microedition.ui.StringItem;
 import javax.microedition.ui.av;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
@@ -48,11 +48,11 @@ public class LicenseDialog extends Form implements CommandListener {
 		this.returnTo = returnTo != null ? returnTo : App.getDisplay().getCurrent();
 		h();
 		if (license == null) {
-			b(new as(null, StringTable.noLicense));
+			b(new StringItem(null, StringTable.noLicense));
 		} else {
-			b(new as(StringTable.licenseContent, license.contentId));
-			b(new as(StringTable.licenseValidUntil, LicenseFormatter.formatDate(license.validUntil)));
-			b(new as(StringTable.licenseKey, license.key));
+			b(new StringItem(StringTable.licenseContent, license.contentId));
+			b(new StringItem(StringTable.licenseValidUntil, LicenseFormatter.formatDate(license.validUntil)));
+			b(new StringItem(StringTable.licenseKey, license.key));
 		}
 		App.navigator().navigate(this);
 		setTicker(new av(StringTable.loadingTicker));

@@ -429,7 +429,7 @@ public class DialogScreen extends AlertDialog implements Displayable, WidgetProv
 		    // The menu opens as not user-initiated, so commands are only listed if the focused
 		    // item qualifies in onCreateContextMenu.
 		    if (KeyEvent.KEYCODE_DPAD_CENTER == keyCode &&
-		            findItem(focusedView) instanceof as)	{
+		            findItem(focusedView) instanceof StringItem)	{
 	            dialog.showContextMenu(false);
 		    }
 		    result = super.onKeyUp(keyCode, event);
@@ -474,7 +474,7 @@ public class DialogScreen extends AlertDialog implements Displayable, WidgetProv
         Item focusedItem = findItem(focusedView);
         Item itemWithPreviousFocus = findItem(this.focusedView);
         if (itemWithPreviousFocus != null &&
-                itemWithPreviousFocus instanceof as) {
+                itemWithPreviousFocus instanceof StringItem) {
             this.focusedView.setBackgroundColor(Color.TRANSPARENT);
         }
         // A view outside any item keeps the previous focused item.
@@ -590,7 +590,7 @@ public class DialogScreen extends AlertDialog implements Displayable, WidgetProv
 	 * Adds a text view to the dialog
 	 */
 	public int addText(String string)	{
-	    as textItem = new as(null, string);
+	    StringItem textItem = new StringItem(null, string);
 	    textItem.setText(string);
 		return addItem(textItem);
 	}

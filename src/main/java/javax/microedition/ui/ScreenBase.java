@@ -156,7 +156,7 @@ public abstract class ScreenBase implements Displayable {
 
 	/** Appends a text line. */
 	public int a(String text) {
-		return append(new as(null, text));
+		return append(new StringItem(null, text));
 	}
 
 	/** Appends an image. */

@@ -63,8 +63,8 @@ public class FormTest {
 		AppHarness h = AppHarness.start();
 		final List<Object> heard = new ArrayList<Object>();
 		Form form = new Form("Formular");
-		form.b(new as("Name", "Wert"));
-		as entry = new as(null, "Eintrag");
+		form.b(new StringItem("Name", "Wert"));
+		StringItem entry = new StringItem(null, "Eintrag");
 		final Command open = new Command("Öffnen");
 		entry.a(open);
 		entry.a(new ItemCommandListener() {

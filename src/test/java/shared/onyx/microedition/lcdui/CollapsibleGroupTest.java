@@ -10,7 +10,7 @@ import java.util.Map;
 
 import javax.microedition.ui.Form;
 import javax.microedition.ui.Item;
-import javax.microedition.ui.as;
+import javax.microedition.ui.StringItem;
 import javax.microedition.ui.Display;
 
 import org.junit.After;
@@ -52,7 +52,7 @@ public class CollapsibleGroupTest {
 	public void theHeaderOpensAndClosesTheGroupInPlaceAndTheStateIsKept() {
 		AppHarness h = AppHarness.start();
 		Form form = new Form("Kategorien");
-		as first = new as(null, "Erstes"), second = new as(null, "Zweites"), third = new as(null, "Drittes");
+		StringItem first = new StringItem(null, "Erstes"), second = new StringItem(null, "Zweites"), third = new StringItem(null, "Drittes");
 		CollapsibleGroup g = group(form, first, second);
 		Display.m.setCurrent(form);
 		assertTrue(h.shows("> Gruppe"));
@@ -81,7 +81,7 @@ public class CollapsibleGroupTest {
 		// the stored state wins over the group's default
 		store.put("poi.collapsed", "true");
 		Form other = new Form("Andere");
-		group(other, new as(null, "Eins"));
+		group(other, new StringItem(null, "Eins"));
 		assertEquals(4, other.j());
 		assertEquals("< Gruppe", ((ActionItem) other.b(1)).getText());
 	}

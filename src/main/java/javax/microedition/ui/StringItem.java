@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /** StringItem: a label and a text. */
-public class as extends Item {
+public class StringItem extends Item {
 	private String text;
 	private int textColor = Color.BLACK;
 	private Typeface font;
@@ -15,7 +15,7 @@ public class as extends Item {
 	private LinearLayout view;
 	private TextView textView;
 
-	public as(String label, String text) {
+	public StringItem(String label, String text) {
 		super(label);
 		this.text = text;
 	}
