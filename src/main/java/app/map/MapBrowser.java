@@ -794,7 +794,7 @@ public abstract class MapBrowser extends aq implements javax.microedition.ui.Com
 
 	static class MapInfoForm extends javax.microedition.ui.Form implements javax.microedition.ui.CommandListener {
 		private javax.microedition.ui.StringItem labelItem;
-		private javax.microedition.ui.at textField;
+		private javax.microedition.ui.TextField textField;
 		private static final javax.microedition.ui.Command backCommand = App.backCommand;
 
 		private MapInfoForm self = this;
@@ -813,7 +813,7 @@ public abstract class MapBrowser extends aq implements javax.microedition.ui.Com
 		public void showForm() {
 			labelItem = new javax.microedition.ui.StringItem(null, StringTable.mapCommentLabel);
 			b(labelItem);
-			textField = new javax.microedition.ui.at(null, atlas.getComment(), 64, 1);
+			textField = new javax.microedition.ui.TextField(null, atlas.getComment(), 64, 1);
 			b(textField);
 
 			App.display().setCurrent(this);

@@ -1,7 +1,7 @@
 package app.map;
 
 import javax.microedition.ui.Form;
-import javax.microedition.ui.at;
+import javax.microedition.ui.TextField;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
@@ -16,7 +16,7 @@ import fendelor.dialogs.Dialogs;
  */
 public abstract class RenameDialog extends Form implements CommandListener {
 	private final String[] names;
-	private final at field = new at(StringTable.newName, "", 64, 0);
+	private final TextField field = new TextField(StringTable.newName, "", 64, 0);
 
 	public RenameDialog(String[] names) {
 		super(StringTable.rename);

@@ -3,7 +3,7 @@ package fendelor.color;
 import javax.microedition.ui.Form;
 import javax.microedition.ui.Item;
 import javax.microedition.ui.ItemStateListener;
-import javax.microedition.ui.at;
+import javax.microedition.ui.TextField;
 import javax.microedition.ui.ChoiceGroup;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
@@ -36,7 +36,7 @@ public abstract class ColorEditor extends Form
     private ChoiceGroup blueChoice;
     private ChoiceGroup alphaChoice;
     private ColorItem colorItem;
-    private at nameField;
+    private TextField nameField;
 
     public ColorEditor()
     {
@@ -63,7 +63,7 @@ public abstract class ColorEditor extends Form
         colorItem = new ColorItem(StringTable.color, null);
         b(colorItem);
 
-        nameField = new at(StringTable.colorName, "", 50, 1);
+        nameField = new TextField(StringTable.colorName, "", 50, 1);
         b(nameField);
 
         a(colorItem);

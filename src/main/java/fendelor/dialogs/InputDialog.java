@@ -3,7 +3,7 @@ package fendelor.dialogs;
 import javax.microedition.ui.Form;
 import javax.microedition.ui.Item;
 import javax.microedition.ui.ItemCommandListener;
-import javax.microedition.ui.at;
+import javax.microedition.ui.TextField;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
@@ -29,7 +29,7 @@ public abstract class InputDialog extends Form implements ItemCommandListener, C
 		super(title);
 		a(cancelCommand);
 		a(submitCommand);
-		inputField = new at(prompt, defaultValue, maxSize, constraints);
+		inputField = new TextField(prompt, defaultValue, maxSize, constraints);
 		b(inputField);
 		if (submitButtonLabel != null) {
 			b(new ButtonItem(submitButtonLabel) {
@@ -71,7 +71,7 @@ public abstract class InputDialog extends Form implements ItemCommandListener, C
 	/**
 	 * This initializer runs before the constructor body, so the assignment made there is kept.
 	 */
-	private at inputField = null;
+	private TextField inputField = null;
 	
 	public String getInput() {
 		return inputField.f();	

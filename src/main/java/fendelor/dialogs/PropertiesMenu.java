@@ -6,7 +6,7 @@ import javax.microedition.ui.Form;
 import javax.microedition.ui.Item;
 import javax.microedition.ui.ItemCommandListener;
 import javax.microedition.ui.ItemStateListener;
-import javax.microedition.ui.at;
+import javax.microedition.ui.TextField;
 import javax.microedition.ui.ChoiceGroup;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
@@ -892,7 +892,7 @@ public class PropertiesMenu extends aq implements ItemStateListener,CommandListe
 		}
 	}
 
-	static class StringPropertyItem extends at implements ItemCommandListener,ItemAction
+	static class StringPropertyItem extends TextField implements ItemCommandListener,ItemAction
 	{
 		PropertyHandle helper;
 

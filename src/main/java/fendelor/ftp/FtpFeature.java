@@ -3,7 +3,7 @@ package fendelor.ftp;
 import javax.microedition.ui.Form;
 import javax.microedition.ui.ar;
 import javax.microedition.ui.StringItem;
-import javax.microedition.ui.at;
+import javax.microedition.ui.TextField;
 import javax.microedition.ui.av;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
@@ -67,7 +67,7 @@ public class FtpFeature {
 
 		private FtpServer server;
 		private StringItem statusItem;
-		private at gaugeItem;
+		private TextField gaugeItem;
 		private boolean stopping;
 		/** A new password for each start of the server, shown in its address. */
 		private final String password = String.format("%08d", new java.security.SecureRandom().nextInt(100000000));
@@ -84,7 +84,7 @@ public class FtpFeature {
 			statusItem = new StringItem(null, StringTable.ftpServerStatus);
 			self.b(statusItem);
 
-			gaugeItem = new at(null, "-",
+			gaugeItem = new TextField(null, "-",
 					100, 0);
 			self.b(gaugeItem);
 			

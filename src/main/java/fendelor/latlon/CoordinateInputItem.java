@@ -3,7 +3,7 @@ package fendelor.latlon;
 import javax.microedition.ui.StyledForm;
 import javax.microedition.ui.Item;
 import javax.microedition.ui.ItemStateListener;
-import javax.microedition.ui.at;
+import javax.microedition.ui.TextField;
 import javax.microedition.ui.ChoiceGroup;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
@@ -33,12 +33,12 @@ public abstract class CoordinateInputItem extends StyledForm implements ItemStat
     private AltitudeSample presetPosition = null;
     private ChoiceGroup formatChoice = null;
     private ChoiceGroup zoneChoice = null;
-    private at numMxLat = null;
-    private at numMxLon = null;
+    private TextField numMxLat = null;
+    private TextField numMxLon = null;
     /**
      * Extra rows; every entry starts as null and reInitRows skips null entries.
      */
-    private at[] numMx = null;
+    private TextField[] numMx = null;
     private int countDown = 0;
     /**
      * Format the current fields were built for; reInitRows reads them with this value before
@@ -57,7 +57,7 @@ public abstract class CoordinateInputItem extends StyledForm implements ItemStat
 	a((ItemStateListener)this);
 	a((CommandListener)this);
 
-	numMx = new at[extraFields];
+	numMx = new TextField[extraFields];
 
 	// No fields exist yet, so the rows are filled from the preset position.
 	reInitRows(AltitudeSample.FORMAT_HDDMM);
@@ -107,7 +107,7 @@ public abstract class CoordinateInputItem extends StyledForm implements ItemStat
      * Returns the text of the field, with decimal commas turned into points
      * when the decimal comma option is active.
      */
-    private String readNumber(at field)
+    private String readNumber(TextField field)
     {
 	if (Settings.getInst().isOptionSet(32))
 	    return field.f().replace(',', '.');
@@ -261,8 +261,8 @@ public abstract class CoordinateInputItem extends StyledForm implements ItemStat
 
 	if (newFormat == 5)
 	{
-	    numMxLat = new at("N", cleanUp(lat), 13, 12290);
-	    numMxLon = new at("E", cleanUp(lon), 13, 12290);
+	    numMxLat = new TextField("N", cleanUp(lat), 13, 12290);
+	    numMxLon = new TextField("E", cleanUp(lon), 13, 12290);
 	    numMxLat.a_(2048);
 	    numMxLon.a_(2048);
 
@@ -288,8 +288,8 @@ public abstract class CoordinateInputItem extends StyledForm implements ItemStat
 	}
 	else if (newFormat == 6)
 	{
-	    numMxLat = new at("N", cleanUp(lat), 13, 12290);
-	    numMxLon = new at("E", cleanUp(lon), 13, 12290);
+	    numMxLat = new TextField("N", cleanUp(lat), 13, 12290);
+	    numMxLon = new TextField("E", cleanUp(lon), 13, 12290);
 	    numMxLat.a_(2048);
 	    numMxLon.a_(2048);
 
@@ -298,12 +298,12 @@ public abstract class CoordinateInputItem extends StyledForm implements ItemStat
 	}
 	else if (newFormat == 7)
 	{
-	    numMxLat = new at("Coord (MGRS).", cleanUp(lat), 20,
+	    numMxLat = new TextField("Coord (MGRS).", cleanUp(lat), 20,
 		    1);
 	    // This field is never added for MGRS, but it holds "-" so the non-empty check in
 	    // positionFromFields passes; cleanUp leaves it as it is because it is under four
 	    // characters.
-	    numMxLon = new at("E", cleanUp("-"), 20, 1);
+	    numMxLon = new TextField("E", cleanUp("-"), 20, 1);
 	    numMxLat.a_(2048);
 	    numMxLon.a_(2048);
 
@@ -325,9 +325,9 @@ public abstract class CoordinateInputItem extends StyledForm implements ItemStat
 		lonStatus = " " + AltitudeSample.toDisplayString(dLon, newFormat);
 	    }
 
-	    numMxLat = new at(StringTable.LATITUDE + latStatus, cleanUp(lat),
+	    numMxLat = new TextField(StringTable.LATITUDE + latStatus, cleanUp(lat),
 		    13, 12290);
-	    numMxLon = new at(StringTable.LONGITUDE + lonStatus, cleanUp(lon),
+	    numMxLon = new TextField(StringTable.LONGITUDE + lonStatus, cleanUp(lon),
 		    13, 12290);
 	    numMxLat.a_(2048);
 	    numMxLon.a_(2048);
@@ -346,7 +346,7 @@ public abstract class CoordinateInputItem extends StyledForm implements ItemStat
 		// rows.
 		if (numMx[i] != null)
 		{
-		    numMx[i] = new at(numMx[i].V_(), numMx[i].f(),
+		    numMx[i] = new TextField(numMx[i].V_(), numMx[i].f(),
 			    numMx[i].g(), numMx[i].n());
 		    b(numMx[i]);
 		}

@@ -2,7 +2,7 @@ package fendelor.latlon;
 
 import javax.microedition.ui.ScreenBase;
 import javax.microedition.ui.Item;
-import javax.microedition.ui.at;
+import javax.microedition.ui.TextField;
 import javax.microedition.ui.ChoiceGroup;
 
 import shared.onyx.geo.AltitudeSample;
@@ -17,7 +17,7 @@ public class LocationEditor {
 
 	private AltitudeSample position;
 	private final ChoiceGroup formatChoice;
-	private final at positionField;
+	private final TextField positionField;
 	private Settings settings;
 	private String key;
 	private int format = AltitudeSample.format;
@@ -25,7 +25,7 @@ public class LocationEditor {
 	public LocationEditor(AltitudeSample position) {
 		this.position = position;
 		formatChoice = new ChoiceGroup(StringTable.coordinateFormatTitle, 4, AltitudeSample.FORMAT_NAMES, null);
-		positionField = new at(StringTable.POSITION, "", 60, 0);
+		positionField = new TextField(StringTable.POSITION, "", 60, 0);
 		show();
 	}
 

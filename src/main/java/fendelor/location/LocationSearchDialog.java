@@ -2,7 +2,7 @@ package fendelor.location;
 
 import javax.microedition.ui.Form;
 import javax.microedition.ui.StringItem;
-import javax.microedition.ui.at;
+import javax.microedition.ui.TextField;
 import javax.microedition.ui.ChoiceGroup;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
@@ -32,7 +32,7 @@ public abstract class LocationSearchDialog extends Form implements CommandListen
 	private static final Command searchCommand = new Command(StringTable.search, 8, 1);
 	private static final Command openCommand = new Command(StringTable.OK, 4, 2);
 
-	private final at queryField = new at(StringTable.searchText, "", 100, 0);
+	private final TextField queryField = new TextField(StringTable.searchText, "", 100, 0);
 	private final ChoiceGroup sourceChoice = new ChoiceGroup(StringTable.locationDatabases, 4);
 	private final ChoiceGroup resultList = new ChoiceGroup(StringTable.searchResults, 1);
 	private StringList<SearchSource> databases = new StringList<SearchSource>();

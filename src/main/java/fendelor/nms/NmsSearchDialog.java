@@ -10,7 +10,7 @@ import javax.microedition.ui.Item;
 import javax.microedition.ui.ItemCommandListener;
 import javax.microedition.ui.ItemStateListener;
 import javax.microedition.ui.StringItem;
-import javax.microedition.ui.at;
+import javax.microedition.ui.TextField;
 import javax.microedition.ui.ChoiceGroup;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
@@ -45,11 +45,11 @@ public class NmsSearchDialog extends Form implements CommandListener {
 
 	private StringItem infoText = new StringItem(StringTable.lA, "");
 
-	private at numberField = new at(StringTable.lB, "", 48, 17);
+	private TextField numberField = new TextField(StringTable.lB, "", 48, 17);
 
-	private at addressField;
+	private TextField addressField;
 
-	private at nameField;
+	private TextField nameField;
 	private AltitudeSample location;
 	private NmsMessage pendingRequest;
 
@@ -61,7 +61,7 @@ public class NmsSearchDialog extends Form implements CommandListener {
 	private ChoiceGroup optionGroup;
 	private ChoiceGroup resultGroup;
 
-	private at[] fields;
+	private TextField[] fields;
 	private ChoiceGroup extraGroup;
 	private ItemCommandListener itemListener;
 	private ActionItem locationItem;
@@ -83,7 +83,7 @@ public class NmsSearchDialog extends Form implements CommandListener {
 			}
 		};
 		if (NmsMessage.isEnabled()) {
-			addressField = new at(StringTable.lC, "", 16, 3);
+			addressField = new TextField(StringTable.lC, "", 16, 3);
 			addressField.a(cancelCommand);
 			itemListener = new ItemCommandListener() {
 				public void a(Command cmd, Item item) {
@@ -135,17 +135,17 @@ public class NmsSearchDialog extends Form implements CommandListener {
 			};
 			addressField.a(itemListener);
 		} else {
-			addressField = new at(StringTable.lC, "", 16, 3);
+			addressField = new TextField(StringTable.lC, "", 16, 3);
 		}
-		nameField = new at(StringTable.lE, "", 120, 1);
+		nameField = new TextField(StringTable.lE, "", 120, 1);
 		typeGroup = new ChoiceGroup(StringTable.lQ, 4, NmsMessage.typeNames, null);
 		optionGroup = new ChoiceGroup(null, 2, new String[] { StringTable.lK }, null);
 		resultGroup = new ChoiceGroup(null, 2);
 		resultGroup.a(cancelCommand);
 		resultGroup.a(itemListener);
-		this.fields = new at[3];
+		this.fields = new TextField[3];
 		for (int i = 0; i < fields.length; i++) {
-			fields[i] = new at((i + 1) + "." + StringTable.lH, "", 32, 1);
+			fields[i] = new TextField((i + 1) + "." + StringTable.lH, "", 32, 1);
 		}
 		extraGroup = new ChoiceGroup(StringTable.lH, 2, new String[] { "", "", "" }, null);
 	    a(new ItemStateListener() {

@@ -6,7 +6,7 @@ import java.util.TimerTask;
 import javax.microedition.ui.Form;
 import javax.microedition.ui.ac;
 import javax.microedition.ui.StringItem;
-import javax.microedition.ui.at;
+import javax.microedition.ui.TextField;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
@@ -49,7 +49,7 @@ public abstract class SoundRecordView extends Form implements CommandListener {
 	private Displayable returnTo;
 	
 	/** Namensfeld für Aufnahme */
-	private at nameField;
+	private TextField nameField;
 	
 	/** Status-Anzeige */
 	private StringItem statusLabel;
@@ -67,7 +67,7 @@ public abstract class SoundRecordView extends Form implements CommandListener {
 		a(App.backCommand);
 		a(this);
 		
-		this.nameField = new at(StringTable.name, basename, 100, 1);
+		this.nameField = new TextField(StringTable.name, basename, 100, 1);
 		this.b(nameField);
 		
 		this.statusLabel = new StringItem(null, StringTable.recordingStatus);

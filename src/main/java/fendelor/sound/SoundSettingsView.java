@@ -5,7 +5,7 @@ import java.util.Hashtable;
 import javax.microedition.ui.Form;
 import javax.microedition.ui.Item;
 import javax.microedition.ui.ItemStateListener;
-import javax.microedition.ui.at;
+import javax.microedition.ui.TextField;
 import javax.microedition.ui.ChoiceGroup;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
@@ -37,7 +37,7 @@ public class SoundSettingsView extends Form implements ItemStateListener, Comman
 	private ChoiceGroup sourceChoice;
 
 	/** Pfad für Ton */
-	private at pathField;
+	private TextField pathField;
 
 	/** Index für optionalen Knopf zurücksetzen */
 	private int tuneIndex = -1;
@@ -72,7 +72,7 @@ public class SoundSettingsView extends Form implements ItemStateListener, Comman
 		// pathField exists only here, and applySoundFile writes to it, so that method may only run
 		// when picking or recording is available.
 		if (hasPick || hasRec) {
-			pathField = new at(StringTable.soundFile, "", 100, 0);
+			pathField = new TextField(StringTable.soundFile, "", 100, 0);
 			this.b(this.pathField);
 		}
 

@@ -1,7 +1,7 @@
 package fendelor.sync;
 
 import javax.microedition.ui.Form;
-import javax.microedition.ui.at;
+import javax.microedition.ui.TextField;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
@@ -14,8 +14,8 @@ import fendelor.dialogs.App;
 public class LoginForm extends Form implements CommandListener {
 	private Displayable previousDisplayable;
 
-	private at userField;
-	private at passwordField;
+	private TextField userField;
+	private TextField passwordField;
 
 	public LoginForm() {
 		super("Anmeldung");
@@ -28,10 +28,10 @@ public class LoginForm extends Form implements CommandListener {
 
 		a(this);
 		 
-		userField = new at("Benutzername", loginData.getUser(), 50, 1);
+		userField = new TextField("Benutzername", loginData.getUser(), 50, 1);
 		b(userField);
 
-		passwordField = new at("Passwort", loginData.getPassword(), 50, 129);
+		passwordField = new TextField("Passwort", loginData.getPassword(), 50, 129);
 		b(passwordField);
 	}
 

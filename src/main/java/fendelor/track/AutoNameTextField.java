@@ -2,7 +2,7 @@ package fendelor.track;
 
 import javax.microedition.ui.Item;
 import javax.microedition.ui.ItemCommandListener;
-import javax.microedition.ui.at;
+import javax.microedition.ui.TextField;
 import javax.microedition.ui.Command;
 
 import core.device.Device;
@@ -17,7 +17,7 @@ import shared.onyx.app.TaskScheduler;
 import fendelor.apps.common.AppContext;
 import fendelor.dialogs.App;
 
-public class AutoNameTextField extends at {
+public class AutoNameTextField extends TextField {
 	/** Befehl zum automatischen Erzeugen des Namens */
 	public Command titleLabel = new Command(StringTable.autoName);
 		

@@ -2,7 +2,7 @@ package fendelor.track;
 
 import javax.microedition.ui.Item;
 import javax.microedition.ui.ItemStateListener;
-import javax.microedition.ui.at;
+import javax.microedition.ui.TextField;
 import javax.microedition.ui.ChoiceGroup;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
@@ -41,7 +41,7 @@ public class EditTrackView extends StyledForm implements ItemStateListener, Comm
 	private TrackEditController controller;
 
 	/** Eingabefeld für den Namen */
-	private at nameField;
+	private TextField nameField;
 	
 	/** Liste zur Auswahl der Einheiten */
 	private ChoiceGroup unitChoice;

@@ -7,7 +7,7 @@ import javax.microedition.ui.Item;
 import javax.microedition.ui.ItemCommandListener;
 import javax.microedition.ui.ItemStateListener;
 import javax.microedition.ui.StringItem;
-import javax.microedition.ui.at;
+import javax.microedition.ui.TextField;
 import javax.microedition.ui.av;
 
 import core.device.Device;
@@ -44,7 +44,7 @@ public abstract class WaypointView extends Form implements javax.microedition.ui
 	public static final javax.microedition.ui.Command saveCommand = new javax.microedition.ui.Command(StringTable.ok, 4, 1);
 
 	private ah mediaPlayer;
-	at commentField;
+	TextField commentField;
 	private LocationEditor locationProvider;
 	private NavigationEditor navigationProvider;
 	private int mediaIndex = 3;
@@ -139,7 +139,7 @@ public abstract class WaypointView extends Form implements javax.microedition.ui
 			}
 
 
-			commentField = new at(StringTable.comment, waypoint.getComment(), 200, 1);
+			commentField = new TextField(StringTable.comment, waypoint.getComment(), 200, 1);
 			commentField.a(!viewMode);
 			b(commentField);
 

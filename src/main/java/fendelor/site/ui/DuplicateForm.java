@@ -1,7 +1,7 @@
 package fendelor.site.ui;
 
 import javax.microedition.ui.StyledForm;
-import javax.microedition.ui.at;
+import javax.microedition.ui.TextField;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
@@ -25,7 +25,7 @@ class DuplicateForm extends StyledForm implements CommandListener {
 
 	private SiteManager owner;
 	private SiteAccount site;
-	private at nameField;
+	private TextField nameField;
 
 	public Command okCommand=new Command(StringTable.CONFIRM, 4, 2);
 

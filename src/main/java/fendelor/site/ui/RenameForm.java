@@ -1,7 +1,7 @@
 package fendelor.site.ui;
 
 import javax.microedition.ui.StyledForm;
-import javax.microedition.ui.at;
+import javax.microedition.ui.TextField;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
@@ -24,7 +24,7 @@ class RenameForm extends StyledForm implements CommandListener {
 
 	private SiteManager owner;
 	private SiteAccount site;
-	private at nameField;
+	private TextField nameField;
 	public Command okCommand=new Command(StringTable.CONFIRM, 4, 2);
 
 	private RenameForm(SiteManager owner, SiteAccount site) {
@@ -33,7 +33,7 @@ class RenameForm extends StyledForm implements CommandListener {
 		this.site=site;
 		a(App.BACK);
 		a(this);
-		nameField=new at(StringTable.NEW_NAME, "", 50, 1);
+		nameField=new TextField(StringTable.NEW_NAME, "", 50, 1);
 		b(nameField);
 		b(new ActionItem(StringTable.RENAME) {
 			@Override

@@ -3,7 +3,7 @@ package fendelor.site.ui;
 import javax.microedition.ui.StyledForm;
 import javax.microedition.ui.Item;
 import javax.microedition.ui.ar;
-import javax.microedition.ui.at;
+import javax.microedition.ui.TextField;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
@@ -35,7 +35,7 @@ import fendelor.site.model.SiteAccount;
 public class SiteEditForm extends StyledForm implements CommandListener {
 
 	private SiteManager owner;
-	private at nameField;
+	private TextField nameField;
 	private CheckBoxItem urlField;
 
 	public final Command okCommand=new Command(StringTable.OK, 4, 2);

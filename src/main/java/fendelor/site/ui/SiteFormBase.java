@@ -1,7 +1,7 @@
 package fendelor.site.ui;
 
 import javax.microedition.ui.StyledForm;
-import javax.microedition.ui.at;
+import javax.microedition.ui.TextField;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
@@ -26,7 +26,7 @@ import fendelor.site.model.SiteAccount;
  */
 public abstract class SiteFormBase extends StyledForm implements CommandListener {
 
-	private at textField;
+	private TextField textField;
 	public final Command okCommand=new Command(StringTable.OK, 4, 2);
 	private final Command plusCommand=new Command("+", 8, 99);
 
@@ -47,7 +47,7 @@ public abstract class SiteFormBase extends StyledForm implements CommandListener
 		final boolean flag=sync;
 
 		b(IconLoader.load(IconLoader.Format.SVG, IconSize.MEDIUM, "user.svg"));
-		b(textField=new at(StringTable.PASSWORD, text, 50, flag?1:129));
+		b(textField=new TextField(StringTable.PASSWORD, text, 50, flag?1:129));
 
 		b(new CheckBoxItem(StringTable.SHOW_PASSWORD, flag) {
 			@Override

@@ -1,7 +1,7 @@
 package fendelor.site.ui;
 
 import javax.microedition.ui.StyledForm;
-import javax.microedition.ui.at;
+import javax.microedition.ui.TextField;
 
 import shared.onyx.lang.StringTable;
 
@@ -10,8 +10,8 @@ import fendelor.site.model.SiteAccount;
 /** The account's user-name field, shared by the account forms. */
 class UserNameFields {
 	/** Appends the field holding the account's name; it is read-only in edit mode. */
-	static at addTo(StyledForm form, SiteAccount site, boolean edit) {
-		at field = new at(StringTable.USER_NAME, site.getUserName(), 50, 1);
+	static TextField addTo(StyledForm form, SiteAccount site, boolean edit) {
+		TextField field = new TextField(StringTable.USER_NAME, site.getUserName(), 50, 1);
 		field.a(!edit);
 		form.b(field);
 		return field;

@@ -74,7 +74,7 @@ public class FormTest {
 			}
 		});
 		form.b(entry);
-		at place = new at("Ort", "", 8, 0);
+		TextField place = new TextField("Ort", "", 8, 0);
 		form.b(place);
 		form.a(new ItemStateListener() {
 			public void a(Item item) {

@@ -1,7 +1,7 @@
 package fendelor.track.search.ui;
 
 import javax.microedition.ui.Form;
-import javax.microedition.ui.at;
+import javax.microedition.ui.TextField;
 import javax.microedition.ui.ChoiceGroup;
 
 import shared.onyx.lang.StringTable;
@@ -16,12 +16,12 @@ public class QueryEditor {
 	private static final int[] RADII = {10, 25, 50, 100, 200, 0};
 
 	private final TourSearchService service;
-	private final at textField;
+	private final TextField textField;
 	private final ChoiceGroup radiusChoice;
 
 	public QueryEditor(TourSearchService service, boolean withText, boolean withRadius) {
 		this.service = service;
-		textField = withText ? new at(StringTable.TOUR_NAME, "", 64, 0) : null;
+		textField = withText ? new TextField(StringTable.TOUR_NAME, "", 64, 0) : null;
 		if (withRadius) {
 			String[] labels = new String[RADII.length];
 			for (int i = 0; i < RADII.length; i++)

@@ -1,6 +1,6 @@
 package shared.onyx.microedition.lcdui;
 
-import javax.microedition.ui.at;
+import javax.microedition.ui.TextField;
 import javax.microedition.ui.ChoiceGroup;
 
 import fendelor.rating.Settings;

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
  * numeric, 3 phone, 4 URL, 5 decimal, else text; 0x1000 signed, 0x2000 decimal point, 0x10000
  * password, 0x20000 not editable. The item's commands are shown as buttons beside the field.
  */
-public class at extends Item {
+public class TextField extends Item {
 	private String text;
 	private int maxSize;
 	private int constraints;
@@ -27,7 +27,7 @@ public class at extends Item {
 	/** The text the state listener last heard of (it hears when the user has finished an edit). */
 	private String notified;
 
-	public at(String label, String text, int maxSize, int constraints) {
+	public TextField(String label, String text, int maxSize, int constraints) {
 		super(label);
 		this.text = notified = text == null ? "" : text;
 		this.maxSize = maxSize;
