@@ -23,7 +23,7 @@ public abstract class BackgroundTask extends javax.microedition.ui.Form implemen
 	private boolean cancelled;
 
 	protected javax.microedition.ui.ChoiceGroup[] infoItems;
-	protected javax.microedition.ui.ac[] gauges;
+	protected javax.microedition.ui.Gauge[] gauges;
 	protected javax.microedition.ui.Item[] choiceItems;
 	protected javax.microedition.ui.StringItem[] valueItems;
 	protected javax.microedition.ui.StringItem[] extraItems;
@@ -75,14 +75,14 @@ public abstract class BackgroundTask extends javax.microedition.ui.Form implemen
 		this.count = count;
 
 		this.infoItems = new javax.microedition.ui.ChoiceGroup[this.count];
-		this.gauges = new javax.microedition.ui.ac[this.count];
+		this.gauges = new javax.microedition.ui.Gauge[this.count];
 		this.choiceItems = new javax.microedition.ui.Item[this.count];
 		this.valueItems = new javax.microedition.ui.StringItem[this.count];
 		this.extraItems = new javax.microedition.ui.StringItem[this.count];
 	}
 
 	protected void addItem(int index, String label, String path, int percentComplete, boolean showWarning, boolean showSelect, String extraString, String extraString2) {
-		gauges[index] = new javax.microedition.ui.ac(null, false, 100, 0);
+		gauges[index] = new javax.microedition.ui.Gauge(null, false, 100, 0);
 
 		infoItems[index] = new javax.microedition.ui.ChoiceGroup("", 2);
 		infoItems[index].a(label, path, null);

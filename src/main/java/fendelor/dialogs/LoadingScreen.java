@@ -1,7 +1,7 @@
 package fendelor.dialogs;
 
 import javax.microedition.ui.StyledForm;
-import javax.microedition.ui.ac;
+import javax.microedition.ui.Gauge;
 import javax.microedition.ui.StringItem;
 import javax.microedition.ui.av;
 import javax.microedition.ui.Command;
@@ -20,7 +20,7 @@ public class LoadingScreen {
 	
 	private static LoadingScreen loadingScreen;
 	private StringItem infoItem;
-	private ac progressGauge;
+	private Gauge progressGauge;
 	private StyledForm screen;
 	private volatile boolean confirmed;
 	private String message;
@@ -38,7 +38,7 @@ public class LoadingScreen {
 						screen.setTicker(null);
 						infoItem = new StringItem("", "");
 						screen.b(infoItem);
-						progressGauge = new ac(null, false, 100, 0);
+						progressGauge = new Gauge(null, false, 100, 0);
 						screen.b(progressGauge);
 						screen.b(new ButtonItem(StringTable.cancel) {
 							protected void onAction() {

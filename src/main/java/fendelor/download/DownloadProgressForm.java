@@ -1,7 +1,7 @@
 package fendelor.download;
 
 import javax.microedition.ui.Form;
-import javax.microedition.ui.ac;
+import javax.microedition.ui.Gauge;
 import javax.microedition.ui.StringItem;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
@@ -15,7 +15,7 @@ import fendelor.dialogs.App;
 public class DownloadProgressForm extends Form implements CommandListener {
 	private DownloadItem item;
 	private StringItem statusItem;
-	private ac progressGauge;
+	private Gauge progressGauge;
 	private static final Command completeCommand = new Command(StringTable.j, 3, 2);
 	private Displayable previousDisplayable;
 	private boolean finished=false;
@@ -26,7 +26,7 @@ public class DownloadProgressForm extends Form implements CommandListener {
       this.previousDisplayable=App.getDisplay().getCurrent();
       statusItem = new StringItem(null, "");
       b(statusItem);
-      progressGauge = new ac(null,false,100,0);
+      progressGauge = new Gauge(null,false,100,0);
       b(progressGauge);
       a(completeCommand);
       a( this);

@@ -4,7 +4,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import javax.microedition.ui.Form;
-import javax.microedition.ui.ac;
+import javax.microedition.ui.Gauge;
 import javax.microedition.ui.StringItem;
 import javax.microedition.ui.TextField;
 import javax.microedition.ui.Command;
@@ -55,7 +55,7 @@ public abstract class SoundRecordView extends Form implements CommandListener {
 	private StringItem statusLabel;
 	
 	/** Anzeige für Aufzeichnungsfortschritt */
-	private ac progressGauge;
+	private Gauge progressGauge;
 	
 	/** Knopf für Aufzeichnung */
 	private ButtonItem toggleItem;
@@ -73,7 +73,7 @@ public abstract class SoundRecordView extends Form implements CommandListener {
 		this.statusLabel = new StringItem(null, StringTable.recordingStatus);
 		this.b(statusLabel);
 		
-		this.progressGauge = new ac(null, false, 100, 0);
+		this.progressGauge = new Gauge(null, false, 100, 0);
 		this.b(progressGauge);
 		
 		toggleItem = new ButtonItem(StringTable.startRecording) {

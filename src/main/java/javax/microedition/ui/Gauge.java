@@ -5,14 +5,14 @@ import android.widget.ProgressBar;
 import android.widget.SeekBar;
 
 /** Gauge: a progress bar (or a slider when interactive) from 0 to max. */
-public class ac extends Item {
+public class Gauge extends Item {
 	private final boolean interactive;
 	private int max;
 	private int value;
 	private View view;
 	private ProgressBar bar;
 
-	public ac(String label, boolean interactive, int max, int value) {
+	public Gauge(String label, boolean interactive, int max, int value) {
 		super(label);
 		this.interactive = interactive;
 		this.max = max;
