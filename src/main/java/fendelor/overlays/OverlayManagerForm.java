@@ -5,7 +5,7 @@ import java.util.Map;
 
 import javax.microedition.ui.StyledForm;
 import javax.microedition.ui.ah;
-import javax.microedition.ui.ai;
+import javax.microedition.ui.ImageItem;
 import javax.microedition.ui.Item;
 
 import shared.onyx.app.IconSize;
@@ -233,7 +233,7 @@ public class OverlayManagerForm extends StyledForm
 	private Item createLayerItem(final OverlayEntry entry)
 	{
 		ah icon=ModelRegistry.getInstance().loadImage(ModelRegistry.getInstance().getSettings().theme, IconSize.LIST, "map_layers.svg");
-		ai iconItem=new ai(null, icon, 0, null);
+		ImageItem iconItem=new ImageItem(null, icon, 0, null);
 		
 		final CheckBoxItem layerItem=new CheckBoxItem(formatLabel(entry.getTitle(), entry.getPosition()), entry, true)
 		{

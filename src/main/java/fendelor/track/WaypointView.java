@@ -2,7 +2,7 @@ package fendelor.track;
 
 import javax.microedition.ui.Form;
 import javax.microedition.ui.ah;
-import javax.microedition.ui.ai;
+import javax.microedition.ui.ImageItem;
 import javax.microedition.ui.Item;
 import javax.microedition.ui.ItemCommandListener;
 import javax.microedition.ui.ItemStateListener;
@@ -506,7 +506,7 @@ public abstract class WaypointView extends Form implements javax.microedition.ui
 
 		if (mediaPlayer != null)
 		{
-			final ai player = new ai("", mediaPlayer, 0, "");
+			final ImageItem player = new ImageItem("", mediaPlayer, 0, "");
 			player.b(javax.microedition.a.aq.a);
 			player.a(new ItemCommandListener()
 						  {

@@ -4,7 +4,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 
 import javax.microedition.ui.Form;
-import javax.microedition.ui.ai;
+import javax.microedition.ui.ImageItem;
 import javax.microedition.ui.Item;
 import javax.microedition.ui.ItemCommandListener;
 import javax.microedition.ui.ItemStateListener;
@@ -215,7 +215,7 @@ public class AppCommandView extends Form
 
         itemUnits.put(item, unit);
 
-        ai pic = new ai(null,
+        ImageItem pic = new ImageItem(null,
                 IconLoader.load(IconLoader.Size.DEFAULT, IconKind.DEFAULT, unit.getInfo().getIconName())
                 , 32, null);
         return new Row(new Cell[]{new Cell(pic, 1, 1), new Cell(item, 100)});

@@ -2,7 +2,7 @@ package fendelor.license.shop;
 
 import javax.microedition.ui.Form;
 import javax.microedition.ui.ah;
-import javax.microedition.ui.ai;
+import javax.microedition.ui.ImageItem;
 import javax.microedition.ui.ar;
 import javax.microedition.ui.StringItem;
 import javax.microedition.ui.av;
@@ -48,7 +48,7 @@ public class ProductScreen extends Form implements CommandListener {
 
 		ah icon = product.getIcon();
 		if (icon != null)
-			b(new ai(null, icon, 1, null));
+			b(new ImageItem(null, icon, 1, null));
 
 		// The license block appears only for an unowned product whose errorInfo count is above
 		// zero. Formatted details replace the bare count when they exist.
@@ -92,7 +92,7 @@ public class ProductScreen extends Form implements CommandListener {
 		// The trust row is added only when the platform reports itself as untrusted.
 		if (!Platform.instance.isTrusted()) {
 			ah trustIcon = IconLoader.load("trust.png");
-			ai trustItem = new ai(StringTable.trustLabel, trustIcon, 2, "");
+			ImageItem trustItem = new ImageItem(StringTable.trustLabel, trustIcon, 2, "");
 			b(trustItem);
 		}
 	}

@@ -161,7 +161,7 @@ public abstract class ScreenBase implements Displayable {
 
 	/** Appends an image. */
 	public int b(ah image) {
-		return append(new ai(null, image, 0, null));
+		return append(new ImageItem(null, image, 0, null));
 	}
 
 	public Item b(int index) {

@@ -4,13 +4,13 @@ import android.view.View;
 import android.widget.ImageView;
 
 /** ImageItem: a label and an image. */
-public class ai extends Item {
+public class ImageItem extends Item {
 	private ah image;
 	private final String altText;
 	private View view;
 	private ImageView imageView;
 
-	public ai(String label, ah image, int layout, String altText) {
+	public ImageItem(String label, ah image, int layout, String altText) {
 		super(label);
 		this.image = image;
 		this.altText = altText;
