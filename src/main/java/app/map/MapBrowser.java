@@ -428,7 +428,7 @@ public abstract class MapBrowser extends aq implements javax.microedition.ui.Com
 				Atlas atlas = (Atlas) map;
 				MapInfo info;
 				String name;
-				javax.microedition.ui.ah icon = null;
+				javax.microedition.ui.Image icon = null;
 				String descr;
 
 				name = map.getDescription(true);

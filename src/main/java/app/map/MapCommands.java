@@ -1,6 +1,6 @@
 package app.map;
 
-import javax.microedition.ui.ah;
+import javax.microedition.ui.Image;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.Displayable;
 
@@ -59,7 +59,7 @@ public class MapCommands {
 		return entry;
 	}
 
-	public ah getIcon(MapListItem item, boolean available, boolean current) {
+	public Image getIcon(MapListItem item, boolean available, boolean current) {
 		String name = item.isGroup() ? (available ? "folder_available.svg" : "folder.svg")
 				: current ? "map_current.svg" : available ? "map_available.svg" : "map.svg";
 		return IconLoader.load(name);

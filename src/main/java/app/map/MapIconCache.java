@@ -2,7 +2,7 @@ package app.map;
 
 import java.util.Hashtable;
 
-import javax.microedition.ui.ah;
+import javax.microedition.ui.Image;
 
 import fendelor.rating.IconLoader;
 
@@ -10,10 +10,10 @@ import fendelor.rating.IconLoader;
  * Icons the map layers draw, loaded once by name.
  */
 public class MapIconCache {
-	private static final Hashtable<String, ah> icons = new Hashtable<String, ah>();
+	private static final Hashtable<String, Image> icons = new Hashtable<String, Image>();
 
-	public static ah get(String name) {
-		ah icon = icons.get(name);
+	public static Image get(String name) {
+		Image icon = icons.get(name);
 		if (icon == null) {
 			icon = IconLoader.load(name);
 			if (icon != null) icons.put(name, icon);

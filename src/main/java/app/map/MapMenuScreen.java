@@ -58,7 +58,7 @@ public class MapMenuScreen extends TabScreen
     return Platform.current.isCompactLayout() ? null : label;
   }
 
-  private javax.microedition.ui.ah loadIcon(String fileName, String resourceUri)
+  private javax.microedition.ui.Image loadIcon(String fileName, String resourceUri)
   {
     // In the compact layout the label becomes the caption and the icon uses PRIMARY size.
     String uri = Platform.current.isCompactLayout() ? resourceUri : null;

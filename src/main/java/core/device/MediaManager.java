@@ -17,7 +17,7 @@ import android.support.v4.content.FileProvider;
 import javax.microedition.io.file.FileConnection;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.a_2;
-import javax.microedition.ui.ah;
+import javax.microedition.ui.Image;
 
 import shared.onyx.app.Log;
 import shared.onyx.files.FileSelectionListener;
@@ -99,7 +99,7 @@ public class MediaManager {
 	}
 
 	/** The picture scaled so that its longer side is at most maxLength pixels; null if unreadable. */
-	public ah loadImage(String fileName, int maxLength) {
+	public Image loadImage(String fileName, int maxLength) {
 		String path = FileConnection.toPath(fileName);
 		BitmapFactory.Options bounds = new BitmapFactory.Options();
 		bounds.inJustDecodeBounds = true;
@@ -119,6 +119,6 @@ public class MediaManager {
 			float f = maxLength / (float) l;
 			bmp = Bitmap.createScaledBitmap(bmp, Math.max(1, Math.round(bmp.getWidth() * f)), Math.max(1, Math.round(bmp.getHeight() * f)), true);
 		}
-		return new ah(bmp);
+		return new Image(bmp);
 	}
 }

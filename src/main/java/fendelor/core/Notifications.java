@@ -1,6 +1,6 @@
 package fendelor.core;
 
-import javax.microedition.ui.ah;
+import javax.microedition.ui.Image;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -35,7 +35,7 @@ public final class Notifications {
 	 * A round icon in the colour of the type (blue info, orange warning, red error) with the first
 	 * letter of the text; 24 or 48 pixels.
 	 */
-	public static ah createIcon(NotifyType type, IconType iconType, String text) {
+	public static Image createIcon(NotifyType type, IconType iconType, String text) {
 		int size = iconType == IconType.LARGE ? 48 : 24;
 		Bitmap b = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
 		Canvas c = new Canvas(b);
@@ -48,6 +48,6 @@ public final class Notifications {
 			p.setTextAlign(Paint.Align.CENTER);
 			c.drawText(text.substring(0, 1).toUpperCase(), size / 2f, size * 0.72f, p);
 		}
-		return new ah(b);
+		return new Image(b);
 	}
 }

@@ -1,7 +1,7 @@
 package fendelor.dialogs;
 
 import javax.microedition.ui.ad;
-import javax.microedition.ui.ah;
+import javax.microedition.ui.Image;
 
 import app.map.MapIconCache;
 import app.map.MapRenderSettings;
@@ -73,7 +73,7 @@ public abstract class BarItem {
 		int bg = !isEnabled() ? 0xC0A0A0A0 : hasFlag(64) ? 0xE0FF9900 : hasFlag(2) ? 0xE040A040 : selected ? 0xE04080C0 : 0xD0303030;
 		g.setColor(bg);
 		g.fillRect(x + 2, y + 2, w - 4, h - 4);
-		ah img = icon != null ? MapIconCache.get(icon) : null;
+		Image img = icon != null ? MapIconCache.get(icon) : null;
 		if (img != null) {
 			g.drawImage(img, x + 6, y + 6, w - 12, h - 12);
 		} else if (label != null) {

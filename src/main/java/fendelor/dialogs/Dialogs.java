@@ -1,7 +1,7 @@
 package fendelor.dialogs;
 
 import javax.microedition.ui.Form;
-import javax.microedition.ui.ah;
+import javax.microedition.ui.Image;
 import javax.microedition.ui.Item;
 import javax.microedition.ui.ItemStateListener;
 import javax.microedition.ui.StringItem;
@@ -131,7 +131,7 @@ public class Dialogs {
   /**
    * Dieser Dialog zeigt textbasiert Information an, zusätzlich mit einem weiteren Text und einem Bild.
    */
-  public static void showMessageWithAction(String title, String message, String buttonText, ah icon) {
+  public static void showMessageWithAction(String title, String message, String buttonText, Image icon) {
     
     MessageBox.getInstance().showExtended(title, message, buttonText, IconLoader.loadStyled(IconLoader.Category.DIALOG, IconStyle.NORMAL, "ape.svg"),
         icon, new Command[] {dismissCommand}, null);
@@ -295,7 +295,7 @@ public class Dialogs {
   /***
    * Diese Methode zeigt eine String-Liste an.
    */
-  public static void showList(final String title, final StringList<String> content, final CommandListener listener, final ah icon) {
+  public static void showList(final String title, final StringList<String> content, final CommandListener listener, final Image icon) {
     
     Runnable r = new Runnable() {
       @Override
@@ -323,7 +323,7 @@ public class Dialogs {
    * Diese Methode zeigt ein Formular mit den gegebenen Elementen an. Ohne eigene Kommandos wird das
    * Standard-Zurück-Kommando verwendet.
    */
-  public static void showScreen(final String title, final Item[] content, final ah icon,
+  public static void showScreen(final String title, final Item[] content, final Image icon,
     final CommandListener commandListener, final ItemStateListener itemObserver, final Command[] commands) {
     
     Runnable r = new Runnable() {
@@ -523,8 +523,8 @@ public class Dialogs {
   public static void showUnavailable(String title, String text) { showMessage(title, text); }
   public static void showAlert(String title, String text) { showMessage(title, text); }
   public static void showAlert(String title, String text, CommandListener l) { showDialogWithListener(title, text, l); }
-  public static void showDetails(String title, String text, String more, ah icon) { showMessageWithAction(title, text, more, icon); }
+  public static void showDetails(String title, String text, String more, Image icon) { showMessageWithAction(title, text, more, icon); }
   public static void showMessageWithLink(String title, String text, String label, String url) { showHelpDialog(title, text, label, url); }
-  public static void showForm(String title, Item[] items, ah icon, CommandListener l, ItemStateListener observer, Command[] commands) { showScreen(title, items, icon, l, observer, commands); }
+  public static void showForm(String title, Item[] items, Image icon, CommandListener l, ItemStateListener observer, Command[] commands) { showScreen(title, items, icon, l, observer, commands); }
   
 }  // public class Dialogs

@@ -2,7 +2,7 @@ package fendelor.dialogs;
 
 import java.util.Enumeration;
 
-import javax.microedition.ui.ah;
+import javax.microedition.ui.Image;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
@@ -711,7 +711,7 @@ public abstract class FileBrowser implements CommandListener {
 		}
 	}
 
-	private ah iconForFile(String name) {
+	private Image iconForFile(String name) {
 		if (name.endsWith(".trk")) {
 			return IconLoader.load("track.svg");
 		}

@@ -3,7 +3,7 @@ package fendelor.dialogs;
 import android.view.View;
 
 import javax.microedition.a.aq;
-import javax.microedition.ui.ah;
+import javax.microedition.ui.Image;
 import javax.microedition.ui.Item;
 import javax.microedition.ui.ItemCommandListener;
 import javax.microedition.ui.Command;
@@ -28,7 +28,7 @@ public class IconList extends aq implements ItemCommandListener {
 	 * Appends a row. With mapped and a mapper, the label is shown as the mapper's display name.
 	 * commands (may be null) become the row's own commands.
 	 */
-	public int append(String label, ah icon, Object data, boolean mapped, NameMapper mapper, Command[] commands) {
+	public int append(String label, Image icon, Object data, boolean mapped, NameMapper mapper, Command[] commands) {
 		ListEntry entry = new ListEntry(mapped && mapper != null ? mapper.toDisplayName(label) : label, icon) {
 			@Override
 			protected void onClicked(View v) {

@@ -1,7 +1,7 @@
 package fendelor.dialogs;
 
 import javax.microedition.ui.Form;
-import javax.microedition.ui.ah;
+import javax.microedition.ui.Image;
 
 import fendelor.rating.IconLoader;
 
@@ -23,7 +23,7 @@ public class SplashScreen extends Form implements Runnable {
 	/** Puts the logo on the screen. */
 	public void prepare() {
 		if (!prepared && image != null) {
-			ah logo = IconLoader.loadPlain(image);
+			Image logo = IconLoader.loadPlain(image);
 			if (logo != null) {
 				b(logo);
 			}

@@ -1,6 +1,6 @@
 package fendelor.nms;
 
-import javax.microedition.ui.ah;
+import javax.microedition.ui.Image;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
@@ -106,7 +106,7 @@ public abstract class MessageList extends aq implements CommandListener
 					{
 						for (int i=0; i<messages.length; i++)
 						{
-							ah icon;
+							Image icon;
 							if (messages[i].isCached())
 							{										
 								icon = IconLoader.load(

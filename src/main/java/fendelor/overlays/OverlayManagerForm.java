@@ -4,7 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import javax.microedition.ui.StyledForm;
-import javax.microedition.ui.ah;
+import javax.microedition.ui.Image;
 import javax.microedition.ui.ImageItem;
 import javax.microedition.ui.Item;
 
@@ -232,7 +232,7 @@ public class OverlayManagerForm extends StyledForm
 	
 	private Item createLayerItem(final OverlayEntry entry)
 	{
-		ah icon=ModelRegistry.getInstance().loadImage(ModelRegistry.getInstance().getSettings().theme, IconSize.LIST, "map_layers.svg");
+		Image icon=ModelRegistry.getInstance().loadImage(ModelRegistry.getInstance().getSettings().theme, IconSize.LIST, "map_layers.svg");
 		ImageItem iconItem=new ImageItem(null, icon, 0, null);
 		
 		final CheckBoxItem layerItem=new CheckBoxItem(formatLabel(entry.getTitle(), entry.getPosition()), entry, true)

@@ -11,7 +11,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 
 import javax.microedition.midlet.MIDlet;
-import javax.microedition.ui.ah;
+import javax.microedition.ui.Image;
 
 import shared.onyx.app.IconSize;
 import shared.onyx.app.Log;
@@ -57,35 +57,35 @@ public class IconLoader {
 
 	private static final int DEFAULT_SIZE = 32;
 	private static final int DIALOG_SIZE = 48;
-	private static final Hashtable<String, ah> cache = new Hashtable<String, ah>();
+	private static final Hashtable<String, Image> cache = new Hashtable<String, Image>();
 
-	public static ah load(String name) {
+	public static Image load(String name) {
 		return load(name, MIDlet.scaleDensity(DEFAULT_SIZE), MIDlet.scaleDensity(DEFAULT_SIZE), null);
 	}
 
 	/** The icon in the size of its file. */
-	public static ah loadPlain(String name) {
+	public static Image loadPlain(String name) {
 		return load(name, 0, 0, null);
 	}
 
-	public static ah loadStyled(Category category, shared.onyx.app.IconStyle style, String name) {
+	public static Image loadStyled(Category category, shared.onyx.app.IconStyle style, String name) {
 		return load(name, MIDlet.scaleDensity(DIALOG_SIZE), MIDlet.scaleDensity(DIALOG_SIZE), null);
 	}
 
-	public static ah load(Kind kind, shared.onyx.app.IconPaths paths, String name) {
+	public static Image load(Kind kind, shared.onyx.app.IconPaths paths, String name) {
 		return load(name);
 	}
 
-	public static ah load(Size size, shared.onyx.app.IconKind kind, String name) {
+	public static Image load(Size size, shared.onyx.app.IconKind kind, String name) {
 		return load(name);
 	}
 
-	public static ah load(Format format, IconSize size, String name) {
+	public static Image load(Format format, IconSize size, String name) {
 		return load(name, MIDlet.scaleDensity(size.dp), MIDlet.scaleDensity(size.dp), null);
 	}
 
 	/** The style's size where it sets one, else the given size. */
-	public static ah load(IconStyle style, IconSize size, String name) {
+	public static Image load(IconStyle style, IconSize size, String name) {
 		int w = style.width > 0 ? style.width : MIDlet.scaleDensity(size.dp);
 		int h = style.height > 0 ? style.height : MIDlet.scaleDensity(size.dp);
 		return load(name, w, h, style.caption);
@@ -95,12 +95,12 @@ public class IconLoader {
 	 * Loads name scaled into w x h (0: unscaled), keeping its aspect; with a caption the icon takes
 	 * the upper part and the caption is written below it.
 	 */
-	private static ah load(String name, int w, int h, String caption) {
+	private static Image load(String name, int w, int h, String caption) {
 		if (name == null) {
 			return null;
 		}
 		String key = name + "/" + w + "x" + h + "/" + caption;
-		ah icon = cache.get(key);
+		Image icon = cache.get(key);
 		if (icon != null) {
 			return icon;
 		}
@@ -145,7 +145,7 @@ public class IconLoader {
 				canvas.drawText(caption, w / 2f, h - 2, paint);
 			}
 		}
-		icon = new ah(bitmap);
+		icon = new Image(bitmap);
 		cache.put(key, icon);
 		return icon;
 	}

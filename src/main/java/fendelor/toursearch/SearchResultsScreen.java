@@ -3,7 +3,7 @@ package fendelor.toursearch;
 import java.io.IOException;
 
 import javax.microedition.ui.Form;
-import javax.microedition.ui.ah;
+import javax.microedition.ui.Image;
 import javax.microedition.ui.av;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
@@ -287,7 +287,7 @@ public class SearchResultsScreen extends Form
 
     private ListEntry buildItem(boolean isRegistered, TourInfo item)
     {
-        ah icon;
+        Image icon;
 
         if ((item.isFree() || isRegistered))
         {

@@ -1,7 +1,7 @@
 package fendelor.track;
 
 import javax.microedition.ui.Form;
-import javax.microedition.ui.ah;
+import javax.microedition.ui.Image;
 import javax.microedition.ui.ImageItem;
 import javax.microedition.ui.Item;
 import javax.microedition.ui.ItemCommandListener;
@@ -43,7 +43,7 @@ public abstract class WaypointView extends Form implements javax.microedition.ui
 	public static final javax.microedition.ui.Command backCommand = new javax.microedition.ui.Command(StringTable.back, 2, 0);
 	public static final javax.microedition.ui.Command saveCommand = new javax.microedition.ui.Command(StringTable.ok, 4, 1);
 
-	private ah mediaPlayer;
+	private Image mediaPlayer;
 	TextField commentField;
 	private LocationEditor locationProvider;
 	private NavigationEditor navigationProvider;

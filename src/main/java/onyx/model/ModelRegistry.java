@@ -3,7 +3,7 @@ package onyx.model;
 import android.app.Activity;
 
 import javax.microedition.midlet.MIDlet;
-import javax.microedition.ui.ah;
+import javax.microedition.ui.Image;
 
 import fendelor.rating.IconLoader;
 import fendelor.rating.Settings;
@@ -76,7 +76,7 @@ public class ModelRegistry {
 	}
 
 	/** The app has one icon set, so the theme does not change the image. */
-	public ah loadImage(Object theme, IconSize size, String name) {
+	public Image loadImage(Object theme, IconSize size, String name) {
 		return IconLoader.load(IconLoader.Format.SVG, size, name);
 	}
 }

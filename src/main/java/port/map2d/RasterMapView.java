@@ -1,7 +1,7 @@
 package port.map2d;
 
 import javax.microedition.ui.ad;
-import javax.microedition.ui.ah;
+import javax.microedition.ui.Image;
 
 import shared.onyx.app.StringUtils;
 import shared.onyx.data.FileUtils;
@@ -63,7 +63,7 @@ public class RasterMapView extends RouteMapView {
 			for (int tx = x0; tx <= x1; tx++) {
 				for (int ty = y0; ty <= y1; ty++) {
 					int sx = (int) Math.round(tx * ts * s - left * s), sy = (int) Math.round(ty * ts * s - top * s);
-					ah tile = TileCache.get(source.tileFile(tx, ty));
+					Image tile = TileCache.get(source.tileFile(tx, ty));
 					if (tile != null) {
 						g.drawImage(tile, sx, sy, drawn, drawn);
 					} else if (online && source.tileUrl(tx, ty) != null && !paused) {

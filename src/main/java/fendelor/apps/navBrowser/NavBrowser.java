@@ -182,7 +182,7 @@ public class NavBrowser extends MIDlet implements PropertyListener, fendelor.app
     protected void registerPlatformHost() {
         onyx.host.HostRegistry.getInstance().register(new AppHost() {
             @Override
-            public javax.microedition.ui.ah createNotificationIcon(shared.onyx.app.NotifyType notifyType, shared.onyx.app.IconType iconType, String text) {
+            public javax.microedition.ui.Image createNotificationIcon(shared.onyx.app.NotifyType notifyType, shared.onyx.app.IconType iconType, String text) {
                 return fendelor.core.Notifications.createIcon(notifyType, iconType, text);
             }
 
@@ -284,10 +284,10 @@ public class NavBrowser extends MIDlet implements PropertyListener, fendelor.app
 
             // The rest of AppHost hands on to the values above and to the app context.
             @Override
-            public javax.microedition.ui.ah newRequest(shared.onyx.app.RequestUrl requestUrl, shared.onyx.app.RequestParams params, String waitMessage) {
+            public javax.microedition.ui.Image newRequest(shared.onyx.app.RequestUrl requestUrl, shared.onyx.app.RequestParams params, String waitMessage) {
                 DisplayManager.setProgress(true, waitMessage);
                 try {
-                    return javax.microedition.ui.ah.createImage(requestUrl.open(params));
+                    return javax.microedition.ui.Image.createImage(requestUrl.open(params));
                 } catch (Exception e) {
                     Log.error("newRequest " + requestUrl, e);
                     return null;

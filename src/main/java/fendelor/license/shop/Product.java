@@ -1,6 +1,6 @@
 package fendelor.license.shop;
 
-import javax.microedition.ui.ah;
+import javax.microedition.ui.Image;
 
 import shared.onyx.store.StoreItem;
 import shared.onyx.store.billing.ProductOffer;
@@ -44,7 +44,7 @@ public class Product {
 		return description;
 	}
 
-	public ah getIcon() {
+	public Image getIcon() {
 		return icon == null || icon.length() == 0 ? null : IconLoader.load(icon);
 	}
 

@@ -1,7 +1,7 @@
 package fendelor.license.shop;
 
 import javax.microedition.ui.Form;
-import javax.microedition.ui.ah;
+import javax.microedition.ui.Image;
 import javax.microedition.ui.ImageItem;
 import javax.microedition.ui.ar;
 import javax.microedition.ui.StringItem;
@@ -46,7 +46,7 @@ public class ProductScreen extends Form implements CommandListener {
 		a(App.backCommand);
 		a(this);
 
-		ah icon = product.getIcon();
+		Image icon = product.getIcon();
 		if (icon != null)
 			b(new ImageItem(null, icon, 1, null));
 
@@ -91,7 +91,7 @@ public class ProductScreen extends Form implements CommandListener {
 
 		// The trust row is added only when the platform reports itself as untrusted.
 		if (!Platform.instance.isTrusted()) {
-			ah trustIcon = IconLoader.load("trust.png");
+			Image trustIcon = IconLoader.load("trust.png");
 			ImageItem trustItem = new ImageItem(StringTable.trustLabel, trustIcon, 2, "");
 			b(trustItem);
 		}

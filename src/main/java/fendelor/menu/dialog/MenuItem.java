@@ -1,6 +1,6 @@
 package fendelor.menu.dialog;
 
-import javax.microedition.ui.ah;
+import javax.microedition.ui.Image;
 
 import shared.onyx.microedition.lcdui.ListEntry;
 
@@ -8,7 +8,7 @@ import shared.onyx.microedition.lcdui.ListEntry;
  * A row of a list dialog.
  */
 public class MenuItem extends ListEntry {
-	public MenuItem(String label, ah icon) {
+	public MenuItem(String label, Image icon) {
 		super(label, icon);
 	}
 }

@@ -1,6 +1,6 @@
 package fendelor.track.search;
 
-import javax.microedition.ui.ah;
+import javax.microedition.ui.Image;
 
 import fendelor.rating.IconLoader;
 
@@ -9,7 +9,7 @@ import fendelor.rating.IconLoader;
  */
 public class SymbolIcons {
 	/** null when the symbol has no icon. */
-	public static ah getIcon(String symbol, boolean locked) {
+	public static Image getIcon(String symbol, boolean locked) {
 		if (locked)
 			return IconLoader.load("tour_locked.svg");
 		return symbol != null ? IconLoader.load("tour_" + symbol + ".svg") : null;

@@ -3,7 +3,7 @@ package javax.microedition.a;
 import android.view.View;
 
 import javax.microedition.ui.ScreenBase;
-import javax.microedition.ui.ah;
+import javax.microedition.ui.Image;
 import javax.microedition.ui.Item;
 import javax.microedition.ui.Command;
 
@@ -79,7 +79,7 @@ public class aq extends ScreenBase implements shared.onyx.menu.Page {
 	}
 
 	/** Appends a row; returns its index. */
-	public int a(String text, ah icon) {
+	public int a(String text, Image icon) {
 		return appendEntry(new ListEntry(text, icon));
 	}
 
@@ -87,11 +87,11 @@ public class aq extends ScreenBase implements shared.onyx.menu.Page {
 		return appendEntry(entry);
 	}
 
-	public int append(String text, ah icon) {
+	public int append(String text, Image icon) {
 		return a(text, icon);
 	}
 
-	public int addEntry(String text, ah icon) {
+	public int addEntry(String text, Image icon) {
 		return a(text, icon);
 	}
 
@@ -148,7 +148,7 @@ public class aq extends ScreenBase implements shared.onyx.menu.Page {
 	}
 
 	/** Changes text and icon of the row. */
-	public void set(int index, String text, ah icon) {
+	public void set(int index, String text, Image icon) {
 		ListEntry e = getEntry(index);
 		if (e != null)
 			e.set(text, icon);
@@ -178,7 +178,7 @@ public class aq extends ScreenBase implements shared.onyx.menu.Page {
 		addCommand(command);
 	}
 
-	public int addTextEntry(String text, ah icon) {
+	public int addTextEntry(String text, Image icon) {
 		return a(text, icon);
 	}
 

@@ -8,7 +8,7 @@ import java.util.Vector;
 
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.ui.TaskRunner;
-import javax.microedition.ui.ah;
+import javax.microedition.ui.Image;
 import javax.microedition.ui.av;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
@@ -29,7 +29,7 @@ public class b_2 implements Displayable {
 
 	private final String title;
 	private String text;
-	private final ah image;
+	private final Image image;
 	private final c type;
 	private final Vector<Command> commands = new Vector<Command>();
 	private CommandListener listener;
@@ -38,7 +38,7 @@ public class b_2 implements Displayable {
 	private av ticker;
 	private AlertDialog dialog;
 
-	public b_2(String title, String text, ah image, c type) {
+	public b_2(String title, String text, Image image, c type) {
 		this.title = title;
 		this.text = text;
 		this.image = image;

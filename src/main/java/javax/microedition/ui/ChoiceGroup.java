@@ -18,7 +18,7 @@ public class ChoiceGroup extends Item {
 		this(label, type, null, null);
 	}
 
-	public ChoiceGroup(String label, int type, String[] texts, ah[] icons) {
+	public ChoiceGroup(String label, int type, String[] texts, Image[] icons) {
 		super(label);
 		this.type = type;
 		FormItem<?> widget = type == 4 ? new SpinnerItem(label) : new OptionList(label, type != 2);
@@ -45,12 +45,12 @@ public class ChoiceGroup extends Item {
 	}
 
 	/** Appends a choice; returns its index. */
-	public int a(String text, ah icon) {
+	public int a(String text, Image icon) {
 		return choices.findIndex(text, icon);
 	}
 
 	/** Appends a choice with a detail line below its text (null: none); returns its index. */
-	public int a(String text, String detail, ah icon) {
+	public int a(String text, String detail, Image icon) {
 		return choices.findIndex(detail == null ? text : text + "\n" + detail, icon);
 	}
 
@@ -59,7 +59,7 @@ public class ChoiceGroup extends Item {
 		return choices.getItem(index);
 	}
 
-	public void a(int index, String text, ah icon) {
+	public void a(int index, String text, Image icon) {
 		choices.setItem(index, text, icon);
 	}
 

@@ -315,7 +315,7 @@ public class DialogScreen extends AlertDialog implements Displayable, WidgetProv
 	 *
 	 * @param icon Icon object
 	 */
-	public void setIconImage(ah icon)	{
+	public void setIconImage(Image icon)	{
 		if(icon == null)
 			return;
 		setIcon(new BitmapDrawable(icon.bitmap));
@@ -578,7 +578,7 @@ public class DialogScreen extends AlertDialog implements Displayable, WidgetProv
 	}
 
 	
-	public int addImage(ah icon)	{
+	public int addImage(Image icon)	{
 		ImageView imageView = new ImageView(getContext());
 		imageView.setPadding(3, 0, 3, 0);
 		imageView.setImageBitmap(icon.bitmap);

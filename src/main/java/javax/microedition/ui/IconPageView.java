@@ -31,7 +31,7 @@ public class IconPageView extends LinearLayout {
 					View page = row.getChildAt(i);
 					String id = page instanceof PageWidget ? ((PageWidget) page).getWidgetId() : null;
 					String iconName = page instanceof WidgetView ? ((WidgetView) page).getIconName() : null;
-					ah icon = iconName != null ? IconLoader.load(iconName) : null;
+					Image icon = iconName != null ? IconLoader.load(iconName) : null;
 					View v;
 					if (icon != null) {
 						ImageView iv = new ImageView(getContext());

@@ -5,12 +5,12 @@ import android.widget.ImageView;
 
 /** ImageItem: a label and an image. */
 public class ImageItem extends Item {
-	private ah image;
+	private Image image;
 	private final String altText;
 	private View view;
 	private ImageView imageView;
 
-	public ImageItem(String label, ah image, int layout, String altText) {
+	public ImageItem(String label, Image image, int layout, String altText) {
 		super(label);
 		this.image = image;
 		this.altText = altText;

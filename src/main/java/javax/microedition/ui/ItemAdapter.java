@@ -19,9 +19,9 @@ public class ItemAdapter extends BaseAdapter implements SpinnerAdapter {
 	/** One choice. */
 	public static class Entry {
 		String text;
-		ah icon;
+		Image icon;
 
-		Entry(String text, ah icon) {
+		Entry(String text, Image icon) {
 			this.text = text;
 			this.icon = icon;
 		}
@@ -46,13 +46,13 @@ public class ItemAdapter extends BaseAdapter implements SpinnerAdapter {
 	}
 
 	/** Appends a choice; returns its index. */
-	public int append(String text, ah icon) {
+	public int append(String text, Image icon) {
 		items.add(new Entry(text, icon));
 		changed();
 		return items.size() - 1;
 	}
 
-	public void set(int index, String text, ah icon) {
+	public void set(int index, String text, Image icon) {
 		items.set(index, new Entry(text, icon));
 		changed();
 	}

@@ -31,7 +31,7 @@ public abstract class ScreenBase implements Displayable {
 	protected String title;
 	private String subtitle;
 	private av ticker;
-	private ah icon;
+	private Image icon;
 	private final Vector<Command> commands = new Vector<Command>();
 	private final Vector<Item> items = new Vector<Item>();
 	CommandListener listener;
@@ -160,7 +160,7 @@ public abstract class ScreenBase implements Displayable {
 	}
 
 	/** Appends an image. */
-	public int b(ah image) {
+	public int b(Image image) {
 		return append(new ImageItem(null, image, 0, null));
 	}
 
@@ -268,7 +268,7 @@ public abstract class ScreenBase implements Displayable {
 	}
 
 	/** Sets the icon shown before the title. */
-	public void a(ah icon) {
+	public void a(Image icon) {
 		this.icon = icon;
 		redraw();
 	}
@@ -507,7 +507,7 @@ public abstract class ScreenBase implements Displayable {
 		int pad = borderVisible ? MIDlet.scaleDensity(4) : 0;
 		content.setPadding(pad, pad, pad, pad);
 		titleView.setText(subtitle == null ? title : title + "\n" + subtitle);
-		ah ic = icon;
+		Image ic = icon;
 		if (ic == null && getIconName() != null)
 			ic = fendelor.rating.IconLoader.load(getIconName());
 		if (ic != null && ic.bitmap != null) {

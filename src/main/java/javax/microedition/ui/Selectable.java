@@ -3,9 +3,9 @@ package javax.microedition.ui;
 /** A list of choices (text + icon) of which one or several are selected. */
 public interface Selectable {
 	/** Appends the choice; returns its index. */
-	int findIndex(String key, ah icon);
+	int findIndex(String key, Image icon);
 
-	int findIndexByKey(String key, String userTag, ah icon);
+	int findIndexByKey(String key, String userTag, Image icon);
 
 	void clear();
 
@@ -15,7 +15,7 @@ public interface Selectable {
 
 	String getItem(int index);
 
-	void setItem(int index, String key, ah icon);
+	void setItem(int index, String key, Image icon);
 
 	int getSelectedIndex();
 

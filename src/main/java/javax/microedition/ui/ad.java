@@ -70,7 +70,7 @@ public class ad {
 	}
 
 	/** Draws the image scaled into the rectangle. */
-	public void drawImage(ah img, int x, int y, int w, int h) {
+	public void drawImage(Image img, int x, int y, int w, int h) {
 		if (img == null || img.bitmap == null) return;
 		canvas.drawBitmap(img.bitmap, null, new android.graphics.Rect(x, y, x + w, y + h), paint);
 	}

@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.ui.ButtonBackground;
-import javax.microedition.ui.ah;
+import javax.microedition.ui.Image;
 import javax.microedition.ui.Command;
 
 /** Makes the app's buttons. */
@@ -14,11 +14,11 @@ public class ButtonFactory {
 	public static final int COLOR = 0xff1e5aa8;
 
 	/** A button labelled with the command label of the id (see o.getLabelId), with an optional icon. */
-	public static Button create(int labelId, ah icon) {
+	public static Button create(int labelId, Image icon) {
 		return create(Command.labelOf(labelId), icon);
 	}
 
-	public static Button create(String label, ah icon) {
+	public static Button create(String label, Image icon) {
 		Button b = new Button(MIDlet.getActivityContext());
 		b.setText(label);
 		b.setTextColor(0xffffffff);

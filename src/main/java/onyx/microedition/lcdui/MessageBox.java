@@ -2,7 +2,7 @@ package onyx.microedition.lcdui;
 
 import javax.microedition.a.b_2;
 import javax.microedition.a.c;
-import javax.microedition.ui.ah;
+import javax.microedition.ui.Image;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Display;
@@ -18,7 +18,7 @@ public class MessageBox {
 		return instance;
 	}
 
-	public void show(String title, String text, ah icon, Command[] commands, CommandListener listener) {
+	public void show(String title, String text, Image icon, Command[] commands, CommandListener listener) {
 		Display d = Display.m;
 		if (d == null)
 			return;
@@ -33,12 +33,12 @@ public class MessageBox {
 	}
 
 	/** A message with a further text and a picture (shown in place of the icon). */
-	public void showExtended(String title, String text, String extraText, ah icon, ah picture, Command[] commands, CommandListener listener) {
+	public void showExtended(String title, String text, String extraText, Image icon, Image picture, Command[] commands, CommandListener listener) {
 		String all = extraText == null ? text : text == null ? extraText : text + "\n\n" + extraText;
 		show(title, all, picture != null ? picture : icon, commands, listener);
 	}
 
-	public void showDialog(String title, String text, ah icon, Command[] commands, CommandListener listener) {
+	public void showDialog(String title, String text, Image icon, Command[] commands, CommandListener listener) {
 		show(title, text, icon, commands, listener);
 	}
 }

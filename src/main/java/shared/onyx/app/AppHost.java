@@ -11,7 +11,7 @@ import shared.onyx.platform.Provider;
  * App Übergreifende Funktionen für das Bereitsstellen der Karten - Model.
  */
 public interface AppHost {
-    public javax.microedition.ui.ah newRequest(RequestUrl requestUrl, RequestParams params, String waitMessage);
+    public javax.microedition.ui.Image newRequest(RequestUrl requestUrl, RequestParams params, String waitMessage);
 
     public Config getConfig();
 
@@ -76,7 +76,7 @@ public interface AppHost {
 
     // The host as NavBrowser supplies it: app services, paths and device outputs.
 
-    public javax.microedition.ui.ah createNotificationIcon(NotifyType notifyType, IconType iconType, String text);
+    public javax.microedition.ui.Image createNotificationIcon(NotifyType notifyType, IconType iconType, String text);
 
     public shared.onyx.microedition.lcdui.PropertiesSource getPropertiesSource();
 

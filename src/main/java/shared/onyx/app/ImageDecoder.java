@@ -1,6 +1,6 @@
 package shared.onyx.app;
 
-import javax.microedition.ui.ah;
+import javax.microedition.ui.Image;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -13,15 +13,15 @@ public final class ImageDecoder {
 	private ImageDecoder() {
 	}
 
-	public static ah decode(byte[] data) {
+	public static Image decode(byte[] data) {
 		if (data == null)
 			return null;
-		ah image = GraphicsCache.get(data);
+		Image image = GraphicsCache.get(data);
 		if (image == null) {
 			Bitmap b = BitmapFactory.decodeByteArray(data, 0, data.length);
 			if (b == null)
 				return null;
-			image = new ah(b);
+			image = new Image(b);
 			GraphicsCache.put(data, image);
 		}
 		return image;

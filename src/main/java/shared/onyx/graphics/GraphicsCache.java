@@ -3,12 +3,12 @@ package shared.onyx.graphics;
 import java.util.Arrays;
 import java.util.Hashtable;
 
-import javax.microedition.ui.ah;
+import javax.microedition.ui.Image;
 
 /** Images decoded from data (for example the pictures of the maps), kept until release(). */
 public final class GraphicsCache {
 
-	private static final Hashtable<String, ah> images = new Hashtable<String, ah>();
+	private static final Hashtable<String, Image> images = new Hashtable<String, Image>();
 
 	private GraphicsCache() {
 	}
@@ -17,11 +17,11 @@ public final class GraphicsCache {
 		return data.length + ":" + Arrays.hashCode(data);
 	}
 
-	public static ah get(byte[] data) {
+	public static Image get(byte[] data) {
 		return images.get(key(data));
 	}
 
-	public static void put(byte[] data, ah image) {
+	public static void put(byte[] data, Image image) {
 		images.put(key(data), image);
 	}
 

@@ -14,7 +14,7 @@ import javax.microedition.midlet.MIDlet;
 import javax.microedition.ui.FormItem;
 import javax.microedition.ui.Selectable;
 import javax.microedition.ui.TaskRunner;
-import javax.microedition.ui.ah;
+import javax.microedition.ui.Image;
 
 /**
  * Choices shown one below the other: radio buttons when exclusive (one selected), check boxes
@@ -23,7 +23,7 @@ import javax.microedition.ui.ah;
 public class OptionList extends FormItem<LinearLayout> implements Selectable {
 	private final boolean exclusive;
 	private final List<String> texts = new ArrayList<String>();
-	private final List<ah> icons = new ArrayList<ah>();
+	private final List<Image> icons = new ArrayList<Image>();
 	private final List<Boolean> selected = new ArrayList<Boolean>();
 	private boolean enabled = true;
 	private boolean filling;
@@ -58,7 +58,7 @@ public class OptionList extends FormItem<LinearLayout> implements Selectable {
 			final int index = i;
 			CompoundButton b = exclusive ? new RadioButton(l.getContext()) : new CheckBox(l.getContext());
 			b.setText(texts.get(i));
-			ah icon = icons.get(i);
+			Image icon = icons.get(i);
 			if (icon != null && icon.bitmap != null)
 				b.setCompoundDrawablesWithIntrinsicBounds(null, null, new BitmapDrawable(l.getResources(), icon.bitmap), null);
 			b.setChecked(selected.get(i));
@@ -84,7 +84,7 @@ public class OptionList extends FormItem<LinearLayout> implements Selectable {
 	}
 
 	@Override
-	public synchronized int findIndex(String key, ah icon) {
+	public synchronized int findIndex(String key, Image icon) {
 		texts.add(key);
 		icons.add(icon);
 		selected.add(exclusive && texts.size() == 1);
@@ -93,7 +93,7 @@ public class OptionList extends FormItem<LinearLayout> implements Selectable {
 	}
 
 	@Override
-	public int findIndexByKey(String key, String userTag, ah icon) {
+	public int findIndexByKey(String key, String userTag, Image icon) {
 		return findIndex(key, icon);
 	}
 
@@ -123,7 +123,7 @@ public class OptionList extends FormItem<LinearLayout> implements Selectable {
 	}
 
 	@Override
-	public synchronized void setItem(int index, String key, ah icon) {
+	public synchronized void setItem(int index, String key, Image icon) {
 		texts.set(index, key);
 		icons.set(index, icon);
 		changed();

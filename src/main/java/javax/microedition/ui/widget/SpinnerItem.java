@@ -9,7 +9,7 @@ import android.widget.Spinner;
 import javax.microedition.ui.Backgrounds;
 import javax.microedition.ui.DialogScreen;
 import javax.microedition.ui.FormItem;
-import javax.microedition.ui.ah;
+import javax.microedition.ui.Image;
 import javax.microedition.ui.ItemAdapter;
 import javax.microedition.ui.Selectable;
 import javax.microedition.midlet.MIDlet;
@@ -73,13 +73,13 @@ public class SpinnerItem extends FormItem<Spinner> implements Selectable {
 	}
 
 	@Override
-	public int findIndex(String key, ah icon) {
+	public int findIndex(String key, Image icon) {
 		// Always appends; the returned index is whatever the adapter's append gives.
 		return adapter.append(key, icon) ;
 	}
 	
 	@Override
-	public int findIndexByKey(String key, String userTag, ah icon) {
+	public int findIndexByKey(String key, String userTag, Image icon) {
 		// userTag is not used; this behaves exactly like findIndex.
 		return adapter.append(key, icon);
 	}
@@ -109,7 +109,7 @@ public class SpinnerItem extends FormItem<Spinner> implements Selectable {
 	}
 
 	@Override
-	public void setItem(int layoutId, String key, ah icons) {
+	public void setItem(int layoutId, String key, Image icons) {
 		adapter.set(layoutId, key, icons);
 	}
 

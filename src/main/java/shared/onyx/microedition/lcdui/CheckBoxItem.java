@@ -45,7 +45,7 @@ public class CheckBoxItem extends javax.microedition.ui.widget.CheckBoxItem {
 	}
 
 	/** Sets the title (the item has one entry, index 0). */
-	public void setLabel(int index, String title, javax.microedition.ui.ah icon) {
+	public void setLabel(int index, String title, javax.microedition.ui.Image icon) {
 		setLabel(title);
 	}
 

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import javax.microedition.midlet.MIDlet;
-import javax.microedition.ui.ah;
+import javax.microedition.ui.Image;
 import javax.microedition.ui.Item;
 import javax.microedition.ui.Command;
 
@@ -25,7 +25,7 @@ public class ListEntry extends Item {
 	public Command[] commands;
 
 	private String title;
-	private ah icon;
+	private Image icon;
 	private String info;
 	private final int color;
 	private boolean bold;
@@ -41,7 +41,7 @@ public class ListEntry extends Item {
 	 * @param color text colour (ARGB), -1 for the default
 	 * @param bold  title in bold
 	 */
-	public ListEntry(String title, ah icon, String info, int color, boolean bold, boolean enabled) {
+	public ListEntry(String title, Image icon, String info, int color, boolean bold, boolean enabled) {
 		super(null);
 		this.title = title;
 		this.icon = icon;
@@ -51,18 +51,18 @@ public class ListEntry extends Item {
 		this.enabled = enabled;
 	}
 
-	public ListEntry(String title, ah icon, String info, int color, boolean enabled) {
+	public ListEntry(String title, Image icon, String info, int color, boolean enabled) {
 		this(title, icon, info, color, false, enabled);
 	}
 
 	/** A row with a level (shown as triangles) and a rating (shown as stars), each 0 for none. */
-	public ListEntry(String title, ah icon, String info, int level, int rating) {
+	public ListEntry(String title, Image icon, String info, int level, int rating) {
 		this(title, icon, info, -1, false, true);
 		this.level = level;
 		this.rating = rating;
 	}
 
-	public ListEntry(String title, ah icon) {
+	public ListEntry(String title, Image icon) {
 		this(title, icon, null, -1, false, true);
 	}
 
@@ -70,7 +70,7 @@ public class ListEntry extends Item {
 		return title;
 	}
 
-	public ah getIcon() {
+	public Image getIcon() {
 		return icon;
 	}
 
@@ -94,7 +94,7 @@ public class ListEntry extends Item {
 		return false;
 	}
 
-	public void set(String title, ah icon) {
+	public void set(String title, Image icon) {
 		this.title = title;
 		this.icon = icon;
 		refill(view);

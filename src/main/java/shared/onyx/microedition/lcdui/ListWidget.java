@@ -9,7 +9,7 @@ import java.util.Vector;
 
 import javax.microedition.a.aq;
 import javax.microedition.ui.TaskRunner;
-import javax.microedition.ui.ah;
+import javax.microedition.ui.Image;
 import javax.microedition.ui.Command;
 
 /**
@@ -73,7 +73,7 @@ public class ListWidget extends WidgetView {
 		return index;
 	}
 
-	public int addEntry(String text, ah icon) {
+	public int addEntry(String text, Image icon) {
 		return addItem(new ListEntry(text, icon));
 	}
 

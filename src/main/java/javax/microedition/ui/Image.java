@@ -7,19 +7,19 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /** Image: wraps an Android bitmap. */
-public class ah {
+public class Image {
 	public final Bitmap bitmap;
 
-	public ah(Bitmap bitmap) {
+	public Image(Bitmap bitmap) {
 		this.bitmap = bitmap;
 	}
 
 	/** Decodes an image (PNG, JPEG ...) from the stream. */
-	public static ah createImage(InputStream in) throws IOException {
+	public static Image createImage(InputStream in) throws IOException {
 		Bitmap b = BitmapFactory.decodeStream(in);
 		if (b == null)
 			throw new IOException("kein Bild");
-		return new ah(b);
+		return new Image(b);
 	}
 
 	/** Width (J2ME getWidth). */
