@@ -1,6 +1,6 @@
 package app.map;
 
-import javax.microedition.ui.ad;
+import javax.microedition.ui.Graphics;
 
 import fendelor.map.data.MapLicense;
 
@@ -15,7 +15,7 @@ public class AlternativeMapView extends MapViewBase {
 	}
 
 	@Override
-	protected void drawMap(ad g, int w, int h, MapLicense p) {
+	protected void drawMap(Graphics g, int w, int h, MapLicense p) {
 		g.setColor(0xFFEAF2E6);
 		g.fillRect(0, 0, w, h);
 		double[] b = p.getBounds();
@@ -26,6 +26,6 @@ public class AlternativeMapView extends MapViewBase {
 		g.setColor(0xFF4A7A3A);
 		g.drawRect(nw[0] + dx, nw[1] + dy, se[0] - nw[0], se[1] - nw[1]);
 		g.setFontSize(12);
-		g.drawString(map.getLabel(true), 4, h - 4, ad.LEFT | ad.BOTTOM);
+		g.drawString(map.getLabel(true), 4, h - 4, Graphics.LEFT | Graphics.BOTTOM);
 	}
 }

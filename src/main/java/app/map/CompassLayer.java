@@ -1,6 +1,6 @@
 package app.map;
 
-import javax.microedition.ui.ad;
+import javax.microedition.ui.Graphics;
 
 /**
  * The compass in a corner of the map: a needle pointing to north as the map is rotated. A tap on
@@ -8,7 +8,7 @@ import javax.microedition.ui.ad;
  */
 public class CompassLayer {
 	private final MapGuiLayer layer;
-	private int alignment = ad.BOTTOM | ad.RIGHT;
+	private int alignment = Graphics.BOTTOM | Graphics.RIGHT;
 	private int width, height;
 
 	public CompassLayer(MapGuiLayer layer) {
@@ -20,11 +20,11 @@ public class CompassLayer {
 	}
 
 	private int left() {
-		return (alignment & ad.RIGHT) != 0 ? width - size() - 8 : 8;
+		return (alignment & Graphics.RIGHT) != 0 ? width - size() - 8 : 8;
 	}
 
 	private int top() {
-		return (alignment & ad.TOP) != 0 ? layer.getButtonBarHeight() + 8 : height - size() - 8;
+		return (alignment & Graphics.TOP) != 0 ? layer.getButtonBarHeight() + 8 : height - size() - 8;
 	}
 
 	public void setAlignment(int a) {
@@ -40,7 +40,7 @@ public class CompassLayer {
 		return x >= left() && x < left() + size() && y >= top() && y < top() + size();
 	}
 
-	public void paint(ad g) {
+	public void paint(Graphics g) {
 		int s = size(), x = left(), y = top(), cx = x + s / 2, cy = y + s / 2;
 		int rotation = layer.mapView != null ? layer.mapView.rotation : 0;
 		g.setColor(0xC0FFFFFF);

@@ -2,7 +2,7 @@ package app.map;
 
 import java.util.Hashtable;
 
-import javax.microedition.ui.ad;
+import javax.microedition.ui.Graphics;
 
 import shared.onyx.geo.AltitudeSample;
 import shared.onyx.gps.GpsEvent;
@@ -22,7 +22,7 @@ public class InfoLayer {
 	private final Hashtable<Integer, String> messages = new Hashtable<Integer, String>();
 	private final Hashtable<Integer, Long> expiry = new Hashtable<Integer, Long>();
 	private boolean visible = true, extended = true, locked;
-	private int alignment = ad.TOP | ad.LEFT;
+	private int alignment = Graphics.TOP | Graphics.LEFT;
 	private int width, height;
 	private GpsEvent lastEvent;
 	private int state = 3;
@@ -47,7 +47,7 @@ public class InfoLayer {
 
 	private int top() {
 		int h = lines() * lineHeight() + 8;
-		return (alignment & ad.BOTTOM) != 0 ? height - layer.getButtonBarHeight() - h : layer.getButtonBarHeight();
+		return (alignment & Graphics.BOTTOM) != 0 ? height - layer.getButtonBarHeight() - h : layer.getButtonBarHeight();
 	}
 
 	public int getBottom() {
@@ -157,7 +157,7 @@ public class InfoLayer {
 		return state == 1 ? StringTable.gpsFix : state == 4 ? StringTable.gpsNetworkFix : state == 2 ? StringTable.gpsNoFix : StringTable.gpsOff;
 	}
 
-	public void paint(ad g) {
+	public void paint(Graphics g) {
 		expire();
 		if (!visible) {
 			return;
@@ -174,18 +174,18 @@ public class InfoLayer {
 		}
 		g.setColor(0xFF000000);
 		String pos = position != null ? CoordinateFormat.formatShort(position) : "";
-		g.drawString(stateText() + "  " + pos, 10 + dot, y + lh / 2, ad.LEFT | ad.VCENTER);
+		g.drawString(stateText() + "  " + pos, 10 + dot, y + lh / 2, Graphics.LEFT | Graphics.VCENTER);
 		y += lh;
 		if (extended) {
 			String alt = position != null ? Math.round(position.getAltitude()) + " m" : "";
-			g.drawString(alt, 10 + dot, y + lh / 2, ad.LEFT | ad.VCENTER);
+			g.drawString(alt, 10 + dot, y + lh / 2, Graphics.LEFT | Graphics.VCENTER);
 			y += lh;
 		}
 		for (Integer type : messages.keySet().toArray(new Integer[0])) {
 			String[] l = getMessageLines(type);
 			if (l == null) continue;
 			for (String line : l) {
-				g.drawString(line, 10, y + lh / 2, ad.LEFT | ad.VCENTER);
+				g.drawString(line, 10, y + lh / 2, Graphics.LEFT | Graphics.VCENTER);
 				y += lh;
 			}
 		}

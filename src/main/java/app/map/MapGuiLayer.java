@@ -1,6 +1,6 @@
 package app.map;
 
-import javax.microedition.ui.ad;
+import javax.microedition.ui.Graphics;
 
 import onyx.audio.Feedback;
 import onyx.platform.Platform;
@@ -1850,12 +1850,12 @@ public abstract class MapGuiLayer extends Layer
     }
 
     @Override
-    public void onPaintRequest(ad g2D) {
+    public void onPaintRequest(Graphics g2D) {
         paint(g2D);
     }
 
     @Override
-    public void paint(ad g2D) {
+    public void paint(Graphics g2D) {
         try {
             // Paint order is the stacking order. Gestures are drawn first and the overlay last, so
             // later layers cover earlier ones. The scale and compass are left out while a

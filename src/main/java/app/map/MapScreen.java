@@ -5,7 +5,7 @@ import android.view.View;
 
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.ui.WidgetScreen;
-import javax.microedition.ui.ad;
+import javax.microedition.ui.Graphics;
 
 import onyx.layers.BG;
 import shared.onyx.microedition.lcdui.PressListener;
@@ -94,7 +94,7 @@ public class MapScreen extends javax.microedition.a.i {
 	}
 
 	@Override
-	protected void paint(ad g) {
+	protected void paint(Graphics g) {
 		int w = getWidth(), h = getHeight();
 		MapView view = controller.getMapView();
 		if (view != null) {

@@ -1,6 +1,6 @@
 package app.map;
 
-import javax.microedition.ui.ad;
+import javax.microedition.ui.Graphics;
 
 import shared.onyx.geo.AltitudeSample;
 import shared.onyx.geo.GeoPoint;
@@ -49,7 +49,7 @@ public abstract class MapView implements fendelor.util.ScaledMap, fendelor.apps.
 	}
 
 	/** Draws the map into a w x h area. */
-	public abstract void paint(ad g, int w, int h);
+	public abstract void paint(Graphics g, int w, int h);
 
 	public void activate() {
 		active = true;

@@ -1,6 +1,6 @@
 package app.map;
 
-import javax.microedition.ui.ad;
+import javax.microedition.ui.Graphics;
 
 import shared.onyx.geo.GeoPoint;
 import shared.onyx.track.Track;
@@ -19,10 +19,10 @@ public abstract class MapViewBase extends MapView {
 	}
 
 	/** Draws the map itself, centre at (w/2, h/2). */
-	protected abstract void drawMap(ad g, int w, int h, MapLicense p);
+	protected abstract void drawMap(Graphics g, int w, int h, MapLicense p);
 
 	@Override
-	public void paint(ad g, int w, int h) {
+	public void paint(Graphics g, int w, int h) {
 		setSize(w, h);
 		MapLicense p = getProjection();
 		if (p == null || center == null) {
@@ -44,7 +44,7 @@ public abstract class MapViewBase extends MapView {
 	}
 
 	/** Draws the track through its screen positions, which its points take from this view. */
-	private void drawTrack(ad g, Track t, int color, int dx, int dy) {
+	private void drawTrack(Graphics g, Track t, int color, int dx, int dy) {
 		if (t == null) {
 			return;
 		}
@@ -61,7 +61,7 @@ public abstract class MapViewBase extends MapView {
 		}
 	}
 
-	private void drawMarker(ad g, MapLicense p, GeoPoint at, int color, int dx, int dy) {
+	private void drawMarker(Graphics g, MapLicense p, GeoPoint at, int color, int dx, int dy) {
 		int[] q = toPixel(p, at);
 		g.setColor(color);
 		g.fillArc(q[0] + dx - 6, q[1] + dy - 6, 12, 12, 0, 360);

@@ -1,6 +1,6 @@
 package app.map;
 
-import javax.microedition.ui.ad;
+import javax.microedition.ui.Graphics;
 
 import shared.onyx.geo.AltitudeSample;
 import shared.onyx.geo.overlay.Overlay;
@@ -64,7 +64,7 @@ public class OverlayLayer {
 		layer.showTimedMessage(names.toString(), 1, false);
 	}
 
-	public void paint(ad g) {
+	public void paint(Graphics g) {
 		MapView v = layer.mapView;
 		MapLicense p = v.getProjection();
 		int[] c = v.toPixel(p, v.center);

@@ -1,6 +1,6 @@
 package app.map;
 
-import javax.microedition.ui.ad;
+import javax.microedition.ui.Graphics;
 
 /**
  * Shows how far the map is turned while it is turned (angle neither 0 nor 360); a tap on it turns
@@ -8,7 +8,7 @@ import javax.microedition.ui.ad;
  */
 public class RotationLayer {
 	private int angle = 360;
-	private int alignment = ad.TOP | ad.RIGHT;
+	private int alignment = Graphics.TOP | Graphics.RIGHT;
 	private int width, height;
 
 	public void setAngle(int a) {
@@ -24,7 +24,7 @@ public class RotationLayer {
 	}
 
 	private int left() {
-		return (alignment & ad.LEFT) != 0 ? 8 : width - size() - 8;
+		return (alignment & Graphics.LEFT) != 0 ? 8 : width - size() - 8;
 	}
 
 	private int top() {
@@ -44,7 +44,7 @@ public class RotationLayer {
 		return turned() && x >= left() && x < left() + size() && y >= top() && y < top() + size();
 	}
 
-	public void paint(ad g) {
+	public void paint(Graphics g) {
 		if (!turned()) {
 			return;
 		}
@@ -54,6 +54,6 @@ public class RotationLayer {
 		g.setColor(0xFF000000);
 		g.drawArc(x + 4, y + 4, s - 8, s - 8, 90, -(360 - angle % 360));
 		g.setFontSize(s / 3f);
-		g.drawString((360 - angle % 360) + "°", x + s / 2, y + s / 2, ad.HCENTER | ad.VCENTER);
+		g.drawString((360 - angle % 360) + "°", x + s / 2, y + s / 2, Graphics.HCENTER | Graphics.VCENTER);
 	}
 }

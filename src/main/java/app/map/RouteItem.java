@@ -1,6 +1,6 @@
 package app.map;
 
-import javax.microedition.ui.ad;
+import javax.microedition.ui.Graphics;
 
 import shared.onyx.app.PathElement;
 import shared.onyx.lang.StringTable;
@@ -15,7 +15,7 @@ public class RouteItem {
 	private final PathElement[] path;
 	private final String link;
 	private final int mode;
-	private int alignment = ad.BOTTOM | ad.LEFT;
+	private int alignment = Graphics.BOTTOM | Graphics.LEFT;
 	private int width, height;
 	private int x, y, w, h;
 
@@ -41,7 +41,7 @@ public class RouteItem {
 		h = Math.max(40, 56 * MapRenderSettings.density / 160);
 		w = width;
 		x = 0;
-		y = (alignment & ad.TOP) != 0 ? 0 : height - h;
+		y = (alignment & Graphics.TOP) != 0 ? 0 : height - h;
 	}
 
 	public boolean contains(int px, int py) {
@@ -54,12 +54,12 @@ public class RouteItem {
 		}
 	}
 
-	public void paint(ad g) {
+	public void paint(Graphics g) {
 		g.setColor(0xD0FFFFFF);
 		g.fillRect(x, y, w, h);
 		g.setColor(0xFF000000);
 		g.setFontSize(h / 3f);
 		String first = path.length > 0 && path[0] != null && path[0].instruction != null ? " - " + path[0].instruction : "";
-		g.drawString(StringTable.routeLabel + ": " + path.length + first, x + 8, y + h / 2, ad.LEFT | ad.VCENTER);
+		g.drawString(StringTable.routeLabel + ": " + path.length + first, x + 8, y + h / 2, Graphics.LEFT | Graphics.VCENTER);
 	}
 }

@@ -1,6 +1,6 @@
 package app.map;
 
-import javax.microedition.ui.ad;
+import javax.microedition.ui.Graphics;
 
 import shared.onyx.geo.AltitudeSample;
 
@@ -16,7 +16,7 @@ public class ScaleLayer {
 	private ScaledMap map;
 	private float scale;
 	private AltitudeSample center;
-	private int alignment = ad.BOTTOM | ad.LEFT;
+	private int alignment = Graphics.BOTTOM | Graphics.LEFT;
 	private int width, height;
 
 	public ScaleLayer(MapGuiLayer layer) {
@@ -44,7 +44,7 @@ public class ScaleLayer {
 	}
 
 	private int top() {
-		return (alignment & ad.TOP) != 0 ? layer.getButtonBarHeight() + 8 : height - barHeight() - 8;
+		return (alignment & Graphics.TOP) != 0 ? layer.getButtonBarHeight() + 8 : height - barHeight() - 8;
 	}
 
 	/** The bar's length in metres and pixels, or null when the scale is unknown. */
@@ -68,7 +68,7 @@ public class ScaleLayer {
 		return layer.mapView != null && layer.mapView.suspended ? 1 : -1;
 	}
 
-	public void paint(ad g) {
+	public void paint(Graphics g) {
 		int[] m = measure();
 		if (m == null) {
 			return;
@@ -81,6 +81,6 @@ public class ScaleLayer {
 		g.fillRect(8 + m[1] - 2, y + h / 2, 2, h / 2);
 		g.setFontSize(h * 0.5f);
 		String text = m[0] >= 1000 ? (m[0] / 1000) + " km" : m[0] + " m";
-		g.drawString(text, 12 + m[1], y + h - 4, ad.LEFT | ad.BOTTOM);
+		g.drawString(text, 12 + m[1], y + h - 4, Graphics.LEFT | Graphics.BOTTOM);
 	}
 }

@@ -1,6 +1,6 @@
 package fendelor.dialogs;
 
-import javax.microedition.ui.ad;
+import javax.microedition.ui.Graphics;
 import javax.microedition.ui.Image;
 
 import app.map.MapIconCache;
@@ -69,7 +69,7 @@ public abstract class BarItem {
 		return Math.max(32, 48 * MapRenderSettings.density / 160);
 	}
 
-	public void paint(ad g) {
+	public void paint(Graphics g) {
 		int bg = !isEnabled() ? 0xC0A0A0A0 : hasFlag(64) ? 0xE0FF9900 : hasFlag(2) ? 0xE040A040 : selected ? 0xE04080C0 : 0xD0303030;
 		g.setColor(bg);
 		g.fillRect(x + 2, y + 2, w - 4, h - 4);
@@ -79,7 +79,7 @@ public abstract class BarItem {
 		} else if (label != null) {
 			g.setColor(0xFFFFFFFF);
 			g.setFontSize(h / 4f);
-			g.drawString(label, x + w / 2, y + h / 2, ad.HCENTER | ad.VCENTER);
+			g.drawString(label, x + w / 2, y + h / 2, Graphics.HCENTER | Graphics.VCENTER);
 		}
 	}
 }

@@ -1,6 +1,6 @@
 package fendelor.dialogs;
 
-import javax.microedition.ui.ad;
+import javax.microedition.ui.Graphics;
 
 import shared.onyx.app.StringList;
 
@@ -18,7 +18,7 @@ public class ButtonBar {
 	private final BarItem[] fixed;
 	private final StringList<ButtonPanel> panels = new StringList<ButtonPanel>();
 	private boolean visible = true, expanded;
-	private int alignment = ad.TOP | ad.LEFT;
+	private int alignment = Graphics.TOP | Graphics.LEFT;
 	private int width, height;
 	private int dragStartY = -1;
 
@@ -34,7 +34,7 @@ public class ButtonBar {
 	/** Lays the items out again (after the panels changed). */
 	public void refresh() {
 		int cell = BarItem.cellSize();
-		int top = (alignment & ad.BOTTOM) != 0 ? height - getHeight() : 0;
+		int top = (alignment & Graphics.BOTTOM) != 0 ? height - getHeight() : 0;
 		int x = 0;
 		for (BarItem it : fixed) {
 			place(it, x, top, cell);
@@ -55,7 +55,7 @@ public class ButtonBar {
 		for (ButtonPanel p : panels) {
 			for (CommandButton b : p.getButtons()) {
 				if (expanded && p.isActive() && p.getKind() == ButtonPanel.SECONDARY) {
-					place(b, x, top + ((alignment & ad.BOTTOM) != 0 ? -cell : cell), cell);
+					place(b, x, top + ((alignment & Graphics.BOTTOM) != 0 ? -cell : cell), cell);
 					x += cell;
 				}
 			}
@@ -124,7 +124,7 @@ public class ButtonBar {
 		if (dragStartY < 0) {
 			return false;
 		}
-		boolean down = (alignment & ad.BOTTOM) != 0 ? y < dragStartY : y > dragStartY;
+		boolean down = (alignment & Graphics.BOTTOM) != 0 ? y < dragStartY : y > dragStartY;
 		if (Math.abs(y - dragStartY) > BarItem.cellSize() / 2 && down != expanded) {
 			expanded = down;
 			refresh();
@@ -144,7 +144,7 @@ public class ButtonBar {
 	/** True when x, y lies on the bar's rows. */
 	public boolean isInside(int x, int y) {
 		if (!visible) return false;
-		int top = (alignment & ad.BOTTOM) != 0 ? height - getHeight() : 0;
+		int top = (alignment & Graphics.BOTTOM) != 0 ? height - getHeight() : 0;
 		return y >= top && y < top + getHeight() && x >= 0 && x < width;
 	}
 
@@ -185,12 +185,12 @@ public class ButtonBar {
 		refresh();
 	}
 
-	public void paint(ad g) {
+	public void paint(Graphics g) {
 		if (!visible) {
 			return;
 		}
 		refresh();
-		int top = (alignment & ad.BOTTOM) != 0 ? height - getHeight() : 0;
+		int top = (alignment & Graphics.BOTTOM) != 0 ? height - getHeight() : 0;
 		g.setColor(0x80000000);
 		g.fillRect(0, top, width, getHeight());
 		for (BarItem it : items()) {

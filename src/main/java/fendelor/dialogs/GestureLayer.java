@@ -1,6 +1,6 @@
 package fendelor.dialogs;
 
-import javax.microedition.ui.ad;
+import javax.microedition.ui.Graphics;
 
 import shared.onyx.app.StringList;
 
@@ -43,7 +43,7 @@ public class GestureLayer {
 		return false;
 	}
 
-	public synchronized void paint(ad g) {
+	public synchronized void paint(Graphics g) {
 		for (RouteItem it : items) it.paint(g);
 	}
 }

@@ -2,7 +2,7 @@ package fendelor.dialogs;
 
 import android.graphics.Point;
 
-import javax.microedition.ui.ad;
+import javax.microedition.ui.Graphics;
 
 import app.map.MapScreen;
 
@@ -53,11 +53,11 @@ public abstract class Layer {
 	}
 
 	/** Asks the layer to paint; by default paints at once. */
-	public void onPaintRequest(ad g) {
+	public void onPaintRequest(Graphics g) {
 		paint(g);
 	}
 
-	public abstract void paint(ad g);
+	public abstract void paint(Graphics g);
 
 	/** True when the layer took the press. */
 	public boolean onPress(int x, int y) {

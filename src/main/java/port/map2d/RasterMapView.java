@@ -1,6 +1,6 @@
 package port.map2d;
 
-import javax.microedition.ui.ad;
+import javax.microedition.ui.Graphics;
 import javax.microedition.ui.Image;
 
 import shared.onyx.app.StringUtils;
@@ -29,7 +29,7 @@ public class RasterMapView extends RouteMapView {
 	}
 
 	@Override
-	protected void drawMap(ad g, int w, int h, MapLicense projection) {
+	protected void drawMap(Graphics g, int w, int h, MapLicense projection) {
 		g.setColor(0xFFF2EFE6);
 		g.fillRect(0, 0, w, h);
 		if (!(map instanceof Atlas)) {
@@ -74,6 +74,6 @@ public class RasterMapView extends RouteMapView {
 		}
 		g.setColor(0xFF606060);
 		g.setFontSize(12);
-		g.drawString(map.getLabel(true), 4, h - 4, ad.LEFT | ad.BOTTOM);
+		g.drawString(map.getLabel(true), 4, h - 4, Graphics.LEFT | Graphics.BOTTOM);
 	}
 }

@@ -1,6 +1,6 @@
 package port.map3d;
 
-import javax.microedition.ui.ad;
+import javax.microedition.ui.Graphics;
 
 import app.map.MapController;
 import app.map.MapView;
@@ -32,12 +32,12 @@ public class Map3dFactory {
 		}
 
 		@Override
-		protected void drawMap(ad g, int w, int h, MapLicense p) {
+		protected void drawMap(Graphics g, int w, int h, MapLicense p) {
 			g.setColor(0xFFDDE6EE);
 			g.fillRect(0, 0, w, h);
 			g.setColor(0xFF405060);
 			g.setFontSize(Math.max(12, h / 12));
-			g.drawString("3D", w / 2, h / 2, ad.HCENTER | ad.VCENTER);
+			g.drawString("3D", w / 2, h / 2, Graphics.HCENTER | Graphics.VCENTER);
 		}
 	}
 }

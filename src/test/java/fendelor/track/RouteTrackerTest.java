@@ -10,7 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 
 import javax.microedition.location.DeviceGps;
-import javax.microedition.ui.ad;
+import javax.microedition.ui.Graphics;
 
 import org.junit.After;
 import org.junit.Test;
@@ -81,7 +81,7 @@ public class RouteTrackerTest {
 
 		importTrack(h, "winkel.trk");
 		// drawn on its map, the track's points take their screen positions from the map view
-		AppContext.getInstance().getMapView().paint(new ad(new Canvas(Bitmap.createBitmap(320, 400, Bitmap.Config.ARGB_8888))), 320, 400);
+		AppContext.getInstance().getMapView().paint(new Graphics(new Canvas(Bitmap.createBitmap(320, 400, Bitmap.Config.ARGB_8888))), 320, 400);
 		Track shown = h.app.getOpenedTrack();
 		TrackPoint start = shown.getTrackPoint(0), north = shown.getTrackPoint(1), east = shown.getTrackPoint(2);
 		assertEquals(start.screenX, north.screenX);

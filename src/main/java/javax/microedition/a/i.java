@@ -8,7 +8,7 @@ import android.view.View;
 
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.ui.TouchWidget;
-import javax.microedition.ui.ad;
+import javax.microedition.ui.Graphics;
 import javax.microedition.ui.av;
 import javax.microedition.ui.Display;
 import javax.microedition.ui.Displayable;
@@ -29,7 +29,7 @@ public abstract class i implements Displayable {
 	private Object root;
 	private av ticker;
 
-	protected abstract void paint(ad g);
+	protected abstract void paint(Graphics g);
 
 	protected void pointerPressed(int x, int y) {
 	}
@@ -195,7 +195,7 @@ public abstract class i implements Displayable {
 
 		@Override
 		protected void onDraw(Canvas canvas) {
-			paint(new ad(canvas));
+			paint(new Graphics(canvas));
 		}
 
 		@Override

@@ -1,6 +1,6 @@
 package shared.onyx.display;
 
-import javax.microedition.ui.ad;
+import javax.microedition.ui.Graphics;
 
 /**
  * Where the map screen places its overlays: anchors are the J2ME bits of ad (TOP, LEFT ...).
@@ -9,22 +9,22 @@ import javax.microedition.ui.ad;
  */
 public class LayoutProperties {
 	public int getOverlayAlignment() {
-		return ad.TOP | ad.LEFT;
+		return Graphics.TOP | Graphics.LEFT;
 	}
 
 	public int getCompassAlignment() {
-		return ad.TOP | ad.RIGHT;
+		return Graphics.TOP | Graphics.RIGHT;
 	}
 
 	public int getScaleAlignment() {
-		return ad.BOTTOM | ad.LEFT;
+		return Graphics.BOTTOM | Graphics.LEFT;
 	}
 
 	public int getHorizontalGravity() {
-		return ad.HCENTER;
+		return Graphics.HCENTER;
 	}
 
 	public int getVerticalGravity() {
-		return ad.VCENTER;
+		return Graphics.VCENTER;
 	}
 }

@@ -1,6 +1,6 @@
 package shared.onyx.zoom;
 
-import javax.microedition.ui.ad;
+import javax.microedition.ui.Graphics;
 
 /**
  * The zoom control drawn over the map: a bar at the right edge with "+" at the top, "-" at the
@@ -110,7 +110,7 @@ public abstract class ZoomController {
 		}
 	}
 
-	public void paint(ad g) {
+	public void paint(Graphics g) {
 		if (!visible)
 			return;
 		int x = barX(), top = barTop(), w = barWidth(), h = barHeight(), bh = buttonHeight();
@@ -121,8 +121,8 @@ public abstract class ZoomController {
 		g.drawLine(x, top + bh, x + w, top + bh);
 		g.drawLine(x, top + h - bh, x + w, top + h - bh);
 		g.setFontSize(bh * 0.8f);
-		g.drawString("+", x + w / 2, top + bh / 2, ad.HCENTER | ad.VCENTER);
-		g.drawString("-", x + w / 2, top + h - bh / 2, ad.HCENTER | ad.VCENTER);
+		g.drawString("+", x + w / 2, top + bh / 2, Graphics.HCENTER | Graphics.VCENTER);
+		g.drawString("-", x + w / 2, top + h - bh / 2, Graphics.HCENTER | Graphics.VCENTER);
 		int span = h - 2 * bh;
 		int steps = ZoomModel.MAX - ZoomModel.MIN;
 		int level = model.getLevel();

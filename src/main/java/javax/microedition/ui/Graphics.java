@@ -4,11 +4,11 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 
 /** Graphics: draws on an Android canvas with one current colour and paint. */
-public class ad {
+public class Graphics {
 	public final Canvas canvas;
 	public final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-	public ad(Canvas canvas) {
+	public Graphics(Canvas canvas) {
 		this.canvas = canvas;
 	}
 
