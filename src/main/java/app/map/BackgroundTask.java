@@ -210,7 +210,7 @@ public abstract class BackgroundTask extends javax.microedition.ui.Form implemen
 		// run the task in the background
 		TaskScheduler.schedule(this, SchedulerPriorities.LONG_RUNNING);
 
-		this.setTicker(new javax.microedition.ui.av(StringTable.processing + "..."));
+		this.setTicker(new javax.microedition.ui.Ticker(StringTable.processing + "..."));
 
 		if (Platform.current.hasProgressIndicator()) {
 			App.progressIndicator.show();
@@ -230,7 +230,7 @@ public abstract class BackgroundTask extends javax.microedition.ui.Form implemen
 			}
 
 			TaskScheduler.schedule(this, SchedulerPriorities.LONG_RUNNING);
-			this.setTicker(new javax.microedition.ui.av(StringTable.resuming + "..."));
+			this.setTicker(new javax.microedition.ui.Ticker(StringTable.resuming + "..."));
 		} else if (command == cancelCommand) {
 			this.cancel();
 		} else {

@@ -54,7 +54,7 @@ public abstract class MapBrowser extends aq implements javax.microedition.ui.Com
 	private MapData[] atlases;
 	private MapNameCache cache = new MapNameCache();
 	private StringList<ListEntry> listItems;
-	private javax.microedition.ui.av title = new javax.microedition.ui.av(StringTable.mapListTicker);
+	private javax.microedition.ui.Ticker title = new javax.microedition.ui.Ticker(StringTable.mapListTicker);
 	/**
 	 * Set by showLoading and cleared by finishLoad. While it is true, every command is ignored.
 	 */

@@ -3,7 +3,7 @@ package fendelor.chooser;
 import javax.microedition.ui.StyledForm;
 import javax.microedition.ui.Item;
 import javax.microedition.ui.ItemStateListener;
-import javax.microedition.ui.av;
+import javax.microedition.ui.Ticker;
 import javax.microedition.ui.ChoiceGroup;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
@@ -49,7 +49,7 @@ public class RouteChooser implements ItemStateListener, CommandListener, Session
         command = new Command(StringTable.BACK, 2, 0);
         screen.a(command);
         screen.b(routeList);
-        screen.setTicker(new av(StringTable.SELECT_SENSOR));
+        screen.setTicker(new Ticker(StringTable.SELECT_SENSOR));
         screen.a((BackTarget) null);
 
         // With no sessions, nothing is queried.

@@ -5,7 +5,7 @@ import javax.microedition.ui.Image;
 import javax.microedition.ui.Item;
 import javax.microedition.ui.ItemStateListener;
 import javax.microedition.ui.StringItem;
-import javax.microedition.ui.av;
+import javax.microedition.ui.Ticker;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
@@ -448,7 +448,7 @@ public class Dialogs {
           App.getDisplay().a(dialog);
           
           // The ticker is set only after the dialog has been made current.
-          dialog.setTicker(new av(c));
+          dialog.setTicker(new Ticker(c));
         }
       }
     };

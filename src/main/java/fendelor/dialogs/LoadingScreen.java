@@ -3,7 +3,7 @@ package fendelor.dialogs;
 import javax.microedition.ui.StyledForm;
 import javax.microedition.ui.Gauge;
 import javax.microedition.ui.StringItem;
-import javax.microedition.ui.av;
+import javax.microedition.ui.Ticker;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
@@ -52,7 +52,7 @@ public class LoadingScreen {
 										else {
 											// Declining restores the ticker with the last message,
 											// which is why show() stores it.
-											screen.setTicker(new av(message));
+											screen.setTicker(new Ticker(message));
 										}
 									}
 								});
@@ -78,7 +78,7 @@ public class LoadingScreen {
 		App.invokeLater(new Runnable() {
 					public void run() {
 						screen.b(message2);
-						screen.setTicker(new av(message2));
+						screen.setTicker(new Ticker(message2));
 						screen.a((BackTarget)null);
 					}});
 	}

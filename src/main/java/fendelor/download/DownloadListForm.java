@@ -2,7 +2,7 @@ package fendelor.download;
 
 import javax.microedition.ui.StyledForm;
 import javax.microedition.ui.Item;
-import javax.microedition.ui.av;
+import javax.microedition.ui.Ticker;
 import javax.microedition.ui.ChoiceGroup;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
@@ -53,7 +53,7 @@ public class DownloadListForm extends StyledForm implements CommandListener {
 	}
 
 	private void loadItems() {
-		setTicker(new av(StringTable.la + "..."));
+		setTicker(new Ticker(StringTable.la + "..."));
 		
 		h();
 		TaskScheduler.schedule(new BackgroundTask() {
@@ -156,7 +156,7 @@ public class DownloadListForm extends StyledForm implements CommandListener {
 						final String name = item.getName();
 
 						setTicker(null);
-						setTicker(new av(StringTable.la + ": " + name));
+						setTicker(new Ticker(StringTable.la + ": " + name));
 
 						final DownloadProgressForm progressForm = new DownloadProgressForm(StringTable.la + ": " + name, item);
 						progressForm.a((BackTarget) null);

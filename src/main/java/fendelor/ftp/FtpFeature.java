@@ -4,7 +4,7 @@ import javax.microedition.ui.Form;
 import javax.microedition.ui.ar;
 import javax.microedition.ui.StringItem;
 import javax.microedition.ui.TextField;
-import javax.microedition.ui.av;
+import javax.microedition.ui.Ticker;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
@@ -113,7 +113,7 @@ public class FtpFeature {
 		}
 
 		private void startServer() {
-			self.setTicker(new av(StringTable.ftpServerStarting));
+			self.setTicker(new Ticker(StringTable.ftpServerStarting));
 
 			server = new FtpServer() {
 				@Override

@@ -3,7 +3,7 @@ package fendelor.list;
 import javax.microedition.ui.StyledForm;
 import javax.microedition.ui.Item;
 import javax.microedition.ui.StringItem;
-import javax.microedition.ui.av;
+import javax.microedition.ui.Ticker;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
@@ -115,7 +115,7 @@ public class ListScreen extends StyledForm
         }
         
         // onComplete clears the ticker whether or not the task failed.
-        setTicker(new av(StringTable.delete+"..."));
+        setTicker(new Ticker(StringTable.delete+"..."));
         TaskScheduler.schedule(new BackgroundTask()
         {
             public void execute() throws InterruptedException

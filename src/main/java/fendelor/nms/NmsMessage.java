@@ -10,7 +10,7 @@ import java.util.Date;
 import java.util.Enumeration;
 import java.util.Vector;
 
-import javax.microedition.ui.av;
+import javax.microedition.ui.Ticker;
 import javax.microedition.ui.Displayable;
 import javax.microedition.b.a_2;
 import javax.microedition.b.b_2;
@@ -905,7 +905,7 @@ NmsMessage
 				// The ticker is skipped when flag 5 is set or for that screen type. It is cleared
 				// in finally.
 				if (parent != null && !(parent instanceof javax.microedition.a.i))
-					parent.setTicker(new av(StringTable.loadingContacts));
+					parent.setTicker(new Ticker(StringTable.loadingContacts));
 
 				if (!refresh)
 					entries = loadAddressList(key);

@@ -4,7 +4,7 @@ import javax.microedition.ui.Form;
 import javax.microedition.ui.Item;
 import javax.microedition.ui.ItemStateListener;
 import javax.microedition.ui.StringItem;
-import javax.microedition.ui.av;
+import javax.microedition.ui.Ticker;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
@@ -138,7 +138,7 @@ public class SyncForm extends Form implements Runnable, ItemStateListener, Comma
 	private void startSync(LoginData loginData) throws Exception {
 		String serviceUrl = ServerUrls.getInstance().buildUrl(ServerUrls.serviceRoot);
 		h();
-		setTicker(new av("Synchronisiere"));
+		setTicker(new Ticker("Synchronisiere"));
 
 		if (loginData == null || !loginData.isValid()) throw new Exception("Invalid LoginData!");
 		String username = loginData.getUser();

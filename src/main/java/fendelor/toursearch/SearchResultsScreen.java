@@ -4,7 +4,7 @@ import java.io.IOException;
 
 import javax.microedition.ui.Form;
 import javax.microedition.ui.Image;
-import javax.microedition.ui.av;
+import javax.microedition.ui.Ticker;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
@@ -79,7 +79,7 @@ public class SearchResultsScreen extends Form
      * This is true while a tour is loading. Widget selections are ignored in that state.
      */
     private boolean loading = false;
-    private av loadingTicker = new av("...");
+    private Ticker loadingTicker = new Ticker("...");
     private SearchResultsScreen screen = this;
     /**
      * This is static, so cached results outlive the screen. It is written from the background
@@ -518,7 +518,7 @@ public class SearchResultsScreen extends Form
                     {
                         if (txt != null)
                         {
-                            callingScreen.setTicker(new av(txt));
+                            callingScreen.setTicker(new Ticker(txt));
                         }
                         else
                         {

@@ -8,7 +8,7 @@ import javax.microedition.ui.ItemCommandListener;
 import javax.microedition.ui.ItemStateListener;
 import javax.microedition.ui.StringItem;
 import javax.microedition.ui.TextField;
-import javax.microedition.ui.av;
+import javax.microedition.ui.Ticker;
 
 import core.device.Device;
 import shared.onyx.app.BackgroundTask;
@@ -474,7 +474,7 @@ public abstract class WaypointView extends Form implements javax.microedition.ui
 
 		if (_fileName != "")
 		{
-			setTicker(new av(StringTable.loadingMedia));
+			setTicker(new Ticker(StringTable.loadingMedia));
 		}
 
 		// The image is loaded off the UI thread into mediaPlayer. onFinished then shows it and

@@ -6,7 +6,7 @@ import java.util.Iterator;
 import javax.microedition.ui.Form;
 import javax.microedition.ui.Item;
 import javax.microedition.ui.StringItem;
-import javax.microedition.ui.av;
+import javax.microedition.ui.Ticker;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
@@ -116,7 +116,7 @@ public class LicenseListScreen extends Form {
 								// Trusted platforms send a full request flag with the device id.
 								boolean fullRequest = Platform.instance.isTrusted();
 								GetLicenseDto getUser = new GetLicenseDto(deviceId, ListUtils.toArray(groupIds), fullRequest, "");
-								setTicker(new av(StringTable.loadingTicker));
+								setTicker(new Ticker(StringTable.loadingTicker));
 								LicenseService.getLicenses(getUser, new LicenseCallback() {
 									public void onResult(Collection<LicenseDto> result, Exception errors) {
 										setTicker(null);
@@ -182,7 +182,7 @@ public class LicenseListScreen extends Form {
 			return;
 		final LicenseListScreen screen = new LicenseListScreen();
 		App.navigator().navigate(screen);
-		screen.setTicker(new av(StringTable.loadingTicker));
+		screen.setTicker(new Ticker(StringTable.loadingTicker));
 
 		WebLicenseInfoSearchDto search = new WebLicenseInfoSearchDto(ContentSources.toGroupIds(source));
 		LicenseService.search(search, new SearchCallback() {
@@ -259,7 +259,7 @@ public class LicenseListScreen extends Form {
 				// one is pending.
 				if (LicenseListScreen.this.k() != null)
 					return;
-				setTicker(new av(StringTable.loadingTicker));
+				setTicker(new Ticker(StringTable.loadingTicker));
 				WebLicenseInfoSearchDto search = new WebLicenseInfoSearchDto(
 						new long[] { dto.getGroupIdShort() });
 				LicenseService.search(search, new SearchCallback() {

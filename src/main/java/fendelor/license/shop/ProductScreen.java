@@ -5,7 +5,7 @@ import javax.microedition.ui.Image;
 import javax.microedition.ui.ImageItem;
 import javax.microedition.ui.ar;
 import javax.microedition.ui.StringItem;
-import javax.microedition.ui.av;
+import javax.microedition.ui.Ticker;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
@@ -141,7 +141,7 @@ public class ProductScreen extends Form implements CommandListener {
 	}
 
 	private void purchase(final Product info) {
-		setTicker(new av(StringTable.purchasingTicker));
+		setTicker(new Ticker(StringTable.purchasingTicker));
 		// The one-element array carries the callback's result into onFinished, because the
 		// anonymous classes can only capture final locals.
 		final PurchaseResult[] result = new PurchaseResult[1];

@@ -2,7 +2,7 @@ package fendelor.license.ui;
 
 import javax.microedition.ui.Form;
 import javax.microedition.ui.StringItem;
-import javax.microedition.ui.av;
+import javax.microedition.ui.Ticker;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
@@ -55,7 +55,7 @@ public class LicenseDialog extends Form implements CommandListener {
 			b(new StringItem(StringTable.licenseKey, license.key));
 		}
 		App.navigator().navigate(this);
-		setTicker(new av(StringTable.loadingTicker));
+		setTicker(new Ticker(StringTable.loadingTicker));
 		TaskScheduler.start(new BackgroundTask() {
 			@Override
 			public void doInBackground() throws Exception {

@@ -9,7 +9,7 @@ import java.util.Vector;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.ui.TaskRunner;
 import javax.microedition.ui.Image;
-import javax.microedition.ui.av;
+import javax.microedition.ui.Ticker;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Display;
@@ -35,7 +35,7 @@ public class b_2 implements Displayable {
 	private CommandListener listener;
 	private int timeout = FOREVER;
 	private Displayable next;
-	private av ticker;
+	private Ticker ticker;
 	private AlertDialog dialog;
 
 	public b_2(String title, String text, Image image, c type) {
@@ -171,7 +171,7 @@ public class b_2 implements Displayable {
 	}
 
 	@Override
-	public void setTicker(av ticker) {
+	public void setTicker(Ticker ticker) {
 		this.ticker = ticker;
 	}
 

@@ -9,7 +9,7 @@ import android.view.View;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.ui.TouchWidget;
 import javax.microedition.ui.Graphics;
-import javax.microedition.ui.av;
+import javax.microedition.ui.Ticker;
 import javax.microedition.ui.Display;
 import javax.microedition.ui.Displayable;
 
@@ -27,7 +27,7 @@ public abstract class i implements Displayable {
 
 	private CanvasView view;
 	private Object root;
-	private av ticker;
+	private Ticker ticker;
 
 	protected abstract void paint(Graphics g);
 
@@ -96,7 +96,7 @@ public abstract class i implements Displayable {
 	}
 
 	@Override
-	public void setTicker(av ticker) {
+	public void setTicker(Ticker ticker) {
 		this.ticker = ticker;
 	}
 

@@ -716,12 +716,12 @@ public class DialogScreen extends AlertDialog implements Displayable, WidgetProv
 
 //---- Ticker text in the dialog titlebar ----
 
-    public av getTicker2()    {
+    public Ticker getTicker2()    {
         return titleBar != null ? titleBar.getTicker() : null;
     }
 
 	@Override
-	public void setTicker(av ticker) {
+	public void setTicker(Ticker ticker) {
 		if(titleReady)
 			titleBar.setTicker(ticker);
 		else	{
@@ -753,7 +753,7 @@ public class DialogScreen extends AlertDialog implements Displayable, WidgetProv
 		
 		String text;
 		TextView titleView;
-		av ticker;
+		Ticker ticker;
 		ProgressBar progressBar;
 
         public TitleBar(String text)	{
@@ -783,7 +783,7 @@ public class DialogScreen extends AlertDialog implements Displayable, WidgetProv
 		 * text in place of the title; replacing one ticker with another keeps the first text. Null
 		 * removes the bar and restores the title.
 		 */
-		public void setTicker(av ticker) {
+		public void setTicker(Ticker ticker) {
 			if(ticker == null)	{
 				if(getChildAt(0) instanceof ProgressBar)	{
 					this.removeView(progressBar);
@@ -800,7 +800,7 @@ public class DialogScreen extends AlertDialog implements Displayable, WidgetProv
 			this.ticker = ticker;
 		}
 
-		public av getTicker() {
+		public Ticker getTicker() {
 			return ticker;
 		}
     }

@@ -10,7 +10,7 @@ import shared.onyx.lang.StringTable;
 public interface Displayable {
 	Command BACK_COMMAND = new Command(StringTable.back, 2, 0);
 
-	void setTicker(av ticker);
+	void setTicker(Ticker ticker);
 
 	Object getView();
 

@@ -29,7 +29,7 @@ public class Form extends ScreenBase {
 	}
 
 	/** The ticker, or null (null also means: no work in progress). */
-	public av k() {
+	public Ticker k() {
 		return getTicker();
 	}
 }

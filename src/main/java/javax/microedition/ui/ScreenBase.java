@@ -30,7 +30,7 @@ import shared.onyx.microedition.lcdui.navigation.BackTarget;
 public abstract class ScreenBase implements Displayable {
 	protected String title;
 	private String subtitle;
-	private av ticker;
+	private Ticker ticker;
 	private Image icon;
 	private final Vector<Command> commands = new Vector<Command>();
 	private final Vector<Item> items = new Vector<Item>();
@@ -273,16 +273,16 @@ public abstract class ScreenBase implements Displayable {
 		redraw();
 	}
 
-	public av getTicker() {
+	public Ticker getTicker() {
 		return ticker;
 	}
 
-	public av getTicker2() {
+	public Ticker getTicker2() {
 		return ticker;
 	}
 
 	@Override
-	public void setTicker(av ticker) {
+	public void setTicker(Ticker ticker) {
 		if (this.ticker != null)
 			this.ticker.setObserver(null);
 		this.ticker = ticker;
@@ -516,7 +516,7 @@ public abstract class ScreenBase implements Displayable {
 		} else {
 			iconView.setVisibility(View.GONE);
 		}
-		av tk = ticker;
+		Ticker tk = ticker;
 		if (tk != null) {
 			tickerView.setText(tk.toString());
 			tickerView.setVisibility(View.VISIBLE);

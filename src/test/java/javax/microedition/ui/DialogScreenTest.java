@@ -111,7 +111,7 @@ public class DialogScreenTest {
 		assertNull(Transition.contentOf(d).getAnimation());
 
 		// a ticker stands in the title bar while set
-		d.setTicker(new av("Lädt"));
+		d.setTicker(new Ticker("Lädt"));
 		assertTrue(h.shows("Lädt"));
 		d.setTicker(null);
 		assertTrue(h.shows("Frage"));

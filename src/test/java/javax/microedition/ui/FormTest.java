@@ -89,7 +89,7 @@ public class FormTest {
 				heard.add(displayable);
 			}
 		});
-		form.setTicker(new av("Läuft"));
+		form.setTicker(new Ticker("Läuft"));
 		show(h, form);
 		assertTrue(h.texts().toString(), h.shows("Formular") && h.shows("Name") && h.shows("Wert") && h.shows("Läuft"));
 

@@ -13,7 +13,7 @@ import java.util.Vector;
 
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.ui.TaskRunner;
-import javax.microedition.ui.av;
+import javax.microedition.ui.Ticker;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Display;
@@ -34,7 +34,7 @@ public class WidgetView extends PageWidget implements Widget, Displayable {
 	private final LinearLayout buttonBar;
 	private final Vector<Command> commands = new Vector<Command>();
 	private CommandListener listener;
-	private av ticker;
+	private Ticker ticker;
 	private int mode = 1;
 
 	public WidgetView(String title) {
@@ -90,7 +90,7 @@ public class WidgetView extends PageWidget implements Widget, Displayable {
 				int edge = getEdge();
 				String left = edge == MIDDLE || edge == LAST ? "\u2039 " : "";
 				String right = edge == MIDDLE || edge == FIRST ? " \u203a" : "";
-				av tk = ticker;
+				Ticker tk = ticker;
 				titleView.setText(left + (tk != null ? tk.toString() : title) + right);
 			}
 		});
@@ -201,7 +201,7 @@ public class WidgetView extends PageWidget implements Widget, Displayable {
 	// ---- Displayable ----
 
 	@Override
-	public void setTicker(av ticker) {
+	public void setTicker(Ticker ticker) {
 		this.ticker = ticker;
 		showTitle();
 	}

@@ -1,11 +1,11 @@
 package javax.microedition.ui;
 
 /** Ticker: a running text shown in the title area of the screen that holds it. */
-public class av {
+public class Ticker {
 	private String text;
 	private Runnable observer;
 
-	public av(String text) {
+	public Ticker(String text) {
 		this.text = text;
 	}
 
