@@ -251,7 +251,7 @@ public class MapDownloadScreen extends app.map.BackgroundTask implements Progres
 				if (maps[v].types.contains(mapType)) {
 					// The section description is added once, before the first map of this type.
 					if (!mapAdded && description != null) {
-						b(new javax.microedition.ui.ar(description));
+						b(new javax.microedition.ui.SectionHeader(description));
 						mapAdded = true;
 					}
 					// An atlas counts as downloaded once its atlas.mf exists. A folder without it
@@ -267,7 +267,7 @@ public class MapDownloadScreen extends app.map.BackgroundTask implements Progres
 					String atlasGroup = maps[v].group;
 					if (atlasGroup != null && groups.get(atlasGroup) == null) {
 						if (description == null) {
-							b(new javax.microedition.ui.ar(fendelor.map.data.Atlas.getGroupTitle(atlasGroup)));
+							b(new javax.microedition.ui.SectionHeader(fendelor.map.data.Atlas.getGroupTitle(atlasGroup)));
 						}
 						groups.put(atlasGroup, atlasGroup);
 					}

@@ -1,7 +1,7 @@
 package fendelor.ftp;
 
 import javax.microedition.ui.Form;
-import javax.microedition.ui.ar;
+import javax.microedition.ui.SectionHeader;
 import javax.microedition.ui.StringItem;
 import javax.microedition.ui.TextField;
 import javax.microedition.ui.Ticker;
@@ -88,7 +88,7 @@ public class FtpFeature {
 					100, 0);
 			self.b(gaugeItem);
 			
-			self.b(new ar(10, 10));
+			self.b(new SectionHeader(10, 10));
 			self.a(StringTable.ftpServerHint);
 			App.getDisplay()
 					.setCurrent(self);

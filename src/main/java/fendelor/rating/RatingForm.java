@@ -1,7 +1,7 @@
 package fendelor.rating;
 
 import javax.microedition.ui.Form;
-import javax.microedition.ui.ar;
+import javax.microedition.ui.SectionHeader;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
@@ -134,7 +134,7 @@ public class RatingForm extends Form implements CommandListener
 		// The message is shown only together with a title.
 		if (title != null)
 		{
-			b(new ar(title));
+			b(new SectionHeader(title));
 			a(message);
 		}
 
@@ -176,7 +176,7 @@ public class RatingForm extends Form implements CommandListener
 		AppLinks appLinks = new AppLinks();
 		for (AppLinks.AppLink link : appLinks.getLinks())
 		{
-			b(new ar(StringTable.appLink + " " + link.getName()));
+			b(new SectionHeader(StringTable.appLink + " " + link.getName()));
 			a(link.getText());
 		}
 	}

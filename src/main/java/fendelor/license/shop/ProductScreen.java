@@ -3,7 +3,7 @@ package fendelor.license.shop;
 import javax.microedition.ui.Form;
 import javax.microedition.ui.Image;
 import javax.microedition.ui.ImageItem;
-import javax.microedition.ui.ar;
+import javax.microedition.ui.SectionHeader;
 import javax.microedition.ui.StringItem;
 import javax.microedition.ui.Ticker;
 import javax.microedition.ui.Command;
@@ -55,13 +55,13 @@ public class ProductScreen extends Form implements CommandListener {
 		if (!product.isOwned() && product.errorInfo != null) {
 			int license = product.errorInfo.count();
 			if (license > 0) {
-				b(new ar(StringTable.licenseHeader));
+				b(new SectionHeader(StringTable.licenseHeader));
 				if (product.details != null) {
 					for (String line : LicenseFormatter.lines(product.details))
 						b(new StringItem(null, line));
 				} else
 					b(new StringItem(null, StringTable.licenseCountPrefix + "\"" + license + "\""));
-				b(new ar(StringTable.licenseFooter));
+				b(new SectionHeader(StringTable.licenseFooter));
 			}
 		}
 		b(new StringItem(null, product.getDescription() + ""));
@@ -70,7 +70,7 @@ public class ProductScreen extends Form implements CommandListener {
 			if (product.offer != null)
 				price = product.offer.price;
 
-			b(new ar(5, 5));
+			b(new SectionHeader(5, 5));
 			b(new StringItem(StringTable.priceLabel, price));
 			b(new ActionItem(StringTable.buyLabel) {
 				@Override

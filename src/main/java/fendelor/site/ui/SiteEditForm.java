@@ -2,7 +2,7 @@ package fendelor.site.ui;
 
 import javax.microedition.ui.StyledForm;
 import javax.microedition.ui.Item;
-import javax.microedition.ui.ar;
+import javax.microedition.ui.SectionHeader;
 import javax.microedition.ui.TextField;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
@@ -98,7 +98,7 @@ public class SiteEditForm extends StyledForm implements CommandListener {
 		}
 
 		if (edit) {
-			b(new ar(StringTable.OPTIONS));
+			b(new SectionHeader(StringTable.OPTIONS));
 			urlField=new CheckBoxItem(StringTable.AUTO_LOGIN);
 			urlField.setChecked(site.isAutoLogin());
 			b(urlField);

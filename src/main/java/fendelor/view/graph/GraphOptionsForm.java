@@ -1,7 +1,7 @@
 package fendelor.view.graph;
 
 import javax.microedition.ui.StyledForm;
-import javax.microedition.ui.ar;
+import javax.microedition.ui.SectionHeader;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
@@ -37,11 +37,11 @@ public class GraphOptionsForm extends StyledForm implements CommandListener
 		temperatureGraph = createGraphOption(StringTable.temperatureGraph);
 		powerGraph = createGraphOption(StringTable.powerGraph);
 
-		b(new ar(StringTable.primaryGraphs, 10));
+		b(new SectionHeader(StringTable.primaryGraphs, 10));
 		b(elevationGraph);
 		b(speedGraph);
 		b(heartRateGraph);
-		b(new ar(StringTable.secondaryGraphs, 10));
+		b(new SectionHeader(StringTable.secondaryGraphs, 10));
 		b(cadenceGraph);
 		b(temperatureGraph);
 		b(powerGraph);

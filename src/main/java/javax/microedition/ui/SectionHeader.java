@@ -6,7 +6,7 @@ import android.widget.TextView;
 import javax.microedition.midlet.MIDlet;
 
 /** Spacer or section header: empty space of a size, or a header text. */
-public class ar extends Item {
+public class SectionHeader extends Item {
 	private final String text;
 	private final int width;
 	private final int height;
@@ -14,12 +14,12 @@ public class ar extends Item {
 	private View view;
 
 	/** Section header. */
-	public ar(String text) {
+	public SectionHeader(String text) {
 		this(text, 4);
 	}
 
 	/** Section header with the given space (dp) above it. */
-	public ar(String text, int space) {
+	public SectionHeader(String text, int space) {
 		super(null);
 		this.text = text;
 		this.space = space;
@@ -28,7 +28,7 @@ public class ar extends Item {
 	}
 
 	/** Empty space of the size (in pixels). */
-	public ar(int width, int height) {
+	public SectionHeader(int width, int height) {
 		super(null);
 		this.text = null;
 		this.space = 0;
