@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.a.e;
-import javax.microedition.ui.q;
+import javax.microedition.ui.ContextMenuOwner;
 import javax.microedition.ui.Display;
 import javax.microedition.ui.u;
 import javax.microedition.ui.Displayable;
@@ -735,8 +735,8 @@ public abstract class MIDlet extends Activity {
 
     @Override
     public void onCreateContextMenu( ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo ) {
-        if ( v instanceof q ) {
-            ((q)v).onCreateContextMenu( menu, v, menuInfo );
+        if ( v instanceof ContextMenuOwner ) {
+            ((ContextMenuOwner)v).onCreateContextMenu( menu, v, menuInfo );
         }
     }
 

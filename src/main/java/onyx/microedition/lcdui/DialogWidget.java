@@ -5,7 +5,7 @@ import android.view.MenuItem;
 import android.view.View;
 
 import javax.microedition.ui.DialogScreen;
-import javax.microedition.ui.q;
+import javax.microedition.ui.ContextMenuOwner;
 import javax.microedition.ui.Displayable;
 
 import shared.onyx.microedition.lcdui.ValueChangeEvent;
@@ -16,7 +16,7 @@ import shared.onyx.microedition.lcdui.WidgetView;
  * context menu (long press). The close button sends BACK to the listener; it also hides the widget
  * unless dismissal is locked (then the listener decides).
  */
-public abstract class DialogWidget extends WidgetView implements q {
+public abstract class DialogWidget extends WidgetView implements ContextMenuOwner {
 	private final boolean cancelable;
 	private final boolean dismissLocked;
 	private final DialogScreen screen;
