@@ -33,7 +33,7 @@ import java.util.List;
 import javax.a.e;
 import javax.microedition.ui.ContextMenuOwner;
 import javax.microedition.ui.Display;
-import javax.microedition.ui.u;
+import javax.microedition.ui.OrientationListener;
 import javax.microedition.ui.Displayable;
 import javax.microedition.location.LocationService;
 
@@ -756,8 +756,8 @@ public abstract class MIDlet extends Activity {
                 // only while t.m exists.
                 if ( lastOrientation != newConfig.orientation ) {
                     lastOrientation = newConfig.orientation;
-                    if ( Display.m.o instanceof u ) {
-                        ((u)Display.m.o).a();
+                    if ( Display.m.o instanceof OrientationListener ) {
+                        ((OrientationListener)Display.m.o).a();
                     }
                 }
             }

@@ -1,7 +1,7 @@
 package javax.microedition.ui;
 
 /** A displayable that relayouts itself when the screen orientation changes. */
-public interface u {
+public interface OrientationListener {
 	/** The orientation changed. */
 	void a();
 }
