@@ -18,7 +18,7 @@ import shared.onyx.data.MapDataStore;
 import shared.onyx.maps.MapDownloader;
 import shared.onyx.maps.MapInfo;
 import shared.onyx.microedition.lcdui.ListEntry;
-import javax.microedition.a.aq;
+import javax.microedition.a.List;
 import shared.onyx.microedition.lcdui.navigation.BackTarget;
 
 import fendelor.apps.common.AppContext;
@@ -42,7 +42,7 @@ import fendelor.transport.SmsSender;
  * Abstract list of atlases whose subclasses supply the current map and react to maps being loaded,
  * selected and removed. The screen is its own command listener.
  */
-public abstract class MapBrowser extends aq implements javax.microedition.ui.CommandListener, MapCallback {
+public abstract class MapBrowser extends List implements javax.microedition.ui.CommandListener, MapCallback {
 	/**
 	 * One-shot flag read by reloadOrSkip: when set, the next call does a full atlas reload instead
 	 * of a list rebuild, and the flag is cleared.

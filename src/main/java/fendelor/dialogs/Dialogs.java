@@ -301,7 +301,7 @@ public class Dialogs {
       @Override
       public void run() {
         if (App.getDisplay() != null) {
-          javax.microedition.a.aq displayable = new javax.microedition.a.aq(title, 3);
+          javax.microedition.a.List displayable = new javax.microedition.a.List(title, 3);
           displayable.b(App.backCommand);
           // content is read only when the runnable runs, so entries added before then are listed
           // too.

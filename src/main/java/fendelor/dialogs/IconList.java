@@ -2,7 +2,7 @@ package fendelor.dialogs;
 
 import android.view.View;
 
-import javax.microedition.a.aq;
+import javax.microedition.a.List;
 import javax.microedition.ui.Image;
 import javax.microedition.ui.Item;
 import javax.microedition.ui.ItemCommandListener;
@@ -14,7 +14,7 @@ import shared.onyx.microedition.lcdui.ListEntry;
  * List of rows with icon and attached data. A tapped row hands the select command to the command
  * listener; a row's own commands (its context menu) select the row and go to the same listener.
  */
-public class IconList extends aq implements ItemCommandListener {
+public class IconList extends List implements ItemCommandListener {
 	public IconList(String title, int type) {
 		super(title, type);
 	}

@@ -1,6 +1,6 @@
 package fendelor.dialogs;
 
-import javax.microedition.a.aq;
+import javax.microedition.a.List;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
@@ -12,7 +12,7 @@ import shared.onyx.platform.MapSource;
  * Chooser of the map source the maps come from. The chosen source becomes the current one and
  * onSelected() is called (the host then reloads its maps).
  */
-public class MapSourceScreen extends aq implements CommandListener {
+public class MapSourceScreen extends List implements CommandListener {
 	private static MapSourceScreen current;
 
 	private final MapSource[] sources;
@@ -46,7 +46,7 @@ public class MapSourceScreen extends aq implements CommandListener {
 	}
 
 	public void a(Command command, Displayable screen) {
-		if (command == aq.a) {
+		if (command == List.a) {
 			int i = getSelectedIndex();
 			if (i >= 0 && i < sources.length) {
 				MapSource.setCurrent(sources[i]);

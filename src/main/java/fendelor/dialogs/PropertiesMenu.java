@@ -26,7 +26,7 @@ import shared.onyx.app.StringUtils;
 import shared.onyx.app.TaskScheduler;
 import shared.onyx.lang.StringTable;
 import shared.onyx.microedition.lcdui.ListEntry;
-import javax.microedition.a.aq;
+import javax.microedition.a.List;
 import fendelor.site.ui.SiteEditForm;
 import fendelor.apps.common.AppContext;
 import fendelor.apps.navBrowser.BrowserLog;
@@ -47,7 +47,7 @@ import fendelor.sound.SoundSettingsScreen;
  * Root settings screen. It lists the fixed property groups, then any added menu codes, and shows
  * the selected group's properties on one shared form, propertyForm.
  */
-public class PropertiesMenu extends aq implements ItemStateListener,CommandListener,ActionHost
+public class PropertiesMenu extends List implements ItemStateListener,CommandListener,ActionHost
 {
 	private static final  Command    backCommand = App.backCommand;
 	private static final  Command    deleteCommand = new Command(StringTable.DELETE,8,2);

@@ -12,7 +12,7 @@ import shared.onyx.gps.GpsEvent;
 import shared.onyx.gps.GpsFix;
 import shared.onyx.gps.GpsListener;
 import shared.onyx.lang.StringTable;
-import javax.microedition.a.aq;
+import javax.microedition.a.List;
 
 import shared.onyx.app.AppHost;
 import fendelor.dialogs.App;
@@ -22,7 +22,7 @@ import fendelor.rating.IconLoader;
  * Diese Klasse kann für eine App verwendet werden, um den GPS-Status anzuzeigen und ein
  * Öffnen bzw. Schließen des GPS-Gerätes durchführen zu können.
  */
-public abstract class GpsScreen extends aq implements CommandListener, GpsListener {
+public abstract class GpsScreen extends List implements CommandListener, GpsListener {
   
   /// Menü
   private static Command backCommand = App.backCommand;

@@ -1,6 +1,6 @@
 package fendelor.latlon;
 
-import javax.microedition.a.aq;
+import javax.microedition.a.List;
 
 /**
  * An alert screen that waits to be shown by the user (the main menu offers it and keeps login
@@ -8,12 +8,12 @@ import javax.microedition.a.aq;
  */
 public final class PendingAlerts {
 
-	private static aq pending;
+	private static List pending;
 
 	private PendingAlerts() {
 	}
 
-	public static synchronized aq getPendingAlert() {
+	public static synchronized List getPendingAlert() {
 		return pending;
 	}
 }

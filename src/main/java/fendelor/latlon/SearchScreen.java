@@ -20,7 +20,7 @@ import fendelor.toursearch.TrackSearch;
  * state is kept under "prop_lastsearch_state". Subclasses receive positions entered as coordinates
  * through onSearchResult.
  */
-public abstract class SearchScreen extends javax.microedition.a.aq implements javax.microedition.ui.CommandListener {
+public abstract class SearchScreen extends javax.microedition.a.List implements javax.microedition.ui.CommandListener {
 
 	private StringList<SearchResult> results = null;
     /**

@@ -446,7 +446,7 @@ public class MainMenu implements ActionHandler, PageProvider {
         if (action == loginItem) {
             // The alert is fetched again here because it may have cleared after the enabler
             // allowed the entry.
-            final javax.microedition.a.aq alert = PendingAlerts.getPendingAlert();
+            final javax.microedition.a.List alert = PendingAlerts.getPendingAlert();
             if (alert != null) {
                 App.getDisplay().a(alert);
             }

@@ -11,7 +11,7 @@ import shared.onyx.app.SchedulerPriorities;
 import shared.onyx.app.TaskScheduler;
 import shared.onyx.lang.StringTable;
 import shared.onyx.microedition.lcdui.ListEntry;
-import javax.microedition.a.aq;
+import javax.microedition.a.List;
 import shared.onyx.geo.AltitudeSample;
 
 import fendelor.dialogs.App;
@@ -20,7 +20,7 @@ import app.map.MapLayerListener;
 import fendelor.map.data.MapData;
 import fendelor.rating.IconLoader;
 
-public abstract class MessageList extends aq implements CommandListener
+public abstract class MessageList extends List implements CommandListener
 {	
 	private static final Command cmdHelp=new Command(StringTable.helpLabel, 4, 2);  
 	private static final Command cmdBack=App.BACK_COMMAND;

@@ -507,7 +507,7 @@ public abstract class WaypointView extends Form implements javax.microedition.ui
 		if (mediaPlayer != null)
 		{
 			final ImageItem player = new ImageItem("", mediaPlayer, 0, "");
-			player.b(javax.microedition.a.aq.a);
+			player.b(javax.microedition.a.List.a);
 			player.a(new ItemCommandListener()
 						  {
 							  @Override

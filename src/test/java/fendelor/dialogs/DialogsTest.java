@@ -87,7 +87,7 @@ public class DialogsTest {
 		Dialogs.showList("Liste", rows, listener, null);
 		h.click("Zweite");
 		assertEquals(1, chosen.size());
-		assertEquals(1, ((javax.microedition.a.aq) AppHarness.screen()).getSelectedIndex());
+		assertEquals(1, ((javax.microedition.a.List) AppHarness.screen()).getSelectedIndex());
 		h.click(StringTable.back); // the list's commands go to its listener
 		assertSame(App.backCommand, chosen.get(1));
 

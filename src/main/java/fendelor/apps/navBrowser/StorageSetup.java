@@ -2,7 +2,7 @@ package fendelor.apps.navBrowser;
 
 import java.io.File;
 
-import javax.microedition.a.aq;
+import javax.microedition.a.List;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
@@ -50,14 +50,14 @@ public class StorageSetup {
 			StorageLocation part = new StorageLocation(name, volumes[i].getAbsolutePath());
 			choices.addElement(new StorageLocation[] { part, part });
 		}
-		final aq list = new aq(StringTable.storageSelectTitle, 3);
+		final List list = new List(StringTable.storageSelectTitle, 3);
 		for (StorageLocation[] c : choices)
 			list.a(c[1].toString(), null);
 		list.b(App.backCommand);
 		list.a(new CommandListener() {
 			public void a(Command c, Displayable d) {
 				int i = list.f();
-				if (c == aq.a && i >= 0) {
+				if (c == List.a && i >= 0) {
 					listener.onSelected(choices.elementAt(i)[0], choices.elementAt(i)[1]);
 				} else {
 					listener.onSelected(null, null);

@@ -1,6 +1,6 @@
 package fendelor.menu.dialog;
 
-import javax.microedition.a.aq;
+import javax.microedition.a.List;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
@@ -11,7 +11,7 @@ import fendelor.dialogs.App;
  * A list of rows to choose one from; the chosen row goes to onItemSelected and the dialog closes.
  * Back closes it without a choice.
  */
-public class ListDialog extends aq implements CommandListener {
+public class ListDialog extends List implements CommandListener {
 
 	public ListDialog(MenuItem... items) {
 		super(items.length > 0 ? items[0].getTitle() : null, 3);
@@ -23,7 +23,7 @@ public class ListDialog extends aq implements CommandListener {
 	}
 
 	public void a(Command command, Displayable screen) {
-		if (command == aq.a) {
+		if (command == List.a) {
 			int i = getSelectedIndex();
 			l();
 			if (i >= 0) {

@@ -1,13 +1,13 @@
 package shared.onyx.menu;
 
-import javax.microedition.a.aq;
+import javax.microedition.a.List;
 
 /**
  * A menu page built by PageFactory: its entries, each offering (long press) the extra items its
  * listener adds for it (built anew on each commit), then the items of the app menu that belongs
  * to the page (see Menus).
  */
-public class MenuPage extends aq implements PageBuilder {
+public class MenuPage extends List implements PageBuilder {
 	private final MenuEntry pageEntry;
 	private final PageListener listener;
 	/** The entry whose extra items the listener is adding. */

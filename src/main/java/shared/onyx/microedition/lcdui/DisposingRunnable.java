@@ -1,7 +1,7 @@
 package shared.onyx.microedition.lcdui;
 
 import javax.microedition.ui.Form;
-import javax.microedition.a.aq;
+import javax.microedition.a.List;
 
 import shared.onyx.app.Releasable;
 
@@ -10,7 +10,7 @@ import shared.onyx.app.Releasable;
  */
 public class DisposingRunnable implements Runnable, Releasable {
 	private Form view;
-	private aq worker;
+	private List worker;
 
 	public DisposingRunnable(Form view) {
 		this.view=view;

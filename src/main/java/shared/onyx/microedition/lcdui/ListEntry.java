@@ -82,9 +82,9 @@ public class ListEntry extends Item {
 	@Override
 	protected boolean showCommandMenu(View anchor) {
 		javax.microedition.ui.ScreenBase list = getForm();
-		if (commands == null || commands.length == 0 || !(list instanceof javax.microedition.a.aq))
+		if (commands == null || commands.length == 0 || !(list instanceof javax.microedition.a.List))
 			return super.showCommandMenu(anchor);
-		((javax.microedition.a.aq) list).setSelectedIndex(list.indexOf(this), true);
+		((javax.microedition.a.List) list).setSelectedIndex(list.indexOf(this), true);
 		Command.offer(anchor, commands, 0, list);
 		return true;
 	}

@@ -7,7 +7,7 @@ import android.widget.ScrollView;
 
 import java.util.Vector;
 
-import javax.microedition.a.aq;
+import javax.microedition.a.List;
 import javax.microedition.ui.TaskRunner;
 import javax.microedition.ui.Image;
 import javax.microedition.ui.Command;
@@ -54,7 +54,7 @@ public class ListWidget extends WidgetView {
 				view.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						setSelected(rows.indexOf(entry), true);
-						fire(aq.a);
+						fire(List.a);
 					}
 				});
 				view.setOnLongClickListener(new View.OnLongClickListener() {

@@ -15,7 +15,7 @@ import shared.onyx.microedition.lcdui.ListEntry;
  * List: a screen of rows (ListEntry). Tapping a row selects it and hands SELECT_COMMAND (a) to the
  * command listener.
  */
-public class aq extends ScreenBase implements shared.onyx.menu.Page {
+public class List extends ScreenBase implements shared.onyx.menu.Page {
 	/** SELECT_COMMAND: sent when a row is tapped. */
 	public static final Command a = new Command(StringTable.SELECT, 1, 0);
 
@@ -25,12 +25,12 @@ public class aq extends ScreenBase implements shared.onyx.menu.Page {
 	private Command backCommand;
 
 	/** @param type 3 = implicit list (other bits: display flags) */
-	public aq(String title, int type) {
+	public List(String title, int type) {
 		super(title);
 		this.type = type;
 	}
 
-	public aq(String title, FormStyle style) {
+	public List(String title, FormStyle style) {
 		this(title, 3);
 		setStyle(style);
 	}
