@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import javax.microedition.a.b_2;
+import javax.microedition.a.Alert;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.ui.TaskRunner;
 import javax.microedition.ui.WidgetScreen;
@@ -104,11 +104,11 @@ public class DisplayManager implements shared.onyx.microedition.lcdui.DisplayAda
 	}
 
 	/** Shows the alert; when it ends, next is shown. */
-	public void showAlert(b_2 alert, Displayable next) {
+	public void showAlert(Alert alert, Displayable next) {
 		display.a(alert, next);
 	}
 
-	public void a(b_2 alert, Displayable next) {
+	public void a(Alert alert, Displayable next) {
 		showAlert(alert, next);
 	}
 

@@ -6,7 +6,7 @@ import java.io.OutputStreamWriter;
 import java.util.Date;
 import java.util.TimerTask;
 
-import javax.microedition.a.b_2;
+import javax.microedition.a.Alert;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Display;
@@ -1740,7 +1740,7 @@ public class NavBrowser extends MIDlet implements PropertyListener, fendelor.app
 
         if (sdCardFail) {
 
-            b_2 mapDirError = new b_2(StringTable.wc,
+            Alert mapDirError = new Alert(StringTable.wc,
                     StringTable.wd, null, javax.microedition.a.c.e);
 
             mapDirError.addCommand(new Command(StringTable.F, 7, 1));
@@ -1906,7 +1906,7 @@ public class NavBrowser extends MIDlet implements PropertyListener, fendelor.app
 
     private void showMapDirError() {
 
-        b_2 mapDirError = new b_2(StringTable.ay, StringTable.wf, null, javax.microedition.a.c.e);
+        Alert mapDirError = new Alert(StringTable.ay, StringTable.wf, null, javax.microedition.a.c.e);
         mapDirError.addCommand(new Command(StringTable.j, 7, 1));
         mapDirError.addCommand(new Command(StringTable.k, 8, 2));
         mapDirError.setCommandListener(new CommandListener() {

@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 
 import java.util.Vector;
 
-import javax.microedition.a.b_2;
+import javax.microedition.a.Alert;
 import javax.microedition.midlet.MIDlet;
 
 import shared.onyx.microedition.lcdui.Widget;
@@ -89,7 +89,7 @@ public class Display {
 	}
 
 	/** Shows the alert; once it is closed, next becomes current. */
-	public void a(final b_2 alert, final Displayable next) {
+	public void a(final Alert alert, final Displayable next) {
 		alert.setNext(next);
 		setCurrent(alert);
 	}

@@ -1,6 +1,6 @@
 package onyx.microedition.lcdui;
 
-import javax.microedition.a.b_2;
+import javax.microedition.a.Alert;
 import javax.microedition.a.c;
 import javax.microedition.ui.Image;
 import javax.microedition.ui.Command;
@@ -22,13 +22,13 @@ public class MessageBox {
 		Display d = Display.m;
 		if (d == null)
 			return;
-		b_2 alert = new b_2(title, text, icon, c.e);
+		Alert alert = new Alert(title, text, icon, c.e);
 		if (commands != null)
 			for (Command cmd : commands)
 				alert.a(cmd);
 		if (listener != null)
 			alert.a(listener);
-		alert.a(b_2.FOREVER);
+		alert.a(Alert.FOREVER);
 		d.a(alert, d.a());
 	}
 

@@ -24,7 +24,7 @@ import shared.onyx.lang.StringTable;
  * closes it and the next screen is shown; with a listener, the listener is told instead. A
  * timeout (ms, -2 = until closed) closes it by itself.
  */
-public class b_2 implements Displayable {
+public class Alert implements Displayable {
 	public static final int FOREVER = -2;
 
 	private final String title;
@@ -38,7 +38,7 @@ public class b_2 implements Displayable {
 	private Ticker ticker;
 	private AlertDialog dialog;
 
-	public b_2(String title, String text, Image image, c type) {
+	public Alert(String title, String text, Image image, c type) {
 		this.title = title;
 		this.text = text;
 		this.image = image;
