@@ -274,7 +274,7 @@ public class Dialogs {
     
     if (App.getDisplay() != null) {
       
-      javax.microedition.a.Alert dialog = new javax.microedition.a.Alert(title, text, null, javax.microedition.a.c.e);
+      javax.microedition.a.Alert dialog = new javax.microedition.a.Alert(title, text, null, javax.microedition.a.AlertType.e);
             
       // commands must not be null. Unlike showList and showScreen, this dialog is built
       // immediately rather than through invokeLater.

@@ -30,7 +30,7 @@ public class Alert implements Displayable {
 	private final String title;
 	private String text;
 	private final Image image;
-	private final c type;
+	private final AlertType type;
 	private final Vector<Command> commands = new Vector<Command>();
 	private CommandListener listener;
 	private int timeout = FOREVER;
@@ -38,7 +38,7 @@ public class Alert implements Displayable {
 	private Ticker ticker;
 	private AlertDialog dialog;
 
-	public Alert(String title, String text, Image image, c type) {
+	public Alert(String title, String text, Image image, AlertType type) {
 		this.title = title;
 		this.text = text;
 		this.image = image;

@@ -1,7 +1,7 @@
 package onyx.microedition.lcdui;
 
 import javax.microedition.a.Alert;
-import javax.microedition.a.c;
+import javax.microedition.a.AlertType;
 import javax.microedition.ui.Image;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
@@ -22,7 +22,7 @@ public class MessageBox {
 		Display d = Display.m;
 		if (d == null)
 			return;
-		Alert alert = new Alert(title, text, icon, c.e);
+		Alert alert = new Alert(title, text, icon, AlertType.e);
 		if (commands != null)
 			for (Command cmd : commands)
 				alert.a(cmd);

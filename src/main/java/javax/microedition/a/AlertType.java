@@ -1,13 +1,13 @@
 package javax.microedition.a;
 
 /** AlertType: the kind of an alert, shown by its icon. */
-public class c {
+public class AlertType {
 	/** Warning / error. */
-	public static final c e = new c(android.R.drawable.ic_dialog_alert);
+	public static final AlertType e = new AlertType(android.R.drawable.ic_dialog_alert);
 
 	final int icon;
 
-	c(int icon) {
+	AlertType(int icon) {
 		this.icon = icon;
 	}
 }
