@@ -19,7 +19,7 @@ import fendelor.widgets.WidgetService;
  * download mode a press loads the tiles of the shown area instead. Its view is a WidgetScreen: the
  * canvas is a layer above the background layer, beside the row of widgets (WidgetService).
  */
-public class MapScreen extends javax.microedition.a.i {
+public class MapScreen extends javax.microedition.a.Canvas {
 	/** The widget screen that holds the map canvas. */
 	static class MapWidgetScreen extends WidgetScreen {
 		MapWidgetScreen() {

@@ -904,7 +904,7 @@ NmsMessage
 
 				// The ticker is skipped when flag 5 is set or for that screen type. It is cleared
 				// in finally.
-				if (parent != null && !(parent instanceof javax.microedition.a.i))
+				if (parent != null && !(parent instanceof javax.microedition.a.Canvas))
 					parent.setTicker(new Ticker(StringTable.loadingContacts));
 
 				if (!refresh)

@@ -166,7 +166,7 @@ public abstract class MIDlet extends Activity {
             return;
         }
         // a canvas (the map) first closes what it shows over itself (zoom controls, a form)
-        if ( Display.m.getCurrent() instanceof javax.microedition.a.i && ((javax.microedition.a.i) Display.m.getCurrent()).onBack() ) {
+        if ( Display.m.getCurrent() instanceof javax.microedition.a.Canvas && ((javax.microedition.a.Canvas) Display.m.getCurrent()).onBack() ) {
             return;
         }
         if ( Display.m.d() ) {

@@ -148,7 +148,7 @@ public class Display {
 		Displayable cur = getCurrent();
 		if (cur instanceof ScreenBase && ((ScreenBase) cur).handleBack())
 			return;
-		if (cur instanceof javax.microedition.a.i && ((javax.microedition.a.i) cur).onBack())
+		if (cur instanceof javax.microedition.a.Canvas && ((javax.microedition.a.Canvas) cur).onBack())
 			return;
 		back(cur);
 	}

@@ -1,7 +1,6 @@
 package javax.microedition.a;
 
 import android.content.Context;
-import android.graphics.Canvas;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,7 +21,7 @@ import shared.onyx.microedition.lcdui.Layer;
  * is told when it is shown (showNotify), hidden (hideNotify) and resized (sizeChanged). It shows no
  * ticker.
  */
-public abstract class i implements Displayable {
+public abstract class Canvas implements Displayable {
 	public static final int UP = 1, LEFT = 2, RIGHT = 5, DOWN = 6, FIRE = 8;
 
 	private CanvasView view;
@@ -194,7 +193,7 @@ public abstract class i implements Displayable {
 		}
 
 		@Override
-		protected void onDraw(Canvas canvas) {
+		protected void onDraw(android.graphics.Canvas canvas) {
 			paint(new Graphics(canvas));
 		}
 
