@@ -12,7 +12,7 @@ import java.util.Vector;
 
 import javax.microedition.ui.Ticker;
 import javax.microedition.ui.Displayable;
-import javax.microedition.b.a_2;
+import javax.microedition.b.Contact;
 import javax.microedition.b.b_2;
 import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
@@ -940,7 +940,7 @@ NmsMessage
 							String txt;
 							while (enu.hasMoreElements() && !stopRequested)
 							{
-								a_2 rosterItem = (a_2)enu.nextElement();
+								Contact rosterItem = (Contact)enu.nextElement();
 								txt = readTextField(rosterItem, idx);
 
 								String tel;
@@ -1079,7 +1079,7 @@ NmsMessage
 
 	//#############################################
 	private static String
-	readTextField(a_2 rosterItem, int[] idx)
+	readTextField(Contact rosterItem, int[] idx)
 	{
 		if (rosterItem != null)
 		{

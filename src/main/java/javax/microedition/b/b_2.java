@@ -5,10 +5,10 @@ import java.util.Vector;
 
 /** JSR-75 PIM ContactList: the contacts read from the device and the fields they may carry. */
 public class b_2 {
-	private static final int[] SUPPORTED = { a_2.FORMATTED_NAME, a_2.NAME, a_2.NICKNAME, a_2.TEL, a_2.URL };
-	private final Vector<a_2> items;
+	private static final int[] SUPPORTED = { Contact.FORMATTED_NAME, Contact.NAME, Contact.NICKNAME, Contact.TEL, Contact.URL };
+	private final Vector<Contact> items;
 
-	public b_2(Vector<a_2> items) {
+	public b_2(Vector<Contact> items) {
 		this.items = items;
 	}
 

@@ -10,7 +10,7 @@ import android.database.Cursor;
 import android.provider.ContactsContract.CommonDataKinds;
 import android.provider.ContactsContract.Data;
 
-import javax.microedition.b.a_2;
+import javax.microedition.b.Contact;
 import javax.microedition.b.b_2;
 
 /**
@@ -39,29 +39,29 @@ public class ContactSource {
 				Data.CONTACT_ID);
 		if (c == null)
 			return null;
-		Map<Long, a_2> contacts = new LinkedHashMap<Long, a_2>();
+		Map<Long, Contact> contacts = new LinkedHashMap<Long, Contact>();
 		try {
 			while (c.moveToNext()) {
 				long id = c.getLong(0);
-				a_2 contact = contacts.get(id);
+				Contact contact = contacts.get(id);
 				if (contact == null)
-					contacts.put(id, contact = new a_2());
+					contacts.put(id, contact = new Contact());
 				String type = c.getString(1);
 				if (CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE.equals(type)) {
-					contact.addString(a_2.FORMATTED_NAME, c.getString(2));
+					contact.addString(Contact.FORMATTED_NAME, c.getString(2));
 					// family, given, middle, prefix, suffix
 					contact.setName(new String[] { c.getString(4), c.getString(3), c.getString(6), c.getString(5), c.getString(7) });
 				} else if (CommonDataKinds.Nickname.CONTENT_ITEM_TYPE.equals(type)) {
-					contact.addString(a_2.NICKNAME, c.getString(2));
+					contact.addString(Contact.NICKNAME, c.getString(2));
 				} else if (CommonDataKinds.Phone.CONTENT_ITEM_TYPE.equals(type)) {
-					contact.addString(a_2.TEL, c.getString(2));
+					contact.addString(Contact.TEL, c.getString(2));
 				} else {
-					contact.addString(a_2.URL, c.getString(2));
+					contact.addString(Contact.URL, c.getString(2));
 				}
 			}
 		} finally {
 			c.close();
 		}
-		return new b_2(new Vector<a_2>(contacts.values()));
+		return new b_2(new Vector<Contact>(contacts.values()));
 	}
 }

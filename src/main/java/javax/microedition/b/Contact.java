@@ -8,7 +8,7 @@ import java.util.Vector;
  * JSR-75 PIM Contact with the fields the app reads: 105 formatted name, 106 name (string array
  * family, given, other, prefix, suffix), 107 nickname, 115 telephone, 118 URL.
  */
-public class a_2 {
+public class Contact {
 	public static final int FORMATTED_NAME = 105;
 	public static final int NAME = 106;
 	public static final int NICKNAME = 107;
