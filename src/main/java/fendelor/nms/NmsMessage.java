@@ -13,7 +13,7 @@ import java.util.Vector;
 import javax.microedition.ui.Ticker;
 import javax.microedition.ui.Displayable;
 import javax.microedition.b.Contact;
-import javax.microedition.b.b_2;
+import javax.microedition.b.ContactList;
 import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
 
@@ -914,7 +914,7 @@ NmsMessage
 				{
 					// ##### Tel search #####
 					ContactSource source = Services.getInstance().getContactSource();
-					b_2 rosterItems;
+					ContactList rosterItems;
 					if (source != null && source.isAvailable())
 						rosterItems = source.getContactList();
 					else

@@ -11,7 +11,7 @@ import android.provider.ContactsContract.CommonDataKinds;
 import android.provider.ContactsContract.Data;
 
 import javax.microedition.b.Contact;
-import javax.microedition.b.b_2;
+import javax.microedition.b.ContactList;
 
 /**
  * Stand-in for the PIM contact database: reads the device's contacts provider (names,
@@ -30,7 +30,7 @@ public class ContactSource {
 	}
 
 	/** All contacts; null when the provider answers nothing. */
-	public b_2 getContactList() {
+	public ContactList getContactList() {
 		Cursor c = context.getContentResolver().query(Data.CONTENT_URI,
 				new String[] { Data.CONTACT_ID, Data.MIMETYPE, Data.DATA1, Data.DATA2, Data.DATA3, Data.DATA4, Data.DATA5, Data.DATA6 },
 				Data.MIMETYPE + " IN (?,?,?,?)",
@@ -62,6 +62,6 @@ public class ContactSource {
 		} finally {
 			c.close();
 		}
-		return new b_2(new Vector<Contact>(contacts.values()));
+		return new ContactList(new Vector<Contact>(contacts.values()));
 	}
 }

@@ -4,11 +4,11 @@ import java.util.Enumeration;
 import java.util.Vector;
 
 /** JSR-75 PIM ContactList: the contacts read from the device and the fields they may carry. */
-public class b_2 {
+public class ContactList {
 	private static final int[] SUPPORTED = { Contact.FORMATTED_NAME, Contact.NAME, Contact.NICKNAME, Contact.TEL, Contact.URL };
 	private final Vector<Contact> items;
 
-	public b_2(Vector<Contact> items) {
+	public ContactList(Vector<Contact> items) {
 		this.items = items;
 	}
 
