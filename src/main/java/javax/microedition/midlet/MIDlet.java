@@ -53,7 +53,7 @@ import shared.onyx.web.Url;
  * Application base class adapting Android to the MIDP API.
  */
 public abstract class MIDlet extends Activity {
-    public static javax.microedition.c.a_2 platformServices;
+    public static javax.microedition.c.MIDletPlatformServices platformServices;
 
     public static Context currentActivity;
     public static Displayable dialogView;
@@ -258,7 +258,7 @@ public abstract class MIDlet extends Activity {
         
         handleIntent( getIntent() );
 
-        platformServices = new javax.microedition.c.a_2( this );
+        platformServices = new javax.microedition.c.MIDletPlatformServices( this );
         audioManager = (AudioManager)currentActivity.getSystemService( Context.AUDIO_SERVICE );
         
         startToneGenerator();

@@ -5,8 +5,8 @@ import javax.microedition.midlet.MIDlet;
 import port.system.PlatformServices;
 
 /** The device services of one MIDlet activity; PlatformServices.getInstance() returns it. */
-public class a_2 extends PlatformServices {
-	public a_2(MIDlet midlet) {
+public class MIDletPlatformServices extends PlatformServices {
+	public MIDletPlatformServices(MIDlet midlet) {
 		super(midlet);
 	}
 }
