@@ -15,7 +15,7 @@ import shared.onyx.files.FileRoot;
  * The file-system roots (JSR-75 FileSystemRegistry.listRoots): the shared external storage and
  * every removable volume, each as a path without the leading slash and with a closing one.
  */
-public class b_2 {
+public class FileSystemRegistry {
 	public static Enumeration<FileRoot> a() {
 		Vector<FileRoot> roots = new Vector<FileRoot>();
 		add(roots, Environment.getExternalStorageDirectory());
