@@ -79,7 +79,7 @@ public class MapDownloadScreen extends app.map.BackgroundTask implements Progres
 			@Override
 			public void doInBackground() throws Exception {
 				PropertyFile maps = new PropertyFile();
-				javax.microedition.io.f con = null;
+				javax.microedition.io.HttpConnection con = null;
 				InputStream in = null;
 
 				mapsRoot = getMapsRoot();
@@ -93,7 +93,7 @@ public class MapDownloadScreen extends app.map.BackgroundTask implements Progres
 				ProductCatalog.getInstance().refresh(LicenseManager.getInstance());
 				try {
 					// deliver prepared maps
-					con = (javax.microedition.io.f) javax.microedition.io.Connector
+					con = (javax.microedition.io.HttpConnection) javax.microedition.io.Connector
 							.a(preparedMapsUrl + "preparedMaps4.mf");
 					con.a("GET");
 					checkHttpStatus(preparedMapsUrl, con.f());
@@ -116,7 +116,7 @@ public class MapDownloadScreen extends app.map.BackgroundTask implements Progres
 
 						String atlasUrl = preparedMapsUrl + "atlas/" + mapPath
 								+ "/atlas.mf";
-						con = (javax.microedition.io.f) javax.microedition.io.Connector.a(atlasUrl);
+						con = (javax.microedition.io.HttpConnection) javax.microedition.io.Connector.a(atlasUrl);
 						con.a("GET");
 						checkHttpStatus(atlasUrl, con.f());
 						in = con.c();

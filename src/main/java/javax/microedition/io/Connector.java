@@ -21,7 +21,7 @@ public class Connector {
 		if (name == null)
 			throw new IllegalArgumentException("null");
 		if (name.startsWith("http://") || name.startsWith("https://"))
-			return new f(name);
+			return new HttpConnection(name);
 		return new FileConnection(name, mode);
 	}
 

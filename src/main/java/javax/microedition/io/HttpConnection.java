@@ -6,11 +6,11 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /** HTTP connection over HttpURLConnection: a(method), f() status, c() response stream, a() close. */
-public class f implements Connection {
+public class HttpConnection implements Connection {
 	private final HttpURLConnection con;
 	private InputStream in;
 
-	f(String url) throws IOException {
+	HttpConnection(String url) throws IOException {
 		con = (HttpURLConnection) new URL(url).openConnection();
 		con.setConnectTimeout(20000);
 		con.setReadTimeout(30000);
