@@ -16,7 +16,7 @@ import android.support.v4.content.FileProvider;
 
 import javax.microedition.io.file.FileConnection;
 import javax.microedition.midlet.MIDlet;
-import javax.microedition.midlet.a_2;
+import javax.microedition.midlet.ActivityResultListener;
 import javax.microedition.ui.Image;
 
 import shared.onyx.app.Log;
@@ -48,7 +48,7 @@ public class MediaManager {
 		}
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, uri)
 				.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-		MIDlet.setActivityResultListener(CAPTURE, new a_2() {
+		MIDlet.setActivityResultListener(CAPTURE, new ActivityResultListener() {
 			public void a(int requestCode, int resultCode, Intent data) {
 				listener.onFileSelected(resultCode == Activity.RESULT_OK && photo.length() > 0 ? photo.getAbsolutePath() : null);
 			}
@@ -59,7 +59,7 @@ public class MediaManager {
 	/** The user picks a picture; it is copied into the folder and the listener gets the copy's path. */
 	public void browseMedia(final FileSelectionListener listener, final String directory) {
 		Intent intent = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*").addCategory(Intent.CATEGORY_OPENABLE);
-		MIDlet.setActivityResultListener(BROWSE, new a_2() {
+		MIDlet.setActivityResultListener(BROWSE, new ActivityResultListener() {
 			public void a(int requestCode, int resultCode, Intent data) {
 				String path = null;
 				if (resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {

@@ -84,7 +84,7 @@ public abstract class MIDlet extends Activity {
 
     private static ToneGenerator toneGenerator;
 
-    private static a_2 resultListener;
+    private static ActivityResultListener resultListener;
     private static int resultRequestCode;
 
     private static boolean userLeaveHint;
@@ -94,7 +94,7 @@ public abstract class MIDlet extends Activity {
     /**
      * Holds one listener. A later registration replaces the earlier one and its request code.
      */
-    public static void setActivityResultListener( int requestCode, a_2 listener ) {
+    public static void setActivityResultListener( int requestCode, ActivityResultListener listener ) {
         resultRequestCode = requestCode;
         resultListener = listener;
     }
@@ -555,7 +555,7 @@ public abstract class MIDlet extends Activity {
     protected void onActivityResult( int requestCode, int resultCode, Intent data ) {
         // The listener is cleared before it is called, so it fires at most once and may register a
         // new one from inside the callback. ActivityHooks receives every result.
-        a_2 listener = resultListener;
+        ActivityResultListener listener = resultListener;
         if ( listener != null && resultRequestCode == requestCode ) {
             resultListener = null;
             listener.a( requestCode, resultCode, data );
