@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
-import javax.microedition.midlet.b_2;
+import javax.microedition.midlet.LaunchLink;
 
 import shared.onyx.web.Url;
 import shared.onyx.web.WebRequest;
@@ -25,7 +25,7 @@ public class IntentParser {
 			return null;
 		Url url = null;
 		if (data != null) {
-			String target = b_2.a(intent);
+			String target = LaunchLink.a(intent);
 			url = new Url(target != null ? target : data.toString());
 		}
 		return new WebRequest(url, text);

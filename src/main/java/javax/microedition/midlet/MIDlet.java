@@ -838,7 +838,7 @@ public abstract class MIDlet extends Activity {
             // and failures are logged, not thrown.
             if ( data != null ) {
                 Url url = new Url( data.toString() );
-                String targetUrl = b_2.a( intent );
+                String targetUrl = LaunchLink.a( intent );
                 if ( targetUrl != null ) {
                     url = new Url( targetUrl );
                 }

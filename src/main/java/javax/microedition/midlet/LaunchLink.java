@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 /** Reads the link target of a launch intent: a link may wrap the real address as its "url" parameter. */
-public class b_2 {
+public class LaunchLink {
 	public static String a(Intent intent) {
 		Uri data = intent == null ? null : intent.getData();
 		if (data == null || data.isOpaque())
