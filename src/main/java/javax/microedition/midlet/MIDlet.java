@@ -713,7 +713,7 @@ public abstract class MIDlet extends Activity {
             return "";
         }
         // Returns null when the check fails. hasNetSupport depends on that.
-        if ( key.equalsIgnoreCase( "Net" ) && c.a().a( this ) ) {
+        if ( key.equalsIgnoreCase( "Net" ) && NetworkCheck.a().a( this ) ) {
             return "network";
         }
         if ( key.equalsIgnoreCase( "SdkVersion" ) ) {

@@ -5,10 +5,10 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 /** Network check: is a data connection up. */
-public class c {
-	private static final c instance = new c();
+public class NetworkCheck {
+	private static final NetworkCheck instance = new NetworkCheck();
 
-	public static c a() {
+	public static NetworkCheck a() {
 		return instance;
 	}
 
