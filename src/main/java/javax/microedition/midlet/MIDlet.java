@@ -30,7 +30,7 @@ import android.view.inputmethod.InputMethodManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.a.e;
+import javax.a.BluetoothSession;
 import javax.microedition.ui.ContextMenuOwner;
 import javax.microedition.ui.Display;
 import javax.microedition.ui.OrientationListener;
@@ -580,9 +580,9 @@ public abstract class MIDlet extends Activity {
             Display.m.a( 0 );
         }
         if ( hasBluetooth() ) { 
-            if ( e.a != null ) {
-                e.a.b();
-                e.a = null;
+            if ( BluetoothSession.a != null ) {
+                BluetoothSession.a.b();
+                BluetoothSession.a = null;
             }
         }
 
@@ -707,8 +707,8 @@ public abstract class MIDlet extends Activity {
         // A non-null return signals Bluetooth support. As a side effect, an e is created when e.a
         // is null.
         if ( key.equalsIgnoreCase( "Bluetooth" ) && hasBluetooth() ) {
-            if ( e.a == null ) {
-                new e();
+            if ( BluetoothSession.a == null ) {
+                new BluetoothSession();
             }
             return "";
         }

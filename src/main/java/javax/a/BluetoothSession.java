@@ -10,11 +10,11 @@ import javax.microedition.midlet.MIDlet;
  * The Bluetooth session of the app (external GPS devices): made once when the MIDlet is asked
  * for "Bluetooth", kept in a, closed by b().
  */
-public class e {
-	public static e a;
+public class BluetoothSession {
+	public static BluetoothSession a;
 	private BluetoothAdapter adapter;
 
-	public e() {
+	public BluetoothSession() {
 		Context ctx = MIDlet.getActivityContext();
 		BluetoothManager bm = ctx == null ? null : (BluetoothManager) ctx.getSystemService(Context.BLUETOOTH_SERVICE);
 		adapter = bm == null ? null : bm.getAdapter();
