@@ -218,7 +218,7 @@ public abstract class BackgroundTask extends javax.microedition.ui.Form implemen
 	}
 
 	@Override
-	public void a(javax.microedition.ui.Command command, javax.microedition.ui.Displayable disp) {
+	public void commandAction(javax.microedition.ui.Command command, javax.microedition.ui.Displayable disp) {
 		// Cleared on every command, so a start or resume after a cancel runs normally.
 		cancelled = false;
 
@@ -239,7 +239,7 @@ public abstract class BackgroundTask extends javax.microedition.ui.Form implemen
 	}
 
 	@Override
-	public void a(javax.microedition.ui.Item item) {
+	public void itemStateChanged(javax.microedition.ui.Item item) {
 
 	}
 

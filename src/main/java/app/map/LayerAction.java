@@ -42,7 +42,7 @@ public class LayerAction {
 				new String[] { source.getName() });
 		Dialogs.showQuestion(StringTable.notice, question, new javax.microedition.ui.CommandListener() {
 			@Override
-			public void a(javax.microedition.ui.Command cmd, javax.microedition.ui.Displayable screen) {
+			public void commandAction(javax.microedition.ui.Command cmd, javax.microedition.ui.Displayable screen) {
 				if (cmd == Dialogs.yesCommand) {
 					execute();
 				} else {

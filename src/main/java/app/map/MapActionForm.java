@@ -40,7 +40,7 @@ public abstract class MapActionForm extends StyledForm
     a(new CommandListener()
     {
       @Override
-      public void a(Command command, Displayable displayable)
+      public void commandAction(Command command, Displayable displayable)
       {
         // Only the primary command runs the action; l() is called after every command.
         if (command == primaryCommand)

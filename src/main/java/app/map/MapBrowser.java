@@ -186,7 +186,7 @@ public abstract class MapBrowser extends List implements javax.microedition.ui.C
 	}
 
 	@Override
-	public void a(javax.microedition.ui.Command command, javax.microedition.ui.Displayable screen) {
+	public void commandAction(javax.microedition.ui.Command command, javax.microedition.ui.Displayable screen) {
 		int index = getSelectedIndex();
 
 		// The selected index is read first, but a running load blocks every command, including
@@ -257,7 +257,7 @@ public abstract class MapBrowser extends List implements javax.microedition.ui.C
 						javax.microedition.ui.Displayable displayable = App.display().getCurrent();
 
 						@Override
-						public void a(javax.microedition.ui.Command command, javax.microedition.ui.Displayable screen) {
+						public void commandAction(javax.microedition.ui.Command command, javax.microedition.ui.Displayable screen) {
 							if (command == Dialogs.okCommand) {
 								((Atlas) map).setQuality(group.f());
 
@@ -351,7 +351,7 @@ public abstract class MapBrowser extends List implements javax.microedition.ui.C
 
 						listener = new javax.microedition.ui.CommandListener() {
 							@Override
-							public void a(javax.microedition.ui.Command cmd, javax.microedition.ui.Displayable screen) {
+							public void commandAction(javax.microedition.ui.Command cmd, javax.microedition.ui.Displayable screen) {
 								if (cmd == Dialogs.yesCommand) {
 									// activate the map
 									Dialogs.showNotice(StringTable.activationTitle, StringTable.activationMessage);
@@ -826,7 +826,7 @@ public abstract class MapBrowser extends List implements javax.microedition.ui.C
 		}
 
 		@Override
-		public void a(javax.microedition.ui.Command command, javax.microedition.ui.Displayable disp) {
+		public void commandAction(javax.microedition.ui.Command command, javax.microedition.ui.Displayable disp) {
 			try {
 				// The form closes before the comment is saved, so an exception from setComment is
 				// reported after the main screen is back.

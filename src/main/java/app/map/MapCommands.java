@@ -51,7 +51,7 @@ public class MapCommands {
 				public void run() {
 					Displayable current = App.getDisplay().getCurrent();
 					if (current instanceof MapBrowser) {
-						((MapBrowser) current).a(toggle, current);
+						((MapBrowser) current).commandAction(toggle, current);
 					}
 				}
 			});

@@ -593,7 +593,7 @@ public class MapDownloadScreen extends app.map.BackgroundTask implements Progres
 	
 
 	@Override
-	public void a(javax.microedition.ui.Item selectedItem) {
+	public void itemStateChanged(javax.microedition.ui.Item selectedItem) {
 		// Without the full version only one vector map may be chosen. The first activated map
 		// name, if any, is the one named in the warning.
 		if (selectedItem == null || selectedItem.a < 0){
@@ -709,7 +709,7 @@ public class MapDownloadScreen extends app.map.BackgroundTask implements Progres
 				StringTable.storageErrorTitle, StringTable.deleteIncompleteQuestion, new javax.microedition.ui.CommandListener() {
 
 					@Override
-					public void a(javax.microedition.ui.Command cmd, javax.microedition.ui.Displayable display) {
+					public void commandAction(javax.microedition.ui.Command cmd, javax.microedition.ui.Displayable display) {
 						if (cmd == Dialogs.okCommand) {
 							TaskScheduler.runInBackground(new BackgroundTask() {
 								@Override

@@ -69,11 +69,11 @@ public abstract class MapLoader extends MapBrowser {
 
 	/** "Show map" (also the back key) leaves the list for the map. */
 	@Override
-	public void a(javax.microedition.ui.Command command, javax.microedition.ui.Displayable screen) {
+	public void commandAction(javax.microedition.ui.Command command, javax.microedition.ui.Displayable screen) {
 		if (command == MapCommands.showMaps) {
 			onFinished();
 		} else {
-			super.a(command, screen);
+			super.commandAction(command, screen);
 		}
 	}
 

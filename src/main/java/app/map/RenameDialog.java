@@ -30,7 +30,7 @@ public abstract class RenameDialog extends Form implements CommandListener {
 	public abstract void onNameEntered(String newName);
 
 	@Override
-	public void a(Command command, Displayable screen) {
+	public void commandAction(Command command, Displayable screen) {
 		if (command == Dialogs.okCommand) {
 			String name = field.f().trim();
 			if (name.length() == 0) {

@@ -54,7 +54,7 @@ public abstract class VersionListScreen extends javax.microedition.ui.StyledForm
 	}
 
 	@Override
-	public void a(javax.microedition.ui.Command cmd, javax.microedition.ui.Displayable displayable) {
+	public void commandAction(javax.microedition.ui.Command cmd, javax.microedition.ui.Displayable displayable) {
 		if (cmd == App.selectCommand && versionList != null) {
 			int index = versionList.f();
 			if (index >= 0 && versions != null && versions.size() > index) {

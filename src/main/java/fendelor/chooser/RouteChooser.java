@@ -162,7 +162,7 @@ public class RouteChooser implements ItemStateListener, CommandListener, Session
         });
     }
 
-    public void a(Item item) {
+    public void itemStateChanged(Item item) {
     	if (item == routeList) {
     		int i = routeList.f();
     		// Selections past the end of routes are ignored.
@@ -172,7 +172,7 @@ public class RouteChooser implements ItemStateListener, CommandListener, Session
     	}
     }
 
-    public void a(Command command_, Displayable displayable) {
+    public void commandAction(Command command_, Displayable displayable) {
     	if (command_ == command) {
     		// Back clears the entries, closes the current route and closes the screen.
     		ready = false;

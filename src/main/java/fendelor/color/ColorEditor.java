@@ -66,7 +66,7 @@ public abstract class ColorEditor extends Form
         nameField = new TextField(StringTable.colorName, "", 50, 1);
         b(nameField);
 
-        a(colorItem);
+        itemStateChanged(colorItem);
     }
 
     public void refreshButtons()
@@ -80,7 +80,7 @@ public abstract class ColorEditor extends Form
         App.getNavigator().setCurrent(previous);
     }
 
-    public void a(Command cmd, Displayable d)
+    public void commandAction(Command cmd, Displayable d)
     {
         if (cmd == App.BACK)
         {
@@ -94,7 +94,7 @@ public abstract class ColorEditor extends Form
         }
     }
 
-    public void a(Item item)
+    public void itemStateChanged(Item item)
     {
         if (updating)
         {

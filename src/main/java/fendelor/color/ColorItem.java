@@ -1,5 +1,6 @@
 package fendelor.color;
 
+import javax.microedition.ui.Command;
 import javax.microedition.ui.Item;
 import javax.microedition.ui.ItemCommandListener;
 
@@ -50,6 +51,11 @@ public class ColorItem extends ActionItem
                 ColorItem.this.notifyStateChanged();
             }
         }.show();
+    }
+
+    /** The item's own commands are handled by the subclasses that add them. */
+    public void commandAction(Command command, Item item)
+    {
     }
 
     static void applyColor(Item item, int color)

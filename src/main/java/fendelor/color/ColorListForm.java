@@ -85,7 +85,7 @@ public abstract class ColorListForm extends StyledForm
         return item;
     }
 
-    public void a(Command command, Displayable displayable)
+    public void commandAction(Command command, Displayable displayable)
     {
         if (command == App.BACK)
         {

@@ -19,7 +19,7 @@ public abstract class ConfirmedAction implements Runnable {
 
 	public void show() {
 		Dialogs.showConfirm(StringTable.confirmTitle, question, new CommandListener() {
-			public void a(Command c, Displayable d) {
+			public void commandAction(Command c, Displayable d) {
 				if (c == Dialogs.okCommand)
 					run();
 			}

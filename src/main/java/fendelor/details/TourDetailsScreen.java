@@ -39,7 +39,7 @@ public class TourDetailsScreen extends Form implements CommandListener {
 		context.show(this);
 	}
 
-	public void a(Command command, Displayable display) {
+	public void commandAction(Command command, Displayable display) {
 		if (previous != null)
 			context.show(previous);
 		else

@@ -213,7 +213,7 @@ public class Dialogs {
     		dismissCommand, mapCommand}, 
       new CommandListener() {
         @Override
-        public void a(Command c, Displayable d) {
+        public void commandAction(Command c, Displayable d) {
           // Only the map command acts. It exits the running AppContext, or failing that the
           // NavBrowser, passing showPortableMap. If neither exists, nothing happens.
           if (c == mapCommand) {
@@ -255,7 +255,7 @@ public class Dialogs {
     
     showConfirm(title, text, new CommandListener() {
       @Override
-      public void a(Command c, Displayable d) {
+      public void commandAction(Command c, Displayable d) {
         if ((c == okCommand) && (action != null)) {
           // The action runs inside the command callback and only for ok. Cancel or a null action
           // does nothing.
@@ -378,7 +378,7 @@ public class Dialogs {
       MessageBox.getInstance().show(title,
         text, null, new Command[] {helpCommand, disableHintCommand, dismissCommand}, new CommandListener() {
           @Override
-          public void a(Command c, Displayable d) {
+          public void commandAction(Command c, Displayable d) {
             if (c == helpCommand) {
               try {
                 AppContext.getInstance().getPlatform().openUrl(url);
@@ -408,7 +408,7 @@ public class Dialogs {
     
     CommandListener l = new CommandListener() {
       @Override
-      public void a(Command c, Displayable s) {
+      public void commandAction(Command c, Displayable s) {
         // Any command counts as a cancel request and removes the ticker.
         txt.done = true;
         s.setTicker(null);

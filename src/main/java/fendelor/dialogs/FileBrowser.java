@@ -321,7 +321,7 @@ public abstract class FileBrowser implements CommandListener {
 		show(true);
 	}
 
-	public void a(Command c, Displayable d) {
+	public void commandAction(Command c, Displayable d) {
 		try {
 			dispatchCommand(c, d);
 		} catch (Exception e) {
@@ -356,7 +356,7 @@ public abstract class FileBrowser implements CommandListener {
 		}
 		if (c == addRootCommand) {
 			InputDialog ind = new InputDialog("Root hinzuf\u00fcgen", "Pfad", "", 255, 0) {
-				public void a(Command c, Displayable d) {
+				public void commandAction(Command c, Displayable d) {
 					String s = ((InputDialog)d).getInput();
 					l();
 					if (c != App.cancelCommand) {
@@ -442,7 +442,7 @@ public abstract class FileBrowser implements CommandListener {
 					.format(StringTable.confirmDeleteFormat,
 							new String[] { name }),
 					new CommandListener() {
-						public void a(Command l,
+						public void commandAction(Command l,
 								Displayable d) {
 							if (l == Dialogs.okCommand) {
 								TaskScheduler.start(new BackgroundTask() {
@@ -496,7 +496,7 @@ public abstract class FileBrowser implements CommandListener {
 			
 			CommandListener r = new CommandListener() {
 
-				public void a(Command c, Displayable d) {
+				public void commandAction(Command c, Displayable d) {
 					if (c == Dialogs.okCommand) {
 						TaskScheduler.start(new BackgroundTask() {
 							public void execute() {
@@ -531,7 +531,7 @@ public abstract class FileBrowser implements CommandListener {
 					Dialogs.showConfirm(StringTable.confirmTitle, s, r);
 				}
 				else {
-					r.a(Dialogs.okCommand, null);
+					r.commandAction(Dialogs.okCommand, null);
 				}
 
 		}
@@ -556,7 +556,7 @@ public abstract class FileBrowser implements CommandListener {
 		s = FileUtils.stripExtension(s);
 
 		final InputDialog r = new InputDialog(StringTable.renameTitle, StringTable.renamePrompt, s) {
-			public void a(Command c, Displayable d) {
+			public void commandAction(Command c, Displayable d) {
 				final InputDialog theDialog = (InputDialog)d;
 				// Cancel shows the list again without reloading.
 				if (c == App.cancelCommand) {
@@ -596,7 +596,7 @@ public abstract class FileBrowser implements CommandListener {
 
 	private void createFolder() {
 		InputDialog r = new InputDialog(StringTable.newFolderTitle, StringTable.newFolderPrompt, "") {
-			public void a(Command c, Displayable d) {
+			public void commandAction(Command c, Displayable d) {
 				final InputDialog theDialog = (InputDialog)d;
 				if (c == App.cancelCommand) {
 					browser.show(false);

@@ -47,7 +47,7 @@ public class IconList extends List implements ItemCommandListener {
 	}
 
 	/** A row's own command: the row becomes the selected one. */
-	public void a(Command command, Item item) {
+	public void commandAction(Command command, Item item) {
 		setSelectedIndex(indexOf(item), true);
 		fire(command);
 	}

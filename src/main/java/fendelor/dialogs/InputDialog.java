@@ -33,7 +33,7 @@ public abstract class InputDialog extends Form implements ItemCommandListener, C
 		b(inputField);
 		if (submitButtonLabel != null) {
 			b(new ButtonItem(submitButtonLabel) {
-				public void a(Command c, Item i) {
+				public void commandAction(Command c, Item i) {
 					onSubmit();
 				}});
 		}
@@ -77,7 +77,7 @@ public abstract class InputDialog extends Form implements ItemCommandListener, C
 		return inputField.f();	
 	}
 
-	public void a(Command c, Item i) {
+	public void commandAction(Command c, Item i) {
 		onSubmit();
 	}
 	

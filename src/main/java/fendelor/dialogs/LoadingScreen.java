@@ -43,7 +43,7 @@ public class LoadingScreen {
 						screen.b(new ButtonItem(StringTable.cancel) {
 							protected void onAction() {
 								Dialogs.showConfirm(StringTable.confirmTitle, StringTable.confirmCancel, new CommandListener() {
-									public void a(Command c, Displayable d) {
+									public void commandAction(Command c, Displayable d) {
 										if (c == Dialogs.okCommand) {
 											// confirmed only becomes true here. Callers poll
 											// isConfirmed(), and show() resets it.

@@ -45,7 +45,7 @@ public class MapSourceScreen extends List implements CommandListener {
 		current = null;
 	}
 
-	public void a(Command command, Displayable screen) {
+	public void commandAction(Command command, Displayable screen) {
 		if (command == List.a) {
 			int i = getSelectedIndex();
 			if (i >= 0 && i < sources.length) {

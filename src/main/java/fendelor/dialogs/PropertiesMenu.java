@@ -325,7 +325,7 @@ public class PropertiesMenu extends List implements ItemStateListener,CommandLis
 	}
 
 	@Override
-	public void a(Command c,Displayable d)
+	public void commandAction(Command c,Displayable d)
 	{
 		if (c == selectCommand)
 		{
@@ -548,7 +548,7 @@ public class PropertiesMenu extends List implements ItemStateListener,CommandLis
 			new CommandListener()
 			{
 				@Override
-				public void a(Command cmd,Displayable d)
+				public void commandAction(Command cmd,Displayable d)
 				{
 					if (cmd == Dialogs.okCommand)
 					{
@@ -593,7 +593,7 @@ public class PropertiesMenu extends List implements ItemStateListener,CommandLis
 	}
 
 	@Override
-	public void a(Item i)
+	public void itemStateChanged(Item i)
 	{
 		invokeAction(i);
 	}
@@ -758,9 +758,9 @@ public class PropertiesMenu extends List implements ItemStateListener,CommandLis
 		}
 
 		@Override
-		public void a(Command c,Item i)
+		public void commandAction(Command c,Item i)
 		{
-			super.a(c,i);
+			super.commandAction(c,i);
 			helper.handleAction(c,i);
 		}
 
@@ -813,7 +813,7 @@ public class PropertiesMenu extends List implements ItemStateListener,CommandLis
 		}
 
 		@Override
-		public void a(Command c,Item i)
+		public void commandAction(Command c,Item i)
 		{
 			Log.writeLine("Item: " + i + " / " + i.getClass().getName());
 			helper.handleAction(c,i);
@@ -870,7 +870,7 @@ public class PropertiesMenu extends List implements ItemStateListener,CommandLis
 		}
 
 		@Override
-		public void a(Command c,Item i)
+		public void commandAction(Command c,Item i)
 		{
 			helper.handleAction(c,i);
 		}
@@ -909,7 +909,7 @@ public class PropertiesMenu extends List implements ItemStateListener,CommandLis
 		}
 
 		@Override
-		public void a(Command c,Item i)
+		public void commandAction(Command c,Item i)
 		{
 			if (helper.handleAction(c,i))
 				return;

@@ -37,7 +37,7 @@ public class TrackDialog extends Popup {
 	}
 
 	@Override
-	public void a(Command command, Displayable screen) {
+	public void commandAction(Command command, Displayable screen) {
 		close();
 	}
 }

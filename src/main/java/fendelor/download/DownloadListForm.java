@@ -126,7 +126,7 @@ public class DownloadListForm extends StyledForm implements CommandListener {
 	}
 
 	@Override
-	public void a(final Command cmd, Displayable disp) {
+	public void commandAction(final Command cmd, Displayable disp) {
 		try {
 			if (cmd == App.backCommand) {
 				l();

@@ -57,7 +57,7 @@ public class DownloadProgressForm extends Form implements CommandListener {
 	}
 	
 	@Override
-	public void a(Command cmd, Displayable disp) {
+	public void commandAction(Command cmd, Displayable disp) {
 		try {
 			if(cmd==completeCommand) {
 			  if (item!=null)	{

@@ -165,7 +165,7 @@ public class FtpFeature {
 														Dialogs.settingsCommand,
 														Dialogs.infoCommand }, new CommandListener() {
 														@Override
-														public void a(
+														public void commandAction(
 																Command pCommand,
 																Displayable pDisplay) {
 															if (pCommand == Dialogs.settingsCommand) {
@@ -218,7 +218,7 @@ public class FtpFeature {
 		}
 
 		@Override
-		public void a(Command pCommand, Displayable pDisplay) {
+		public void commandAction(Command pCommand, Displayable pDisplay) {
 			try {
 				if (pCommand == stopCommand) {
 					stop();

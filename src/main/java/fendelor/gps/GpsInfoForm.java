@@ -140,7 +140,7 @@ public abstract class GpsInfoForm extends Form implements Runnable, CommandListe
   // ===========================================================================
   
   @Override
-  public void a(Command c, Displayable d) {
+  public void commandAction(Command c, Displayable d) {
     // Every command closes the form.
     hide();
   }

@@ -84,7 +84,7 @@ public abstract class GpsScreen extends List implements CommandListener, GpsList
   }
   
   @Override
-  public void a(Command c, Displayable d) {
+  public void commandAction(Command c, Displayable d) {
     
     if (c == actionCommand) {
 

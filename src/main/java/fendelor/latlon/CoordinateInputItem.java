@@ -69,7 +69,7 @@ public abstract class CoordinateInputItem extends StyledForm implements ItemStat
     }
 
     @Override
-    public void a(Command cmd, Displayable source)
+    public void commandAction(Command cmd, Displayable source)
     {
       // l() is reached only when commit returns true; CMD_RESET reaches it unconditionally.
       if (cmd == CMD_SAVE)
@@ -133,13 +133,13 @@ public abstract class CoordinateInputItem extends StyledForm implements ItemStat
     }
 
     @Override
-    public void a(Item item)
+    public void itemStateChanged(Item item)
     {
 	if (item == formatChoice)
 	{
 	    reInitRows(getCurrentFormat());
-	    a((Item) numMxLat);
-	    a((Item) numMxLon);
+	    itemStateChanged((Item) numMxLat);
+	    itemStateChanged((Item) numMxLon);
 	    return;
 	}
 	if (item == numMxLat)

@@ -45,7 +45,7 @@ public abstract class SearchScreen extends javax.microedition.a.List implements 
         mainForm.a(App.backCommand);
         mainForm.a(new javax.microedition.ui.CommandListener() {
 			@Override
-			public void a(javax.microedition.ui.Command cmd, javax.microedition.ui.Displayable sender) {
+			public void commandAction(javax.microedition.ui.Command cmd, javax.microedition.ui.Displayable sender) {
 				if(cmd == App.backCommand) {
 					mainForm.l();
 					// Uses the same key as setResults, so going back restores the state saved with
@@ -97,7 +97,7 @@ public abstract class SearchScreen extends javax.microedition.a.List implements 
     public abstract void onSearchResult(String query, AltitudeSample position);
     
     @Override
-    public void a(javax.microedition.ui.Command cmd, javax.microedition.ui.Displayable dis) {
+    public void commandAction(javax.microedition.ui.Command cmd, javax.microedition.ui.Displayable dis) {
     	try {
             k();
             if (cmd == App.backCommand) {

@@ -49,7 +49,7 @@ public class ListScreen extends StyledForm
         this.parent = parent;
         a(App.BACK);
         a(new CommandListener(){
-            public void a(Command command, Displayable displayable)
+            public void commandAction(Command command, Displayable displayable)
             {
                 l();
             }

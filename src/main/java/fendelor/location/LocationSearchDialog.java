@@ -67,7 +67,7 @@ public abstract class LocationSearchDialog extends Form implements CommandListen
 		}
 		form.a(App.backCommand);
 		form.a(new CommandListener() {
-			public void a(Command c, Displayable d) {
+			public void commandAction(Command c, Displayable d) {
 				App.goBack();
 			}
 		});
@@ -102,7 +102,7 @@ public abstract class LocationSearchDialog extends Form implements CommandListen
 		open();
 	}
 
-	public void a(Command c, Displayable d) {
+	public void commandAction(Command c, Displayable d) {
 		if (c == searchCommand) {
 			search(queryField.f());
 		} else if (c == openCommand) {

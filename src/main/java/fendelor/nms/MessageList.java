@@ -249,7 +249,7 @@ public abstract class MessageList extends List implements CommandListener
 	public abstract MapData getSelectedLayer();
 	
 	@Override
-	public void a(Command cmd, Displayable s)
+	public void commandAction(Command cmd, Displayable s)
 	{		
 		// The index is captured here, so the background callbacks below use the row selected when
 		// the command fired.

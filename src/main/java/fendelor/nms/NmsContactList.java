@@ -50,7 +50,7 @@ public class NmsContactList extends Form implements CommandListener {
 		App.getInstance().show(this);
 	}
 
-	public void a(Command command, Displayable display) {
+	public void commandAction(Command command, Displayable display) {
 		Vector selected = null;
 		if (command == okCommand) {
 			selected = new Vector();

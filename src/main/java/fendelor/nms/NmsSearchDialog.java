@@ -86,7 +86,7 @@ public class NmsSearchDialog extends Form implements CommandListener {
 			addressField = new TextField(StringTable.lC, "", 16, 3);
 			addressField.a(cancelCommand);
 			itemListener = new ItemCommandListener() {
-				public void a(Command cmd, Item item) {
+				public void commandAction(Command cmd, Item item) {
 					try {
 						AddressLookupTask.start(new UiTask() {
 
@@ -149,7 +149,7 @@ public class NmsSearchDialog extends Form implements CommandListener {
 		}
 		extraGroup = new ChoiceGroup(StringTable.lH, 2, new String[] { "", "", "" }, null);
 	    a(new ItemStateListener() {
-	    	public void a(Item item) {
+	    	public void itemStateChanged(Item item) {
 	    		if (typeGroup != null && typeGroup == item) {
 					// Bits 1 and 2 exclude each other, and each choice sets one and clears the
 					// other; choice 2 sets 5, which is bit 1 together with bit 4, and the other
@@ -370,7 +370,7 @@ public class NmsSearchDialog extends Form implements CommandListener {
 		return buf.toString();
 	}
 
-	public void a(Command command, Displayable display) {
+	public void commandAction(Command command, Displayable display) {
 		MessageList list = MessageList.getInstance();
 		// Commands of type 2, and every command when no message list exists, just run the
 		// callback; a missing list also shows a message.

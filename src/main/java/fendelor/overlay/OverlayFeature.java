@@ -204,7 +204,7 @@ public class OverlayFeature {
 			f.a(syncCommand);
 			f.a(new CommandListener() {
 						@Override
-						public void a(Command pCommand, Displayable pScreen) {
+						public void commandAction(Command pCommand, Displayable pScreen) {
 							if (pCommand == syncCommand) {
 								SyncForm sf = new SyncForm(8) {
 									@Override

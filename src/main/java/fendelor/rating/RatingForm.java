@@ -182,7 +182,7 @@ public class RatingForm extends Form implements CommandListener
 	}
 
 	@Override
-	public void a(Command command, Displayable sender)
+	public void commandAction(Command command, Displayable sender)
 	{
 		// The form is dismissed before the command is handled. Later and OK end in refreshButtons,
 		// which does nothing.

@@ -182,7 +182,7 @@ public abstract class SoundRecordView extends Form implements CommandListener {
 
 	/** Rückkehr zum Rückkehr-Screen */
 	@Override
-	public void a (Command cmd, Displayable screen) {
+	public void commandAction (Command cmd, Displayable screen) {
 		if (cmd == App.backCommand) {
 			try {
 				// Stop first so no recording or timer task stays active after leaving the view.

@@ -52,7 +52,7 @@ public class SoundSettingsScreen extends Form implements ItemStateListener, Comm
 	}
 
 	@Override
-	public void a(Item item) {
+	public void itemStateChanged(Item item) {
 		if (item == enabledChoice) {
 			for (int i = 0; i < entries.length; i++)
 				entries[i].enabled = enabledChoice.b(i);
@@ -61,7 +61,7 @@ public class SoundSettingsScreen extends Form implements ItemStateListener, Comm
 	}
 
 	@Override
-	public void a(Command cmd, Displayable screen) {
+	public void commandAction(Command cmd, Displayable screen) {
 		if (cmd == App.backCommand)
 			App.getDisplay().setCurrent(parent);
 	}

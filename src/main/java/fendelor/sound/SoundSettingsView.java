@@ -124,7 +124,7 @@ public class SoundSettingsView extends Form implements ItemStateListener, Comman
 	
 
 	@Override
-	public void a (Command cmd, Displayable screen) {
+	public void commandAction (Command cmd, Displayable screen) {
 		if (cmd == App.backCommand) {
 			App.getDisplay().setCurrent(parent);
 		}
@@ -132,7 +132,7 @@ public class SoundSettingsView extends Form implements ItemStateListener, Comman
 
 
 	@Override
-	public void a (Item item) {
+	public void itemStateChanged (Item item) {
 		if (item == sourceChoice) {
 			// Saved immediately; the back command does not save again.
 			trackSettings.useAlternative = sourceChoice.b(0);

@@ -43,7 +43,7 @@ public class LoginForm extends Form implements CommandListener {
 	}
 
 	@Override
-	public void a(Command cmd, Displayable disp) {
+	public void commandAction(Command cmd, Displayable disp) {
 		if (cmd == loginCommand) {
 			try {
 				LoginData data = new LoginData(userField.f(), passwordField.f());

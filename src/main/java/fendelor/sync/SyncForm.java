@@ -202,7 +202,7 @@ public class SyncForm extends Form implements Runnable, ItemStateListener, Comma
 	}
 
 	@Override
-	public void a(Command cmd, Displayable disp) {
+	public void commandAction(Command cmd, Displayable disp) {
 		try {
 			if (cmd == backCommand) {
 				// While a sync is running, leaving needs confirmation, and either answer returns
@@ -211,7 +211,7 @@ public class SyncForm extends Form implements Runnable, ItemStateListener, Comma
 					final SyncForm form = this;
 					Dialogs.showConfirm(StringTable.cV, StringTable.wx, new CommandListener() {
 						@Override
-						public void a(Command cmd, Displayable d) {
+						public void commandAction(Command cmd, Displayable d) {
 							// This is checked again because the sync may have finished while the
 							// dialog was open.
 							if (cmd == Dialogs.okCommand && syncWorker != null) {
@@ -233,7 +233,7 @@ public class SyncForm extends Form implements Runnable, ItemStateListener, Comma
 	}
 
 	@Override
-	public void a(Item item) {
+	public void itemStateChanged(Item item) {
 	}
 
 	protected void onSyncEnded(boolean succeeded) {

@@ -432,7 +432,7 @@ public class SearchResultsScreen extends Form
     }
 
     @Override
-    public void a(Command c, Displayable d)
+    public void commandAction(Command c, Displayable d)
     {
         try
         {
@@ -642,7 +642,7 @@ public class SearchResultsScreen extends Form
                             Dialogs.showConfirm(StringTable.RETRY_TITLE, StringTable.RETRY_QUESTION, new CommandListener()
                             {
                                 @Override
-                                public void a(Command c, Displayable d)
+                                public void commandAction(Command c, Displayable d)
                                 {
                                     SearchResultsScreen.this.hide();
                                     if (c == Dialogs.okCommand)

@@ -27,7 +27,7 @@ public class AutoNameTextField extends TextField {
 		a(titleLabel);
 		a(new ItemCommandListener() {
 			@Override
-			public void a(Command cmd, Item sender) {
+			public void commandAction(Command cmd, Item sender) {
 				// Online state and position are checked before any lookup is scheduled.
 				if (!AppContext.isOnline()) {
 					Log.logHint(StringTable.autoNameRequiresConnection);

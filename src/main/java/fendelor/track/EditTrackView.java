@@ -124,7 +124,7 @@ public class EditTrackView extends StyledForm implements ItemStateListener, Comm
 	
 
 	@Override
-	public void a (Command cmd, Displayable d) {
+	public void commandAction (Command cmd, Displayable d) {
 		// Every command closes without saving.
 		controller.close(false);
 	}
@@ -141,7 +141,7 @@ public class EditTrackView extends StyledForm implements ItemStateListener, Comm
 
 
 	@Override
-	public void a (Item item) {
+	public void itemStateChanged (Item item) {
 		boolean useWarnings = warningsEnabled.isChecked();
 		boolean useRouting = routingEnabled.isChecked();
 		// A null unit tells the controller that routing is off.

@@ -41,7 +41,7 @@ public abstract class LocationChooser extends Form implements CommandListener {
 		App.getInstance().show(this);
 	}
 
-	public void a(Command command, Displayable display) {
+	public void commandAction(Command command, Displayable display) {
 		if (previous != null)
 			App.getInstance().show(previous);
 		int i = choice.f();

@@ -68,7 +68,7 @@ public abstract class TrackGuiApp extends TrackManagementDialog {
 	public void open() throws Exception {
 		new TrackListView(GpsRecorder.getTracksDir(), new Command[] {openCommand, followCommand, locateCommand, editCommand, exportCommand, closeCommand}, 1) {
 			@Override
-			public void a(Command command, Displayable screen) {
+			public void commandAction(Command command, Displayable screen) {
 				String path = getSelectedPath();
 				try {
 					if (command == closeCommand) {
@@ -135,7 +135,7 @@ public abstract class TrackGuiApp extends TrackManagementDialog {
 			public void run() {
 				new InputDialog(StringTable.rename, StringTable.trackName, FileUtils.getBaseName(path)) {
 					@Override
-					public void a(Command c, Displayable d) {
+					public void commandAction(Command c, Displayable d) {
 						if (c == submitCommand && getInput().trim().length() > 0) {
 							try {
 								String name = getInput().trim().replace('/', '_') + ".trk";

@@ -90,7 +90,7 @@ public class TrackListView extends Form implements CommandListener, ItemCommandL
 		App.getInstance().show(this);
 	}
 
-	public void a(Command command, Displayable display) {
+	public void commandAction(Command command, Displayable display) {
 		if (command == App.backCommand)
 			App.showMain();
 		else
@@ -98,14 +98,14 @@ public class TrackListView extends Form implements CommandListener, ItemCommandL
 	}
 
 	/** Rename and delete of the selected track. */
-	public void a(Command command, Item item) {
+	public void commandAction(Command command, Item item) {
 		final String path = getSelectedPath();
 		if (path == null)
 			return;
 		if (command == renameCommand) {
 			new InputDialog(StringTable.rename, StringTable.trackName, FileUtils.getBaseName(path)) {
 				@Override
-				public void a(Command c, Displayable d) {
+				public void commandAction(Command c, Displayable d) {
 					if (c == submitCommand)
 						onSubmit();
 					else

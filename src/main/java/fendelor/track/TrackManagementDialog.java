@@ -180,7 +180,7 @@ public abstract class TrackManagementDialog {
 				// refresh().
 				new TrackListView(tracksDir, new Command[] { trackCommand }, action) {
 					@Override
-					public void a (Command cmd, Displayable screen) {
+					public void commandAction (Command cmd, Displayable screen) {
 						if (cmd == trackCommand) {
 							openSelected();
 						} else {
@@ -264,7 +264,7 @@ public abstract class TrackManagementDialog {
 	private static void showTrackDialog (String title, TrackInfo nextTrack, final TrackManagementDialog parent, final Runnable callback, final Displayable returnTo) {
 		new TrackPropertiesDialog(title, nextTrack) {
 			@Override
-			public void a(Command c, Displayable d) {
+			public void commandAction(Command c, Displayable d) {
 				if (c == cancelCommand) {
 					if (parent != null) {
 						parent.refresh();
@@ -288,7 +288,7 @@ public abstract class TrackManagementDialog {
 					if (host != null && !host.isLocked())
 						host.setProperty(AppProperty.LAST_TRACK, t.getSource().getPath());
 				} else
-					super.a(c, d);
+					super.commandAction(c, d);
 			}
 		}.show();
 	}

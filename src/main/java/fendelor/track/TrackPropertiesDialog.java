@@ -84,7 +84,7 @@ public class TrackPropertiesDialog extends Form implements CommandListener {
 		App.getInstance().show(this);
 	}
 
-	public void a(Command command, Displayable display) {
+	public void commandAction(Command command, Displayable display) {
 		if (command == graphCommand)
 			App.getInstance().show(new GraphOptionsForm());
 		else

@@ -25,7 +25,7 @@ public class WaypointEditor extends WaypointView {
 		super(title, waypoint);
 	}
 
-	public void a(Command command, Displayable display) {
+	public void commandAction(Command command, Displayable display) {
 		if (command == saveCommand) {
 			Waypoint w = refreshButtons();
 			if (w == null) {

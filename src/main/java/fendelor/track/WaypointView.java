@@ -105,7 +105,7 @@ public abstract class WaypointView extends Form implements javax.microedition.ui
 			a(new ItemStateListener()
 			{
 				@Override
-				public void a(Item value)
+				public void itemStateChanged(Item value)
 				{
 					if (locationProvider != null)
 					{
@@ -511,7 +511,7 @@ public abstract class WaypointView extends Form implements javax.microedition.ui
 			player.a(new ItemCommandListener()
 						  {
 							  @Override
-							  public void a(javax.microedition.ui.Command command, Item item)
+							  public void commandAction(javax.microedition.ui.Command command, Item item)
 							  {
 								  try
 								  {

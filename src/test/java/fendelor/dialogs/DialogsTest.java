@@ -45,7 +45,7 @@ public class DialogsTest {
 
 	private final List<Command> chosen = new ArrayList<Command>();
 	private final CommandListener listener = new CommandListener() {
-		public void a(Command c, Displayable d) {
+		public void commandAction(Command c, Displayable d) {
 			chosen.add(c);
 		}
 	};

@@ -87,7 +87,7 @@ public class AppCommandView extends Form
         }
     }
 
-    public void a(Command command, Displayable displayable)
+    public void commandAction(Command command, Displayable displayable)
     {
         if (command == App.BACK)
         {
@@ -184,7 +184,7 @@ public class AppCommandView extends Form
      * Items missing from itemUnits are ignored; for the others the item's current value is stored
      * for its unit.
      */
-    public void a(Item item)
+    public void itemStateChanged(Item item)
     {
         if (item instanceof ValueItem)
         {
@@ -208,7 +208,7 @@ public class AppCommandView extends Form
         item.setCommand(helpCommand);
         item.setItemCommandListener(new ItemCommandListener(){
             @Override
-            public void a(Command c, Item item)
+            public void commandAction(Command c, Item item)
             {
                 Dialogs.showWarning(unit.getInfo().getName(), unit.getInfo().getDescription());
             }});

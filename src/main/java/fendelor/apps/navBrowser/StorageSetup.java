@@ -55,7 +55,7 @@ public class StorageSetup {
 			list.a(c[1].toString(), null);
 		list.b(App.backCommand);
 		list.a(new CommandListener() {
-			public void a(Command c, Displayable d) {
+			public void commandAction(Command c, Displayable d) {
 				int i = list.f();
 				if (c == List.a && i >= 0) {
 					listener.onSelected(choices.elementAt(i)[0], choices.elementAt(i)[1]);

@@ -76,7 +76,7 @@ public class TrackRecorderScreen extends StyledForm
         addItem(timeItem);
 
         recordButton = new ButtonItem(null, StringTable.START_RECORDING) {
-            public void a(Command cmd, Item item) {
+            public void commandAction(Command cmd, Item item) {
             	// A recording recorder (2) is paused, a paused one (3) is resumed. A stopped one goes
             	// through startRecording, which reuses the recorder's existing track if there is one.
             	int state = AppContext.getInstance().getRecorder().getState();
@@ -90,13 +90,13 @@ public class TrackRecorderScreen extends StyledForm
         };
 
         stopButton = new ButtonItem(null, StringTable.STOP_RECORDING) {
-            public void a(Command cmd, Item item) {
+            public void commandAction(Command cmd, Item item) {
                 stopRecording();
             }
         };
 
         finishButton = new ButtonItem(null, StringTable.TRACK_LIST) {
-            public void a(Command cmd, Item item) {
+            public void commandAction(Command cmd, Item item) {
                 openTrackList();
             }
         };
@@ -133,12 +133,12 @@ public class TrackRecorderScreen extends StyledForm
         if (hasRoutes) {
         	routeItem = new StringItem(null, StringTable.NO_SENSOR_CONNECTED);
 	        routeButton = new ButtonItem(StringTable.CONNECT_SENSOR) {
-	            public void a(Command cmd, Item item) {
+	            public void commandAction(Command cmd, Item item) {
 	                openRouteChooser();
 	            }
 	        };
 	        helpButton = new ButtonItem("?") {
-	            public void a(Command cmd, Item item) {
+	            public void commandAction(Command cmd, Item item) {
 	            	Dialogs.openPlatformRequest("http://wiki.example/index.php/Pulsgurte_verwenden");
 	            }
 	        };
@@ -358,7 +358,7 @@ public class TrackRecorderScreen extends StyledForm
      * The filter choice is stored as the string "true" or "false" and applied to the running
      * track, if any.
      */
-    public void a(Item item) {
+    public void itemStateChanged(Item item) {
         if (item == filterCheckBox) {
             try {
                 boolean use_filter = filterCheckBox.isChecked();

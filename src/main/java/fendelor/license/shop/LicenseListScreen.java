@@ -73,7 +73,7 @@ public class LicenseListScreen extends Form {
 		a(App.backCommand);
 
 		a(new CommandListener() {
-			public void a(Command command, Displayable parent) {
+			public void commandAction(Command command, Displayable parent) {
 				if (command == confirmCommand)
 					confirmAndAddLicenses();
 				else
@@ -106,7 +106,7 @@ public class LicenseListScreen extends Form {
 		Dialogs.showConfirm(StringTable.confirmTitle,
 				StringUtils.format(StringTable.confirmAddLicenses, new String[] { names + "" }),
 				new CommandListener() {
-					public void a(Command command, Displayable parent) {
+					public void commandAction(Command command, Displayable parent) {
 						// The screen navigates back to itself for every command, so the dialog
 						// closes on cancel as well as OK.
 						App.navigator().navigate(self);

@@ -98,7 +98,7 @@ public class ProductScreen extends Form implements CommandListener {
 	}
 
 	@Override
-	public void a(Command command, Displayable child) {
+	public void commandAction(Command command, Displayable child) {
 		if (command == App.backCommand) {
 			// Back is refused while a ticker is set, so the screen cannot be left during a
 			// purchase.

@@ -99,7 +99,7 @@ public class LicenseDialog extends Form implements CommandListener {
 	}
 
 	@Override
-	public void a(Command cmd, Displayable d) {
+	public void commandAction(Command cmd, Displayable d) {
 		if (cmd == App.backCommand)
 			App.navigator().navigate(returnTo);
 	}

@@ -22,7 +22,7 @@ public class ListDialog extends List implements CommandListener {
 		a((CommandListener) this);
 	}
 
-	public void a(Command command, Displayable screen) {
+	public void commandAction(Command command, Displayable screen) {
 		if (command == List.a) {
 			int i = getSelectedIndex();
 			l();

@@ -50,7 +50,7 @@ class DuplicateForm extends StyledForm implements CommandListener {
 	}
 
 	@Override
-	public void a(Command c, Displayable dis) {
+	public void commandAction(Command c, Displayable dis) {
 		// Only LoginForm.loginCommand submits. Every other command goes to l().
 		if (c==LoginForm.loginCommand) {
 			submitCopy();

@@ -48,7 +48,7 @@ class RenameForm extends StyledForm implements CommandListener {
 	}
 
 	@Override
-	public void a(Command c, Displayable dis) {
+	public void commandAction(Command c, Displayable dis) {
 		// Only LoginForm.loginCommand submits. Every other command goes to l().
 		if (c==LoginForm.loginCommand) {
 			submitName();

@@ -129,7 +129,7 @@ public class SiteEditForm extends StyledForm implements CommandListener {
 	}
 
 	@Override
-	public void a(Command c, Displayable dis) {
+	public void commandAction(Command c, Displayable dis) {
 		// OK saves with the checkbox state and rebuild on. The third flag is only passed through
 		// to owner.save.
 		runSave(currentSite(), true, true);

@@ -82,7 +82,7 @@ public abstract class SiteFormBase extends StyledForm implements CommandListener
 	}
 
 	@Override
-	public void a(Command c, Displayable dis) {
+	public void commandAction(Command c, Displayable dis) {
 		l();
 	}
 

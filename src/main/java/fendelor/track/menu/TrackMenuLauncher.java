@@ -29,7 +29,7 @@ public class TrackMenuLauncher {
 		menu.a(okCommand);
 		menu.a(App.backCommand);
 		menu.a(new CommandListener() {
-			public void a(Command command, Displayable display) {
+			public void commandAction(Command command, Displayable display) {
 				App.showMain();
 				if (command != okCommand)
 					return;

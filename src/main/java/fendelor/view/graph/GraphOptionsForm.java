@@ -77,7 +77,7 @@ public class GraphOptionsForm extends StyledForm implements CommandListener
 	 * Every command stores the current choices before l() runs.
 	 */
 	@Override
-	public void a(Command command, Displayable sender)
+	public void commandAction(Command command, Displayable sender)
 	{
 		// Graph-Benutzerauswahl speichern
 		StateStore.save("prop_lastgraph_state", getGraphStates());

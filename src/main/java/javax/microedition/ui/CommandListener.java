@@ -1,12 +1,6 @@
 package javax.microedition.ui;
 
-/** CommandListener: implement either a(o, v) or commandAction(o, v). */
+/** CommandListener: told when a command of a displayable is chosen. */
 public interface CommandListener {
-	default void a(Command command, Displayable displayable) {
-		commandAction(command, displayable);
-	}
-
-	default void commandAction(Command command, Displayable displayable) {
-		a(command, displayable);
-	}
+	void commandAction(Command command, Displayable displayable);
 }

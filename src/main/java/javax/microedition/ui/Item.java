@@ -261,7 +261,7 @@ public abstract class Item {
 	protected void notifyStateChanged() {
 		ItemStateListener l = stateListener();
 		if (l != null)
-			l.a(this);
+			l.itemStateChanged(this);
 	}
 
 	public void notifyItemSelected() {

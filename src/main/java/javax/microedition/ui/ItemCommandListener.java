@@ -1,12 +1,6 @@
 package javax.microedition.ui;
 
-/** ItemCommandListener: implement either a(o, aj) or commandAction(o, aj). */
+/** ItemCommandListener: told when a command of an item is chosen. */
 public interface ItemCommandListener {
-	default void a(Command command, Item item) {
-		commandAction(command, item);
-	}
-
-	default void commandAction(Command command, Item item) {
-		a(command, item);
-	}
+	void commandAction(Command command, Item item);
 }

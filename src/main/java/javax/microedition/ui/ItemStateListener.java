@@ -2,10 +2,10 @@ package javax.microedition.ui;
 
 /** ItemStateListener (item observer): told when an item's value changes. */
 public interface ItemStateListener {
-	void a(Item item);
+	void itemStateChanged(Item item);
 
 	/** A selected (pressed) item counts as a state change of that item. */
 	default void onItemSelected(Item item) {
-		a(item);
+		itemStateChanged(item);
 	}
 }

@@ -51,7 +51,7 @@ public class MenuEntry extends ListEntry {
 		contextItems.add(item);
 		addCommand(new Command(item.getTitle()));
 		setCommandListener(new ItemCommandListener() {
-			public void a(Command c, Item on) {
+			public void commandAction(Command c, Item on) {
 				MenuEntry chosen = contextItems.get(getCommands().indexOf(c));
 				if (chosen.handler != null)
 					chosen.handler.dispatchAction(new ItemAction(chosen, MenuEntry.this));

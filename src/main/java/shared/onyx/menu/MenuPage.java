@@ -20,7 +20,7 @@ public class MenuPage extends List implements PageBuilder {
 		a(pageEntry.getIcon());
 		b(fendelor.dialogs.App.backCommand);
 		a(new javax.microedition.ui.CommandListener() {
-			public void a(javax.microedition.ui.Command c, javax.microedition.ui.Displayable d) {
+			public void commandAction(javax.microedition.ui.Command c, javax.microedition.ui.Displayable d) {
 				if (c == fendelor.dialogs.App.backCommand)
 					l();
 			}

@@ -77,7 +77,7 @@ public class FormTest {
 		TextField place = new TextField("Ort", "", 8, 0);
 		form.b(place);
 		form.a(new ItemStateListener() {
-			public void a(Item item) {
+			public void itemStateChanged(Item item) {
 				heard.add(item);
 			}
 		});

@@ -65,12 +65,12 @@ public class ButtonItem extends javax.microedition.ui.ButtonItem implements Item
 		if (l != null)
 			l.commandAction(command, getRootItem());
 		else
-			a(command, this);
+			commandAction(command, this);
 	}
 
 	/** The button's own command (when no command listener is set). */
 	@Override
-	public void a(Command command, Item item) {
+	public void commandAction(Command command, Item item) {
 	}
 
 	/** The command a tap hands on. */

@@ -31,7 +31,7 @@ public abstract class Popup extends Form implements CommandListener {
 	}
 
 	@Override
-	public void a(Command command, Displayable screen) {
+	public void commandAction(Command command, Displayable screen) {
 		if (command == App.backCommand) {
 			close();
 		}

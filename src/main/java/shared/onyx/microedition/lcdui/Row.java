@@ -32,10 +32,10 @@ public class Row extends Item {
 			if (c != null && c.item != null)
 				this.cells[n++] = c;
 		ItemStateListener forward = new ItemStateListener() {
-			public void a(Item item) {
+			public void itemStateChanged(Item item) {
 				ItemStateListener l = observer != null ? observer : stateListener();
 				if (l != null)
-					l.a(item);
+					l.itemStateChanged(item);
 			}
 		};
 		for (Cell c : this.cells)

@@ -40,7 +40,7 @@ public class ChoiceItemsTest {
 	private void showForm(AppHarness h, final Form form, Item item) {
 		form.b(item);
 		form.a(new ItemStateListener() {
-			public void a(Item changed) {
+			public void itemStateChanged(Item changed) {
 				heard.add(changed);
 			}
 		});
