@@ -53,8 +53,8 @@ public class App {
 	 * while there is no display.
 	 */
 	public static DisplayManager getDisplay() {
-		if (DisplayManager.getInstance() == null && Display.m != null) {
-			DisplayManager.init(Display.m);
+		if (DisplayManager.getInstance() == null && Display.active != null) {
+			DisplayManager.init(Display.active);
 		}
 		return DisplayManager.getInstance();
 	}

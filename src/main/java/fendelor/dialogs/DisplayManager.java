@@ -105,7 +105,7 @@ public class DisplayManager implements shared.onyx.microedition.lcdui.DisplayAda
 
 	/** Shows the alert; when it ends, next is shown. */
 	public void showAlert(Alert alert, Displayable next) {
-		display.a(alert, next);
+		display.setCurrent(alert, next);
 	}
 
 	public void a(Alert alert, Displayable next) {

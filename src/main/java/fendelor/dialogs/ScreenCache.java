@@ -8,8 +8,8 @@ import javax.microedition.ui.Display;
  */
 public class ScreenCache {
 	public static void release() {
-		if (Display.m != null) {
-			Display.m.clearHistory();
+		if (Display.active != null) {
+			Display.active.clearHistory();
 		}
 	}
 }

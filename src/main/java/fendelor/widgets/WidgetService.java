@@ -53,7 +53,7 @@ public class WidgetService {
 		screen.addWidget(widget, true);
 		if (screen.getCurrentWidgetMode() != widget.getMode())
 			screen.switchMode(widget.getMode());
-		Display d = Display.m;
+		Display d = Display.active;
 		if (d != null && host != null && d.getCurrent() != host)
 			d.setCurrent(host);
 		if (added)

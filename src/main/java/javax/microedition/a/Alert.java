@@ -85,7 +85,7 @@ public class Alert implements Displayable {
 	}
 
 	private void showNext() {
-		Display d = Display.m;
+		Display d = Display.active;
 		if (d == null)
 			return;
 		if (next != null && next != this)

@@ -120,8 +120,8 @@ public abstract class Canvas implements Displayable {
 
 	@Override
 	public void close() {
-		if (Display.m != null) {
-			Display.m.back(this);
+		if (Display.active != null) {
+			Display.active.back(this);
 		}
 	}
 
@@ -131,7 +131,7 @@ public abstract class Canvas implements Displayable {
 
 	@Override
 	public boolean isShown() {
-		return view != null && view.getParent() != null && Display.m != null && Display.m.o == this;
+		return view != null && view.getParent() != null && Display.active != null && Display.active.current == this;
 	}
 
 	@Override

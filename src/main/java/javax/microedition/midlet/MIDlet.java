@@ -162,15 +162,15 @@ public abstract class MIDlet extends Activity {
             return;
         }
         
-        if ( Display.m == null ) {
+        if ( Display.active == null ) {
             return;
         }
         // a canvas (the map) first closes what it shows over itself (zoom controls, a form)
-        if ( Display.m.getCurrent() instanceof javax.microedition.a.Canvas && ((javax.microedition.a.Canvas) Display.m.getCurrent()).onBack() ) {
+        if ( Display.active.getCurrent() instanceof javax.microedition.a.Canvas && ((javax.microedition.a.Canvas) Display.active.getCurrent()).onBack() ) {
             return;
         }
-        if ( Display.m.d() ) {
-            Display.m.e( 0 );
+        if ( Display.active.canGoBack() ) {
+            Display.active.onBackKey( 0 );
             return;
         }
         
@@ -430,9 +430,9 @@ public abstract class MIDlet extends Activity {
     public int getDisplayRotation() {
         // Uses Display.getRotation above SDK 7, else getOrientation. The result is 0 to 3.
         if ( sdkVersion > 7 ) {
-            return Display.a( this ).d.getRotation();
+            return Display.getDisplay( this ).deviceDisplay.getRotation();
         }
-        return Display.a( this ).d.getOrientation();
+        return Display.getDisplay( this ).deviceDisplay.getOrientation();
     }
  
     /*
@@ -484,8 +484,8 @@ public abstract class MIDlet extends Activity {
     @Override
     protected void onStart() {
         super.onStart();
-        if ( Display.m != null ) {
-            Display.m.k = false;
+        if ( Display.active != null ) {
+            Display.active.closing = false;
         }
 
         try {
@@ -499,8 +499,8 @@ public abstract class MIDlet extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
-        if ( Display.m != null ) {
-            Display.m.b( true );
+        if ( Display.active != null ) {
+            Display.active.setPaused( true );
         }
         onSuspend();
     }
@@ -534,9 +534,9 @@ public abstract class MIDlet extends Activity {
                 ActivityHooks.onDestroy( this );
                 return;
             }
-            if ( Display.m != null ) {
-                Display.m.a( false );
-                Display.m.b( false );
+            if ( Display.active != null ) {
+                Display.active.setKeepScreenOn( false );
+                Display.active.setPaused( false );
             }
             Context ctx = getActivityContext();
             if ( ctx != null ) {
@@ -572,12 +572,12 @@ public abstract class MIDlet extends Activity {
 
         // onCloseRequested(false) runs while t.m is still set, before the static references below
         // are cleared.
-        if ( Display.m != null ) {
-            Display.m.k = true;
+        if ( Display.active != null ) {
+            Display.active.closing = true;
             if ( ! notifiedDestroyed ) {
                 onCloseRequested( false );
             }
-            Display.m.a( 0 );
+            Display.active.releaseAll( 0 );
         }
         if ( hasBluetooth() ) { 
             if ( BluetoothSession.a != null ) {
@@ -590,7 +590,7 @@ public abstract class MIDlet extends Activity {
         if ( screenReceiver != null ) {
             unregisterReceiver( screenReceiver );
         }
-        Display.m = null;
+        Display.active = null;
         currentActivity = null;
         platformServices = null;
         dialogView = null;
@@ -686,7 +686,7 @@ public abstract class MIDlet extends Activity {
     public String getProperty( String key ) {
         if ( key.equalsIgnoreCase( "MinItemHeight" ) ) {
             // Unlisted values of t.m.l fall back to "48". t.m must be non-null here.
-            switch( Display.m.l ) {
+            switch( Display.active.densityBucket ) {
             case 1:
             case 2:
                 return "48";
@@ -750,14 +750,14 @@ public abstract class MIDlet extends Activity {
         super.onConfigurationChanged( newConfig );
 
         if ( newConfig.orientation != Configuration.ORIENTATION_UNDEFINED ) {
-            if ( Display.m != null ) {
+            if ( Display.active != null ) {
                 rotationDegrees = getDisplayRotation() * 90; 
                 // lastOrientation makes the u callback run once per actual orientation change, and
                 // only while t.m exists.
                 if ( lastOrientation != newConfig.orientation ) {
                     lastOrientation = newConfig.orientation;
-                    if ( Display.m.o instanceof OrientationListener ) {
-                        ((OrientationListener)Display.m.o).a();
+                    if ( Display.active.current instanceof OrientationListener ) {
+                        ((OrientationListener)Display.active.current).a();
                     }
                 }
             }

@@ -21,19 +21,19 @@ import shared.onyx.microedition.lcdui.Widget;
  * a Dialog (DialogScreen, Alert) is shown above the current screen.
  */
 public class Display {
-	public static Display m;
+	public static Display active;
 	public static Display instance;
 
 	/** Runs tasks on the UI thread. */
 	public final TaskRunner a = TaskRunner.runner;
 	/** True while the application is closing: nothing more is shown. */
-	public boolean k;
+	public boolean closing;
 	/** Density bucket: 1 ldpi, 2 mdpi, 3 hdpi, 4 xhdpi, 5 xxhdpi, 6 xxxhdpi. */
-	public int l;
+	public int densityBucket;
 	/** The current displayable. */
-	public Displayable o;
+	public Displayable current;
 	/** The device display. */
-	public final android.view.Display d;
+	public final android.view.Display deviceDisplay;
 	/** The activity's content view that holds the current screen. */
 	public final FrameLayout rootView;
 
@@ -45,9 +45,9 @@ public class Display {
 
 	private Display(Activity activity) {
 		this.activity = activity;
-		d = ((WindowManager) activity.getSystemService(Activity.WINDOW_SERVICE)).getDefaultDisplay();
+		deviceDisplay = ((WindowManager) activity.getSystemService(Activity.WINDOW_SERVICE)).getDefaultDisplay();
 		int dpi = activity.getResources().getDisplayMetrics().densityDpi;
-		l = dpi <= DisplayMetrics.DENSITY_LOW ? 1 : dpi <= DisplayMetrics.DENSITY_MEDIUM ? 2 : dpi <= DisplayMetrics.DENSITY_HIGH ? 3
+		densityBucket = dpi <= DisplayMetrics.DENSITY_LOW ? 1 : dpi <= DisplayMetrics.DENSITY_MEDIUM ? 2 : dpi <= DisplayMetrics.DENSITY_HIGH ? 3
 				: dpi <= DisplayMetrics.DENSITY_XHIGH ? 4 : dpi <= DisplayMetrics.DENSITY_XXHIGH ? 5 : 6;
 		rootView = new FrameLayout(activity);
 		activity.setContentView(rootView);
@@ -55,31 +55,24 @@ public class Display {
 
 	/** The display of the MIDlet (created on first use). */
 	public static synchronized Display getDisplay(MIDlet midlet) {
-		if (m == null || m.activity != midlet) {
-			m = new Display(midlet);
-			instance = m;
+		if (active == null || active.activity != midlet) {
+			active = new Display(midlet);
+			instance = active;
 		}
-		return m;
+		return active;
 	}
 
-	public static Display a(MIDlet midlet) {
-		return getDisplay(midlet);
-	}
 
-	/** The current displayable. */
-	public Displayable a() {
-		return getCurrent();
-	}
 
 	public Displayable getCurrent() {
-		Displayable cur = o;
+		Displayable cur = current;
 		if (cur != null && cur != base && !cur.isShown())
-			o = cur = base;
+			current = cur = base;
 		return cur;
 	}
 
 	public void setCurrent(final Displayable next) {
-		if (next == null || k)
+		if (next == null || closing)
 			return;
 		a.a(new Runnable() {
 			public void run() {
@@ -89,13 +82,13 @@ public class Display {
 	}
 
 	/** Shows the alert; once it is closed, next becomes current. */
-	public void a(final Alert alert, final Displayable next) {
+	public void setCurrent(final Alert alert, final Displayable next) {
 		alert.setNext(next);
 		setCurrent(alert);
 	}
 
 	private void show(Displayable next, boolean remember) {
-		if (k)
+		if (closing)
 			return;
 		Object view = next.getView();
 		if (view instanceof Widget && fendelor.widgets.WidgetService.getInstance() != null) {
@@ -104,10 +97,10 @@ public class Display {
 			return;
 		}
 		if (view instanceof Dialog) {
-			if (o != null && o != base && o != next)
-				o.dismissDialog();
-			Displayable before = o;
-			o = next;
+			if (current != null && current != base && current != next)
+				current.dismissDialog();
+			Displayable before = current;
+			current = next;
 			((Dialog) view).show();
 			// a dialog screen plays its appearing animation (its default when given none)
 			next.startAnimation(before, 0, null);
@@ -115,8 +108,8 @@ public class Display {
 		}
 		if (!(view instanceof View))
 			return;
-		if (o != null && o != base)
-			o.dismissDialog();
+		if (current != null && current != base)
+			current.dismissDialog();
 		if (next != base) {
 			int at = history.indexOf(next);
 			if (at >= 0)
@@ -132,11 +125,11 @@ public class Display {
 			rootView.addView(v, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			base = next;
 		}
-		o = next;
+		current = next;
 	}
 
 	/** Whether the back key has somewhere to go: a back command or a previous screen. */
-	public boolean d() {
+	public boolean canGoBack() {
 		Displayable cur = getCurrent();
 		if (cur instanceof ScreenBase && ((ScreenBase) cur).getBackCommand() != null && ((ScreenBase) cur).getCommandListener() != null)
 			return true;
@@ -144,7 +137,7 @@ public class Display {
 	}
 
 	/** Back key: runs the back command of the current screen, or returns to the previous one. */
-	public void e(int key) {
+	public void onBackKey(int key) {
 		Displayable cur = getCurrent();
 		if (cur instanceof ScreenBase && ((ScreenBase) cur).handleBack())
 			return;
@@ -158,9 +151,9 @@ public class Display {
 		a.a(new Runnable() {
 			public void run() {
 				if (screen != null && screen != base) {
-					if (o == screen) {
+					if (current == screen) {
 						screen.dismissDialog();
-						o = base;
+						current = base;
 					}
 					history.remove(screen);
 					return;
@@ -174,15 +167,15 @@ public class Display {
 	}
 
 	/** Pause (true) or no longer paused (false): a paused display stops the screen's animations. */
-	public void b(boolean paused) {
+	public void setPaused(boolean paused) {
 		this.paused = paused;
-		Displayable cur = o;
+		Displayable cur = current;
 		if (paused && cur != null)
 			cur.stopAnimation();
 	}
 
 	/** Keeps the screen on while true. */
-	public void a(final boolean keepOn) {
+	public void setKeepScreenOn(final boolean keepOn) {
 		a.a(new Runnable() {
 			public void run() {
 				if (keepOn)
@@ -194,13 +187,13 @@ public class Display {
 	}
 
 	/** Releases all screens (the application ends). */
-	public void a(int code) {
-		Displayable cur = o;
+	public void releaseAll(int code) {
+		Displayable cur = current;
 		if (cur != null && cur != base)
 			cur.dismissDialog();
 		history.clear();
 		base = null;
-		o = null;
+		current = null;
 		rootView.removeAllViews();
 	}
 

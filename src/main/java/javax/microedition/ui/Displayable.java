@@ -18,7 +18,7 @@ public interface Displayable {
 
 	/** Shows this displayable as the current one. */
 	default void showDialog() {
-		Display d = Display.m;
+		Display d = Display.active;
 		if (d != null)
 			d.setCurrent(this);
 	}

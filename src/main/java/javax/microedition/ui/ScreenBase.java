@@ -337,7 +337,7 @@ public abstract class ScreenBase implements Displayable {
 			target.onReturn(this);
 			return;
 		}
-		Display d = Display.m;
+		Display d = Display.active;
 		if (d != null)
 			d.back(this);
 	}
@@ -403,8 +403,8 @@ public abstract class ScreenBase implements Displayable {
 
 	@Override
 	public boolean isShown() {
-		Display d = Display.m;
-		return d != null && d.o == this && root != null && root.getParent() != null;
+		Display d = Display.active;
+		return d != null && d.current == this && root != null && root.getParent() != null;
 	}
 
 	@Override

@@ -19,7 +19,7 @@ public class MessageBox {
 	}
 
 	public void show(String title, String text, Image icon, Command[] commands, CommandListener listener) {
-		Display d = Display.m;
+		Display d = Display.active;
 		if (d == null)
 			return;
 		Alert alert = new Alert(title, text, icon, AlertType.e);
@@ -29,7 +29,7 @@ public class MessageBox {
 		if (listener != null)
 			alert.a(listener);
 		alert.a(Alert.FOREVER);
-		d.a(alert, d.a());
+		d.setCurrent(alert, d.getCurrent());
 	}
 
 	/** A message with a further text and a picture (shown in place of the icon). */

@@ -129,7 +129,7 @@ public class AppHarness {
 	}
 
 	public static Displayable screen() {
-		return Display.m == null ? null : Display.m.getCurrent();
+		return Display.active == null ? null : Display.active.getCurrent();
 	}
 
 	/** The texts shown in all windows, top window last. */

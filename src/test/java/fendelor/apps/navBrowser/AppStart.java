@@ -41,7 +41,7 @@ public class AppStart {
 		for (int i = 0; i < 300 && (screen == null || screen != fendelor.dialogs.App.getInstance().mainScreen); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(50);
-			screen = Display.m == null ? null : Display.m.getCurrent();
+			screen = Display.active == null ? null : Display.active.getCurrent();
 		}
 		System.out.println("Screen: " + (screen == null ? "none" : screen.getClass().getName()));
 		if (screen instanceof ScreenBase) {

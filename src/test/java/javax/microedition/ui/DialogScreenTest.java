@@ -47,7 +47,7 @@ public class DialogScreenTest {
 				heard.add(displayable);
 			}
 		});
-		Display.m.setCurrent(d);
+		Display.active.setCurrent(d);
 		return d;
 	}
 
@@ -88,7 +88,7 @@ public class DialogScreenTest {
 
 		// shown without commands, then given two: both are on buttons once its first line takes the focus
 		d = new DialogScreen("Frage", "Weiter?");
-		Display.m.setCurrent(d);
+		Display.active.setCurrent(d);
 		assertEquals(null, text(d, AlertDialog.BUTTON_POSITIVE));
 		d.addCommand(yes);
 		d.addCommand(no);

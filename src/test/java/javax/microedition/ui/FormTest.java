@@ -37,7 +37,7 @@ public class FormTest {
 	}
 
 	private static void show(AppHarness h, final Displayable screen) {
-		Display.m.setCurrent(screen);
+		Display.active.setCurrent(screen);
 		assertTrue(h.waitFor(new AppHarness.Condition() {
 			public boolean met() {
 				return AppHarness.screen() == screen;

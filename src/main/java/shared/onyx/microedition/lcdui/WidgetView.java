@@ -161,8 +161,8 @@ public class WidgetView extends PageWidget implements Widget, Displayable {
 		WidgetService s = WidgetService.getInstance();
 		if (s != null) {
 			s.show(this);
-		} else if (Display.m != null) {
-			Display.m.setCurrent(this);
+		} else if (Display.active != null) {
+			Display.active.setCurrent(this);
 			onEvent(WidgetEvent.SHOWN);
 		}
 	}
@@ -172,8 +172,8 @@ public class WidgetView extends PageWidget implements Widget, Displayable {
 		WidgetService s = WidgetService.getInstance();
 		if (s != null) {
 			s.hide(this);
-		} else if (Display.m != null && Display.m.o == this) {
-			Display.m.back(this);
+		} else if (Display.active != null && Display.active.current == this) {
+			Display.active.back(this);
 			onEvent(WidgetEvent.HIDDEN);
 		}
 	}
@@ -182,7 +182,7 @@ public class WidgetView extends PageWidget implements Widget, Displayable {
 	public int getVisibleMode() {
 		WidgetService s = WidgetService.getInstance();
 		if (s == null)
-			return Display.m != null && Display.m.o == this ? 2 : 0;
+			return Display.active != null && Display.active.current == this ? 2 : 0;
 		return s.getScreen().containsWidget(this) ? s.getScreen().getCurrentWidgetMode() : 0;
 	}
 

@@ -44,7 +44,7 @@ public class ChoiceItemsTest {
 				heard.add(changed);
 			}
 		});
-		Display.m.setCurrent(form);
+		Display.active.setCurrent(form);
 		assertTrue(h.waitFor(new AppHarness.Condition() {
 			public boolean met() {
 				return AppHarness.screen() == form;

@@ -54,7 +54,7 @@ public class CollapsibleGroupTest {
 		Form form = new Form("Kategorien");
 		StringItem first = new StringItem(null, "Erstes"), second = new StringItem(null, "Zweites"), third = new StringItem(null, "Drittes");
 		CollapsibleGroup g = group(form, first, second);
-		Display.m.setCurrent(form);
+		Display.active.setCurrent(form);
 		assertTrue(h.shows("> Gruppe"));
 		assertEquals(3, form.j());
 		assertFalse(h.texts().contains("Erstes"));
