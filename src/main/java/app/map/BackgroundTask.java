@@ -49,7 +49,7 @@ public abstract class BackgroundTask extends javax.microedition.ui.Form implemen
 		a(cancelCommand);
 
 		a((javax.microedition.ui.CommandListener) this);
-		a((javax.microedition.ui.ItemStateListener) this);
+		setItemStateListener((javax.microedition.ui.ItemStateListener) this);
 
 		// With a cancel command the task starts fresh, and without one it resumes silently.
 		this.silent = !hasCancel;

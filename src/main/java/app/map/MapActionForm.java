@@ -48,7 +48,7 @@ public abstract class MapActionForm extends StyledForm
           onAction((ActionId)actionList.getSelected());
         }
 
-        MapActionForm.this.l();
+        MapActionForm.this.returnToPrevious();
       }
     });
   }

@@ -341,7 +341,7 @@ public class MapDownloadScreen extends app.map.BackgroundTask implements Progres
 		// Progress arrives in tenths of a percent (0..1000). For example, 537 shows "53.7%" and
 		// passes 53 to the gauge.
 		if (progressPercent != lastProgress) {
-			javax.microedition.ui.Ticker ticker = getTicker2();
+			javax.microedition.ui.Ticker ticker = getTicker();
 			if (ticker != null) {
 				ticker.a(StringTable.loadingText + " "
 						+ formatPercent(progressPercent) + "%");

@@ -34,7 +34,7 @@ public abstract class VersionListScreen extends javax.microedition.ui.StyledForm
 		// With no list or only one version, a text line is shown instead and versionList stays
 		// null. The select handler then skips straight to its final call.
 		if (versions == null || versions.size() <= 1) {
-			a(startingVersion.getDescription(true) + " " + StringTable.versionLabel + " "
+			append(startingVersion.getDescription(true) + " " + StringTable.versionLabel + " "
 					+ startingVersion.version);
 		} else {
 			// The list is sorted before the choice entries are built, so each entry's position
@@ -49,7 +49,7 @@ public abstract class VersionListScreen extends javax.microedition.ui.StyledForm
 				i++;
 			}
 			b(versionList);
-			a(startingVersion.getDescription(true));
+			append(startingVersion.getDescription(true));
 		}
 	}
 
@@ -75,7 +75,7 @@ public abstract class VersionListScreen extends javax.microedition.ui.StyledForm
 				}
 			}
 		}
-		l();
+		returnToPrevious();
 	}
 
 	protected abstract void applyVersion(Atlas atlas) throws Exception;

@@ -44,7 +44,7 @@ public class RouteChooser implements ItemStateListener, CommandListener, Session
         ready = true;
         loadRouteList();
         screen = new StyledForm(StringTable.SELECT_SENSOR, FormStyle.PLAIN);
-        screen.a((ItemStateListener) this);
+        screen.setItemStateListener((ItemStateListener) this);
         screen.a((CommandListener) this);
         command = new Command(StringTable.BACK, 2, 0);
         screen.a(command);
@@ -83,8 +83,8 @@ public class RouteChooser implements ItemStateListener, CommandListener, Session
 
 	        	// After a removal the following items shift down one place, so the index steps
 	        	// back. Removing index 2 moves item 3 to 2, which is checked next.
-	        	for (int i = 0; i < screen.j(); i++) {
-	        		Item item = screen.b(i);
+	        	for (int i = 0; i < screen.size(); i++) {
+	        		Item item = screen.get(i);
 	        		if (item instanceof EntryItem) {
 	        			screen.a(i);
 	        			i = i - 1;
@@ -133,7 +133,7 @@ public class RouteChooser implements ItemStateListener, CommandListener, Session
         // Mode 4 closes the chooser and reports the sensor as disconnected.
         if (mode_ == 4) {
         	if (screen != null)
-        		screen.l();
+        		screen.returnToPrevious();
             Dialogs.showMessage(StringTable.NOTICE, StringTable.SENSOR_DISCONNECTED);
         }
     }
@@ -148,7 +148,7 @@ public class RouteChooser implements ItemStateListener, CommandListener, Session
     public void select(SessionInfo info) {
     	callback.onSessionSelected(currentRoute, info);
     	if (screen != null)
-    		screen.l();
+    		screen.returnToPrevious();
 	}
 
     public void onInfo(final SessionInfo info, final boolean ok) {
@@ -178,7 +178,7 @@ public class RouteChooser implements ItemStateListener, CommandListener, Session
     		ready = false;
     		unloadRouteAsync(true);
     		if (screen != null)
-    			screen.l();
+    			screen.returnToPrevious();
         }
     }
 }

@@ -44,7 +44,7 @@ public abstract class ColorEditor extends Form
         a(App.BACK);
         a(applyCommand);
         a((CommandListener) this);
-        a((ItemStateListener) this);
+        setItemStateListener((ItemStateListener) this);
 
         // Percent steps 0, 10, ..., 100, eleven entries shared by all four choice groups.
         String[] choices = new String[11];

@@ -41,7 +41,7 @@ public abstract class ColorListForm extends StyledForm
 
     public void hide()
     {
-        l();
+        returnToPrevious();
     }
 
     private void loadColors()

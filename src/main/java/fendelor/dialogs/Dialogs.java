@@ -343,10 +343,10 @@ public class Dialogs {
             displayable.a(commandListener);
           }
           if (itemObserver != null) {
-            displayable.a(itemObserver);
+            displayable.setItemStateListener(itemObserver);
           }
           if (icon != null) {
-            displayable.a(icon);
+            displayable.setIcon(icon);
           }
           for (int i = 0; i < content.length; i++) {
             displayable.b(content[i]);

@@ -358,7 +358,7 @@ public abstract class FileBrowser implements CommandListener {
 			InputDialog ind = new InputDialog("Root hinzuf\u00fcgen", "Pfad", "", 255, 0) {
 				public void commandAction(Command c, Displayable d) {
 					String s = ((InputDialog)d).getInput();
-					l();
+					returnToPrevious();
 					if (c != App.cancelCommand) {
 						if (!s.startsWith("file:")) {
 							s = "file:///" + s;

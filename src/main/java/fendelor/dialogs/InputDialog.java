@@ -59,12 +59,12 @@ public abstract class InputDialog extends Form implements ItemCommandListener, C
 	/**
 	 * Returns once to the remembered screen and forgets it. Without one, the inherited l() runs.
 	 */
-	public void l() {
+	public void returnToPrevious() {
 		if (previousScreen != null) {
 			App.getInstance().setCurrent(previousScreen);
 			previousScreen = null;
 		} else {
-			super.l();
+			super.returnToPrevious();
 		}
 	} 
 	

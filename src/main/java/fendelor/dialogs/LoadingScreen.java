@@ -77,7 +77,7 @@ public class LoadingScreen {
 		this.message = message2;
 		App.invokeLater(new Runnable() {
 					public void run() {
-						screen.b(message2);
+						screen.setTitleUnlessNull(message2);
 						screen.setTicker(new Ticker(message2));
 						screen.a((BackTarget)null);
 					}});
@@ -94,7 +94,7 @@ public class LoadingScreen {
 		App.invokeLater(new Runnable() {
 					public void run() {
 						screen.setTicker(null);
-						screen.l();
+						screen.returnToPrevious();
 					}});
 	}
 	

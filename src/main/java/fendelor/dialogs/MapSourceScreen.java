@@ -51,12 +51,12 @@ public class MapSourceScreen extends List implements CommandListener {
 			if (i >= 0 && i < sources.length) {
 				MapSource.setCurrent(sources[i]);
 				if (!keepOpen) {
-					l();
+					returnToPrevious();
 				}
 				onSelected();
 			}
 		} else if (command == App.backCommand) {
-			l();
+			returnToPrevious();
 		}
 	}
 

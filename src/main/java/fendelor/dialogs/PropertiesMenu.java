@@ -99,7 +99,7 @@ public class PropertiesMenu extends List implements ItemStateListener,CommandLis
 
 		propertyForm = new Form(StringTable.PROPERTY_FORM);
 		propertyForm.a(backCommand);
-		propertyForm.a((ItemStateListener)this);
+		propertyForm.setItemStateListener((ItemStateListener)this);
 		propertyForm.a((CommandListener)this);
 	}
 
@@ -462,7 +462,7 @@ public class PropertiesMenu extends List implements ItemStateListener,CommandLis
 		restoreOnBack = p_restoreOnBack;
 
 		// A null title keeps the form's current title.
-		if (title != null) propertyForm.b(title);
+		if (title != null) propertyForm.setTitleUnlessNull(title);
 
 		try
 		{

@@ -25,7 +25,7 @@ public class SplashScreen extends Form implements Runnable {
 		if (!prepared && image != null) {
 			Image logo = IconLoader.loadPlain(image);
 			if (logo != null) {
-				b(logo);
+				append(logo);
 			}
 			prepared = true;
 		}

@@ -29,7 +29,7 @@ public class TrackDialog extends Popup {
 	public void open(int x, int y, Transition transition) {
 		h();
 		Entry entry = track.get();
-		b(String.valueOf(entry));
+		setTitleUnlessNull(String.valueOf(entry));
 		if (mapShow && Screen.getCanvas() != null) {
 			Screen.getCanvas().repaint();
 		}

@@ -129,13 +129,13 @@ public class DownloadListForm extends StyledForm implements CommandListener {
 	public void commandAction(final Command cmd, Displayable disp) {
 		try {
 			if (cmd == App.backCommand) {
-				l();
+				returnToPrevious();
 			} else if (cmd == downloadCommand) {
 				setTicker(null);
 				int selected_items_count=0;
-				for (int i = 0; i < j(); i++) {
-					if (!(b(i) instanceof ChoiceGroup)) continue; // installed rows are a Row
-					ChoiceGroup choice = (ChoiceGroup) b(i);
+				for (int i = 0; i < size(); i++) {
+					if (!(get(i) instanceof ChoiceGroup)) continue; // installed rows are a Row
+					ChoiceGroup choice = (ChoiceGroup) get(i);
 					if (choice.b(0)) {
 						selected_items_count++;
 					}
@@ -144,13 +144,13 @@ public class DownloadListForm extends StyledForm implements CommandListener {
 				final int[] counts={0,selected_items_count};
 				// When nothing is selected, no download is started.
 				if(selected_items_count==0) {
-				  l();
+				  returnToPrevious();
 				  return;
 				}
 
-				for (int i = 0; i < j(); i++) {
-					if (!(b(i) instanceof ChoiceGroup)) continue; // installed rows are a Row
-					ChoiceGroup choice = (ChoiceGroup) b(i);
+				for (int i = 0; i < size(); i++) {
+					if (!(get(i) instanceof ChoiceGroup)) continue; // installed rows are a Row
+					ChoiceGroup choice = (ChoiceGroup) get(i);
 					if (choice.b(0)) {
 						final DownloadItem item = items[i];
 						final String name = item.getName();
@@ -183,8 +183,8 @@ public class DownloadListForm extends StyledForm implements CommandListener {
 							@Override
 							public void onComplete() {
 								setTicker(null);
-								progressForm.l();
-								DownloadListForm.this.l();
+								progressForm.returnToPrevious();
+								DownloadListForm.this.returnToPrevious();
 								if (error != null) {
 									Log.reportError(StringTable.tr, error);
 								} else {

@@ -89,7 +89,7 @@ public class FtpFeature {
 			self.b(gaugeItem);
 			
 			self.b(new SectionHeader(10, 10));
-			self.a(StringTable.ftpServerHint);
+			self.append(StringTable.ftpServerHint);
 			App.getDisplay()
 					.setCurrent(self);
 

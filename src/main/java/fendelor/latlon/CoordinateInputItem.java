@@ -54,7 +54,7 @@ public abstract class CoordinateInputItem extends StyledForm implements ItemStat
 
 	a(CMD_RESET);
 	a(CMD_SAVE);
-	a((ItemStateListener)this);
+	setItemStateListener((ItemStateListener)this);
 	a((CommandListener)this);
 
 	numMx = new TextField[extraFields];
@@ -76,14 +76,14 @@ public abstract class CoordinateInputItem extends StyledForm implements ItemStat
       {
       if (commit())
       {
-      l();
+      returnToPrevious();
       }
       }		
       else 
       {
       if (cmd == CMD_RESET)
       {
-      l();
+      returnToPrevious();
       }
       }	
     }

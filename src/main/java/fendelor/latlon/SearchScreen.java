@@ -47,7 +47,7 @@ public abstract class SearchScreen extends javax.microedition.a.List implements 
 			@Override
 			public void commandAction(javax.microedition.ui.Command cmd, javax.microedition.ui.Displayable sender) {
 				if(cmd == App.backCommand) {
-					mainForm.l();
+					mainForm.returnToPrevious();
 					// Uses the same key as setResults, so going back restores the state saved with
 					// the last result set.
 					StateStore.restoreState("prop_lastsearch_state", stateArgs());
@@ -116,7 +116,7 @@ public abstract class SearchScreen extends javax.microedition.a.List implements 
                             onSearchResult(null, position);
                             return true;
                         }
-                    }.onShow((BackTarget) null);
+                    }.a((BackTarget) null);
                 }
             }
         } catch (Exception ex) {

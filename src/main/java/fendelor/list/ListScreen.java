@@ -51,7 +51,7 @@ public class ListScreen extends StyledForm
         a(new CommandListener(){
             public void commandAction(Command command, Displayable displayable)
             {
-                l();
+                returnToPrevious();
             }
         });
         // Registers with the source at once, so the first notification fills the list.
@@ -65,7 +65,7 @@ public class ListScreen extends StyledForm
 
         if( entries.size()==0)
         {
-            a(StringTable.listEmpty);
+            append(StringTable.listEmpty);
         }
 
         for(Entry le: entries)

@@ -148,7 +148,7 @@ public class NmsSearchDialog extends Form implements CommandListener {
 			fields[i] = new TextField((i + 1) + "." + StringTable.lH, "", 32, 1);
 		}
 		extraGroup = new ChoiceGroup(StringTable.lH, 2, new String[] { "", "", "" }, null);
-	    a(new ItemStateListener() {
+	    setItemStateListener(new ItemStateListener() {
 	    	public void itemStateChanged(Item item) {
 	    		if (typeGroup != null && typeGroup == item) {
 					// Bits 1 and 2 exclude each other, and each choice sets one and clears the
@@ -216,7 +216,7 @@ public class NmsSearchDialog extends Form implements CommandListener {
 			instance.flags = 1;
 			instance.setLocation(geoPos);
 		}
-		instance.b(StringTable.lz);
+		instance.setTitleUnlessNull(StringTable.lz);
 		instance.typeGroup.a(0, true);
 		instance.optionGroup.a(0, false);
 		for (int i = 0; i < instance.fields.length; i++) {
@@ -308,9 +308,9 @@ public class NmsSearchDialog extends Form implements CommandListener {
 			}
 		}
 		if (nms.name != null) {
-			this.b("NMS (" + nms.name + ")");
+			this.setTitleUnlessNull("NMS (" + nms.name + ")");
 		} else {
-			this.b(StringTable.lz);
+			this.setTitleUnlessNull(StringTable.lz);
 		}
 		if (nms.isDirty() && nms.isCached()) {
 			if (nms.channels != null) {
@@ -563,8 +563,8 @@ public class NmsSearchDialog extends Form implements CommandListener {
 
 	public void showWaiting() {
 		h();
-		b(IconLoader.load("hourglass.svg"));
-		a(StringTable.W);
+		append(IconLoader.load("hourglass.svg"));
+		append(StringTable.W);
 		App.getInstance().show(this);
 		busy = true;
 	}

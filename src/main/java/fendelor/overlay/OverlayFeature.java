@@ -278,8 +278,8 @@ public class OverlayFeature {
 	private static String[] getSelectedOverlays(Form pForm) {
 		StringList l = new StringList();
 
-		for (int i = 0, ti = pForm.j(); i < ti; i++) {
-			Item it = pForm.b(i);
+		for (int i = 0, ti = pForm.size(); i < ti; i++) {
+			Item it = pForm.get(i);
 			if (it instanceof CheckBoxItem) {
 				CheckBoxItem m = (CheckBoxItem) it;
 				if (m.isSelected())
@@ -301,8 +301,8 @@ public class OverlayFeature {
 			selected.put(pSelected[i], new Boolean(true));
 		}
 
-		for (int i = 0, ti = pForm.j(); i < ti; i++) {
-			Item it = pForm.b(i);
+		for (int i = 0, ti = pForm.size(); i < ti; i++) {
+			Item it = pForm.get(i);
 			if (it instanceof CheckBoxItem) {
 				CheckBoxItem m = (CheckBoxItem) it;
 				Boolean s = (Boolean) selected.get(getOverlayFileName(m));

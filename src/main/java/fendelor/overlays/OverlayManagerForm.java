@@ -102,7 +102,7 @@ public class OverlayManagerForm extends StyledForm
 		
 	private CheckBoxItem findItemAt(int index)
 	{
-		return unwrapItem(b(index));
+		return unwrapItem(get(index));
 	}
 	
 	/**
@@ -131,7 +131,7 @@ public class OverlayManagerForm extends StyledForm
 	protected StringList<OverlayEntry> getSortedEntries()
 	{
 		StringList<OverlayEntry> list=new StringList<OverlayEntry>();
-		int count = j();
+		int count = size();
 		for (int i=0; i<count; i++)
 		{
 			CheckBoxItem item=findItemAt(i);
@@ -289,7 +289,7 @@ public class OverlayManagerForm extends StyledForm
 	
 	private void updateItem(OverlayEntry entry)
 	{		
-		CheckBoxItem layerItem=unwrapItem(b(entry.getItemIndex()));
+		CheckBoxItem layerItem=unwrapItem(get(entry.getItemIndex()));
 		if (layerItem!=null)
 			layerItem.setLabel(0, formatLabel(entry.getTitle(), entry.getPosition()), null);		
 	}

@@ -107,7 +107,7 @@ public class RatingForm extends Form implements CommandListener
 	{
 		super(StringTable.rating, titleFor(hasVoted));
 
-		a(IconLoader.load("ape.svg"));
+		setIcon(IconLoader.load("ape.svg"));
 		a(this);
 
 		// A supported platform gets an OK command and a rate button inside the form. Other
@@ -135,7 +135,7 @@ public class RatingForm extends Form implements CommandListener
 		if (title != null)
 		{
 			b(new SectionHeader(title));
-			a(message);
+			append(message);
 		}
 
 		addAppLinks();
@@ -143,7 +143,7 @@ public class RatingForm extends Form implements CommandListener
 
 	private void addRateCommand()
 	{
-		a(StringTable.ratingRequest);
+		append(StringTable.ratingRequest);
 		b(new ButtonItem(StringTable.rate)
 		{
 			@Override
@@ -177,7 +177,7 @@ public class RatingForm extends Form implements CommandListener
 		for (AppLinks.AppLink link : appLinks.getLinks())
 		{
 			b(new SectionHeader(StringTable.appLink + " " + link.getName()));
-			a(link.getText());
+			append(link.getText());
 		}
 	}
 

@@ -30,7 +30,7 @@ public class SoundSettingsScreen extends Form implements ItemStateListener, Comm
 		this.parent = App.getDisplay().getCurrent();
 		a(App.backCommand);
 		a((CommandListener) this);
-		a((ItemStateListener) this);
+		setItemStateListener((ItemStateListener) this);
 
 		String[] names = new String[entries.length];
 		for (int i = 0; i < entries.length; i++)

@@ -61,7 +61,7 @@ public class SoundSettingsView extends Form implements ItemStateListener, Comman
 		this.parent = parent;
 		this.a(App.backCommand);
 		this.a((CommandListener) this);
-		this.a((ItemStateListener) this);
+		this.setItemStateListener((ItemStateListener) this);
 		
 		AudioService audio = Device.getInstance().getAudio();
 		// Each capability is false when the device has no audio service.

@@ -45,7 +45,7 @@ public class SyncForm extends Form implements Runnable, ItemStateListener, Comma
 		a(loginCommand);
 		a((CommandListener) this);
 
-		a((ItemStateListener) this);
+		setItemStateListener((ItemStateListener) this);
 
 		// The reference is kept so the worker and dialog callbacks can reach this form explicitly.
 		this.owner = this;
@@ -84,7 +84,7 @@ public class SyncForm extends Form implements Runnable, ItemStateListener, Comma
 		if (statusText != null) {
 			if (this.statusItem == null) {
 				statusItem = new StringItem(null, null);
-				a(0, statusItem);
+				insert(0, statusItem);
 				progressItem = statusItem;
 			}
 
@@ -170,7 +170,7 @@ public class SyncForm extends Form implements Runnable, ItemStateListener, Comma
 								status = "Fehler, Vorgang abgebrochen!";
 							}
 
-							owner.a(0, new StringItem(null, status));
+							owner.insert(0, new StringItem(null, status));
 							succeeded = syncWorker.getErrorCount() == 0;
 							// Clearing the worker marks the sync as over. The back command then
 							// hides the form instead of asking to cancel.
@@ -178,7 +178,7 @@ public class SyncForm extends Form implements Runnable, ItemStateListener, Comma
 						} else {
 							if (owner.statusItem == null) {
 								owner.statusItem = new StringItem(null, null);
-								owner.a(0, owner.statusItem);
+								owner.insert(0, owner.statusItem);
 							}
 
 							if (step == 0) {

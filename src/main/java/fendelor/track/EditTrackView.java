@@ -55,7 +55,7 @@ public class EditTrackView extends StyledForm implements ItemStateListener, Comm
 	 */
 	public EditTrackView (String name, TrackEditController controller) {
 		super(StringTable.editTrackTitle, FormStyle.DEFAULT);
-		a((ItemStateListener)this);
+		setItemStateListener((ItemStateListener)this);
 		a((CommandListener)this);
 		this.controller = controller;
 		try {

@@ -145,7 +145,7 @@ public abstract class TrackGuiApp extends TrackManagementDialog {
 								Log.reportError(StringTable.trackFileError, e);
 							}
 						}
-						l();
+						returnToPrevious();
 					}
 				}.refreshButtons();
 			}

@@ -109,7 +109,7 @@ public class TrackListView extends Form implements CommandListener, ItemCommandL
 					if (c == submitCommand)
 						onSubmit();
 					else
-						l();
+						returnToPrevious();
 				}
 
 				@Override
@@ -124,7 +124,7 @@ public class TrackListView extends Form implements CommandListener, ItemCommandL
 					} catch (Exception e) {
 						Log.reportError(StringTable.trackFileError, e);
 					}
-					l();
+					returnToPrevious();
 					reload();
 				}
 			}.refreshButtons();

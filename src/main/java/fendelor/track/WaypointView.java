@@ -82,7 +82,7 @@ public abstract class WaypointView extends Form implements javax.microedition.ui
 		setTicker(null);
 
 		this.waypoint = waypoint;
-		maxLength = i();
+		maxLength = getWidth();
 
 		buildUi(viewMode);
 
@@ -102,7 +102,7 @@ public abstract class WaypointView extends Form implements javax.microedition.ui
 			// This listener is registered before the location editor exists, so the null check
 			// covers changes fired while the form is still being built. Moving the transport
 			// choice off the with-navigation type clears any navigation that is set.
-			a(new ItemStateListener()
+			setItemStateListener(new ItemStateListener()
 			{
 				@Override
 				public void itemStateChanged(Item value)
@@ -378,7 +378,7 @@ public abstract class WaypointView extends Form implements javax.microedition.ui
 			}
 			else if (menuRow != null)
 			{
-				b(indexOf(menuRow), navigation);
+				set(indexOf(menuRow), navigation);
 			}
 		}
 		else
@@ -391,7 +391,7 @@ public abstract class WaypointView extends Form implements javax.microedition.ui
 			}
 			else if (menuRow != null)
 			{
-				b(indexOf(menuRow), navigation);
+				set(indexOf(menuRow), navigation);
 			}
 		}
 
@@ -531,13 +531,13 @@ public abstract class WaypointView extends Form implements javax.microedition.ui
 			if (mediaShown)
 			{
 				createCommandMenu(mediaShown, false);
-				b(mediaIndex, player);
+				set(mediaIndex, player);
 			}
 			else
 			{
 				mediaShown = true;
 				createCommandMenu(mediaShown, false);
-				a(mediaIndex, player);
+				insert(mediaIndex, player);
 			}
 		}
 		else

@@ -73,7 +73,7 @@ public class TrackRecorderScreen extends StyledForm
         setItemStateListener(this);
 
         timeItem = new StringItem("", "");
-        addItem(timeItem);
+        append(timeItem);
 
         recordButton = new ButtonItem(null, StringTable.START_RECORDING) {
             public void commandAction(Command cmd, Item item) {
@@ -111,7 +111,7 @@ public class TrackRecorderScreen extends StyledForm
 
         nameField = new AutoNameTextField("", "");
         nameField.setHint(StringTable.TRACK_NAME_HINT);
-        addItem(nameField);
+        append(nameField);
 
         sensorCheckBox = new CheckBoxItem(null);
         

@@ -217,7 +217,7 @@ public class LicenseListScreen extends Form {
 		// n counts results, not items. The empty text appears only when the search returned
 		// nothing.
 		if (n == 0)
-			a(StringTable.noLicensesFound);
+			append(StringTable.noLicensesFound);
 	}
 
 	private void retrySearch(final ContentSource source) {

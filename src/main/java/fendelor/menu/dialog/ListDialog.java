@@ -25,12 +25,12 @@ public class ListDialog extends List implements CommandListener {
 	public void commandAction(Command command, Displayable screen) {
 		if (command == List.a) {
 			int i = getSelectedIndex();
-			l();
+			returnToPrevious();
 			if (i >= 0) {
 				onItemSelected((MenuItem) getEntry(i));
 			}
 		} else if (command == App.backCommand) {
-			l();
+			returnToPrevious();
 		}
 	}
 

@@ -55,7 +55,7 @@ class DuplicateForm extends StyledForm implements CommandListener {
 		if (c==LoginForm.loginCommand) {
 			submitCopy();
 		} else {
-			l();
+			returnToPrevious();
 		}
 	}
 

@@ -53,7 +53,7 @@ class RenameForm extends StyledForm implements CommandListener {
 		if (c==LoginForm.loginCommand) {
 			submitName();
 		} else {
-			l();
+			returnToPrevious();
 		}
 	}
 

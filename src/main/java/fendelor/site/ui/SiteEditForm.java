@@ -73,7 +73,7 @@ public class SiteEditForm extends StyledForm implements CommandListener {
 		// nameField and urlField.
 		h();
 
-		b(IconLoader.load(IconLoader.Format.SVG, IconSize.MEDIUM, "user.svg"));
+		append(IconLoader.load(IconLoader.Format.SVG, IconSize.MEDIUM, "user.svg"));
 		nameField=UserNameFields.addTo(this, site, edit);
 
 		if (edit) {
@@ -133,7 +133,7 @@ public class SiteEditForm extends StyledForm implements CommandListener {
 		// OK saves with the checkbox state and rebuild on. The third flag is only passed through
 		// to owner.save.
 		runSave(currentSite(), true, true);
-		l();
+		returnToPrevious();
 	}
 
 	/** Shown again after RenameForm or DuplicateForm: the field shows the account's name as they left it. */

@@ -46,7 +46,7 @@ public abstract class SiteFormBase extends StyledForm implements CommandListener
 
 		final boolean flag=sync;
 
-		b(IconLoader.load(IconLoader.Format.SVG, IconSize.MEDIUM, "user.svg"));
+		append(IconLoader.load(IconLoader.Format.SVG, IconSize.MEDIUM, "user.svg"));
 		b(textField=new TextField(StringTable.PASSWORD, text, 50, flag?1:129));
 
 		b(new CheckBoxItem(StringTable.SHOW_PASSWORD, flag) {
@@ -69,7 +69,7 @@ public abstract class SiteFormBase extends StyledForm implements CommandListener
 					return;
 				}
 				// l() is called before onSave receives the account.
-				SiteFormBase.this.l();
+				SiteFormBase.this.returnToPrevious();
 				SiteFormBase.this.onSave(SiteFormBase.this.withCurrentUrl(site));
 			}
 		});
@@ -83,7 +83,7 @@ public abstract class SiteFormBase extends StyledForm implements CommandListener
 
 	@Override
 	public void commandAction(Command c, Displayable dis) {
-		l();
+		returnToPrevious();
 	}
 
 	private SiteAccount withCurrentUrl(SiteAccount site) {

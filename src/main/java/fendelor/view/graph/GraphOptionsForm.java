@@ -82,6 +82,6 @@ public class GraphOptionsForm extends StyledForm implements CommandListener
 		// Graph-Benutzerauswahl speichern
 		StateStore.save("prop_lastgraph_state", getGraphStates());
 
-		l();
+		returnToPrevious();
 	}
 }

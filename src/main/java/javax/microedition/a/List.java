@@ -108,8 +108,8 @@ public class List extends ScreenBase implements shared.onyx.menu.Page {
 	}
 
 	@Override
-	public void a(int index, Item item) {
-		super.a(index, item);
+	public void insert(int index, Item item) {
+		super.insert(index, item);
 		renumber();
 	}
 
@@ -215,7 +215,7 @@ public class List extends ScreenBase implements shared.onyx.menu.Page {
 
 	/** Closes the list (back to the screen before). */
 	public void k() {
-		l();
+		returnToPrevious();
 	}
 
 	@Override

@@ -125,11 +125,6 @@ public abstract class ScreenBase implements Displayable {
 		this.cancelable = cancelable;
 	}
 
-	// ---- items ----
-
-	public void a(ItemStateListener listener) {
-		setItemStateListener(listener);
-	}
 
 	public void setItemStateListener(ItemStateListener listener) {
 		itemListener = listener;
@@ -139,9 +134,6 @@ public abstract class ScreenBase implements Displayable {
 		return append(item);
 	}
 
-	public int addItem(Item item) {
-		return append(item);
-	}
 
 	public int append(Item item) {
 		int n;
@@ -155,25 +147,22 @@ public abstract class ScreenBase implements Displayable {
 	}
 
 	/** Appends a text line. */
-	public int a(String text) {
+	public int append(String text) {
 		return append(new StringItem(null, text));
 	}
 
 	/** Appends an image. */
-	public int b(Image image) {
+	public int append(Image image) {
 		return append(new ImageItem(null, image, 0, null));
 	}
 
-	public Item b(int index) {
-		return get(index);
-	}
 
 	public Item get(int index) {
 		return items.get(index);
 	}
 
 	/** Inserts the item before index. */
-	public void a(int index, Item item) {
+	public void insert(int index, Item item) {
 		synchronized (items) {
 			take(item);
 			items.insertElementAt(item, index);
@@ -182,7 +171,7 @@ public abstract class ScreenBase implements Displayable {
 	}
 
 	/** Replaces the item at index. */
-	public void b(int index, Item item) {
+	public void set(int index, Item item) {
 		synchronized (items) {
 			take(item);
 			items.get(index).owner = null;
@@ -199,9 +188,6 @@ public abstract class ScreenBase implements Displayable {
 		redraw();
 	}
 
-	public void delete(int index) {
-		a(index);
-	}
 
 	/** Deletes all items. */
 	public void h() {
@@ -213,14 +199,7 @@ public abstract class ScreenBase implements Displayable {
 		redraw();
 	}
 
-	public void deleteAll() {
-		h();
-	}
 
-	/** Number of items. */
-	public int j() {
-		return items.size();
-	}
 
 	public int size() {
 		return items.size();
@@ -237,7 +216,7 @@ public abstract class ScreenBase implements Displayable {
 	}
 
 	/** Width available to the items, in pixels. */
-	public int i() {
+	public int getWidth() {
 		View v = root;
 		if (v != null && v.getWidth() > 0)
 			return v.getWidth();
@@ -247,7 +226,7 @@ public abstract class ScreenBase implements Displayable {
 	// ---- title, icon, ticker ----
 
 	/** Sets the title (null keeps the current one). */
-	public void b(String title) {
+	public void setTitleUnlessNull(String title) {
 		if (title != null)
 			setTitle(title);
 	}
@@ -268,7 +247,7 @@ public abstract class ScreenBase implements Displayable {
 	}
 
 	/** Sets the icon shown before the title. */
-	public void a(Image icon) {
+	public void setIcon(Image icon) {
 		this.icon = icon;
 		redraw();
 	}
@@ -277,9 +256,6 @@ public abstract class ScreenBase implements Displayable {
 		return ticker;
 	}
 
-	public Ticker getTicker2() {
-		return ticker;
-	}
 
 	@Override
 	public void setTicker(Ticker ticker) {
@@ -321,16 +297,10 @@ public abstract class ScreenBase implements Displayable {
 		showDialog();
 	}
 
-	public void show(BackTarget target) {
-		a(target);
-	}
 
-	public void onShow(BackTarget target) {
-		a(target);
-	}
 
 	/** Closes the screen and returns to the previous one. */
-	public void l() {
+	public void returnToPrevious() {
 		BackTarget target = backTarget;
 		backTarget = null;
 		if (target != null) {
@@ -348,12 +318,12 @@ public abstract class ScreenBase implements Displayable {
 
 	/** Closes the screen (like l()). */
 	public void dismiss() {
-		l();
+		returnToPrevious();
 	}
 
 	/** Gives up the screen (closes it). */
 	public void cancel() {
-		l();
+		returnToPrevious();
 	}
 
 	/** Icon file name shown before the title when no icon image is set, or null. */
@@ -382,19 +352,19 @@ public abstract class ScreenBase implements Displayable {
 	}
 
 	public void hide() {
-		l();
+		returnToPrevious();
 	}
 
 	public void setVisible(boolean visible) {
 		if (visible)
 			showDialog();
 		else
-			l();
+			returnToPrevious();
 	}
 
 	@Override
 	public void close() {
-		l();
+		returnToPrevious();
 	}
 
 	@Override

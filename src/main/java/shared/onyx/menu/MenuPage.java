@@ -17,12 +17,12 @@ public class MenuPage extends List implements PageBuilder {
 		super(pageEntry.getTitle(), 3);
 		this.pageEntry = pageEntry;
 		this.listener = listener;
-		a(pageEntry.getIcon());
+		setIcon(pageEntry.getIcon());
 		b(fendelor.dialogs.App.backCommand);
 		a(new javax.microedition.ui.CommandListener() {
 			public void commandAction(javax.microedition.ui.Command c, javax.microedition.ui.Displayable d) {
 				if (c == fendelor.dialogs.App.backCommand)
-					l();
+					returnToPrevious();
 			}
 		});
 	}

@@ -76,7 +76,7 @@ public class FormTest {
 		form.b(entry);
 		TextField place = new TextField("Ort", "", 8, 0);
 		form.b(place);
-		form.a(new ItemStateListener() {
+		form.setItemStateListener(new ItemStateListener() {
 			public void itemStateChanged(Item item) {
 				heard.add(item);
 			}
@@ -141,7 +141,7 @@ public class FormTest {
 		second.a(new CommandListener() {
 			public void commandAction(Command command, Displayable displayable) {
 				heard.add(command);
-				second.l();
+				second.returnToPrevious();
 			}
 		});
 		show(h, first);

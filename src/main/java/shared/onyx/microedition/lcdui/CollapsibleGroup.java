@@ -109,7 +109,7 @@ public class CollapsibleGroup {
 			// 6. This must run before the append, so the count does not include the new item.
 			int index=indexOf(container, header);
 			if (index>=0) {
-				container.a(index+1+items.size(), item);
+				container.insert(index+1+items.size(), item);
 			}
 		}
 		items.append(item);
@@ -123,8 +123,8 @@ public class CollapsibleGroup {
 	}
 
 	private int indexOf(Form screen, Item item) {
-		for (int i=0; i<screen.j(); i++) {
-			if (item==screen.b(i)) {
+		for (int i=0; i<screen.size(); i++) {
+			if (item==screen.get(i)) {
 				return i;
 			}
 		}
@@ -141,7 +141,7 @@ public class CollapsibleGroup {
 		}
 		for (int i=0; i<items.size(); i++) {
 			Item item=items.getAt(i);
-			container.a(index+1+i, item);
+			container.insert(index+1+i, item);
 		}
 	}
 

@@ -19,7 +19,7 @@ public class DisposingRunnable implements Runnable, Releasable {
 	@Override
 	public void releaseAll() {
 		if (view!=null) {
-			view.l();
+			view.returnToPrevious();
 		}
 		if (worker!=null) {
 			worker.k();

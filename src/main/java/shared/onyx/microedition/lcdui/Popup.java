@@ -26,7 +26,7 @@ public abstract class Popup extends Form implements CommandListener {
 	@Override
 	public void close() {
 		if (isShown()) {
-			l();
+			returnToPrevious();
 		}
 	}
 

@@ -39,7 +39,7 @@ public class ChoiceItemsTest {
 
 	private void showForm(AppHarness h, final Form form, Item item) {
 		form.b(item);
-		form.a(new ItemStateListener() {
+		form.setItemStateListener(new ItemStateListener() {
 			public void itemStateChanged(Item changed) {
 				heard.add(changed);
 			}

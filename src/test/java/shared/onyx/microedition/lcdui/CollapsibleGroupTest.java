@@ -42,9 +42,9 @@ public class CollapsibleGroupTest {
 				store.put(key, value);
 			}
 		});
-		form.a("Oben");
+		form.append("Oben");
 		g.attachTo(form);
-		form.a("Unten");
+		form.append("Unten");
 		return g;
 	}
 
@@ -56,33 +56,33 @@ public class CollapsibleGroupTest {
 		CollapsibleGroup g = group(form, first, second);
 		Display.active.setCurrent(form);
 		assertTrue(h.shows("> Gruppe"));
-		assertEquals(3, form.j());
+		assertEquals(3, form.size());
 		assertFalse(h.texts().contains("Erstes"));
 
 		h.click("> Gruppe");
 		assertTrue(h.shows("< Gruppe") && h.shows("Zweites"));
-		assertSame(first, form.b(2));
-		assertSame(second, form.b(3));
+		assertSame(first, form.get(2));
+		assertSame(second, form.get(3));
 		assertEquals("true", store.get("poi.collapsed"));
 		// an item added to the open group goes to its end, before what follows the group
 		g.addItem(third);
-		assertSame(third, form.b(4));
-		assertEquals(6, form.j());
+		assertSame(third, form.get(4));
+		assertEquals(6, form.size());
 
 		h.click("< Gruppe");
 		assertTrue(h.shows("> Gruppe"));
-		assertEquals(3, form.j());
+		assertEquals(3, form.size());
 		assertEquals("false", store.get("poi.collapsed"));
 		g.setCollapsed(false);
-		assertEquals(6, form.j());
+		assertEquals(6, form.size());
 		g.clear();
-		assertEquals(3, form.j());
+		assertEquals(3, form.size());
 
 		// the stored state wins over the group's default
 		store.put("poi.collapsed", "true");
 		Form other = new Form("Andere");
 		group(other, new StringItem(null, "Eins"));
-		assertEquals(4, other.j());
-		assertEquals("< Gruppe", ((ActionItem) other.b(1)).getText());
+		assertEquals(4, other.size());
+		assertEquals("< Gruppe", ((ActionItem) other.get(1)).getText());
 	}
 }
