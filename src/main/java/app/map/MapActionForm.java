@@ -83,6 +83,6 @@ public abstract class MapActionForm extends StyledForm
           Log.reportError(e.getMessage(), e);
         }
       }
-    }.a((BackTarget)null);
+    }.show((BackTarget)null);
   }
 }

@@ -293,7 +293,7 @@ public abstract class MapBrowser extends List implements javax.microedition.ui.C
 							loadAtlases(false, null);
 						}
 
-					}.a((BackTarget) null);
+					}.show((BackTarget) null);
 				} else {
 					executeItem(item);
 				}
@@ -484,7 +484,7 @@ public abstract class MapBrowser extends List implements javax.microedition.ui.C
 	}
 
 	public void showLoading() {
-		h();
+		deleteAll();
 
 		append(StringTable.loading, IconLoader.load("hourglass.svg"));
 		loading = true;
@@ -496,7 +496,7 @@ public abstract class MapBrowser extends List implements javax.microedition.ui.C
 	 * Rebuilds both the displayed entries and listItems. A null atlas array yields an empty list.
 	 */
 	private void updateItems(MapData[] atlases) {
-		h();
+		deleteAll();
 		StringList<ListEntry> newItems = new StringList<ListEntry>();
 
 		if (atlases != null) {

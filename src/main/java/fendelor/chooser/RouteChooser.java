@@ -50,7 +50,7 @@ public class RouteChooser implements ItemStateListener, CommandListener, Session
         screen.a(command);
         screen.b(routeList);
         screen.setTicker(new Ticker(StringTable.SELECT_SENSOR));
-        screen.a((BackTarget) null);
+        screen.show((BackTarget) null);
 
         // With no sessions, nothing is queried.
         if (routes.length > 0) {
@@ -86,7 +86,7 @@ public class RouteChooser implements ItemStateListener, CommandListener, Session
 	        	for (int i = 0; i < screen.size(); i++) {
 	        		Item item = screen.get(i);
 	        		if (item instanceof EntryItem) {
-	        			screen.a(i);
+	        			screen.delete(i);
 	        			i = i - 1;
 	        		}
 	        	}

@@ -36,7 +36,7 @@ public abstract class ColorListForm extends StyledForm
 
     public void show()
     {
-        a((BackTarget) null);
+        show((BackTarget) null);
     }
 
     public void hide()
@@ -46,7 +46,7 @@ public abstract class ColorListForm extends StyledForm
 
     private void loadColors()
     {
-        h();
+        deleteAll();
         NamedColor[] colors = ColorStore.getInstance().getColors();
         // Walks the stored colors from last to first.
         for (int i = colors.length - 1; i >= 0; i--)

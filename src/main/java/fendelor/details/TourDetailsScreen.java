@@ -28,7 +28,7 @@ public class TourDetailsScreen extends Form implements CommandListener {
 	}
 
 	public void show(TourInfo tour) {
-		h();
+		deleteAll();
 		b(new StringItem(StringTable.TOUR_NAME, tour.name));
 		if (tour.position != null)
 			b(new StringItem(StringTable.TOUR_START, DistanceFormatter.format(1, tour.position)));

@@ -79,7 +79,7 @@ public class LoadingScreen {
 					public void run() {
 						screen.setTitleUnlessNull(message2);
 						screen.setTicker(new Ticker(message2));
-						screen.a((BackTarget)null);
+						screen.show((BackTarget)null);
 					}});
 	}
 	

@@ -505,7 +505,7 @@ public class PropertiesMenu extends List implements ItemStateListener,CommandLis
 		buildMenu();
 
 		// Clears the shared form before it is refilled for the new group.
-		propertyForm.h();
+		propertyForm.deleteAll();
 
 		Enumeration<String> it = settings.getPropertyNames(propertyCode);
 

@@ -27,7 +27,7 @@ public class TrackDialog extends Popup {
 
 	@Override
 	public void open(int x, int y, Transition transition) {
-		h();
+		deleteAll();
 		Entry entry = track.get();
 		setTitleUnlessNull(String.valueOf(entry));
 		if (mapShow && Screen.getCanvas() != null) {

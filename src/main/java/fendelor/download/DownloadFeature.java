@@ -17,7 +17,7 @@ public class DownloadFeature {
 			@Override
 			public void perform(Object pObj) {
 				new DownloadListForm(new WebDownloadSource(StringTable.onlineMapsTitle,
-						ServerUrls.getInstance().buildUrl(ServerUrls.onlineMaps), "onlinemaps")).a((BackTarget) null);
+						ServerUrls.getInstance().buildUrl(ServerUrls.onlineMaps), "onlinemaps")).show((BackTarget) null);
 			}
 		}).setDescription(StringTable.onlineMapsDescription), true);
 	}

@@ -47,15 +47,15 @@ public class DownloadListForm extends StyledForm implements CommandListener {
 	 * task.
 	 */
 	@Override
-	public void a(BackTarget context) {
-		super.a(context);
+	public void show(BackTarget context) {
+		super.show(context);
 		loadItems();
 	}
 
 	private void loadItems() {
 		setTicker(new Ticker(StringTable.la + "..."));
 		
-		h();
+		deleteAll();
 		TaskScheduler.schedule(new BackgroundTask() {
 
 			@Override
@@ -159,7 +159,7 @@ public class DownloadListForm extends StyledForm implements CommandListener {
 						setTicker(new Ticker(StringTable.la + ": " + name));
 
 						final DownloadProgressForm progressForm = new DownloadProgressForm(StringTable.la + ": " + name, item);
-						progressForm.a((BackTarget) null);
+						progressForm.show((BackTarget) null);
 
 						// There is one background task per selected item. Finished downloads are
 						// counted in counts[0] rather than tied to loop order.

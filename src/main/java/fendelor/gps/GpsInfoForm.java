@@ -116,7 +116,7 @@ public abstract class GpsInfoForm extends Form implements Runnable, CommandListe
           
           // neue Items erzeugen
           items2 = new StringItem[rows.length / 2];
-          h();
+          deleteAll();
           for (int i = 0; i < items2.length; i++) {
             items2[i] = new StringItem(rows[(i * 2) + 0], rows[(i * 2) + 1]);
             items2[i].a(App.infoFont);

@@ -251,7 +251,7 @@ public abstract class CoordinateInputItem extends StyledForm implements ItemStat
 	    }
 	}
 
-	h();
+	deleteAll();
 
 	formatChoice = new ChoiceGroup("Format", 4,
 		AltitudeSample.FORMAT_NAMES, null);
@@ -749,9 +749,9 @@ public abstract class CoordinateInputItem extends StyledForm implements ItemStat
     }
 
     @Override
-    public void a(BackTarget disp)
+    public void show(BackTarget disp)
     {
-	super.a(disp);
+	super.show(disp);
 	// A previously picked position is always cleared after super.a runs.
 	pickedPosition = null;
     }

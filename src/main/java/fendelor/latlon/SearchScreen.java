@@ -105,7 +105,7 @@ public abstract class SearchScreen extends javax.microedition.a.List implements 
             } else if (cmd == a) {
             	int selectedIndex = f();
                 if (selectedIndex == downloadIndex) {
-                    mainForm.a((BackTarget) null);
+                    mainForm.show((BackTarget) null);
                 } else if (selectedIndex == trackSearchIndex) {
                     TrackSearch.showSearchIfReady();
                 } else if (selectedIndex == localSearchIndex) {
@@ -116,7 +116,7 @@ public abstract class SearchScreen extends javax.microedition.a.List implements 
                             onSearchResult(null, position);
                             return true;
                         }
-                    }.a((BackTarget) null);
+                    }.show((BackTarget) null);
                 }
             }
         } catch (Exception ex) {

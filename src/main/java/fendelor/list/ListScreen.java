@@ -61,7 +61,7 @@ public class ListScreen extends StyledForm
     public void onItemsChanged(StringList<Entry> entries)
     {
         items = entries;
-        h();
+        deleteAll();
 
         if( entries.size()==0)
         {

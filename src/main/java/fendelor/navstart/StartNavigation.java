@@ -63,7 +63,7 @@ public class StartNavigation
                     return(false);
                 }
             };
-            coordItem.a((BackTarget) null);
+            coordItem.show((BackTarget) null);
         } catch(Exception e)
         {
             // Any failure while building or showing the input is logged and goes no further than

@@ -77,7 +77,7 @@ public abstract class MessageList extends List implements CommandListener
 	{
 		if (id>0)
 		{
-			h();
+			deleteAll();
 		
 			pendingMenu = menu;
 			
@@ -224,7 +224,7 @@ public abstract class MessageList extends List implements CommandListener
 	
 	public void showLoading()
 	{
-		h();		
+		deleteAll();		
 			
 		append(StringTable.pleaseWait, IconLoader.load("hourglass.svg"));
 			
@@ -357,7 +357,7 @@ public abstract class MessageList extends List implements CommandListener
 
     				messages = updated;
     			
-    				a(index);
+    				delete(index);
     			
     				// Id 0 only redisplays the list and clears busy, without reloading from
     				// storage.

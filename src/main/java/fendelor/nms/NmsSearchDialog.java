@@ -562,7 +562,7 @@ public class NmsSearchDialog extends Form implements CommandListener {
 	}
 
 	public void showWaiting() {
-		h();
+		deleteAll();
 		append(IconLoader.load("hourglass.svg"));
 		append(StringTable.W);
 		App.getInstance().show(this);
@@ -570,7 +570,7 @@ public class NmsSearchDialog extends Form implements CommandListener {
 	}
 
 	public void refresh() {
-		h();
+		deleteAll();
 		// cachedFlag is 1 when there is no valid position; the location item is shown only when
 		// there is one, and the extras and buttons are laid out differently for each case.
 		int cachedFlag = (location == null || !location.isValid()) ? 1 : 0;

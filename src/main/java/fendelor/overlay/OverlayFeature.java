@@ -154,7 +154,7 @@ public class OverlayFeature {
 
 	private void fillOverlayFiles(Form pForm) {
 		try {
-			pForm.h();
+			pForm.deleteAll();
 
 			// from maps:
 			MapData[] c = Atlas.getMaps(1);

@@ -200,7 +200,7 @@ public class OverlayManagerForm extends StyledForm
 		{
 			loading = true;
 			
-			h();
+			deleteAll();
 			
 			for (OverlayEntry entry : entries)
 				entry.setItemIndex(b(createLayerItem(entry)));

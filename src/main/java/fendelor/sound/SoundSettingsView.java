@@ -187,7 +187,7 @@ public class SoundSettingsView extends Form implements ItemStateListener, Comman
 		} else {
 			if (tuneIndex >= 0) {
 				// Removes by the stored index, which must still point at the reset button.
-				a(tuneIndex);
+				delete(tuneIndex);
 				tuneIndex = -1;
 			}
 		}

@@ -59,7 +59,7 @@ public class SyncForm extends Form implements Runnable, ItemStateListener, Comma
 	 */
 	public void refreshButtons() {
 		this.previousDisplayable = App.getDisplay().getCurrent();
-		h();
+		deleteAll();
 		App.getDisplay().show(this);
 		App.busyIndicator.showBusy();
 		try {
@@ -137,7 +137,7 @@ public class SyncForm extends Form implements Runnable, ItemStateListener, Comma
 
 	private void startSync(LoginData loginData) throws Exception {
 		String serviceUrl = ServerUrls.getInstance().buildUrl(ServerUrls.serviceRoot);
-		h();
+		deleteAll();
 		setTicker(new Ticker("Synchronisiere"));
 
 		if (loginData == null || !loginData.isValid()) throw new Exception("Invalid LoginData!");

@@ -124,7 +124,7 @@ public class SearchResultsScreen extends Form
 
     private void setupSearch()
     {
-        h();
+        deleteAll();
         if (this.queryFactory == null)
         {
             this.queryFactory = new QueryEditor(TourSearchService.getInstance(), true, true);

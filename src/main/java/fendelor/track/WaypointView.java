@@ -547,7 +547,7 @@ public abstract class WaypointView extends Form implements javax.microedition.ui
 			{
 				mediaShown = false;
 				createCommandMenu(mediaShown, false);
-				a(mediaIndex);
+				delete(mediaIndex);
 			}
 		}
 

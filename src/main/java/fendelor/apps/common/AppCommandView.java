@@ -149,7 +149,7 @@ public class AppCommandView extends Form
      */
     private void populate(Unit[] units)
     {
-        h();
+        deleteAll();
         if (units == null)
         {
             return;

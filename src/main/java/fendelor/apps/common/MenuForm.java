@@ -28,7 +28,7 @@ public class MenuForm extends Popup {
 	public void setItems(MenuItem[] items, MapContext context) {
 		this.items = items != null ? items : new MenuItem[0];
 		this.context = context;
-		h();
+		deleteAll();
 		for (final MenuItem item : this.items) {
 			if (!item.isEnabled()) {
 				continue;

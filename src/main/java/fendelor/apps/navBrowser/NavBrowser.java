@@ -2818,7 +2818,7 @@ public class NavBrowser extends MIDlet implements PropertyListener, fendelor.app
             protected void onItemSelected(fendelor.menu.dialog.MenuItem item) {
                 fendelor.location.LocationSearchDialog.showDatabases(NavBrowser.this.loadLocationDatabases());
             }
-        }.a((shared.onyx.microedition.lcdui.navigation.BackTarget) null);
+        }.show((shared.onyx.microedition.lcdui.navigation.BackTarget) null);
     }
 
     @Override

@@ -200,7 +200,7 @@ public class LicenseListScreen extends Form {
 	}
 
 	private void populate(Collection<WebLicenseInfoDto> result) {
-		h();
+		deleteAll();
 		// Entries are reset together with the form, so they match only the items added below.
 		entries.clear();
 
@@ -221,7 +221,7 @@ public class LicenseListScreen extends Form {
 	}
 
 	private void retrySearch(final ContentSource source) {
-		h();
+		deleteAll();
 		b(new ActionItem(StringTable.retryLabel) {
 			@Override
 			protected void execute() {

@@ -46,7 +46,7 @@ public class LicenseDialog extends Form implements CommandListener {
 	/** Shows the licence (null: none) and the shop; returnTo null means the current screen; searchNow opens the licence search at once. */
 	public void show(LicenseData license, Displayable returnTo, final boolean searchNow) {
 		this.returnTo = returnTo != null ? returnTo : App.getDisplay().getCurrent();
-		h();
+		deleteAll();
 		if (license == null) {
 			b(new StringItem(null, StringTable.noLicense));
 		} else {

@@ -46,7 +46,7 @@ class DuplicateForm extends StyledForm implements CommandListener {
 	}
 
 	public static void open(SiteManager owner, SiteAccount site) {
-		new DuplicateForm(owner, site).a((BackTarget) null);
+		new DuplicateForm(owner, site).show((BackTarget) null);
 	}
 
 	@Override

@@ -44,7 +44,7 @@ class RenameForm extends StyledForm implements CommandListener {
 	}
 
 	public static void open(SiteManager sm, SiteAccount site) {
-		new RenameForm(sm, site).a((BackTarget) null);
+		new RenameForm(sm, site).show((BackTarget) null);
 	}
 
 	@Override

@@ -58,7 +58,7 @@ public class SiteEditForm extends StyledForm implements CommandListener {
 	public static void open(SiteManager owner) {
 		try {
 			SiteAccount site=owner.getAccount();
-			new SiteEditForm(owner, site, site.hasCredentials() && site.isVerified()).a((BackTarget) null);
+			new SiteEditForm(owner, site, site.hasCredentials() && site.isVerified()).show((BackTarget) null);
 		} catch (Exception e) {
 			Log.reportException(e);
 		}
@@ -71,7 +71,7 @@ public class SiteEditForm extends StyledForm implements CommandListener {
 	private void buildForm(final SiteAccount site, boolean edit) {
 		// buildForm runs again after saves and sign-out, so each run starts with h() and replaces
 		// nameField and urlField.
-		h();
+		deleteAll();
 
 		append(IconLoader.load(IconLoader.Format.SVG, IconSize.MEDIUM, "user.svg"));
 		nameField=UserNameFields.addTo(this, site, edit);
@@ -118,7 +118,7 @@ public class SiteEditForm extends StyledForm implements CommandListener {
 			protected void onSave(SiteAccount site) {
 				runSave(site, true, false);
 			}
-		}.a((BackTarget) null);
+		}.show((BackTarget) null);
 	}
 
 	// clears the stored credentials and shows the form in its signed-out state

@@ -42,7 +42,7 @@ public abstract class SiteFormBase extends StyledForm implements CommandListener
 		// The text is read before the rebuild so toggling the checkbox keeps what was typed. On
 		// the first build it starts empty.
 		final String text=this.textField!=null?this.textField.f():"";
-		h();
+		deleteAll();
 
 		final boolean flag=sync;
 

@@ -49,7 +49,7 @@ public class List extends ScreenBase implements shared.onyx.menu.Page {
 	public void clearEntries() {
 		for (int i = size() - 1; i >= 0; i--)
 			if (get(i) instanceof ListEntry)
-				a(i);
+				delete(i);
 		pageEntries.clear();
 	}
 
@@ -114,16 +114,16 @@ public class List extends ScreenBase implements shared.onyx.menu.Page {
 	}
 
 	@Override
-	public void a(int index) {
-		super.a(index);
+	public void delete(int index) {
+		super.delete(index);
 		renumber();
 		if (selected >= size())
 			selected = size() - 1;
 	}
 
 	@Override
-	public void h() {
-		super.h();
+	public void deleteAll() {
+		super.deleteAll();
 		selected = -1;
 	}
 
@@ -188,7 +188,7 @@ public class List extends ScreenBase implements shared.onyx.menu.Page {
 
 	/** Removes all rows. */
 	public void clear() {
-		h();
+		deleteAll();
 	}
 
 	public int getSelectedEntry() {

@@ -181,7 +181,7 @@ public abstract class ScreenBase implements Displayable {
 	}
 
 	/** Deletes the item at index. */
-	public void a(int index) {
+	public void delete(int index) {
 		synchronized (items) {
 			items.remove(index).owner = null;
 		}
@@ -190,7 +190,7 @@ public abstract class ScreenBase implements Displayable {
 
 
 	/** Deletes all items. */
-	public void h() {
+	public void deleteAll() {
 		synchronized (items) {
 			for (Item item : items)
 				item.owner = null;
@@ -292,7 +292,7 @@ public abstract class ScreenBase implements Displayable {
 	 * Shows the screen. When it is closed (l()), the back target (if not null) is told, else the
 	 * display returns to the screen shown before. Subclasses hook in here (call super).
 	 */
-	public void a(BackTarget target) {
+	public void show(BackTarget target) {
 		backTarget = target;
 		showDialog();
 	}

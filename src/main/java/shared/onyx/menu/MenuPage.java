@@ -36,7 +36,7 @@ public class MenuPage extends List implements PageBuilder {
 	public void commit() {
 		for (int i = size() - 1; i >= 0; i--)
 			if (!isPageEntry(get(i)))
-				a(i);
+				delete(i);
 		for (int i = 0; listener != null && i < size(); i++) {
 			building = (MenuEntry) get(i);
 			listener.onBuild(building, this);

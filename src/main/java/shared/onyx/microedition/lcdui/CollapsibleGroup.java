@@ -155,7 +155,7 @@ public class CollapsibleGroup {
 		}
 		for (int i=0; i<items.size(); i++) {
 			// Every call uses the slot just after the header, once per item.
-			container.a(index+1);
+			container.delete(index+1);
 		}
 	}
 
