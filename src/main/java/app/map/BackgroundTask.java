@@ -85,7 +85,7 @@ public abstract class BackgroundTask extends javax.microedition.ui.Form implemen
 		gauges[index] = new javax.microedition.ui.Gauge(null, false, 100, 0);
 
 		infoItems[index] = new javax.microedition.ui.ChoiceGroup("", 2);
-		infoItems[index].a(label, path, null);
+		infoItems[index].append(label, path, null);
 
 		gauges[index].c(percentComplete);
 
@@ -105,7 +105,7 @@ public abstract class BackgroundTask extends javax.microedition.ui.Form implemen
 
 		b(gauges[index]);
 
-		infoItems[index].a(0, showWarning);
+		infoItems[index].setSelectedIndex(0, showWarning);
 		infoItems[index].a(showSelect);
 
 		infoItems[index].a = index;

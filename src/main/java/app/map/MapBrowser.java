@@ -248,10 +248,10 @@ public abstract class MapBrowser extends List implements javax.microedition.ui.C
 				} else if (command == actions.quality) {
 					// change quality
 					final javax.microedition.ui.ChoiceGroup group = new javax.microedition.ui.ChoiceGroup(StringTable.quality, 1);
-					group.a(StringTable.quality + " x1", null);
-					group.a(StringTable.quality + " x2", null);
-					group.a(StringTable.quality + " x4", null);
-					group.a(map.getQuality(), true);
+					group.append(StringTable.quality + " x1", null);
+					group.append(StringTable.quality + " x2", null);
+					group.append(StringTable.quality + " x4", null);
+					group.setSelectedIndex(map.getQuality(), true);
 
 					final javax.microedition.ui.CommandListener callback = new javax.microedition.ui.CommandListener() {
 						javax.microedition.ui.Displayable displayable = App.display().getCurrent();
@@ -259,7 +259,7 @@ public abstract class MapBrowser extends List implements javax.microedition.ui.C
 						@Override
 						public void commandAction(javax.microedition.ui.Command command, javax.microedition.ui.Displayable screen) {
 							if (command == Dialogs.okCommand) {
-								((Atlas) map).setQuality(group.f());
+								((Atlas) map).setQuality(group.getSelectedIndex());
 
 								// reload and update
 								refresh(false);

@@ -305,8 +305,8 @@ public class MapDownloadScreen extends app.map.BackgroundTask implements Progres
 
 					if (mapFilter != null
 							&& mapFilter.endsWith(maps[v].name)) {
-						if (infoItems[v].h()) {
-							infoItems[v].a(0, true);
+						if (infoItems[v].isEnabled()) {
+							infoItems[v].setSelectedIndex(0, true);
 						}
 					}
 				}
@@ -320,7 +320,7 @@ public class MapDownloadScreen extends app.map.BackgroundTask implements Progres
 		}
 		for (int i = 0; i < infoItems.length; i++){
 			javax.microedition.ui.ChoiceGroup item = infoItems[i];
-			if(item != null &&  item.b(0)){
+			if(item != null &&  item.isSelected(0)){
 				return true;
 			}
 		}
@@ -446,8 +446,8 @@ public class MapDownloadScreen extends app.map.BackgroundTask implements Progres
 			if (infoItems[i] == null) {
 				continue;
 			}
-			if (infoItems[i].b(0)
-					&& infoItems[i].h()) { 
+			if (infoItems[i].isSelected(0)
+					&& infoItems[i].isEnabled()) { 
 				MapPart[] part = maps[i].getParts();
 				vectorMode = maps[i].types.contains("vt");
 				String mapDir = maps[i].name;
@@ -599,7 +599,7 @@ public class MapDownloadScreen extends app.map.BackgroundTask implements Progres
 		if (selectedItem == null || selectedItem.a < 0){
 			return;
 		}
-		if (infoItems[selectedItem.a].b(0) 
+		if (infoItems[selectedItem.a].isSelected(0) 
 				&& !LicenseManager.getInstance().hasFeature(Feature.FULL_VERSION) ){
 			Enumeration names = LicenseManager.getInstance().getActivatedMaps();
 			if (names != null){ 
@@ -609,19 +609,19 @@ public class MapDownloadScreen extends app.map.BackgroundTask implements Progres
 			}				
 			for (int i = 0; i < maps.length; i++){
 				if (infoItems[i] != null){
-					if(infoItems[i].b(0)){
+					if(infoItems[i].isSelected(0)){
 						// only one vector map allowed
 						if (i != selectedItem.a 
 							&& maps[i].types.contains("vt") 
 							&& maps[selectedItem.a].types.contains("vt")){
-							if (!infoItems[i].h()){
-								infoItems[selectedItem.a].a(0, false);
+							if (!infoItems[i].isEnabled()){
+								infoItems[selectedItem.a].setSelectedIndex(0, false);
 								String mapName = selectedName != null ? selectedName : maps[i].displayName;
 								Dialogs.showWarning(StringTable.infoTitle, 
 										StringUtils.format(StringTable.singleVectorMapNotice, new String[]{mapName}));						
 								return;
 							} else {
-								infoItems[i].a(0, false);
+								infoItems[i].setSelectedIndex(0, false);
 							}
 						}
 					}
@@ -629,7 +629,7 @@ public class MapDownloadScreen extends app.map.BackgroundTask implements Progres
 			}
 			if (maps[selectedItem.a].types.contains("vt")){
 				if (selectedName != null && !selectedName.equalsIgnoreCase(maps[selectedItem.a].displayName)){
-					infoItems[selectedItem.a].a(0, false);
+					infoItems[selectedItem.a].setSelectedIndex(0, false);
 					Dialogs.showWarning(StringTable.infoTitle, 
 							StringUtils.format(StringTable.singleVectorMapNotice, new String[]{selectedName}));					
 				} else {
@@ -655,8 +655,8 @@ public class MapDownloadScreen extends app.map.BackgroundTask implements Progres
 		for (int i = 0; i < maps.length; i++){
 			if (maps[i] != null){
 				if (infoItems[i] != null){							
-					if (infoItems[i].b(0)
-							&& infoItems[i].h() && !maps[i].inWork){
+					if (infoItems[i].isSelected(0)
+							&& infoItems[i].isEnabled() && !maps[i].inWork){
 						size += maps[i].sizeMb;
 					}
 				}

@@ -208,7 +208,7 @@ public class MapTileLoader extends BackgroundTask
       {
         // The break leaves only the inner loop, so the check repeats once for every remaining
         // column.
-        if (!infoItems[gauge].b(0) || isCancelled())
+        if (!infoItems[gauge].isSelected(0) || isCancelled())
         {
           break;
         }

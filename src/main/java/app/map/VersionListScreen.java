@@ -42,9 +42,9 @@ public abstract class VersionListScreen extends javax.microedition.ui.StyledForm
 			versions.sort(new VersionComparator());
 			versionList = new javax.microedition.ui.ChoiceGroup(StringTable.versionChoiceLabel, 1);
 			for (Atlas version : versions) {
-				versionList.a(StringTable.versionLabel + " " + version.version, null);
+				versionList.append(StringTable.versionLabel + " " + version.version, null);
 				if (version.version == selectedVersion) {
-					versionList.a(i, true);
+					versionList.setSelectedIndex(i, true);
 				}
 				i++;
 			}
@@ -56,7 +56,7 @@ public abstract class VersionListScreen extends javax.microedition.ui.StyledForm
 	@Override
 	public void commandAction(javax.microedition.ui.Command cmd, javax.microedition.ui.Displayable displayable) {
 		if (cmd == App.selectCommand && versionList != null) {
-			int index = versionList.f();
+			int index = versionList.getSelectedIndex();
 			if (index >= 0 && versions != null && versions.size() > index) {
 				final Atlas chosen = versions.getItem(index);
 				if (chosen.version != selectedVersion) {

@@ -164,7 +164,7 @@ public class RouteChooser implements ItemStateListener, CommandListener, Session
 
     public void itemStateChanged(Item item) {
     	if (item == routeList) {
-    		int i = routeList.f();
+    		int i = routeList.getSelectedIndex();
     		// Selections past the end of routes are ignored.
     		if (i < routes.length) {
     			loadRoute(routes[i], true);

@@ -125,10 +125,10 @@ public abstract class ColorEditor extends Form
                 }
 
                 // Scales percent to 0..255 with integer math, e.g. 50 gives 50*255/100 = 127.
-                int r = Integer.parseInt(redChoice.a(redChoice.f())) * 255 / 100;
-                int g = Integer.parseInt(greenChoice.a(greenChoice.f())) * 255 / 100;
-                int b = Integer.parseInt(blueChoice.a(blueChoice.f())) * 255 / 100;
-                int a = Integer.parseInt(blueChoice.a(alphaChoice.f())) * 255 / 100;
+                int r = Integer.parseInt(redChoice.getString(redChoice.getSelectedIndex())) * 255 / 100;
+                int g = Integer.parseInt(greenChoice.getString(greenChoice.getSelectedIndex())) * 255 / 100;
+                int b = Integer.parseInt(blueChoice.getString(blueChoice.getSelectedIndex())) * 255 / 100;
+                int a = Integer.parseInt(blueChoice.getString(alphaChoice.getSelectedIndex())) * 255 / 100;
 
                 int argb = NamedColor.toArgb(r, g, b, a);
 
@@ -160,10 +160,10 @@ public abstract class ColorEditor extends Form
         // Larger than any difference between two percentages, so the first entry always becomes
         // best.
         int bestDiff = 9999;
-        int n = group.g();
+        int n = group.size();
         for (int i = 0; i < n; i++)
         {
-            int diff = colorPercent - Integer.parseInt(group.a(i));
+            int diff = colorPercent - Integer.parseInt(group.getString(i));
             if (diff < 0)
             {
                 diff = diff * -1;
@@ -178,7 +178,7 @@ public abstract class ColorEditor extends Form
         // best stays -1 only when the loop does not run.
         if (best >= 0)
         {
-            group.a(best, true);
+            group.setSelectedIndex(best, true);
         }
     }
 

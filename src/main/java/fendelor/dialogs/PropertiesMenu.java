@@ -797,7 +797,7 @@ public class PropertiesMenu extends List implements ItemStateListener,CommandLis
 			try
 			{
 				idx = choices.indexOf(value);
-				a(idx,true);
+				setSelectedIndex(idx,true);
 			}
 			catch (Exception e)
 			{
@@ -822,7 +822,7 @@ public class PropertiesMenu extends List implements ItemStateListener,CommandLis
 		@Override
 		public void perform()
 		{
-			final int	value = f();
+			final int	value = getSelectedIndex();
 			String	valueStr;
 
 			// Type 3 stores the selected index as a number, for example "2" for the third choice.
@@ -861,9 +861,9 @@ public class PropertiesMenu extends List implements ItemStateListener,CommandLis
 			// Index 0 means "true" and index 1 means "false", matching the order of
 			// StringTable.YES_NO. Any value other than "true" selects index 1.
 			if (value.equals("true"))
-				a(0,true);
+				setSelectedIndex(0,true);
 			else
-				a(1,true);
+				setSelectedIndex(1,true);
 
 			a(this);
 			helper.addItems(this,true);
@@ -878,7 +878,7 @@ public class PropertiesMenu extends List implements ItemStateListener,CommandLis
 		@Override
 		public void perform()
 		{
-			final String value = ((f() == 0)?"true":"false");
+			final String value = ((getSelectedIndex() == 0)?"true":"false");
 
 			try
 			{

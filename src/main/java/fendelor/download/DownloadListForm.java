@@ -99,7 +99,7 @@ public class DownloadListForm extends StyledForm implements CommandListener {
 
 		final ChoiceGroup choice = new ChoiceGroup("", 2, new String[] { item.getTitle() + " (" + formatSize(item.getSize()) + ")" }, null);
 		if (item.isInstalled()) {
-			choice.a(0, true);
+			choice.setSelectedIndex(0, true);
 			choice.a(false);
 			final ButtonItem btn5 = new ButtonItem("X", StringUtils.format(StringTable.cW, new String[] { item.getName() })) {
 				@Override
@@ -136,7 +136,7 @@ public class DownloadListForm extends StyledForm implements CommandListener {
 				for (int i = 0; i < size(); i++) {
 					if (!(get(i) instanceof ChoiceGroup)) continue; // installed rows are a Row
 					ChoiceGroup choice = (ChoiceGroup) get(i);
-					if (choice.b(0)) {
+					if (choice.isSelected(0)) {
 						selected_items_count++;
 					}
 				}
@@ -151,7 +151,7 @@ public class DownloadListForm extends StyledForm implements CommandListener {
 				for (int i = 0; i < size(); i++) {
 					if (!(get(i) instanceof ChoiceGroup)) continue; // installed rows are a Row
 					ChoiceGroup choice = (ChoiceGroup) get(i);
-					if (choice.b(0)) {
+					if (choice.isSelected(0)) {
 						final DownloadItem item = items[i];
 						final String name = item.getName();
 

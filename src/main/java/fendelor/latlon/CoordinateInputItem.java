@@ -95,7 +95,7 @@ public abstract class CoordinateInputItem extends StyledForm implements ItemStat
     {
 	if (formatChoice == null)
 	    return 1;
-	int newFormat = formatChoice.f();
+	int newFormat = formatChoice.getSelectedIndex();
 	if (newFormat >= 0)
 	{
 	    return newFormat + 1;
@@ -256,7 +256,7 @@ public abstract class CoordinateInputItem extends StyledForm implements ItemStat
 	formatChoice = new ChoiceGroup("Format", 4,
 		AltitudeSample.FORMAT_NAMES, null);
 	// now select the right one
-	formatChoice.a(newFormat - 1, true);
+	formatChoice.setSelectedIndex(newFormat - 1, true);
 	b(formatChoice);
 
 	if (newFormat == 5)
@@ -282,7 +282,7 @@ public abstract class CoordinateInputItem extends StyledForm implements ItemStat
 	    if (p != null)
 	    {
 		int zone_no = UtmCoords.utmZone(p.getLongitude());
-		zoneChoice.a(zone_no - 1, true);
+		zoneChoice.setSelectedIndex(zone_no - 1, true);
 	    }
 	    b(zoneChoice);
 	}
@@ -663,7 +663,7 @@ public abstract class CoordinateInputItem extends StyledForm implements ItemStat
 	    {
 		double lat = Float.valueOf(readNumber(numMxLat)).floatValue();
 		// Passes easting, northing and the 1-based zone number.
-		double[] ll = UtmCoords.toLatLon(Float.valueOf(readNumber(numMxLon)).floatValue(), lat, zoneChoice.f()+1);
+		double[] ll = UtmCoords.toLatLon(Float.valueOf(readNumber(numMxLon)).floatValue(), lat, zoneChoice.getSelectedIndex()+1);
 
 		p.setLatitude(ll[0]);
 		p.setLongitude(ll[1]);

@@ -56,7 +56,7 @@ public class LocationEditor {
 			if (edited != null) {
 				position = edited;
 			}
-			format = formatChoice.f() + 1;
+			format = formatChoice.getSelectedIndex() + 1;
 			if (settings != null && key != null) {
 				settings.set(key, String.valueOf(format - 1));
 			}
@@ -81,7 +81,7 @@ public class LocationEditor {
 	}
 
 	private void show() {
-		formatChoice.a(format - 1, true);
+		formatChoice.setSelectedIndex(format - 1, true);
 		positionField.c(position != null ? DistanceFormatter.format(format, position) : "");
 	}
 }

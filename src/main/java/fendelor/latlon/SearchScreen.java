@@ -59,14 +59,14 @@ public abstract class SearchScreen extends javax.microedition.a.List implements 
     }
 
     public void setResults(StringList<SearchResult> allResults) {
-        resultList.b();
+        resultList.deleteAll();
         // Built as a local and assigned to the field only after the loop, so an exception mid-loop
         // leaves the previous results in place. Entries keep the input order, which selectedResult
         // relies on when it looks up by id.
         StringList<SearchResult> results = new StringList<SearchResult>();
         int dbIndex = -1;
     	for(SearchResult result : allResults) {
-        	int id = resultList.a(result.getName(), null);
+        	int id = resultList.append(result.getName(), null);
         	results.append(result);
         	if("eu.db".equals(result.getName())) {
         		dbIndex = id;
@@ -74,14 +74,14 @@ public abstract class SearchScreen extends javax.microedition.a.List implements 
         }
     	this.results = results;
     	this.dbIndex = dbIndex;
-        if(resultList.g() > 0) {
-        	resultList.a(0, true);
+        if(resultList.size() > 0) {
+        	resultList.setSelectedIndex(0, true);
         }
         StateStore.saveState("prop_lastsearch_state", stateArgs());
     }
     
     public SearchResult selectedResult() {
-    	int id = resultList.f();
+    	int id = resultList.getSelectedIndex();
     	// outside offline mode the first entry stands for the "eu.db" result, if the set has one
     	if(AppContext.isOfflineMode() || id != 0 || dbIndex < 0) {
     		return results.itemAt(id);

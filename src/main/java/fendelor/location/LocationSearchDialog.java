@@ -81,12 +81,12 @@ public abstract class LocationSearchDialog extends Form implements CommandListen
 	/** The first choice searches all databases. */
 	public synchronized void setDatabases(StringList<SearchSource> sources) {
 		databases = new StringList<SearchSource>(sources);
-		sourceChoice.b();
-		sourceChoice.a(StringTable.allDatabases, null);
+		sourceChoice.deleteAll();
+		sourceChoice.append(StringTable.allDatabases, null);
 		for (SearchSource s : databases) {
-			sourceChoice.a(s.getName(), null);
+			sourceChoice.append(s.getName(), null);
 		}
-		sourceChoice.a(0, true);
+		sourceChoice.setSelectedIndex(0, true);
 	}
 
 	/** Results are sorted by their distance from this position. */
@@ -106,7 +106,7 @@ public abstract class LocationSearchDialog extends Form implements CommandListen
 		if (c == searchCommand) {
 			search(queryField.f());
 		} else if (c == openCommand) {
-			int i = resultList.f();
+			int i = resultList.getSelectedIndex();
 			if (i >= 0 && i < results.size()) {
 				openLocation(getCurrentMap(), results.get(i).getLocation().getPoint());
 			}
@@ -117,7 +117,7 @@ public abstract class LocationSearchDialog extends Form implements CommandListen
 
 	/** Looks the text up in the background and fills the result list. */
 	public void search(final String text) {
-		final int source = sourceChoice.f();
+		final int source = sourceChoice.getSelectedIndex();
 		TaskScheduler.execute(new Runnable() {
 			public void run() {
 				StringList<LocationRecord> found = new StringList<LocationRecord>();
@@ -154,12 +154,12 @@ public abstract class LocationSearchDialog extends Form implements CommandListen
 		App.runOnUiThread(new Runnable() {
 			public void run() {
 				results = found;
-				resultList.b();
+				resultList.deleteAll();
 				for (LocationRecord r : found) {
-					resultList.a(r.getName(), null);
+					resultList.append(r.getName(), null);
 				}
 				if (found.size() > 0) {
-					resultList.a(0, true);
+					resultList.setSelectedIndex(0, true);
 				}
 			}
 		});

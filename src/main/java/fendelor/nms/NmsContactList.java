@@ -42,10 +42,10 @@ public class NmsContactList extends Form implements CommandListener {
 	void open(Vector entries, AddressLookupTask task) {
 		this.entries = entries;
 		this.task = task;
-		choice.b();
+		choice.deleteAll();
 		for (int i = 0; i < entries.size(); i++) {
 			NmsMessage.AddressEntry entry = (NmsMessage.AddressEntry) entries.elementAt(i);
-			choice.a(entry.name + " (" + entry.address + ")", null);
+			choice.append(entry.name + " (" + entry.address + ")", null);
 		}
 		App.getInstance().show(this);
 	}
@@ -55,7 +55,7 @@ public class NmsContactList extends Form implements CommandListener {
 		if (command == okCommand) {
 			selected = new Vector();
 			for (int i = 0; i < entries.size(); i++)
-				if (choice.b(i))
+				if (choice.isSelected(i))
 					selected.addElement(entries.elementAt(i));
 		}
 		task.finish(selected);

@@ -100,12 +100,12 @@ public class NmsSearchDialog extends Form implements CommandListener {
 										// type 1; any other hit goes into the address field with a
 										// leading '+' replaced by "00".
 										if (entry.hasDomain()) {
-											typeGroup.a(1, true);
+											typeGroup.setSelectedIndex(1, true);
 											numberField.c(entry.address);
 											flags |= 2;
 											flags &= ~1;
 										} else {
-											typeGroup.a(0, true);
+											typeGroup.setSelectedIndex(0, true);
 											if (entry.address.startsWith("+")) {
 												addressField.c("00" + entry.address.substring(1));
 											} else {
@@ -115,13 +115,13 @@ public class NmsSearchDialog extends Form implements CommandListener {
 											flags |= 1;
 										}
 									} else if (results.size() > 1) {
-										resultGroup.b();
+										resultGroup.deleteAll();
 										int size = results.size();
 										// Every entry of a multi-hit lookup starts out checked.
 										for (int i = 0; i < size; i++) {
 											NmsMessage.AddressEntry entry = (NmsMessage.AddressEntry) results.elementAt(i);
-											resultGroup.a(entry.name, null);
-											resultGroup.a(i, true);
+											resultGroup.append(entry.name, null);
+											resultGroup.setSelectedIndex(i, true);
 										}
 									}
 								}
@@ -154,7 +154,7 @@ public class NmsSearchDialog extends Form implements CommandListener {
 					// Bits 1 and 2 exclude each other, and each choice sets one and clears the
 					// other; choice 2 sets 5, which is bit 1 together with bit 4, and the other
 					// choices clear bit 4.
-					switch (typeGroup.f()) {
+					switch (typeGroup.getSelectedIndex()) {
 					case 0: {
 						flags &= ~6;
 						flags |= 1;
@@ -173,7 +173,7 @@ public class NmsSearchDialog extends Form implements CommandListener {
 					}
 					refresh();
 				} else if (optionGroup != null && optionGroup == item) {
-					if (optionGroup.b(0)) {
+					if (optionGroup.isSelected(0)) {
 						nameField.c(StringTable.lI);
 					} else {
 						nameField.c("");
@@ -217,16 +217,16 @@ public class NmsSearchDialog extends Form implements CommandListener {
 			instance.setLocation(geoPos);
 		}
 		instance.setTitleUnlessNull(StringTable.lz);
-		instance.typeGroup.a(0, true);
-		instance.optionGroup.a(0, false);
+		instance.typeGroup.setSelectedIndex(0, true);
+		instance.optionGroup.setSelectedIndex(0, false);
 		for (int i = 0; i < instance.fields.length; i++) {
-			instance.extraGroup.a(i, false);
+			instance.extraGroup.setSelectedIndex(i, false);
 			instance.fields[i].c("");
 		}
 		instance.addressField.c("");
 		instance.numberField.c("");
 		instance.nameField.c("");
-		instance.resultGroup.b();
+		instance.resultGroup.deleteAll();
 		instance.results = null;
 		instance.refresh();
 		return instance;
@@ -242,7 +242,7 @@ public class NmsSearchDialog extends Form implements CommandListener {
 			}
 		} else {
 			for (int i = 0; i < fields.length; i++) {
-				if (extraGroup.b(i)) {
+				if (extraGroup.isSelected(i)) {
 					values[i] = fields[i].f();
 				}
 			}
@@ -261,7 +261,7 @@ public class NmsSearchDialog extends Form implements CommandListener {
 
 	public void setRecord(NmsMessage nms) {
 		pendingRequest = nms;
-		resultGroup.b();
+		resultGroup.deleteAll();
 		if (nms.isCached()) {
 			if (this.location == null) {
 				infoText.b(StringTable.lL);
@@ -280,11 +280,11 @@ public class NmsSearchDialog extends Form implements CommandListener {
 		}
 		nameField.c(nms.getMessage());
 		if (nms.isUrgent()) {
-			typeGroup.a(2, true);
+			typeGroup.setSelectedIndex(2, true);
 		} else if (nms.isReady()) {
-			typeGroup.a(0, true);
+			typeGroup.setSelectedIndex(0, true);
 		} else if (nms.isRepeating()) {
-			typeGroup.a(1, true);
+			typeGroup.setSelectedIndex(1, true);
 		}
 		if (nms.isRepeating()) {
 			numberField.c(nms.getAddress());
@@ -300,8 +300,8 @@ public class NmsSearchDialog extends Form implements CommandListener {
 				for (int i = 0; i < n.length; i++) {
 					NmsMessage.AddressEntry e = new NmsMessage.AddressEntry(m[i], normalizeNumber(n[i]));
 					results.add(e);
-					resultGroup.a(e.name, null);
-					resultGroup.a(i, true);
+					resultGroup.append(e.name, null);
+					resultGroup.setSelectedIndex(i, true);
 				}
 			} else {
 				addressField.c(normalizeNumber(n[0]));
@@ -316,20 +316,20 @@ public class NmsSearchDialog extends Form implements CommandListener {
 			if (nms.channels != null) {
 				String[] n = nms.channels;
 				for (int i = 0; i < n.length; i++) {
-					extraGroup.a(i, n[i], null);
+					extraGroup.set(i, n[i], null);
 					if (i < fields.length) {
 						fields[i].c(n[i]);
 					}
 				}
 			} else {
 				for (int i = 0; i < instance.fields.length; i++) {
-					extraGroup.a(i, false);
+					extraGroup.setSelectedIndex(i, false);
 					fields[i].c("");
 				}
 			}
-			optionGroup.a(0, true);
+			optionGroup.setSelectedIndex(0, true);
 		} else {
-			optionGroup.a(0, false);
+			optionGroup.setSelectedIndex(0, false);
 		}
 		updateView();
 	}
@@ -340,11 +340,11 @@ public class NmsSearchDialog extends Form implements CommandListener {
 	 */
 	public void setAddress(String address) {
 		if (address.indexOf('.') != -1) {
-			typeGroup.a(1, true);
+			typeGroup.setSelectedIndex(1, true);
 			numberField.c(address);
 			flags = (flags & ~5) | 2;
 		} else {
-			typeGroup.a(0, true);
+			typeGroup.setSelectedIndex(0, true);
 			addressField.c(normalizeNumber(address));
 			flags = (flags & ~6) | 1;
 		}
@@ -404,7 +404,7 @@ public class NmsSearchDialog extends Form implements CommandListener {
 				}
 				final StringBuffer buffer = new StringBuffer(name.trim());
 				if (name != null && values != null) {
-					if (optionGroup.b(0) && values.length > 0) {
+					if (optionGroup.isSelected(0) && values.length > 0) {
 						buffer.append('(');
 						for (int i = 0; i < values.length; i++) {
 							if (values[i] != null && values[i].length() > 0) {
@@ -431,7 +431,7 @@ public class NmsSearchDialog extends Form implements CommandListener {
 						if (results != null && results.size() > 1) {
 							int size = results.size();
 							for (int i = 0; i < size && result >= 0; i++) {
-								if (resultGroup.b(i)) {
+								if (resultGroup.isSelected(i)) {
 									NmsMessage.AddressEntry entry = (NmsMessage.AddressEntry) results.elementAt(i);
 									if (entry.address != null && entry.address.length() > 0) {
 										if (!entry.hasDomain()) {
@@ -514,7 +514,7 @@ public class NmsSearchDialog extends Form implements CommandListener {
 								nms.setAddress(addressField.f());
 							}
 						}
-						nms.setDirty(optionGroup.b(0));
+						nms.setDirty(optionGroup.isSelected(0));
 
 						StringBuffer buffer = new StringBuffer(nameField.f());
 						if (nms.isDirty()) {
@@ -552,7 +552,7 @@ public class NmsSearchDialog extends Form implements CommandListener {
 						if (error != null) {
 							Log.reportError(StringTable.rJ, error);
 						}
-						resultGroup.b();
+						resultGroup.deleteAll();
 					}
 				});
 			} else if (command != backCommand4) {
@@ -581,7 +581,7 @@ public class NmsSearchDialog extends Form implements CommandListener {
 		if (results != null && results.size() > 1) {
 			b(resultGroup);
 		} else {
-			if (typeGroup.b(1)) {
+			if (typeGroup.isSelected(1)) {
 				numberField.a(StringTable.lB);
 				b(numberField);
 			} else {
@@ -590,7 +590,7 @@ public class NmsSearchDialog extends Form implements CommandListener {
 			}
 		}
 		b(typeGroup);
-		boolean checked = optionGroup.b(0);
+		boolean checked = optionGroup.isSelected(0);
 		if (cachedFlag != 0) {
 			b(optionGroup);
 			if (checked) {

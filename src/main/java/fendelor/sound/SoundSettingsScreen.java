@@ -37,7 +37,7 @@ public class SoundSettingsScreen extends Form implements ItemStateListener, Comm
 			names[i] = entries[i].name;
 		enabledChoice = new ChoiceGroup(StringTable.soundsEnabled, 2, names, null);
 		for (int i = 0; i < entries.length; i++)
-			enabledChoice.a(i, entries[i].enabled);
+			enabledChoice.setSelectedIndex(i, entries[i].enabled);
 		b(enabledChoice);
 
 		for (int i = 0; i < entries.length; i++) {
@@ -55,7 +55,7 @@ public class SoundSettingsScreen extends Form implements ItemStateListener, Comm
 	public void itemStateChanged(Item item) {
 		if (item == enabledChoice) {
 			for (int i = 0; i < entries.length; i++)
-				entries[i].enabled = enabledChoice.b(i);
+				entries[i].enabled = enabledChoice.isSelected(i);
 			settings.save();
 		}
 	}

@@ -79,7 +79,7 @@ public class SoundSettingsView extends Form implements ItemStateListener, Comman
 		if (hasAlt) {
 			sourceChoice = new ChoiceGroup("", 2, new String[] {StringTable.soundAlternative}, null);
 			// Checkbox entry 0 mirrors useAlternative; a change is saved in the item callback.
-			sourceChoice.a(0, trackSettings.useAlternative);
+			sourceChoice.setSelectedIndex(0, trackSettings.useAlternative);
 			this.b(sourceChoice);
 		}
 		
@@ -135,7 +135,7 @@ public class SoundSettingsView extends Form implements ItemStateListener, Comman
 	public void itemStateChanged (Item item) {
 		if (item == sourceChoice) {
 			// Saved immediately; the back command does not save again.
-			trackSettings.useAlternative = sourceChoice.b(0);
+			trackSettings.useAlternative = sourceChoice.isSelected(0);
 			SoundSettings.current.save();
 		}
 	}

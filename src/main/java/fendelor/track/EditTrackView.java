@@ -98,7 +98,7 @@ public class EditTrackView extends StyledForm implements ItemStateListener, Comm
 		// Units
 		unitChoice = new ChoiceGroup("", 4);
 		for (int i=0; i < distanceUnits.length; i++)
-			unitChoice.a(distanceUnits[i].getName(), null);
+			unitChoice.append(distanceUnits[i].getName(), null);
 
 		routingEnabled = new CheckBoxItem(StringTable.routing);
 		// Routing starts checked only if the controller already has a routing unit.
@@ -132,7 +132,7 @@ public class EditTrackView extends StyledForm implements ItemStateListener, Comm
 
 	private DistanceUnit selectedUnit () {
 		// An index of -1 or any index out of range falls back to the first unit.
-		int idx = unitChoice.f();
+		int idx = unitChoice.getSelectedIndex();
 		DistanceUnit unit = distanceUnits[0];
 		if (idx >= 0 && idx < distanceUnits.length)
 			unit = distanceUnits[idx];

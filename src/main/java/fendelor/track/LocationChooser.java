@@ -25,9 +25,9 @@ public abstract class LocationChooser extends Form implements CommandListener {
 		super(StringTable.autoName);
 		this.places = places;
 		for (int i = 0; i < places.length; i++)
-			choice.a(places[i].getName(), null);
+			choice.append(places[i].getName(), null);
 		if (places.length > 0)
-			choice.a(0, true);
+			choice.setSelectedIndex(0, true);
 		b(choice);
 		a(okCommand);
 		a(App.backCommand);
@@ -44,7 +44,7 @@ public abstract class LocationChooser extends Form implements CommandListener {
 	public void commandAction(Command command, Displayable display) {
 		if (previous != null)
 			App.getInstance().show(previous);
-		int i = choice.f();
+		int i = choice.getSelectedIndex();
 		if (command == okCommand && i >= 0 && i < places.length)
 			onSelected(places[i].getName());
 	}

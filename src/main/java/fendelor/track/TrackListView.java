@@ -61,16 +61,16 @@ public class TrackListView extends Form implements CommandListener, ItemCommandL
 				files[n++] = FileUtils.stripExtension(files[i]);
 		names = n > 0 ? Arrays.copyOf(files, n) : new String[0];
 		Arrays.sort(names, Collections.reverseOrder());
-		list.b();
+		list.deleteAll();
 		for (int i = 0; i < names.length; i++)
-			list.a(names[i], null);
+			list.append(names[i], null);
 		if (names.length > 0)
-			list.a(0, true);
+			list.setSelectedIndex(0, true);
 	}
 
 	/** Path of the selected track, null when there is none. */
 	public String getSelectedPath() {
-		int i = list.f();
+		int i = list.getSelectedIndex();
 		return i >= 0 && i < names.length ? FileUtils.join(dir, names[i] + ".trk") : null;
 	}
 

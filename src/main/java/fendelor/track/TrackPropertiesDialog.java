@@ -63,9 +63,9 @@ public class TrackPropertiesDialog extends Form implements CommandListener {
 				names = new String[0];
 			}
 			for (int i = 0; i < names.length; i++)
-				choice.a(names[i], null);
+				choice.append(names[i], null);
 			if (names.length > 0)
-				choice.a(0, true);
+				choice.setSelectedIndex(0, true);
 			b(choice);
 		}
 	}
@@ -74,7 +74,7 @@ public class TrackPropertiesDialog extends Form implements CommandListener {
 	public TrackInfo getTrack() {
 		if (choice == null)
 			return track;
-		int i = choice.f();
+		int i = choice.getSelectedIndex();
 		if (i < 0 || i >= names.length)
 			return null;
 		return new TrackInfo(new TrackFile(FileUtils.join(dir, names[i] + ".trk")), 0, track.start, false);

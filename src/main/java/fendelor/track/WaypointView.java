@@ -182,7 +182,7 @@ public abstract class WaypointView extends Form implements javax.microedition.ui
 			transportChoice.setSelected(TransportTypes.getInstance().byId(waypoint.getTransportType()));
 			if (viewMode)
 			{
-				transportChoice.setEnabled(false);
+				transportChoice.a(false);
 			}
 			b(transportChoice);
 

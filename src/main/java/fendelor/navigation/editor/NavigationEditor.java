@@ -51,7 +51,7 @@ public class NavigationEditor {
 	}
 
 	public NavigationData getNavigation() {
-		int i = choice.f();
+		int i = choice.getSelectedIndex();
 		if (i >= 0 && i < Navigations.ALL.length && Navigations.ALL[i] != navigation)
 			change(Navigations.ALL[i]);
 		return navigation;
@@ -77,6 +77,6 @@ public class NavigationEditor {
 	private void show() {
 		for (int i = 0; i < Navigations.ALL.length; i++)
 			if (Navigations.ALL[i] == navigation)
-				choice.a(i, true);
+				choice.setSelectedIndex(i, true);
 	}
 }

@@ -34,7 +34,7 @@ public class TrackMenuLauncher {
 				if (command != okCommand)
 					return;
 				try {
-					switch (choice.f()) {
+					switch (choice.getSelectedIndex()) {
 					case 0:
 						App.getInstance().show(new TrackRecorderScreen());
 						break;

@@ -30,46 +30,46 @@ public class ChoiceGroup extends Item {
 	}
 
 	/** Selects (or unselects) the choice. */
-	public void a(int index, boolean selected) {
+	public void setSelectedIndex(int index, boolean selected) {
 		choices.select(index, selected);
 	}
 
 	/** Whether the choice is selected. */
-	public boolean b(int index) {
+	public boolean isSelected(int index) {
 		return choices.isSelected(index);
 	}
 
 	/** The selected choice (the first one when several are), or -1. */
-	public int f() {
+	public int getSelectedIndex() {
 		return choices.getSelectedIndex();
 	}
 
 	/** Appends a choice; returns its index. */
-	public int a(String text, Image icon) {
+	public int append(String text, Image icon) {
 		return choices.findIndex(text, icon);
 	}
 
 	/** Appends a choice with a detail line below its text (null: none); returns its index. */
-	public int a(String text, String detail, Image icon) {
+	public int append(String text, String detail, Image icon) {
 		return choices.findIndex(detail == null ? text : text + "\n" + detail, icon);
 	}
 
 	/** Text of the choice. */
-	public String a(int index) {
+	public String getString(int index) {
 		return choices.getItem(index);
 	}
 
-	public void a(int index, String text, Image icon) {
+	public void set(int index, String text, Image icon) {
 		choices.setItem(index, text, icon);
 	}
 
 	/** Deletes all choices. */
-	public void b() {
+	public void deleteAll() {
 		choices.clear();
 	}
 
 	/** Number of choices. */
-	public int g() {
+	public int size() {
 		return choices.getCount();
 	}
 
@@ -79,7 +79,7 @@ public class ChoiceGroup extends Item {
 	}
 
 	/** Whether the choices are enabled. */
-	public boolean h() {
+	public boolean isEnabled() {
 		return ((FormItem<?>) choices).isEnabled2();
 	}
 

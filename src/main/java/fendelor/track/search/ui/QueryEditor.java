@@ -46,7 +46,7 @@ public class QueryEditor {
 			for (int i = 0; i < RADII.length; i++)
 				if (RADII[i] == query.radius)
 					sel = i;
-			radiusChoice.a(sel, true);
+			radiusChoice.setSelectedIndex(sel, true);
 		}
 	}
 
@@ -55,8 +55,8 @@ public class QueryEditor {
 		TourQuery query = service.getLastQuery();
 		if (textField != null)
 			query.text = textField.f().trim();
-		if (radiusChoice != null && radiusChoice.f() >= 0)
-			query.radius = RADII[radiusChoice.f()];
+		if (radiusChoice != null && radiusChoice.getSelectedIndex() >= 0)
+			query.radius = RADII[radiusChoice.getSelectedIndex()];
 		return query;
 	}
 }

@@ -20,12 +20,12 @@ public class ChoiceField extends ChoiceGroup {
 
 	public void add(Object choice) {
 		choices.add(choice);
-		a(String.valueOf(choice), null);
+		append(String.valueOf(choice), null);
 	}
 
 	/** The chosen object, or null. */
 	public Object getSelected() {
-		int i = f();
+		int i = getSelectedIndex();
 		return i >= 0 && i < choices.size() ? choices.get(i) : null;
 	}
 
@@ -33,10 +33,7 @@ public class ChoiceField extends ChoiceGroup {
 	public void setSelected(Object choice) {
 		int i = choices.indexOf(choice);
 		if (i >= 0)
-			a(i, true);
+			setSelectedIndex(i, true);
 	}
 
-	public void setEnabled(boolean enabled) {
-		a(enabled);
-	}
 }

@@ -18,7 +18,7 @@ public class StateStore {
 			if (item instanceof javax.microedition.ui.widget.ItemBase)
 				b.append(((javax.microedition.ui.widget.ItemBase) item).isChecked() ? '1' : '0');
 			else if (item instanceof ChoiceGroup)
-				b.append(((ChoiceGroup) item).f());
+				b.append(((ChoiceGroup) item).getSelectedIndex());
 			else
 				b.append('-');
 		}
@@ -39,8 +39,8 @@ public class StateStore {
 					((javax.microedition.ui.widget.ItemBase) items[i]).setChecked("1".equals(parts[i]));
 				else if (items[i] instanceof ChoiceGroup) {
 					int index = Integer.parseInt(parts[i]);
-					if (index >= 0 && index < ((ChoiceGroup) items[i]).g())
-						((ChoiceGroup) items[i]).a(index, true);
+					if (index >= 0 && index < ((ChoiceGroup) items[i]).size())
+						((ChoiceGroup) items[i]).setSelectedIndex(index, true);
 				}
 			}
 		} catch (NumberFormatException e) {

@@ -60,20 +60,20 @@ public class ChoiceItemsTest {
 		Form form = new Form("Auswahl");
 		showForm(h, form, choice);
 		assertTrue(h.shows("Einheit") && h.shows("km"));
-		assertEquals(3, choice.g());
-		assertEquals("mi", choice.a(1));
+		assertEquals(3, choice.size());
+		assertEquals("mi", choice.getString(1));
 		assertTrue(heard.isEmpty());
 
 		Spinner spinner = FormTest.find((View) form.getView(), Spinner.class);
 		spinner.setSelection(2);
 		h.settle();
 		assertEquals(Arrays.<Item>asList(choice), heard);
-		assertEquals(2, choice.f());
-		assertTrue(choice.b(2));
+		assertEquals(2, choice.getSelectedIndex());
+		assertTrue(choice.isSelected(2));
 
-		choice.a(1, true);
+		choice.setSelectedIndex(1, true);
 		h.settle();
-		assertEquals(1, choice.f());
+		assertEquals(1, choice.getSelectedIndex());
 		assertEquals(1, spinner.getSelectedItemPosition());
 		assertEquals(1, heard.size());
 	}
@@ -113,17 +113,17 @@ public class ChoiceItemsTest {
 		Form form = new Form("Wahl");
 		form.b(many);
 		showForm(h, form, one);
-		assertEquals(0, one.f());
-		assertEquals(-1, many.f());
+		assertEquals(0, one.getSelectedIndex());
+		assertEquals(-1, many.getSelectedIndex());
 
 		h.click("Wandern");
-		assertEquals(1, one.f());
-		assertFalse(one.b(0));
+		assertEquals(1, one.getSelectedIndex());
+		assertFalse(one.isSelected(0));
 		h.click("Wege");
 		h.click("Hütten");
-		assertTrue(many.b(0) && many.b(1));
+		assertTrue(many.isSelected(0) && many.isSelected(1));
 		h.click("Wege");
-		assertEquals(1, many.f());
+		assertEquals(1, many.getSelectedIndex());
 		assertEquals(Arrays.<Item>asList(one, many, many, many), heard);
 	}
 }
