@@ -106,7 +106,7 @@ public abstract class BackgroundTask extends javax.microedition.ui.Form implemen
 		b(gauges[index]);
 
 		infoItems[index].setSelectedIndex(0, showWarning);
-		infoItems[index].a(showSelect);
+		infoItems[index].setEnabled(showSelect);
 
 		infoItems[index].a = index;
 		infoItems[index].a((javax.microedition.ui.ItemStateListener) this);

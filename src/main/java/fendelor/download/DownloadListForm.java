@@ -100,7 +100,7 @@ public class DownloadListForm extends StyledForm implements CommandListener {
 		final ChoiceGroup choice = new ChoiceGroup("", 2, new String[] { item.getTitle() + " (" + formatSize(item.getSize()) + ")" }, null);
 		if (item.isInstalled()) {
 			choice.setSelectedIndex(0, true);
-			choice.a(false);
+			choice.setEnabled(false);
 			final ButtonItem btn5 = new ButtonItem("X", StringUtils.format(StringTable.cW, new String[] { item.getName() })) {
 				@Override
 				protected void onClick() {

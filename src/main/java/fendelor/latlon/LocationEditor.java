@@ -46,7 +46,7 @@ public class LocationEditor {
 
 	public void setEditable(boolean editable) {
 		positionField.a(editable);
-		formatChoice.a(editable);
+		formatChoice.setEnabled(editable);
 	}
 
 	/** Switching the format rewrites the text; an edited text is read first. */

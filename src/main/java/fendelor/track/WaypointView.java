@@ -182,7 +182,7 @@ public abstract class WaypointView extends Form implements javax.microedition.ui
 			transportChoice.setSelected(TransportTypes.getInstance().byId(waypoint.getTransportType()));
 			if (viewMode)
 			{
-				transportChoice.a(false);
+				transportChoice.setEnabled(false);
 			}
 			b(transportChoice);
 

@@ -47,7 +47,7 @@ public class NavigationEditor {
 	}
 
 	public void setEditable(boolean editable) {
-		choice.a(editable);
+		choice.setEnabled(editable);
 	}
 
 	public NavigationData getNavigation() {

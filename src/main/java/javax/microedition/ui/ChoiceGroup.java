@@ -74,7 +74,7 @@ public class ChoiceGroup extends Item {
 	}
 
 	/** Enables (true) or disables the choices. */
-	public void a(boolean enabled) {
+	public void setEnabled(boolean enabled) {
 		choices.setEnabled2(enabled);
 	}
 
