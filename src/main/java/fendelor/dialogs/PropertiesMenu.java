@@ -903,7 +903,7 @@ public class PropertiesMenu extends List implements ItemStateListener,CommandLis
 
 			a((ItemCommandListener)this);
 
-			if (p != null && p.type == 3) b(12290);
+			if (p != null && p.type == 3) setConstraints(12290);
 
 			helper.addItems(this,false);
 		}

@@ -347,7 +347,7 @@ public abstract class CoordinateInputItem extends StyledForm implements ItemStat
 		if (numMx[i] != null)
 		{
 		    numMx[i] = new TextField(numMx[i].V_(), numMx[i].f(),
-			    numMx[i].g(), numMx[i].n());
+			    numMx[i].getMaxSize(), numMx[i].getConstraints());
 		    b(numMx[i]);
 		}
 	    }

@@ -61,16 +61,16 @@ public class TextField extends Item {
 	}
 
 	/** Maximum number of characters. */
-	public int g() {
+	public int getMaxSize() {
 		return maxSize;
 	}
 
 	/** Input constraints. */
-	public int n() {
+	public int getConstraints() {
 		return constraints;
 	}
 
-	public void b(int constraints) {
+	public void setConstraints(int constraints) {
 		this.constraints = constraints;
 		refill(view);
 	}
@@ -81,9 +81,6 @@ public class TextField extends Item {
 		refill(view);
 	}
 
-	public void setEnabled(boolean enabled) {
-		a(enabled);
-	}
 
 	public boolean isEnabled() {
 		return editable && (constraints & 0x20000) == 0;
