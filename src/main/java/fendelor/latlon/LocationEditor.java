@@ -45,7 +45,7 @@ public class LocationEditor {
 	}
 
 	public void setEditable(boolean editable) {
-		positionField.a(editable);
+		positionField.setEditable(editable);
 		formatChoice.setEnabled(editable);
 	}
 

@@ -140,7 +140,7 @@ public abstract class WaypointView extends Form implements javax.microedition.ui
 
 
 			commentField = new TextField(StringTable.comment, waypoint.getComment(), 200, 1);
-			commentField.a(!viewMode);
+			commentField.setEditable(!viewMode);
 			b(commentField);
 
 			// URL

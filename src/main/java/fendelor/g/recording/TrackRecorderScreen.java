@@ -414,7 +414,7 @@ public class TrackRecorderScreen extends StyledForm
             // recorder states: 1 stopped, 2 recording, 3 paused
             switch (AppContext.getInstance().getRecorder().getState()) {
                 case 1:
-                    nameField.a(true);
+                    nameField.setEditable(true);
                     // A stopped recorder clears the name, so the next recording starts with a
                     // fresh name.
                     nameField.setText("");
@@ -426,7 +426,7 @@ public class TrackRecorderScreen extends StyledForm
                     finishButton.setEnabled(false);
                     break;
                 case 2:
-                    nameField.a(false);
+                    nameField.setEditable(false);
                     fillTrackName();
                     sensorCheckBox.setEnabled(false);
                     infoItem.a(false);
@@ -436,7 +436,7 @@ public class TrackRecorderScreen extends StyledForm
                     finishButton.setEnabled(false);
                     break;
                 case 3:
-                    nameField.a(false);
+                    nameField.setEditable(false);
                     fillTrackName();
                     sensorCheckBox.setEnabled(false);
                     infoItem.a(false);

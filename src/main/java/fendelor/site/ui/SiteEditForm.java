@@ -77,7 +77,7 @@ public class SiteEditForm extends StyledForm implements CommandListener {
 		nameField=UserNameFields.addTo(this, site, edit);
 
 		if (edit) {
-			nameField.a(false);
+			nameField.setEditable(false);
 			b(Row.of(
 			new Cell(createRenameItem(site), 99),
 			new Cell(createSaveItem(site), 1)

@@ -12,7 +12,7 @@ class UserNameFields {
 	/** Appends the field holding the account's name; it is read-only in edit mode. */
 	static TextField addTo(StyledForm form, SiteAccount site, boolean edit) {
 		TextField field = new TextField(StringTable.USER_NAME, site.getUserName(), 50, 1);
-		field.a(!edit);
+		field.setEditable(!edit);
 		form.b(field);
 		return field;
 	}

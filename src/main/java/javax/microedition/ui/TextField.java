@@ -76,7 +76,7 @@ public class TextField extends Item {
 	}
 
 	/** Editable (true) or read only. */
-	public void a(boolean editable) {
+	public void setEditable(boolean editable) {
 		this.editable = editable;
 		refill(view);
 	}
