@@ -108,8 +108,8 @@ public abstract class BackgroundTask extends javax.microedition.ui.Form implemen
 		infoItems[index].setSelectedIndex(0, showWarning);
 		infoItems[index].setEnabled(showSelect);
 
-		infoItems[index].a = index;
-		infoItems[index].a((javax.microedition.ui.ItemStateListener) this);
+		infoItems[index].tag = index;
+		infoItems[index].setItemObserver((javax.microedition.ui.ItemStateListener) this);
 	}
 
 	/**

@@ -596,10 +596,10 @@ public class MapDownloadScreen extends app.map.BackgroundTask implements Progres
 	public void itemStateChanged(javax.microedition.ui.Item selectedItem) {
 		// Without the full version only one vector map may be chosen. The first activated map
 		// name, if any, is the one named in the warning.
-		if (selectedItem == null || selectedItem.a < 0){
+		if (selectedItem == null || selectedItem.tag < 0){
 			return;
 		}
-		if (infoItems[selectedItem.a].isSelected(0) 
+		if (infoItems[selectedItem.tag].isSelected(0) 
 				&& !LicenseManager.getInstance().hasFeature(Feature.FULL_VERSION) ){
 			Enumeration names = LicenseManager.getInstance().getActivatedMaps();
 			if (names != null){ 
@@ -611,11 +611,11 @@ public class MapDownloadScreen extends app.map.BackgroundTask implements Progres
 				if (infoItems[i] != null){
 					if(infoItems[i].isSelected(0)){
 						// only one vector map allowed
-						if (i != selectedItem.a 
+						if (i != selectedItem.tag 
 							&& maps[i].types.contains("vt") 
-							&& maps[selectedItem.a].types.contains("vt")){
+							&& maps[selectedItem.tag].types.contains("vt")){
 							if (!infoItems[i].isEnabled()){
-								infoItems[selectedItem.a].setSelectedIndex(0, false);
+								infoItems[selectedItem.tag].setSelectedIndex(0, false);
 								String mapName = selectedName != null ? selectedName : maps[i].displayName;
 								Dialogs.showWarning(StringTable.infoTitle, 
 										StringUtils.format(StringTable.singleVectorMapNotice, new String[]{mapName}));						
@@ -627,9 +627,9 @@ public class MapDownloadScreen extends app.map.BackgroundTask implements Progres
 					}
 				}
 			}
-			if (maps[selectedItem.a].types.contains("vt")){
-				if (selectedName != null && !selectedName.equalsIgnoreCase(maps[selectedItem.a].displayName)){
-					infoItems[selectedItem.a].setSelectedIndex(0, false);
+			if (maps[selectedItem.tag].types.contains("vt")){
+				if (selectedName != null && !selectedName.equalsIgnoreCase(maps[selectedItem.tag].displayName)){
+					infoItems[selectedItem.tag].setSelectedIndex(0, false);
 					Dialogs.showWarning(StringTable.infoTitle, 
 							StringUtils.format(StringTable.singleVectorMapNotice, new String[]{selectedName}));					
 				} else {

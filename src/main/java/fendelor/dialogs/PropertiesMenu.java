@@ -808,7 +808,7 @@ public class PropertiesMenu extends List implements ItemStateListener,CommandLis
 						"selected_idx=" + idx,e);
 			}
 
-			a(this);
+			setCommandListener(this);
 			helper.addItems(this,true);
 		}
 
@@ -865,7 +865,7 @@ public class PropertiesMenu extends List implements ItemStateListener,CommandLis
 			else
 				setSelectedIndex(1,true);
 
-			a(this);
+			setCommandListener(this);
 			helper.addItems(this,true);
 		}
 
@@ -901,7 +901,7 @@ public class PropertiesMenu extends List implements ItemStateListener,CommandLis
 			super(showName,value,999,((p.flags & 4) != 0)?0:1);
 			helper = new PropertyHandle(menu,p,name,showName,value);
 
-			a((ItemCommandListener)this);
+			setCommandListener((ItemCommandListener)this);
 
 			if (p != null && p.type == 3) setConstraints(12290);
 
@@ -966,12 +966,12 @@ public class PropertiesMenu extends List implements ItemStateListener,CommandLis
 		void addItems(Item item,boolean ok)
 		{
 			if (property.getCustomAction() != null)
-				item.a(property.getCustomAction().getCommand());
+				item.addCommand(property.getCustomAction().getCommand());
 			else if (!ok && (property.flags & 2) == 0)
-				item.a(deleteCommand);
+				item.addCommand(deleteCommand);
 
 			if (property.helpText != null)
-				item.a(helpCommand);
+				item.addCommand(helpCommand);
 		}
 
 		/**

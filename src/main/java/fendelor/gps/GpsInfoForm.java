@@ -108,7 +108,7 @@ public abstract class GpsInfoForm extends Form implements Runnable, CommandListe
           
           // nur Werte aktualisieren
           for (int i = 0; i < items2.length; i++) {
-            items2[i].a(rows[(i * 2) + 0]);
+            items2[i].setLabel(rows[(i * 2) + 0]);
             items2[i].b(rows[(i * 2) + 1]);
           }
           

@@ -160,7 +160,7 @@ public abstract class CoordinateInputItem extends StyledForm implements ItemStat
 		val = readNumber(numMxLat);
 		double dblVal = parseCoordinate(val, newFormat);
 
-		numMxLat.a(StringTable.LATITUDE + " "
+		numMxLat.setLabel(StringTable.LATITUDE + " "
 			+ AltitudeSample.toDisplayString(dblVal, newFormat));
 	    }
 	    catch (Exception e)
@@ -169,7 +169,7 @@ public abstract class CoordinateInputItem extends StyledForm implements ItemStat
 		// On a parse failure the label falls back to the plain field name.
 		try
 		{
-		    numMxLat.a(StringTable.LATITUDE);
+		    numMxLat.setLabel(StringTable.LATITUDE);
 		}
 		catch (Exception e2)
 		{
@@ -191,7 +191,7 @@ public abstract class CoordinateInputItem extends StyledForm implements ItemStat
 		}
 		val = readNumber(numMxLon);
 		double dblVal = parseCoordinate(val, newFormat);
-		numMxLon.a(StringTable.LONGITUDE + " "
+		numMxLon.setLabel(StringTable.LONGITUDE + " "
 			+ AltitudeSample.toDisplayString(dblVal, newFormat));
 	    }
 	    catch (Exception e)
@@ -199,7 +199,7 @@ public abstract class CoordinateInputItem extends StyledForm implements ItemStat
 		Log.logError("Longitude: setLabel" + e);
 		try
 		{
-		    numMxLon.a(StringTable.LONGITUDE);
+		    numMxLon.setLabel(StringTable.LONGITUDE);
 		}
 		catch (Exception e2)
 		{
@@ -263,8 +263,8 @@ public abstract class CoordinateInputItem extends StyledForm implements ItemStat
 	{
 	    numMxLat = new TextField("N", cleanUp(lat), 13, 12290);
 	    numMxLon = new TextField("E", cleanUp(lon), 13, 12290);
-	    numMxLat.a_(2048);
-	    numMxLon.a_(2048);
+	    numMxLat.setLayout(2048);
+	    numMxLon.setLayout(2048);
 
 	    b(numMxLat);
 	    b(numMxLon);
@@ -278,7 +278,7 @@ public abstract class CoordinateInputItem extends StyledForm implements ItemStat
 	    }
 	    zoneChoice = new ChoiceGroup("Zone", 4, zones,
 		    null);
-	    zoneChoice.a_(2048);
+	    zoneChoice.setLayout(2048);
 	    if (p != null)
 	    {
 		int zone_no = UtmCoords.utmZone(p.getLongitude());
@@ -290,8 +290,8 @@ public abstract class CoordinateInputItem extends StyledForm implements ItemStat
 	{
 	    numMxLat = new TextField("N", cleanUp(lat), 13, 12290);
 	    numMxLon = new TextField("E", cleanUp(lon), 13, 12290);
-	    numMxLat.a_(2048);
-	    numMxLon.a_(2048);
+	    numMxLat.setLayout(2048);
+	    numMxLon.setLayout(2048);
 
 	    b(numMxLat);
 	    b(numMxLon);
@@ -304,8 +304,8 @@ public abstract class CoordinateInputItem extends StyledForm implements ItemStat
 	    // positionFromFields passes; cleanUp leaves it as it is because it is under four
 	    // characters.
 	    numMxLon = new TextField("E", cleanUp("-"), 20, 1);
-	    numMxLat.a_(2048);
-	    numMxLon.a_(2048);
+	    numMxLat.setLayout(2048);
+	    numMxLon.setLayout(2048);
 
 	    b(numMxLat);
 	}
@@ -329,8 +329,8 @@ public abstract class CoordinateInputItem extends StyledForm implements ItemStat
 		    13, 12290);
 	    numMxLon = new TextField(StringTable.LONGITUDE + lonStatus, cleanUp(lon),
 		    13, 12290);
-	    numMxLat.a_(2048);
-	    numMxLon.a_(2048);
+	    numMxLat.setLayout(2048);
+	    numMxLon.setLayout(2048);
 
 	    b(numMxLat);
 	    b(numMxLon);
@@ -346,7 +346,7 @@ public abstract class CoordinateInputItem extends StyledForm implements ItemStat
 		// rows.
 		if (numMx[i] != null)
 		{
-		    numMx[i] = new TextField(numMx[i].V_(), numMx[i].f(),
+		    numMx[i] = new TextField(numMx[i].getLabel(), numMx[i].f(),
 			    numMx[i].getMaxSize(), numMx[i].getConstraints());
 		    b(numMx[i]);
 		}

@@ -84,7 +84,7 @@ public class NmsSearchDialog extends Form implements CommandListener {
 		};
 		if (NmsMessage.isEnabled()) {
 			addressField = new TextField(StringTable.lC, "", 16, 3);
-			addressField.a(cancelCommand);
+			addressField.addCommand(cancelCommand);
 			itemListener = new ItemCommandListener() {
 				public void commandAction(Command cmd, Item item) {
 					try {
@@ -133,7 +133,7 @@ public class NmsSearchDialog extends Form implements CommandListener {
 					}
 				}
 			};
-			addressField.a(itemListener);
+			addressField.setCommandListener(itemListener);
 		} else {
 			addressField = new TextField(StringTable.lC, "", 16, 3);
 		}
@@ -141,8 +141,8 @@ public class NmsSearchDialog extends Form implements CommandListener {
 		typeGroup = new ChoiceGroup(StringTable.lQ, 4, NmsMessage.typeNames, null);
 		optionGroup = new ChoiceGroup(null, 2, new String[] { StringTable.lK }, null);
 		resultGroup = new ChoiceGroup(null, 2);
-		resultGroup.a(cancelCommand);
-		resultGroup.a(itemListener);
+		resultGroup.addCommand(cancelCommand);
+		resultGroup.setCommandListener(itemListener);
 		this.fields = new TextField[3];
 		for (int i = 0; i < fields.length; i++) {
 			fields[i] = new TextField((i + 1) + "." + StringTable.lH, "", 32, 1);
@@ -582,10 +582,10 @@ public class NmsSearchDialog extends Form implements CommandListener {
 			b(resultGroup);
 		} else {
 			if (typeGroup.isSelected(1)) {
-				numberField.a(StringTable.lB);
+				numberField.setLabel(StringTable.lB);
 				b(numberField);
 			} else {
-				addressField.a(StringTable.lC);
+				addressField.setLabel(StringTable.lC);
 				b(addressField);
 			}
 		}

@@ -88,7 +88,7 @@ public class SyncForm extends Form implements Runnable, ItemStateListener, Comma
 				progressItem = statusItem;
 			}
 
-			progressItem.a(statusText);
+			progressItem.setLabel(statusText);
 			progressItem.b(detailText);
 		} else {
 			setTicker(null);

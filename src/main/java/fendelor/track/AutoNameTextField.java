@@ -24,8 +24,8 @@ public class AutoNameTextField extends TextField {
 	public AutoNameTextField(String label,String text) {
 		super(label,text,100, 1);
 		
-		a(titleLabel);
-		a(new ItemCommandListener() {
+		addCommand(titleLabel);
+		setCommandListener(new ItemCommandListener() {
 			@Override
 			public void commandAction(Command cmd, Item sender) {
 				// Online state and position are checked before any lookup is scheduled.

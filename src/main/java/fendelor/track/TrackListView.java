@@ -46,9 +46,9 @@ public class TrackListView extends Form implements CommandListener, ItemCommandL
 			a(commands[i]);
 		a(App.backCommand);
 		a((CommandListener) this);
-		list.a(renameCommand);
-		list.a(deleteCommand);
-		list.a((ItemCommandListener) this);
+		list.addCommand(renameCommand);
+		list.addCommand(deleteCommand);
+		list.setCommandListener((ItemCommandListener) this);
 		b(list);
 		reload();
 	}

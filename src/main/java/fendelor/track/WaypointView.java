@@ -507,8 +507,8 @@ public abstract class WaypointView extends Form implements javax.microedition.ui
 		if (mediaPlayer != null)
 		{
 			final ImageItem player = new ImageItem("", mediaPlayer, 0, "");
-			player.b(javax.microedition.a.List.a);
-			player.a(new ItemCommandListener()
+			player.setDefaultCommand(javax.microedition.a.List.a);
+			player.setCommandListener(new ItemCommandListener()
 						  {
 							  @Override
 							  public void commandAction(javax.microedition.ui.Command command, Item item)

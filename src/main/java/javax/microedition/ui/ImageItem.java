@@ -14,7 +14,7 @@ public class ImageItem extends Item {
 		super(label);
 		this.image = image;
 		this.altText = altText;
-		a_(layout);
+		setLayout(layout);
 	}
 
 	@Override

@@ -20,7 +20,7 @@ import javax.microedition.midlet.MIDlet;
  */
 public abstract class Item {
 	/** Free tag for the caller (for example the index of the item in its own tables). */
-	public int a;
+	public int tag;
 	public String label;
 	private final Vector<Command> commands = new Vector<Command>();
 	private ItemCommandListener commandListener;
@@ -160,9 +160,6 @@ public abstract class Item {
 			l.commandAction(command, this);
 	}
 
-	public void a(String label) {
-		setLabel(label);
-	}
 
 	public void setLabel(String label) {
 		this.label = label;
@@ -180,13 +177,9 @@ public abstract class Item {
 		return label;
 	}
 
-	/** Label (J2ME getLabel). */
-	public String V_() {
-		return label;
-	}
 
 	/** Layout directives (J2ME setLayout). */
-	public void a_(int layout) {
+	public void setLayout(int layout) {
 		this.layout = layout;
 	}
 
@@ -200,9 +193,6 @@ public abstract class Item {
 			v.setEnabled(enabled);
 	}
 
-	public void a(Command command) {
-		addCommand(command);
-	}
 
 	public void addCommand(Command command) {
 		if (command == null)
@@ -222,15 +212,12 @@ public abstract class Item {
 	}
 
 	/** Default command (J2ME setDefaultCommand): run by a click on the item. */
-	public void b(Command command) {
+	public void setDefaultCommand(Command command) {
 		defaultCommand = command;
 		if (command != null)
 			addCommand(command);
 	}
 
-	public void a(ItemCommandListener listener) {
-		setCommandListener(listener);
-	}
 
 	public void setItemCommandListener(ItemCommandListener listener) {
 		setCommandListener(listener);
@@ -244,9 +231,6 @@ public abstract class Item {
 		return commandListener;
 	}
 
-	public void a(ItemStateListener observer) {
-		setItemObserver(observer);
-	}
 
 	public void setItemObserver(ItemStateListener observer) {
 		itemObserver = observer;

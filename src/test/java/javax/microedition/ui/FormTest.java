@@ -66,8 +66,8 @@ public class FormTest {
 		form.b(new StringItem("Name", "Wert"));
 		StringItem entry = new StringItem(null, "Eintrag");
 		final Command open = new Command("Öffnen");
-		entry.a(open);
-		entry.a(new ItemCommandListener() {
+		entry.addCommand(open);
+		entry.setCommandListener(new ItemCommandListener() {
 			public void commandAction(Command command, Item item) {
 				heard.add(command);
 				heard.add(item);

@@ -38,7 +38,7 @@ public class ValueItem extends javax.microedition.ui.Item {
 
 	/** The item's one command (run by a tap). */
 	public void setCommand(Command command) {
-		b(command);
+		setDefaultCommand(command);
 	}
 
 	@Override
