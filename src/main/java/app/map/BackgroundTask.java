@@ -93,13 +93,13 @@ public abstract class BackgroundTask extends javax.microedition.ui.Form implemen
 
 		if (extraString != null) {
 			valueItems[index] = new javax.microedition.ui.StringItem(null, extraString);
-			valueItems[index].d(-32768);
+			valueItems[index].setTextColor(-32768);
 			b(valueItems[index]);
 		}
 
 		if (extraString2 != null) {
 			extraItems[index] = new javax.microedition.ui.StringItem(null, extraString2);
-			extraItems[index].d(-16776961);
+			extraItems[index].setTextColor(-16776961);
 			b(extraItems[index]);
 		}
 
@@ -205,7 +205,7 @@ public abstract class BackgroundTask extends javax.microedition.ui.Form implemen
 			return;
 		}
 
-		startCommand.b(true);
+		startCommand.setBusy(true);
 
 		// run the task in the background
 		TaskScheduler.schedule(this, SchedulerPriorities.LONG_RUNNING);
@@ -226,7 +226,7 @@ public abstract class BackgroundTask extends javax.microedition.ui.Form implemen
 			showProgress();
 		} else if (command == backCommand3 && this.k() == null) {
 			if (command instanceof Command) {
-				command.b(true);
+				command.setBusy(true);
 			}
 
 			TaskScheduler.schedule(this, SchedulerPriorities.LONG_RUNNING);

@@ -155,7 +155,7 @@ public class MapDownloadScreen extends app.map.BackgroundTask implements Progres
 					javax.microedition.ui.StringItem availableStorage = new javax.microedition.ui.StringItem("",
 							StringTable.freeStorageLabel
 									+ formatSize((int) startTimeMs));
-					availableStorage.d(-1);
+					availableStorage.setTextColor(-1);
 					MapDownloadScreen.this.b(availableStorage);
 
 					addMapEntries(null, "px");

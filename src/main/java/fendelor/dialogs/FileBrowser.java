@@ -325,7 +325,7 @@ public abstract class FileBrowser implements CommandListener {
 		try {
 			dispatchCommand(c, d);
 		} catch (Exception e) {
-			Log.logHint("Error executing command '" + c.c() + "' e:'"
+			Log.logHint("Error executing command '" + c.getLabel() + "' e:'"
 					+ e.getMessage() + "'");
 		}
 	}

@@ -295,8 +295,8 @@ public class PropertiesMenu extends List implements ItemStateListener,CommandLis
 			{
 				if (PropertyDescriptor.menuCommands[i] != null)
 				{
-					String label = PropertyDescriptor.menuCommands[i].c();
-					String image = PropertyDescriptor.menuCommands[i].d();
+					String label = PropertyDescriptor.menuCommands[i].getLabel();
+					String image = PropertyDescriptor.menuCommands[i].getIconName();
 
 					// An added command with no image gets this icon by default.
 					if (image == null) image = "up.svg";

@@ -119,7 +119,7 @@ public abstract class GpsInfoForm extends Form implements Runnable, CommandListe
           deleteAll();
           for (int i = 0; i < items2.length; i++) {
             items2[i] = new StringItem(rows[(i * 2) + 0], rows[(i * 2) + 1]);
-            items2[i].a(App.infoFont);
+            items2[i].setFont(App.infoFont);
             b(items2[i]);
           }
           

@@ -254,7 +254,7 @@ public abstract class MessageList extends List implements CommandListener
 		// The index is captured here, so the background callbacks below use the row selected when
 		// the command fired.
 		final int index = getSelectedIndex();	
-		final int type = cmd.b();
+		final int type = cmd.getCommandType();
 		
 		// This command is handled even while busy. It drops the messages and the listener before
 		// opening the editor.

@@ -374,7 +374,7 @@ public class NmsSearchDialog extends Form implements CommandListener {
 		MessageList list = MessageList.getInstance();
 		// Commands of type 2, and every command when no message list exists, just run the
 		// callback; a missing list also shows a message.
-		if (list == null || command.b() == 2) {
+		if (list == null || command.getCommandType() == 2) {
 			callback.run();
 			if (list == null) {
 				Dialogs.showMessage(StringTable.lr, StringTable.jv);

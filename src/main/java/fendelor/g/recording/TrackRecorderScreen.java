@@ -419,7 +419,7 @@ public class TrackRecorderScreen extends StyledForm
                     // fresh name.
                     nameField.setText("");
                     sensorCheckBox.setEnabled(true);
-                    infoItem.a(true);
+                    infoItem.setVisible(true);
                     recordButton.setColor(0xFF5BC236);
                     recordButton.setText(StringTable.START_RECORDING);
                     stopButton.setEnabled(false);
@@ -429,7 +429,7 @@ public class TrackRecorderScreen extends StyledForm
                     nameField.setEditable(false);
                     fillTrackName();
                     sensorCheckBox.setEnabled(false);
-                    infoItem.a(false);
+                    infoItem.setVisible(false);
                     recordButton.setColor(0xFF5BC236);
                     recordButton.setText(StringTable.PAUSE_RECORDING);
                     stopButton.setEnabled(true);
@@ -439,7 +439,7 @@ public class TrackRecorderScreen extends StyledForm
                     nameField.setEditable(false);
                     fillTrackName();
                     sensorCheckBox.setEnabled(false);
-                    infoItem.a(false);
+                    infoItem.setVisible(false);
                     recordButton.setColor(0xFFFFCC00);
                     recordButton.setText(StringTable.CONTINUE_RECORDING);
                     stopButton.setEnabled(true);

@@ -282,7 +282,7 @@ public class LicenseListScreen extends Form {
 			item.setEnabled(false);
 
 			err = new StringItem(null, errors + "");
-			err.d(-32768);
+			err.setTextColor(-32768);
 
 			helpItem = new ActionItem(StringTable.helpLabel).setUrl("http://maps.example/wiki/index.php/Erkl%C3%A4rung_des_Lizenzsystem");
 			helpItem.d(-32768);

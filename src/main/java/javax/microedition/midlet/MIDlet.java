@@ -566,7 +566,7 @@ public abstract class MIDlet extends Activity {
     private void releaseResources() {
 
         if ( dialogView != null ) {
-            dialogView.a();
+            dialogView.dismissDialog();
             dialogView = null;
         }
 

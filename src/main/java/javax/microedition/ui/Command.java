@@ -53,20 +53,17 @@ public class Command implements CharSequence {
 		}
 	}
 
-	public int b() {
-		return commandType;
-	}
 
 	public int getCommandType() {
 		return commandType;
 	}
 
-	public String c() {
+	public String getLabel() {
 		return label;
 	}
 
 	/** Icon file name, or null. */
-	public String d() {
+	public String getIconName() {
 		return icon;
 	}
 
@@ -84,7 +81,7 @@ public class Command implements CharSequence {
 	}
 
 	/** Marks the command busy (its action is running): its button is disabled meanwhile. */
-	public void b(boolean busy) {
+	public void setBusy(boolean busy) {
 		this.busy = busy;
 		final Button b = button;
 		if (b != null) {

@@ -52,8 +52,4 @@ public interface Displayable {
 		showDialog();
 	}
 
-	/** Disposes the displayable. */
-	default void a() {
-		dismissDialog();
-	}
 }

@@ -31,19 +31,19 @@ public class StringItem extends Item {
 	}
 
 	/** Text colour (ARGB). */
-	public void d(int argb) {
+	public void setTextColor(int argb) {
 		textColor = argb;
 		refill(view);
 	}
 
 	/** Font of the text. */
-	public void a(Typeface font) {
+	public void setFont(Typeface font) {
 		this.font = font;
 		refill(view);
 	}
 
 	/** Shows (true) or hides the item. */
-	public void a(boolean shown) {
+	public void setVisible(boolean shown) {
 		this.shown = shown;
 		refill(view);
 	}
