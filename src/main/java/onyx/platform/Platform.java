@@ -100,7 +100,7 @@ public class Platform {
 
 	/** Zoom buttons are shown where the screen cannot pinch. */
 	public boolean hasControlsPanel() {
-		return !MIDlet.q();
+		return !MIDlet.hasMultiTouch();
 	}
 
 	/** Screens narrower than 360 dp get the compact layout. */

@@ -111,7 +111,7 @@ public class AppContext {
 	}
 
 	public static boolean isNetworkAvailable() {
-		return MIDlet.J_();
+		return MIDlet.hasNetSupport();
 	}
 
 	public static boolean isOnline() {

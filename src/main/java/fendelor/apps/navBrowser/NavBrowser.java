@@ -161,7 +161,7 @@ public class NavBrowser extends MIDlet implements PropertyListener, fendelor.app
 
         if (!Platform.INSTANCE.isAndroid()) {
             AppContext.register(this);
-            k();
+            initApp();
         }
     }
 
@@ -467,7 +467,7 @@ public class NavBrowser extends MIDlet implements PropertyListener, fendelor.app
      * reports it once the splash finishes.
      */
     @Override
-    protected void k() {
+    protected void initApp() {
         try {
             registerPlatformHost();
             PropertyListener uiSettingsChanged = Settings.DEFAULT_LISTENER;
@@ -582,7 +582,7 @@ public class NavBrowser extends MIDlet implements PropertyListener, fendelor.app
     @Override
     public void run() {
         destroyApp(!restartPending);
-        I_();
+        notifyDestroyed();
     }
 
     /**
@@ -794,7 +794,7 @@ public class NavBrowser extends MIDlet implements PropertyListener, fendelor.app
 
     @Override
     public String getResourcePath(String path) {
-        return d(path);
+        return getResourceUrl(path);
     }
 
     /**
@@ -1434,7 +1434,7 @@ public class NavBrowser extends MIDlet implements PropertyListener, fendelor.app
 
             try {
                 if (Platform.INSTANCE.supportsNms()) {
-                    b_(nmsPath);
+                    dispatchToServices(nmsPath);
 
                     nmsManager = new fendelor.nms.NmsManager(this) {
                     };
@@ -3327,7 +3327,7 @@ public class NavBrowser extends MIDlet implements PropertyListener, fendelor.app
             if (PlatformServices.getInstance() != null && PlatformServices.getInstance().getMediaSession() != null
                     && PlatformServices.getInstance().getMediaSession().isActive()) {
 
-                if (!G_()) {
+                if (!isFinishing()) {
                     PlatformServices.getInstance().getMediaSession().moveToBackground(PlatformServices.getInstance().getForegroundNotification());
                 } else {
                     PlatformServices.getInstance().getMediaSession().stop();
@@ -3340,7 +3340,7 @@ public class NavBrowser extends MIDlet implements PropertyListener, fendelor.app
 
     @Override
     public void startToneGenerator() {
-        if (!G_()) {
+        if (!isFinishing()) {
             shared.onyx.media.ToneGenerator toneGenerator = PlatformServices.getInstance().getToneGenerator();
             if (toneGenerator != null)
                 toneGenerator.start();
@@ -3423,7 +3423,7 @@ public class NavBrowser extends MIDlet implements PropertyListener, fendelor.app
 
     @Override
     public void handleWebRequest(shared.onyx.web.WebRequest request) {
-        a(request);
+        onWebRequest(request);
     }
 
     /**
@@ -3431,7 +3431,7 @@ public class NavBrowser extends MIDlet implements PropertyListener, fendelor.app
      * are shown on the UI thread.
      */
     @Override
-    protected void a(final shared.onyx.web.WebRequest request) {
+    protected void onWebRequest(final shared.onyx.web.WebRequest request) {
 
         final ResultListener<String> messageListener = new ResultListener<String>() {
 
@@ -3464,13 +3464,13 @@ public class NavBrowser extends MIDlet implements PropertyListener, fendelor.app
     }
 
     @Override
-    protected void f() {
+    protected void requestExit() {
         requestQuit();
     }
 
     @Override
     protected void a(Object aContext) {
-        a(port.system.IntentParser.parse(aContext));
+        onWebRequest(port.system.IntentParser.parse(aContext));
         PlatformServices.getInstance().getToneGenerator();
     }
 

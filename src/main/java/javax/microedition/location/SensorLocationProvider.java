@@ -214,7 +214,7 @@ public class SensorLocationProvider extends LocationProvider implements SensorEv
                 float[] orient = SensorManager.getOrientation(rotationMatrix, smoothedMagnetic);
                 // Whole degrees in 0..359: adding 360 maps negative angles, e.g. -90 becomes 270,
                 // then MIDlet.K_() is added and the sum wrapped again.
-                int az = ((int)(Math.toDegrees(orient[0]) + 360.0) % 360 + MIDlet.K_()) % 360;
+                int az = ((int)(Math.toDegrees(orient[0]) + 360.0) % 360 + MIDlet.getDisplayAngle()) % 360;
 
                 if (listener != null) {
                     // Orientation changes only when HeadingFilter.filter returns a positive value;
@@ -261,7 +261,7 @@ public class SensorLocationProvider extends LocationProvider implements SensorEv
                     if (SensorManager.getRotationMatrix(rotationMatrix, inclinationMatrix, smoothedAccel, smoothedMagnetic)) {
                         float[] orient = new float[3];
                         SensorManager.getOrientation(rotationMatrix, orient);
-                        int az = ((int)((float)Math.toDegrees(orient[0]) + 360.0F) % 360 + MIDlet.K_()) % 360;
+                        int az = ((int)((float)Math.toDegrees(orient[0]) + 360.0F) % 360 + MIDlet.getDisplayAngle()) % 360;
 
                         if (listener != null) {
                             if (shared.onyx.geo.HeadingFilter.filter(

@@ -107,22 +107,13 @@ public abstract class MIDlet extends Activity {
         return getActivityContext();
     }
 
-    public static int a( int v ) {
-        return scaleDensity( v );
-    }
 
-    public static int K_() {
-        return getDisplayAngle();
-    }
 
-    public static boolean J_() {
-        return hasNetSupport();
-    }
 
     /**
      * True when the screen reports more than one touch point, so pinch gestures can be used.
      */
-    public static boolean q() {
+    public static boolean hasMultiTouch() {
         return currentActivity != null && currentActivity.getPackageManager().hasSystemFeature( PackageManager.FEATURE_TOUCHSCREEN_MULTITOUCH );
     }
 
@@ -489,7 +480,7 @@ public abstract class MIDlet extends Activity {
         }
 
         try {
-            onPlatformStart( currentActivity );
+            a( currentActivity );
         }
         catch ( Exception ex ) {
             Log.logErrorDetail( "Creating platform services failed", ex );
@@ -614,7 +605,7 @@ public abstract class MIDlet extends Activity {
     }
 
     // The life-cycle hooks hand on to the MIDP names the application implements.
-    protected void onInitialize() { k(); }
+    protected void onInitialize() { initApp(); }
     
     protected void onActivated() { startApp(); }
 
@@ -622,7 +613,7 @@ public abstract class MIDlet extends Activity {
 
     protected void onCloseRequested( boolean cancelled ) { destroyApp( cancelled ); }
 
-    protected abstract void k();
+    protected abstract void initApp();
 
     protected abstract void startApp();
 
@@ -631,40 +622,32 @@ public abstract class MIDlet extends Activity {
     protected abstract void destroyApp( boolean unconditional );
 
     protected void onExitConfirmed() {
-        f();
+        requestExit();
     }
 
     /**
      * Two back presses: the application decides how to quit, by default the activity ends.
      */
-    protected void f() {
+    protected void requestExit() {
         closeApp();
     }
 
     /** MIDP notifyDestroyed: destroyApp has run, so onDestroy does not call it again. */
-    public final void I_() {
+    public final void notifyDestroyed() {
         notifiedDestroyed = true;
         closeApp();
     }
 
     private boolean notifiedDestroyed;
 
-    /** True while the activity is being finished, not only paused. */
-    public boolean G_() {
-        return isFinishing();
-    }
 
     /**
      * The URL of a resource shipped with the app ("res://" + path), as MapDataStore opens them.
      */
-    public String d( String path ) {
+    public String getResourceUrl( String path ) {
         return "res://" + ( path.startsWith( "/" ) ? path.substring( 1 ) : path );
     }
 
-    /** Hands a text (the NMS inbox folder) to the platform services that receive text. */
-    public void b_( String text ) {
-        dispatchToServices( text );
-    }
 
     /** MIDP platformRequest: opens the URL with the app that handles it. */
     public boolean platformRequest( String url ) {
@@ -855,9 +838,6 @@ public abstract class MIDlet extends Activity {
         // no implementation
     }
     
-    protected void onPlatformStart( Object midlet ) {
-        a( midlet );
-    }
 
     /** Start hook with the activity; the application reads its launch intent here. */
     protected void a( Object context ) {
@@ -865,7 +845,7 @@ public abstract class MIDlet extends Activity {
     }
 
     /** A request the application got from outside (intent or link). */
-    protected void a( shared.onyx.web.WebRequest request ) {
+    protected void onWebRequest( shared.onyx.web.WebRequest request ) {
         // no implementation
     }
     

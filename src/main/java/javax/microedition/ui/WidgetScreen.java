@@ -107,7 +107,7 @@ public class WidgetScreen extends FrameLayout
         super(MIDlet.a());
         // iconPageHeight is static, so each new screen overwrites the value shared by all
         // instances.
-        iconPageHeight = MIDlet.a(20);
+        iconPageHeight = MIDlet.scaleDensity(20);
         rootLayout = new LinearLayout(MIDlet.a());
         
         // pager is still null here, so setupLayout skips its switchMode(0). Only the setting
@@ -177,7 +177,7 @@ public class WidgetScreen extends FrameLayout
         
         setOverlayView(transitionOverlay);
 
-        if (MIDlet.q()) {
+        if (MIDlet.hasMultiTouch()) {
         	layerContainer.setOnTouchListener(new MultiTouchListener(this));
         } else {
         	layerContainer.setOnTouchListener(new SingleTouchListener());
@@ -488,7 +488,7 @@ public class WidgetScreen extends FrameLayout
                   break;
               }            
               
-              if (MIDlet.K_() == 0) {
+              if (MIDlet.getDisplayAngle() == 0) {
                   pageBar.getLayoutParams().width = pager.getLayoutParams().width;
                   // The page bar is as high as the pager plus the icon page. With a pager 400 high
                   // and an icon page 30 high this gives 430.
@@ -543,7 +543,7 @@ public class WidgetScreen extends FrameLayout
         // display.
         int height = display.getHeight() - MIDlet.f_2;
         
-        if (MIDlet.K_() == 0) {
+        if (MIDlet.getDisplayAngle() == 0) {
             height  = (int) (height / heightDivisor);
         }
         
@@ -568,7 +568,7 @@ public class WidgetScreen extends FrameLayout
         int width = display.getWidth();
         int height = display.getHeight();
         
-        if (MIDlet.K_() == 0) {
+        if (MIDlet.getDisplayAngle() == 0) {
             return width;
         } else {
             // Integer half of the width, capped by the height. On 1280x720 this gives 640; on
@@ -606,7 +606,7 @@ public class WidgetScreen extends FrameLayout
         } catch (Exception e) {
         }
         
-        if (MIDlet.K_() == 0) {
+        if (MIDlet.getDisplayAngle() == 0) {
             rootLayout.setOrientation(LinearLayout.VERTICAL);
         } else {
             rootLayout.setOrientation(LinearLayout.HORIZONTAL);

@@ -332,7 +332,7 @@ public class MapDataStore implements ResourceLoader {
 	
 	@Override
 	public boolean isNetworkAvailable() {
-		return MIDlet.J_();
+		return MIDlet.hasNetSupport();
 	}
 
 	private static void writeMarker(String resUrl, String messageText) {
