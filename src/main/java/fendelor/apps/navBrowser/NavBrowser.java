@@ -3469,7 +3469,7 @@ public class NavBrowser extends MIDlet implements PropertyListener, fendelor.app
     }
 
     @Override
-    protected void a(Object aContext) {
+    protected void onPlatformStart(Object aContext) {
         onWebRequest(port.system.IntentParser.parse(aContext));
         PlatformServices.getInstance().getToneGenerator();
     }

@@ -480,7 +480,7 @@ public abstract class MIDlet extends Activity {
         }
 
         try {
-            a( currentActivity );
+            onPlatformStart( currentActivity );
         }
         catch ( Exception ex ) {
             Log.logErrorDetail( "Creating platform services failed", ex );
@@ -840,7 +840,7 @@ public abstract class MIDlet extends Activity {
     
 
     /** Start hook with the activity; the application reads its launch intent here. */
-    protected void a( Object context ) {
+    protected void onPlatformStart( Object context ) {
         // no implementation
     }
 
