@@ -94,7 +94,7 @@ public class App {
 
 	/** Runs r now when called on the UI thread, else posts it there. */
 	public static void runOnUiThread(Runnable r) {
-		TaskRunner.runner.a(r);
+		TaskRunner.runner.runOnUiThread(r);
 	}
 
 	/** Posts r to the UI thread; it runs after the current event. */

@@ -80,7 +80,7 @@ public class DisplayManager implements shared.onyx.microedition.lcdui.DisplayAda
 	public void show(final Displayable screen) {
 		display.setCurrent(screen);
 		if (screen != null && screen == App.getInstance().mainScreen)
-			display.a.a(new Runnable() {
+			display.a.runOnUiThread(new Runnable() {
 				public void run() {
 					display.clearHistory();
 				}

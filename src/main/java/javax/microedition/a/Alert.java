@@ -185,7 +185,7 @@ public class Alert implements Displayable {
 	public void dismissDialog() {
 		final AlertDialog d = dialog;
 		if (d != null)
-			TaskRunner.runner.a(new Runnable() {
+			TaskRunner.runner.runOnUiThread(new Runnable() {
 				public void run() {
 					if (d.isShowing())
 						d.dismiss();

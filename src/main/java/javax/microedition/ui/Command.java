@@ -85,7 +85,7 @@ public class Command implements CharSequence {
 		this.busy = busy;
 		final Button b = button;
 		if (b != null) {
-			TaskRunner.runner.a(new Runnable() {
+			TaskRunner.runner.runOnUiThread(new Runnable() {
 				public void run() {
 					b.setEnabled(!Command.this.busy);
 				}

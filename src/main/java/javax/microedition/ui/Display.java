@@ -74,7 +74,7 @@ public class Display {
 	public void setCurrent(final Displayable next) {
 		if (next == null || closing)
 			return;
-		a.a(new Runnable() {
+		a.runOnUiThread(new Runnable() {
 			public void run() {
 				show(next, true);
 			}
@@ -148,7 +148,7 @@ public class Display {
 
 	/** Leaves the screen for the previous one (a screen below the current one leaves the back stack). */
 	public void back(final Displayable screen) {
-		a.a(new Runnable() {
+		a.runOnUiThread(new Runnable() {
 			public void run() {
 				if (screen != null && screen != base) {
 					if (current == screen) {
@@ -176,7 +176,7 @@ public class Display {
 
 	/** Keeps the screen on while true. */
 	public void setKeepScreenOn(final boolean keepOn) {
-		a.a(new Runnable() {
+		a.runOnUiThread(new Runnable() {
 			public void run() {
 				if (keepOn)
 					activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

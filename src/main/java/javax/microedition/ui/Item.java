@@ -116,7 +116,7 @@ public abstract class Item {
 	/** The state changed: fill() runs on the UI thread, once the view is built (built != null). */
 	protected void refill(View built) {
 		if (built != null)
-			TaskRunner.runner.a(new Runnable() {
+			TaskRunner.runner.runOnUiThread(new Runnable() {
 				public void run() {
 					fill();
 				}
@@ -165,7 +165,7 @@ public abstract class Item {
 		this.label = label;
 		final View view = createView();
 		if (view != null) {
-			TaskRunner.runner.a(new Runnable() {
+			TaskRunner.runner.runOnUiThread(new Runnable() {
 				public void run() {
 					showLabel(view);
 				}

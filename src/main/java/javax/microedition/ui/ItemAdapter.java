@@ -63,7 +63,7 @@ public class ItemAdapter extends BaseAdapter implements SpinnerAdapter {
 	}
 
 	private void changed() {
-		TaskRunner.runner.a(new Runnable() {
+		TaskRunner.runner.runOnUiThread(new Runnable() {
 			public void run() {
 				notifyDataSetChanged();
 			}

@@ -339,7 +339,7 @@ public abstract class ScreenBase implements Displayable {
 
 	/** Scrolls to the item and gives it the focus. */
 	public void focus(final Item item) {
-		TaskRunner.runner.a(new Runnable() {
+		TaskRunner.runner.runOnUiThread(new Runnable() {
 			public void run() {
 				View v = item.createView();
 				if (v != null && v.getParent() != null) {

@@ -20,7 +20,7 @@ public class TaskRunner {
 	}
 
 	/** Runs the task at once when called on the UI thread, else queues it there. */
-	public void a(Runnable task) {
+	public void runOnUiThread(Runnable task) {
 		if (isUiThread()) {
 			task.run();
 		} else {
