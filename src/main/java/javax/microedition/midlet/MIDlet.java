@@ -107,9 +107,6 @@ public abstract class MIDlet extends Activity {
         return getActivityContext();
     }
 
-
-
-
     /**
      * True when the screen reports more than one touch point, so pinch gestures can be used.
      */
@@ -640,14 +637,12 @@ public abstract class MIDlet extends Activity {
 
     private boolean notifiedDestroyed;
 
-
     /**
      * The URL of a resource shipped with the app ("res://" + path), as MapDataStore opens them.
      */
     public String getResourceUrl( String path ) {
         return "res://" + ( path.startsWith( "/" ) ? path.substring( 1 ) : path );
     }
-
 
     /** MIDP platformRequest: opens the URL with the app that handles it. */
     public boolean platformRequest( String url ) {
@@ -837,7 +832,6 @@ public abstract class MIDlet extends Activity {
     protected void onLaunchUrl( Url url ) {
         // no implementation
     }
-    
 
     /** Start hook with the activity; the application reads its launch intent here. */
     protected void onPlatformStart( Object context ) {

@@ -53,7 +53,6 @@ public class Command implements CharSequence {
 		}
 	}
 
-
 	public int getCommandType() {
 		return commandType;
 	}

@@ -62,8 +62,6 @@ public class Display {
 		return active;
 	}
 
-
-
 	public Displayable getCurrent() {
 		Displayable cur = current;
 		if (cur != null && cur != base && !cur.isShown())

@@ -160,7 +160,6 @@ public abstract class Item {
 			l.commandAction(command, this);
 	}
 
-
 	public void setLabel(String label) {
 		this.label = label;
 		final View view = createView();
@@ -177,7 +176,6 @@ public abstract class Item {
 		return label;
 	}
 
-
 	/** Layout directives (J2ME setLayout). */
 	public void setLayout(int layout) {
 		this.layout = layout;
@@ -192,7 +190,6 @@ public abstract class Item {
 		if (v != null)
 			v.setEnabled(enabled);
 	}
-
 
 	public void addCommand(Command command) {
 		if (command == null)
@@ -218,7 +215,6 @@ public abstract class Item {
 			addCommand(command);
 	}
 
-
 	public void setItemCommandListener(ItemCommandListener listener) {
 		setCommandListener(listener);
 	}
@@ -230,7 +226,6 @@ public abstract class Item {
 	public ItemCommandListener getCommandListener() {
 		return commandListener;
 	}
-
 
 	public void setItemObserver(ItemStateListener observer) {
 		itemObserver = observer;

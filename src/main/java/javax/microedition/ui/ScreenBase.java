@@ -125,6 +125,7 @@ public abstract class ScreenBase implements Displayable {
 		this.cancelable = cancelable;
 	}
 
+	// ---- items ----
 
 	public void setItemStateListener(ItemStateListener listener) {
 		itemListener = listener;
@@ -133,7 +134,6 @@ public abstract class ScreenBase implements Displayable {
 	public int b(Item item) {
 		return append(item);
 	}
-
 
 	public int append(Item item) {
 		int n;
@@ -155,7 +155,6 @@ public abstract class ScreenBase implements Displayable {
 	public int append(Image image) {
 		return append(new ImageItem(null, image, 0, null));
 	}
-
 
 	public Item get(int index) {
 		return items.get(index);
@@ -188,7 +187,6 @@ public abstract class ScreenBase implements Displayable {
 		redraw();
 	}
 
-
 	/** Deletes all items. */
 	public void deleteAll() {
 		synchronized (items) {
@@ -198,8 +196,6 @@ public abstract class ScreenBase implements Displayable {
 		}
 		redraw();
 	}
-
-
 
 	public int size() {
 		return items.size();
@@ -256,7 +252,6 @@ public abstract class ScreenBase implements Displayable {
 		return ticker;
 	}
 
-
 	@Override
 	public void setTicker(Ticker ticker) {
 		if (this.ticker != null)
@@ -296,8 +291,6 @@ public abstract class ScreenBase implements Displayable {
 		backTarget = target;
 		showDialog();
 	}
-
-
 
 	/** Closes the screen and returns to the previous one. */
 	public void returnToPrevious() {

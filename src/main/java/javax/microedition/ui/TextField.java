@@ -81,7 +81,6 @@ public class TextField extends Item {
 		refill(view);
 	}
 
-
 	public boolean isEnabled() {
 		return editable && (constraints & 0x20000) == 0;
 	}
