@@ -302,7 +302,7 @@ public class Dialogs {
       public void run() {
         if (App.getDisplay() != null) {
           javax.microedition.a.List displayable = new javax.microedition.a.List(title, 3);
-          displayable.b(App.backCommand);
+          displayable.addCommand(App.backCommand);
           // content is read only when the runnable runs, so entries added before then are listed
           // too.
           for (String s : content) {

@@ -46,7 +46,7 @@ public class MapSourceScreen extends List implements CommandListener {
 	}
 
 	public void commandAction(Command command, Displayable screen) {
-		if (command == List.a) {
+		if (command == List.SELECT_COMMAND) {
 			int i = getSelectedIndex();
 			if (i >= 0 && i < sources.length) {
 				MapSource.setCurrent(sources[i]);

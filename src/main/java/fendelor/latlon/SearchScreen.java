@@ -36,10 +36,10 @@ public abstract class SearchScreen extends javax.microedition.a.List implements 
     
     public SearchScreen() {
         super(StringTable.hr, FormStyle.DEFAULT);
-        trackSearchIndex = a(new ListEntry(StringTable.wo, IconLoader.load(IconLoader.Kind.DEFAULT, IconPaths.DEFAULT, "tsearch.svg"), StringTable.wp, -1, false, true));
-        localSearchIndex = a(new ListEntry(StringTable.bY, IconLoader.load(IconLoader.Kind.DEFAULT, IconPaths.DEFAULT, "lsearch.svg"), StringTable.bZ, -1, false, true));
-        downloadIndex = a(new ListEntry(StringTable.bH, IconLoader.load(IconLoader.Kind.DEFAULT, IconPaths.DEFAULT, "download.svg"), StringTable.bI, -1, false, true));
-        b(App.backCommand);
+        trackSearchIndex = appendEntry(new ListEntry(StringTable.wo, IconLoader.load(IconLoader.Kind.DEFAULT, IconPaths.DEFAULT, "tsearch.svg"), StringTable.wp, -1, false, true));
+        localSearchIndex = appendEntry(new ListEntry(StringTable.bY, IconLoader.load(IconLoader.Kind.DEFAULT, IconPaths.DEFAULT, "lsearch.svg"), StringTable.bZ, -1, false, true));
+        downloadIndex = appendEntry(new ListEntry(StringTable.bH, IconLoader.load(IconLoader.Kind.DEFAULT, IconPaths.DEFAULT, "download.svg"), StringTable.bI, -1, false, true));
+        addCommand(App.backCommand);
         resultList = new javax.microedition.ui.ChoiceGroup(StringTable.lX, 1);
         mainForm = new javax.microedition.ui.StyledForm(StringTable.hp, FormStyle.DEFAULT);
         mainForm.a(App.backCommand);
@@ -99,11 +99,11 @@ public abstract class SearchScreen extends javax.microedition.a.List implements 
     @Override
     public void commandAction(javax.microedition.ui.Command cmd, javax.microedition.ui.Displayable dis) {
     	try {
-            k();
+            returnToPrevious();
             if (cmd == App.backCommand) {
-            	k();
-            } else if (cmd == a) {
-            	int selectedIndex = f();
+            	returnToPrevious();
+            } else if (cmd == SELECT_COMMAND) {
+            	int selectedIndex = getSelectedIndex();
                 if (selectedIndex == downloadIndex) {
                     mainForm.show((BackTarget) null);
                 } else if (selectedIndex == trackSearchIndex) {

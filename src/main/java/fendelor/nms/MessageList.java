@@ -226,7 +226,7 @@ public abstract class MessageList extends List implements CommandListener
 	{
 		deleteAll();		
 			
-		append(StringTable.pleaseWait, IconLoader.load("hourglass.svg"));
+		a(StringTable.pleaseWait, IconLoader.load("hourglass.svg"));
 			
 		reloadMessages(0, true);
 		

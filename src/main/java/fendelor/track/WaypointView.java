@@ -507,7 +507,7 @@ public abstract class WaypointView extends Form implements javax.microedition.ui
 		if (mediaPlayer != null)
 		{
 			final ImageItem player = new ImageItem("", mediaPlayer, 0, "");
-			player.setDefaultCommand(javax.microedition.a.List.a);
+			player.setDefaultCommand(javax.microedition.a.List.SELECT_COMMAND);
 			player.setCommandListener(new ItemCommandListener()
 						  {
 							  @Override

@@ -53,11 +53,11 @@ public class StorageSetup {
 		final List list = new List(StringTable.storageSelectTitle, 3);
 		for (StorageLocation[] c : choices)
 			list.a(c[1].toString(), null);
-		list.b(App.backCommand);
+		list.addCommand(App.backCommand);
 		list.a(new CommandListener() {
 			public void commandAction(Command c, Displayable d) {
-				int i = list.f();
-				if (c == List.a && i >= 0) {
+				int i = list.getSelectedIndex();
+				if (c == List.SELECT_COMMAND && i >= 0) {
 					listener.onSelected(choices.elementAt(i)[0], choices.elementAt(i)[1]);
 				} else {
 					listener.onSelected(null, null);

@@ -23,7 +23,7 @@ public class ListDialog extends List implements CommandListener {
 	}
 
 	public void commandAction(Command command, Displayable screen) {
-		if (command == List.a) {
+		if (command == List.SELECT_COMMAND) {
 			int i = getSelectedIndex();
 			returnToPrevious();
 			if (i >= 0) {

@@ -17,7 +17,7 @@ import shared.onyx.microedition.lcdui.ListEntry;
  */
 public class List extends ScreenBase implements shared.onyx.menu.Page {
 	/** SELECT_COMMAND: sent when a row is tapped. */
-	public static final Command a = new Command(StringTable.SELECT, 1, 0);
+	public static final Command SELECT_COMMAND = new Command(StringTable.SELECT, 1, 0);
 
 	private final int type;
 	private int selected = -1;
@@ -73,26 +73,9 @@ public class List extends ScreenBase implements shared.onyx.menu.Page {
 		commit();
 	}
 
-	/** Adds a command. */
-	public void b(Command command) {
-		addCommand(command);
-	}
-
 	/** Appends a row; returns its index. */
 	public int a(String text, Image icon) {
 		return appendEntry(new ListEntry(text, icon));
-	}
-
-	public int a(ListEntry entry) {
-		return appendEntry(entry);
-	}
-
-	public int append(String text, Image icon) {
-		return a(text, icon);
-	}
-
-	public int addEntry(String text, Image icon) {
-		return a(text, icon);
 	}
 
 	public int addEntry(ListEntry entry) {
@@ -154,11 +137,6 @@ public class List extends ScreenBase implements shared.onyx.menu.Page {
 			e.set(text, icon);
 	}
 
-	/** The selected row, or -1. */
-	public int f() {
-		return selected;
-	}
-
 	public int getSelectedIndex() {
 		return selected;
 	}
@@ -176,10 +154,6 @@ public class List extends ScreenBase implements shared.onyx.menu.Page {
 	/** Adds a command to the screen's menu. */
 	public void addMenuCommand(Command command) {
 		addCommand(command);
-	}
-
-	public int addTextEntry(String text, Image icon) {
-		return a(text, icon);
 	}
 
 	public int getItemCount() {
@@ -213,11 +187,6 @@ public class List extends ScreenBase implements shared.onyx.menu.Page {
 			addCommand(command);
 	}
 
-	/** Closes the list (back to the screen before). */
-	public void k() {
-		returnToPrevious();
-	}
-
 	@Override
 	protected void onItemClicked(Item item, View view) {
 		int i = indexOf(item);
@@ -229,6 +198,6 @@ public class List extends ScreenBase implements shared.onyx.menu.Page {
 		if (item instanceof ListEntry && ((ListEntry) item).select())
 			return;
 		selected = i;
-		fire(selectCommand != null ? selectCommand : a);
+		fire(selectCommand != null ? selectCommand : SELECT_COMMAND);
 	}
 }

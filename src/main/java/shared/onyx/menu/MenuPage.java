@@ -18,7 +18,7 @@ public class MenuPage extends List implements PageBuilder {
 		this.pageEntry = pageEntry;
 		this.listener = listener;
 		setIcon(pageEntry.getIcon());
-		b(fendelor.dialogs.App.backCommand);
+		addCommand(fendelor.dialogs.App.backCommand);
 		a(new javax.microedition.ui.CommandListener() {
 			public void commandAction(javax.microedition.ui.Command c, javax.microedition.ui.Displayable d) {
 				if (c == fendelor.dialogs.App.backCommand)

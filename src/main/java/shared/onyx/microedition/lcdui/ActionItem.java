@@ -72,7 +72,7 @@ public class ActionItem extends javax.microedition.ui.Item {
 		if (url != null)
 			App.openPage(url);
 		else
-			onItemCommand(javax.microedition.a.List.a, this);
+			onItemCommand(javax.microedition.a.List.SELECT_COMMAND, this);
 	}
 
 	/** Item commands (when no item command listener is set) and taps arrive here. */

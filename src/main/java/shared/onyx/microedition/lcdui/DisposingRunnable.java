@@ -22,7 +22,7 @@ public class DisposingRunnable implements Runnable, Releasable {
 			view.returnToPrevious();
 		}
 		if (worker!=null) {
-			worker.k();
+			worker.returnToPrevious();
 		}
 	}
 

@@ -54,7 +54,7 @@ public class ListWidget extends WidgetView {
 				view.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						setSelected(rows.indexOf(entry), true);
-						fire(List.a);
+						fire(List.SELECT_COMMAND);
 					}
 				});
 				view.setOnLongClickListener(new View.OnLongClickListener() {
