@@ -486,7 +486,7 @@ public abstract class MapBrowser extends List implements javax.microedition.ui.C
 	public void showLoading() {
 		deleteAll();
 
-		a(StringTable.loading, IconLoader.load("hourglass.svg"));
+		append(StringTable.loading, IconLoader.load("hourglass.svg"));
 		loading = true;
 	}
 

@@ -306,7 +306,7 @@ public class Dialogs {
           // content is read only when the runnable runs, so entries added before then are listed
           // too.
           for (String s : content) {
-            displayable.a(s, icon);
+            displayable.append(s, icon);
           }
           if (listener != null) {
             displayable.a(listener);

@@ -28,7 +28,7 @@ public class MapSourceScreen extends List implements CommandListener {
 		java.util.Vector<MapSource> list = new java.util.Vector<MapSource>();
 		for (MapSource source : MapSource.getAll()) {
 			if (!onlineOnly || source.isOnline()) {
-				int i = a(source.getName(), null);
+				int i = append(source.getName(), null);
 				list.addElement(source);
 				if (source == MapSource.getCurrent()) {
 					setSelectedIndex(i, true);

@@ -301,7 +301,7 @@ public class PropertiesMenu extends List implements ItemStateListener,CommandLis
 					// An added command with no image gets this icon by default.
 					if (image == null) image = "up.svg";
 
-					itemCodes[index] = a(label,IconLoader.load(image));
+					itemCodes[index] = append(label,IconLoader.load(image));
 					itemCodes[index+1] = PropertyDescriptor.menuCodes[i];
 					index += 2;
 				}

@@ -76,7 +76,7 @@ public abstract class GpsScreen extends List implements CommandListener, GpsList
    */
   public void showBusy() {
     clearEntries();
-    a(StringTable.pleaseWait, IconLoader.load("hourglass.svg"));
+    append(StringTable.pleaseWait, IconLoader.load("hourglass.svg"));
     updateMenu(false);
     // Set only after updateMenu(false) has shown the wait entry, because updateMenu returns at
     // once while busy is true and the entry would never be displayed.
@@ -214,12 +214,12 @@ public abstract class GpsScreen extends List implements CommandListener, GpsList
       // Open is offered only while the GPS is off, and close and data only while it is on. Search
       // is always offered.
       if (!isGpsEnabled()) {
-        openGpsId = a(StringTable.openGps, IconLoader.load("open_gps.svg"));
+        openGpsId = append(StringTable.openGps, IconLoader.load("open_gps.svg"));
       } else {
-        closeGpsId = a(StringTable.closeGps, IconLoader.load("close_gps.svg"));
-        gpsId = a(StringTable.gpsData, IconLoader.load("gps.svg"));
+        closeGpsId = append(StringTable.closeGps, IconLoader.load("close_gps.svg"));
+        gpsId = append(StringTable.gpsData, IconLoader.load("gps.svg"));
       }
-      searchGpsId = a(StringTable.searchGps, IconLoader.load("search_gps.svg"));
+      searchGpsId = append(StringTable.searchGps, IconLoader.load("search_gps.svg"));
       
     }
     

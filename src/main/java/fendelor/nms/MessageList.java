@@ -226,7 +226,7 @@ public abstract class MessageList extends List implements CommandListener
 	{
 		deleteAll();		
 			
-		a(StringTable.pleaseWait, IconLoader.load("hourglass.svg"));
+		append(StringTable.pleaseWait, IconLoader.load("hourglass.svg"));
 			
 		reloadMessages(0, true);
 		

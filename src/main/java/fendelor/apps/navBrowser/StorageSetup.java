@@ -52,7 +52,7 @@ public class StorageSetup {
 		}
 		final List list = new List(StringTable.storageSelectTitle, 3);
 		for (StorageLocation[] c : choices)
-			list.a(c[1].toString(), null);
+			list.append(c[1].toString(), null);
 		list.addCommand(App.backCommand);
 		list.a(new CommandListener() {
 			public void commandAction(Command c, Displayable d) {

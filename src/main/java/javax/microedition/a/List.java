@@ -74,7 +74,7 @@ public class List extends ScreenBase implements shared.onyx.menu.Page {
 	}
 
 	/** Appends a row; returns its index. */
-	public int a(String text, Image icon) {
+	public int append(String text, Image icon) {
 		return appendEntry(new ListEntry(text, icon));
 	}
 
