@@ -222,9 +222,9 @@ public abstract class BackgroundTask extends javax.microedition.ui.Form implemen
 		// Cleared on every command, so a start or resume after a cancel runs normally.
 		cancelled = false;
 
-		if (command == startCommand && this.k() == null) {
+		if (command == startCommand && this.getTicker() == null) {
 			showProgress();
-		} else if (command == backCommand3 && this.k() == null) {
+		} else if (command == backCommand3 && this.getTicker() == null) {
 			if (command instanceof Command) {
 				command.setBusy(true);
 			}

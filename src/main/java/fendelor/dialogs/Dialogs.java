@@ -274,16 +274,16 @@ public class Dialogs {
     
     if (App.getDisplay() != null) {
       
-      javax.microedition.a.Alert dialog = new javax.microedition.a.Alert(title, text, null, javax.microedition.a.AlertType.e);
+      javax.microedition.a.Alert dialog = new javax.microedition.a.Alert(title, text, null, javax.microedition.a.AlertType.WARNING);
             
       // commands must not be null. Unlike showList and showScreen, this dialog is built
       // immediately rather than through invokeLater.
       for (int i = 0; i < commands.length; i++) {
-        dialog.a(commands[i]);
+        dialog.addCommand(commands[i]);
       }
       
       if (listener != null) {
-        dialog.a(listener);
+        dialog.setCommandListener(listener);
       }
       dialog.a(-2);
       App.getDisplay().a(dialog, App.getDisplay().a());

@@ -109,7 +109,7 @@ public class ListScreen extends StyledForm
     private void deleteItem(final Entry entry)
     {
         // deletion in progress:
-        if( k()!=null)
+        if( getTicker()!=null)
         {
             return;
         }

@@ -598,15 +598,15 @@ public class NmsSearchDialog extends Form implements CommandListener {
 					b(fields[i]);
 				}
 			}
-			b(searchCommand);
+			removeCommand(searchCommand);
 			a(saveCommand);
 		} else {
 			if (checked) {
 				b(extraGroup);
-				b(saveCommand);
+				removeCommand(saveCommand);
 				a(searchCommand);
 			} else {
-				b(saveCommand);
+				removeCommand(saveCommand);
 				a(searchCommand);
 			}
 		}

@@ -324,7 +324,7 @@ public class SearchResultsScreen extends Form
     private void refreshResults()
     {
         // Nothing is sent without a location.
-        if (k() != null || location == null)
+        if (getTicker() != null || location == null)
         {
             return;
         }
@@ -339,7 +339,7 @@ public class SearchResultsScreen extends Form
 
     private void runQuery(final TourQuery query)
     {
-        if (screen.k() == null)
+        if (screen.getTicker() == null)
         {
             loadingTicker.a(StringTable.SEARCHING);
             screen.setTicker(loadingTicker);

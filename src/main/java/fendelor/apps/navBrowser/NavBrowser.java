@@ -1741,7 +1741,7 @@ public class NavBrowser extends MIDlet implements PropertyListener, fendelor.app
         if (sdCardFail) {
 
             Alert mapDirError = new Alert(StringTable.wc,
-                    StringTable.wd, null, javax.microedition.a.AlertType.e);
+                    StringTable.wd, null, javax.microedition.a.AlertType.WARNING);
 
             mapDirError.addCommand(new Command(StringTable.F, 7, 1));
             mapDirError.addCommand(new Command(StringTable.aw, 8, 2));
@@ -1757,7 +1757,7 @@ public class NavBrowser extends MIDlet implements PropertyListener, fendelor.app
                 }
             });
 
-            mapDirError.setTimeout(-2);
+            mapDirError.a(-2);
 
             DisplayManager.getInstance().showAlert(mapDirError, DisplayManager.getInstance().getCurrent());
 
@@ -1906,7 +1906,7 @@ public class NavBrowser extends MIDlet implements PropertyListener, fendelor.app
 
     private void showMapDirError() {
 
-        Alert mapDirError = new Alert(StringTable.ay, StringTable.wf, null, javax.microedition.a.AlertType.e);
+        Alert mapDirError = new Alert(StringTable.ay, StringTable.wf, null, javax.microedition.a.AlertType.WARNING);
         mapDirError.addCommand(new Command(StringTable.j, 7, 1));
         mapDirError.addCommand(new Command(StringTable.k, 8, 2));
         mapDirError.setCommandListener(new CommandListener() {
@@ -1921,7 +1921,7 @@ public class NavBrowser extends MIDlet implements PropertyListener, fendelor.app
             }
         });
 
-        mapDirError.setTimeout(-2);
+        mapDirError.a(-2);
 
         DisplayManager.getInstance().showAlert(mapDirError, DisplayManager.getInstance().getCurrent());
     }

@@ -257,7 +257,7 @@ public class LicenseListScreen extends Form {
 			protected void execute() {
 				// Same ticker-based busy check as on the product screen: no second lookup while
 				// one is pending.
-				if (LicenseListScreen.this.k() != null)
+				if (LicenseListScreen.this.getTicker() != null)
 					return;
 				setTicker(new Ticker(StringTable.loadingTicker));
 				WebLicenseInfoSearchDto search = new WebLicenseInfoSearchDto(

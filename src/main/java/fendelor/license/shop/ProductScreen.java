@@ -114,7 +114,7 @@ public class ProductScreen extends Form implements CommandListener {
 	private boolean refreshButtons() {
 		// The purchase flow sets the ticker before the store call and clears it in onFinished.
 		// That makes the ticker the busy flag.
-		return k() != null;
+		return getTicker() != null;
 	}
 
 	/* Purchasing */

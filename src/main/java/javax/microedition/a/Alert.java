@@ -50,21 +50,9 @@ public class Alert implements Displayable {
 		this.timeout = timeout;
 	}
 
-	public void setTimeout(int timeout) {
-		a(timeout);
-	}
-
-	public void a(Command command) {
-		addCommand(command);
-	}
-
 	public void addCommand(Command command) {
 		if (!commands.contains(command))
 			commands.add(command);
-	}
-
-	public void a(CommandListener listener) {
-		setCommandListener(listener);
 	}
 
 	public void setCommandListener(CommandListener listener) {

@@ -3,7 +3,7 @@ package javax.microedition.a;
 /** AlertType: the kind of an alert, shown by its icon. */
 public class AlertType {
 	/** Warning / error. */
-	public static final AlertType e = new AlertType(android.R.drawable.ic_dialog_alert);
+	public static final AlertType WARNING = new AlertType(android.R.drawable.ic_dialog_alert);
 
 	final int icon;
 

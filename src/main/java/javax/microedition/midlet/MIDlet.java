@@ -594,7 +594,7 @@ public abstract class MIDlet extends Activity {
     protected Dialog onCreateDialog( int id ) {
         if ( dialogView == null ) {
             // Created once and cached in dialogView. ModelRegistry.getCurrent() must be non-null.
-            javax.microedition.a.Alert alert = new javax.microedition.a.Alert( "ape@map", "Version " + ModelRegistry.getCurrent().getVersion(), null, javax.microedition.a.AlertType.e );
+            javax.microedition.a.Alert alert = new javax.microedition.a.Alert( "ape@map", "Version " + ModelRegistry.getCurrent().getVersion(), null, javax.microedition.a.AlertType.WARNING );
             alert.a( 1500 );
             dialogView = alert;
         }

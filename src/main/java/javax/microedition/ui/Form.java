@@ -12,11 +12,6 @@ public class Form extends ScreenBase {
 		setSubtitle(subtitle);
 	}
 
-	/** Removes a command. */
-	public void b(Command command) {
-		removeCommand(command);
-	}
-
 	/** @param cancelable whether the back key may leave the screen without a back command */
 	public Form(String title, boolean cancelable) {
 		super(title);
@@ -28,8 +23,4 @@ public class Form extends ScreenBase {
 		hide();
 	}
 
-	/** The ticker, or null (null also means: no work in progress). */
-	public Ticker k() {
-		return getTicker();
-	}
 }

@@ -22,12 +22,12 @@ public class MessageBox {
 		Display d = Display.active;
 		if (d == null)
 			return;
-		Alert alert = new Alert(title, text, icon, AlertType.e);
+		Alert alert = new Alert(title, text, icon, AlertType.WARNING);
 		if (commands != null)
 			for (Command cmd : commands)
-				alert.a(cmd);
+				alert.addCommand(cmd);
 		if (listener != null)
-			alert.a(listener);
+			alert.setCommandListener(listener);
 		alert.a(Alert.FOREVER);
 		d.setCurrent(alert, d.getCurrent());
 	}
