@@ -285,7 +285,7 @@ public class Dialogs {
       if (listener != null) {
         dialog.setCommandListener(listener);
       }
-      dialog.a(-2);
+      dialog.setTimeout(-2);
       App.getDisplay().a(dialog, App.getDisplay().a());
       
     }

@@ -1757,7 +1757,7 @@ public class NavBrowser extends MIDlet implements PropertyListener, fendelor.app
                 }
             });
 
-            mapDirError.a(-2);
+            mapDirError.setTimeout(-2);
 
             DisplayManager.getInstance().showAlert(mapDirError, DisplayManager.getInstance().getCurrent());
 
@@ -1921,7 +1921,7 @@ public class NavBrowser extends MIDlet implements PropertyListener, fendelor.app
             }
         });
 
-        mapDirError.a(-2);
+        mapDirError.setTimeout(-2);
 
         DisplayManager.getInstance().showAlert(mapDirError, DisplayManager.getInstance().getCurrent());
     }

@@ -46,7 +46,7 @@ public class Alert implements Displayable {
 	}
 
 	/** Sets the timeout in ms (-2: until closed by a command). */
-	public void a(int timeout) {
+	public void setTimeout(int timeout) {
 		this.timeout = timeout;
 	}
 

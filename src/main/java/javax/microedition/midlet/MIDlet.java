@@ -595,7 +595,7 @@ public abstract class MIDlet extends Activity {
         if ( dialogView == null ) {
             // Created once and cached in dialogView. ModelRegistry.getCurrent() must be non-null.
             javax.microedition.a.Alert alert = new javax.microedition.a.Alert( "ape@map", "Version " + ModelRegistry.getCurrent().getVersion(), null, javax.microedition.a.AlertType.WARNING );
-            alert.a( 1500 );
+            alert.setTimeout( 1500 );
             dialogView = alert;
         }
         return (Dialog) ( dialogView instanceof Dialog ? dialogView : dialogView.getView() );

@@ -28,7 +28,7 @@ public class MessageBox {
 				alert.addCommand(cmd);
 		if (listener != null)
 			alert.setCommandListener(listener);
-		alert.a(Alert.FOREVER);
+		alert.setTimeout(Alert.FOREVER);
 		d.setCurrent(alert, d.getCurrent());
 	}
 
