@@ -87,7 +87,7 @@ public abstract class BackgroundTask extends javax.microedition.ui.Form implemen
 		infoItems[index] = new javax.microedition.ui.ChoiceGroup("", 2);
 		infoItems[index].append(label, path, null);
 
-		gauges[index].c(percentComplete);
+		gauges[index].setValue(percentComplete);
 
 		b(infoItems[index]);
 

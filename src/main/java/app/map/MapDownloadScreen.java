@@ -343,10 +343,10 @@ public class MapDownloadScreen extends app.map.BackgroundTask implements Progres
 		if (progressPercent != lastProgress) {
 			javax.microedition.ui.Ticker ticker = getTicker();
 			if (ticker != null) {
-				ticker.a(StringTable.loadingText + " "
+				ticker.setString(StringTable.loadingText + " "
 						+ formatPercent(progressPercent) + "%");
 			}
-			gauges[currentMapIndex].b(progressPercent / 10);
+			gauges[currentMapIndex].setValue(progressPercent / 10);
 			lastProgress = progressPercent;
 		}
 		return false;

@@ -215,7 +215,7 @@ public class MapTileLoader extends BackgroundTask
 
         // The progress counter advances for every visited cell, including tiles that already
         // exist.
-        gauges[gauge].b(++ok);
+        gauges[gauge].setValue(++ok);
         String label = labelSource.labelFor(x, y);
         String resourceUri = labelSource.pathFor(x, y);
 

@@ -218,8 +218,8 @@ public class VisibilityStateManager implements IAppCommandRegistry
     // The icon size is measured once; iconWidth 0 means it is not measured yet.
     if (iconWidth == 0)
     {
-      iconWidth = IconLoader.load(IconLoader.IconStyle.TOOLBAR, IconSize.PRIMARY, "wp.svg").e();
-      iconHeight = IconLoader.load(IconLoader.IconStyle.TOOLBAR, IconSize.PRIMARY, "wp.svg").d();
+      iconWidth = IconLoader.load(IconLoader.IconStyle.TOOLBAR, IconSize.PRIMARY, "wp.svg").getWidth();
+      iconHeight = IconLoader.load(IconLoader.IconStyle.TOOLBAR, IconSize.PRIMARY, "wp.svg").getHeight();
     }
 
     shownPanel.clear();

@@ -86,7 +86,7 @@ public class LoadingScreen {
 	public void setProgress(final int p) {
 		App.invokeLater(new Runnable() {
 			public void run() {
-				progressGauge.b(p);
+				progressGauge.setValue(p);
 			}});		
 	}
 	

@@ -44,7 +44,7 @@ public class DownloadProgressForm extends Form implements CommandListener {
 				if(progress!=null) {
 					statusItem.b(progress.getName() + " " + progress.getMessage());
 				}
-				progressGauge.b(percent);
+				progressGauge.setValue(percent);
 			}
 		});
 	}

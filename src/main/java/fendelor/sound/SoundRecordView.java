@@ -130,7 +130,7 @@ public abstract class SoundRecordView extends Form implements CommandListener {
 							final int maxDuration = 30000;
 							// Multiply before dividing in long arithmetic: 15000 ms gives
 							// 100*15000/30000 = 50 percent.
-							progressGauge.b((int)(100 * duration / maxDuration));
+							progressGauge.setValue((int)(100 * duration / maxDuration));
 							statusLabel.b(StringTable.recordingStatus + ", " + StringTable.recordingDuration + " " + duration/1000 + "s");
 							// Auto-stop at 30 s, on the first 100 ms tick at or past the limit.
 							if (duration >= maxDuration) {

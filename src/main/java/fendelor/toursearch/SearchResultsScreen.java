@@ -329,7 +329,7 @@ public class SearchResultsScreen extends Form
             return;
         }
 
-        loadingTicker.a(StringTable.SEARCHING);
+        loadingTicker.setString(StringTable.SEARCHING);
         screen.setTicker(loadingTicker);
         // The query is saved before it runs, so the next screen restores it even if the search
         // fails.
@@ -341,7 +341,7 @@ public class SearchResultsScreen extends Form
     {
         if (screen.getTicker() == null)
         {
-            loadingTicker.a(StringTable.SEARCHING);
+            loadingTicker.setString(StringTable.SEARCHING);
             screen.setTicker(loadingTicker);
         }
 

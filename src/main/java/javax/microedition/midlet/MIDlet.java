@@ -735,7 +735,7 @@ public abstract class MIDlet extends Activity {
                 if ( lastOrientation != newConfig.orientation ) {
                     lastOrientation = newConfig.orientation;
                     if ( Display.active.current instanceof OrientationListener ) {
-                        ((OrientationListener)Display.active.current).a();
+                        ((OrientationListener)Display.active.current).onOrientationChanged();
                     }
                 }
             }

@@ -75,12 +75,12 @@ public class ChoiceGroup extends Item {
 
 	/** Enables (true) or disables the choices. */
 	public void setEnabled(boolean enabled) {
-		choices.setEnabled2(enabled);
+		choices.setEnabled(enabled);
 	}
 
 	/** Whether the choices are enabled. */
 	public boolean isEnabled() {
-		return ((FormItem<?>) choices).isEnabled2();
+		return ((FormItem<?>) choices).isEnabled();
 	}
 
 	@Override

@@ -59,7 +59,7 @@ public class DialogScreen extends AlertDialog implements Displayable, WidgetProv
 	private Item focusedItem;
 	private View focusedView;
 	private boolean cancelable = true;
-	private boolean exitCommandSet;
+	private boolean backCommandSet;
 
 	/**
 	 * Creates a new DialogScreen object.
@@ -229,7 +229,7 @@ public class DialogScreen extends AlertDialog implements Displayable, WidgetProv
         }
         // The negative button is only visible after addCommand has received a back-type command.
         getButton(AlertDialog.BUTTON_NEGATIVE).setText(backCommand);
-        if(exitCommandSet)
+        if(backCommandSet)
         	getButton(AlertDialog.BUTTON_NEGATIVE).setVisibility(View.VISIBLE);
         else
         	getButton(AlertDialog.BUTTON_NEGATIVE).setVisibility(View.INVISIBLE);
@@ -272,7 +272,7 @@ public class DialogScreen extends AlertDialog implements Displayable, WidgetProv
 				
 				@Override
 				public String getIconName() {
-					return dialog.getIconName2();
+					return dialog.getIconName();
 				}
 
 				
@@ -295,7 +295,7 @@ public class DialogScreen extends AlertDialog implements Displayable, WidgetProv
 		return visualisationMode;
 	}
 	
-	public String getIconName2()	{
+	public String getIconName()	{
 		return null;
 	}
 	
@@ -609,7 +609,7 @@ public class DialogScreen extends AlertDialog implements Displayable, WidgetProv
         items.removeAllElements();
     }
     
-    public Item getItem2(int i) {
+    public Item getItem(int i) {
         return items.elementAt(i);
     }
     
@@ -697,7 +697,7 @@ public class DialogScreen extends AlertDialog implements Displayable, WidgetProv
             backCommand = cmd;
             if(getButton(AlertDialog.BUTTON_NEGATIVE) != null)
                 getButton(AlertDialog.BUTTON_NEGATIVE).setVisibility(View.VISIBLE);
-            exitCommandSet = true;
+            backCommandSet = true;
         }
         contentLayout.invalidate();
     }
@@ -716,7 +716,7 @@ public class DialogScreen extends AlertDialog implements Displayable, WidgetProv
 
 //---- Ticker text in the dialog titlebar ----
 
-    public Ticker getTicker2()    {
+    public Ticker getTicker()    {
         return titleBar != null ? titleBar.getTicker() : null;
     }
 

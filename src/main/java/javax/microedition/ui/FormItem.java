@@ -37,11 +37,11 @@ public abstract class FormItem<V extends View> {
 		return label;
 	}
 
-	public void setEnabled2(boolean enable) {
+	public void setEnabled(boolean enable) {
 		enabled = enable;
 	}
 
-	public boolean isEnabled2() {
+	public boolean isEnabled() {
 		return enabled;
 	}
 

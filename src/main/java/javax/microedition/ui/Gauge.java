@@ -19,15 +19,6 @@ public class Gauge extends Item {
 		this.value = value;
 	}
 
-	/** Sets the value. */
-	public void b(int value) {
-		setValue(value);
-	}
-
-	public void c(int value) {
-		setValue(value);
-	}
-
 	public void setValue(int value) {
 		this.value = Math.max(0, Math.min(max, value));
 		refill(bar);

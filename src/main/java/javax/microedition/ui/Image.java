@@ -22,16 +22,6 @@ public class Image {
 		return new Image(b);
 	}
 
-	/** Width (J2ME getWidth). */
-	public int e() {
-		return getWidth();
-	}
-
-	/** Height (J2ME getHeight). */
-	public int d() {
-		return getHeight();
-	}
-
 	public int getWidth() {
 		return bitmap == null ? 0 : bitmap.getWidth();
 	}

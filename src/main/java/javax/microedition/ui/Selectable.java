@@ -9,7 +9,7 @@ public interface Selectable {
 
 	void clear();
 
-	void setEnabled2(boolean enable);
+	void setEnabled(boolean enable);
 
 	int getCount();
 

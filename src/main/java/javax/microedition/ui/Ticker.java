@@ -10,7 +10,7 @@ public class Ticker {
 	}
 
 	/** Sets the text. */
-	public void a(String text) {
+	public void setString(String text) {
 		this.text = text;
 		Runnable r = observer;
 		if (r != null)

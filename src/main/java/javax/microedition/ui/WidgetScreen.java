@@ -94,7 +94,7 @@ public class WidgetScreen extends FrameLayout
     	}
     }
     
-    public void set3dButtonModus(boolean for3dButton) {
+    public void set3dButtonMode(boolean for3dButton) {
     	// Refreshes only on an actual change.
     	if (transitionOverlay.threeDButtonMode != for3dButton) {
     		transitionOverlay.threeDButtonMode = for3dButton;

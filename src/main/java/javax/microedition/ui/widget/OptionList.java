@@ -106,8 +106,8 @@ public class OptionList extends FormItem<LinearLayout> implements Selectable {
 	}
 
 	@Override
-	public void setEnabled2(boolean enable) {
-		super.setEnabled2(enable);
+	public void setEnabled(boolean enable) {
+		super.setEnabled(enable);
 		enabled = enable;
 		changed();
 	}

@@ -91,8 +91,8 @@ public class SpinnerItem extends FormItem<Spinner> implements Selectable {
 	}
 
 	@Override
-	public void setEnabled2(boolean enable) {
-		super.setEnabled2(enable);
+	public void setEnabled(boolean enable) {
+		super.setEnabled(enable);
 		getContentView().setEnabled(enable);
 		// The background is refreshed so its look follows the enabled state.
 		getContentView().setBackgroundDrawable(Backgrounds.forState(enable));
