@@ -298,7 +298,7 @@ public abstract class LocationProvider implements SettingListener, LocationSourc
                                    
 				// Registered only when the static a() returns true. The value reaches the provider
 				// through setTracking.
-				if (javax.microedition.location.LocationProvider.a()) {
+				if (javax.microedition.location.LocationProvider.isAltitudeModelSupported()) {
 					Settings.getInstance().register("special.altitude.filter",
 							"true",
 							new PropertyDescriptor(8,
@@ -666,7 +666,7 @@ public void addLocationListener(FixListener listener) {
 					break;
 			}
 		} else if (key.equals("local_dist")) {
-			javax.microedition.location.LocationProvider.p = Settings.getInstance().getBoolean("local_dist");
+			javax.microedition.location.LocationProvider.localDistance = Settings.getInstance().getBoolean("local_dist");
 		}
 	}
 

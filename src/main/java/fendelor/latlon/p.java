@@ -149,7 +149,7 @@ public class p extends LocationProvider implements Runnable {
 		}
 
 		if (gotProviderEvent) {			
-			return lp.g();
+			return lp.getState();
 		}
 		return state;
 	}
@@ -166,7 +166,7 @@ public class p extends LocationProvider implements Runnable {
 	public void setTracking(boolean enabled) {
 		trackingEnabled = enabled;
         if (locationProvider != null) {
-            locationProvider.a(enabled);
+            locationProvider.enableAltitudeModel(enabled);
         }
 	}
 
@@ -220,25 +220,25 @@ public class p extends LocationProvider implements Runnable {
                             try {
                                 if (HeadingTracker.isCompassActive()) {
                                     HeadingTracker.setAzimuth(
-                                            Orientation.c().a());
+                                            Orientation.c().getAzimuth());
                                 }
                             } catch (Exception ex) {
                             }
 							if(location != null){
 								QualifiedCoordinates coords = null;
 								try {
-								    coords = location.d();
+								    coords = location.getCoordinates();
 									
 								} catch (Exception e) {
 								}
 								// this should filter out no fix
 								if (coords != null &&
-									location.b()) {
+									location.isFixed()) {
 									// A valid update resets the failure count. state becomes 4
 									// when f() is 131072, otherwise 1. It is set before
 									// FixProcessor is built so that getQuality sees it.
 									failCount = 0;
-                                    state = location.f() == 131072 ? 4 : 1;
+                                    state = location.getAltitudeMode() == 131072 ? 4 : 1;
                                     TaskScheduler.schedule(new FixProcessor(location), SchedulerPriorities.LOCATION);
 								} else {
 									// The first two invalid updates in a row are dropped after a
@@ -293,11 +293,11 @@ public class p extends LocationProvider implements Runnable {
 			if (agpsSupported) 
 		    {
 			    networkPolicy.setCostAllowed(Settings.getInstance().getBoolean("agps"));
-			    networkPolicy.a(true);
+			    networkPolicy.setSpeedAndCourseRequired(true);
 			    networkPolicy.setAltitudeRequired(true);
 			    if (DeviceInfo.getInstance().hasFeature(2))
 		        {
-		            networkPolicy.a(3);
+		            networkPolicy.setPreferredPowerConsumption(3);
 		        }
 			    locationProvider = javax.microedition.location.LocationProvider.getInstance(networkPolicy);
 			    attachSensorSource();
@@ -316,11 +316,11 @@ public class p extends LocationProvider implements Runnable {
 			// maximum age.
 			locationProvider.setLocationListener(locationListener, 1, -1, -1);
 			state = 2;
-			locationProvider.a( trackingEnabled);	
+			locationProvider.enableAltitudeModel( trackingEnabled);	
 			// Applied now because canResume delegates to the sensorSource that may just have been
 			// attached.
 			onSettingChanged("alt_values");		
-			altitudeRequired = orientationState.b();
+			altitudeRequired = orientationState.isSensorActive();
 		} else {
 			// On restart, state 3 is raised to 2, but a fix state that is already known is kept.
 			locationProvider.setLocationListener(locationListener, 1, -1, -1);
@@ -349,7 +349,7 @@ public class p extends LocationProvider implements Runnable {
 		if (listeners != null && locationProvider != null) {
 			synchronized (listeners) {
 				if (!DeviceInfo.getInstance().hasFeature(4)) {
-					locationProvider.h();
+					locationProvider.reset();
 				}
 			}
 		}
@@ -391,7 +391,7 @@ public class p extends LocationProvider implements Runnable {
                 fix=convertFix(location);
                 // A fix is kept only if getQuality is not -1, meaning state was 1, or if f() is
                 // 131072.
-                if (fix != null &&(fix.getQuality()!=-1||location.f()==131072))
+                if (fix != null &&(fix.getQuality()!=-1||location.getAltitudeMode()==131072))
                 {
                     nmeaSentence = location.getExtraInfo("application/X-jsr179-location-nmea");
                 } else {
@@ -429,7 +429,7 @@ public class p extends LocationProvider implements Runnable {
                     }
 	                if (Log.isNmeaLogActive()) {
 	                	Log.writeNmea(
-                            (locationProvider!=null&&locationProvider.b()?"SPEC ":"") +
+                            (locationProvider!=null&&locationProvider.hasAltitudeModel()?"SPEC ":"") +
                                 DateFormatter.format(new Date())+" LOC: "+fix );
 	                }
 	                // When this fix has no NMEA data, the fields of the previous NMEA fix are
@@ -486,28 +486,28 @@ public class p extends LocationProvider implements Runnable {
     }
 
 	private LocationFix convertFix(Location loc) {
-		final QualifiedCoordinates coordinate = loc.d();
-		final Integer altitudeCorrection = loc.a();
+		final QualifiedCoordinates coordinate = loc.getCoordinates();
+		final Integer altitudeCorrection = loc.getAltitudeCorrection();
         
 		final FixDetails position = new FixDetails();
-		double latitude = coordinate.a();
-		double longitude = coordinate.b();
+		double latitude = coordinate.getLatitude();
+		double longitude = coordinate.getLongitude();
 
 		// Example: latitude 0.00005 is rejected and null is returned.
 		if (isZero(latitude) || isZero(longitude)) {
 			return null;
 		}
-		final int satCount = loc.g();
-		final GpsPosition sample = new GpsPosition(coordinate.a(), coordinate.b(), coordinate.c());
-		final long time = loc.c();
+		final int satCount = loc.getSatelliteCount();
+		final GpsPosition sample = new GpsPosition(coordinate.getLatitude(), coordinate.getLongitude(), coordinate.getAltitude());
+		final long time = loc.getFixTime();
 
 
 		// The course is -1 when A-GPS criteria are not in use.
-		float tc = agpsSupported ? loc.e() : -1;
+		float tc = agpsSupported ? loc.getHeading() : -1;
 
 		final float speed = loc.getSpeed();
-		float acc = coordinate.d();
-		float vacc = coordinate.e();
+		float acc = coordinate.getHorizontalAccuracy();
+		float vacc = coordinate.getVerticalAccuracy();
 		// NaN becomes 0, which getQuality treats as having no accuracy.
 		acc = Float.isNaN(acc) ? 0 : acc;
 		vacc = Float.isNaN(vacc) ? 0 : vacc;
@@ -516,7 +516,7 @@ public class p extends LocationProvider implements Runnable {
 		final float accuracy = acc;
 		final float verticalAccuracy = vacc;
 		final float course = tc;
-		final int altMode = loc.f();
+		final int altMode = loc.getAltitudeMode();
 		return new LocationFix() {
             public long getTime() {
                 return time;

@@ -30,12 +30,12 @@ public class Criteria {
 	}
 
 	/** setSpeedAndCourseRequired */
-	public void a(boolean required) {
+	public void setSpeedAndCourseRequired(boolean required) {
 		speedAndCourseRequired = required;
 	}
 
 	/** setPreferredPowerConsumption */
-	public void a(int level) {
+	public void setPreferredPowerConsumption(int level) {
 		powerConsumption = level;
 	}
 }

@@ -23,39 +23,6 @@ public interface Location {
 
 	String getExtraAsString(String key);
 
-	default Integer a() {
-		return getAltitudeCorrection();
-	}
-
-	/** isValid */
-	default boolean b() {
-		return isFixed();
-	}
-
-	/** getTimestamp */
-	default long c() {
-		return getFixTime();
-	}
-
-	/** getQualifiedCoordinates */
-	default QualifiedCoordinates d() {
-		return getCoordinates();
-	}
-
-	/** getCourse */
-	default float e() {
-		return getHeading();
-	}
-
-	/** getLocationMethod */
-	default int f() {
-		return getAltitudeMode();
-	}
-
-	default int g() {
-		return getSatelliteCount();
-	}
-
 	default String getExtraInfo(String mimeType) {
 		return getExtraAsString(mimeType);
 	}

@@ -12,7 +12,7 @@ public abstract class LocationProvider {
 	public static final int OUT_OF_SERVICE = 3;
 
 	/** Setting "local_dist": distances are computed on a local plane (AltitudeSample.distanceTo). */
-	public static boolean p;
+	public static boolean localDistance;
 
 	/** A provider for the criteria (null = defaults), or null when the platform has none. */
 	public static LocationProvider getInstance(Criteria criteria) throws LocationException {
@@ -23,7 +23,7 @@ public abstract class LocationProvider {
 	}
 
 	/** Whether the altitude model correction (special altitude filter) can be used. */
-	public static boolean a() {
+	public static boolean isAltitudeModelSupported() {
 		return SensorLocationProvider.isSupported();
 	}
 
@@ -43,19 +43,4 @@ public abstract class LocationProvider {
 		start(listener, interval, timeout, maxAge);
 	}
 
-	public int g() {
-		return getState();
-	}
-
-	public void a(boolean enable) {
-		enableAltitudeModel(enable);
-	}
-
-	public boolean b() {
-		return hasAltitudeModel();
-	}
-
-	public void h() {
-		reset();
-	}
 }

@@ -76,8 +76,6 @@ public class LocationService extends android.app.Service {
 		}
 	}
 
-	public static void a(Intent intent) { stopServiceAsync(intent); }
-
 	public static void stopServiceAsync(final Intent intent) {
 		// The context is taken now: the activity's onDestroy clears it before this runs.
 		final Context context = MIDlet.getActivityContext();

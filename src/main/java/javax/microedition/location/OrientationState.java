@@ -19,16 +19,6 @@ public class OrientationState {
         return sensorActive;
     }
 
-    /** JSR-179 getCompassAzimuth */
-    public float a() {
-        return getAzimuth();
-    }
-
-    /** JSR-179 isOrientationMagnetic: whether the orientation sensor is registered */
-    public boolean b() {
-        return isSensorActive();
-    }
-
     public OrientationState() {
         OrientationState.instance = this;
         noSensorData = false;

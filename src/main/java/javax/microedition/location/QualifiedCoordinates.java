@@ -16,23 +16,4 @@ public interface QualifiedCoordinates {
 
 	float getVerticalAccuracy();
 
-	default double a() {
-		return getLatitude();
-	}
-
-	default double b() {
-		return getLongitude();
-	}
-
-	default float c() {
-		return getAltitude();
-	}
-
-	default float d() {
-		return getHorizontalAccuracy();
-	}
-
-	default float e() {
-		return getVerticalAccuracy();
-	}
 }

@@ -528,7 +528,7 @@ public abstract class MIDlet extends Activity {
             }
             Context ctx = getActivityContext();
             if ( ctx != null ) {
-                LocationService.a( new Intent( ctx, LocationService.class ) );
+                LocationService.stopServiceAsync( new Intent( ctx, LocationService.class ) );
             }
             ActivityHooks.onDestroy( this );
             releaseResources();

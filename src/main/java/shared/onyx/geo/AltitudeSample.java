@@ -158,7 +158,7 @@ public class AltitudeSample extends GeoPoint {
 		double lat2 = Math.toRadians(other.getLatitude());
 		double dLat = lat2 - lat1;
 		double dLon = Math.toRadians(other.getLongitude() - getLongitude());
-		if (javax.microedition.location.LocationProvider.p) {
+		if (javax.microedition.location.LocationProvider.localDistance) {
 			double x = dLon * Math.cos((lat1 + lat2) / 2.0);
 			return Math.sqrt(x * x + dLat * dLat) * EARTH_RADIUS;
 		}
