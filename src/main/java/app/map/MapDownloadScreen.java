@@ -94,10 +94,10 @@ public class MapDownloadScreen extends app.map.BackgroundTask implements Progres
 				try {
 					// deliver prepared maps
 					con = (javax.microedition.io.HttpConnection) javax.microedition.io.Connector
-							.a(preparedMapsUrl + "preparedMaps4.mf");
-					con.a("GET");
-					checkHttpStatus(preparedMapsUrl, con.f());
-					in = con.c();
+							.open(preparedMapsUrl + "preparedMaps4.mf");
+					con.setRequestMethod("GET");
+					checkHttpStatus(preparedMapsUrl, con.getResponseCode());
+					in = con.openInputStream();
 					maps.load(in);
 
 					StringList<fendelor.map.data.Atlas> atlases = new StringList<fendelor.map.data.Atlas>();
@@ -112,14 +112,14 @@ public class MapDownloadScreen extends app.map.BackgroundTask implements Progres
 						// The previous stream and connection are closed before each atlas request.
 						// The finally block closes the last one.
 						in.close();
-						con.a();
+						con.close();
 
 						String atlasUrl = preparedMapsUrl + "atlas/" + mapPath
 								+ "/atlas.mf";
-						con = (javax.microedition.io.HttpConnection) javax.microedition.io.Connector.a(atlasUrl);
-						con.a("GET");
-						checkHttpStatus(atlasUrl, con.f());
-						in = con.c();
+						con = (javax.microedition.io.HttpConnection) javax.microedition.io.Connector.open(atlasUrl);
+						con.setRequestMethod("GET");
+						checkHttpStatus(atlasUrl, con.getResponseCode());
+						in = con.openInputStream();
 						atlasProps.load(in);
 						fendelor.map.data.Atlas atlas = new fendelor.map.data.Atlas(atlasProps);
 						if (mapFilter == null || mapFilter.equals(atlas.name)) {
@@ -139,7 +139,7 @@ public class MapDownloadScreen extends app.map.BackgroundTask implements Progres
 					}
 					if (con != null) {
 						try {
-							con.a();
+							con.close();
 						} catch (Exception ex) {
 						}
 					}

@@ -49,7 +49,7 @@ public class MediaManager {
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, uri)
 				.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 		MIDlet.setActivityResultListener(CAPTURE, new ActivityResultListener() {
-			public void a(int requestCode, int resultCode, Intent data) {
+			public void onActivityResult(int requestCode, int resultCode, Intent data) {
 				listener.onFileSelected(resultCode == Activity.RESULT_OK && photo.length() > 0 ? photo.getAbsolutePath() : null);
 			}
 		});
@@ -60,7 +60,7 @@ public class MediaManager {
 	public void browseMedia(final FileSelectionListener listener, final String directory) {
 		Intent intent = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*").addCategory(Intent.CATEGORY_OPENABLE);
 		MIDlet.setActivityResultListener(BROWSE, new ActivityResultListener() {
-			public void a(int requestCode, int resultCode, Intent data) {
+			public void onActivityResult(int requestCode, int resultCode, Intent data) {
 				String path = null;
 				if (resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {
 					try {

@@ -791,7 +791,7 @@ public abstract class FileBrowser implements CommandListener {
 	}
 
 	private void listRoots() {
-		Enumeration<FileRoot> e = javax.microedition.io.a.FileSystemRegistry.a();
+		Enumeration<FileRoot> e = javax.microedition.io.a.FileSystemRegistry.listRoots();
 		while (e.hasMoreElements()) {
 			String root;
 			root = e.nextElement().toString();

@@ -922,18 +922,18 @@ NmsMessage
 
 					if (rosterItems != null)
 					{
-						Enumeration enu = rosterItems.a();
+						Enumeration enu = rosterItems.items();
 						Vector loadEntries = new Vector();
 						int[] idx = {-1,-1,-1};
 
-						if (rosterItems.a(106))
+						if (rosterItems.isSupportedField(106))
 							idx[0] = 106;
-						if (rosterItems.a(107))
+						if (rosterItems.isSupportedField(107))
 							idx[1] = 107; // NickName 107
-						if (rosterItems.a(105))
+						if (rosterItems.isSupportedField(105))
 							idx[2] = 105;
-						boolean nnIds = rosterItems.a(115); // Tel 115
-						boolean nnMail = rosterItems.a(118);
+						boolean nnIds = rosterItems.isSupportedField(115); // Tel 115
+						boolean nnMail = rosterItems.isSupportedField(118);
 
 						if (idx[0] != -1 || idx[1] != -1 || idx[2] != -1)
 						{
@@ -944,14 +944,14 @@ NmsMessage
 								txt = readTextField(rosterItem, idx);
 
 								String tel;
-								if (nnIds && rosterItem.a(115) > 0)
-									tel = rosterItem.a(115, 0);
+								if (nnIds && rosterItem.countValues(115) > 0)
+									tel = rosterItem.getString(115, 0);
 								else
 									tel = null;
 
 								String other;
-								if (nnMail && rosterItem.a(118) > 0)
-									other = rosterItem.a(118, 0);
+								if (nnMail && rosterItem.countValues(118) > 0)
+									other = rosterItem.getString(118, 0);
 								else
 									other = null;
 
@@ -1089,27 +1089,27 @@ NmsMessage
 				// Name text is tried from field 105, then 107, then the trimmed parts of 106
 				// joined. A field is used only if the list supports it and the contact has a
 				// value.
-				if (idx[2] == 105 && rosterItem.a(idx[2]) > 0)
+				if (idx[2] == 105 && rosterItem.countValues(idx[2]) > 0)
 				{
-					txt = rosterItem.a(105, 0);
+					txt = rosterItem.getString(105, 0);
 					if (txt != null && txt.length() > 0)
 						return txt;
 				}
 
-				if (idx[1] == 107 && rosterItem.a(idx[1]) > 0)
+				if (idx[1] == 107 && rosterItem.countValues(idx[1]) > 0)
 				{
-					txt = rosterItem.a(107, 0);
+					txt = rosterItem.getString(107, 0);
 					if (txt != null && txt.length() > 0)
 						return txt;
 				}
 
 				if (idx[0] == 106)
 				{
-					if (rosterItem.a(idx[0]) > 0)
+					if (rosterItem.countValues(idx[0]) > 0)
 					{
 						String[] arr;
 						StringBuffer loc = new StringBuffer();
-						arr = rosterItem.b(106, 0);
+						arr = rosterItem.getStringArray(106, 0);
 
 						for (int i=0; i<arr.length; i++)
 							if (arr[i] != null)

@@ -11,18 +11,18 @@ import javax.microedition.midlet.MIDlet;
  * for "Bluetooth", kept in a, closed by b().
  */
 public class BluetoothSession {
-	public static BluetoothSession a;
+	public static BluetoothSession instance;
 	private BluetoothAdapter adapter;
 
 	public BluetoothSession() {
 		Context ctx = MIDlet.getActivityContext();
 		BluetoothManager bm = ctx == null ? null : (BluetoothManager) ctx.getSystemService(Context.BLUETOOTH_SERVICE);
 		adapter = bm == null ? null : bm.getAdapter();
-		a = this;
+		instance = this;
 	}
 
 	/** Stops a running device search and lets the adapter go. */
-	public void b() {
+	public void release() {
 		try {
 			if (adapter != null && adapter.isDiscovering())
 				adapter.cancelDiscovery();

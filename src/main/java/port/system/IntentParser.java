@@ -25,7 +25,7 @@ public class IntentParser {
 			return null;
 		Url url = null;
 		if (data != null) {
-			String target = LaunchLink.a(intent);
+			String target = LaunchLink.getTargetUrl(intent);
 			url = new Url(target != null ? target : data.toString());
 		}
 		return new WebRequest(url, text);

@@ -32,7 +32,7 @@ public class Contact {
 	}
 
 	/** countValues */
-	public int a(int field) {
+	public int countValues(int field) {
 		if (field == NAME)
 			return name == null ? 0 : 1;
 		Vector<String> v = strings.get(field);
@@ -40,7 +40,7 @@ public class Contact {
 	}
 
 	/** getString */
-	public String a(int field, int index) {
+	public String getString(int field, int index) {
 		Vector<String> v = strings.get(field);
 		if (v == null || index >= v.size())
 			throw new IndexOutOfBoundsException("field " + field + " index " + index);
@@ -48,7 +48,7 @@ public class Contact {
 	}
 
 	/** getStringArray */
-	public String[] b(int field, int index) {
+	public String[] getStringArray(int field, int index) {
 		if (field != NAME || name == null || index != 0)
 			throw new IndexOutOfBoundsException("field " + field + " index " + index);
 		return name;

@@ -13,12 +13,12 @@ public class ContactList {
 	}
 
 	/** items() */
-	public Enumeration a() {
+	public Enumeration items() {
 		return items.elements();
 	}
 
 	/** isSupportedField */
-	public boolean a(int field) {
+	public boolean isSupportedField(int field) {
 		for (int f : SUPPORTED)
 			if (f == field)
 				return true;

@@ -25,8 +25,4 @@ public class Connector {
 		return new FileConnection(name, mode);
 	}
 
-	/** The short name the map download uses. */
-	public static Connection a(String name) throws IOException {
-		return open(name);
-	}
 }

@@ -16,22 +16,18 @@ public class HttpConnection implements Connection {
 		con.setReadTimeout(30000);
 	}
 
-	public void a(String method) throws IOException {
+	public void setRequestMethod(String method) throws IOException {
 		con.setRequestMethod(method);
 	}
 
-	public int f() throws IOException {
+	public int getResponseCode() throws IOException {
 		return con.getResponseCode();
 	}
 
-	public InputStream c() throws IOException {
+	public InputStream openInputStream() throws IOException {
 		if (in == null)
 			in = con.getInputStream();
 		return in;
-	}
-
-	public void a() throws IOException {
-		close();
 	}
 
 	@Override

@@ -4,5 +4,5 @@ import android.content.Intent;
 
 /** One-shot listener for an activity result (see MIDlet.setActivityResultListener). */
 public interface ActivityResultListener {
-	void a(int requestCode, int resultCode, Intent data);
+	void onActivityResult(int requestCode, int resultCode, Intent data);
 }

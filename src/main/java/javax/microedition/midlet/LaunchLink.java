@@ -5,7 +5,7 @@ import android.net.Uri;
 
 /** Reads the link target of a launch intent: a link may wrap the real address as its "url" parameter. */
 public class LaunchLink {
-	public static String a(Intent intent) {
+	public static String getTargetUrl(Intent intent) {
 		Uri data = intent == null ? null : intent.getData();
 		if (data == null || data.isOpaque())
 			return null;

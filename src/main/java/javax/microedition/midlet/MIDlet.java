@@ -546,7 +546,7 @@ public abstract class MIDlet extends Activity {
         ActivityResultListener listener = resultListener;
         if ( listener != null && resultRequestCode == requestCode ) {
             resultListener = null;
-            listener.a( requestCode, resultCode, data );
+            listener.onActivityResult( requestCode, resultCode, data );
         }
         ActivityHooks.onActivityResult( requestCode, resultCode, data );
     }
@@ -568,9 +568,9 @@ public abstract class MIDlet extends Activity {
             Display.active.releaseAll( 0 );
         }
         if ( hasBluetooth() ) { 
-            if ( BluetoothSession.a != null ) {
-                BluetoothSession.a.b();
-                BluetoothSession.a = null;
+            if ( BluetoothSession.instance != null ) {
+                BluetoothSession.instance.release();
+                BluetoothSession.instance = null;
             }
         }
 
@@ -685,13 +685,13 @@ public abstract class MIDlet extends Activity {
         // A non-null return signals Bluetooth support. As a side effect, an e is created when e.a
         // is null.
         if ( key.equalsIgnoreCase( "Bluetooth" ) && hasBluetooth() ) {
-            if ( BluetoothSession.a == null ) {
+            if ( BluetoothSession.instance == null ) {
                 new BluetoothSession();
             }
             return "";
         }
         // Returns null when the check fails. hasNetSupport depends on that.
-        if ( key.equalsIgnoreCase( "Net" ) && NetworkCheck.a().a( this ) ) {
+        if ( key.equalsIgnoreCase( "Net" ) && NetworkCheck.getInstance().isConnected( this ) ) {
             return "network";
         }
         if ( key.equalsIgnoreCase( "SdkVersion" ) ) {
@@ -816,7 +816,7 @@ public abstract class MIDlet extends Activity {
             // and failures are logged, not thrown.
             if ( data != null ) {
                 Url url = new Url( data.toString() );
-                String targetUrl = LaunchLink.a( intent );
+                String targetUrl = LaunchLink.getTargetUrl( intent );
                 if ( targetUrl != null ) {
                     url = new Url( targetUrl );
                 }

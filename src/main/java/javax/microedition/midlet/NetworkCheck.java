@@ -8,11 +8,11 @@ import android.net.NetworkInfo;
 public class NetworkCheck {
 	private static final NetworkCheck instance = new NetworkCheck();
 
-	public static NetworkCheck a() {
+	public static NetworkCheck getInstance() {
 		return instance;
 	}
 
-	public boolean a(MIDlet midlet) {
+	public boolean isConnected(MIDlet midlet) {
 		if (midlet == null)
 			return false;
 		ConnectivityManager cm = (ConnectivityManager) midlet.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -16,7 +16,7 @@ import shared.onyx.files.FileRoot;
  * every removable volume, each as a path without the leading slash and with a closing one.
  */
 public class FileSystemRegistry {
-	public static Enumeration<FileRoot> a() {
+	public static Enumeration<FileRoot> listRoots() {
 		Vector<FileRoot> roots = new Vector<FileRoot>();
 		add(roots, Environment.getExternalStorageDirectory());
 		Context ctx = MIDlet.getActivityContext();
