@@ -16,7 +16,7 @@ import android.location.LocationManager;
 import android.os.Binder;
 import android.os.Build;
 import android.os.IBinder;
-import android.support.v4.app.u;
+import android.support.v4.app.NotificationCompat;
 
 import javax.microedition.ui.TaskRunner;
 import javax.microedition.midlet.MIDlet;
@@ -243,16 +243,16 @@ public class LocationService extends android.app.Service {
 					Class clazz = ModelRegistry.getInstance().getActivity().getClass();
 					PendingIntent contentIntent = PendingIntent.getActivity(
 						this, 0,
-						new Intent(this, clazz), Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
-					Notification notification = new u.b_2(this, channelId)
-						.a(R.drawable.logo)
-						.a(getText(R.string.service_name))
-						.b(text)
-						.b(0)
-						.a(contentIntent)
-						.b(false)
-						.a(true)
-						.b();
+						new Intent(this, clazz), Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
+					Notification notification = new NotificationCompat.Builder(this, channelId)
+						.setSmallIcon(R.drawable.logo)
+						.setContentTitle(getText(R.string.service_name))
+						.setContentText(text)
+						.setPriority(NotificationCompat.PRIORITY_DEFAULT)
+						.setContentIntent(contentIntent)
+						.setAutoCancel(false)
+						.setOngoing(true)
+						.build();
 
 					// The same id is used for startForeground and notify, so both refer to one
 					// notification.
