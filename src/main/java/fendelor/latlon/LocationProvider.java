@@ -296,7 +296,7 @@ public abstract class LocationProvider implements SettingListener, LocationSourc
                                            current));
                                            current.onSettingChanged("alt_values");
                                    
-				// Registered only when the static a() returns true. The value reaches the provider
+				// Registered only when the static isAltitudeModelSupported() returns true. The value reaches the provider
 				// through setTracking.
 				if (javax.microedition.location.LocationProvider.isAltitudeModelSupported()) {
 					Settings.getInstance().register("special.altitude.filter",

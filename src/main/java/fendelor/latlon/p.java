@@ -139,7 +139,7 @@ public class p extends LocationProvider implements Runnable {
 	}
 
 	/**
-	 * After the first providerStateChanged, the provider's g() is used and the local state is
+	 * After the first providerStateChanged, the provider's getState() is used and the local state is
 	 * ignored. gotProviderEvent is never cleared.
 	 */
 	protected int getSourceState() {
@@ -220,7 +220,7 @@ public class p extends LocationProvider implements Runnable {
                             try {
                                 if (HeadingTracker.isCompassActive()) {
                                     HeadingTracker.setAzimuth(
-                                            Orientation.c().getAzimuth());
+                                            Orientation.getInstance().getAzimuth());
                                 }
                             } catch (Exception ex) {
                             }
@@ -235,7 +235,7 @@ public class p extends LocationProvider implements Runnable {
 								if (coords != null &&
 									location.isFixed()) {
 									// A valid update resets the failure count. state becomes 4
-									// when f() is 131072, otherwise 1. It is set before
+									// when getAltitudeMode() is 131072, otherwise 1. It is set before
 									// FixProcessor is built so that getQuality sees it.
 									failCount = 0;
                                     state = location.getAltitudeMode() == 131072 ? 4 : 1;
@@ -389,8 +389,8 @@ public class p extends LocationProvider implements Runnable {
         {
             if (location != null) {
                 fix=convertFix(location);
-                // A fix is kept only if getQuality is not -1, meaning state was 1, or if f() is
-                // 131072.
+                // A fix is kept only if getQuality is not -1, meaning state was 1, or if getAltitudeMode()
+                // is 131072.
                 if (fix != null &&(fix.getQuality()!=-1||location.getAltitudeMode()==131072))
                 {
                     nmeaSentence = location.getExtraInfo("application/X-jsr179-location-nmea");

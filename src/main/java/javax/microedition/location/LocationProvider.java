@@ -1,8 +1,8 @@
 package javax.microedition.location;
 
 /**
- * JSR-179 LocationProvider under its standard name, with the short method names fendelor.latlon.p
- * calls. The implementation is SensorLocationProvider (Android GPS and sensors). States:
+ * JSR-179 LocationProvider under its standard name, as fendelor.latlon.p calls it. The
+ * implementation is SensorLocationProvider (Android GPS and sensors). States:
  * AVAILABLE 1, TEMPORARILY_UNAVAILABLE 2, OUT_OF_SERVICE 3 (4 = network fix).
  */
 public abstract class LocationProvider {

@@ -1,8 +1,8 @@
 package javax.microedition.location;
 
 /**
- * JSR-179 Orientation: OrientationState under its standard name. c() is getOrientation(), the
- * shared state the sensors update.
+ * JSR-179 Orientation: OrientationState under its standard name. getInstance() is getOrientation(),
+ * the shared state the sensors update.
  */
 public class Orientation extends OrientationState {
 
@@ -10,7 +10,4 @@ public class Orientation extends OrientationState {
 		super(azimuth, magnetic, pitch, roll);
 	}
 
-	public static OrientationState c() {
-		return getInstance();
-	}
 }

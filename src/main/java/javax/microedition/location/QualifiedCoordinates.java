@@ -1,8 +1,7 @@
 package javax.microedition.location;
 
 /**
- * JSR-179 QualifiedCoordinates with the short names fendelor.latlon.p calls; AccuracyCoordinates
- * implements it.
+ * JSR-179 QualifiedCoordinates as fendelor.latlon.p reads them; AccuracyCoordinates implements it.
  */
 public interface QualifiedCoordinates {
 
