@@ -42,7 +42,7 @@ public abstract class MapActionForm extends StyledForm
       @Override
       public void commandAction(Command command, Displayable displayable)
       {
-        // Only the primary command runs the action; l() is called after every command.
+        // Only the primary command runs the action; returnToPrevious() is called after every command.
         if (command == primaryCommand)
         {
           onAction((ActionId)actionList.getSelected());

@@ -94,12 +94,12 @@ public class App {
 
 	/** Runs r now when called on the UI thread, else posts it there. */
 	public static void runOnUiThread(Runnable r) {
-		TaskRunner.runner.runOnUiThread(r);
+		TaskRunner.instance.runOnUiThread(r);
 	}
 
 	/** Posts r to the UI thread; it runs after the current event. */
 	public static void invokeLater(Runnable r) {
-		TaskRunner.runner.post(r);
+		TaskRunner.instance.post(r);
 	}
 
 	public static void runLater(Runnable r) {

@@ -34,13 +34,13 @@ public class DisplayManager implements shared.onyx.microedition.lcdui.DisplayAda
 	private static volatile boolean progressCancelled;
 
 	private final Display display;
-	/** Runs runnables on the UI thread (a.a(r)). */
+	/** Runs runnables on the UI thread (a.runOnUiThread(r)). */
 	public final TaskRunner a;
 	private final Widgets widgets = new Widgets();
 
 	private DisplayManager(Display display) {
 		this.display = display;
-		this.a = display.a;
+		this.a = TaskRunner.instance;
 	}
 
 	public static void init(Display display) {
@@ -80,7 +80,7 @@ public class DisplayManager implements shared.onyx.microedition.lcdui.DisplayAda
 	public void show(final Displayable screen) {
 		display.setCurrent(screen);
 		if (screen != null && screen == App.getInstance().mainScreen)
-			display.a.runOnUiThread(new Runnable() {
+			TaskRunner.instance.runOnUiThread(new Runnable() {
 				public void run() {
 					display.clearHistory();
 				}

@@ -22,7 +22,7 @@ public abstract class InputDialog extends Form implements ItemCommandListener, C
 	private Displayable previousScreen;
 
 	/**
-	 * A null submitButtonLabel adds no button. The button and a(o, aj) both call onSubmit, which
+	 * A null submitButtonLabel adds no button. The button and commandAction both call onSubmit, which
 	 * does nothing unless overridden.
 	 */
 	public InputDialog(String title, String prompt, String defaultValue, String submitButtonLabel, int maxSize, int constraints) {
@@ -49,7 +49,7 @@ public abstract class InputDialog extends Form implements ItemCommandListener, C
 	}
 
 	/**
-	 * Remembers the current screen so l() can return to it, then shows this dialog.
+	 * Remembers the current screen so returnToPrevious() can return to it, then shows this dialog.
 	 */
 	public void refreshButtons() {
 		previousScreen = App.getInstance().getCurrent();
@@ -57,7 +57,7 @@ public abstract class InputDialog extends Form implements ItemCommandListener, C
 	}
 
 	/**
-	 * Returns once to the remembered screen and forgets it. Without one, the inherited l() runs.
+	 * Returns once to the remembered screen and forgets it. Without one, the inherited returnToPrevious() runs.
 	 */
 	public void returnToPrevious() {
 		if (previousScreen != null) {

@@ -71,7 +71,7 @@ public abstract class CoordinateInputItem extends StyledForm implements ItemStat
     @Override
     public void commandAction(Command cmd, Displayable source)
     {
-      // l() is reached only when commit returns true; CMD_RESET reaches it unconditionally.
+      // returnToPrevious() is reached only when commit returns true; CMD_RESET reaches it unconditionally.
       if (cmd == CMD_SAVE)
       {
       if (commit())

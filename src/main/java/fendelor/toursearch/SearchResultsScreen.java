@@ -59,7 +59,7 @@ public class SearchResultsScreen extends Form
         implements Runnable, CommandListener
 {
     /**
-     * Commands are matched by identity in a(o, v). prevPageCmd opens tour details and nextPageCmd
+     * Commands are matched by identity in commandAction. prevPageCmd opens tour details and nextPageCmd
      * forces navigation.
      */
     private final static Command backCmd = new Command(StringTable.REFRESH, 4, 2);

@@ -8,7 +8,7 @@ import javax.microedition.midlet.MIDlet;
 
 /**
  * The Bluetooth session of the app (external GPS devices): made once when the MIDlet is asked
- * for "Bluetooth", kept in a, closed by b().
+ * for "Bluetooth", kept in instance, closed by release().
  */
 public class BluetoothSession {
 	public static BluetoothSession instance;

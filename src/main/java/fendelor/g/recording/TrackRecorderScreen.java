@@ -214,7 +214,7 @@ public class TrackRecorderScreen extends StyledForm
     }
 
     /**
-     * setChecked on linkCheckBox would otherwise reach the link branch of a(aj) and open the
+     * setChecked on linkCheckBox would otherwise reach the link branch of itemStateChanged and open the
      * chooser or disconnect again. A stopped recorder shows the bare session name. Otherwise mode
      * 3 shows active, 2 connecting and anything else waiting.
      */

@@ -51,7 +51,7 @@ class DuplicateForm extends StyledForm implements CommandListener {
 
 	@Override
 	public void commandAction(Command c, Displayable dis) {
-		// Only LoginForm.loginCommand submits. Every other command goes to l().
+		// Only LoginForm.loginCommand submits. Every other command goes to returnToPrevious().
 		if (c==LoginForm.loginCommand) {
 			submitCopy();
 		} else {

@@ -49,7 +49,7 @@ class RenameForm extends StyledForm implements CommandListener {
 
 	@Override
 	public void commandAction(Command c, Displayable dis) {
-		// Only LoginForm.loginCommand submits. Every other command goes to l().
+		// Only LoginForm.loginCommand submits. Every other command goes to returnToPrevious().
 		if (c==LoginForm.loginCommand) {
 			submitName();
 		} else {
@@ -59,7 +59,7 @@ class RenameForm extends StyledForm implements CommandListener {
 
 	private void submitName() {
 		final String name=nameField.f();
-		// The callback lets owner.rename call this form's l() when it runs it.
+		// The callback lets owner.rename call this form's returnToPrevious() when it runs it.
 		owner.rename(site, name, new DisposingRunnable(this));
 	}
 }

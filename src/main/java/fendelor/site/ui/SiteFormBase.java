@@ -68,7 +68,7 @@ public abstract class SiteFormBase extends StyledForm implements CommandListener
 					Log.logHint(StringTable.PASSWORD_REQUIRED);
 					return;
 				}
-				// l() is called before onSave receives the account.
+				// returnToPrevious() is called before onSave receives the account.
 				SiteFormBase.this.returnToPrevious();
 				SiteFormBase.this.onSave(SiteFormBase.this.withCurrentUrl(site));
 			}

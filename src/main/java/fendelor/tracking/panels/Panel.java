@@ -50,7 +50,7 @@ public abstract class Panel extends WidgetView implements TrackingService.Listen
 
 	public void onTrackingChanged() {
 		final String lines = getText();
-		TaskRunner.runner.runOnUiThread(new Runnable() {
+		TaskRunner.instance.runOnUiThread(new Runnable() {
 			public void run() {
 				text.setText(lines);
 			}

@@ -74,7 +74,7 @@ public class GraphOptionsForm extends StyledForm implements CommandListener
 	}
 
 	/**
-	 * Every command stores the current choices before l() runs.
+	 * Every command stores the current choices before returnToPrevious() runs.
 	 */
 	@Override
 	public void commandAction(Command command, Displayable sender)

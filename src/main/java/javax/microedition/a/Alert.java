@@ -141,7 +141,7 @@ public class Alert implements Displayable {
 			dialog.setOnShowListener(new DialogInterface.OnShowListener() {
 				public void onShow(DialogInterface d) {
 					if (timeout > 0)
-						TaskRunner.runner.postDelayed(new Runnable() {
+						TaskRunner.instance.postDelayed(new Runnable() {
 							public void run() {
 								if (dialog.isShowing())
 									chosen(null);
@@ -173,7 +173,7 @@ public class Alert implements Displayable {
 	public void dismissDialog() {
 		final AlertDialog d = dialog;
 		if (d != null)
-			TaskRunner.runner.runOnUiThread(new Runnable() {
+			TaskRunner.instance.runOnUiThread(new Runnable() {
 				public void run() {
 					if (d.isShowing())
 						d.dismiss();

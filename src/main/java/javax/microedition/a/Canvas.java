@@ -16,7 +16,7 @@ import shared.onyx.anim.Animation;
 import shared.onyx.microedition.lcdui.Layer;
 
 /**
- * Canvas: a displayable that paints itself through ad and gets pointer and key events. Its Android
+ * Canvas: a displayable that paints itself through Graphics and gets pointer and key events. Its Android
  * view (a touch widget, so it can also be a layer of a WidgetScreen: see wrap) fills the screen; it
  * is told when it is shown (showNotify), hidden (hideNotify) and resized (sizeChanged). It shows no
  * ticker.

@@ -6,7 +6,7 @@ import javax.microedition.io.file.FileConnection;
 
 /**
  * MIDP Connector over java.io and java.net: "file:///..." URLs and plain paths give a
- * FileConnection, http(s) URLs an HTTP connection (f).
+ * FileConnection, http(s) URLs an HttpConnection.
  */
 public class Connector {
 	public static final int READ = 1;

@@ -5,7 +5,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-/** HTTP connection over HttpURLConnection: a(method), f() status, c() response stream, a() close. */
+/** HTTP connection over HttpURLConnection: setRequestMethod, getResponseCode, openInputStream, close. */
 public class HttpConnection implements Connection {
 	private final HttpURLConnection con;
 	private InputStream in;

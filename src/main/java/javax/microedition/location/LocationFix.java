@@ -50,19 +50,19 @@ public class LocationFix {
                         else if (token.startsWith("lon"))
                            position.setLongitude(Double.parseDouble(v));
                         else if (token.startsWith("alt"))
-                           position.setAltitude((float)Float.parseFloat(v));
+                           position.setAltitude(Float.parseFloat(v));
                         else if (token.startsWith("accuracy"))
-                           this.accuracy = (float)Float.parseFloat(v);
+                           this.accuracy = Float.parseFloat(v);
                         else if (token.startsWith("course"))
-                           this.course = (float)Float.parseFloat(v);
+                           this.course = Float.parseFloat(v);
                         else if (token.startsWith("speed"))
-                           this.speed = (float)Float.parseFloat(v);
+                           this.speed = Float.parseFloat(v);
                         else if (token.startsWith("satellites"))
                            this.satellites = Integer.parseInt(v);
                         else if (token.startsWith("state"))
                            this.state = Integer.parseInt(v);
                         else if (token.startsWith("vertical_accuracy"))
-                           this.verticalAccuracy = (float)Float.parseFloat(v);
+                           this.verticalAccuracy = Float.parseFloat(v);
 
                     }
                 }

@@ -54,7 +54,7 @@ public abstract class ProviderListener implements LocationListener {
         // Runs first so state reflects this update's satellite count before gpsFix is read.
         handleExtras(location.getExtras());
 
-        boolean gpsFix = state == 1;
+        boolean gpsFix = state == LocationProvider.AVAILABLE;
         // A network location is delivered only while GPS has no valid fix; otherwise it is
         // dropped, but it still becomes lastLocation below.
         if ("network".equals(provider)) {//Always fixed when fallback
@@ -109,14 +109,14 @@ public abstract class ProviderListener implements LocationListener {
         }
         // More than 2 satellites gives state 1; from a fix, exactly 0 gives state 2; from 2 or 4,
         // any positive count gives state 1 and resends the last GPS fix.
-        if (state != 1 && satCount > 2) {
-            state = 1;
-        } else if (state == 1 && satCount == 0) {
-            state = 2;
+        if (state != LocationProvider.AVAILABLE && satCount > 2) {
+            state = LocationProvider.AVAILABLE;
+        } else if (state == LocationProvider.AVAILABLE && satCount == 0) {
+            state = LocationProvider.TEMPORARILY_UNAVAILABLE;
             notifyLocation(provider, null);
-        } else if (state == 2 || state == 4) {
+        } else if (state == LocationProvider.TEMPORARILY_UNAVAILABLE || state == 4) {
             if (satCount > 0) {
-                state = 1;
+                state = LocationProvider.AVAILABLE;
                 TrackedLocation l = provider.getGpsFix();
                 if (lastExtras != null && l != null) {
                     l.setExtras(lastExtras);
@@ -148,12 +148,12 @@ public abstract class ProviderListener implements LocationListener {
         // Other status values are ignored. OUT_OF_SERVICE clears lastLocation without notifying.
         switch (status) {
             case android.location.LocationProvider.OUT_OF_SERVICE: {
-                state = 3;
+                state = LocationProvider.OUT_OF_SERVICE;
                 this.provider.lastLocation = null;
                 break;
             }
             case android.location.LocationProvider.TEMPORARILY_UNAVAILABLE: {
-                state = 2;
+                state = LocationProvider.TEMPORARILY_UNAVAILABLE;
                 notifyLocation(this.provider, null);
                 break;
             }

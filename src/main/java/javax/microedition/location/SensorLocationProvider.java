@@ -140,17 +140,17 @@ public class SensorLocationProvider extends LocationProvider implements SensorEv
         if (listener != null) {
             switch (event) {
                 case android.location.GpsStatus.GPS_EVENT_STARTED: {
-                    listener.state = 2;
+                    listener.state = LocationProvider.TEMPORARILY_UNAVAILABLE;
                     listener.notifyLocation(this, null);
                     break;
                 }
                 case android.location.GpsStatus.GPS_EVENT_STOPPED: {
-                    listener.state = 3;
+                    listener.state = LocationProvider.OUT_OF_SERVICE;
                     listener.notifyLocation(this, null);
                     break;
                 }
                 case android.location.GpsStatus.GPS_EVENT_FIRST_FIX: {
-                    listener.state = 1;
+                    listener.state = LocationProvider.AVAILABLE;
                     listener.notifyLocation(this, getGpsFix());
                     break;
                 }
@@ -175,7 +175,7 @@ public class SensorLocationProvider extends LocationProvider implements SensorEv
                                 // Any used satellite gives state 1, but a count of 0 does not
                                 // lower it.
                                 if (satellitesUsed > 0) {
-                                    listener.state = 1;
+                                    listener.state = LocationProvider.AVAILABLE;
                                 }
                             }
                         } else if (satellitesUsed <= 0) {//No satellites used, fall back to network
@@ -213,7 +213,7 @@ public class SensorLocationProvider extends LocationProvider implements SensorEv
                 // smoothedMagnetic and this overwrites its contents.
                 float[] orient = SensorManager.getOrientation(rotationMatrix, smoothedMagnetic);
                 // Whole degrees in 0..359: adding 360 maps negative angles, e.g. -90 becomes 270,
-                // then MIDlet.K_() is added and the sum wrapped again.
+                // then MIDlet.getDisplayAngle() is added and the sum wrapped again.
                 int az = ((int)(Math.toDegrees(orient[0]) + 360.0) % 360 + MIDlet.getDisplayAngle()) % 360;
 
                 if (listener != null) {
@@ -227,7 +227,7 @@ public class SensorLocationProvider extends LocationProvider implements SensorEv
 
                         // The provider-less, location-less notification is sent only without a
                         // valid fix, without a last location, or below 1 m/s.
-                        if (listener.state != 1 || lastLocation == null || lastLocation.getSpeed() < 1.0F) {
+                        if (listener.state != LocationProvider.AVAILABLE || lastLocation == null || lastLocation.getSpeed() < 1.0F) {
                             listener.notifyLocation(null, null);
                         }
                     }
@@ -271,7 +271,7 @@ public class SensorLocationProvider extends LocationProvider implements SensorEv
                                 orientation.pitch = event.values[1];
                                 orientation.roll = event.values[2];
 
-                                if (listener.state != 1 || lastLocation == null || lastLocation.getSpeed() < 1.0F) {
+                                if (listener.state != LocationProvider.AVAILABLE || lastLocation == null || lastLocation.getSpeed() < 1.0F) {
                                     listener.notifyLocation(null, null);
                                 }
                             }
@@ -310,7 +310,7 @@ public class SensorLocationProvider extends LocationProvider implements SensorEv
         // sample. Otherwise, 5 shakes out of 10 samples gives 0.5 > 0.4 and stationary becomes
         // true; motion listeners are notified every window, changed or not.
         if (currentTime - lastSampleTime >= 1500) {//Evaluated once per sample period: more than 40% shakes
-            stationary = ((double)shakeCount * 1.0 / (double)accelSampleCount) > 0.4;
+            stationary = (shakeCount * 1.0 / accelSampleCount) > 0.4;
             lastSampleTime = System.currentTimeMillis();
             accelSampleCount = 0;
             shakeCount = 0;
@@ -332,7 +332,6 @@ public class SensorLocationProvider extends LocationProvider implements SensorEv
             return;
         }
 
-        final SensorLocationProvider self = this;
         TaskScheduler.schedule(new Runnable() {
             @Override
             public void run() {
@@ -348,7 +347,7 @@ public class SensorLocationProvider extends LocationProvider implements SensorEv
                     LocationService.removeLocationUpdates(listener);
                     LocationService.requestLocationUpdates(providerName, updateInterval,
                             2.0F, listener);
-                    LocationService.addGpsListener(self);
+                    LocationService.addGpsListener(SensorLocationProvider.this);
                 }
             }
         }, SchedulerPriorities.LOCATION);
@@ -374,7 +373,7 @@ public class SensorLocationProvider extends LocationProvider implements SensorEv
                 }
             } else {
                 final RouteProgress progress = new RouteProgress(15.0, TrackLoader.loadTrack(trackName));
-                listener.notifyState(this, 1);
+                listener.notifyState(this, LocationProvider.AVAILABLE);
                 simStopped = false;
                 simThread = new Thread() {
                     @Override
@@ -393,7 +392,7 @@ public class SensorLocationProvider extends LocationProvider implements SensorEv
                             location.setSpeed(fix.speed);
                             location.setTime(System.currentTimeMillis());
 
-                            listener.state = 1;
+                            listener.state = LocationProvider.AVAILABLE;
                             try {
                                 sleep(1000);
                                 listener.notifyLocation(listener.provider, 
@@ -432,7 +431,7 @@ public class SensorLocationProvider extends LocationProvider implements SensorEv
             this.listener = listener;
             listener.provider = this;
         }
-        updateInterval = (long)(interval * 500);
+        updateInterval = interval * 500;
 
         // The simulator replays test.trk (debugMode, or the file is in the data directory);
         // otherwise the GPS is registered through the location service.
@@ -558,7 +557,7 @@ public class SensorLocationProvider extends LocationProvider implements SensorEv
             }
             
             int state = getState();
-            result = new TrackedLocation(lastLocation, state == 1);
+            result = new TrackedLocation(lastLocation, state == LocationProvider.AVAILABLE);
             if (pressureAltitude != null) {
                 result.setAltitudeCorrection(pressureAltitude);
             }

@@ -71,7 +71,6 @@ public abstract class MIDlet extends Activity {
      * The status bar height in pixels.
      */
     public static int statusBarHeight;
-    public static int f_2;
 
     /**
      * The navigation bar height in pixels.
@@ -255,13 +254,12 @@ public abstract class MIDlet extends Activity {
     	// getIdentifier returns 0 when the resource is missing, leaving the height unchanged.
     	int resourceId = getResources().getIdentifier( "status_bar_height", "dimen", "android" );
     	if ( resourceId > 0 ) {
-    	    MIDlet.statusBarHeight = (int) getResources().getDimensionPixelSize(resourceId);
-    	    f_2 = statusBarHeight;
+    	    MIDlet.statusBarHeight = getResources().getDimensionPixelSize(resourceId);
     	}
 
     	resourceId = getResources().getIdentifier( "navigation_bar_height", "dimen", "android" );
     	if (resourceId > 0) {
-    		MIDlet.navigationBarHeight = (int) getResources().getDimensionPixelSize(resourceId);
+    		MIDlet.navigationBarHeight = getResources().getDimensionPixelSize(resourceId);
     	}
 
     	// Until this runs on first creation, sdkVersion is 0, so the getDisplayRotation calls
@@ -392,7 +390,7 @@ public abstract class MIDlet extends Activity {
         try {
             // Skipped below SDK 9, including before onCreate sets sdkVersion. Failures are
             // printed, not thrown.
-            if ( sdkVersion >= 9 ) {
+            if ( sdkVersion >= Build.VERSION_CODES.GINGERBREAD ) {
                 MediaScannerConnection.scanFile( currentActivity, new String[] { filePath }, null, null );
             }
         }
@@ -417,7 +415,7 @@ public abstract class MIDlet extends Activity {
      */
     public int getDisplayRotation() {
         // Uses Display.getRotation above SDK 7, else getOrientation. The result is 0 to 3.
-        if ( sdkVersion > 7 ) {
+        if ( sdkVersion > Build.VERSION_CODES.ECLAIR_MR1 ) {
             return Display.getDisplay( this ).deviceDisplay.getRotation();
         }
         return Display.getDisplay( this ).deviceDisplay.getOrientation();
@@ -558,7 +556,7 @@ public abstract class MIDlet extends Activity {
             dialogView = null;
         }
 
-        // onCloseRequested(false) runs while t.m is still set, before the static references below
+        // onCloseRequested(false) runs while Display.active is still set, before the static references below
         // are cleared.
         if ( Display.active != null ) {
             Display.active.closing = true;
@@ -663,7 +661,7 @@ public abstract class MIDlet extends Activity {
 
     public String getProperty( String key ) {
         if ( key.equalsIgnoreCase( "MinItemHeight" ) ) {
-            // Unlisted values of t.m.l fall back to "48". t.m must be non-null here.
+            // Unlisted values of Display.active.densityBucket fall back to "48". Display.active must be non-null here.
             switch( Display.active.densityBucket ) {
             case 1:
             case 2:
@@ -682,8 +680,8 @@ public abstract class MIDlet extends Activity {
         if ( key.equalsIgnoreCase( "DeviceID" ) ) {
             return PlatformBridge.instance.getDeviceId( null );
         }
-        // A non-null return signals Bluetooth support. As a side effect, an e is created when e.a
-        // is null.
+        // A non-null return signals Bluetooth support. As a side effect, a BluetoothSession is created when
+        // BluetoothSession.instance is null.
         if ( key.equalsIgnoreCase( "Bluetooth" ) && hasBluetooth() ) {
             if ( BluetoothSession.instance == null ) {
                 new BluetoothSession();
@@ -731,7 +729,7 @@ public abstract class MIDlet extends Activity {
             if ( Display.active != null ) {
                 rotationDegrees = getDisplayRotation() * 90; 
                 // lastOrientation makes the u callback run once per actual orientation change, and
-                // only while t.m exists.
+                // only while Display.active exists.
                 if ( lastOrientation != newConfig.orientation ) {
                     lastOrientation = newConfig.orientation;
                     if ( Display.active.current instanceof OrientationListener ) {
@@ -812,7 +810,7 @@ public abstract class MIDlet extends Activity {
     private void handleIntent( final Intent intent ) {
         try {
             final Uri data = intent.getData();
-            // Only intents carrying data launch a URL. A target from b_2.a replaces the data URL,
+            // Only intents carrying data launch a URL. A target from LaunchLink.getTargetUrl replaces the data URL,
             // and failures are logged, not thrown.
             if ( data != null ) {
                 Url url = new Url( data.toString() );
@@ -862,7 +860,7 @@ public abstract class MIDlet extends Activity {
         // destroy. Returns false until that thread has finished.
         ToneGenerator tone = toneGenerator;
         if ( tone != null ) {
-            tone.startTone( 25 );
+            tone.startTone( ToneGenerator.TONE_PROP_ACK );
             return true;
         }
         return false;

@@ -73,7 +73,7 @@ public abstract class ButtonItem extends Item implements ButtonHolder  {
         // Same ordering as DialogScreen.addCommand: ascending priority, ties last, duplicates
         // ignored.
         for(int i = 0; i < commands.size(); i++)
-            if(cmd.getPriority() < ((Command)commands.elementAt(i)).getPriority())
+            if(cmd.getPriority() < commands.elementAt(i).getPriority())
             {
                 commands.insertElementAt(cmd, i);
                 added = true;
@@ -115,7 +115,7 @@ public abstract class ButtonItem extends Item implements ButtonHolder  {
                     // A click on the item view runs the first command by priority; without a listener
                     // it does nothing, as on the buttons.
                     if(!commands.isEmpty() && ButtonItem.this.commandListener != null)
-                        ButtonItem.this.commandListener.commandAction((Command)commands.firstElement(), getRootItem());
+                        ButtonItem.this.commandListener.commandAction(commands.firstElement(), getRootItem());
                 }
             });
         }
@@ -153,7 +153,7 @@ public abstract class ButtonItem extends Item implements ButtonHolder  {
     	}
     	buttons = new ArrayList<Button>();
         for(int i = 0; i < commands.size(); i++)    {
-            final Command command = (Command)commands.elementAt(i);
+            final Command command = commands.elementAt(i);
             if(!command.isShownAsButton())
             	continue;
             int commandId = command.getLabelId();

@@ -84,7 +84,7 @@ public class Command implements CharSequence {
 		this.busy = busy;
 		final Button b = button;
 		if (b != null) {
-			TaskRunner.runner.runOnUiThread(new Runnable() {
+			TaskRunner.instance.runOnUiThread(new Runnable() {
 				public void run() {
 					b.setEnabled(!Command.this.busy);
 				}

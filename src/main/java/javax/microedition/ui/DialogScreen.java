@@ -125,7 +125,7 @@ public class DialogScreen extends AlertDialog implements Displayable, WidgetProv
 	            		return;
 	            	if(commands.size() <= 2)	{
 	                    if(commandListener != null)
-	                    	commandListener.commandAction((Command)commands.firstElement(), dialog);
+	                    	commandListener.commandAction(commands.firstElement(), dialog);
 	            	}
 	            	else
 	            		dialog.showContextMenu(true);
@@ -139,7 +139,7 @@ public class DialogScreen extends AlertDialog implements Displayable, WidgetProv
 	 * Sets cancelable = true 
 	 */
 	public DialogScreen(String title)	{
-		this(title, (String)null);
+		this(title, null);
 	}
 
 	
@@ -190,7 +190,7 @@ public class DialogScreen extends AlertDialog implements Displayable, WidgetProv
             button.setVisibility(View.INVISIBLE);
         } else if (commands.size() == 1)
         {
-            Command command = (Command)commands.lastElement();
+            Command command = commands.lastElement();
             // A single command of type 5 is never shown as the positive button.
             if (command.getCommandType() != 5)
             {
@@ -217,7 +217,7 @@ public class DialogScreen extends AlertDialog implements Displayable, WidgetProv
 
 
             
-            button.setText((Command)commands.elementAt(0));
+            button.setText(commands.elementAt(0));
             button.setVisibility(View.VISIBLE);
             Button b3 = getButton(AlertDialog.BUTTON_NEUTRAL);
             b3.setVisibility(View.VISIBLE);
@@ -257,7 +257,6 @@ public class DialogScreen extends AlertDialog implements Displayable, WidgetProv
 		if(!VisualisationMode.WIDGET.matches(getVisualisationMode()))
 			return null;
 		if(widget == null)	{
-			final DialogScreen dialog = this;
 			// Title, cancelable and dismissLocked are copied once here, so later
 			// setWidgetCancelable or addCommand calls do not reach an existing widget.
 			widget = new DialogWidget(title, cancelable, dismissLocked, this)	{
@@ -272,7 +271,7 @@ public class DialogScreen extends AlertDialog implements Displayable, WidgetProv
 				
 				@Override
 				public String getIconName() {
-					return dialog.getIconName();
+					return DialogScreen.this.getIconName();
 				}
 
 				
@@ -682,7 +681,7 @@ public class DialogScreen extends AlertDialog implements Displayable, WidgetProv
                 // [1, 3] plus 2 gives [1, 2, 3], and another 3 goes last. Buttons update on the
                 // next onCreate or focus change.
                 for(int i = 0; i < commands.size(); i++)
-                    if(cmd.getPriority() < ((Command)commands.elementAt(i)).getPriority())
+                    if(cmd.getPriority() < commands.elementAt(i).getPriority())
                     {
                         commands.insertElementAt(cmd, i);
                         added = true;

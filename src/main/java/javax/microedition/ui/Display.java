@@ -24,8 +24,6 @@ public class Display {
 	public static Display active;
 	public static Display instance;
 
-	/** Runs tasks on the UI thread. */
-	public final TaskRunner a = TaskRunner.runner;
 	/** True while the application is closing: nothing more is shown. */
 	public boolean closing;
 	/** Density bucket: 1 ldpi, 2 mdpi, 3 hdpi, 4 xhdpi, 5 xxhdpi, 6 xxxhdpi. */
@@ -72,7 +70,7 @@ public class Display {
 	public void setCurrent(final Displayable next) {
 		if (next == null || closing)
 			return;
-		a.runOnUiThread(new Runnable() {
+		TaskRunner.instance.runOnUiThread(new Runnable() {
 			public void run() {
 				show(next, true);
 			}
@@ -146,7 +144,7 @@ public class Display {
 
 	/** Leaves the screen for the previous one (a screen below the current one leaves the back stack). */
 	public void back(final Displayable screen) {
-		a.runOnUiThread(new Runnable() {
+		TaskRunner.instance.runOnUiThread(new Runnable() {
 			public void run() {
 				if (screen != null && screen != base) {
 					if (current == screen) {
@@ -174,7 +172,7 @@ public class Display {
 
 	/** Keeps the screen on while true. */
 	public void setKeepScreenOn(final boolean keepOn) {
-		a.runOnUiThread(new Runnable() {
+		TaskRunner.instance.runOnUiThread(new Runnable() {
 			public void run() {
 				if (keepOn)
 					activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

@@ -23,7 +23,7 @@ public class IconPageView extends LinearLayout {
 
 	/** Shows the pages of the row; the one with currentId is highlighted. */
 	public void update(final LinearLayout row, final String currentId) {
-		TaskRunner.runner.runOnUiThread(new Runnable() {
+		TaskRunner.instance.runOnUiThread(new Runnable() {
 			public void run() {
 				removeAllViews();
 				int size = WidgetScreen.iconPageHeight > 0 ? WidgetScreen.iconPageHeight : MIDlet.scaleDensity(20);

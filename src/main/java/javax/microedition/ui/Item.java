@@ -116,7 +116,7 @@ public abstract class Item {
 	/** The state changed: fill() runs on the UI thread, once the view is built (built != null). */
 	protected void refill(View built) {
 		if (built != null)
-			TaskRunner.runner.runOnUiThread(new Runnable() {
+			TaskRunner.instance.runOnUiThread(new Runnable() {
 				public void run() {
 					fill();
 				}
@@ -164,7 +164,7 @@ public abstract class Item {
 		this.label = label;
 		final View view = createView();
 		if (view != null) {
-			TaskRunner.runner.runOnUiThread(new Runnable() {
+			TaskRunner.instance.runOnUiThread(new Runnable() {
 				public void run() {
 					showLabel(view);
 				}

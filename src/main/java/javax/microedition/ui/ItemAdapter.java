@@ -63,7 +63,7 @@ public class ItemAdapter extends BaseAdapter implements SpinnerAdapter {
 	}
 
 	private void changed() {
-		TaskRunner.runner.runOnUiThread(new Runnable() {
+		TaskRunner.instance.runOnUiThread(new Runnable() {
 			public void run() {
 				notifyDataSetChanged();
 			}

@@ -284,7 +284,7 @@ public abstract class ScreenBase implements Displayable {
 	// ---- showing ----
 
 	/**
-	 * Shows the screen. When it is closed (l()), the back target (if not null) is told, else the
+	 * Shows the screen. When it is closed (returnToPrevious()), the back target (if not null) is told, else the
 	 * display returns to the screen shown before. Subclasses hook in here (call super).
 	 */
 	public void show(BackTarget target) {
@@ -309,7 +309,7 @@ public abstract class ScreenBase implements Displayable {
 		showDialog();
 	}
 
-	/** Closes the screen (like l()). */
+	/** Closes the screen (like returnToPrevious()). */
 	public void dismiss() {
 		returnToPrevious();
 	}
@@ -332,7 +332,7 @@ public abstract class ScreenBase implements Displayable {
 
 	/** Scrolls to the item and gives it the focus. */
 	public void focus(final Item item) {
-		TaskRunner.runner.runOnUiThread(new Runnable() {
+		TaskRunner.instance.runOnUiThread(new Runnable() {
 			public void run() {
 				View v = item.createView();
 				if (v != null && v.getParent() != null) {
@@ -452,7 +452,7 @@ public abstract class ScreenBase implements Displayable {
 				return;
 			refreshPosted = true;
 		}
-		TaskRunner.runner.post(new Runnable() {
+		TaskRunner.instance.post(new Runnable() {
 			public void run() {
 				synchronized (ScreenBase.this) {
 					refreshPosted = false;

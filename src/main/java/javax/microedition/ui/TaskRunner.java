@@ -5,8 +5,7 @@ import android.os.Looper;
 
 /** Runs tasks on the main (UI) thread. */
 public class TaskRunner {
-	public static final TaskRunner runner = new TaskRunner();
-	public static final TaskRunner instance = runner;
+	public static final TaskRunner instance = new TaskRunner();
 
 	private final Handler handler = new Handler(Looper.getMainLooper());
 

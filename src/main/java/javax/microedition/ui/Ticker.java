@@ -14,7 +14,7 @@ public class Ticker {
 		this.text = text;
 		Runnable r = observer;
 		if (r != null)
-			TaskRunner.runner.runOnUiThread(r);
+			TaskRunner.instance.runOnUiThread(r);
 	}
 
 	/** The screen showing the ticker refreshes through this when the text changes. */

@@ -210,16 +210,16 @@ public class WidgetScreen extends FrameLayout
                     // gesture.
                     focusedWidget.velocityX = 0;
                     focusedWidget.velocityY = 0;
-                    focusedWidget.pointerDown((int)x, (int)y);
+                    focusedWidget.pointerDown(x, y);
                     break;
                 
                 case MotionEvent.ACTION_MOVE:
                     focusedWidget.lastMoveTime = event.getEventTime();                    
-                    focusedWidget.pointerMove((int)x, (int)y);
+                    focusedWidget.pointerMove(x, y);
                     break;
                     
                 case MotionEvent.ACTION_UP:
-                    focusedWidget.pointerUp((int)x, (int)y);                         
+                    focusedWidget.pointerUp(x, y);                         
                     break;
                 }
                 
@@ -278,7 +278,7 @@ public class WidgetScreen extends FrameLayout
         			case MotionEvent.ACTION_DOWN:
         			    widget.velocityX = 0;
         			    widget.velocityY = 0;
-        			    widget.pointerDown((int)x, (int)y);
+        			    widget.pointerDown(x, y);
         			    lastAction = s;
         			    
         			    /*
@@ -292,11 +292,11 @@ public class WidgetScreen extends FrameLayout
         					
         			case MotionEvent.ACTION_MOVE:
         			    widget.lastMoveTime = event.getEventTime();                    
-        			    widget.pointerMove((int)x, (int)y);
+        			    widget.pointerMove(x, y);
         			    break;
         					    
         			case MotionEvent.ACTION_UP:
-        			    widget.pointerUp((int)x, (int)y);                         
+        			    widget.pointerUp(x, y);                         
         			    break;
     		    	}
                 } else {
@@ -538,10 +538,10 @@ public class WidgetScreen extends FrameLayout
             return 0;
         }
         
-        // The usable height is the display height less MIDlet.f_2. When K_() is 0 it is split by
+        // The usable height is the display height less MIDlet.statusBarHeight. When getDisplayAngle() is 0 it is split by
         // heightDivisor: 700 gives 280 with 2.5 and 200 with 3.5. Returns 0 without a context or
         // display.
-        int height = display.getHeight() - MIDlet.f_2;
+        int height = display.getHeight() - MIDlet.statusBarHeight;
         
         if (MIDlet.getDisplayAngle() == 0) {
             height  = (int) (height / heightDivisor);
@@ -782,8 +782,8 @@ public class WidgetScreen extends FrameLayout
         
     public boolean showLayer(final Object layer) {
         if (layerContainer != null) {
-            if (TaskRunner.runner != null && layer instanceof View) {
-              TaskRunner.runner.post(new Runnable() {
+            if (TaskRunner.instance != null && layer instanceof View) {
+              TaskRunner.instance.post(new Runnable() {
 
                   @Override
                   public void run() {  
@@ -841,8 +841,8 @@ public class WidgetScreen extends FrameLayout
     
     public boolean hideLayer(final Object layer) {
         if (layerContainer != null) {
-            if (TaskRunner.runner != null && layer instanceof View) {
-              TaskRunner.runner.post(new Runnable() {
+            if (TaskRunner.instance != null && layer instanceof View) {
+              TaskRunner.instance.post(new Runnable() {
 
                   @Override
                   public void run() {  

@@ -43,7 +43,7 @@ public abstract class ModeSwitchOverlay extends FrameLayout {
 	}
 
 	public void refresh() {
-		TaskRunner.runner.runOnUiThread(new Runnable() {
+		TaskRunner.instance.runOnUiThread(new Runnable() {
 			public void run() {
 				int size = MIDlet.scaleDensity(44);
 				FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(size, size,

@@ -3,7 +3,7 @@ package shared.onyx.display;
 import javax.microedition.ui.Graphics;
 
 /**
- * Where the map screen places its overlays: anchors are the J2ME bits of ad (TOP, LEFT ...).
+ * Where the map screen places its overlays: anchors are the J2ME bits of Graphics (TOP, LEFT ...).
  * The info banner and button bar sit top left, the compass top right, the scale bottom left; the
  * map view is centred.
  */

@@ -13,6 +13,7 @@ import java.util.Enumeration;
 import java.util.Vector;
 
 import javax.microedition.io.Connection;
+import javax.microedition.io.Connector;
 
 /** JSR-75 FileConnection over java.io.File. Takes "file:///..." URLs and plain paths. */
 public class FileConnection implements Connection {
@@ -114,7 +115,7 @@ public class FileConnection implements Connection {
 	/** Writes from the given byte offset on; bytes after what is written stay. */
 	public OutputStream openOutputStream(long offset) throws IOException {
 		check();
-		if (mode == 1)
+		if (mode == Connector.READ)
 			throw new IOException("read-only connection");
 		if (offset == 0 && !file.exists())
 			return new FileOutputStream(file);

@@ -81,7 +81,7 @@ public abstract class ItemBase extends Item {
 	public void setLabel(String label) {
 		super.setLabel(label);
 		if (toggle != null)
-			TaskRunner.runner.runOnUiThread(new Runnable() {
+			TaskRunner.instance.runOnUiThread(new Runnable() {
 				public void run() {
 					toggle.setText(ItemBase.this.label);
 				}

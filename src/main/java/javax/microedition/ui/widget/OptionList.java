@@ -43,7 +43,7 @@ public class OptionList extends FormItem<LinearLayout> implements Selectable {
 	private void changed() {
 		if (getContentView() == null)
 			return;
-		TaskRunner.runner.runOnUiThread(new Runnable() {
+		TaskRunner.instance.runOnUiThread(new Runnable() {
 			public void run() {
 				fill();
 			}

@@ -14,7 +14,7 @@ import onyx.microedition.lcdui.ButtonFactory;
 /**
  * A button item: an optional label above a button (and the buttons of its commands). A tap runs
  * onClick(), which by default runs onAction(), which hands the button's own command to the
- * command listener, or to a(o, aj) when none is set.
+ * command listener, or to commandAction(Command, Item) when none is set.
  */
 public class ButtonItem extends javax.microedition.ui.ButtonItem implements ItemCommandListener {
 	private String text;

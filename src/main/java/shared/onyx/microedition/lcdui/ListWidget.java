@@ -13,7 +13,7 @@ import javax.microedition.ui.Image;
 import javax.microedition.ui.Command;
 
 /**
- * A widget page with a list of rows. Tapping a row selects it and sends SELECT_COMMAND (aq.a) to
+ * A widget page with a list of rows. Tapping a row selects it and sends List.SELECT_COMMAND to
  * the command listener.
  */
 public class ListWidget extends WidgetView {
@@ -46,7 +46,7 @@ public class ListWidget extends WidgetView {
 			index = rows.size() - 1;
 		}
 		entry.index = index;
-		TaskRunner.runner.runOnUiThread(new Runnable() {
+		TaskRunner.instance.runOnUiThread(new Runnable() {
 			public void run() {
 				View view = entry.toView();
 				if (view.getParent() instanceof ViewGroup)
@@ -86,7 +86,7 @@ public class ListWidget extends WidgetView {
 			rows.clear();
 			selected = -1;
 		}
-		TaskRunner.runner.runOnUiThread(new Runnable() {
+		TaskRunner.instance.runOnUiThread(new Runnable() {
 			public void run() {
 				list.removeAllViews();
 			}
@@ -97,7 +97,7 @@ public class ListWidget extends WidgetView {
 		if (!on)
 			return;
 		selected = index;
-		TaskRunner.runner.runOnUiThread(new Runnable() {
+		TaskRunner.instance.runOnUiThread(new Runnable() {
 			public void run() {
 				for (int i = 0; i < list.getChildCount(); i++)
 					list.getChildAt(i).setBackgroundColor(i == index ? 0xffcfe0f5 : 0x00000000);

@@ -85,7 +85,7 @@ public class WidgetView extends PageWidget implements Widget, Displayable {
 	}
 
 	private void showTitle() {
-		TaskRunner.runner.runOnUiThread(new Runnable() {
+		TaskRunner.instance.runOnUiThread(new Runnable() {
 			public void run() {
 				int edge = getEdge();
 				String left = edge == MIDDLE || edge == LAST ? "\u2039 " : "";
@@ -102,7 +102,7 @@ public class WidgetView extends PageWidget implements Widget, Displayable {
 	}
 
 	public void setContentView(final View view) {
-		TaskRunner.runner.runOnUiThread(new Runnable() {
+		TaskRunner.instance.runOnUiThread(new Runnable() {
 			public void run() {
 				if (view.getParent() instanceof ViewGroup)
 					((ViewGroup) view.getParent()).removeView(view);
@@ -138,7 +138,7 @@ public class WidgetView extends PageWidget implements Widget, Displayable {
 	}
 
 	private void showButtons() {
-		TaskRunner.runner.runOnUiThread(new Runnable() {
+		TaskRunner.instance.runOnUiThread(new Runnable() {
 			public void run() {
 				buttonBar.removeAllViews();
 				for (final Command c : commands.toArray(new Command[0])) {
