@@ -120,7 +120,7 @@ public class DialogScreen extends AlertDialog implements Displayable, WidgetProv
         // No commands does nothing; one or two commands run the first one directly; three or more
         // open the context menu as user-initiated, so all commands are listed.
         setButton(AlertDialog.BUTTON_POSITIVE, StringTable.menuTitle, new DialogInterface.OnClickListener()	{
-	            public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+	            public void onClick(DialogInterface dialogInterface, int which) {
 	            	if(commands.size() == 0)
 	            		return;
 	            	if(commands.size() <= 2)	{
@@ -144,14 +144,14 @@ public class DialogScreen extends AlertDialog implements Displayable, WidgetProv
 
 	
     @Override
-    public void startAnimation(Displayable nextScreen, int direction, Animation _animation)
+    public void startAnimation(Displayable nextScreen, int direction, Animation animation)
     {
         if(transition == null)
             transition = new Transition(this);
-        if(_animation == null)
-            _animation = new Animation(Animation.Type.ScaleFromTopLeft);
-        _animation.setOffset(direction + MIDlet.scaleDensity(3));
-        transition.play(_animation);
+        if(animation == null)
+            animation = new Animation(Animation.Type.ScaleFromTopLeft);
+        animation.setOffset(direction + MIDlet.scaleDensity(3));
+        transition.play(animation);
     }
 
     @Override
@@ -265,8 +265,8 @@ public class DialogScreen extends AlertDialog implements Displayable, WidgetProv
 					DialogScreen.this.dialog.onCreateContextMenu(menu, v, menuInfo);
 				}
 				@Override
-				public void onValueChanged(ValueChangeEvent aValueChangeEvent)	{
-					DialogScreen.this.dialog.onItemSelected(aValueChangeEvent);
+				public void onValueChanged(ValueChangeEvent event)	{
+					DialogScreen.this.dialog.onItemSelected(event);
 				}
 				
 				@Override
@@ -353,7 +353,7 @@ public class DialogScreen extends AlertDialog implements Displayable, WidgetProv
 		public String toString() {
 			return command.toString();
 		}
-		public boolean execute(Displayable uidisplayable, CommandListener uicommandlistener)
+		public boolean execute(Displayable displayable, CommandListener listener)
         {
 			// Item commands go only to the item's listener, with no fallback to the screen
 			// listener; false means no listener took the command.
@@ -363,8 +363,8 @@ public class DialogScreen extends AlertDialog implements Displayable, WidgetProv
                     itemlistener.commandAction(command, item);
                     return true;
                 }
-            } else if(uicommandlistener != null)	{
-            	uicommandlistener.commandAction(command, uidisplayable);
+            } else if(listener != null)	{
+            	listener.commandAction(command, displayable);
             	return true;
             }
             return false;

@@ -54,7 +54,7 @@ public class CheckBoxItem extends ItemBase {
 		// state listeners.
 		checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton p1, boolean p2)
+			public void onCheckedChanged(CompoundButton button, boolean checked)
 			{
 				notifyStateChanged();
 			}

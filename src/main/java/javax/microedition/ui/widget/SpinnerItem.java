@@ -33,12 +33,12 @@ public class SpinnerItem extends FormItem<Spinner> implements Selectable {
 		spinner.setBackgroundDrawable(Backgrounds.forState(true));
 		spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
 			@Override
-			public void onItemSelected(AdapterView<?> adapter, View view, int layoutId, long index) {
+			public void onItemSelected(AdapterView<?> adapter, View view, int position, long id) {
 				// select() stores the index before posting setSelection, so the callback it causes
 				// matches and is not reported again. selectedIndex starts at 0, so the spinner's
 				// initial selection of position 0 is silent too.
-				if (layoutId != selectedIndex) {
-					selectedIndex = layoutId;
+				if (position != selectedIndex) {
+					selectedIndex = position;
 					notifyStateChanged();
 				}
 			}
@@ -104,13 +104,13 @@ public class SpinnerItem extends FormItem<Spinner> implements Selectable {
 	}
 
 	@Override
-	public String getItem(int layoutId) {
-		return adapter.items.get(layoutId).getText();
+	public String getItem(int index) {
+		return adapter.items.get(index).getText();
 	}
 
 	@Override
-	public void setItem(int layoutId, String key, Image icons) {
-		adapter.set(layoutId, key, icons);
+	public void setItem(int index, String key, Image icon) {
+		adapter.set(index, key, icon);
 	}
 
 	@Override
@@ -119,8 +119,8 @@ public class SpinnerItem extends FormItem<Spinner> implements Selectable {
 	}
 
 	@Override
-	public boolean isSelected(int layoutId) {
-		return selectedIndex == layoutId;
+	public boolean isSelected(int index) {
+		return selectedIndex == index;
 	}
 	
 	@Override
