@@ -37,7 +37,7 @@ public class WidgetScreen extends FrameLayout
     
     private FrameLayout layerContainer;
     
-    public ModeSwitchOverlay transitionOverlay;
+    public ModeSwitchOverlay modeSwitchOverlay;
     
     private Display display;
     
@@ -96,9 +96,9 @@ public class WidgetScreen extends FrameLayout
     
     public void set3dButtonMode(boolean for3dButton) {
     	// Refreshes only on an actual change.
-    	if (transitionOverlay.threeDButtonMode != for3dButton) {
-    		transitionOverlay.threeDButtonMode = for3dButton;
-    		transitionOverlay.refresh();
+    	if (modeSwitchOverlay.threeDButtonMode != for3dButton) {
+    		modeSwitchOverlay.threeDButtonMode = for3dButton;
+    		modeSwitchOverlay.refresh();
     	}
     }
     
@@ -165,7 +165,7 @@ public class WidgetScreen extends FrameLayout
         // rootLayout is added before the overlay so the overlay draws above it.
         addView(rootLayout);
 
-        transitionOverlay = new ModeSwitchOverlay() {
+        modeSwitchOverlay = new ModeSwitchOverlay() {
         	/**
         	 * Executes the requested view mode.
         	 */
@@ -175,7 +175,7 @@ public class WidgetScreen extends FrameLayout
             }
         };
         
-        setOverlayView(transitionOverlay);
+        setOverlayView(modeSwitchOverlay);
 
         if (MIDlet.hasMultiTouch()) {
         	layerContainer.setOnTouchListener(new MultiTouchListener(this));
@@ -443,7 +443,7 @@ public class WidgetScreen extends FrameLayout
 
                   rootLayout.removeView(pageBar);
                   
-                  transitionOverlay.showMode(0);
+                  modeSwitchOverlay.showMode(0);
                   resizeWidgets();             
                     
                   MIDlet.hideKeyboard(null);
@@ -468,7 +468,7 @@ public class WidgetScreen extends FrameLayout
                   }
                   
                   pager.scrollToCurrent();
-                  transitionOverlay.showMode(1);
+                  modeSwitchOverlay.showMode(1);
                   break;
 
                 case 2:
@@ -483,7 +483,7 @@ public class WidgetScreen extends FrameLayout
 
                   pager.setPaging(true);    
                   pager.scrollToCurrent();
-                  transitionOverlay.showMode(2);    
+                  modeSwitchOverlay.showMode(2);    
                                             
                   break;
               }            
