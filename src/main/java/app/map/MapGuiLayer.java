@@ -385,13 +385,13 @@ public abstract class MapGuiLayer extends Layer
             }
 
             @Override
-            public boolean hitTest(int div, int x) {
+            public boolean hitTest(int div, int y) {
                 // A point inside the bar's own bounds is a hit before the base hit test is asked.
-                if (isInside(div, x)) {
+                if (isInside(div, y)) {
                     return true;
                 }
 
-                return super.hitTest(div, x);
+                return super.hitTest(div, y);
             }
 
             @Override
