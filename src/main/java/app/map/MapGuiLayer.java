@@ -385,13 +385,13 @@ public abstract class MapGuiLayer extends Layer
             }
 
             @Override
-            public boolean hitTest(int div, int y) {
+            public boolean hitTest(int x, int y) {
                 // A point inside the bar's own bounds is a hit before the base hit test is asked.
-                if (isInside(div, y)) {
+                if (isInside(x, y)) {
                     return true;
                 }
 
-                return super.hitTest(div, y);
+                return super.hitTest(x, y);
             }
 
             @Override
