@@ -146,7 +146,7 @@ public abstract class MapGuiLayer extends Layer
     /**
      * Compass Layer. Draws rotatable graphic.
      */
-    protected CompassLayer navLayer;
+    protected CompassLayer compassLayer;
 
     /**
      * Scale bar layer.
@@ -209,7 +209,7 @@ public abstract class MapGuiLayer extends Layer
     /**
      * Cached map menu screen
      */
-    private MapMenuScreen routeSession;
+    private MapMenuScreen mapMenu;
 
     /**
      * Time when info layer has been clicked last. synchronizing tap time.
@@ -224,12 +224,12 @@ public abstract class MapGuiLayer extends Layer
 
 
     // trackLayer for displaying tracks.
-    TrackOverlay trackLayer;
+    TrackOverlay trackOverlay;
 
     Panel trackPanel;
     Panel waypointPanel;
 
-    TrackRenderer mapRenderer;
+    TrackRenderer trackRenderer;
 
     /**
      * Current map view.
@@ -286,7 +286,7 @@ public abstract class MapGuiLayer extends Layer
         }
 
         infoLayer = new InfoLayer(this);
-        navLayer = new CompassLayer(this);
+        compassLayer = new CompassLayer(this);
 
         overlay = new OverlayLayer(this) {
         };
@@ -475,9 +475,9 @@ public abstract class MapGuiLayer extends Layer
                             }
 
                             if (mValue) {
-                                MapGuiLayer.this.setMapEnabled(true);
+                                MapGuiLayer.this.setFollowing(true);
                             } else {
-                                MapGuiLayer.this.setMapEnabled(false);
+                                MapGuiLayer.this.setFollowing(false);
                             }
                         }
 
@@ -523,7 +523,7 @@ public abstract class MapGuiLayer extends Layer
         AppContext.register(this);
 
         // create a map rendering
-        mapRenderer = new TrackRenderer();
+        trackRenderer = new TrackRenderer();
         registerAutoPositionSetting();
 
         // Listen to POI updates
@@ -705,7 +705,7 @@ public abstract class MapGuiLayer extends Layer
         };
     }
 
-    private PoiCategoryForm createSettingsItem(StringList<Integer> initialCategories, boolean isRadius, PoiProvider listener) {
+    private PoiCategoryForm createPoiPanel(StringList<Integer> initialCategories, boolean isRadius, PoiProvider listener) {
         // Add settings panel
         PoiCategoryForm settingsItem = new
                 PoiCategoryForm(initialCategories, isRadius, listener) {
@@ -733,13 +733,13 @@ public abstract class MapGuiLayer extends Layer
      */
     @Override
     public void clearRoute() {
-        MapMenuScreen anLasy = routeSession;
+        MapMenuScreen anLasy = mapMenu;
 
         if (anLasy != null) {
             anLasy.close();
         }
 
-        routeSession = null;
+        mapMenu = null;
     }
 
     @Override
@@ -747,9 +747,9 @@ public abstract class MapGuiLayer extends Layer
         // The cached session is reused, after updating it with the current menu items, map context
         // and POI settings. Only the first call shows progress and waits for the asynchronous map
         // list.
-        if (routeSession != null) {
-            routeSession.update(menuItems, mapView.getContext(), PoiSettings.getInstance().getCategories(), PoiSettings.getInstance().isRadiusEnabled());
-            showForm(routeSession);
+        if (mapMenu != null) {
+            mapMenu.update(menuItems, mapView.getContext(), PoiSettings.getInstance().getCategories(), PoiSettings.getInstance().isRadiusEnabled());
+            showForm(mapMenu);
 
             return;
         }
@@ -771,7 +771,7 @@ public abstract class MapGuiLayer extends Layer
                         if (mapView != null) {
                             pnu.setItems(menuItems, mapView.getContext());
                             // show panel with current map selected.
-                            routeSession.update(menuItems, mapView.getContext(), PoiSettings.getInstance().getCategories(), PoiSettings.getInstance().isRadiusEnabled());
+                            mapMenu.update(menuItems, mapView.getContext(), PoiSettings.getInstance().getCategories(), PoiSettings.getInstance().isRadiusEnabled());
                         }
                     }
                 });
@@ -779,10 +779,10 @@ public abstract class MapGuiLayer extends Layer
                 mList.setTheme(Themes.getDefault());
                 pnu.setTheme(Themes.getDefault());
 
-                routeSession = new MapMenuScreen(
-                        mList, createSettingsItem(PoiSettings.getInstance().getCategories(), PoiSettings.getInstance().isRadiusEnabled(),
+                mapMenu = new MapMenuScreen(
+                        mList, createPoiPanel(PoiSettings.getInstance().getCategories(), PoiSettings.getInstance().isRadiusEnabled(),
                         DefaultPoiProvider.getInstance()), pnu);
-                showForm(routeSession);
+                showForm(mapMenu);
             }
         });
     }
@@ -798,8 +798,8 @@ public abstract class MapGuiLayer extends Layer
 
     // Track extension ...
     public void addTrackItem(Track trackItem) {
-        if (mapRenderer != null) {
-            mapRenderer.addTrack(trackItem);
+        if (trackRenderer != null) {
+            trackRenderer.addTrack(trackItem);
         }
     }
 
@@ -821,7 +821,7 @@ public abstract class MapGuiLayer extends Layer
      *
      * @param aFlag flag
      */
-    public void setMapEnabled(boolean aFlag) {
+    public void setFollowing(boolean aFlag) {
         mapView.setFollowing(aFlag);
     }
 
@@ -881,7 +881,7 @@ public abstract class MapGuiLayer extends Layer
         try {
             // The scale bar is refreshed with a scale of 0 when entering 3D. Failures are only
             // logged.
-            scaleLayer.update(chooseMapDescriptor(mapView, mapView.getMapDescriptor()),
+            scaleLayer.update(scaledMapOf(mapView, mapView.getMapDescriptor()),
                     0.0f, mapView.getCenter());
         } catch (Exception ignored) {
             Log.error("setScale", ignored);
@@ -1054,8 +1054,8 @@ public abstract class MapGuiLayer extends Layer
         // notify position listeners
         positionEvents.dispatch(position);
 
-        if (trackLayer != null) {
-            trackLayer.setPos(position);
+        if (trackOverlay != null) {
+            trackOverlay.setPos(position);
         }
 
         // look up elevation in background
@@ -1113,8 +1113,8 @@ public abstract class MapGuiLayer extends Layer
                     .register(autoHideTimer);
         }
 
-        if (mapRenderer != null) {
-            mapRenderer.start();
+        if (trackRenderer != null) {
+            trackRenderer.start();
         }
     }
 
@@ -1154,11 +1154,11 @@ public abstract class MapGuiLayer extends Layer
         // view gravity applied to composite view
         compositeView.setGravity(Platform.current.getDisplayProperties().getHorizontalGravity(),
                 Platform.current.getDisplayProperties().getVerticalGravity());
-        navLayer.setAlignment(oProps.getCompassAlignment());
+        compassLayer.setAlignment(oProps.getCompassAlignment());
         scaleLayer.setAlignment(oProps.getScaleAlignment());
 
         // set map size
-        navLayer.setSize(ar1, sSize);
+        compassLayer.setSize(ar1, sSize);
         rotationLayer.setSize(ar1, sSize);
         overlay.setSize(ar1, sSize);
         infoLayer.setSize(ar1, sSize);
@@ -1201,17 +1201,17 @@ public abstract class MapGuiLayer extends Layer
 
                             // A showing overlay is reused and the panel opened fully. Otherwise a
                             // new overlay is created and the panel shown minimized.
-                            if ((trackLayer != null) && trackLayer.isShowing()) {
-                                trackLayer.setTrack(track);
-                                trackLayer.update();
+                            if ((trackOverlay != null) && trackOverlay.isShowing()) {
+                                trackOverlay.setTrack(track);
+                                trackOverlay.update();
 
                                 // open track panel
                                 trackPanel.show();
                             } else {
-                                trackLayer = new TrackOverlay(track);
+                                trackOverlay = new TrackOverlay(track);
                                 trackPanel.showMinimized();
 
-                                trackLayer.show();
+                                trackOverlay.show();
                             }
                         }
                     });
@@ -1223,8 +1223,8 @@ public abstract class MapGuiLayer extends Layer
             Screen.runOnUi(new Runnable() {
 
                 public void run() {
-                    if (trackLayer != null) {
-                        trackLayer.hide();
+                    if (trackOverlay != null) {
+                        trackOverlay.hide();
                     }
 
                     if (trackPanel != null) {
@@ -1299,7 +1299,7 @@ public abstract class MapGuiLayer extends Layer
      */
     @Override
     public void refreshTracks() {
-        mapRenderer.refresh();
+        trackRenderer.refresh();
     }
 
     /**
@@ -1434,9 +1434,9 @@ public abstract class MapGuiLayer extends Layer
 
         if (oldMapDescriptor != null) {
             // update map scale
-            scaleLayer.update(chooseMapDescriptor(view,
+            scaleLayer.update(scaledMapOf(view,
                             oldMapDescriptor),
-                    getRotation(),
+                    getZoomLevel(),
                     mapView.getCenter());
 
             Atlas md = ((oldMapDescriptor instanceof Atlas)
@@ -1514,8 +1514,8 @@ public abstract class MapGuiLayer extends Layer
             if (mapView.isFollowing()) {
                 TrackingService.getInstance().onGpsEvent(ev);
 
-                if (trackLayer != null) {
-                    trackLayer.setPos(currentPos);
+                if (trackOverlay != null) {
+                    trackOverlay.setPos(currentPos);
                 }
             }
 
@@ -1612,7 +1612,7 @@ public abstract class MapGuiLayer extends Layer
             if (gestures.handlePress(xPos, yPos)) {
                 // do not close form on route item click
                 handled = true;
-            } else if (navLayer.contains(xPos, yPos)) {
+            } else if (compassLayer.contains(xPos, yPos)) {
                 Feedback.click();
                 buttonBar.setVisible(true);
                 zoomController.setVisible(true);
@@ -1639,7 +1639,7 @@ public abstract class MapGuiLayer extends Layer
                 // lastTapTime is reset to 0, so a third quick tap starts a new pair instead of
                 // firing again.
                 if ((currentTap - lastTapTime) < 1500) {
-                    setMapEnabled(true);
+                    setFollowing(true);
                     lastTapTime = 0;
                 } else {
                     Feedback.click();
@@ -1882,7 +1882,7 @@ public abstract class MapGuiLayer extends Layer
 
             // Navigation view (Compass)
             if (!hideMap) {
-                navLayer.paint(g2D);
+                compassLayer.paint(g2D);
             }
 
             // Info banner
@@ -1968,7 +1968,7 @@ public abstract class MapGuiLayer extends Layer
     }
 
 
-    public int getRotation() {
+    public int getZoomLevel() {
         // Returns the view's zoom level, or 1 when no view is set. setMapState passes this value
         // to the scale layer.
         return (mapView != null) ? mapView.getZoomLevel()
@@ -1978,7 +1978,7 @@ public abstract class MapGuiLayer extends Layer
     @Override
     public void setScale(float scale) {
         try {
-            scaleLayer.update(chooseMapDescriptor(mapView, mapView.getMapDescriptor()), scale, mapView.getCenter());
+            scaleLayer.update(scaledMapOf(mapView, mapView.getMapDescriptor()), scale, mapView.getCenter());
         } catch (Exception ignored) {
             Log.error("setScale", ignored);
         }
@@ -2011,7 +2011,7 @@ public abstract class MapGuiLayer extends Layer
         return 2;
     }
 
-    private static ScaledMap chooseMapDescriptor(MapView ownedMap, MapData mDescriptor) {
+    private static ScaledMap scaledMapOf(MapView ownedMap, MapData mDescriptor) {
         // The view itself is preferred when it is a ScaledMap, and the given descriptor is used
         // otherwise. Returns null when the view is not a ScaledMap and the descriptor is null.
         ScaledMap ntr = ((ownedMap instanceof ScaledMap)

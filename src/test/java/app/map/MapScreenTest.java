@@ -48,7 +48,7 @@ public class MapScreenTest {
 		assertEquals(MapTestData.TITLE, c.getMapView().getMapDescriptor().getTitle());
 
 		// the compass opens the zoom controls; back closes them and stays on the map
-		int[] p = MapTestData.pointIn(c, c.navLayer::contains);
+		int[] p = MapTestData.pointIn(c, c.compassLayer::contains);
 		MapTestData.tap(h, p[0], p[1]);
 		assertTrue(c.zoomController.isVisible());
 		// the top of the zoom bar zooms in
