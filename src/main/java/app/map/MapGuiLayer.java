@@ -272,17 +272,17 @@ public abstract class MapGuiLayer extends Layer
      */
     public MapGuiLayer()
             throws Exception {
-        int sl = getLayerHeight();
-        int sn = getLayerWidth();
+        int height = getLayerHeight();
+        int width = getLayerWidth();
 
         // A positive forced size replaces the measured layer size. ZoomModel receives width (sn)
         // then height (sl).
         if (DisplayOverride.forcedHeight > 0) {
-            sl = DisplayOverride.forcedHeight;
+            height = DisplayOverride.forcedHeight;
         }
 
         if (DisplayOverride.forcedWidth > 0) {
-            sn = DisplayOverride.forcedWidth;
+            width = DisplayOverride.forcedWidth;
         }
 
         infoLayer = new InfoLayer(this);
@@ -365,23 +365,23 @@ public abstract class MapGuiLayer extends Layer
         } else {
             menuItems = new MenuItem[]{item2D, item3D};
         }
-        BarItem[] bl = new BarItem[]{searchButton, statsButton, posButton};
+        BarItem[] barItems = new BarItem[]{searchButton, statsButton, posButton};
         posButton.setSelected(true);
 
-        buttonBar = new ButtonBar(bl, ButtonBar.DEFAULT_LAYOUT) {
+        buttonBar = new ButtonBar(barItems, ButtonBar.DEFAULT_LAYOUT) {
 
             @Override
-            public boolean handlePress(int keyCode, int state) {
-                boolean cl = super.handlePress(keyCode, state);
+            public boolean handlePress(int x, int y) {
+                boolean handled = super.handlePress(x, y);
 
-                if (cl) {
+                if (handled) {
                     collapse();
 
                     // is POS button pressed
                     ToolButton pButton = MapGuiLayer.posButton;
                 }
 
-                return cl;
+                return handled;
             }
 
             @Override
@@ -400,16 +400,16 @@ public abstract class MapGuiLayer extends Layer
             }
 
             @Override
-            public int onButtonClicked(BarItem pt) {
-                if (!(pt instanceof ToolButton)) {
+            public int onButtonClicked(BarItem item) {
+                if (!(item instanceof ToolButton)) {
                     return 0;
                 }
 
                 // Ids 2 and 7 match the ids given to statsButton and posButton where they are
                 // built. Any other id is ignored.
-                int ut = ((ToolButton) pt).getId();
+                int id = ((ToolButton) item).getId();
 
-                switch (ut) {
+                switch (id) {
                     case 2:
                         statsButton.clearFlag(2);
                         break;
@@ -417,9 +417,9 @@ public abstract class MapGuiLayer extends Layer
                         // mValue starts as posButton's flag 2 at click time and ends as the
                         // following state passed to setMapEnabled. Flag 64 is set only together
                         // with TrackingMode.setPaused(true).
-                        boolean mValue = posButton.hasFlag(2);
+                        boolean follow = posButton.hasFlag(2);
                         posButton.hasFlag(64);
-                        boolean sz = AppContext.getInstance().isRecording();
+                        boolean recording = AppContext.getInstance().isRecording();
                         boolean pause = AppContext.getInstance().isPaused();
 
                         if (!mapView.isStandalone()) {
@@ -428,21 +428,21 @@ public abstract class MapGuiLayer extends Layer
                             // recording and flag 2 clear, recording starts. Otherwise, unless flag
                             // 2, following and paused all hold, recording stops or following ends.
                             // When all three hold, tracking is paused.
-                            if (mapView.hasFix() && !mapView.isFollowing() && !mValue) {
+                            if (mapView.hasFix() && !mapView.isFollowing() && !follow) {
                                 posButton.setFlag(2);
                                 posButton.clearFlag(64);
                                 TrackingMode.setPaused(false);
-                                mValue = true;
+                                follow = true;
                                 // Start internal gps if no recording active and position not enabled
-                            } else if (!sz && !mValue) {
+                            } else if (!recording && !follow) {
                                 posButton.setFlag(2);
                                 posButton.clearFlag(64);
                                 AppContext.getInstance().startRecording();
                                 TrackingMode.setPaused(false);
                             }
                             // stop tracking
-                            else if (!(mValue && mapView.isFollowing() && pause)) {
-                                if (sz) {
+                            else if (!(follow && mapView.isFollowing() && pause)) {
+                                if (recording) {
                                     posButton.clearFlag(2);
                                     posButton.clearFlag(64);
 
@@ -457,12 +457,12 @@ public abstract class MapGuiLayer extends Layer
                                     }
 
                                     TrackingMode.setPaused(false);
-                                    mValue = false;
+                                    follow = false;
                                 }
 
                                 // gravity mode
                                 else if (mapView.isFollowing()) {
-                                    mValue = false;
+                                    follow = false;
                                 }
                             }
 
@@ -471,10 +471,10 @@ public abstract class MapGuiLayer extends Layer
                                 posButton.clearFlag(2);
                                 posButton.setFlag(64);
                                 TrackingMode.setPaused(true);
-                                mValue = true;
+                                follow = true;
                             }
 
-                            if (mValue) {
+                            if (follow) {
                                 MapGuiLayer.this.setFollowing(true);
                             } else {
                                 MapGuiLayer.this.setFollowing(false);
@@ -490,9 +490,9 @@ public abstract class MapGuiLayer extends Layer
                             TrackingMode.setPaused(false);
                             TrackingMode.setState(0);
 
-                            if (!sz && mValue) {
+                            if (!recording && follow) {
                                 AppContext.getInstance().startRecording();
-                            } else if (sz && !mValue) {
+                            } else if (recording && !follow) {
                                 AppContext.getInstance().stopRecording();
                             }
                         }
@@ -505,7 +505,7 @@ public abstract class MapGuiLayer extends Layer
             }
         };
 
-        zoomController = new ZoomPanel(new ZoomModel(sn, sl, this)) {
+        zoomController = new ZoomPanel(new ZoomModel(width, height, this)) {
             @Override
             public void setVisible(boolean b) {
                 super.setVisible(b);
@@ -694,10 +694,10 @@ public abstract class MapGuiLayer extends Layer
 
     private MenuItem[] menuItems;
 
-    private MenuForm createMenu(final MapContext ps) {
+    private MenuForm createMenu(final MapContext mapContext) {
         // Items are set again on every open with the current context, because the enabled state of
         // each item depends on the active map type.
-        return new MenuForm(StringTable.wu, menuItems, ps) {
+        return new MenuForm(StringTable.wu, menuItems, mapContext) {
             @Override
             protected void onOpen(ActionSource sr) {
                 setItems(menuItems, mapView.getContext());
@@ -733,10 +733,10 @@ public abstract class MapGuiLayer extends Layer
      */
     @Override
     public void clearRoute() {
-        MapMenuScreen anLasy = mapMenu;
+        MapMenuScreen menu = mapMenu;
 
-        if (anLasy != null) {
-            anLasy.close();
+        if (menu != null) {
+            menu.close();
         }
 
         mapMenu = null;
@@ -761,15 +761,15 @@ public abstract class MapGuiLayer extends Layer
             public void onResult(final MapBrowser mList) {
                 Screen.showProgress(false, StringTable.e);
 
-                final MapContext diaplce = mapView.getContext();
-                final MenuForm pnu = createMenu(diaplce);
+                final MapContext context = mapView.getContext();
+                final MenuForm settingsMenu = createMenu(context);
 
                 // update the menu when a map gets selected
                 mList.setOnMapSelected(new Callback<MapData>() {
                     @Override
                     public void onResult(MapData md) {
                         if (mapView != null) {
-                            pnu.setItems(menuItems, mapView.getContext());
+                            settingsMenu.setItems(menuItems, mapView.getContext());
                             // show panel with current map selected.
                             mapMenu.update(menuItems, mapView.getContext(), PoiSettings.getInstance().getCategories(), PoiSettings.getInstance().isRadiusEnabled());
                         }
@@ -777,11 +777,11 @@ public abstract class MapGuiLayer extends Layer
                 });
 
                 mList.setTheme(Themes.getDefault());
-                pnu.setTheme(Themes.getDefault());
+                settingsMenu.setTheme(Themes.getDefault());
 
                 mapMenu = new MapMenuScreen(
                         mList, createPoiPanel(PoiSettings.getInstance().getCategories(), PoiSettings.getInstance().isRadiusEnabled(),
-                        DefaultPoiProvider.getInstance()), pnu);
+                        DefaultPoiProvider.getInstance()), settingsMenu);
                 showForm(mapMenu);
             }
         });
@@ -903,9 +903,9 @@ public abstract class MapGuiLayer extends Layer
             // missing or non-numeric SdkVersion makes parseInt throw, which returns false.
             boolean isSmall = (Screen.screenSize.getWidth() < 270) ||
                     (Screen.screenSize.getHeight() < 270);
-            boolean is07x = Integer.parseInt(AppContext.getInstance().getProperty("SdkVersion")) <= 7;
+            boolean oldSdk = Integer.parseInt(AppContext.getInstance().getProperty("SdkVersion")) <= 7;
 
-            if (!supported || isSmall || is07x) {
+            if (!supported || isSmall || oldSdk) {
                 supported = false;
             }
 
@@ -973,7 +973,7 @@ public abstract class MapGuiLayer extends Layer
             return true;
         }
 
-        boolean mItem3D = false;
+        boolean opened = false;
 
         Screen.force2d = false;
 
@@ -989,7 +989,7 @@ public abstract class MapGuiLayer extends Layer
             // online provider. Otherwise an error is shown and false is returned.
             if ((md.hasElevation() || (aType == MapView.MapType.MAP_TYPE_VECTOR)) ||
                     (md.getProvider().isOnline())) {
-                mItem3D = AppContext
+                opened = AppContext
                         .getInstance().openMap(md, mapView.getViewport(), aType);
             }
 
@@ -1002,7 +1002,7 @@ public abstract class MapGuiLayer extends Layer
                     StringTable.wn);
         }
 
-        return mItem3D;
+        return opened;
     }
 
     /**
@@ -1013,11 +1013,11 @@ public abstract class MapGuiLayer extends Layer
         if (!mapView.isStandalone()) {
             try {
                 AltitudeSample currentSample = mapView.getCenter();
-                Atlas ad = getMapForType(MapView.MapType.MAP_TYPE_2D, currentSample);
+                Atlas atlas = getMapForType(MapView.MapType.MAP_TYPE_2D, currentSample);
 
-                if (ad != null) {
+                if (atlas != null) {
                     AppContext.getInstance()
-                            .openMap(ad, mapView.getViewport(), MapView.MapType.MAP_TYPE_2D);
+                            .openMap(atlas, mapView.getViewport(), MapView.MapType.MAP_TYPE_2D);
                     return true;
                 }
             } catch (Exception ignored) {
@@ -1133,8 +1133,8 @@ public abstract class MapGuiLayer extends Layer
      */
     @Override
     public void updateLayout() {
-        int ar1 = getLayerWidth();
-        int sSize = getLayerHeight();
+        int width = getLayerWidth();
+        int height = getLayerHeight();
 
         // Any open form is closed on relayout. The zoom controller is hidden and the button bar
         // shown again after sizes are set.
@@ -1158,21 +1158,21 @@ public abstract class MapGuiLayer extends Layer
         scaleLayer.setAlignment(oProps.getScaleAlignment());
 
         // set map size
-        compassLayer.setSize(ar1, sSize);
-        rotationLayer.setSize(ar1, sSize);
-        overlay.setSize(ar1, sSize);
-        infoLayer.setSize(ar1, sSize);
-        scaleLayer.setSize(ar1, sSize);
+        compassLayer.setSize(width, height);
+        rotationLayer.setSize(width, height);
+        overlay.setSize(width, height);
+        infoLayer.setSize(width, height);
+        scaleLayer.setSize(width, height);
 
-        zoomController.setSize(ar1, sSize);
+        zoomController.setSize(width, height);
         zoomController.setVisible(false);
 
         // set button bar dimensions
-        buttonBar.setSize(ar1, sSize);
+        buttonBar.setSize(width, height);
         buttonBar.setVisible(true);
 
         // initialize gestures
-        gestures.setSize(ar1, sSize);
+        gestures.setSize(width, height);
     }
 
     @Override
@@ -1417,14 +1417,14 @@ public abstract class MapGuiLayer extends Layer
     public void setMapState(MapView view, boolean sizeChange) {
         // The descriptor is read from the incoming view, not from the current mapView. Together
         // with the view identity it decides whether anything changed.
-        final MapData oldMapDescriptor = view.getMapDescriptor();
+        final MapData descriptor = view.getMapDescriptor();
 
         // Runs before the same-view check, so every call to setMapState, including one that
         // returns early, goes through the progress path with value 0.
         onProgress(0, null);
 
         // no need to set the same view
-        if ((mapView == view) && (lastMap == oldMapDescriptor) &&
+        if ((mapView == view) && (lastMap == descriptor) &&
                 !sizeChange) {
             return;
         }
@@ -1432,15 +1432,15 @@ public abstract class MapGuiLayer extends Layer
         mapView = view;
         mapView.setTopInset(buttonBar.getHeight());
 
-        if (oldMapDescriptor != null) {
+        if (descriptor != null) {
             // update map scale
             scaleLayer.update(scaledMapOf(view,
-                            oldMapDescriptor),
+                            descriptor),
                     getZoomLevel(),
                     mapView.getCenter());
 
-            Atlas md = ((oldMapDescriptor instanceof Atlas)
-                    ? (Atlas) oldMapDescriptor : null);
+            Atlas md = ((descriptor instanceof Atlas)
+                    ? (Atlas) descriptor : null);
 
             // On a resize the tile progress listener is left as it is. Otherwise the listener is
             // registered only when flag bit 4 or 0x10 is set, and cleared otherwise.
@@ -1470,7 +1470,7 @@ public abstract class MapGuiLayer extends Layer
             }
 
             // cache the map
-            lastMap = oldMapDescriptor;
+            lastMap = descriptor;
 
             // let map render in next cycle
             requestRepaint();
@@ -1500,7 +1500,7 @@ public abstract class MapGuiLayer extends Layer
 
         int state = gFix.getState();
 
-        boolean canvasFree = infoLayer.update(gFix, state, ev);
+        boolean changed = infoLayer.update(gFix, state, ev);
 
         // Only states 1 and 4 update the position. Any other state clears currentPos. For states 1
         // and 4 the map view update and repaint are skipped while this layer is not shown.
@@ -1529,7 +1529,7 @@ public abstract class MapGuiLayer extends Layer
         mapView.onLocationUpdate(gFix, ev);
 
         // Repaints only when the info layer's update reports true.
-        if (canvasFree) {
+        if (changed) {
             requestRepaint();
         }
     }
@@ -1578,7 +1578,7 @@ public abstract class MapGuiLayer extends Layer
         // Evaluated before closeForm(), because closeForm() dismisses the form. The result says
         // whether a form was open over an active track when the press arrived, and it makes the
         // press count as handled even if nothing below takes it.
-        boolean quiredGps = (hasForm() && (cTrack != null) && cTrack.active);
+        boolean formOverActiveTrack = (hasForm() && (cTrack != null) && cTrack.active);
 
         // close all open forms
         closeForm();
@@ -1728,12 +1728,12 @@ public abstract class MapGuiLayer extends Layer
 
                 handled = true;
             } else {
-                final int no = scaleLayer.hitTest(xPos, yPos);
+                final int hit = scaleLayer.hitTest(xPos, yPos);
 
                 // A hit result of 0 means the scale layer was missed. A negative result suspends
                 // map rendering and a positive one resumes it. Both run in a BackgroundTask
                 // because suspendMap can throw InterruptedException.
-                if ((no == 0) || (mapView == null) || !mapView.isReady()) {
+                if ((hit == 0) || (mapView == null) || !mapView.isReady()) {
                     buttonBar.isVisible();
                     handled = false;
                 } else {
@@ -1744,7 +1744,7 @@ public abstract class MapGuiLayer extends Layer
                         @Override
                         public void execute()
                                 throws InterruptedException {
-                            if (no < 0) {
+                            if (hit < 0) {
                                 MapGuiLayer.this.suspendMap();
                             } else {
                                 MapGuiLayer.this.resumeMap();
@@ -1787,7 +1787,7 @@ public abstract class MapGuiLayer extends Layer
         updateCursor();
         requestRepaint();
 
-        return (handled || quiredGps);
+        return (handled || formOverActiveTrack);
     }
 
     @Override
@@ -1862,8 +1862,8 @@ public abstract class MapGuiLayer extends Layer
             // fullscreen zoom controller is visible.
             gestures.paint(g2D);
 
-            boolean isZ = zoomController.isVisible();
-            boolean hideMap = (isZ && zoomController.isFullscreen());
+            boolean zoomVisible = zoomController.isVisible();
+            boolean hideMap = (zoomVisible && zoomController.isFullscreen());
 
             // Scale layer ...
             if ((mapView != null) && (mapView.getProjection() != null) && !hideMap) {
@@ -1891,7 +1891,7 @@ public abstract class MapGuiLayer extends Layer
             // Button bar
             buttonBar.paint(g2D);
 
-            if (isZ) {
+            if (zoomVisible) {
                 zoomController.paint(g2D);
             }
 
@@ -2014,14 +2014,14 @@ public abstract class MapGuiLayer extends Layer
     private static ScaledMap scaledMapOf(MapView ownedMap, MapData mDescriptor) {
         // The view itself is preferred when it is a ScaledMap, and the given descriptor is used
         // otherwise. Returns null when the view is not a ScaledMap and the descriptor is null.
-        ScaledMap ntr = ((ownedMap instanceof ScaledMap)
+        ScaledMap map = ((ownedMap instanceof ScaledMap)
                 ? (ScaledMap) ownedMap : null);
 
-        if (ntr == null) {
-            ntr = mDescriptor;
+        if (map == null) {
+            map = mDescriptor;
         }
 
-        return ntr;
+        return map;
     }
 
     @Override
