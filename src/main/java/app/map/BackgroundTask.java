@@ -17,7 +17,7 @@ import fendelor.rating.SystemClock;
 public abstract class BackgroundTask extends javax.microedition.ui.Form implements Runnable, javax.microedition.ui.ItemStateListener,
 		javax.microedition.ui.CommandListener {
 	protected final static javax.microedition.ui.Command startCommand = new javax.microedition.ui.Command(StringTable.processing, 4, 3);
-	protected final static javax.microedition.ui.Command backCommand3 = new javax.microedition.ui.Command(StringTable.resume, 1, 3);
+	protected final static javax.microedition.ui.Command resumeCommand = new javax.microedition.ui.Command(StringTable.resume, 1, 3);
 	protected final static javax.microedition.ui.Command cancelCommand = new javax.microedition.ui.Command(StringTable.cancel, 2, 2);
 
 	private boolean cancelled;
@@ -29,7 +29,7 @@ public abstract class BackgroundTask extends javax.microedition.ui.Form implemen
 	protected javax.microedition.ui.StringItem[] extraItems;
 	protected int count;
 
-	protected javax.microedition.ui.Displayable statusTicker;
+	protected javax.microedition.ui.Displayable previousScreen;
 	protected int completed;
 	protected int total;
 	protected int limit;
@@ -41,11 +41,11 @@ public abstract class BackgroundTask extends javax.microedition.ui.Form implemen
 		super(taskName);
 		this.setTicker(null);
 		// hide() returns to the screen that was shown when the task was made
-		statusTicker = App.display() != null ? App.display().getCurrent() : null;
+		previousScreen = App.display() != null ? App.display().getCurrent() : null;
 
 		setCancelable(false);
 
-		a(hasCancel ? startCommand : backCommand3);
+		a(hasCancel ? startCommand : resumeCommand);
 		a(cancelCommand);
 
 		a((javax.microedition.ui.CommandListener) this);
@@ -126,7 +126,7 @@ public abstract class BackgroundTask extends javax.microedition.ui.Form implemen
 
 	@Override
 	public void hide() {
-		App.display().setCurrent(this.statusTicker);
+		App.display().setCurrent(this.previousScreen);
 	}
 
 	/**
@@ -154,7 +154,7 @@ public abstract class BackgroundTask extends javax.microedition.ui.Form implemen
 
 		try {
 			running = true;
-			refreshButtons();
+			runTask();
 
 		} catch (Exception ex) {
 			failure = ex;
@@ -224,7 +224,7 @@ public abstract class BackgroundTask extends javax.microedition.ui.Form implemen
 
 		if (command == startCommand && this.getTicker() == null) {
 			showProgress();
-		} else if (command == backCommand3 && this.getTicker() == null) {
+		} else if (command == resumeCommand && this.getTicker() == null) {
 			if (command instanceof Command) {
 				command.setBusy(true);
 			}
@@ -245,7 +245,7 @@ public abstract class BackgroundTask extends javax.microedition.ui.Form implemen
 
 	public abstract void onFinished(boolean success);
 
-	public abstract void refreshButtons() throws Exception;
+	public abstract void runTask() throws Exception;
 
 	public boolean canStart() {
 		return true;

@@ -47,7 +47,7 @@ public abstract class MapBrowser extends List implements javax.microedition.ui.C
 	 * One-shot flag read by reloadOrSkip: when set, the next call does a full atlas reload instead
 	 * of a list rebuild, and the flag is cleared.
 	 */
-	public static boolean skipReload = false;
+	public static boolean reloadPending = false;
 	private MapCommands actions = new MapCommands();
 	private boolean firstLoad = true;
 	private MapBrowser self = this;
@@ -64,18 +64,18 @@ public abstract class MapBrowser extends List implements javax.microedition.ui.C
 	 */
 	private boolean keepSelection;
 	private AppHost context;
-	private RenameDialog popup;
+	private RenameDialog renameDialog;
 	/**
 	 * Set from App.isCancelled() at the end of each loadAtlases run. When true, that run is
 	 * reported as aborted.
 	 */
-	public boolean fullLoad;
+	public boolean loadCancelled;
 	private Listener<MapData> loadListener;
 
 	public MapBrowser(AppHost context, boolean showEdit, boolean selectionOptional) {
 		super(StringTable.mapListTitle, (showEdit ? 128 : 0) | 0x65);
 		keepSelection = selectionOptional;
-		fullLoad = false;
+		loadCancelled = false;
 		this.context = context;
 
 		addCommand(actions.showMaps);
@@ -139,8 +139,8 @@ public abstract class MapBrowser extends List implements javax.microedition.ui.C
 			loadAtlases(false, analyzeListener);
 		} else {
 			atlases = Atlas.loadCached(3);
-			notifyAtlasesLoaded(atlases);
-			initAtlases(atlases);
+			loadDescriptions(atlases);
+			linkVersions(atlases);
 
 			if (analyzeListener != null) {
 				analyzeListener.run();
@@ -148,7 +148,7 @@ public abstract class MapBrowser extends List implements javax.microedition.ui.C
 		}
 	}
 
-	private void notifyAtlasesLoaded(MapData[] atlases) {
+	private void loadDescriptions(MapData[] atlases) {
 		// The guard tests the field, but the loop walks the parameter. Both callers assign the
 		// field from the same array just before calling. The first failing description stops the
 		// rest of the loop and is only logged.
@@ -170,7 +170,7 @@ public abstract class MapBrowser extends List implements javax.microedition.ui.C
 	 * Links only top-level Atlas entries (owner null) against the whole array. It must run again
 	 * after every reassignment of atlases.
 	 */
-	private void initAtlases(MapData[] atlases) {
+	private void linkVersions(MapData[] atlases) {
 		for (MapData m : atlases) {
 			if (m.owner == null) {
 				if (m instanceof Atlas) {
@@ -217,7 +217,7 @@ public abstract class MapBrowser extends List implements javax.microedition.ui.C
 
 				if (command == actions.rename) {
 					// rename the map
-					popup = new RenameDialog(cache.getNames()) {
+					renameDialog = new RenameDialog(cache.getNames()) {
 						@Override
 						public void hide() {
 							App.display().setCurrent(App.instance().mainScreen);
@@ -231,7 +231,7 @@ public abstract class MapBrowser extends List implements javax.microedition.ui.C
 							self.finishLoad(true, false);
 						}
 					};
-					App.display().setCurrent(popup);
+					App.display().setCurrent(renameDialog);
 				} else if (command == actions.resetName) {
 					// reset map descriptions
 					cache.resetName(map.getLabel(false));
@@ -548,7 +548,7 @@ public abstract class MapBrowser extends List implements javax.microedition.ui.C
 					atlases = Atlas.loadAll(7, failedMaps);
 
 					Settings.getInstance().set("maps_hash", Atlas.computeHash() + "");
-					initAtlases(atlases);
+					linkVersions(atlases);
 
 					if (failedMaps.length() > 0) {
 						throw new Exception(StringTable.mapsNotLoaded + " " + failedMaps.toString());
@@ -619,8 +619,8 @@ public abstract class MapBrowser extends List implements javax.microedition.ui.C
 				String newHashCode = MapDataStore.getInstance().getMapGroups(full);
 				cache.update(newHashCode);
 
-				notifyAtlasesLoaded(atlases);
-				initAtlases(atlases);
+				loadDescriptions(atlases);
+				linkVersions(atlases);
 
 				if (!keepSelection && getCurrentMap() != null) {
 					onMapLoaded(getCurrentMap());
@@ -634,7 +634,7 @@ public abstract class MapBrowser extends List implements javax.microedition.ui.C
 			@Override
 			public void onComplete() {
 				// Read before the busy state is cleared.
-				fullLoad = App.isCancelled();
+				loadCancelled = App.isCancelled();
 
 				App.setBusy(false, null);
 
@@ -645,7 +645,7 @@ public abstract class MapBrowser extends List implements javax.microedition.ui.C
 					Log.logHint(failure.toString());
 				}
 
-				if (fullLoad) {
+				if (loadCancelled) {
 					Log.reportError("Karten konnte nicht geladen werden, abgebrochen!", failure);
 				}
 
@@ -661,10 +661,10 @@ public abstract class MapBrowser extends List implements javax.microedition.ui.C
 	 * list.
 	 */
 	public void reloadOrSkip(boolean updateAtlasList) {
-		if (!skipReload) {
+		if (!reloadPending) {
 			finishLoad(true, updateAtlasList);
 		} else {
-			skipReload = false;
+			reloadPending = false;
 
 			loadAtlases(false, null);
 		}

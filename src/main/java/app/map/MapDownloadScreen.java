@@ -434,7 +434,7 @@ public class MapDownloadScreen extends app.map.BackgroundTask implements Progres
 
 	// worker thread entry point
 	@Override
-	public void refreshButtons() throws Exception {
+	public void runTask() throws Exception {
 		// Downloads every selected atlas that lacks atlas.mf. If all of them already have it, the
 		// run counts as nothing to download.
 		error = null;

@@ -114,7 +114,7 @@ public class MapTileLoader extends BackgroundTask
   }
 
   @Override
-  public void refreshButtons() throws Exception
+  public void runTask() throws Exception
   {
     // Atlas rows exist only when the atlas flags allow tiles; the last row is the service's.
     for (int i = 0; i < count - 1; i++)
