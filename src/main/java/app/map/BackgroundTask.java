@@ -11,7 +11,7 @@ import fendelor.dialogs.Dialogs;
 import fendelor.rating.SystemClock;
 
 /**
- * Form that schedules itself as a long-running task. Subclasses do the work in refreshButtons and
+ * Form that schedules itself as a long-running task. Subclasses do the work in runTask and
  * get the result in onFinished.
  */
 public abstract class BackgroundTask extends javax.microedition.ui.Form implements Runnable, javax.microedition.ui.ItemStateListener,
@@ -149,7 +149,6 @@ public abstract class BackgroundTask extends javax.microedition.ui.Form implemen
 	 */
 	@Override
 	public void run() {
-		final BackgroundTask task = this;
 		Exception failure = null;
 
 		try {
@@ -165,7 +164,7 @@ public abstract class BackgroundTask extends javax.microedition.ui.Form implemen
 			App.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					task.setTicker(null);
+					setTicker(null);
 
 					if (Platform.current.hasProgressIndicator()) {
 						App.progressIndicator.hide();

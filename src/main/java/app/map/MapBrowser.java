@@ -464,10 +464,9 @@ public abstract class MapBrowser extends List implements javax.microedition.ui.C
 	public abstract void onReload();
 
 	/**
-	 * The parameter shadows the field of the same name, so the field is left unchanged. The list
-	 * is shown only when the parameter is true.
+	 * The list is shown only when thenShowList is true.
 	 */
-	public void refresh(final boolean fullLoad) {
+	public void refresh(final boolean thenShowList) {
 		TaskScheduler.runInBackground(new BackgroundTask() {
 			@Override
 			public void doInBackground() {
@@ -476,7 +475,7 @@ public abstract class MapBrowser extends List implements javax.microedition.ui.C
 
 			@Override
 			public void onComplete() {
-				if (fullLoad) {
+				if (thenShowList) {
 					showList();
 				}
 			}

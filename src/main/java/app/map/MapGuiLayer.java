@@ -108,7 +108,6 @@ public abstract class MapGuiLayer extends Layer
     /**
      * Reference to this class to satisfy static access requirements
      */
-    protected MapGuiLayer mapLayer = this;
 
     /**
      * events for position changes
@@ -223,7 +222,7 @@ public abstract class MapGuiLayer extends Layer
     private boolean progressActive, progressStalled;
 
 
-    // trackLayer for displaying tracks.
+    // trackOverlay for displaying tracks.
     TrackOverlay trackOverlay;
 
     Panel trackPanel;
@@ -291,7 +290,6 @@ public abstract class MapGuiLayer extends Layer
         overlay = new OverlayLayer(this) {
         };
         scaleLayer = new ScaleLayer(this);
-        mapLayer = this;
 
         compositeView = new CompositeView(gestures);
         rotationLayer = new RotationLayer();
@@ -376,9 +374,6 @@ public abstract class MapGuiLayer extends Layer
 
                 if (handled) {
                     collapse();
-
-                    // is POS button pressed
-                    ToolButton pButton = MapGuiLayer.posButton;
                 }
 
                 return handled;
@@ -414,11 +409,10 @@ public abstract class MapGuiLayer extends Layer
                         statsButton.clearFlag(2);
                         break;
                     case 7: {
-                        // mValue starts as posButton's flag 2 at click time and ends as the
-                        // following state passed to setMapEnabled. Flag 64 is set only together
+                        // follow starts as posButton's flag 2 at click time and ends as the
+                        // following state passed to setFollowing. Flag 64 is set only together
                         // with TrackingMode.setPaused(true).
                         boolean follow = posButton.hasFlag(2);
-                        posButton.hasFlag(64);
                         boolean recording = AppContext.getInstance().isRecording();
                         boolean pause = AppContext.getInstance().isPaused();
 
@@ -599,9 +593,8 @@ public abstract class MapGuiLayer extends Layer
         currentForm = dCom;
 
         // The form opens 5 px below the info banner, or 5 px below the button bar height when the
-        // bar is visible. xStartPos is only used as that default for yStartPos.
-        int xStartPos = infoLayer.getBottom() + 5;
-        int yStartPos = xStartPos;
+        // bar is visible.
+        int yStartPos = infoLayer.getBottom() + 5;
 
         if (buttonBar.isVisible()) {
             yStartPos = buttonBar.getHeight() + 5;
@@ -929,7 +922,7 @@ public abstract class MapGuiLayer extends Layer
         try {
             // The vector map is looked up by name only and has no position check.
             if (mTyp == MapView.MapType.MAP_TYPE_VECTOR) {
-                return (Atlas) Atlas.findByName("Vektorkarte World");
+                return Atlas.findByName("Vektorkarte World");
             } else {
                 ApplicationState.MapState lMap = AppContext.getInstance().getApplicationState()
                         .getLastOpenedMapByType(mTyp);
@@ -948,7 +941,7 @@ public abstract class MapGuiLayer extends Layer
 
                 // map found but position out of map range
                 if ((mDescriptor != null) && (aPos != null) && !mDescriptor.contains(aPos)) {
-                    return (Atlas) Atlas.findByName("OpenStreetMap");
+                    return Atlas.findByName("OpenStreetMap");
                 }
 
                 return (Atlas) mDescriptor;
@@ -1086,7 +1079,7 @@ public abstract class MapGuiLayer extends Layer
 
         if (TaskScheduler.current != null) {
             TaskScheduler.current
-                    .register(mapLayer);
+                    .register(this);
         }
 
         // The auto-hide timer is created once and then kept. Each tick hides the zoom controller
@@ -1451,7 +1444,7 @@ public abstract class MapGuiLayer extends Layer
                     TileLoader.getInstance().setProgressListener(this);
                 } else {
                     if (TileLoader.instance != null) {
-                        TileLoader.getInstance().setProgressListener((TileProgressListener) null);
+                        TileLoader.getInstance().setProgressListener(null);
                     }
                 }
             }
@@ -1734,7 +1727,6 @@ public abstract class MapGuiLayer extends Layer
                 // map rendering and a positive one resumes it. Both run in a BackgroundTask
                 // because suspendMap can throw InterruptedException.
                 if ((hit == 0) || (mapView == null) || !mapView.isReady()) {
-                    buttonBar.isVisible();
                     handled = false;
                 } else {
                     Feedback.click();
@@ -1925,7 +1917,7 @@ public abstract class MapGuiLayer extends Layer
             handled = true;
         }
         // fire key
-        else if (action == 8) {
+        else if (action == javax.microedition.a.Canvas.FIRE) {
             // The fire action does nothing while a dialog is open or the map is busy. With
             // capability 5 it opens the zoom controller, and otherwise it toggles the short
             // coordinate message.
@@ -2015,7 +2007,7 @@ public abstract class MapGuiLayer extends Layer
         // The view itself is preferred when it is a ScaledMap, and the given descriptor is used
         // otherwise. Returns null when the view is not a ScaledMap and the descriptor is null.
         ScaledMap map = ((ownedMap instanceof ScaledMap)
-                ? (ScaledMap) ownedMap : null);
+                ? ownedMap : null);
 
         if (map == null) {
             map = mDescriptor;
@@ -2030,12 +2022,10 @@ public abstract class MapGuiLayer extends Layer
 
     private boolean onMenuMap2D() {
         if (mapView != null) {
-            boolean state = false;
-
             // 3D gestures are turned off before switching to 2D or vector, and on before the 3D
             // switch.
             Screen
-                    .getCanvas().getInputHandler().set3dGestures(state);
+                    .getCanvas().getInputHandler().set3dGestures(false);
             return switchTo2D();
         }
 
@@ -2044,10 +2034,8 @@ public abstract class MapGuiLayer extends Layer
 
     private boolean onMenu3D() {
         if (mapView != null) {
-            boolean state = true;
-
             Screen
-                    .getCanvas().getInputHandler().set3dGestures(state);
+                    .getCanvas().getInputHandler().set3dGestures(true);
             return setMapType(MapView.MapType.MAP_TYPE_3D);
         }
 

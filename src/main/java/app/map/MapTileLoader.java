@@ -40,7 +40,7 @@ public class MapTileLoader extends BackgroundTask
 
     for (int i = 0; i < count; i++)
     {
-      // Entries are added in reverse, so item 0 is the last atlas entry. refreshButtons walks the
+      // Entries are added in reverse, so item 0 is the last atlas entry. runTask walks the
       // tiles in the same reversed order.
       addTileEntry(i, tiles[count - i - 1], null);
     }

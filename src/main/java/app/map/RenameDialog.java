@@ -24,7 +24,7 @@ public abstract class RenameDialog extends Form implements CommandListener {
 		b(field);
 		a(Dialogs.okCommand);
 		a(App.backCommand);
-		a((CommandListener) this);
+		a(this);
 	}
 
 	public abstract void onNameEntered(String newName);

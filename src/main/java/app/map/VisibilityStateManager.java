@@ -90,7 +90,7 @@ public class VisibilityStateManager implements IAppCommandRegistry
 
     if (command instanceof ConfigurableCommand)
     {
-      String state = (String)stateProps.get((Object) String.valueOf(command.getDescriptor().getId()));
+      String state = (String)stateProps.get(String.valueOf(command.getDescriptor().getId()));
       if (state != null)
       {
         // A non-numeric stored value throws out of register. A value that fromValue does not map
@@ -171,7 +171,7 @@ public class VisibilityStateManager implements IAppCommandRegistry
     // The order follows HashMap iteration, not the ids.
     for (Iterator<IAppCommand> it = commandsById.values().iterator(); it.hasNext(); i++)
     {
-      result[i] = (IAppCommand)it.next();
+      result[i] = it.next();
     }
     return result;
   }
@@ -201,7 +201,7 @@ public class VisibilityStateManager implements IAppCommandRegistry
 
         if (current != null && current != stored)
         {
-          table.put((Object) String.valueOf(command.getDescriptor().getId()), (Object) String.valueOf(current.getValue()));
+          table.put(String.valueOf(command.getDescriptor().getId()), String.valueOf(current.getValue()));
         }
       }
 
@@ -227,7 +227,7 @@ public class VisibilityStateManager implements IAppCommandRegistry
 
     for (Iterator<IAppCommand> it = toolItems.iterator(); it.hasNext(); )
     {
-      final IAppCommand item = (IAppCommand)it.next();
+      final IAppCommand item = it.next();
 
       final Visibility visibility = item.getVisibility();
       // Commands with NONE get no button in either panel.
