@@ -25,8 +25,8 @@ public abstract class MapActionForm extends StyledForm
   {
     super(StringTable.MAP_ACTIONS_TITLE, FormStyle.DEFAULT);
     
-    final Command secondaryCommand = new Command(StringTable.BACK, 2, 0);
-    final Command primaryCommand = new Command(StringTable.OK, 4, 0);
+    final Command secondaryCommand = new Command(StringTable.back, 2, 0);
+    final Command primaryCommand = new Command(StringTable.ok, 4, 0);
     a(primaryCommand);
     a(secondaryCommand);
     

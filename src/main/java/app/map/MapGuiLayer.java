@@ -240,9 +240,9 @@ public abstract class MapGuiLayer extends Layer
 
     // stats button for map information
     public static ToolButton statsButton = new ToolButton(2, "statsettings.svg", "STATISTIK", 16, true);
-    public static String mapLabel = StringTable.km;
-    public static String searchLabel = StringTable.ko;
-    public static String sensorLabel = StringTable.kn;
+    public static String mapLabel = StringTable.map;
+    public static String searchLabel = StringTable.searchLabel;
+    public static String sensorLabel = StringTable.sensor;
 
     // sensor menu
     boolean suppressed = false;
@@ -251,7 +251,7 @@ public abstract class MapGuiLayer extends Layer
         @Override
         public boolean onClick() {
             if (currentForm == null || !(currentForm instanceof MenuForm)) {
-                MenuForm oMenu = new MenuForm(StringTable.wu, null, mapView.getContext());
+                MenuForm oMenu = new MenuForm(StringTable.sensorsTitle, null, mapView.getContext());
                 MapGuiLayer.this.showForm(oMenu);
             } else {
                 MapGuiLayer.this.closeForm();
@@ -679,7 +679,7 @@ public abstract class MapGuiLayer extends Layer
     private void registerAutoPositionSetting() {
         Settings.getInstance()
                 .register("auto position mode", "false",
-                        new PropertyDescriptor(16, 2, 2, StringTable.eS, StringTable.eT, PropertyDescriptor.NO_HINT, this));
+                        new PropertyDescriptor(16, 2, 2, StringTable.autoPosition, StringTable.autoPositionHelp, PropertyDescriptor.NO_HINT, this));
         // Applied once at registration. If mapView is still null it has no effect until a mode is
         // applied from setMapState.
         onSettingChanged("auto position mode");
@@ -690,7 +690,7 @@ public abstract class MapGuiLayer extends Layer
     private MenuForm createMenu(final MapContext mapContext) {
         // Items are set again on every open with the current context, because the enabled state of
         // each item depends on the active map type.
-        return new MenuForm(StringTable.wu, menuItems, mapContext) {
+        return new MenuForm(StringTable.sensorsTitle, menuItems, mapContext) {
             @Override
             protected void onOpen(ActionSource sr) {
                 setItems(menuItems, mapView.getContext());
@@ -747,12 +747,12 @@ public abstract class MapGuiLayer extends Layer
             return;
         }
 
-        Screen.showProgress(true, StringTable.e);
+        Screen.showProgress(true, StringTable.loadingMapList);
 
         openMapList(new Callback<MapBrowser>() {
             @Override
             public void onResult(final MapBrowser mList) {
-                Screen.showProgress(false, StringTable.e);
+                Screen.showProgress(false, StringTable.loadingMapList);
 
                 final MapContext context = mapView.getContext();
                 final MenuForm settingsMenu = createMenu(context);
@@ -987,12 +987,12 @@ public abstract class MapGuiLayer extends Layer
             }
 
             else {
-                MessageBox.showError(StringTable.wm,
-                        StringTable.vX);
+                MessageBox.showError(StringTable.map3d,
+                        StringTable.noElevationFor3d);
             }
         } else {
-            MessageBox.showError(StringTable.wm,
-                    StringTable.wn);
+            MessageBox.showError(StringTable.map3d,
+                    StringTable.noMapForView);
         }
 
         return opened;
@@ -1265,8 +1265,8 @@ public abstract class MapGuiLayer extends Layer
     public void onAction() {
         if (AppContext.getInstance().getDevice().getLocationProvider()
                 .isUnavailable()) {
-            MessageBox.showWarning(StringTable.p,
-                    StringTable.xk);
+            MessageBox.showWarning(StringTable.infoTitle,
+                    StringTable.unavailableInView);
         } else {
             if (AppContext.getInstance().getTrackManager().getActiveTrack() == null) {
                 AppContext.getInstance().getTrackManager().startNewTrack();
@@ -1347,13 +1347,13 @@ public abstract class MapGuiLayer extends Layer
         // lets the message close after the quiet period.
         if ((value < 100) && (value != 0)) {
             progressStalled = true;
-            infoLayer.showMessage(StringTable.bn + "(" + value + "%)", 1);
+            infoLayer.showMessage(StringTable.loadingMap + "(" + value + "%)", 1);
         } else {
             progressActive = true;
             progressStalled = false;
 
             if (value >= 100) {
-                infoLayer.showMessage(StringTable.bn + " (99%)", 1);
+                infoLayer.showMessage(StringTable.loadingMap + " (99%)", 1);
             }
 
             // At most one hide thread runs at a time, and the thread clears this field itself as
@@ -1649,10 +1649,10 @@ public abstract class MapGuiLayer extends Layer
                     if (fix != null) {
                         // credible HDOP
                         if (fix.getHdop() >= 0) {
-                            addon = "\n" + StringTable.pl + " " +
+                            addon = "\n" + StringTable.hdopLabel + " " +
                                     fix.getHdop();
                         } else if (fix.getAccuracy() >= 0) {
-                            addon = "\n" + StringTable.pm + " " +
+                            addon = "\n" + StringTable.accuracyLabel + " " +
                                     fix.getAccuracy() + " m";
                         } else {
                             addon = null;
@@ -1672,7 +1672,7 @@ public abstract class MapGuiLayer extends Layer
 
                             info = (av != null) ? av.getText() : "";
 
-                            MessageBox.showError(StringTable.pj,
+                            MessageBox.showError(StringTable.POSITION,
                                     CoordinateFormat.format(position) +
                                             ((addon != null) ? addon : "") + info);
                         }
@@ -1700,16 +1700,16 @@ public abstract class MapGuiLayer extends Layer
                                                         .findAddress(mapPos, 0);
 
                                                 if (address != null) {
-                                                    MessageBox.showError(StringTable.pi,
+                                                    MessageBox.showError(StringTable.address,
                                                             address + posinfo);
                                                 } else {
                                                     showMessage(
-                                                            StringTable.pk,
+                                                            StringTable.noAddressFound,
                                                             1);
                                                 }
                                             } catch (Exception e) {
                                                 showMessage(
-                                                        StringTable.pk,
+                                                        StringTable.noAddressFound,
                                                         1);
                                             }
                                         }
@@ -1732,7 +1732,7 @@ public abstract class MapGuiLayer extends Layer
                     Feedback.click();
 
                     // step handling
-                    new ProgressTask(StringTable.nB) {
+                    new ProgressTask(StringTable.pleaseWait) {
                         @Override
                         public void execute()
                                 throws InterruptedException {
@@ -1893,7 +1893,7 @@ public abstract class MapGuiLayer extends Layer
             }
         } catch (Throwable t) {
             t.printStackTrace();
-            Log.error(StringTable.rq, t);
+            Log.error(StringTable.mapDrawFailed, t);
         }
     }
 

@@ -46,7 +46,7 @@ public class RouteChooser implements ItemStateListener, CommandListener, Session
         screen = new StyledForm(StringTable.SELECT_SENSOR, FormStyle.PLAIN);
         screen.setItemStateListener((ItemStateListener) this);
         screen.a((CommandListener) this);
-        command = new Command(StringTable.BACK, 2, 0);
+        command = new Command(StringTable.back, 2, 0);
         screen.a(command);
         screen.b(routeList);
         screen.setTicker(new Ticker(StringTable.SELECT_SENSOR));

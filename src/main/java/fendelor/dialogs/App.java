@@ -18,7 +18,7 @@ import shared.onyx.lang.StringTable;
  */
 public class App {
 
-	public static final Command backCommand = new Command(StringTable.BACK, 2, 1);
+	public static final Command backCommand = new Command(StringTable.back, 2, 1);
 	public static final Command BACK = backCommand;
 	public static final Command BACK_COMMAND = backCommand;
 	public static final Command cancelCommand = Dialogs.cancelCommand;

@@ -29,7 +29,7 @@ import fendelor.dialogs.Dialogs;
 public class DownloadListForm extends StyledForm implements CommandListener {
 	private DownloadSource itemSource = null;
 	private DownloadItem items[];
-	private static final Command downloadCommand = new Command(StringTable.la, 1, 2);
+	private static final Command downloadCommand = new Command(StringTable.download, 1, 2);
 
 	public DownloadListForm(DownloadSource itemSource) {
 		super(itemSource.getTitle(),FormStyle.DEFAULT);
@@ -53,7 +53,7 @@ public class DownloadListForm extends StyledForm implements CommandListener {
 	}
 
 	private void loadItems() {
-		setTicker(new Ticker(StringTable.la + "..."));
+		setTicker(new Ticker(StringTable.download + "..."));
 		
 		deleteAll();
 		TaskScheduler.schedule(new BackgroundTask() {
@@ -101,7 +101,7 @@ public class DownloadListForm extends StyledForm implements CommandListener {
 		if (item.isInstalled()) {
 			choice.setSelectedIndex(0, true);
 			choice.setEnabled(false);
-			final ButtonItem btn5 = new ButtonItem("X", StringUtils.format(StringTable.cW, new String[] { item.getName() })) {
+			final ButtonItem btn5 = new ButtonItem("X", StringUtils.format(StringTable.removeNamed, new String[] { item.getName() })) {
 				@Override
 				protected void onClick() {
 					ContentManager.getInstance().remove(item.getId(), new Runnable() {
@@ -156,9 +156,9 @@ public class DownloadListForm extends StyledForm implements CommandListener {
 						final String name = item.getName();
 
 						setTicker(null);
-						setTicker(new Ticker(StringTable.la + ": " + name));
+						setTicker(new Ticker(StringTable.download + ": " + name));
 
-						final DownloadProgressForm progressForm = new DownloadProgressForm(StringTable.la + ": " + name, item);
+						final DownloadProgressForm progressForm = new DownloadProgressForm(StringTable.download + ": " + name, item);
 						progressForm.show((BackTarget) null);
 
 						// There is one background task per selected item. Finished downloads are
@@ -186,7 +186,7 @@ public class DownloadListForm extends StyledForm implements CommandListener {
 								progressForm.returnToPrevious();
 								DownloadListForm.this.returnToPrevious();
 								if (error != null) {
-									Log.reportError(StringTable.tr, error);
+									Log.reportError(StringTable.downloadFailed, error);
 								} else {
 								  // Only error-free downloads are counted. A single failed
 								  // download means the notice below is never shown for this batch.
@@ -195,7 +195,7 @@ public class DownloadListForm extends StyledForm implements CommandListener {
 									// The notice appears only if the user did not end the progress
 									// form with its complete command.
 									if(!progressForm.refreshButtons()) {
-									  Dialogs.showNotice(StringTable.p,StringTable.lf);
+									  Dialogs.showNotice(StringTable.infoTitle,StringTable.downloadComplete);
 									}
 								  }
 								}
@@ -207,7 +207,7 @@ public class DownloadListForm extends StyledForm implements CommandListener {
 
 			}
 		} catch (Exception e) {
-			Log.reportError(StringTable.tr, e);
+			Log.reportError(StringTable.downloadFailed, e);
 		}
 	}
 

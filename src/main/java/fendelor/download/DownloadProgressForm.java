@@ -16,7 +16,7 @@ public class DownloadProgressForm extends Form implements CommandListener {
 	private DownloadItem item;
 	private StringItem statusItem;
 	private Gauge progressGauge;
-	private static final Command completeCommand = new Command(StringTable.j, 3, 2);
+	private static final Command completeCommand = new Command(StringTable.exit, 3, 2);
 	private Displayable previousDisplayable;
 	private boolean finished=false;
 	public DownloadProgressForm(String title, DownloadItem item) {

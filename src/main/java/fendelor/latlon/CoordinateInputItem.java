@@ -26,8 +26,8 @@ import fendelor.dialogs.App;
 public abstract class CoordinateInputItem extends StyledForm implements ItemStateListener, CommandListener
 {
     
-    public static final Command CMD_RESET = new Command(StringTable.BACK, 2, 0);
-    public static final Command CMD_SAVE = new Command(StringTable.OK, 4, 1);
+    public static final Command CMD_RESET = new Command(StringTable.back, 2, 0);
+    public static final Command CMD_SAVE = new Command(StringTable.ok, 4, 1);
     
     private AltitudeSample pickedPosition = null;
     private AltitudeSample presetPosition = null;

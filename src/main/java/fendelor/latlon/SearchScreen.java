@@ -35,13 +35,13 @@ public abstract class SearchScreen extends javax.microedition.a.List implements 
     private javax.microedition.ui.StyledForm mainForm;
     
     public SearchScreen() {
-        super(StringTable.hr, FormStyle.DEFAULT);
-        trackSearchIndex = appendEntry(new ListEntry(StringTable.wo, IconLoader.load(IconLoader.Kind.DEFAULT, IconPaths.DEFAULT, "tsearch.svg"), StringTable.wp, -1, false, true));
-        localSearchIndex = appendEntry(new ListEntry(StringTable.bY, IconLoader.load(IconLoader.Kind.DEFAULT, IconPaths.DEFAULT, "lsearch.svg"), StringTable.bZ, -1, false, true));
-        downloadIndex = appendEntry(new ListEntry(StringTable.bH, IconLoader.load(IconLoader.Kind.DEFAULT, IconPaths.DEFAULT, "download.svg"), StringTable.bI, -1, false, true));
+        super(StringTable.searchTitle, FormStyle.DEFAULT);
+        trackSearchIndex = appendEntry(new ListEntry(StringTable.TOUR_SEARCH_TITLE, IconLoader.load(IconLoader.Kind.DEFAULT, IconPaths.DEFAULT, "tsearch.svg"), StringTable.tourSearchHelp, -1, false, true));
+        localSearchIndex = appendEntry(new ListEntry(StringTable.enterPosition, IconLoader.load(IconLoader.Kind.DEFAULT, IconPaths.DEFAULT, "lsearch.svg"), StringTable.enterPositionHelp, -1, false, true));
+        downloadIndex = appendEntry(new ListEntry(StringTable.locationDatabases, IconLoader.load(IconLoader.Kind.DEFAULT, IconPaths.DEFAULT, "download.svg"), StringTable.locationDatabasesHelp, -1, false, true));
         addCommand(App.backCommand);
-        resultList = new javax.microedition.ui.ChoiceGroup(StringTable.lX, 1);
-        mainForm = new javax.microedition.ui.StyledForm(StringTable.hp, FormStyle.DEFAULT);
+        resultList = new javax.microedition.ui.ChoiceGroup(StringTable.foundPlaces, 1);
+        mainForm = new javax.microedition.ui.StyledForm(StringTable.searchResultsTitle, FormStyle.DEFAULT);
         mainForm.a(App.backCommand);
         mainForm.a(new javax.microedition.ui.CommandListener() {
 			@Override
@@ -109,7 +109,7 @@ public abstract class SearchScreen extends javax.microedition.a.List implements 
                 } else if (selectedIndex == trackSearchIndex) {
                     TrackSearch.showSearchIfReady();
                 } else if (selectedIndex == localSearchIndex) {
-                    new CoordinateInputItem(StringTable.bY, null, 0) {
+                    new CoordinateInputItem(StringTable.enterPosition, null, 0) {
 
                         @Override
                         protected boolean handlePosition(AltitudeSample position) {

@@ -30,7 +30,7 @@ public abstract class LocationSearchDialog extends Form implements CommandListen
 
 	private static LocationSearchDialog instance;
 	private static final Command searchCommand = new Command(StringTable.search, 8, 1);
-	private static final Command openCommand = new Command(StringTable.OK, 4, 2);
+	private static final Command openCommand = new Command(StringTable.ok, 4, 2);
 
 	private final TextField queryField = new TextField(StringTable.searchText, "", 100, 0);
 	private final ChoiceGroup sourceChoice = new ChoiceGroup(StringTable.locationDatabases, 4);

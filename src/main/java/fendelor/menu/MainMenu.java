@@ -84,8 +84,8 @@ public class MainMenu implements ActionHandler, PageProvider {
     private MenuEntry stopItem = createItem(MenuId.STOP);
     private MenuEntry resumeItem = createItem(MenuId.RESUME);
     private MenuEntry tourSearchItem = createHelpItem(StringTable.menuTourSearch, "search_a.svg");
-    private MenuEntry helpKeyItem = createHelpItem(StringTable.wz, null);
-    private MenuEntry helpPageItem = createHelpItem(StringTable.aV, "help.svg");
+    private MenuEntry helpKeyItem = createHelpItem(StringTable.keyAssignment, null);
+    private MenuEntry helpPageItem = createHelpItem(StringTable.menuHelp, "help.svg");
     private PageHost listener;
     private Page homeMenu;
     private Page searchMenu;
@@ -297,7 +297,7 @@ public class MainMenu implements ActionHandler, PageProvider {
             // A failed refresh is reported, but the menu is still returned.
             menu.refreshItems();
         } catch (Exception ex) {
-            Log.reportError(StringTable.rc, ex);
+            Log.reportError(StringTable.settingsLoadFailed, ex);
         }
         return menu;
     }
@@ -378,7 +378,7 @@ public class MainMenu implements ActionHandler, PageProvider {
                 if (error == null) {
                     menu.showMenu();
                 } else {
-                    Log.reportError(StringTable.rc, error);
+                    Log.reportError(StringTable.settingsLoadFailed, error);
                 }
             }
         });

@@ -46,7 +46,7 @@ public class AddressLookupTask {
 					finish(null);
 				} else if (entries == null || entries.isEmpty()) {
 					finish(null);
-					Dialogs.showMessage(StringTable.ly, StringTable.noContactsFound);
+					Dialogs.showMessage(StringTable.contacts, StringTable.noContactsFound);
 				} else {
 					NmsContactList.getInstance().open(entries, AddressLookupTask.this);
 				}

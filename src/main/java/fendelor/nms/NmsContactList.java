@@ -26,7 +26,7 @@ public class NmsContactList extends Form implements CommandListener {
 	private AddressLookupTask task;
 
 	private NmsContactList() {
-		super(StringTable.ly);
+		super(StringTable.contacts);
 		b(choice);
 		a(okCommand);
 		a(backCommand);

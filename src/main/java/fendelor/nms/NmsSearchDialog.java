@@ -35,17 +35,17 @@ public class NmsSearchDialog extends Form implements CommandListener {
 
 	private static NmsSearchDialog instance;
 
-	private static final Command searchCommand = new Command(StringTable.al, 4, 1);
-	private static final Command selectCommand = new Command(StringTable.H, 2, 2);
-	private static final Command saveCommand = new Command(StringTable.U, 8, 4);
-	private static final Command backCommand4 = new Command(StringTable.lF, 8, 5);
-	private static final Command cancelCommand = new Command(StringTable.ly, 8, 3);
+	private static final Command searchCommand = new Command(StringTable.send, 4, 1);
+	private static final Command selectCommand = new Command(StringTable.back, 2, 2);
+	private static final Command saveCommand = new Command(StringTable.ok, 8, 4);
+	private static final Command backCommand4 = new Command(StringTable.positionFromMessage, 8, 5);
+	private static final Command cancelCommand = new Command(StringTable.contacts, 8, 3);
 	private boolean busy = false;
 	private int flags;
 
-	private StringItem infoText = new StringItem(StringTable.lA, "");
+	private StringItem infoText = new StringItem(StringTable.POSITION, "");
 
-	private TextField numberField = new TextField(StringTable.lB, "", 48, 17);
+	private TextField numberField = new TextField(StringTable.emailAddress, "", 48, 17);
 
 	private TextField addressField;
 
@@ -67,15 +67,15 @@ public class NmsSearchDialog extends Form implements CommandListener {
 	private ActionItem locationItem;
 
 	private NmsSearchDialog() {
-		super(StringTable.lz);
+		super(StringTable.positionMessage);
 		final NmsSearchDialog dialog = this;
-		this.locationItem = new ActionItem(StringTable.lF) {
+		this.locationItem = new ActionItem(StringTable.positionFromMessage) {
 			@Override
 			protected void onClick() {
 				MessageList list = MessageList.getInstance();
 				// without a message list, the same message as the commands give
 				if (list == null) {
-					Dialogs.showMessage(StringTable.lr, StringTable.jv);
+					Dialogs.showMessage(StringTable.messagesTitle, StringTable.messageListUnavailable);
 					return;
 				}
 				list.setListener(location);
@@ -83,7 +83,7 @@ public class NmsSearchDialog extends Form implements CommandListener {
 			}
 		};
 		if (NmsMessage.isEnabled()) {
-			addressField = new TextField(StringTable.lC, "", 16, 3);
+			addressField = new TextField(StringTable.phoneNumber, "", 16, 3);
 			addressField.addCommand(cancelCommand);
 			itemListener = new ItemCommandListener() {
 				public void commandAction(Command cmd, Item item) {
@@ -135,19 +135,19 @@ public class NmsSearchDialog extends Form implements CommandListener {
 			};
 			addressField.setCommandListener(itemListener);
 		} else {
-			addressField = new TextField(StringTable.lC, "", 16, 3);
+			addressField = new TextField(StringTable.phoneNumber, "", 16, 3);
 		}
-		nameField = new TextField(StringTable.lE, "", 120, 1);
-		typeGroup = new ChoiceGroup(StringTable.lQ, 4, NmsMessage.typeNames, null);
-		optionGroup = new ChoiceGroup(null, 2, new String[] { StringTable.lK }, null);
+		nameField = new TextField(StringTable.message, "", 120, 1);
+		typeGroup = new ChoiceGroup(StringTable.deliveryType, 4, NmsMessage.typeNames, null);
+		optionGroup = new ChoiceGroup(null, 2, new String[] { StringTable.withExtraInfo }, null);
 		resultGroup = new ChoiceGroup(null, 2);
 		resultGroup.addCommand(cancelCommand);
 		resultGroup.setCommandListener(itemListener);
 		this.fields = new TextField[3];
 		for (int i = 0; i < fields.length; i++) {
-			fields[i] = new TextField((i + 1) + "." + StringTable.lH, "", 32, 1);
+			fields[i] = new TextField((i + 1) + "." + StringTable.extraInfo, "", 32, 1);
 		}
-		extraGroup = new ChoiceGroup(StringTable.lH, 2, new String[] { "", "", "" }, null);
+		extraGroup = new ChoiceGroup(StringTable.extraInfo, 2, new String[] { "", "", "" }, null);
 	    setItemStateListener(new ItemStateListener() {
 	    	public void itemStateChanged(Item item) {
 	    		if (typeGroup != null && typeGroup == item) {
@@ -174,7 +174,7 @@ public class NmsSearchDialog extends Form implements CommandListener {
 					refresh();
 				} else if (optionGroup != null && optionGroup == item) {
 					if (optionGroup.isSelected(0)) {
-						nameField.c(StringTable.lI);
+						nameField.c(StringTable.meetingPoint);
 					} else {
 						nameField.c("");
 					}
@@ -211,12 +211,12 @@ public class NmsSearchDialog extends Form implements CommandListener {
 			// 257 is bit 1 plus 0x100; the 0x100 bit is set only when no position is given, and
 			// setRecord clears it again once a position is known.
 			instance.flags = 257;
-			instance.infoText.b(StringTable.lL);
+			instance.infoText.b(StringTable.noPositionAvailable);
 		} else {
 			instance.flags = 1;
 			instance.setLocation(geoPos);
 		}
-		instance.setTitleUnlessNull(StringTable.lz);
+		instance.setTitleUnlessNull(StringTable.positionMessage);
 		instance.typeGroup.setSelectedIndex(0, true);
 		instance.optionGroup.setSelectedIndex(0, false);
 		for (int i = 0; i < instance.fields.length; i++) {
@@ -264,7 +264,7 @@ public class NmsSearchDialog extends Form implements CommandListener {
 		resultGroup.deleteAll();
 		if (nms.isCached()) {
 			if (this.location == null) {
-				infoText.b(StringTable.lL);
+				infoText.b(StringTable.noPositionAvailable);
 				this.flags = nms.getType();
 			} else {
 				this.flags = nms.getType();
@@ -310,7 +310,7 @@ public class NmsSearchDialog extends Form implements CommandListener {
 		if (nms.name != null) {
 			this.setTitleUnlessNull("NMS (" + nms.name + ")");
 		} else {
-			this.setTitleUnlessNull(StringTable.lz);
+			this.setTitleUnlessNull(StringTable.positionMessage);
 		}
 		if (nms.isDirty() && nms.isCached()) {
 			if (nms.channels != null) {
@@ -377,7 +377,7 @@ public class NmsSearchDialog extends Form implements CommandListener {
 		if (list == null || command.getCommandType() == 2) {
 			callback.run();
 			if (list == null) {
-				Dialogs.showMessage(StringTable.lr, StringTable.jv);
+				Dialogs.showMessage(StringTable.messagesTitle, StringTable.messageListUnavailable);
 			}
 		} else {
 			// Set by showWaiting and cleared in onFinished, so a second command can't start
@@ -471,14 +471,14 @@ public class NmsSearchDialog extends Form implements CommandListener {
 						if (error == null) {
 							if (result < 0) {
 								instance.refresh();
-								Dialogs.showMessage("NMS", StringTable.lJ + result);
+								Dialogs.showMessage("NMS", StringTable.messageSaveFailedCode + result);
 							} else {
 								callback.run();
 							}
 						} else {
 							error.printStackTrace();
 							callback.run();
-							Log.reportError(StringTable.rI, error);
+							Log.reportError(StringTable.messageSendFailed, error);
 						}
 						// Dropped after every search, so the next search starts from the single
 						// address fields.
@@ -550,7 +550,7 @@ public class NmsSearchDialog extends Form implements CommandListener {
 							fendelor.menu.MainMenu.getInstance().loadNmsPlugins();
 						if (results != null) results.clear();
 						if (error != null) {
-							Log.reportError(StringTable.rJ, error);
+							Log.reportError(StringTable.messageSaveFailed, error);
 						}
 						resultGroup.deleteAll();
 					}
@@ -564,7 +564,7 @@ public class NmsSearchDialog extends Form implements CommandListener {
 	public void showWaiting() {
 		deleteAll();
 		append(IconLoader.load("hourglass.svg"));
-		append(StringTable.W);
+		append(StringTable.sendingMessage);
 		App.getInstance().show(this);
 		busy = true;
 	}
@@ -582,10 +582,10 @@ public class NmsSearchDialog extends Form implements CommandListener {
 			b(resultGroup);
 		} else {
 			if (typeGroup.isSelected(1)) {
-				numberField.setLabel(StringTable.lB);
+				numberField.setLabel(StringTable.emailAddress);
 				b(numberField);
 			} else {
-				addressField.setLabel(StringTable.lC);
+				addressField.setLabel(StringTable.phoneNumber);
 				b(addressField);
 			}
 		}

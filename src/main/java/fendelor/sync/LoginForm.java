@@ -35,7 +35,7 @@ public class LoginForm extends Form implements CommandListener {
 		b(passwordField);
 	}
 
-	public static Command loginCommand = new Command(StringTable.U, 4, 2);
+	public static Command loginCommand = new Command(StringTable.ok, 4, 2);
 
 	public void refreshButtons() {
 		this.previousDisplayable = App.getDisplay().getCurrent();

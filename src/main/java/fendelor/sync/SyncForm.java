@@ -209,7 +209,7 @@ public class SyncForm extends Form implements Runnable, ItemStateListener, Comma
 				// to this form.
 				if(syncWorker != null){
 					final SyncForm form = this;
-					Dialogs.showConfirm(StringTable.cV, StringTable.wx, new CommandListener() {
+					Dialogs.showConfirm(StringTable.question, StringTable.cancelSyncQuestion, new CommandListener() {
 						@Override
 						public void commandAction(Command cmd, Displayable d) {
 							// This is checked again because the sync may have finished while the

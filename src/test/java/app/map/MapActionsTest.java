@@ -84,7 +84,7 @@ public class MapActionsTest {
 
 		h.longClick(MapTestData.TITLE);
 		h.click(StringTable.MAP_ACTIONS_TITLE);
-		h.click(StringTable.OK);
+		h.click(StringTable.ok);
 		assertEquals(1, command.runs);
 		assertEquals(atlas.getPath() + "/", command.argument);
 		// a command without a button gets one once used; the placement is kept

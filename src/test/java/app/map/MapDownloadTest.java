@@ -63,8 +63,8 @@ public class MapDownloadTest {
 		h.click(StringTable.menuTitle);
 		h.click("TRACK");
 		h.click(StringTable.menuDownload);
-		h.waitFor(() -> told(h, StringTable.lh));
-		assertTrue(told(h, StringTable.lh));
+		h.waitFor(() -> told(h, StringTable.fullVersionOnly));
+		assertTrue(told(h, StringTable.fullVersionOnly));
 		assertTrue(new File(h.app.getDataPath("maps")).list().length == 1);
 
 		// an online map: the tiles it shows are fetched from the server and kept on storage
@@ -83,8 +83,8 @@ public class MapDownloadTest {
 		h.click(StringTable.menuTitle);
 		h.click("TRACK");
 		h.click(StringTable.menuDownload);
-		h.waitFor(() -> told(h, StringTable.lh));
-		assertTrue(told(h, StringTable.lh));
+		h.waitFor(() -> told(h, StringTable.fullVersionOnly));
+		assertTrue(told(h, StringTable.fullVersionOnly));
 		assertFalse(((MapController) AppContext.getInstance().getMapController()).getMapView().isDownloadMode());
 	}
 

@@ -101,10 +101,10 @@ public class PropertiesMenuTest {
 		assertTrue(report, report.contains("Vollversion: false") && report.contains("auto track length=60"));
 
 		// the changed setting needs a restart: leaving the settings warns once
-		h.click(StringTable.BACK);
+		h.click(StringTable.back);
 		assertTrue(h.shows(StringTable.RESTART_REQUIRED));
 		h.click(StringTable.dismiss);
-		h.click(StringTable.BACK);
+		h.click(StringTable.back);
 		assertTrue(h.shows("SUCHE"));
 	}
 

@@ -65,13 +65,13 @@ public class DownloadListTest {
 		assertTrue(h.texts().toString(), h.shows("Alpen (1.23MB)"));
 		h.click("Alpen (1.23MB)");
 		h.click("Harz (1000.0KB)");
-		h.click(StringTable.la);
+		h.click(StringTable.download);
 		File installed = new File(FileUtils.toFile(AppContext.getInstance().getDirectory("app")), "onlinemaps/Harz.xml");
 		final NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
 		assertTrue(h.waitFor(new AppHarness.Condition() {
 			public boolean met() {
 				for (Notification n : shadowOf(nm).getAllNotifications())
-					if (StringTable.lf.equals(String.valueOf(shadowOf(n).getContentText())))
+					if (StringTable.downloadComplete.equals(String.valueOf(shadowOf(n).getContentText())))
 						return true;
 				return false;
 			}
@@ -91,7 +91,7 @@ public class DownloadListTest {
 		assertEquals(false, h.texts().contains("Harz.xml entfernen"));
 		// a map is downloaded while another one is installed
 		h.click("Harz (1000.0KB)");
-		h.click(StringTable.la);
+		h.click(StringTable.download);
 		assertTrue(h.waitFor(() -> installed.exists()));
 	}
 

@@ -60,11 +60,11 @@ public class CoordinateInputItemTest {
 		AppHarness h = startOnMap();
 		// the map's search button (top left): the search menu
 		h.tap(BarItem.cellSize() / 2, BarItem.cellSize() / 2);
-		assertTrue(h.shows(StringTable.wo)); // tour search
-		h.click(StringTable.bY);
+		assertTrue(h.shows(StringTable.TOUR_SEARCH_TITLE)); // tour search
+		h.click(StringTable.enterPosition);
 		h.type(0, "4730.0000"); // degrees and minutes
 		h.type(1, "1306.0000");
-		h.click(StringTable.OK);
+		h.click(StringTable.ok);
 		assertTrue(h.waitFor(h.onMainScreen()));
 		AltitudeSample centre = AppContext.getInstance().getMapView().getCenter();
 		assertEquals(47.5, centre.getLatitude(), 1e-6);
@@ -75,7 +75,7 @@ public class CoordinateInputItemTest {
 		h.click(StringTable.menuStartNavigation);
 		h.type(0, "4731.0000");
 		h.type(1, "1307.0000");
-		h.click(StringTable.OK);
+		h.click(StringTable.ok);
 		assertTrue(h.waitFor(h.onMainScreen()));
 		TrackPoint target = h.app.getOpenedTrack().getWaypoint(0);
 		assertEquals(47.51667, target.getLatitude(), 1e-5);
@@ -89,7 +89,7 @@ public class CoordinateInputItemTest {
 		h.type(0, "4730,0");
 		h.type(1, "11230,0");
 		format(h, AltitudeSample.FORMAT_NAMES[1], AltitudeSample.FORMAT_NAMES[2]);
-		h.click(StringTable.OK);
+		h.click(StringTable.ok);
 		assertTrue(h.waitFor(h.onMainScreen()));
 		target = h.app.getOpenedTrack().getWaypoint(0);
 		assertEquals(47.5, target.getLatitude(), 1e-5);
@@ -101,7 +101,7 @@ public class CoordinateInputItemTest {
 	public void theFormatsConvertIntoEachOther() throws Exception {
 		AppHarness h = startOnMap();
 		h.tap(BarItem.cellSize() / 2, BarItem.cellSize() / 2);
-		h.click(StringTable.bY);
+		h.click(StringTable.enterPosition);
 		String[] names = AltitudeSample.FORMAT_NAMES;
 		format(h, names[1], names[2]);
 		h.type(0, "47.5");
@@ -118,7 +118,7 @@ public class CoordinateInputItemTest {
 		// the truncated grid values are a metre south-west
 		assertTrue(h.texts().toString(), h.texts().toString().matches(".*33T UN 5690[56] 6247[89].*"));
 		format(h, names[6], names[5]);
-		h.click(StringTable.OK);
+		h.click(StringTable.ok);
 		assertTrue(h.waitFor(h.onMainScreen()));
 		AltitudeSample centre = AppContext.getInstance().getMapView().getCenter();
 		// whole metres on the way

@@ -66,7 +66,7 @@ public class MainMenuTest {
 
 		// help key of an entry: its app command, with the others on request
 		h.longClick(StringTable.menuGps);
-		h.click(StringTable.wz);
+		h.click(StringTable.keyAssignment);
 		assertTrue(AppHarness.screen() instanceof AppCommandView);
 		assertTrue(h.shows("Alle anzeigen"));
 		assertTrue("the entry's unit", h.texts().contains(StringTable.menuGps));
@@ -74,7 +74,7 @@ public class MainMenuTest {
 
 		// help page of an entry: the wiki, as the entries have no page of their own
 		h.longClick(StringTable.menuGps);
-		h.click(StringTable.aV);
+		h.click(StringTable.menuHelp);
 		Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("http://maps-wiki.example/wiki/index.php/Hauptseite", view.getDataString());

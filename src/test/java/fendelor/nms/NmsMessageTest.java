@@ -61,10 +61,10 @@ public class NmsMessageTest {
 		openMessages(h);
 		h.click(StringTable.menuTitle);
 		h.click(StringTable.composeLabel);
-		h.click(StringTable.lK); // with extras: a template the NMS page offers
-		h.type(StringTable.lE, "Hütte erreicht; Lager 2");
-		h.type(StringTable.lC, "+43-660-1234");
-		h.click(StringTable.U);
+		h.click(StringTable.withExtraInfo); // with extras: a template the NMS page offers
+		h.type(StringTable.message, "Hütte erreicht; Lager 2");
+		h.type(StringTable.phoneNumber, "+43-660-1234");
+		h.click(StringTable.ok);
 		assertTrue(h.shows("+43-660-1234"));
 		assertEquals(1, nms.list().length);
 

@@ -68,7 +68,7 @@ public class SyncFormTest {
 		h.click("Sync");
 		h.type("Benutzername", "anna");
 		h.type("Passwort", "geheim");
-		h.click(StringTable.U);
+		h.click(StringTable.ok);
 		assertTrue(h.texts().toString(), h.shows("Erfolgreich abgeschlossen."));
 		assertArrayEquals("<kml/>".getBytes("UTF-8"), Files.readAllBytes(new File(local, "see.kml").toPath()));
 		assertArrayEquals("<gpx/>".getBytes("UTF-8"), Files.readAllBytes(new File(remote, "weg.gpx").toPath()));

@@ -469,7 +469,7 @@ public class AppContext {
 				public void doInBackground() throws Exception {
 					int result = fendelor.nms.NmsService.getInstance().submit(message);
 					if (result < 0)
-						throw new java.io.IOException(StringTable.lJ + result);
+						throw new java.io.IOException(StringTable.messageSaveFailedCode + result);
 				}
 
 				public void onFinished() {

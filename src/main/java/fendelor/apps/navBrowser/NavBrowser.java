@@ -484,8 +484,8 @@ public class NavBrowser extends MIDlet implements PropertyListener, fendelor.app
             Platform.INSTANCE.initialize();
             if (Platform.INSTANCE.supportsDisplayFormats()) {
                 Settings.getInstance().register("disp.format", "0",
-                        new PropertyDescriptor(256, 3, 2, StringTable.dM, StringTable.dN,
-                                new shared.onyx.app.ValueHint(StringTable.dO), uiSettingsChanged));
+                        new PropertyDescriptor(256, 3, 2, StringTable.displayFormat, StringTable.displayFormatHelp,
+                                new shared.onyx.app.ValueHint(StringTable.displayFormatHint), uiSettingsChanged));
                 // Applies the stored format now as well as on later changes.
                 int format = Settings.getInstance().getInt("disp.format");
                 onyx.microedition.lcdui.display.DisplayFormat.apply(this, format);
@@ -940,7 +940,7 @@ public class NavBrowser extends MIDlet implements PropertyListener, fendelor.app
             return openMapInternal(mapDescriptor, destination, selMapType);
         } catch (Exception exc) {
 
-            Log.error(StringTable.qm + " " + mapDescriptor, exc);
+            Log.error(StringTable.mapOpenFailedPrefix + " " + mapDescriptor, exc);
 
             return false;
         }
@@ -959,7 +959,7 @@ public class NavBrowser extends MIDlet implements PropertyListener, fendelor.app
                 return openMapInternal(mapDescriptor, null, MapView.MapType.MAP_TYPE_2D);
             }
         } catch (Exception mapEx) {
-            Log.error(StringTable.qm, mapEx);
+            Log.error(StringTable.mapOpenFailedPrefix, mapEx);
         }
         return false;
     }
@@ -1019,7 +1019,7 @@ public class NavBrowser extends MIDlet implements PropertyListener, fendelor.app
 
                 if (request != null && request.needsConfirmation()) {
 
-                    Dialogs.ask(StringTable.cV, StringTable.vZ, ml);
+                    Dialogs.ask(StringTable.question, StringTable.mapDataUpdateQuestion, ml);
 
                 } else {
 
@@ -1134,7 +1134,7 @@ public class NavBrowser extends MIDlet implements PropertyListener, fendelor.app
                     } catch (Exception ignore) {
                     }
 
-                    Dialogs.showMessage(StringTable.q, StringTable.dF);
+                    Dialogs.showMessage(StringTable.errorTitle, StringTable.gpsConnectFailed);
 
                     Log.error("reconnect to GPS failed!", connectError);
                 }
@@ -1234,7 +1234,7 @@ public class NavBrowser extends MIDlet implements PropertyListener, fendelor.app
                         } catch (Exception ignore) {
                         }
 
-                        Dialogs.showMessage(StringTable.q, StringTable.dF);
+                        Dialogs.showMessage(StringTable.errorTitle, StringTable.gpsConnectFailed);
 
                         Log.error("reconnect to GPS failed!", connectError);
                     }
@@ -1257,7 +1257,7 @@ public class NavBrowser extends MIDlet implements PropertyListener, fendelor.app
         if (storagePropertiesRegistered)
             return;
 
-        Settings.getInstance().register("app", "", new PropertyDescriptor(2048, 1, 28, StringTable.jM, StringTable.jN, PropertyDescriptor.NO_HINT, new PropertyListener() {
+        Settings.getInstance().register("app", "", new PropertyDescriptor(2048, 1, 28, StringTable.dataFolderSetting, StringTable.dataFolderHelp, PropertyDescriptor.NO_HINT, new PropertyListener() {
 
             @Override
             public void propertyChanged(String key) {
@@ -1285,7 +1285,7 @@ public class NavBrowser extends MIDlet implements PropertyListener, fendelor.app
         // license may depend on it.
         Settings.getInstance().register("deviceId",
                 Platform.INSTANCE.isDeviceIdEnabled() ? "true" : "false",
-                new PropertyDescriptor(2048, 2, 34, StringTable.gr, StringTable.gs, PropertyDescriptor.NO_HINT, new PropertyListener() {
+                new PropertyDescriptor(2048, 2, 34, StringTable.useDeviceId, StringTable.useDeviceIdHelp, PropertyDescriptor.NO_HINT, new PropertyListener() {
 
                     @Override
                     public void propertyChanged(String key) {
@@ -1332,15 +1332,15 @@ public class NavBrowser extends MIDlet implements PropertyListener, fendelor.app
 
         startupStep = 100;
 
-        Settings.getInstance().register("use PIM", "true", new PropertyDescriptor(32, 2, 2, StringTable.fp, StringTable.fq, PropertyDescriptor.NO_HINT, Settings.DEFAULT_LISTENER));
-        Settings.getInstance().register("sync PIM", "false", new PropertyDescriptor(32, 2, 2, StringTable.fr, StringTable.fs, PropertyDescriptor.NO_HINT, instance));
+        Settings.getInstance().register("use PIM", "true", new PropertyDescriptor(32, 2, 2, StringTable.useContacts, StringTable.useContactsHelp, PropertyDescriptor.NO_HINT, Settings.DEFAULT_LISTENER));
+        Settings.getInstance().register("sync PIM", "false", new PropertyDescriptor(32, 2, 2, StringTable.syncContacts, StringTable.syncContactsHelp, PropertyDescriptor.NO_HINT, instance));
 
         String bg = fendelor.apps.common.Features.isEnabled(9) ? "true" : "false";
-        Settings.getInstance().register("gps deactivate background", bg, new PropertyDescriptor(8, 2, 2, StringTable.gm, StringTable.gn));
+        Settings.getInstance().register("gps deactivate background", bg, new PropertyDescriptor(8, 2, 2, StringTable.gpsOffInBackground, StringTable.gpsOffInBackgroundHelp));
 
         startupStep = 103;
 
-        Settings.getInstance().register("Nmea Log", "", new PropertyDescriptor(8, 2, 0, StringTable.go, StringTable.gp,
+        Settings.getInstance().register("Nmea Log", "", new PropertyDescriptor(8, 2, 0, StringTable.nmeaLog, StringTable.nmeaLogHelp,
                 PropertyDescriptor.NO_HINT, nmeaLogListener));
 
         startupStep = 104;
@@ -1599,7 +1599,7 @@ public class NavBrowser extends MIDlet implements PropertyListener, fendelor.app
 
         if (startupError != null) {
 
-            Dialogs.showError(StringTable.q, StringTable.qn + " " + startupStep + " " + startupError, false);
+            Dialogs.showError(StringTable.errorTitle, StringTable.startupStepFailed + " " + startupStep + " " + startupError, false);
 
             return false;
         }
@@ -1608,7 +1608,7 @@ public class NavBrowser extends MIDlet implements PropertyListener, fendelor.app
 
         if (!storageOk) {
 
-            Dialogs.showError(StringTable.q, StringTable.sq, false);
+            Dialogs.showError(StringTable.errorTitle, StringTable.storageUnavailable, false);
 
             return false;
         }
@@ -1740,11 +1740,11 @@ public class NavBrowser extends MIDlet implements PropertyListener, fendelor.app
 
         if (sdCardFail) {
 
-            Alert mapDirError = new Alert(StringTable.wc,
-                    StringTable.wd, null, javax.microedition.a.AlertType.WARNING);
+            Alert mapDirError = new Alert(StringTable.lowStorageTitle,
+                    StringTable.lowStorageText, null, javax.microedition.a.AlertType.WARNING);
 
-            mapDirError.addCommand(new Command(StringTable.F, 7, 1));
-            mapDirError.addCommand(new Command(StringTable.aw, 8, 2));
+            mapDirError.addCommand(new Command(StringTable.exit, 7, 1));
+            mapDirError.addCommand(new Command(StringTable.continueLabel, 8, 2));
             mapDirError.setCommandListener(new CommandListener() {
 
                 @Override
@@ -1906,9 +1906,9 @@ public class NavBrowser extends MIDlet implements PropertyListener, fendelor.app
 
     private void showMapDirError() {
 
-        Alert mapDirError = new Alert(StringTable.ay, StringTable.wf, null, javax.microedition.a.AlertType.WARNING);
-        mapDirError.addCommand(new Command(StringTable.j, 7, 1));
-        mapDirError.addCommand(new Command(StringTable.k, 8, 2));
+        Alert mapDirError = new Alert(StringTable.dataFolderTitle, StringTable.dataFolderCreateFailed, null, javax.microedition.a.AlertType.WARNING);
+        mapDirError.addCommand(new Command(StringTable.exit, 7, 1));
+        mapDirError.addCommand(new Command(StringTable.retry, 8, 2));
         mapDirError.setCommandListener(new CommandListener() {
 
             @Override
@@ -2112,8 +2112,8 @@ public class NavBrowser extends MIDlet implements PropertyListener, fendelor.app
             createNoMediaFile();
 
         } catch (Throwable err) {
-            Dialogs.showError(StringTable.q, StringTable.qo + " " + err.getMessage() + " (errId:" + startupStep + ")" + err, false);
-            Log.error(StringTable.qo + " errId:" + startupStep, err);
+            Dialogs.showError(StringTable.errorTitle, StringTable.startupFailed + " " + err.getMessage() + " (errId:" + startupStep + ")" + err, false);
+            Log.error(StringTable.startupFailed + " errId:" + startupStep, err);
             err.printStackTrace();
             return;
         }
@@ -2193,7 +2193,7 @@ public class NavBrowser extends MIDlet implements PropertyListener, fendelor.app
     public void openTrack(Track track, boolean startImmediately, fendelor.apps.common.StartMode startMode)
             throws Exception {
         if (routeTracker != null && routeTracker.isActive()) {
-            Dialogs.showMessage(StringTable.q, StringTable.tv);
+            Dialogs.showMessage(StringTable.errorTitle, StringTable.noTrackDuringGuidance);
             return;
         }
 
@@ -2234,7 +2234,7 @@ public class NavBrowser extends MIDlet implements PropertyListener, fendelor.app
                             fendelor.track.nav.RouteData.encodeDestination(track.routeInfo));
                 }
             } catch (Exception idError) {
-                Log.error(StringTable.sP, idError);
+                Log.error(StringTable.navigationStartFailed, idError);
             }
         } else {
 
@@ -2282,7 +2282,7 @@ public class NavBrowser extends MIDlet implements PropertyListener, fendelor.app
 
                             @Override
                             public void doInBackground() throws Exception {
-                                DisplayManager.setProgress(true, StringTable.aR);
+                                DisplayManager.setProgress(true, StringTable.searchingMatchingMap);
                                 GeoPoint ti;
                                 if (map.startPoint == null) {
                                     ti = track.getTrackPoint(0);
@@ -2302,10 +2302,10 @@ public class NavBrowser extends MIDlet implements PropertyListener, fendelor.app
 
                             @Override
                             public void onFinished() {
-                                DisplayManager.setProgress(false, StringTable.aR);
+                                DisplayManager.setProgress(false, StringTable.searchingMatchingMap);
                                 if (error != null) {
                                     error.printStackTrace();
-                                    Log.errorDialog(StringTable.rT, error);
+                                    Log.errorDialog(StringTable.noMapForTrack, error);
                                 }
                             }
                         });
@@ -2315,7 +2315,7 @@ public class NavBrowser extends MIDlet implements PropertyListener, fendelor.app
                     }
 
                 } catch (Exception theError) {
-                    Log.errorDialog(StringTable.rT, theError);
+                    Log.errorDialog(StringTable.noMapForTrack, theError);
                 }
             }
 
@@ -2527,7 +2527,7 @@ public class NavBrowser extends MIDlet implements PropertyListener, fendelor.app
                         if (FileUtils.exists(currentTrack)) {
 
                             if (switchOffMapRecordButton) {
-                                Dialogs.showMessage(null, StringTable.hc + " \"" + FileUtils.getFileName(currentTrack) + "\".");
+                                Dialogs.showMessage(null, StringTable.trackSaved + " \"" + FileUtils.getFileName(currentTrack) + "\".");
                             }
 
                             try {
@@ -2798,7 +2798,7 @@ public class NavBrowser extends MIDlet implements PropertyListener, fendelor.app
                     }
 
                 } else if (!NavBrowser.this.mapLoader.cancelled) {
-                    Log.errorDialog(StringTable.qq, error);
+                    Log.errorDialog(StringTable.mapsLoadFailed, error);
                     error.printStackTrace();
                 }
 
@@ -2812,7 +2812,7 @@ public class NavBrowser extends MIDlet implements PropertyListener, fendelor.app
     @Override
     public void showLocationDatabases() {
         new fendelor.menu.dialog.ListDialog(
-                new fendelor.menu.dialog.MenuTitle(StringTable.bH)) {
+                new fendelor.menu.dialog.MenuTitle(StringTable.locationDatabases)) {
 
             @Override
             protected void onItemSelected(fendelor.menu.dialog.MenuItem item) {
@@ -2825,7 +2825,7 @@ public class NavBrowser extends MIDlet implements PropertyListener, fendelor.app
     public void downloadMapArea() {
         if (currentMap != null) {
             if (currentMap.getType() != MapView.MapType.MAP_TYPE_2D) {
-                Dialogs.showUnavailable(StringTable.p, StringTable.xk);
+                Dialogs.showUnavailable(StringTable.infoTitle, StringTable.unavailableInView);
             } else if (app.map.MapDownloads.isDownloadable(currentMap.getOpenedMap(), false)) {
                 app.map.MapDownloads.download((RasterMapDescriptor) currentMap.getOpenedMap(),
                         currentMap.getVisibleArea(), currentMap.getFollowTarget(), true, 100);
@@ -2846,7 +2846,7 @@ public class NavBrowser extends MIDlet implements PropertyListener, fendelor.app
                 currentMap.setDownloadMode(true);
             }
         } else {
-            Dialogs.showInfo(StringTable.p, StringTable.lh, false);
+            Dialogs.showInfo(StringTable.infoTitle, StringTable.fullVersionOnly, false);
         }
     }
 
@@ -2896,15 +2896,15 @@ public class NavBrowser extends MIDlet implements PropertyListener, fendelor.app
                             if (success) {
                                 finished = success;
                                 if (Platform.INSTANCE.isAndroid() && savedToSdCard) {
-                                    Dialogs.showNotification(StringTable.p, StringTable.wZ);
+                                    Dialogs.showNotification(StringTable.infoTitle, StringTable.mapDownloadedToSdCard);
                                 } else {
-                                    Dialogs.showNotification(StringTable.p, StringTable.cL);
+                                    Dialogs.showNotification(StringTable.infoTitle, StringTable.mapDownloaded);
                                 }
                             }
                         }
                     });
         } else {
-            Dialogs.showInfo(StringTable.p, StringTable.lh, false);
+            Dialogs.showInfo(StringTable.infoTitle, StringTable.fullVersionOnly, false);
         }
     }
 
@@ -2913,7 +2913,7 @@ public class NavBrowser extends MIDlet implements PropertyListener, fendelor.app
         if (currentMap != null) {
 
             if (currentMap.getType() == MapView.MapType.MAP_TYPE_3D) {
-                Dialogs.showUnavailable(StringTable.p, StringTable.xk);
+                Dialogs.showUnavailable(StringTable.infoTitle, StringTable.unavailableInView);
             } else {
                 setDestination(null, fendelor.apps.common.StartMode.DEFAULT, null);
             }
@@ -2937,7 +2937,7 @@ public class NavBrowser extends MIDlet implements PropertyListener, fendelor.app
 
         if (warnIfMissingDestination && (destPoint == null || !destPoint.isValid())) {
 
-            Dialogs.showAlert("NMS", StringTable.kx);
+            Dialogs.showAlert("NMS", StringTable.noDestinationSet);
 
         } else {
 
@@ -3058,7 +3058,7 @@ public class NavBrowser extends MIDlet implements PropertyListener, fendelor.app
     @Override
     public void requestQuit() {
         if (getRecordingTrack() != null) {
-            Dialogs.confirm(StringTable.cV, StringTable.O, new Runnable() {
+            Dialogs.confirm(StringTable.question, StringTable.confirmExitWhileRecording, new Runnable() {
 
                 @Override
                 public void run() {
@@ -3184,14 +3184,14 @@ public class NavBrowser extends MIDlet implements PropertyListener, fendelor.app
                 }
 
                 t.addWaypoint(destinationPoint, shared.onyx.waypoint.Waypoint.create(null,
-                        StringUtils.isEmpty(destinationName) ? StringTable.az : destinationName,
+                        StringUtils.isEmpty(destinationName) ? StringTable.destination : destinationName,
                         shared.onyx.location.categories.LocationCategories.getInstance().destinationIcon), false);
 
                 t.getWaypoint(0);
 
                 openTrack(t, true, startModus);
 
-                AppContext.getInstance().getSearchHistory().add(new fendelor.history.LocationHistoryItem(StringTable.az, destinationPoint));
+                AppContext.getInstance().getSearchHistory().add(new fendelor.history.LocationHistoryItem(StringTable.destination, destinationPoint));
 
             }
         } catch (Exception exc) {
@@ -3208,7 +3208,7 @@ public class NavBrowser extends MIDlet implements PropertyListener, fendelor.app
         Track currentlyOpenedTrack = getOpenedTrack();
 
         return currentlyOpenedTrack != null
-                && currentlyOpenedTrack.findWaypoint(StringTable.az, null) != null;
+                && currentlyOpenedTrack.findWaypoint(StringTable.destination, null) != null;
     }
 
     /**

@@ -68,7 +68,7 @@ public class StorageSetup {
 	}
 
 	public void showNotWritable(AppDirectories dirs, String name, String path) {
-		Dialogs.showError(StringTable.ay, StringTable.storageNotWritable + "\n" + name + ": " + path);
+		Dialogs.showError(StringTable.dataFolderTitle, StringTable.storageNotWritable + "\n" + name + ": " + path);
 	}
 
 	/** The settings-menu command of the "app" setting: choose the data folder anew. */

@@ -38,7 +38,7 @@ public class SiteEditForm extends StyledForm implements CommandListener {
 	private TextField nameField;
 	private CheckBoxItem urlField;
 
-	public final Command okCommand=new Command(StringTable.OK, 4, 2);
+	public final Command okCommand=new Command(StringTable.ok, 4, 2);
 
 
 	private final Command plusCommand=new Command("+", 8, 99);

@@ -27,7 +27,7 @@ import fendelor.site.model.SiteAccount;
 public abstract class SiteFormBase extends StyledForm implements CommandListener {
 
 	private TextField textField;
-	public final Command okCommand=new Command(StringTable.OK, 4, 2);
+	public final Command okCommand=new Command(StringTable.ok, 4, 2);
 	private final Command plusCommand=new Command("+", 8, 99);
 
 	public SiteFormBase(SiteManager owner, SiteAccount site) {

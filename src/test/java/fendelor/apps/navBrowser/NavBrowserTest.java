@@ -69,9 +69,9 @@ public class NavBrowserTest {
 		Settings.getInstance().set("app", data.getPath());
 
 		AppHarness h = AppHarness.start();
-		assertTrue(h.texts().toString(), h.shows(StringTable.wf));
+		assertTrue(h.texts().toString(), h.shows(StringTable.dataFolderCreateFailed));
 		blocker.delete();
-		h.click(StringTable.k);
+		h.click(StringTable.retry);
 		assertTrue(h.waitFor(new AppHarness.Condition() {
 			public boolean met() {
 				return AppHarness.screen() != null && AppHarness.screen() == App.getInstance().mainScreen;

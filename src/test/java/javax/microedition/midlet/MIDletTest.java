@@ -137,7 +137,7 @@ public class MIDletTest {
 		AppContext.getInstance().startRecording();
 		h.back();
 		h.back();
-		assertTrue(h.shows(StringTable.O));
+		assertTrue(h.shows(StringTable.confirmExitWhileRecording));
 		assertFalse(h.app.isFinishing());
 		h.click(StringTable.ok);
 		assertTrue(h.waitFor(new AppHarness.Condition() {

@@ -32,7 +32,7 @@ public class StringTableTest {
 				assertFalse(text, text.contains("\u00c3"));
 			}
 		}
-		assertEquals("Zurück", StringTable.H);
+		assertEquals("Zurück", StringTable.back);
 		assertArrayEquals(new String[] { "Ja", "Nein" }, StringTable.YES_NO);
 	}
 }
