@@ -17,7 +17,7 @@ public class ActivityStats {
    public float pendingAscent;
    public float pendingDescent;
    public float lastAltitude;
-   private float cachedStat;
+   private float cachedMaxSpeed;
    private Track route;
    private long lastTime;
    private long movingDelta;
@@ -113,7 +113,7 @@ public class ActivityStats {
    public float getAverageSpeed(boolean useCached) {
       float speed;
       if (useCached) {
-         speed = this.getCachedSpeed();
+         speed = this.getMaxSpeed();
       } else {
          if (this.getTotalTime() > 0.0F) {
             // 36 times metres per second gives km/h times ten: 1000 m in 100 s yields 360. This
@@ -215,16 +215,16 @@ public class ActivityStats {
       return values;
    }
 
-   public float getCachedSpeed() {
+   public float getMaxSpeed() {
       float speed;
       // Zero means not yet computed. A route whose result is 0 is recomputed on every call.
-      if (this.cachedStat != 0.0F) {
-         speed = this.cachedStat;
+      if (this.cachedMaxSpeed != 0.0F) {
+         speed = this.cachedMaxSpeed;
       } else {
          int[] result = new int[1];
          computeSmoothedSpeeds(this.route.routeBuilder.points, null, result);
-         this.cachedStat = (float) result[0];
-         speed = this.cachedStat;
+         this.cachedMaxSpeed = (float) result[0];
+         speed = this.cachedMaxSpeed;
       }
 
       return speed;

@@ -15,13 +15,13 @@ import shared.onyx.track.series.PointCollector;
 public class RouteBuilder {
 
    public int currentIndex;
-   public float minSpeed;
-   public float maxSpeed;
+   public float minAltitude;
+   public float maxAltitude;
    public TrackPoint southWestBound;
    public TrackPoint northEastBound;
    public PointList points;
    public StringList<TrackPoint> stopPoints;
-   public StringList<ChartPoint> speedSamples;
+   public StringList<ChartPoint> profileSamples;
    public StringList<TrackPoint> markers;
    public StringList<TrackPoint> extraPoints;
    public double scale;
@@ -60,7 +60,7 @@ public class RouteBuilder {
       this.dataBuffer = null;
       this.points = new PointList();
       this.stopPoints = new StringList<TrackPoint>();
-      this.speedSamples = new StringList<ChartPoint>();
+      this.profileSamples = new StringList<ChartPoint>();
       this.markers = new StringList<TrackPoint>();
       this.scale = 100;
       this.currentIndex = -1;
@@ -130,7 +130,7 @@ public class RouteBuilder {
     * Runs only when the list holds exactly expectedSize points. It then gives every point the
     * altitude of the last point.
     */
-   protected void normalizeSpeeds(int expectedSize) {
+   protected void flattenAltitudes(int expectedSize) {
       int size = this.points.size();
       if (size == expectedSize) {
          float altitude = this.points.getLast().getAltitude();
@@ -284,8 +284,8 @@ public class RouteBuilder {
                      this.route.stats.initAltitude(altitude);
 
                      // Initialize speed samples
-                     if (this.speedSamples.size() == 0) {
-                        this.speedSamples.add(new ChartPoint(this.route.stats.distance, altitude));
+                     if (this.profileSamples.size() == 0) {
+                        this.profileSamples.add(new ChartPoint(this.route.stats.distance, altitude));
                      }
 
                      // Accept the altitude if the gradient is plausible
@@ -298,20 +298,20 @@ public class RouteBuilder {
                            // Detect significant drift threshold
                            if (this.pendingDrift > 4.0F || this.pendingDrift < -4.0F) {
                               this.pendingDrift = 0.0F;
-                              this.speedSamples.add(new ChartPoint(this.route.stats.distance, altitude));
+                              this.profileSamples.add(new ChartPoint(this.route.stats.distance, altitude));
                               this.route.stats.updateAltitude(altitude, nextPoint);
                            }
                         }
 
                         // Track lowest altitude
-                        if (this.minSpeed < 0.0F || this.minSpeed > altitude) {
-                           this.minSpeed = altitude;
+                        if (this.minAltitude < 0.0F || this.minAltitude > altitude) {
+                           this.minAltitude = altitude;
                            this.route.lowestPoint = nextPoint;
                         }
 
                         // Track highest altitude
-                        if (this.maxSpeed < altitude) {
-                           this.maxSpeed = altitude;
+                        if (this.maxAltitude < altitude) {
+                           this.maxAltitude = altitude;
                            this.route.highestPoint = nextPoint;
                         }
                      }
@@ -351,8 +351,8 @@ public class RouteBuilder {
          this.previousPoint = nextPoint;
          this.lastPoint = nextPoint;
          if (this.route.unfiltered) {
-            this.minSpeed = nextPoint.getAltitude();
-            this.maxSpeed = nextPoint.getAltitude();
+            this.minAltitude = nextPoint.getAltitude();
+            this.maxAltitude = nextPoint.getAltitude();
             this.route.lowestPoint = nextPoint;
             this.route.highestPoint = nextPoint;
          }
@@ -381,15 +381,15 @@ public class RouteBuilder {
       // Must be set before speedSamples is cleared below. Multi-segment routes keep their existing
       // samples.
       this.useFilter = this.route.segments.size() <= 1;
-      this.minSpeed = 200000.0F;
-      this.maxSpeed = 0.0F;
+      this.minAltitude = 200000.0F;
+      this.maxAltitude = 0.0F;
       this.spanDelta = 0.0F;
       this.pendingDrift = 0.0F;
       this.recentDeltas = new float[4];
       this.sampleCount = 0;
       this.points.clear();
       if (this.useFilter) {
-         this.speedSamples.clear();
+         this.profileSamples.clear();
       }
 
    }
@@ -440,7 +440,7 @@ public class RouteBuilder {
 
    }
 
-   private void mirrorSpeeds(StringList<ChartPoint> list) {
+   private void mirrorProfile(StringList<ChartPoint> list) {
       int size = list.size();
       Object[] elements = list.getElements();
       int totalDistance = (int) this.route.stats.getDistance();
@@ -481,8 +481,8 @@ public class RouteBuilder {
       }
 
       this.mirrorNavPoints(this.route);
-      if (this.speedSamples != null && this.speedSamples.size() > 1) {
-         this.mirrorSpeeds(this.speedSamples);
+      if (this.profileSamples != null && this.profileSamples.size() > 1) {
+         this.mirrorProfile(this.profileSamples);
       }
 
       if (this.extraPoints != null && this.extraPoints.size() > 1) {

@@ -446,7 +446,7 @@ public class Track {
 	}
 
 	public boolean hasProfile() {
-		return routeBuilder.speedSamples.size() > 1;
+		return routeBuilder.profileSamples.size() > 1;
 	}
 
 	/** Puts position (named name) before the first point, e.g. where route tracking starts. */

@@ -131,7 +131,7 @@ public class TrackUtil
 	// Maps sample indexes at every step of distance to a reduction factor chosen by the altitude variation before it
 	private static Hashtable<Integer, Integer> computeSampling(Track doc, int step)
 	{
-		StringList<ChartPoint> samples = doc.routeBuilder.speedSamples;
+		StringList<ChartPoint> samples = doc.routeBuilder.profileSamples;
 		Hashtable<Integer, Integer> sampling = new Hashtable<Integer, Integer>();
 		int size = samples.size();
 		float lastValue = samples.at(0).y;
@@ -188,7 +188,7 @@ public class TrackUtil
 		if (doc.hasProfile())
 		{
 			doc.getPoints();
-			StringList<ChartPoint> samples = doc.routeBuilder.speedSamples;
+			StringList<ChartPoint> samples = doc.routeBuilder.profileSamples;
 			int size = samples.size();
 			if (size > 1)
 			{
@@ -214,7 +214,7 @@ public class TrackUtil
 						startIndex = nextIndex + 1;
 					}
 					newtrk.addAll(samples.slice(startIndex, size));
-					doc.routeBuilder.speedSamples = newtrk;
+					doc.routeBuilder.profileSamples = newtrk;
 					samples = newtrk;
 				}
 				samples.insert(new ChartPoint(0.0F, firstSample.y), 0);
@@ -223,8 +223,8 @@ public class TrackUtil
 				doc.stats.descent = 0;
 				// Ascent and descent are sums of rises and drops between consecutive samples.
 				// Altitudes 100, 120, 110 give ascent 20 and descent 10.
-				int nsize = doc.routeBuilder.speedSamples.size();
-				Object[] h = doc.routeBuilder.speedSamples.array();
+				int nsize = doc.routeBuilder.profileSamples.size();
+				Object[] h = doc.routeBuilder.profileSamples.array();
 				float minHeight = samples.item(0).y;
 				for (int i = 1; i < nsize; i++)
 				{
@@ -565,7 +565,7 @@ public class TrackUtil
 	public static void computeDistances(Track doc, boolean placeMarkers)
 	{
 		StringList<TrackPoint> points = doc.getPoints();
-		StringList<ChartPoint> samples = doc.routeBuilder.speedSamples;
+		StringList<ChartPoint> samples = doc.routeBuilder.profileSamples;
 		int np = points.size();
 		int ns = samples.size();
 		if (ns > 1 && np > 1)
