@@ -117,7 +117,7 @@ public class ActivityStats {
       } else {
          if (this.getTotalTime() > 0.0F) {
             // 36 times metres per second gives km/h times ten: 1000 m in 100 s yields 360. This
-            // matches the times-ten scale of getCachedSpeed.
+            // matches the times-ten scale of getMaxSpeed.
             speed = 36.0F * (this.getDistance() / this.getTotalTime());
          } else {
             speed = 0.0F;

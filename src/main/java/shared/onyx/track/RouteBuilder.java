@@ -378,7 +378,7 @@ public class RouteBuilder {
       this.markers = new StringList<TrackPoint>();
       this.dataBuffer = new PropertyFile();
       this.currentIndex = -1;
-      // Must be set before speedSamples is cleared below. Multi-segment routes keep their existing
+      // Must be set before profileSamples is cleared below. Multi-segment routes keep their existing
       // samples.
       this.useFilter = this.route.segments.size() <= 1;
       this.minAltitude = 200000.0F;
