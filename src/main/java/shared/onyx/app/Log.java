@@ -79,11 +79,11 @@ public class Log {
 	 * any earlier backup, and a fresh file is opened. Errors during rotation are swallowed.
 	 */
 	private static FileConnection openLogFile(String fileName) throws IOException {
-		FileConnection l = (FileConnection)Connector.open(fileName,3);
+		FileConnection l = (FileConnection)Connector.open(fileName,Connector.READ_WRITE);
 		if (!l.exists())
 			l.create();
 		else if (l.fileSize()>4096000L) {
-			FileConnection b = (FileConnection)Connector.open(backupName(fileName),3);
+			FileConnection b = (FileConnection)Connector.open(backupName(fileName),Connector.READ_WRITE);
 			try {
 				if (b.exists()) {
 					b.delete();
@@ -92,7 +92,7 @@ public class Log {
 				l.rename(backupName(l.getName()));
 				l.close();
 				//backup an dere stelle angelegt und l ist neu 
-				l = (FileConnection)Connector.open(fileName,3);
+				l = (FileConnection)Connector.open(fileName,Connector.READ_WRITE);
 				if (!l.exists())
 					l.create();
 			} catch (Exception e) {
@@ -422,7 +422,7 @@ public class Log {
 		// are buffered again.
 		if (closeFiles) {
 			setNmeaLogFile(null);
-			setLogDirectory((String)null);
+			setLogDirectory(null);
 		}
 	}
 }

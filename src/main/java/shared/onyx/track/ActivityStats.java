@@ -89,7 +89,7 @@ public class ActivityStats {
          }
 
          long _delta = _currentTime - this.lastTime;
-         seconds = (long) this.cachedSeconds + _delta - this.route.getPausedSeconds();
+         seconds = this.cachedSeconds + _delta - this.route.getPausedSeconds();
       } else {
          seconds = this.cachedSeconds;
       }
@@ -184,7 +184,7 @@ public class ActivityStats {
       int[] times = null;
       TrackPoint node = this.resolveNode(point);
       if (node != null) {
-         TrackPoint firstNode = (TrackPoint) this.route.getPoints().get(0);
+         TrackPoint firstNode = this.route.getPoints().get(0);
          if (firstNode != null) {
             // Distance of the node and seconds since the first point. Null when no node or no
             // first point is found.
@@ -223,7 +223,7 @@ public class ActivityStats {
       } else {
          int[] result = new int[1];
          computeSmoothedSpeeds(this.route.routeBuilder.points, null, result);
-         this.cachedMaxSpeed = (float) result[0];
+         this.cachedMaxSpeed = result[0];
          speed = this.cachedMaxSpeed;
       }
 

@@ -241,7 +241,7 @@ public class RouteBuilder {
             if (nextPoint.timestamp > 0L && this.previousPoint.timestamp > 0L && nextPoint.timestamp != this.previousPoint.timestamp) {
                dt = nextPoint.timestamp - this.previousPoint.timestamp;
             }
-            float pointSpeed = distance / (float) dt;
+            float pointSpeed = distance / dt;
 
             // Outlier filtering (check for extreme anomalies)
             if (altitude == 0.0F && (slopeAngle > 100.0F || slopeAngle < -100.0F)) {

@@ -440,8 +440,7 @@ public class TrackUtil
 			double spd = 0;
 			if (dt > 0)
 			{
-				double distAsSegment = np.distanceTo(pp);
-				spd = distAsSegment / dt;
+				spd = np.distanceTo(pp) / dt;
 			}
 			else
 			{

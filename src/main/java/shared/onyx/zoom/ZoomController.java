@@ -1,5 +1,6 @@
 package shared.onyx.zoom;
 
+import javax.microedition.a.Canvas;
 import javax.microedition.ui.Graphics;
 
 /**
@@ -97,13 +98,13 @@ public abstract class ZoomController {
 	/** @return -1 while the control stays open, 0 when it is done (FIRE) */
 	public int handleKey(int gameAction, int keyCode) {
 		switch (gameAction) {
-		case 1: // UP
+		case Canvas.UP:
 			model.zoomIn();
 			return -1;
-		case 6: // DOWN
+		case Canvas.DOWN:
 			model.zoomOut();
 			return -1;
-		case 8: // FIRE
+		case Canvas.FIRE:
 			return 0;
 		default:
 			return -1;

@@ -175,7 +175,7 @@ public class CollapsibleGroup {
 				setText(formatTitle(CollapsibleGroup.this.title));
 			}
 		};
-		item.setStyle(0);
+		item.setStyle(ActionItem.STYLE_HEADER);
 		item.highlight();
 		return item;
 	}

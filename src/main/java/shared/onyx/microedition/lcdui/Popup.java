@@ -17,7 +17,7 @@ public abstract class Popup extends Form implements CommandListener {
 	protected Popup(String title) {
 		super(title);
 		a(App.backCommand);
-		a((CommandListener) this);
+		a(this);
 	}
 
 	public abstract void open(int x, int y, Transition transition);
