@@ -46,7 +46,7 @@ import fendelor.track.menu.TrackMenuType;
  */
 public class MainMenu implements ActionHandler, PageProvider {
 	
-    private NmsMessage[] nmsPlugins;
+    private NmsMessage[] nmsMessages;
     /**
      * Must stay declared above the createItem fields. Fields initialise in textual order and
      * createItem adds to this list, which would still be null if it were declared later.
@@ -86,7 +86,7 @@ public class MainMenu implements ActionHandler, PageProvider {
     private MenuEntry tourSearchItem = createHelpItem(StringTable.menuTourSearch, "search_a.svg");
     private MenuEntry helpKeyItem = createHelpItem(StringTable.keyAssignment, null);
     private MenuEntry helpPageItem = createHelpItem(StringTable.menuHelp, "help.svg");
-    private PageHost listener;
+    private PageHost host;
     private Page homeMenu;
     private Page searchMenu;
     private Page saveMenu;
@@ -102,7 +102,7 @@ public class MainMenu implements ActionHandler, PageProvider {
      */
     public static void init(NavBrowser browser) {
         instance = new MainMenu(new MenuHost());
-        instance.loadNmsPlugins();
+        instance.loadNmsMessages();
     }
 
     /** The main menu built by init, the provider of its pages; null before init. */
@@ -127,7 +127,7 @@ public class MainMenu implements ActionHandler, PageProvider {
                 }
             }
         }
-        listener.showPage(pageList);
+        host.showPage(pageList);
     }
 
     /** The page of a page entry (home ... messages), or null. */
@@ -137,7 +137,7 @@ public class MainMenu implements ActionHandler, PageProvider {
     }
 
     public MainMenu(PageHost target) {
-        listener = target;
+        host = target;
         registerEnablers();
         homeMenu = createPage(target, homeItem);
         homeMenu.addEntry(gpsItem, false);
@@ -212,19 +212,19 @@ public class MainMenu implements ActionHandler, PageProvider {
      * Loading runs in a background task. Entries are added in onFinished, and only when loading
      * returned a non-null array. The catch covers the scheduling call.
      */
-    public void loadNmsPlugins() {
+    public void loadNmsMessages() {
         try {
             TaskScheduler.schedule(new BackgroundTask() {
 
                 @Override
                 public void execute() {
-                    nmsPlugins = NmsMessage.loadMessages(256);
+                    nmsMessages = NmsMessage.loadMessages(256);
                 }
 
                 @Override
                 public void onFinished() {
-                    if (nmsPlugins != null) {
-                        addNmsItems(nmsPlugins);
+                    if (nmsMessages != null) {
+                        addNmsItems(nmsMessages);
                     }
                 }
             }, SchedulerPriorities.NETWORK);
@@ -390,40 +390,40 @@ public class MainMenu implements ActionHandler, PageProvider {
         // Entries are compared by identity, so each one is claimed by exactly one of these
         // handlers. An action that none of them claims is dropped.
         if (pageOf(action) != null) {
-            listener.showPage(pageOf(action));
+            host.showPage(pageOf(action));
             return;
         }
-        if (handleMainItem(action)) {
+        if (handleHomeItem(action)) {
             return;
         }
-        if (handleMapItem(action)) {
+        if (handleSearchItem(action)) {
             return;
         }
-        if (handleMediaItem(action)) {
+        if (handleSaveItem(action)) {
             return;
         }
         if (handleTrackItem(action)) {
             return;
         }
-        if (handleTrackCmd(action)) {
+        if (handleWpItem(action)) {
             return;
         }
-        if (handleRouteItem(action)) {
+        if (handleNmsItem(action)) {
             return;
         }
-        if (handleAppLaunch(action)) {
+        if (handleHelpItem(action)) {
             return;
         }
     }
 
     public void refreshMenu() {
         // Does nothing when the menu was built without a host.
-        if (listener != null) {
-            listener.showPage(StartPage.create());
+        if (host != null) {
+            host.showPage(StartPage.create());
         }
     }
 
-    private boolean handleMainItem(Object action) {
+    private boolean handleHomeItem(Object action) {
         boolean handled = true;
         if (action == gpsItem) {
             AppContext.getInstance().getMapController().toggleGps();
@@ -441,7 +441,7 @@ public class MainMenu implements ActionHandler, PageProvider {
         return handled;
     }
 
-    private boolean handleMapItem(Object action) {
+    private boolean handleSearchItem(Object action) {
         boolean handled = true;
         if (action == loginItem) {
             // The alert is fetched again here because it may have cleared after the enabler
@@ -461,7 +461,7 @@ public class MainMenu implements ActionHandler, PageProvider {
         return handled;
     }
 
-    private boolean handleMediaItem(Object action) {
+    private boolean handleSaveItem(Object action) {
         boolean handled = true;
         if (action == helpItem) {
             Dialogs.openPlatformRequest(WebLinks.mapPackagesWiki);
@@ -499,7 +499,7 @@ public class MainMenu implements ActionHandler, PageProvider {
         return handled;
     }
 
-    private boolean handleTrackCmd(Object action) {
+    private boolean handleWpItem(Object action) {
         boolean handled = true;
         if (action == currentTrackItem) {
             AppContext.getInstance().showCurrentTrack();
@@ -515,7 +515,7 @@ public class MainMenu implements ActionHandler, PageProvider {
         return handled;
     }
 
-    private boolean handleRouteItem(Object action) {
+    private boolean handleNmsItem(Object action) {
         boolean handled = true;
         if (action == stopItem) {
             AppContext.getInstance().stopTrack();
@@ -543,7 +543,7 @@ public class MainMenu implements ActionHandler, PageProvider {
         return null;
     }
 
-    private boolean handleAppLaunch(Object action) {
+    private boolean handleHelpItem(Object action) {
         boolean handled = false;
         // The help items arrive wrapped in an ItemAction that also carries the page entry they
         // were chosen for, which selects the unit or help page.

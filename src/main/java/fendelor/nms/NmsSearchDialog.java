@@ -547,7 +547,7 @@ public class NmsSearchDialog extends Form implements CommandListener {
 						callback.run();
 						// the main menu's NMS page lists the templates
 						if (fendelor.menu.MainMenu.getInstance() != null)
-							fendelor.menu.MainMenu.getInstance().loadNmsPlugins();
+							fendelor.menu.MainMenu.getInstance().loadNmsMessages();
 						if (results != null) results.clear();
 						if (error != null) {
 							Log.reportError(StringTable.messageSaveFailed, error);
