@@ -7,7 +7,7 @@ import javax.microedition.midlet.MIDlet;
 import javax.microedition.ui.WidgetScreen;
 import javax.microedition.ui.Graphics;
 
-import onyx.layers.BG;
+import onyx.layers.BackgroundLayer;
 import shared.onyx.microedition.lcdui.PressListener;
 
 import fendelor.dialogs.Screen;
@@ -63,7 +63,7 @@ public class MapScreen extends javax.microedition.a.Canvas {
 
 	@Override
 	protected Object wrap(View canvas) {
-		widgets.showLayer(new BG(MIDlet.getActivityContext()));
+		widgets.showLayer(new BackgroundLayer(MIDlet.getActivityContext()));
 		widgets.showLayer(canvas);
 		// the main menu's button (the canvas has no soft keys), at the right end of the button bar
 		android.widget.Button menu = new android.widget.Button(canvas.getContext());

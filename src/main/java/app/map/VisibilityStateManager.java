@@ -255,7 +255,7 @@ public class VisibilityStateManager implements IAppCommandRegistry
         {
           try
           {
-            new fendelor.apps.common.AppCommandView(new IAppCommand[] { item }, true).refreshButtons();
+            new fendelor.apps.common.AppCommandView(new IAppCommand[] { item }, true).open();
           }
           catch (Exception e)
           {

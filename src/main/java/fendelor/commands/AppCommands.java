@@ -39,7 +39,7 @@ public class AppCommands  {
 		try {
 			AppCommandView f = new AppCommandView(
 						app.getActions().getAll(), false);
-			f.refreshButtons();
+			f.open();
 		} catch (Exception ex) {
 			Log.logErrorDetail("", ex);
 			ex.printStackTrace();

@@ -518,7 +518,7 @@ public class MainMenu implements ActionHandler, PageProvider {
     private boolean handleNmsItem(Object action) {
         boolean handled = true;
         if (action == stopItem) {
-            AppContext.getInstance().stopTrack();
+            AppContext.getInstance().stopNmsMessages();
         } else if (action == resumeItem) {
             AppContext.getInstance().setNmsActive(null, false);
         } else if (action == startItem) {
@@ -555,7 +555,7 @@ public class MainMenu implements ActionHandler, PageProvider {
                     if (unit != null) {
                         new AppCommandView(new AppUnit[]{
                                     unit
-                                }, true).refreshButtons();
+                                }, true).open();
                     }
                 } catch (Exception e) {
 					Log.logErrorDetail("Launch AppCmd failed!", e);

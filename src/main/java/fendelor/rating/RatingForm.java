@@ -197,7 +197,7 @@ public class RatingForm extends Form implements CommandListener
 		}
 		else
 		{
-			refreshButtons();
+			onLater();
 		}
 		onClosed();
 	}
@@ -214,7 +214,7 @@ public class RatingForm extends Form implements CommandListener
 		disableRating(true);
 	}
 
-	public void refreshButtons()
+	public void onLater()
 	{
 		// do nothing at the moment
 	}

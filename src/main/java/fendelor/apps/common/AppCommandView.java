@@ -63,7 +63,7 @@ public class AppCommandView extends Form
         }
     }
 
-    public void refreshButtons()
+    public void open()
     {
         // Remembers the screen shown before this one so hide can return to it.
         previous = App.getNavigator().getCurrent();

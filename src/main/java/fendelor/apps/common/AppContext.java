@@ -481,7 +481,7 @@ public class AppContext {
 	}
 
 	/** Stops the position messages. */
-	public void stopTrack() {
+	public void stopNmsMessages() {
 		fendelor.nms.NmsMessage.setEnabled(false);
 		fendelor.nms.NmsManager.stop();
 	}

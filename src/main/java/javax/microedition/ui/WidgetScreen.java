@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 
 import javax.microedition.midlet.MIDlet;
 
-import onyx.layers.BG;
+import onyx.layers.BackgroundLayer;
 import onyx.microedition.lcdui.ModeSwitchOverlay;
 import onyx.microedition.lcdui.PageWidget;
 import onyx.model.ModelRegistry;
@@ -374,7 +374,7 @@ public class WidgetScreen extends FrameLayout
         	if (c instanceof Layer) {
         	    Layer layer = (Layer) c;
         		    
-        	    if (layer instanceof BG) {
+        	    if (layer instanceof BackgroundLayer) {
         	    	return c;
         	    }
         	}

@@ -6,8 +6,8 @@ import android.widget.FrameLayout;
 import shared.onyx.microedition.lcdui.Layer;
 
 /** The background layer of the main screen (lowest z position, kept when hidden). */
-public class BG extends FrameLayout implements Layer {
-	public BG(Context context) {
+public class BackgroundLayer extends FrameLayout implements Layer {
+	public BackgroundLayer(Context context) {
 		super(context);
 	}
 
