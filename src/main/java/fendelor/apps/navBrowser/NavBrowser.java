@@ -84,8 +84,8 @@ public class NavBrowser extends MIDlet implements PropertyListener, fendelor.app
     private fendelor.apps.common.TrackGuiSettings trackGuiSettings;
     private fendelor.track.RouteTracker routeTracker;
     private WebRequestHandler webRequestHandler;
-    private fendelor.apps.navBrowser.upgrade.settings.SettingsUpgrader navSetupHelper;
-    private fendelor.apps.navBrowser.files.setup.FileInstaller fileSetupHelper;
+    private fendelor.apps.navBrowser.upgrade.settings.SettingsUpgrader settingsUpgrader;
+    private fendelor.apps.navBrowser.files.setup.FileInstaller fileInstaller;
     private ApplicationState applicationState;
     private shared.onyx.app.ObjectPersistor appStatePersistor;
     private fendelor.apps.common.events.VersionChangedEvent versionChangedEvent;
@@ -95,7 +95,7 @@ public class NavBrowser extends MIDlet implements PropertyListener, fendelor.app
     private BackgroundTask mapLoadTask;
     private MapLoader mapLoader;
 
-    boolean restartPending;
+    boolean keepState;
     private boolean splashShowing;
 
     private AppDirectories directories;
@@ -581,7 +581,7 @@ public class NavBrowser extends MIDlet implements PropertyListener, fendelor.app
      */
     @Override
     public void run() {
-        destroyApp(!restartPending);
+        destroyApp(!keepState);
         notifyDestroyed();
     }
 
@@ -665,8 +665,8 @@ public class NavBrowser extends MIDlet implements PropertyListener, fendelor.app
     }
 
     @Override
-    public void quit(boolean restartPending) {
-        this.restartPending = restartPending;
+    public void quit(boolean keepState) {
+        this.keepState = keepState;
         TaskScheduler.execute(this);
     }
 
@@ -1766,18 +1766,18 @@ public class NavBrowser extends MIDlet implements PropertyListener, fendelor.app
         return true;
     }
 
-    private fendelor.apps.navBrowser.upgrade.settings.SettingsUpgrader getNavSetupHelper() {
-        if (navSetupHelper == null) {
-            navSetupHelper = new fendelor.apps.navBrowser.upgrade.settings.SettingsUpgrader(this, Settings.getInstance());
+    private fendelor.apps.navBrowser.upgrade.settings.SettingsUpgrader getSettingsUpgrader() {
+        if (settingsUpgrader == null) {
+            settingsUpgrader = new fendelor.apps.navBrowser.upgrade.settings.SettingsUpgrader(this, Settings.getInstance());
         }
-        return navSetupHelper;
+        return settingsUpgrader;
     }
 
-    private fendelor.apps.navBrowser.files.setup.FileInstaller getFileSetupHelper() {
-        if (fileSetupHelper == null) {
-            fileSetupHelper = new fendelor.apps.navBrowser.files.setup.FileInstaller();
+    private fendelor.apps.navBrowser.files.setup.FileInstaller getFileInstaller() {
+        if (fileInstaller == null) {
+            fileInstaller = new fendelor.apps.navBrowser.files.setup.FileInstaller();
         }
-        return fileSetupHelper;
+        return fileInstaller;
     }
 
     private void checkVersionAndMaps() {
@@ -1799,7 +1799,7 @@ public class NavBrowser extends MIDlet implements PropertyListener, fendelor.app
                 int updateCount = getUpdateCount() + 1;
                 Settings.getInstance().setString("update", String.valueOf(updateCount));
                 if (savedVersion.isMajorUpgrade(currentVersion)) {
-                    getNavSetupHelper().upgrade(savedVersion, currentVersion);
+                    getSettingsUpgrader().upgrade(savedVersion, currentVersion);
                     versionChanged = true;
                 }
                 this.versionChangedEvent = new fendelor.apps.common.events.VersionChangedEvent(savedVersion, currentVersion);
@@ -1816,7 +1816,7 @@ public class NavBrowser extends MIDlet implements PropertyListener, fendelor.app
                         TaskQueue.DEFAULT);
             }
 
-            getFileSetupHelper().install(AppContext.getInstance());
+            getFileInstaller().install(AppContext.getInstance());
 
         } catch (Exception exc) {
             Log.error("checkVersionVoring" + exc.getMessage(), exc);
