@@ -596,22 +596,22 @@ public class NavBrowser extends MIDlet implements PropertyListener, fendelor.app
         try {
 
             if (withSave) {
-                boolean npConnected;
+                boolean gpsConnected;
                 if (gpsManager != null && gpsManager.getState() != 3) {
-                    npConnected = true;
+                    gpsConnected = true;
                 } else {
-                    npConnected = false;
+                    gpsConnected = false;
                 }
                 getApplicationState().setCurrentlyOpenedTrack(openedTrack);
                 getApplicationState().setCurrentlyRecordingTrack(recordingTrack);
-                getApplicationState().setGpsConnected(npConnected);
+                getApplicationState().setGpsConnected(gpsConnected);
                 getApplicationState().setWidgetSystemState(DisplayManager.getInstance().getWidgets().getState());
 
                 if (beforeClosing) {
                     if (recordingTrack != null)
                         stopTrackRecording();
 
-                    if (npConnected) {
+                    if (gpsConnected) {
                         gpsManager.disconnect();
                     }
                 }
@@ -811,11 +811,11 @@ public class NavBrowser extends MIDlet implements PropertyListener, fendelor.app
                 if (mapRef != null) {
                     shared.onyx.index.MapIndexEntry indexInfo = fendelor.mapindex.MapIndex.getInstance().findEntry(mapRef.key);
                     if (indexInfo != null) {
-                        fendelor.mapindex.MapInfo cc = fendelor.mapindex.MapIndex.getInstance().getInfo(indexInfo.getMapKey());
-                        if (cc != null && cc.getStartupMessage() != null) {
+                        fendelor.mapindex.MapInfo mapInfo = fendelor.mapindex.MapIndex.getInstance().getInfo(indexInfo.getMapKey());
+                        if (mapInfo != null && mapInfo.getStartupMessage() != null) {
                             long fileDate = indexInfo.getTimestamp();
                             String modified = fileDate > 0L ? "\n" + shared.onyx.app.DateFormatter.formatDate(new Date(fileDate)) : "";
-                            Dialogs.showInfo(null, StringUtils.format(cc.getStartupMessage(), new String[]{modified}), true);
+                            Dialogs.showInfo(null, StringUtils.format(mapInfo.getStartupMessage(), new String[]{modified}), true);
                         }
                     }
                 }
@@ -1070,10 +1070,10 @@ public class NavBrowser extends MIDlet implements PropertyListener, fendelor.app
             final ApplicationState.MapState mapState = AppContext.getInstance().getApplicationState().mLastOpenedMap;
             if (mapState != null) {
 
-                MapDescriptor aLastOpenedMap = RasterMapDescriptor.findById(mapState.mMapId);
+                MapDescriptor lastMap = RasterMapDescriptor.findById(mapState.mMapId);
 
-                if (aLastOpenedMap != null) {
-                    openMapInternal(aLastOpenedMap, mapState.getMapLayerState(), MapView.MapType.MAP_TYPE_FROM_DESCRIPTOR);
+                if (lastMap != null) {
+                    openMapInternal(lastMap, mapState.getMapLayerState(), MapView.MapType.MAP_TYPE_FROM_DESCRIPTOR);
 
                     if (openedTrack != null) {
                         AppContext.fireEvent(AppEvents.TRACK_OPENED, openedTrack);
@@ -2053,7 +2053,7 @@ public class NavBrowser extends MIDlet implements PropertyListener, fendelor.app
                 Log.error("Start NMS Manager failed.", exc);
             }
 
-            boolean showErrorDuringrestoreCurrentTrack = true;
+            boolean nothingRestored = true;
             if (recordingTrack == null) {
 
                 String lastTrack = getApplicationState().mCurrentlyRecordingTrack;
@@ -2098,14 +2098,14 @@ public class NavBrowser extends MIDlet implements PropertyListener, fendelor.app
                             }
                         } catch (Exception ignore) {
                         }
-                        showErrorDuringrestoreCurrentTrack = false;
+                        nothingRestored = false;
                     }
                 }
             }
 
             // With nothing restored, stopping sets up a fresh pending recording track through
             // finishRecording.
-            if (showErrorDuringrestoreCurrentTrack) {
+            if (nothingRestored) {
                 stopTrackRecording();
             }
 
@@ -2488,10 +2488,10 @@ public class NavBrowser extends MIDlet implements PropertyListener, fendelor.app
     }
 
     @Override
-    public void stopRecording(boolean makeArchive) {
+    public void stopRecording(boolean showSavedMessage) {
         mapController.setRecordButtonEnabled(true);
 
-        finishRecording(true, makeArchive);
+        finishRecording(true, showSavedMessage);
         AppContext.fireEvent(AppEvents.RECORDING_STOPPED, null);
     }
 
@@ -2501,7 +2501,7 @@ public class NavBrowser extends MIDlet implements PropertyListener, fendelor.app
      * only controls the "saved" message. A track is archived and reopened only if it has a file
      * name and more than one element; tracks without a file name are closed with no follow-up.
      */
-    private void finishRecording(boolean switchOffRecordButton, final boolean switchOffMapRecordButton) {
+    private void finishRecording(boolean startPendingTrack, final boolean showSavedMessage) {
 
         if (recordingListener != null) {
             gpsManager.removePositionListener(recordingListener);
@@ -2526,7 +2526,7 @@ public class NavBrowser extends MIDlet implements PropertyListener, fendelor.app
 
                         if (FileUtils.exists(currentTrack)) {
 
-                            if (switchOffMapRecordButton) {
+                            if (showSavedMessage) {
                                 Dialogs.showMessage(null, StringTable.trackSaved + " \"" + FileUtils.getFileName(currentTrack) + "\".");
                             }
 
@@ -2558,7 +2558,7 @@ public class NavBrowser extends MIDlet implements PropertyListener, fendelor.app
         // positions. It ends up only in pendingTrack, because the last line of this method clears
         // recordingTrack again. A later startRecording with waitPendingRecording merges those
         // buffered points into the next real recording.
-        if (switchOffRecordButton) {
+        if (startPendingTrack) {
             Track newTrack = fendelor.track.TrackFactory.createRecordingTrack();
             startRecording(newTrack, false);
             pendingTrack = newTrack;
@@ -2931,7 +2931,7 @@ public class NavBrowser extends MIDlet implements PropertyListener, fendelor.app
      * Without the warning, the send screen gets no preset position even if one exists.
      */
     @Override
-    public void sendPosition(fendelor.nms.NmsContact theCallback, final boolean warnIfMissingDestination) {
+    public void sendPosition(fendelor.nms.NmsContact contact, final boolean warnIfMissingDestination) {
 
         GeoPoint destPoint = currentMap.getPosition();
 
@@ -2951,8 +2951,8 @@ public class NavBrowser extends MIDlet implements PropertyListener, fendelor.app
                         }
                     }, !warnIfMissingDestination ? null : destPoint);
 
-            if (theCallback != null) {
-                sendScreen.setTarget(theCallback);
+            if (contact != null) {
+                sendScreen.setTarget(contact);
             }
             sendScreen.show();
         }
@@ -2965,11 +2965,11 @@ public class NavBrowser extends MIDlet implements PropertyListener, fendelor.app
     @Override
     public void showGpsDevices() {
 
-        fendelor.gpsdevices.GpsDeviceDialog dm = fendelor.gpsdevices.GpsDeviceDialog.getInstance();
+        fendelor.gpsdevices.GpsDeviceDialog dialog = fendelor.gpsdevices.GpsDeviceDialog.getInstance();
 
-        if (dm == null) {
+        if (dialog == null) {
 
-            dm = new fendelor.gpsdevices.GpsDeviceDialog(instance) {
+            dialog = new fendelor.gpsdevices.GpsDeviceDialog(instance) {
 
                 @Override
                 public void onConnect() {
@@ -3034,7 +3034,7 @@ public class NavBrowser extends MIDlet implements PropertyListener, fendelor.app
             };
         }
 
-        dm.show();
+        dialog.show();
     }
 
     @Override
@@ -3077,7 +3077,7 @@ public class NavBrowser extends MIDlet implements PropertyListener, fendelor.app
      */
     private StringList<fendelor.search.SearchSource> loadLocationDatabases() {
 
-        StringList<fendelor.search.SearchSource> f = new StringList<fendelor.search.SearchSource>();
+        StringList<fendelor.search.SearchSource> sources = new StringList<fendelor.search.SearchSource>();
 
         try {
 
@@ -3087,21 +3087,21 @@ public class NavBrowser extends MIDlet implements PropertyListener, fendelor.app
 
             fendelor.locations.LocationDatabase.getInstance().load();
             for (fendelor.locations.LocationDatabaseEntry entry : fendelor.locations.LocationDatabase.getInstance().getEntries()) {
-                f.add(entry);
+                sources.add(entry);
             }
 
             for (String s : files) {
                 if (!s.endsWith(".mf")) {
                     if (s.endsWith("/"))
                         s = s.substring(0, s.length() - 1);
-                    f.add(new fendelor.search.file.FileSearchSource(s));
+                    sources.add(new fendelor.search.file.FileSearchSource(s));
                 }
             }
         } catch (Exception exc) {
             Log.error("Loading location DBs failed " + exc.getMessage(), exc);
         }
 
-        return f;
+        return sources;
     }
 
     /**
@@ -3171,25 +3171,25 @@ public class NavBrowser extends MIDlet implements PropertyListener, fendelor.app
      * name.
      */
     @Override
-    public void setDestination(GeoPoint destinationPoint, fendelor.apps.common.StartMode startModus, String destinationName) {
+    public void setDestination(GeoPoint destinationPoint, fendelor.apps.common.StartMode startMode, String destinationName) {
 
         try {
 
             if (!currentMap.isEmpty()) {
 
-                Track t = new Track(TrackContext.getInstance().createDefault(), (String) null);
+                Track track = new Track(TrackContext.getInstance().createDefault(), (String) null);
 
                 if (destinationPoint == null) {
                     destinationPoint = getMap().getPosition();
                 }
 
-                t.addWaypoint(destinationPoint, shared.onyx.waypoint.Waypoint.create(null,
+                track.addWaypoint(destinationPoint, shared.onyx.waypoint.Waypoint.create(null,
                         StringUtils.isEmpty(destinationName) ? StringTable.destination : destinationName,
                         shared.onyx.location.categories.LocationCategories.getInstance().destinationIcon), false);
 
-                t.getWaypoint(0);
+                track.getWaypoint(0);
 
-                openTrack(t, true, startModus);
+                openTrack(track, true, startMode);
 
                 AppContext.getInstance().getSearchHistory().add(new fendelor.history.LocationHistoryItem(StringTable.destination, destinationPoint));
 
@@ -3217,7 +3217,7 @@ public class NavBrowser extends MIDlet implements PropertyListener, fendelor.app
      * otherwise closeMaps handles it. releaseAll runs last, on the UI thread.
      */
     @Override
-    protected void destroyApp(boolean sdCardErrorPresent) {
+    protected void destroyApp(boolean discardState) {
 
         if (PlatformServices.getInstance().getMediaSession() != null && PlatformServices.getInstance().getMediaSession().isActive()) {
             PlatformServices.getInstance().getMediaSession().stop();
@@ -3234,7 +3234,7 @@ public class NavBrowser extends MIDlet implements PropertyListener, fendelor.app
             // while maps and state are written out.
             shared.onyx.io.FileSystem.closing = true;
 
-            closeMaps(!sdCardErrorPresent);
+            closeMaps(!discardState);
         } else if (recordingTrack != null) {
             try {
                 stopTrackRecording();
