@@ -184,7 +184,7 @@ public class RatingForm extends Form implements CommandListener
 	@Override
 	public void commandAction(Command command, Displayable sender)
 	{
-		// The form is dismissed before the command is handled. Later and OK end in refreshButtons,
+		// The form is dismissed before the command is handled. Later and OK end in onLater,
 		// which does nothing.
 		App.dismiss();
 		if (command == openMarketCommand)

@@ -201,8 +201,8 @@ public class AppContext {
 		return app.isNmsSupported();
 	}
 
-	public void quit(boolean restartPending) {
-		app.quit(restartPending);
+	public void quit(boolean keepState) {
+		app.quit(keepState);
 	}
 
 	/** Quits the app; asks first while a track is recorded. */

@@ -27,7 +27,7 @@ public interface Application extends Runnable {
 
 	void flush();
 
-	void quit(boolean restartPending);
+	void quit(boolean keepState);
 
 	void requestQuit();
 

@@ -31,11 +31,11 @@ public interface NavigationController {
 
 	void pauseRecording();
 
-	void stopRecording(boolean makeArchive);
+	void stopRecording(boolean showSavedMessage);
 
 	void startRouteTracking();
 
-	void setDestination(GeoPoint destinationPoint, StartMode startModus, String destinationName);
+	void setDestination(GeoPoint destinationPoint, StartMode startMode, String destinationName);
 
 	boolean isCurrentLocationDestination();
 

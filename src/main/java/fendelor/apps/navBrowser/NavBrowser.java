@@ -576,7 +576,7 @@ public class NavBrowser extends MIDlet implements PropertyListener, fendelor.app
 
     /**
      * Called through TaskScheduler from quit(). destroyApp's flag is the inverse of
-     * restartPending. quit(true) leads to closeMaps(true) and a full state save. quit(false) leads
+     * keepState. quit(true) leads to closeMaps(true) and a full state save. quit(false) leads
      * to closeMaps(false), which resets the persisted application state.
      */
     @Override
