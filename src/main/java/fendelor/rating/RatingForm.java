@@ -98,21 +98,21 @@ public class RatingForm extends Form implements CommandListener
 	public static final Command laterCommand = new Command(StringTable.later, 1, 2);
 	public static final Command closeCommand = new Command(StringTable.ok, 4, 0);
 
-	public RatingForm(boolean hasVoted)
+	public RatingForm(boolean askForRating)
 	{
-		this(hasVoted, null, null);
+		this(askForRating, null, null);
 	}
 
-	public RatingForm(boolean hasVoted, String title, String message)
+	public RatingForm(boolean askForRating, String title, String message)
 	{
-		super(StringTable.rating, titleFor(hasVoted));
+		super(StringTable.rating, titleFor(askForRating));
 
 		setIcon(IconLoader.load("ape.svg"));
 		a(this);
 
 		// A supported platform gets an OK command and a rate button inside the form. Other
 		// platforms get never, later and rate-now commands plus a request title.
-		if (hasVoted)
+		if (askForRating)
 		{
 			if (isPlatformSupported())
 			{
@@ -154,9 +154,9 @@ public class RatingForm extends Form implements CommandListener
 		});
 	}
 
-	private static String titleFor(boolean hasVoted)
+	private static String titleFor(boolean askForRating)
 	{
-		if (hasVoted && !isPlatformSupported())
+		if (askForRating && !isPlatformSupported())
 		{
 			return StringTable.ratingRequest;
 		}
