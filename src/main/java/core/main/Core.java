@@ -4,13 +4,13 @@ import fendelor.location.GpsManager;
 import shared.onyx.app.TaskScheduler;
 import shared.onyx.gps.GpsState;
 
-/** The app core as platform-independent code sees it: for now the GPS switch. */
+/** The app core as platform-independent code sees it: the GPS switch. */
 public class Core {
 	private static final Core instance = new Core();
 
 	private final GpsState gps = new GpsState() {
 		public boolean isActive() {
-			return GpsManager.getInstance().getState() != 3;
+			return GpsManager.getInstance().getState() != GpsManager.STATE_OFF;
 		}
 
 		/** Connects the GPS in the background; the caller asks again later. */

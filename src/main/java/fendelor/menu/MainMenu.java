@@ -242,7 +242,7 @@ public class MainMenu implements ActionHandler, PageProvider {
         nmsMenu.clearEntries();
         MenuId.RESUME.clear();
         for (int i = 0; i < nmsMessages.length; i++) {
-            final NmsMessage message = (NmsMessage) nmsMessages[i];
+            final NmsMessage message = nmsMessages[i];
             // Only messages that are both cached and dirty get an entry. A null message text
             // becomes an empty label.
             if (message.isCached() && message.isDirty()) {

@@ -122,11 +122,11 @@ public class Platform {
 
 	/** Android 6 and later may stop background GPS to save battery; the user gets a hint. */
 	public boolean needsRecordingHint() {
-		return Build.VERSION.SDK_INT >= 23;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
 	}
 
 	public boolean isHuaweiAndroid8() {
-		return "HUAWEI".equalsIgnoreCase(Build.MANUFACTURER) && (Build.VERSION.SDK_INT == 26 || Build.VERSION.SDK_INT == 27);
+		return "HUAWEI".equalsIgnoreCase(Build.MANUFACTURER) && (Build.VERSION.SDK_INT == Build.VERSION_CODES.O || Build.VERSION.SDK_INT == Build.VERSION_CODES.O_MR1);
 	}
 
 	/** A user that may not send SMS cannot use position messages. */
@@ -256,7 +256,7 @@ public class Platform {
 		if (nm == null)
 			return;
 		Notification.Builder b;
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			nm.createNotificationChannel(new NotificationChannel(CHANNEL, "Meldungen", NotificationManager.IMPORTANCE_DEFAULT));
 			b = new Notification.Builder(c, CHANNEL);
 		} else {

@@ -189,7 +189,7 @@ public class AppCommandView extends Form
         if (item instanceof ValueItem)
         {
             ValueItem valueItem = (ValueItem) item;
-            Unit unit = (Unit) itemUnits.get(item);
+            Unit unit = itemUnits.get(item);
             if (unit != null)
             {
                 Value value = (Value) valueItem.getValue();
@@ -202,7 +202,7 @@ public class AppCommandView extends Form
     {
         // Every row starts at Value.DEFAULT, not at a value read from the unit.
         ValueItem item = new ValueItem(unit.getInfo().getName(), Value.DEFAULT);
-        item.setObserver((ItemStateListener) this);
+        item.setObserver(this);
         item.setText(unit.getLabel());
         // The help command shows the unit's name and description in a warning dialog.
         item.setCommand(helpCommand);

@@ -233,7 +233,7 @@ public class NavBrowser extends MIDlet implements PropertyListener, fendelor.app
 
             @Override
             public String getAppPath() {
-                return AppContext.getInstance().getDataPath((String) null);
+                return AppContext.getInstance().getDataPath(null);
             }
 
             @Override
@@ -472,12 +472,11 @@ public class NavBrowser extends MIDlet implements PropertyListener, fendelor.app
             registerPlatformHost();
             PropertyListener uiSettingsChanged = Settings.DEFAULT_LISTENER;
             if (Platform.INSTANCE.isEmbedded()) {
-                final NavBrowser self = this;
                 uiSettingsChanged = new PropertyListener() {
                     @Override
                     public void propertyChanged(String key) {
                         int format = Settings.getInstance().getInt("disp.format");
-                        onyx.microedition.lcdui.display.DisplayFormat.apply(self, format);
+                        onyx.microedition.lcdui.display.DisplayFormat.apply(NavBrowser.this, format);
                     }
                 };
             }
@@ -492,12 +491,11 @@ public class NavBrowser extends MIDlet implements PropertyListener, fendelor.app
             }
 
             startupStep = 1;
-            display = Display.getDisplay((MIDlet) this);
+            display = Display.getDisplay(this);
             startupStep = 2;
             DisplayManager.init(display);
             startupStep = 3;
             splashShowing = true;
-            final NavBrowser self = this;
 
             splashScreen = new fendelor.dialogs.SplashScreen(null, "l_logo.png") {
 
@@ -509,9 +507,9 @@ public class NavBrowser extends MIDlet implements PropertyListener, fendelor.app
                     // again afterwards, never before.
                     NavBrowser.releaseAll(false);
 
-                    NavBrowser.instance = self;
+                    NavBrowser.instance = NavBrowser.this;
 
-                    AppContext.register(self);
+                    AppContext.register(NavBrowser.this);
                     if (NavBrowser.this.checkStartup()) {
 
                         try {
@@ -534,7 +532,7 @@ public class NavBrowser extends MIDlet implements PropertyListener, fendelor.app
             if (Platform.INSTANCE.isEmbedded()) {
                 splashScreen.onFinished();
             } else {
-                display.setCurrent((Displayable) splashScreen);
+                display.setCurrent(splashScreen);
                 splashScreen.prepare();
                 splashScreen.start();
             }
@@ -597,7 +595,7 @@ public class NavBrowser extends MIDlet implements PropertyListener, fendelor.app
 
             if (withSave) {
                 boolean gpsConnected;
-                if (gpsManager != null && gpsManager.getState() != 3) {
+                if (gpsManager != null && gpsManager.getState() != fendelor.location.GpsManager.STATE_OFF) {
                     gpsConnected = true;
                 } else {
                     gpsConnected = false;
@@ -737,7 +735,7 @@ public class NavBrowser extends MIDlet implements PropertyListener, fendelor.app
 
     @Override
     public fendelor.apps.common.MapAccess getMap() {
-        return (fendelor.apps.common.MapAccess) currentMap;
+        return currentMap;
     }
 
     @Override
@@ -1148,7 +1146,7 @@ public class NavBrowser extends MIDlet implements PropertyListener, fendelor.app
      */
     @Override
     public boolean isGpsActive() {
-        return gpsManager != null && 3 != gpsManager.getState();
+        return gpsManager != null && fendelor.location.GpsManager.STATE_OFF != gpsManager.getState();
     }
 
     @Override
@@ -1156,7 +1154,7 @@ public class NavBrowser extends MIDlet implements PropertyListener, fendelor.app
         if (gpsManager == null)
             return false;
         int gpsState = gpsManager.getState();
-        return 1 == gpsState || 4 == gpsState;
+        return fendelor.location.GpsManager.STATE_FIX == gpsState || fendelor.location.GpsManager.STATE_NETWORK_FIX == gpsState;
     }
 
     @Override
@@ -1218,7 +1216,7 @@ public class NavBrowser extends MIDlet implements PropertyListener, fendelor.app
     public void reconnectGps() {
 
         if (mapController != null && gpsManager != null
-                && 2 == fendelor.location.GpsManager.getSourceType() && 3 == gpsManager.getState()) {
+                && 2 == fendelor.location.GpsManager.getSourceType() && fendelor.location.GpsManager.STATE_OFF == gpsManager.getState()) {
 
             TaskScheduler.schedule(new Runnable() {
 
@@ -1626,7 +1624,7 @@ public class NavBrowser extends MIDlet implements PropertyListener, fendelor.app
     private void startOrResume() {
 
         if (DisplayManager.getInstance() == null) {
-            display = Display.getDisplay((MIDlet) this);
+            display = Display.getDisplay(this);
             DisplayManager.init(display);
         }
 
@@ -1757,7 +1755,7 @@ public class NavBrowser extends MIDlet implements PropertyListener, fendelor.app
                 }
             });
 
-            mapDirError.setTimeout(-2);
+            mapDirError.setTimeout(Alert.FOREVER);
 
             DisplayManager.getInstance().showAlert(mapDirError, DisplayManager.getInstance().getCurrent());
 
@@ -1921,7 +1919,7 @@ public class NavBrowser extends MIDlet implements PropertyListener, fendelor.app
             }
         });
 
-        mapDirError.setTimeout(-2);
+        mapDirError.setTimeout(Alert.FOREVER);
 
         DisplayManager.getInstance().showAlert(mapDirError, DisplayManager.getInstance().getCurrent());
     }
@@ -1940,7 +1938,7 @@ public class NavBrowser extends MIDlet implements PropertyListener, fendelor.app
                     return;
                 }
             } else {
-                directories = (AppDirectories) Storage.getDirectories();
+                directories = Storage.getDirectories();
             }
 
             if (directories.prepare(checkSdCard, privatePart)) {
@@ -2269,7 +2267,6 @@ public class NavBrowser extends MIDlet implements PropertyListener, fendelor.app
     @Override
     public void openTrackOnMap(final Track track, final boolean startNavigation, final fendelor.apps.common.StartMode startMode) {
 
-        final NavBrowser self = this;
 
         new app.map.MapLayerListener() {
 
@@ -2294,10 +2291,10 @@ public class NavBrowser extends MIDlet implements PropertyListener, fendelor.app
                                 }
 
                                 if (NavBrowser.instance.currentMap.getCurrentMap() != map) {
-                                    self.openMap(map, MapPosition.create(ti), MapView.MapType.MAP_TYPE_2D);
+                                    NavBrowser.this.openMap(map, MapPosition.create(ti), MapView.MapType.MAP_TYPE_2D);
                                 }
 
-                                self.openTrack(track, startNavigation, startMode);
+                                NavBrowser.this.openTrack(track, startNavigation, startMode);
                             }
 
                             @Override
@@ -2643,7 +2640,7 @@ public class NavBrowser extends MIDlet implements PropertyListener, fendelor.app
                         if (file != null) {
                             NavBrowser.this.setOpenedTrack(new Track(TrackContext.getInstance().create(true, false), file));
                             if (NavBrowser.this.currentMap == NavBrowser.this.mapView2d) {
-                                NavBrowser.this.openedTrack.insertStartPoint((GeoPoint) NavBrowser.this.currentMap.getPosition(), (String) null);
+                                NavBrowser.this.openedTrack.insertStartPoint(NavBrowser.this.currentMap.getPosition(), null);
                             }
                         }
 
@@ -2818,7 +2815,7 @@ public class NavBrowser extends MIDlet implements PropertyListener, fendelor.app
             protected void onItemSelected(fendelor.menu.dialog.MenuItem item) {
                 fendelor.location.LocationSearchDialog.showDatabases(NavBrowser.this.loadLocationDatabases());
             }
-        }.show((shared.onyx.microedition.lcdui.navigation.BackTarget) null);
+        }.show(null);
     }
 
     @Override
@@ -2923,7 +2920,7 @@ public class NavBrowser extends MIDlet implements PropertyListener, fendelor.app
     @Override
     public void openNmsScreen() {
         fendelor.nms.NmsMapScreen screen = fendelor.nms.NmsMapScreen.getInstance();
-        screen.setPosition((GeoPoint) null);
+        screen.setPosition(null);
         screen.show();
     }
 
@@ -3002,14 +2999,14 @@ public class NavBrowser extends MIDlet implements PropertyListener, fendelor.app
 
                 @Override
                 public void onResume() {
-                    if (NavBrowser.this.gpsManager.getState() == 3) {
+                    if (NavBrowser.this.gpsManager.getState() == fendelor.location.GpsManager.STATE_OFF) {
                         NavBrowser.this.gpsManager.connect(3);
                     }
                 }
 
                 @Override
                 public boolean isConnected() {
-                    return NavBrowser.this.gpsManager != null && NavBrowser.this.gpsManager.getState() != 3;
+                    return NavBrowser.this.gpsManager != null && NavBrowser.this.gpsManager.getState() != fendelor.location.GpsManager.STATE_OFF;
                 }
 
                 @Override
@@ -3177,7 +3174,7 @@ public class NavBrowser extends MIDlet implements PropertyListener, fendelor.app
 
             if (!currentMap.isEmpty()) {
 
-                Track track = new Track(TrackContext.getInstance().createDefault(), (String) null);
+                Track track = new Track(TrackContext.getInstance().createDefault(), null);
 
                 if (destinationPoint == null) {
                     destinationPoint = getMap().getPosition();
@@ -3245,7 +3242,7 @@ public class NavBrowser extends MIDlet implements PropertyListener, fendelor.app
         fendelor.apps.common.License.save();
         fendelor.toursearch.TrackSearch.shutdown(onyx.model.ModelRegistry.getHost());
 
-        if (gpsManager != null && gpsManager.getState() != 3) {
+        if (gpsManager != null && gpsManager.getState() != fendelor.location.GpsManager.STATE_OFF) {
             gpsManager.disconnect();
         }
 
@@ -3305,7 +3302,7 @@ public class NavBrowser extends MIDlet implements PropertyListener, fendelor.app
                         && !fendelor.widgets.WidgetService.getInstance().isVisible()
                         && recordingTrack == null
                         && !trackInitiallyAvailable
-                        && gpsManager.getState() == 1) {
+                        && gpsManager.getState() == fendelor.location.GpsManager.STATE_FIX) {
                     try {
                         if (Settings.getInstance().getBoolean("gps deactivate background")) {
                             savedFollowMode = currentMap.getMapPosition().followPosition;

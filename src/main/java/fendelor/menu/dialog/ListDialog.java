@@ -19,7 +19,7 @@ public class ListDialog extends List implements CommandListener {
 			appendEntry(item);
 		}
 		a(App.backCommand);
-		a((CommandListener) this);
+		a(this);
 	}
 
 	public void commandAction(Command command, Displayable screen) {

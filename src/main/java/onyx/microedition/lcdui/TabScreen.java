@@ -87,11 +87,11 @@ public class TabScreen extends Popup {
 	}
 
 	public int getTabWidth() {
-		return 48 * MapRenderSettings.density / 160;
+		return 48 * MapRenderSettings.density / MapRenderSettings.DEFAULT_DENSITY;
 	}
 
 	public int getTabHeight() {
-		return 48 * MapRenderSettings.density / 160;
+		return 48 * MapRenderSettings.density / MapRenderSettings.DEFAULT_DENSITY;
 	}
 
 	public void setChanged(boolean changed) {

@@ -24,7 +24,7 @@ import fendelor.rating.Settings;
 import stub.billing.AppStoreBilling;
 import stub.server.LocalServer;
 
-/** Job 25: the licence page of the settings, a product page and the licence search, as a user meets them. */
+/** The licence page of the settings, a product page and the licence search, as a user meets them. */
 @RunWith(AppTestRunner.class)
 public class LicenseShopTest {
 	@Rule
