@@ -198,7 +198,7 @@ public abstract class LocationProvider implements SettingListener, LocationSourc
 				case 2:
 					// Loaded by class name, so ClassNotFoundException, IllegalAccessException and
 					// InstantiationException reach the caller.
-					current = (LocationProvider) Class.forName("fendelor.latlon.p").newInstance();
+					current = (LocationProvider) Class.forName("fendelor.latlon.Jsr179LocationProvider").newInstance();
 					LocationProvider.providerType = 2;
 					break;
 				case 3:

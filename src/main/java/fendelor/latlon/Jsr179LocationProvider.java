@@ -28,7 +28,7 @@ import fendelor.sensor.nmea.NmeaParser;
 /**
  * Location provider backed by a JSR-179 javax.microedition.location.LocationProvider.
  */
-public class p extends LocationProvider implements Runnable {
+public class Jsr179LocationProvider extends LocationProvider implements Runnable {
 	/**
 	 * Static, so the imprecise-mode warning appears at most once per process.
 	 */
@@ -42,14 +42,14 @@ public class p extends LocationProvider implements Runnable {
 	private LocationProviderInterface sensorSource;
 	private LocationListener locationListener;
 	private LocationFix lastFix;
-	private boolean trackingEnabled;
+	private boolean altitudeModelEnabled;
 	private QualifiedCoordinates lastCoords;
 	private int noFixCount;
 	private boolean gotProviderEvent;
 	private NmeaParser nmeaParser = new NmeaParser();
     private boolean agpsSupported = System.getProperty("com.sonyericsson.imei") == null;
 
-    private boolean altitudeRequired;
+    private boolean orientationSensorActive;
 
     /**
      * canPause and canResume delegate only when a sensorSource is attached, otherwise they return
@@ -164,7 +164,7 @@ public class p extends LocationProvider implements Runnable {
 	 * The flag is stored so that a provider created later also gets it in startSource.
 	 */
 	public void setTracking(boolean enabled) {
-		trackingEnabled = enabled;
+		altitudeModelEnabled = enabled;
         if (locationProvider != null) {
             locationProvider.enableAltitudeModel(enabled);
         }
@@ -255,7 +255,7 @@ public class p extends LocationProvider implements Runnable {
 										// dispatch the fix to notify a fix was lost
 										failCount = 0;
                                         state = 2;
-                                        TaskScheduler.schedule((p) current, SchedulerPriorities.LOCATION);
+                                        TaskScheduler.schedule((Jsr179LocationProvider) current, SchedulerPriorities.LOCATION);
 									}
 								}
 							} else {
@@ -284,7 +284,7 @@ public class p extends LocationProvider implements Runnable {
 					// status dispatch.
 					public void providerStateChanged(javax.microedition.location.LocationProvider provider, int newState) {
 						gotProviderEvent = true;
-                        TaskScheduler.schedule((p) current, SchedulerPriorities.LOCATION);
+                        TaskScheduler.schedule((Jsr179LocationProvider) current, SchedulerPriorities.LOCATION);
 					}
 				};
 
@@ -316,11 +316,11 @@ public class p extends LocationProvider implements Runnable {
 			// maximum age.
 			locationProvider.setLocationListener(locationListener, 1, -1, -1);
 			state = 2;
-			locationProvider.enableAltitudeModel( trackingEnabled);	
+			locationProvider.enableAltitudeModel( altitudeModelEnabled);	
 			// Applied now because canResume delegates to the sensorSource that may just have been
 			// attached.
 			onSettingChanged("alt_values");		
-			altitudeRequired = orientationState.isSensorActive();
+			orientationSensorActive = orientationState.isSensorActive();
 		} else {
 			// On restart, state 3 is raised to 2, but a fix state that is already known is kept.
 			locationProvider.setLocationListener(locationListener, 1, -1, -1);
