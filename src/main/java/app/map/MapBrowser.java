@@ -378,7 +378,7 @@ public abstract class MapBrowser extends List implements javax.microedition.ui.C
 					error = new Exception(StringTable.layersNotLoaded + "\n" + failedlayers.toString() + "," + map.name);
 				} else {
 					if (map instanceof Atlas) {
-						((Atlas) map).center(AppContext.getInstance().getTracker().getLastSample());
+						((Atlas) map).center(AppContext.getInstance().getTracker().getLastPosition());
 					}
 					onMapLoaded(map);
 				}
@@ -684,7 +684,7 @@ public abstract class MapBrowser extends List implements javax.microedition.ui.C
 		}
 
 		getCurrentMap();
-		AltitudeSample altitude = AppContext.getInstance().getTracker().getLastSample();
+		AltitudeSample altitude = AppContext.getInstance().getTracker().getLastPosition();
 		ActionFlags flags;
 		Hashtable<String, ActionFlags> availabilityMonitor = new Hashtable<String, ActionFlags>();
 		// entries without a map, updated from their group afterwards

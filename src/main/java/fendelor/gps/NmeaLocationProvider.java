@@ -75,7 +75,7 @@ public class NmeaLocationProvider extends LocationProvider implements Runnable {
 	}
 
 	@Override
-	public void setTracking(boolean enabled) {
+	public void enableAltitudeModel(boolean enabled) {
 	}
 
 	public void run() {

@@ -55,16 +55,16 @@ public class Jsr179LocationProvider extends LocationProvider implements Runnable
      * canPause and canResume delegate only when a sensorSource is attached, otherwise they return
      * false.
      */
-    public boolean canPause(boolean strict) {
+    public boolean enableOrientationSensor(boolean strict) {
 		if (sensorSource != null) {
-			return sensorSource.canPause( strict);
+			return sensorSource.enableOrientationSensor( strict);
 		}
 		return false;
 	}
 
-	public boolean canResume( boolean strict ) {
+	public boolean enablePressureSensor( boolean strict ) {
 		if (sensorSource != null) {
-			return sensorSource.canResume( strict);
+			return sensorSource.enablePressureSensor( strict);
 		}
 		return false;
 	}
@@ -163,7 +163,7 @@ public class Jsr179LocationProvider extends LocationProvider implements Runnable
 	/**
 	 * The flag is stored so that a provider created later also gets it in startSource.
 	 */
-	public void setTracking(boolean enabled) {
+	public void enableAltitudeModel(boolean enabled) {
 		altitudeModelEnabled = enabled;
         if (locationProvider != null) {
             locationProvider.enableAltitudeModel(enabled);

@@ -114,11 +114,11 @@ public abstract class LocationProvider implements SettingListener, LocationSourc
 		Statistics.getInstance().gpsStartCount++;
     }
 
-	public boolean canPause( boolean force ) {
+	public boolean enableOrientationSensor( boolean force ) {
 		return false;
 	}
 	
-	public boolean canResume( boolean force ) {
+	public boolean enablePressureSensor( boolean force ) {
 		return false;
 	}
 	
@@ -412,10 +412,6 @@ public void addLocationListener(FixListener listener) {
 		return fix != null ? fix.getCoordinate() : null;
 	}
 
-	public AltitudeSample getLastSample() {
-		return getLastPosition();
-	}
-
 	/** The source cannot deliver positions on this device (no receiver, or switched off). */
 	public boolean isUnavailable() {
 		return false;
@@ -628,23 +624,23 @@ public void addLocationListener(FixListener listener) {
 			// barometer call canResume(false). Other values return without a call.
 			switch (altitudeMode) {
 				case 0:
-					canResume(false);
+					enablePressureSensor(false);
 					return;
 				case 1:
 					break;
 				case 2:
 					if (DeviceInfo.getInstance().hasBarometer) {
-						canResume(true);
+						enablePressureSensor(true);
 						return;
 					}
 					break;
 				default:
 					return;
 			}
-			canResume(false);
+			enablePressureSensor(false);
 		} else if (key.equals("special.altitude.filter")) {
 			if (current != null) {
-				current.setTracking(Settings.getInstance().getBoolean("special.altitude.filter"));
+				current.enableAltitudeModel(Settings.getInstance().getBoolean("special.altitude.filter"));
 			}
 		} else if (key.equals("alt_filter")) {
 			// An unknown index keeps the current filter. Each change creates a new filter, so
@@ -762,10 +758,10 @@ public void addLocationListener(FixListener listener) {
     /**
      * True only for states 3 and 7.
      */
-    public static boolean isTrackingState(int state) {
+    public static boolean isOffState(int state) {
         return state == 3 || state == 7;
     }
 
-	public abstract void setTracking(boolean enabled);
+	public abstract void enableAltitudeModel(boolean enabled);
 	
 }

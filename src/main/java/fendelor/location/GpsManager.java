@@ -100,7 +100,7 @@ public class GpsManager implements GpsControl, GpsState, FixListener {
 		provider.addLocationListener(this);
 		connected = true;
 		provider.startWithDefault(STATE_NO_FIX);
-		HeadingTracker.compassActive = provider.canPause(provider.usesOrientation());
+		HeadingTracker.compassActive = provider.enableOrientationSensor(provider.usesOrientation());
 	}
 
 	private static boolean hasReplayFile() {
@@ -112,7 +112,7 @@ public class GpsManager implements GpsControl, GpsState, FixListener {
 	public synchronized void disconnect() {
 		connected = false;
 		if (provider != null) {
-			provider.canPause(false);
+			provider.enableOrientationSensor(false);
 			HeadingTracker.compassActive = false;
 			provider.stop();
 		}
@@ -137,7 +137,7 @@ public class GpsManager implements GpsControl, GpsState, FixListener {
 		if (s == 1 || s == 4) {
 			return s;
 		}
-		return LocationProvider.isTrackingState(s) ? STATE_OFF : STATE_NO_FIX;
+		return LocationProvider.isOffState(s) ? STATE_OFF : STATE_NO_FIX;
 	}
 
 	/** The GPS was switched on and has gone off without being switched off. */

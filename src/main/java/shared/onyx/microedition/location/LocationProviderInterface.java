@@ -28,11 +28,4 @@ public interface LocationProviderInterface {
 
 	boolean incursCost();
 
-	default boolean canPause(boolean enable) {
-		return enableOrientationSensor(enable);
-	}
-
-	default boolean canResume(boolean enable) {
-		return enablePressureSensor(enable);
-	}
 }
