@@ -133,7 +133,7 @@ public abstract class GpsInfoForm extends Form implements Runnable, CommandListe
   
   @Override
   public abstract void hide();
-  public abstract void refreshButtons();
+  public abstract void open();
   
   // ===========================================================================
   // Menü

@@ -179,14 +179,14 @@ public abstract class GpsScreen extends List implements CommandListener, GpsList
               GpsScreen.current.updateMenu(false);
             }
             @Override
-            public void refreshButtons() {
+            public void open() {
               setVisible(true);
               App.getDisplay().a(this);
             }
           };
         }
 
-        gpsInfoForm.refreshButtons();
+        gpsInfoForm.open();
         
       }
       

@@ -79,14 +79,14 @@ public abstract class SoundRecordView extends Form implements CommandListener {
 		toggleItem = new ButtonItem(StringTable.startRecording) {
 			@Override
 			protected void onClick () {
-				refreshButtons();
+				toggleRecording();
 			}
 		};
 		this.b(toggleItem);
 	}
 	
 
-	private void refreshButtons () {
+	private void toggleRecording () {
 		try {
 			// startTime doubles as the mode flag: 0 means idle, so the button starts a recording,
 			// otherwise it stops the running one.

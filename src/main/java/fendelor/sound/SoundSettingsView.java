@@ -95,7 +95,7 @@ public class SoundSettingsView extends Form implements ItemStateListener, Comman
 			b(new ButtonItem(StringTable.recordSound) {
 				@Override
 				protected void onClick () {
-					refreshButtons();
+					openRecordView();
 				}
 			});
 		}
@@ -197,7 +197,7 @@ public class SoundSettingsView extends Form implements ItemStateListener, Comman
 	/**
 	 * Startet einen Dialog zum Aufnehmen neuer Sprachnotizen
 	 */
-	private void refreshButtons () {
+	private void openRecordView () {
 		trackSettings.stop();
 		String basename = toSafeFileName(trackSettings.name);
 		// The record view is built once; later calls reuse it, so the basename computed on those

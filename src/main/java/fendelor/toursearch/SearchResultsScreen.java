@@ -153,7 +153,7 @@ public class SearchResultsScreen extends Form
         return searching > 0;
     }
 
-    public static boolean refreshButtons()
+    public static boolean hasCachedResults()
     {
         boolean hasResults = (lastResults != null) && (lastResults.getItems().size() > 0);
         return hasResults;

@@ -90,7 +90,7 @@ public class TrackSearch implements ObjectListener
         {
             // This only asks whether cached results exist. Nothing is shown when the last search
             // was empty or none has run.
-            boolean shouldShow = SearchResultsScreen.refreshButtons();
+            boolean shouldShow = SearchResultsScreen.hasCachedResults();
             if (shouldShow)
             {
                 // showCachedResults turns autoShow off so it does not open the widget itself. It

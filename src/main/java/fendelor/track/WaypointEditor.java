@@ -27,7 +27,7 @@ public class WaypointEditor extends WaypointView {
 
 	public void commandAction(Command command, Displayable display) {
 		if (command == saveCommand) {
-			Waypoint w = refreshButtons();
+			Waypoint w = readWaypoint();
 			if (w == null) {
 				Log.logHint(StringTable.noPosition);
 				return;

@@ -412,7 +412,7 @@ public abstract class WaypointView extends Form implements javax.microedition.ui
 	 * 
 	 * @return the waypoint, or null if no location is set
 	 */
-	public Waypoint refreshButtons()
+	public Waypoint readWaypoint()
 	{
 		if (commentField != null)
 		{
