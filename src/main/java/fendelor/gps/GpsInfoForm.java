@@ -23,7 +23,7 @@ public abstract class GpsInfoForm extends Form implements Runnable, CommandListe
   // ===========================================================================
     
   // Menü
-  private static Command backCommand2 = new Command("Back", 2, 1);
+  private static Command backCommand = new Command("Back", 2, 1);
   private static Command secondaryCommand = new Command("Tttt", 2, 1);
   
   // letzter empfangener Fix
@@ -34,7 +34,7 @@ public abstract class GpsInfoForm extends Form implements Runnable, CommandListe
   // ===========================================================================
   
   // Daten
-  private StringItem[] items2;
+  private StringItem[] rowItems;
   
   // Sichtbarkeit
   private boolean visible = false;
@@ -45,7 +45,7 @@ public abstract class GpsInfoForm extends Form implements Runnable, CommandListe
   
   public GpsInfoForm() {
     super("GPS Daten");
-    a(backCommand2);
+    a(backCommand);
     a(this);
   }
 
@@ -104,23 +104,23 @@ public abstract class GpsInfoForm extends Form implements Runnable, CommandListe
         String[] rows = formatRows(fix);
         // Items are reused only when the row count is unchanged. Ten strings give five items; with
         // an odd count, the last string is left out.
-        if ((items2 != null) && (items2.length == rows.length / 2)) {
+        if ((rowItems != null) && (rowItems.length == rows.length / 2)) {
           
           // nur Werte aktualisieren
-          for (int i = 0; i < items2.length; i++) {
-            items2[i].setLabel(rows[(i * 2) + 0]);
-            items2[i].b(rows[(i * 2) + 1]);
+          for (int i = 0; i < rowItems.length; i++) {
+            rowItems[i].setLabel(rows[(i * 2) + 0]);
+            rowItems[i].b(rows[(i * 2) + 1]);
           }
           
         } else {
           
           // neue Items erzeugen
-          items2 = new StringItem[rows.length / 2];
+          rowItems = new StringItem[rows.length / 2];
           deleteAll();
-          for (int i = 0; i < items2.length; i++) {
-            items2[i] = new StringItem(rows[(i * 2) + 0], rows[(i * 2) + 1]);
-            items2[i].setFont(App.infoFont);
-            b(items2[i]);
+          for (int i = 0; i < rowItems.length; i++) {
+            rowItems[i] = new StringItem(rows[(i * 2) + 0], rows[(i * 2) + 1]);
+            rowItems[i].setFont(App.infoFont);
+            b(rowItems[i]);
           }
           
         }

@@ -32,7 +32,7 @@ public abstract class SearchScreen extends javax.microedition.a.List implements 
     private int localSearchIndex = -1;
     private int dbIndex = -1;
     private javax.microedition.ui.ChoiceGroup resultList = null;
-    private javax.microedition.ui.StyledForm mainForm;
+    private javax.microedition.ui.StyledForm resultForm;
     
     public SearchScreen() {
         super(StringTable.searchTitle, FormStyle.DEFAULT);
@@ -41,20 +41,20 @@ public abstract class SearchScreen extends javax.microedition.a.List implements 
         downloadIndex = appendEntry(new ListEntry(StringTable.locationDatabases, IconLoader.load(IconLoader.Kind.DEFAULT, IconPaths.DEFAULT, "download.svg"), StringTable.locationDatabasesHelp, -1, false, true));
         addCommand(App.backCommand);
         resultList = new javax.microedition.ui.ChoiceGroup(StringTable.foundPlaces, 1);
-        mainForm = new javax.microedition.ui.StyledForm(StringTable.searchResultsTitle, FormStyle.DEFAULT);
-        mainForm.a(App.backCommand);
-        mainForm.a(new javax.microedition.ui.CommandListener() {
+        resultForm = new javax.microedition.ui.StyledForm(StringTable.searchResultsTitle, FormStyle.DEFAULT);
+        resultForm.a(App.backCommand);
+        resultForm.a(new javax.microedition.ui.CommandListener() {
 			@Override
 			public void commandAction(javax.microedition.ui.Command cmd, javax.microedition.ui.Displayable sender) {
 				if(cmd == App.backCommand) {
-					mainForm.returnToPrevious();
+					resultForm.returnToPrevious();
 					// Uses the same key as setResults, so going back restores the state saved with
 					// the last result set.
 					StateStore.restoreState("prop_lastsearch_state", stateArgs());
 				}
 			}
 		});
-        mainForm.b(resultList);
+        resultForm.b(resultList);
         a(this);
     }
 
@@ -105,7 +105,7 @@ public abstract class SearchScreen extends javax.microedition.a.List implements 
             } else if (cmd == SELECT_COMMAND) {
             	int selectedIndex = getSelectedIndex();
                 if (selectedIndex == downloadIndex) {
-                    mainForm.show((BackTarget) null);
+                    resultForm.show((BackTarget) null);
                 } else if (selectedIndex == trackSearchIndex) {
                     TrackSearch.showSearchIfReady();
                 } else if (selectedIndex == localSearchIndex) {

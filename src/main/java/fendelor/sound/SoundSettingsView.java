@@ -40,7 +40,7 @@ public class SoundSettingsView extends Form implements ItemStateListener, Comman
 	private TextField pathField;
 
 	/** Index für optionalen Knopf zurücksetzen */
-	private int tuneIndex = -1;
+	private int resetButtonIndex = -1;
 
 	/** Dateiauswahl */
 	private FileBrowser fileBrowser;
@@ -176,8 +176,8 @@ public class SoundSettingsView extends Form implements ItemStateListener, Comman
 	private void setRemoveEnabled (boolean enabled) {
 		if (enabled) {
 			// tuneIndex is -1 while no reset button exists, which keeps it from being added twice.
-			if (tuneIndex < 0) {
-				tuneIndex = b(new ButtonItem(StringTable.resetSound) {
+			if (resetButtonIndex < 0) {
+				resetButtonIndex = b(new ButtonItem(StringTable.resetSound) {
 					@Override
 					protected void onClick() {
 						applySoundFile(trackSettings.defaultSound.getPath());
@@ -185,10 +185,10 @@ public class SoundSettingsView extends Form implements ItemStateListener, Comman
 				});
 			}
 		} else {
-			if (tuneIndex >= 0) {
+			if (resetButtonIndex >= 0) {
 				// Removes by the stored index, which must still point at the reset button.
-				delete(tuneIndex);
-				tuneIndex = -1;
+				delete(resetButtonIndex);
+				resetButtonIndex = -1;
 			}
 		}
 	}

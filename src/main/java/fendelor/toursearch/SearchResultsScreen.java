@@ -62,11 +62,11 @@ public class SearchResultsScreen extends Form
      * Commands are matched by identity in commandAction. prevPageCmd opens tour details and nextPageCmd
      * forces navigation.
      */
-    private final static Command backCmd = new Command(StringTable.REFRESH, 4, 2);
+    private final static Command refreshCmd = new Command(StringTable.REFRESH, 4, 2);
     private final static Command searchCmd = new Command(StringTable.NEW_SEARCH, 1, 3);
     private final static Command exitCmd = App.exitCommand;
-    private final static Command nextPageCmd = new Command(StringTable.SHOW_TOUR, 5, 6);
-    private final static Command prevPageCmd = new Command(StringTable.TOUR_DETAILS, 5, 6);
+    private final static Command showTourCmd = new Command(StringTable.SHOW_TOUR, 5, 6);
+    private final static Command tourDetailsCmd = new Command(StringTable.TOUR_DETAILS, 5, 6);
     /**
      * This is static, so one value is shared by all screens. When false, displayResults fills the
      * widget without showing it. It is set false for cached and location-driven refreshes and set
@@ -74,7 +74,7 @@ public class SearchResultsScreen extends Form
      */
     public static boolean autoShow = true;
     private QueryEditor queryFactory;
-    private Command[] pageCommands = new Command[]{nextPageCmd, prevPageCmd};
+    private Command[] pageCommands = new Command[]{showTourCmd, tourDetailsCmd};
     /**
      * This is true while a tour is loading. Widget selections are ignored in that state.
      */
@@ -116,7 +116,7 @@ public class SearchResultsScreen extends Form
                 location = TrackSearch.app.getMapState().getLocation();
             }
         }
-        this.a(backCmd);
+        this.a(refreshCmd);
         this.a(exitCmd);
         a(this);
         setupSearch();
@@ -282,7 +282,7 @@ public class SearchResultsScreen extends Form
     {
         ensureWidget();
         fillWidget(TrackSearch.instance.widget, results.getItems());
-        showWidget2();
+        showWidgetIfAutoShow();
     }
 
     private ListEntry buildItem(boolean isRegistered, TourInfo item)
@@ -403,7 +403,7 @@ public class SearchResultsScreen extends Form
         });
     }
 
-    private void showWidget2()
+    private void showWidgetIfAutoShow()
     {
         if (autoShow)
         {
@@ -453,7 +453,7 @@ public class SearchResultsScreen extends Form
                 setTicker(null);
                 submitSearch();
             }
-            else if (c == backCmd)
+            else if (c == refreshCmd)
             {
                 // This reruns the search at the current location.
                 loadResults(location);
@@ -472,8 +472,8 @@ public class SearchResultsScreen extends Form
                 if (selected >= 0)
                 {
                     // Any other command loads the tour without forcing.
-                    boolean browse = (c == prevPageCmd);
-                    boolean alwaysNavigate = (c == nextPageCmd);
+                    boolean browse = (c == tourDetailsCmd);
+                    boolean alwaysNavigate = (c == showTourCmd);
                     openTrack(this.results.get(selected), browse, alwaysNavigate);
                 }
             }

@@ -19,12 +19,12 @@ import fendelor.dialogs.App;
 
 public class AutoNameTextField extends TextField {
 	/** Befehl zum automatischen Erzeugen des Namens */
-	public Command titleLabel = new Command(StringTable.autoName);
+	public Command autoNameCommand = new Command(StringTable.autoName);
 		
 	public AutoNameTextField(String label,String text) {
 		super(label,text,100, 1);
 		
-		addCommand(titleLabel);
+		addCommand(autoNameCommand);
 		setCommandListener(new ItemCommandListener() {
 			@Override
 			public void commandAction(Command cmd, Item sender) {

@@ -43,10 +43,10 @@ public abstract class WaypointView extends Form implements javax.microedition.ui
 	public static final javax.microedition.ui.Command backCommand = new javax.microedition.ui.Command(StringTable.back, 2, 0);
 	public static final javax.microedition.ui.Command saveCommand = new javax.microedition.ui.Command(StringTable.ok, 4, 1);
 
-	private Image mediaPlayer;
+	private Image mediaImage;
 	TextField commentField;
-	private LocationEditor locationProvider;
-	private NavigationEditor navigationProvider;
+	private LocationEditor locationEditor;
+	private NavigationEditor navigationEditor;
 	private int mediaIndex = 3;
 	/** The media buttons in the form (null in view mode); the media item follows them. */
 	private Row menuRow;
@@ -107,16 +107,16 @@ public abstract class WaypointView extends Form implements javax.microedition.ui
 				@Override
 				public void itemStateChanged(Item value)
 				{
-					if (locationProvider != null)
+					if (locationEditor != null)
 					{
-						locationProvider.onItemChanged(value);
+						locationEditor.onItemChanged(value);
 					}
 
 					if (value == transportChoice
 							&& transportChoice.getSelected() != TransportTypes.getInstance().withNavigation
-							&& navigationProvider.getNavigation() != Navigations.NONE)
+							&& navigationEditor.getNavigation() != Navigations.NONE)
 					{
-						navigationProvider.setNavigation(Navigations.NONE);
+						navigationEditor.setNavigation(Navigations.NONE);
 					}
 				}
 			});
@@ -217,14 +217,14 @@ public abstract class WaypointView extends Form implements javax.microedition.ui
 			}
 
 			// From here on, the item listener forwards changes to this editor.
-			locationProvider = new LocationEditor(altitudeSample);
-			locationProvider.bindSettings("coordinate", Settings.getInstance());
-			locationProvider.addTo(this);
-			locationProvider.setEditable(!viewMode);
+			locationEditor = new LocationEditor(altitudeSample);
+			locationEditor.bindSettings("coordinate", Settings.getInstance());
+			locationEditor.addTo(this);
+			locationEditor.setEditable(!viewMode);
 
 			// Navigation-Daten
 
-			navigationProvider = new NavigationEditor(waypoint.getNavigation())
+			navigationEditor = new NavigationEditor(waypoint.getNavigation())
 			{
 				@Override
 				protected void onNavigationChanged(NavigationData oldValue, NavigationData newValue)
@@ -252,9 +252,9 @@ public abstract class WaypointView extends Form implements javax.microedition.ui
 					}
 				}
 			};
-			navigationProvider.bindSettings("navinfo", Settings.getInstance());
-			navigationProvider.addTo(this);
-			navigationProvider.setEditable(!viewMode);
+			navigationEditor.bindSettings("navinfo", Settings.getInstance());
+			navigationEditor.addTo(this);
+			navigationEditor.setEditable(!viewMode);
 		}
 		catch (Exception ex)
 		{
@@ -429,7 +429,7 @@ public abstract class WaypointView extends Form implements javax.microedition.ui
 			waypoint.setTransportType(transportType.getId());
 		}
 
-		NavigationData navigationData = navigationProvider.getNavigation();
+		NavigationData navigationData = navigationEditor.getNavigation();
 
 		// A null navigation keeps the waypoint's previous one.
 		if (navigationData != null)
@@ -440,7 +440,7 @@ public abstract class WaypointView extends Form implements javax.microedition.ui
 		// 
 		// Übernahme der Location in den Wegpunkt
 		//
-		AltitudeSample locationData = locationProvider.getPosition();
+		AltitudeSample locationData = locationEditor.getPosition();
 		// Without a position this returns null, but comment, media file, transport and navigation
 		// have already been written into the waypoint.
 		if (locationData != null)
@@ -485,7 +485,7 @@ public abstract class WaypointView extends Form implements javax.microedition.ui
 				@Override
 				public void runInBackground()
 				{
-					mediaPlayer = Device.getInstance().getMediaManager().loadImage(_fileName, _maxLength);
+					mediaImage = Device.getInstance().getMediaManager().loadImage(_fileName, _maxLength);
 				}
 
 				@Override
@@ -501,12 +501,12 @@ public abstract class WaypointView extends Form implements javax.microedition.ui
 		if (_fileName == null || _fileName.length() == 0)
 		{
 			// A missing name drops any loaded image, so the media item is removed.
-			mediaPlayer = null;
+			mediaImage = null;
 		}
 
-		if (mediaPlayer != null)
+		if (mediaImage != null)
 		{
-			final ImageItem player = new ImageItem("", mediaPlayer, 0, "");
+			final ImageItem player = new ImageItem("", mediaImage, 0, "");
 			player.setDefaultCommand(javax.microedition.a.List.SELECT_COMMAND);
 			player.setCommandListener(new ItemCommandListener()
 						  {

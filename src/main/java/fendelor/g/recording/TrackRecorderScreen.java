@@ -60,7 +60,7 @@ public class TrackRecorderScreen extends StyledForm
     private CheckBoxItem filterCheckBox;
     private ButtonItem recordButton;
     private ButtonItem stopButton;
-    private ButtonItem finishButton;
+    private ButtonItem trackListButton;
     private ButtonItem helpButton;
     private AutoNameTextField nameField;
     private RouteChooser routeChooser;
@@ -95,7 +95,7 @@ public class TrackRecorderScreen extends StyledForm
             }
         };
 
-        finishButton = new ButtonItem(null, StringTable.TRACK_LIST) {
+        trackListButton = new ButtonItem(null, StringTable.TRACK_LIST) {
             public void commandAction(Command cmd, Item item) {
                 openTrackList();
             }
@@ -106,7 +106,7 @@ public class TrackRecorderScreen extends StyledForm
         Row rawItem = new Row(new Cell[] {
                 new Cell(recordButton, 1),
                 new Cell(stopButton, 1),
-                new Cell(finishButton, 1)});
+                new Cell(trackListButton, 1)});
         rawItem.addTo(this);
 
         nameField = new AutoNameTextField("", "");
@@ -423,7 +423,7 @@ public class TrackRecorderScreen extends StyledForm
                     recordButton.setColor(0xFF5BC236);
                     recordButton.setText(StringTable.START_RECORDING);
                     stopButton.setEnabled(false);
-                    finishButton.setEnabled(false);
+                    trackListButton.setEnabled(false);
                     break;
                 case 2:
                     nameField.setEditable(false);
@@ -433,7 +433,7 @@ public class TrackRecorderScreen extends StyledForm
                     recordButton.setColor(0xFF5BC236);
                     recordButton.setText(StringTable.PAUSE_RECORDING);
                     stopButton.setEnabled(true);
-                    finishButton.setEnabled(false);
+                    trackListButton.setEnabled(false);
                     break;
                 case 3:
                     nameField.setEditable(false);
@@ -443,7 +443,7 @@ public class TrackRecorderScreen extends StyledForm
                     recordButton.setColor(0xFFFFCC00);
                     recordButton.setText(StringTable.CONTINUE_RECORDING);
                     stopButton.setEnabled(true);
-                    finishButton.setEnabled(true);
+                    trackListButton.setEnabled(true);
                     break;
             }
 
