@@ -52,7 +52,7 @@ public class Jsr179LocationProvider extends LocationProvider implements Runnable
     private boolean orientationSensorActive;
 
     /**
-     * canPause and canResume delegate only when a sensorSource is attached, otherwise they return
+     * enableOrientationSensor and enablePressureSensor delegate only when a sensorSource is attached, otherwise they return
      * false.
      */
     public boolean enableOrientationSensor(boolean strict) {
@@ -193,7 +193,7 @@ public class Jsr179LocationProvider extends LocationProvider implements Runnable
 		if (locationProvider == null) {
             Orientation orientationState;
             // The Orientation flag depends on direction pointer 4 or a nonzero compass setting.
-            // Its b() is stored in altitudeRequired.
+            // Its isSensorActive() is stored in orientationSensorActive.
             if (4 == Settings.getInstance().getInt("direction pointer") || Settings.getInstance().getInt("compass") != 0) {
                 orientationState = new Orientation(0.0F,
                                                                       false,
@@ -317,7 +317,7 @@ public class Jsr179LocationProvider extends LocationProvider implements Runnable
 			locationProvider.setLocationListener(locationListener, 1, -1, -1);
 			state = 2;
 			locationProvider.enableAltitudeModel( altitudeModelEnabled);	
-			// Applied now because canResume delegates to the sensorSource that may just have been
+			// Applied now because enablePressureSensor delegates to the sensorSource that may just have been
 			// attached.
 			onSettingChanged("alt_values");		
 			orientationSensorActive = orientationState.isSensorActive();

@@ -238,7 +238,7 @@ public abstract class LocationProvider implements SettingListener, LocationSourc
 		                                     current));
 				current.onSettingChanged("alt_adjustment");
 
-				// agps and use orientation have no listener. p reads agps when it builds its
+				// agps and use orientation have no listener. Jsr179LocationProvider reads agps when it builds its
 				// provider and reads use orientation on each usesOrientation call.
 				Settings.getInstance().register("agps",
 	                    "true",
@@ -297,7 +297,7 @@ public abstract class LocationProvider implements SettingListener, LocationSourc
                                            current.onSettingChanged("alt_values");
                                    
 				// Registered only when the static isAltitudeModelSupported() returns true. The value reaches the provider
-				// through setTracking.
+				// through enableAltitudeModel.
 				if (javax.microedition.location.LocationProvider.isAltitudeModelSupported()) {
 					Settings.getInstance().register("special.altitude.filter",
 							"true",
@@ -620,8 +620,8 @@ public void addLocationListener(FixListener listener) {
 			AltitudeSample.format = AltitudeSample.parseFormat(Settings.getInstance().getString("coordinate format"));
 		} else if (key.equals("alt_values")) {
 			altitudeMode = Settings.getInstance().getInt("alt_values");
-			// Mode 2 calls canResume(true) only with a barometer. Modes 0, 1 and mode 2 without a
-			// barometer call canResume(false). Other values return without a call.
+			// Mode 2 calls enablePressureSensor(true) only with a barometer. Modes 0, 1 and mode 2 without a
+			// barometer call enablePressureSensor(false). Other values return without a call.
 			switch (altitudeMode) {
 				case 0:
 					enablePressureSensor(false);
@@ -742,7 +742,7 @@ public void addLocationListener(FixListener listener) {
 			if (Settings.getInstance().getInt("gps source") != 0) {
 				Settings.getInstance().set("gps source", "0");
 			}
-			// After a successful init the type is always 2, so getInstance builds p.
+			// After a successful init the type is always 2, so getInstance builds Jsr179LocationProvider.
 			providerType = 2;
 			initialized = true;
 		    trackWriter=new TrackWriter(ServiceLocator.getDefault(),

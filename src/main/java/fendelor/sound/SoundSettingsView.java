@@ -175,7 +175,7 @@ public class SoundSettingsView extends Form implements ItemStateListener, Comman
 	
 	private void setRemoveEnabled (boolean enabled) {
 		if (enabled) {
-			// tuneIndex is -1 while no reset button exists, which keeps it from being added twice.
+			// resetButtonIndex is -1 while no reset button exists, which keeps it from being added twice.
 			if (resetButtonIndex < 0) {
 				resetButtonIndex = b(new ButtonItem(StringTable.resetSound) {
 					@Override

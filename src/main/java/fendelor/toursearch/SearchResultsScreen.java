@@ -59,8 +59,8 @@ public class SearchResultsScreen extends Form
         implements Runnable, CommandListener
 {
     /**
-     * Commands are matched by identity in commandAction. prevPageCmd opens tour details and nextPageCmd
-     * forces navigation.
+     * Commands are matched by identity in commandAction. tourDetailsCmd opens tour details and
+     * showTourCmd forces navigation.
      */
     private final static Command refreshCmd = new Command(StringTable.REFRESH, 4, 2);
     private final static Command searchCmd = new Command(StringTable.NEW_SEARCH, 1, 3);
@@ -167,7 +167,7 @@ public class SearchResultsScreen extends Form
         boolean hasResults = (lastResults != null) && (lastResults.getItems().size() > 0);
         if (hasResults)
         {
-            // autoShow is cleared before display so showWidget2 leaves the widget hidden. It stays
+            // autoShow is cleared before display so showWidgetIfAutoShow leaves the widget hidden. It stays
             // false until a search succeeds.
             autoShow = false;
             displayResults(lastResults);

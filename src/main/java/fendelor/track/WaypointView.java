@@ -35,7 +35,7 @@ import fendelor.navigation.editor.NavigationEditor;
 import fendelor.rating.Settings;
 
 /**
- * Form that shows a waypoint and edits it unless the waypoint is read-only. refreshButtons copies
+ * Form that shows a waypoint and edits it unless the waypoint is read-only. readWaypoint copies
  * the field values back into the same Waypoint object.
  */
 public abstract class WaypointView extends Form implements javax.microedition.ui.CommandListener
@@ -342,7 +342,7 @@ public abstract class WaypointView extends Form implements javax.microedition.ui
 			{
 				// Don't show in media-item
 				WaypointView.this.fileName = "";
-				// refreshButtons stores this empty name as the media file, and loading it removes
+				// readWaypoint stores this empty name as the media file, and loading it removes
 				// the shown media.
 				loadFile("", maxLength);
 			}

@@ -47,7 +47,7 @@ public class LocationProviderTest {
 		DeviceGps gps = new DeviceGps(h);
 		h.app.connectGps();
 		assertTrue(gps.startService());
-		assertEquals(2, LocationProvider.getProviderType()); // the JSR-179 source (p)
+		assertEquals(2, LocationProvider.getProviderType()); // the JSR-179 source (Jsr179LocationProvider)
 		GpsManager gm = GpsManager.getInstance();
 
 		// the tone generator is built in the background at start-up; cues beep once it is there

@@ -1,7 +1,7 @@
 package javax.microedition.location;
 
 /**
- * JSR-179 Location as fendelor.latlon.p reads it; TrackedLocation implements it.
+ * JSR-179 Location as fendelor.latlon.Jsr179LocationProvider reads it; TrackedLocation implements it.
  */
 public interface Location {
 

@@ -1,7 +1,7 @@
 package javax.microedition.location;
 
 /**
- * JSR-179 LocationProvider under its standard name, as fendelor.latlon.p calls it. The
+ * JSR-179 LocationProvider under its standard name, as fendelor.latlon.Jsr179LocationProvider calls it. The
  * implementation is SensorLocationProvider (Android GPS and sensors). States:
  * AVAILABLE 1, TEMPORARILY_UNAVAILABLE 2, OUT_OF_SERVICE 3 (4 = network fix).
  */

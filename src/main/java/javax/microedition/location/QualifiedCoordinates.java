@@ -1,7 +1,7 @@
 package javax.microedition.location;
 
 /**
- * JSR-179 QualifiedCoordinates as fendelor.latlon.p reads them; AccuracyCoordinates implements it.
+ * JSR-179 QualifiedCoordinates as fendelor.latlon.Jsr179LocationProvider reads them; AccuracyCoordinates implements it.
  */
 public interface QualifiedCoordinates {
 

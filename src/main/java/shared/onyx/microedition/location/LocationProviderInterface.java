@@ -2,8 +2,7 @@ package shared.onyx.microedition.location;
 
 /**
  * What the app asks of the platform position source beyond JSR-179 (implemented by
- * javax.microedition.location.SensorLocationProvider). canPause/canResume are the names
- * fendelor.latlon.p uses for switching the compass and the pressure sensor.
+ * javax.microedition.location.SensorLocationProvider).
  */
 public interface LocationProviderInterface {
 
