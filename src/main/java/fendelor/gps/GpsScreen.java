@@ -57,7 +57,7 @@ public abstract class GpsScreen extends List implements CommandListener, GpsList
     this.host = host;
     setBackCommand(backCommand);
     setSelectCommand(actionCommand);
-    setCommandListener((CommandListener) this);
+    setCommandListener(this);
     listener = this;
   }
   

@@ -116,7 +116,7 @@ public abstract class SearchScreen extends javax.microedition.a.List implements 
                             onSearchResult(null, position);
                             return true;
                         }
-                    }.show((BackTarget) null);
+                    }.show(null);
                 }
             }
         } catch (Exception ex) {

@@ -134,7 +134,7 @@ public class GpsManager implements GpsControl, GpsState, FixListener {
 			return STATE_OFF;
 		}
 		int s = p.getState();
-		if (s == 1 || s == 4) {
+		if (s == STATE_FIX || s == STATE_NETWORK_FIX) {
 			return s;
 		}
 		return LocationProvider.isOffState(s) ? STATE_OFF : STATE_NO_FIX;

@@ -48,7 +48,7 @@ public abstract class LocationSearchDialog extends Form implements CommandListen
 		a(searchCommand);
 		a(openCommand);
 		a(App.backCommand);
-		a((CommandListener) this);
+		a(this);
 	}
 
 	public static LocationSearchDialog getInstance() {

@@ -7,7 +7,6 @@ import shared.onyx.app.ActionArgs;
 import shared.onyx.app.ActionIds;
 import shared.onyx.app.Log;
 import shared.onyx.geo.AltitudeSample;
-import shared.onyx.microedition.lcdui.navigation.BackTarget;
 
 import shared.onyx.app.AppHost;
 import fendelor.apps.common.NavMode;
@@ -63,7 +62,7 @@ public class StartNavigation
                     return(false);
                 }
             };
-            coordItem.show((BackTarget) null);
+            coordItem.show(null);
         } catch(Exception e)
         {
             // Any failure while building or showing the input is logged and goes no further than

@@ -29,7 +29,7 @@ import fendelor.dialogs.Dialogs;
 public abstract class SoundRecordView extends Form implements CommandListener {
 
 	/**
-	 * Unused in the shown code; this dialog only adds the back command.
+	 * Unused; this dialog only adds the back command.
 	 */
 	private static final Command defaultCommand = new Command(StringTable.ok, 5, 1);
 	

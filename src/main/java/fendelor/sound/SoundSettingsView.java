@@ -280,12 +280,11 @@ public class SoundSettingsView extends Form implements ItemStateListener, Comman
 		if (fileBrowser == null) {
 			try {
 				String fileFilter = ((Device)null).getInstance().getAudio().getRecordingExtension();
-				final SoundSettingsView soundSettings = this;
 				// Offers mp3, wav and the device's own recording extension.
 				fileBrowser = new FileBrowser(StringTable.selectSoundFile, AppContext.getInstance().getDirectory("sounds"), 31, new String[] {"mp3", "wav", fileFilter})  {
 					@Override
 					public void onDismiss() {
-						App.getDisplay().setCurrent((Displayable) soundSettings);
+						App.getDisplay().setCurrent(SoundSettingsView.this);
 					}
 
 					@Override

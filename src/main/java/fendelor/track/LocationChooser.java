@@ -31,7 +31,7 @@ public abstract class LocationChooser extends Form implements CommandListener {
 		b(choice);
 		a(okCommand);
 		a(App.backCommand);
-		a((CommandListener) this);
+		a(this);
 	}
 
 	protected abstract void onSelected(String name);

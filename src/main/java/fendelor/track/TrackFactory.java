@@ -12,6 +12,6 @@ public class TrackFactory {
 	 * track that the next recording takes over).
 	 */
 	public static Track createRecordingTrack() {
-		return new Track(TrackContext.getInstance().create(true, false), (String) null);
+		return new Track(TrackContext.getInstance().create(true, false), null);
 	}
 }

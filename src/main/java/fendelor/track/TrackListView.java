@@ -45,10 +45,10 @@ public class TrackListView extends Form implements CommandListener, ItemCommandL
 		for (int i = 0; i < commands.length; i++)
 			a(commands[i]);
 		a(App.backCommand);
-		a((CommandListener) this);
+		a(this);
 		list.addCommand(renameCommand);
 		list.addCommand(deleteCommand);
-		list.setCommandListener((ItemCommandListener) this);
+		list.setCommandListener(this);
 		b(list);
 		reload();
 	}

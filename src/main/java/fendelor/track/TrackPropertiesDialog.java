@@ -39,7 +39,7 @@ public class TrackPropertiesDialog extends Form implements CommandListener {
 		this.track = track;
 		a(acceptCommand);
 		a(cancelCommand);
-		a((CommandListener) this);
+		a(this);
 		if (track.getSource() != null) {
 			a(graphCommand);
 			b(new StringItem(StringTable.trackName, track.name));
