@@ -245,7 +245,7 @@ public class MainMenu implements ActionHandler, PageProvider {
             final NmsMessage message = nmsMessages[i];
             // Only messages that are both cached and dirty get an entry. A null message text
             // becomes an empty label.
-            if (message.isCached() && message.isDirty()) {
+            if (message.isTemplate() && message.hasExtras()) {
                 MenuId transferMenuId = MenuId.RESUME.create(message.getName(), message.getMessage() != null ? message.getMessage() : "");
                 // message is a final copy per iteration, so each entry activates its own message.
                 nmsMenu.addEntry(new MenuEntry(transferMenuId, new ActionHandler() {

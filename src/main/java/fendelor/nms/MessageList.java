@@ -107,7 +107,7 @@ public abstract class MessageList extends List implements CommandListener
 						for (int i=0; i<messages.length; i++)
 						{
 							Image icon;
-							if (messages[i].isCached())
+							if (messages[i].isTemplate())
 							{										
 								icon = IconLoader.load(
 										messages[i].isSos() ? "nms_sos_play.svg" : "nms_play.svg");
@@ -115,7 +115,7 @@ public abstract class MessageList extends List implements CommandListener
 							else
 							{												
 								icon = IconLoader.load(
-										messages[i].isOpened() ? "nms_open.svg" : "nms_send.svg");								
+										messages[i].isSilent() ? "nms_open.svg" : "nms_send.svg");								
 							}							
 	
 							String stxt = messages[i].getNmsName();
@@ -133,9 +133,9 @@ public abstract class MessageList extends List implements CommandListener
 						
 						// The flag is cleared before scheduling, so the follow-up check runs once.
 						// The reload happens only if this list is still the displayed screen.
-						if (!NmsMessage.isUpdating() && NmsMessage.storageFull)
+						if (!NmsMessage.isUpdating() && NmsMessage.messageAdded)
 						{
-							NmsMessage.storageFull = false;
+							NmsMessage.messageAdded = false;
 							TaskScheduler.scheduleWithPriority(new BackgroundTask()
 							{
 								boolean hasEntries = false;
@@ -271,7 +271,7 @@ public abstract class MessageList extends List implements CommandListener
 		{			
     		if (messages!=null && index!=-1 && cmd==cmdOpen)
     		{ 
-    			messages[index].setSilent(true);
+    			messages[index].setOpened(true);
     			
     			NmsSearchDialog screen=NmsSearchDialog.open(new UiTask()
 				{
@@ -308,7 +308,7 @@ public abstract class MessageList extends List implements CommandListener
     		}
     		else if (messages!=null && index!=-1 && 
     			     (type==4 || type==1) &&
-    			     messages[index].isCached())
+    			     messages[index].isTemplate())
     		{    			
     			NmsSearchDialog screen;
     			// A dialog passed to loadMessages is reused once, then forgotten.
@@ -386,7 +386,7 @@ public abstract class MessageList extends List implements CommandListener
         						public void doInBackground()
         						{
         							current.applyLayer(layer, messages[index]); 
-        							messages[index].setSilent(true);
+        							messages[index].setOpened(true);
         						}
         						
         						@Override

@@ -38,7 +38,7 @@ public class NmsManager implements SmsSender.Receiver {
 		if (message.getType() != Message.NMS)
 			return;
 		try {
-			if (NmsMessage.send(address, new String(message.getData(), "UTF-8")))
+			if (NmsMessage.receive(address, new String(message.getData(), "UTF-8")))
 				NmsMapScreen.refreshShown();
 		} catch (UnsupportedEncodingException e) {
 			Log.logErrorDetail("NMS receive", e);

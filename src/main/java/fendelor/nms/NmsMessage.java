@@ -39,7 +39,7 @@ public class
 NmsMessage
 {
 	public static String		storageDir;
-	public static boolean 		storageFull;
+	public static boolean 		messageAdded;
 	private static boolean 		writing;
 	private static Vector 		entries;
 	private static boolean		stopRequested;
@@ -72,7 +72,7 @@ NmsMessage
 		// A missing or invalid location marks the message cached. No file path exists yet, so
 		// nothing is persisted here.
 		if (location == null || !location.isValid())
-			this.setCached(true);
+			this.setTemplate(true);
 	}
 
 	public
@@ -338,7 +338,7 @@ NmsMessage
 	}
 	
 	public void
-	setSilent(boolean is)
+	setOpened(boolean is)
 	{
 		if (is)
 			this.flags |= 0x40;
@@ -365,13 +365,13 @@ NmsMessage
 	}
 
 	public boolean 
-	isCached()
+	isTemplate()
 	{
 		return (this.flags & 0x100) != 0;
 	}
 	
 	public void
-	setCached(boolean is)
+	setTemplate(boolean is)
 	{
 		if (is)
 			this.flags |= 0x100;
@@ -382,13 +382,13 @@ NmsMessage
 	}
 	
 	public boolean 
-	isDirty()
+	hasExtras()
 	{
 		return (this.flags & 0x200) != 0;
 	}
 	
 	public void
-	setDirty(boolean is)
+	setHasExtras(boolean is)
 	{
 		if (is)
 			this.flags |= 0x200;
@@ -485,7 +485,7 @@ NmsMessage
 					
 					file.create();
 					// Creating a file for a message that is not cached sets storageFull.
-					if (!this.isCached()) storageFull = true;
+					if (!this.isTemplate()) messageAdded = true;
 					this.filePath = file.getURL();
 				}
 				else
@@ -717,12 +717,6 @@ NmsMessage
 		return this.isUrgent();
 	}
 
-	public boolean
-	isOpened()
-	{
-		return this.isSilent();
-	}
-
 	public String
 	getNmsName()
 	{
@@ -819,7 +813,7 @@ NmsMessage
 				{
 					NmsMessage temp = (NmsMessage)ee.nextElement();
 					
-					if (temp.isCached())
+					if (temp.isTemplate())
 					{
 						files[front] = temp;
 						front++;
@@ -1208,7 +1202,7 @@ NmsMessage
 	}
 
 	public static boolean
-	send(String address, String content)
+	receive(String address, String content)
 	{
 		NmsMessage msg = new NmsMessage(content);
 		// Only content with a location is stored. A given address replaces the stored one and

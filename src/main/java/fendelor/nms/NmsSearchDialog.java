@@ -262,7 +262,7 @@ public class NmsSearchDialog extends Form implements CommandListener {
 	public void setRecord(NmsMessage nms) {
 		pendingRequest = nms;
 		resultGroup.deleteAll();
-		if (nms.isCached()) {
+		if (nms.isTemplate()) {
 			if (this.location == null) {
 				infoText.b(StringTable.noPositionAvailable);
 				this.flags = nms.getType();
@@ -312,7 +312,7 @@ public class NmsSearchDialog extends Form implements CommandListener {
 		} else {
 			this.setTitleUnlessNull(StringTable.positionMessage);
 		}
-		if (nms.isDirty() && nms.isCached()) {
+		if (nms.hasExtras() && nms.isTemplate()) {
 			if (nms.channels != null) {
 				String[] n = nms.channels;
 				for (int i = 0; i < n.length; i++) {
@@ -514,12 +514,12 @@ public class NmsSearchDialog extends Form implements CommandListener {
 								nms.setAddress(addressField.f());
 							}
 						}
-						nms.setDirty(optionGroup.isSelected(0));
+						nms.setHasExtras(optionGroup.isSelected(0));
 
 						StringBuffer buffer = new StringBuffer(nameField.f());
-						if (nms.isDirty()) {
+						if (nms.hasExtras()) {
 							String[] values = getValues();
-							if (nms.isCached()) {
+							if (nms.isTemplate()) {
 								nms.channels = values;
 							} else {
 								if (values != null && values.length > 0) {

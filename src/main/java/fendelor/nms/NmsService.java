@@ -35,7 +35,7 @@ public class NmsService {
 			if (last == null || !last.isValid())
 				return NO_POSITION;
 			nms = new NmsMessage(nms.flags, nms.name, nms.address, nms.message, last);
-			nms.setCached(false);
+			nms.setTemplate(false);
 		}
 		Message message = Message.wrap(Message.NMS, nms.serialize(false, false).getBytes("UTF-8"));
 		int sent = 0;

@@ -115,7 +115,7 @@ public class NmsMessageTest {
 		NmsMessage template = new NmsMessage(1 | 0x200, "Anna", "00436601234", "Treffpunkt", null);
 		template.channels = new String[] {"Hütte", "", "12 Uhr"};
 		NmsMessage read = new NmsMessage(template.toString());
-		assertTrue(read.isCached() && read.isDirty());
+		assertTrue(read.isTemplate() && read.hasExtras());
 		assertEquals("Anna", read.getName());
 		assertEquals("00436601234", read.getAddress());
 		assertEquals("Treffpunkt", read.getMessage());
@@ -127,7 +127,7 @@ public class NmsMessageTest {
 		read = NmsMessage.parse(text, "+4366099");
 		assertEquals("Bin am Gipfel", read.getMessage());
 		assertEquals("+4366099", read.getAddress()); // no address in the text: the sender's
-		assertFalse(read.isCached());
+		assertFalse(read.isTemplate());
 		assertEquals(47.123456, read.getLocation().getLatitude(), 1 / 3600.0); // seconds
 		NmsMessage sos = new NmsMessage(1 | 4, null, "112", "Hilfe", sent.getLocation()); // precise position
 		read = NmsMessage.parse(sos.serialize(false, false), null);
