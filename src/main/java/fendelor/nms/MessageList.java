@@ -115,7 +115,7 @@ public abstract class MessageList extends List implements CommandListener
 							else
 							{												
 								icon = IconLoader.load(
-										messages[i].isSilent() ? "nms_open.svg" : "nms_send.svg");								
+										messages[i].isOpened() ? "nms_open.svg" : "nms_send.svg");								
 							}							
 	
 							String stxt = messages[i].getNmsName();

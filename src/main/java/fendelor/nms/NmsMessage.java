@@ -285,7 +285,7 @@ NmsMessage
 	}
 
 	public int
-	save() throws IOException, AppException
+	send() throws IOException, AppException
 	{		
 		if (NmsService.getInstance() == null)
 			throw new AppException(StringTable.nmsUnavailable);
@@ -359,7 +359,7 @@ NmsMessage
 	}
 
 	public boolean
-	isSilent()
+	isOpened()
 	{
 		return (this.flags & 0x40) != 0;
 	}

@@ -442,14 +442,14 @@ public class NmsSearchDialog extends Form implements CommandListener {
 												sms.setRepeating(false);
 												sms.setReady(true);
 											}
-											result = sms.save();
+											result = sms.send();
 										} else {
 											NmsMessage email = new NmsMessage(flags, null, entry.address, info, location);
 											if (email.isReady()) {
 												email.setReady(false);
 												email.setRepeating(true);
 											}
-											result = email.save();
+											result = email.send();
 										}
 									}
 								}
@@ -461,7 +461,7 @@ public class NmsSearchDialog extends Form implements CommandListener {
 							} else {
 								nms.setAddress((String) addressField.f().trim());
 							}
-							result = nms.save();
+							result = nms.send();
 						}
 						Thread.sleep(100);
 					}
