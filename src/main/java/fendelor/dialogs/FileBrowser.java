@@ -31,8 +31,8 @@ import fendelor.core.Worker;
  */
 public abstract class FileBrowser implements CommandListener {
 	private static final Command cancelCommand = App.cancelCommand;
-	private static final Command backCommand = new Command(StringTable.select, 4, 2);
-	private static final Command openCommand = new Command(StringTable.delete);
+	private static final Command selectCommand = new Command(StringTable.select, 4, 2);
+	private static final Command deleteCommand = new Command(StringTable.delete);
 	private static final Command renameCommand = new Command(StringTable.rename, 8, 12);
 	private static final Command copyCommand = new Command(StringTable.copy, 8, 13);
 	private static final Command moveCommand = new Command(StringTable.move, 8, 14);
@@ -270,7 +270,7 @@ public abstract class FileBrowser implements CommandListener {
 
 			// Rebuilt on every show, so paste appears as soon as copy or move has set pendingItem.
 			directoryCommands = compactCommands(new Command[] {
-					(flags & 2) != 0 ? openCommand : null,
+					(flags & 2) != 0 ? deleteCommand : null,
 					(flags & 0x10) != 0 ? renameCommand : null,
 					(flags & 4) != 0 ? copyCommand : null,
 					(flags & 4) != 0 ? moveCommand : null,
@@ -279,7 +279,7 @@ public abstract class FileBrowser implements CommandListener {
 
 			fileCommands = compactCommands(concatCommands(extraCommands,
 					new Command[] {
-							(flags & 2) != 0 ? openCommand : null,
+							(flags & 2) != 0 ? deleteCommand : null,
 							(flags & 0x10) != 0 ? renameCommand : null,
 							(flags & 4) != 0 ? copyCommand : null,
 							(flags & 4) != 0 ? moveCommand : null,
@@ -289,13 +289,13 @@ public abstract class FileBrowser implements CommandListener {
 			if ((flags & 0x10) != 0) {
 				list.addCommand(newFolderCommand);
 			}
-			list.setSelectCommand(backCommand);
+			list.setSelectCommand(selectCommand);
 
 			list.setCommandListener(this);
 			final int li = lastSelectIndex;
 			TaskScheduler.start(new BackgroundTask() {
 				public void execute() throws TaskException {
-					loadDirSync2(li);
+					loadDirectory(li);
 				}
 				public void onDone() {
 					if (error == null) {
@@ -381,12 +381,12 @@ public abstract class FileBrowser implements CommandListener {
 			return;
 		}
 		final FileEntry item = (FileEntry)o;
-		if (c == backCommand) {
+		if (c == selectCommand) {
 			selectItem(item);
 			return;
 		}
 		// openCommand leads to deletion.
-		if (c == openCommand) {
+		if (c == deleteCommand) {
 			deleteItem(item);
 			return;
 		}
@@ -689,7 +689,7 @@ public abstract class FileBrowser implements CommandListener {
 		}
 		loadTask = new Worker("loadDirAsync: " + this.currentPath, true) {
 			public void execute() throws TaskException {
-				loadDirSync2(0);
+				loadDirectory(0);
 			}
 		};
 		loadTask.start();
@@ -726,7 +726,7 @@ public abstract class FileBrowser implements CommandListener {
 	 * The root commands are removed first and re-added only at the top level, so they appear only
 	 * in the root listing.
 	 */
-	private void loadDirSync2(final int lastIndex) throws TaskException {
+	private void loadDirectory(final int lastIndex) throws TaskException {
 		String d = currentPath;
 		try {
 			list.removeCommand(addRootCommand);

@@ -537,7 +537,7 @@ public class PropertiesMenu extends List implements ItemStateListener,CommandLis
 	 * Asks for confirmation and then clears the property by setting its value to "". With a null
 	 * menu it returns to the previous screen instead of reopening the group.
 	 */
-	static void addPropertyItem(final PropertiesMenu menu,final Settings settings,final String name)
+	static void confirmDelete(final PropertiesMenu menu,final Settings settings,final String name)
 	{
 		final Displayable previous = App.getDisplay().getCurrent();
 		final PropertyDescriptor p = settings.getProperty(name);
@@ -992,7 +992,7 @@ public class PropertiesMenu extends List implements ItemStateListener,CommandLis
 			{
 				try
 				{
-					addPropertyItem(owner,Settings.getInstance(),name);
+					confirmDelete(owner,Settings.getInstance(),name);
 				}
 				catch (Exception e)
 				{

@@ -35,19 +35,19 @@ public class NmsSearchDialog extends Form implements CommandListener {
 
 	private static NmsSearchDialog instance;
 
-	private static final Command searchCommand = new Command(StringTable.send, 4, 1);
+	private static final Command sendCommand = new Command(StringTable.send, 4, 1);
 	private static final Command selectCommand = new Command(StringTable.back, 2, 2);
 	private static final Command saveCommand = new Command(StringTable.ok, 8, 4);
 	private static final Command backCommand4 = new Command(StringTable.positionFromMessage, 8, 5);
-	private static final Command cancelCommand = new Command(StringTable.contacts, 8, 3);
+	private static final Command contactsCommand = new Command(StringTable.contacts, 8, 3);
 	private boolean busy = false;
 	private int flags;
 
 	private StringItem infoText = new StringItem(StringTable.POSITION, "");
 
-	private TextField numberField = new TextField(StringTable.emailAddress, "", 48, 17);
+	private TextField emailField = new TextField(StringTable.emailAddress, "", 48, 17);
 
-	private TextField addressField;
+	private TextField phoneField;
 
 	private TextField nameField;
 	private AltitudeSample location;
@@ -83,8 +83,8 @@ public class NmsSearchDialog extends Form implements CommandListener {
 			}
 		};
 		if (NmsMessage.isEnabled()) {
-			addressField = new TextField(StringTable.phoneNumber, "", 16, 3);
-			addressField.addCommand(cancelCommand);
+			phoneField = new TextField(StringTable.phoneNumber, "", 16, 3);
+			phoneField.addCommand(contactsCommand);
 			itemListener = new ItemCommandListener() {
 				public void commandAction(Command cmd, Item item) {
 					try {
@@ -101,15 +101,15 @@ public class NmsSearchDialog extends Form implements CommandListener {
 										// leading '+' replaced by "00".
 										if (entry.hasDomain()) {
 											typeGroup.setSelectedIndex(1, true);
-											numberField.c(entry.address);
+											emailField.c(entry.address);
 											flags |= 2;
 											flags &= ~1;
 										} else {
 											typeGroup.setSelectedIndex(0, true);
 											if (entry.address.startsWith("+")) {
-												addressField.c("00" + entry.address.substring(1));
+												phoneField.c("00" + entry.address.substring(1));
 											} else {
-												addressField.c(entry.address);
+												phoneField.c(entry.address);
 											}
 											flags &= ~2;
 											flags |= 1;
@@ -133,15 +133,15 @@ public class NmsSearchDialog extends Form implements CommandListener {
 					}
 				}
 			};
-			addressField.setCommandListener(itemListener);
+			phoneField.setCommandListener(itemListener);
 		} else {
-			addressField = new TextField(StringTable.phoneNumber, "", 16, 3);
+			phoneField = new TextField(StringTable.phoneNumber, "", 16, 3);
 		}
 		nameField = new TextField(StringTable.message, "", 120, 1);
 		typeGroup = new ChoiceGroup(StringTable.deliveryType, 4, NmsMessage.typeNames, null);
 		optionGroup = new ChoiceGroup(null, 2, new String[] { StringTable.withExtraInfo }, null);
 		resultGroup = new ChoiceGroup(null, 2);
-		resultGroup.addCommand(cancelCommand);
+		resultGroup.addCommand(contactsCommand);
 		resultGroup.setCommandListener(itemListener);
 		this.fields = new TextField[3];
 		for (int i = 0; i < fields.length; i++) {
@@ -223,8 +223,8 @@ public class NmsSearchDialog extends Form implements CommandListener {
 			instance.extraGroup.setSelectedIndex(i, false);
 			instance.fields[i].c("");
 		}
-		instance.addressField.c("");
-		instance.numberField.c("");
+		instance.phoneField.c("");
+		instance.emailField.c("");
 		instance.nameField.c("");
 		instance.resultGroup.deleteAll();
 		instance.results = null;
@@ -287,7 +287,7 @@ public class NmsSearchDialog extends Form implements CommandListener {
 			typeGroup.setSelectedIndex(1, true);
 		}
 		if (nms.isRepeating()) {
-			numberField.c(nms.getAddress());
+			emailField.c(nms.getAddress());
 		} else {
 			String nr = nms.getAddress();
 			String nm = nms.getName();
@@ -304,7 +304,7 @@ public class NmsSearchDialog extends Form implements CommandListener {
 					resultGroup.setSelectedIndex(i, true);
 				}
 			} else {
-				addressField.c(normalizeNumber(n[0]));
+				phoneField.c(normalizeNumber(n[0]));
 			}
 		}
 		if (nms.name != null) {
@@ -341,11 +341,11 @@ public class NmsSearchDialog extends Form implements CommandListener {
 	public void setAddress(String address) {
 		if (address.indexOf('.') != -1) {
 			typeGroup.setSelectedIndex(1, true);
-			numberField.c(address);
+			emailField.c(address);
 			flags = (flags & ~5) | 2;
 		} else {
 			typeGroup.setSelectedIndex(0, true);
-			addressField.c(normalizeNumber(address));
+			phoneField.c(normalizeNumber(address));
 			flags = (flags & ~6) | 1;
 		}
 		refresh();
@@ -385,7 +385,7 @@ public class NmsSearchDialog extends Form implements CommandListener {
 			if (busy) {
 				return;
 			}
-			if (command == searchCommand) {
+			if (command == sendCommand) {
 				GpsState gps = Core.getInstance().getGps();
 				// Without an active receiver this only switches it on and returns; the user has to
 				// issue the command again.
@@ -457,9 +457,9 @@ public class NmsSearchDialog extends Form implements CommandListener {
 						} else {
 							NmsMessage nms = new NmsMessage(flags, (String) null, null, info, location);
 							if (nms.isRepeating()) {
-								nms.setAddress((String) numberField.f().trim());
+								nms.setAddress((String) emailField.f().trim());
 							} else {
-								nms.setAddress((String) addressField.f().trim());
+								nms.setAddress((String) phoneField.f().trim());
 							}
 							result = nms.send();
 						}
@@ -498,7 +498,7 @@ public class NmsSearchDialog extends Form implements CommandListener {
 						nms.setType((short) flags);
 
 						if (nms.isRepeating()) {
-							nms.setAddress(numberField.f());
+							nms.setAddress(emailField.f());
 						} else {
 							// Addresses are joined with commas and no trailing comma; setRecord
 							// splits them on commas again and pairs them with the names.
@@ -511,7 +511,7 @@ public class NmsSearchDialog extends Form implements CommandListener {
 								}
 								nms.setAddress(addresses);
 							} else {
-								nms.setAddress(addressField.f());
+								nms.setAddress(phoneField.f());
 							}
 						}
 						nms.setHasExtras(optionGroup.isSelected(0));
@@ -582,11 +582,11 @@ public class NmsSearchDialog extends Form implements CommandListener {
 			b(resultGroup);
 		} else {
 			if (typeGroup.isSelected(1)) {
-				numberField.setLabel(StringTable.emailAddress);
-				b(numberField);
+				emailField.setLabel(StringTable.emailAddress);
+				b(emailField);
 			} else {
-				addressField.setLabel(StringTable.phoneNumber);
-				b(addressField);
+				phoneField.setLabel(StringTable.phoneNumber);
+				b(phoneField);
 			}
 		}
 		b(typeGroup);
@@ -598,16 +598,16 @@ public class NmsSearchDialog extends Form implements CommandListener {
 					b(fields[i]);
 				}
 			}
-			removeCommand(searchCommand);
+			removeCommand(sendCommand);
 			a(saveCommand);
 		} else {
 			if (checked) {
 				b(extraGroup);
 				removeCommand(saveCommand);
-				a(searchCommand);
+				a(sendCommand);
 			} else {
 				removeCommand(saveCommand);
-				a(searchCommand);
+				a(sendCommand);
 			}
 		}
 		b(infoText);
