@@ -369,7 +369,7 @@ public abstract class FileBrowser implements CommandListener {
 					}
 				}
 			};
-			ind.refreshButtons();
+			ind.open();
 			return;
 		}
 		if (c == newFolderCommand) {
@@ -591,7 +591,7 @@ public abstract class FileBrowser implements CommandListener {
 				}
 			}
 		};
-		r.refreshButtons();
+		r.open();
 	}
 
 	private void createFolder() {
@@ -621,7 +621,7 @@ public abstract class FileBrowser implements CommandListener {
 				}
 			}
 		};
-		r.refreshButtons();
+		r.open();
 	}
 
 	public abstract void onFileSelected(String path);

@@ -51,7 +51,7 @@ public abstract class InputDialog extends Form implements ItemCommandListener, C
 	/**
 	 * Remembers the current screen so returnToPrevious() can return to it, then shows this dialog.
 	 */
-	public void refreshButtons() {
+	public void open() {
 		previousScreen = App.getInstance().getCurrent();
 		App.getInstance().setCurrent(this);
 	}

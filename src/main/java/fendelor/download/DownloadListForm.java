@@ -194,7 +194,7 @@ public class DownloadListForm extends StyledForm implements CommandListener {
 								  if(counts[0]==counts[1]) {
 									// The notice appears only if the user did not end the progress
 									// form with its complete command.
-									if(!progressForm.refreshButtons()) {
+									if(!progressForm.isCancelled()) {
 									  Dialogs.showNotice(StringTable.infoTitle,StringTable.downloadComplete);
 									}
 								  }

@@ -16,9 +16,9 @@ public class DownloadProgressForm extends Form implements CommandListener {
 	private DownloadItem item;
 	private StringItem statusItem;
 	private Gauge progressGauge;
-	private static final Command completeCommand = new Command(StringTable.exit, 3, 2);
+	private static final Command cancelCommand = new Command(StringTable.exit, 3, 2);
 	private Displayable previousDisplayable;
-	private boolean finished=false;
+	private boolean cancelled=false;
 	public DownloadProgressForm(String title, DownloadItem item) {
       super(title);
       
@@ -28,7 +28,7 @@ public class DownloadProgressForm extends Form implements CommandListener {
       b(statusItem);
       progressGauge = new Gauge(null,false,100,0);
       b(progressGauge);
-      a(completeCommand);
+      a(cancelCommand);
       a( this);
       
     }
@@ -52,17 +52,17 @@ public class DownloadProgressForm extends Form implements CommandListener {
 	 * This is true only after the complete command was used while an item was set. The list form
 	 * shows its notice when this is false.
 	 */
-	public boolean refreshButtons() {
-	  return finished;
+	public boolean isCancelled() {
+	  return cancelled;
 	}
 	
 	@Override
 	public void commandAction(Command cmd, Displayable disp) {
 		try {
-			if(cmd==completeCommand) {
+			if(cmd==cancelCommand) {
 			  if (item!=null)	{
 				item.cancel();
-				finished=true;
+				cancelled=true;
 			  }
 			  setTicker(null);
 			  App.getDisplay().show(previousDisplayable);				

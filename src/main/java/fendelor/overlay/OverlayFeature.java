@@ -215,7 +215,7 @@ public class OverlayFeature {
 										}
 									}
 								};
-								sf.refreshButtons();
+								sf.open();
 							} else {
 								App.getDisplay()
 										.setCurrent(previousDisplay);

@@ -37,7 +37,7 @@ public class LoginForm extends Form implements CommandListener {
 
 	public static Command loginCommand = new Command(StringTable.ok, 4, 2);
 
-	public void refreshButtons() {
+	public void open() {
 		this.previousDisplayable = App.getDisplay().getCurrent();
 		App.getDisplay().show(this);
 	}

@@ -57,7 +57,7 @@ public class SyncForm extends Form implements Runnable, ItemStateListener, Comma
 	/**
 	 * The current displayable is remembered first so hide() can return to it.
 	 */
-	public void refreshButtons() {
+	public void open() {
 		this.previousDisplayable = App.getDisplay().getCurrent();
 		deleteAll();
 		App.getDisplay().show(this);
@@ -120,7 +120,7 @@ public class SyncForm extends Form implements Runnable, ItemStateListener, Comma
 					Log.reportError("#startSync failed!", err);
 				}
 			};
-		}.refreshButtons();
+		}.open();
 
 	}
 

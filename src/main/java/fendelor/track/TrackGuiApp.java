@@ -147,7 +147,7 @@ public abstract class TrackGuiApp extends TrackManagementDialog {
 						}
 						returnToPrevious();
 					}
-				}.refreshButtons();
+				}.open();
 			}
 		});
 	}

@@ -127,7 +127,7 @@ public class TrackListView extends Form implements CommandListener, ItemCommandL
 					returnToPrevious();
 					reload();
 				}
-			}.refreshButtons();
+			}.open();
 		} else if (command == deleteCommand) {
 			Dialogs.showConfirmThen(StringTable.delete, FileUtils.getBaseName(path), new Runnable() {
 				public void run() {

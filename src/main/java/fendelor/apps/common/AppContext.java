@@ -529,7 +529,7 @@ public class AppContext {
 	/** Opens the login form when the login is forced or none is stored. */
 	public void request(LoginRequest request) {
 		if (request.isForced() || fendelor.sync.LoginData.loadStored() == null)
-			new fendelor.sync.LoginForm().refreshButtons();
+			new fendelor.sync.LoginForm().open();
 	}
 
 	public synchronized fendelor.site.SiteManager getSites() {

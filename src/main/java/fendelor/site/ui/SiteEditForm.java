@@ -36,7 +36,7 @@ public class SiteEditForm extends StyledForm implements CommandListener {
 
 	private SiteManager owner;
 	private TextField nameField;
-	private CheckBoxItem urlField;
+	private CheckBoxItem autoLoginField;
 
 	public final Command okCommand=new Command(StringTable.ok, 4, 2);
 
@@ -80,13 +80,13 @@ public class SiteEditForm extends StyledForm implements CommandListener {
 			nameField.setEditable(false);
 			b(Row.of(
 			new Cell(createRenameItem(site), 99),
-			new Cell(createSaveItem(site), 1)
+			new Cell(createSignOutItem(site), 1)
 			));
 		} else {
 			b(new ActionItem(StringTable.SIGN_IN) {
 				@Override
 				protected void onAction() {
-					SiteEditForm.this.startUpload(SiteEditForm.this.owner, site);
+					SiteEditForm.this.signIn(SiteEditForm.this.owner, site);
 				}
 			});
 			b(new ActionItem(StringTable.DUPLICATE) {
@@ -99,13 +99,13 @@ public class SiteEditForm extends StyledForm implements CommandListener {
 
 		if (edit) {
 			b(new SectionHeader(StringTable.OPTIONS));
-			urlField=new CheckBoxItem(StringTable.AUTO_LOGIN);
-			urlField.setChecked(site.isAutoLogin());
-			b(urlField);
+			autoLoginField=new CheckBoxItem(StringTable.AUTO_LOGIN);
+			autoLoginField.setChecked(site.isAutoLogin());
+			b(autoLoginField);
 		}
 	}
 
-	private void startUpload(final SiteManager owner, final SiteAccount site) {
+	private void signIn(final SiteManager owner, final SiteAccount site) {
 		if (StringUtils.isEmpty(nameField.f())) {
 			Log.logHint(StringTable.NAME_REQUIRED);
 			return;
@@ -122,7 +122,7 @@ public class SiteEditForm extends StyledForm implements CommandListener {
 	}
 
 	// clears the stored credentials and shows the form in its signed-out state
-	private void saveSite(SiteAccount site) {
+	private void signOut(SiteAccount site) {
 		site.setCredentials(new Credentials());
 		buildForm(site, false);
 		runSave(site, false, false);
@@ -145,8 +145,8 @@ public class SiteEditForm extends StyledForm implements CommandListener {
 	}
 
 	private SiteAccount currentSite() {
-		if (urlField != null)
-			siteData.setAutoLogin(urlField.isChecked());
+		if (autoLoginField != null)
+			siteData.setAutoLogin(autoLoginField.isChecked());
 		return siteData;
 	}
 
@@ -166,11 +166,11 @@ public class SiteEditForm extends StyledForm implements CommandListener {
 		};
 	}
 
-	private Item createSaveItem(final SiteAccount site) {
+	private Item createSignOutItem(final SiteAccount site) {
 		return new ActionItem(StringTable.SIGN_OUT) {
 			@Override
 			protected void onAction() {
-				saveSite(site);
+				signOut(site);
 			}
 		};
 	}
