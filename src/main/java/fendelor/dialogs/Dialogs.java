@@ -75,14 +75,14 @@ public class Dialogs {
     public void start(String title, String text) {
       // Remembers the screen shown before the dialog so finish can restore it. Without a prior
       // start, finish does nothing.
-      previousScreen = App.getDisplay().a();
+      previousScreen = App.getDisplay().getCurrent();
       startProgress(title, text, progress);
     }
     
     @Override
     public void finish() {
       if (previousScreen != null) {
-        App.getDisplay().a(previousScreen);
+        App.getDisplay().show(previousScreen);
       }
     }
     
@@ -286,7 +286,7 @@ public class Dialogs {
         dialog.setCommandListener(listener);
       }
       dialog.setTimeout(-2);
-      App.getDisplay().a(dialog, App.getDisplay().a());
+      App.getDisplay().showAlert(dialog, App.getDisplay().getCurrent());
       
     }
     
@@ -311,7 +311,7 @@ public class Dialogs {
           if (listener != null) {
             displayable.a(listener);
           }
-          App.getDisplay().a(displayable);
+          App.getDisplay().show(displayable);
         }
       }
     };
@@ -351,7 +351,7 @@ public class Dialogs {
           for (int i = 0; i < content.length; i++) {
             displayable.b(content[i]);
           }
-          App.getDisplay().a(displayable);
+          App.getDisplay().show(displayable);
         }
       }
     };
@@ -445,7 +445,7 @@ public class Dialogs {
           if (l != null) {
             dialog.a(l);
           }
-          App.getDisplay().a(dialog);
+          App.getDisplay().show(dialog);
           
           // The ticker is set only after the dialog has been made current.
           dialog.setTicker(new Ticker(c));

@@ -35,12 +35,12 @@ public class DisplayManager implements shared.onyx.microedition.lcdui.DisplayAda
 
 	private final Display display;
 	/** Runs runnables on the UI thread (a.runOnUiThread(r)). */
-	public final TaskRunner a;
+	public final TaskRunner runner;
 	private final Widgets widgets = new Widgets();
 
 	private DisplayManager(Display display) {
 		this.display = display;
-		this.a = TaskRunner.instance;
+		this.runner = TaskRunner.instance;
 	}
 
 	public static void init(Display display) {
@@ -69,10 +69,6 @@ public class DisplayManager implements shared.onyx.microedition.lcdui.DisplayAda
 		return display.getCurrent();
 	}
 
-	public Displayable a() {
-		return getCurrent();
-	}
-
 	/**
 	 * Shows the screen; the screen shown until now is remembered for back(). The main screen is
 	 * home: nothing before it (the splash) is gone back to.
@@ -95,10 +91,6 @@ public class DisplayManager implements shared.onyx.microedition.lcdui.DisplayAda
 		show(screen);
 	}
 
-	public void a(Displayable screen) {
-		show(screen);
-	}
-
 	public void navigate(Displayable screen) {
 		show(screen);
 	}
@@ -106,10 +98,6 @@ public class DisplayManager implements shared.onyx.microedition.lcdui.DisplayAda
 	/** Shows the alert; when it ends, next is shown. */
 	public void showAlert(Alert alert, Displayable next) {
 		display.setCurrent(alert, next);
-	}
-
-	public void a(Alert alert, Displayable next) {
-		showAlert(alert, next);
 	}
 
 	/** Leaves the current screen for the one shown before it. */

@@ -61,7 +61,7 @@ public abstract class GpsInfoForm extends Form implements Runnable, CommandListe
       lastFix = fix;
       
       Runnable r = this;
-      App.getDisplay().a.runOnUiThread(r);
+      App.getDisplay().runner.runOnUiThread(r);
       
     }
       

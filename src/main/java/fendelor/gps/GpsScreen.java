@@ -181,7 +181,7 @@ public abstract class GpsScreen extends List implements CommandListener, GpsList
             @Override
             public void open() {
               setVisible(true);
-              App.getDisplay().a(this);
+              App.getDisplay().show(this);
             }
           };
         }
@@ -224,7 +224,7 @@ public abstract class GpsScreen extends List implements CommandListener, GpsList
     }
     
     // With complete false, the entries stay unchanged and the screen is only shown again.
-    App.getDisplay().a(this);
+    App.getDisplay().show(this);
     
   }
   

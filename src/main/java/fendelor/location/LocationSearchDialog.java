@@ -71,7 +71,7 @@ public abstract class LocationSearchDialog extends Form implements CommandListen
 				App.goBack();
 			}
 		});
-		App.getDisplay().a(form);
+		App.getDisplay().show(form);
 	}
 
 	public abstract boolean openLocation(MapDescriptor map, GeoPoint destination);
@@ -95,7 +95,7 @@ public abstract class LocationSearchDialog extends Form implements CommandListen
 	}
 
 	public void open() {
-		App.getDisplay().a(this);
+		App.getDisplay().show(this);
 	}
 
 	public void bringToFront() {

@@ -448,7 +448,7 @@ public class MainMenu implements ActionHandler, PageProvider {
             // allowed the entry.
             final javax.microedition.a.List alert = PendingAlerts.getPendingAlert();
             if (alert != null) {
-                App.getDisplay().a(alert);
+                App.getDisplay().show(alert);
             }
         } else if (action == settingsItem) {
             AppContext.getInstance().showSettings();

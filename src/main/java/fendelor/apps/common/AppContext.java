@@ -314,7 +314,7 @@ public class AppContext {
 
 	/** The search menu (the map's search button): tour search, coordinate entry, location databases. */
 	public void openSearch() {
-		App.getDisplay().a(new fendelor.latlon.SearchScreen() {
+		App.getDisplay().show(new fendelor.latlon.SearchScreen() {
 			@Override
 			public void onSearchResult(String query, AltitudeSample position) {
 				// an entered position is shown on the map the menu returns to

@@ -64,7 +64,7 @@ public class StorageSetup {
 				}
 			}
 		});
-		App.getDisplay().a(list);
+		App.getDisplay().show(list);
 	}
 
 	public void showNotWritable(AppDirectories dirs, String name, String path) {
