@@ -385,7 +385,6 @@ public abstract class FileBrowser implements CommandListener {
 			selectItem(item);
 			return;
 		}
-		// openCommand leads to deletion.
 		if (c == deleteCommand) {
 			deleteItem(item);
 			return;
@@ -672,7 +671,7 @@ public abstract class FileBrowser implements CommandListener {
 	}
 
 	/**
-	 * A running load is told to stop through loading, which loadDirSync2 checks after each entry.
+	 * A running load is told to stop through loading, which loadDirectory checks after each entry.
 	 * The new load starts only after waiting for it.
 	 */
 	private void loadDirAsync() {

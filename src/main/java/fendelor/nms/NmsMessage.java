@@ -484,7 +484,7 @@ NmsMessage
 					}
 					
 					file.create();
-					// Creating a file for a message that is not cached sets storageFull.
+					// Creating a file for a message that is not a template sets messageAdded.
 					if (!this.isTemplate()) messageAdded = true;
 					this.filePath = file.getURL();
 				}

@@ -70,7 +70,7 @@ public class SiteEditForm extends StyledForm implements CommandListener {
 
 	private void buildForm(final SiteAccount site, boolean edit) {
 		// buildForm runs again after saves and sign-out, so each run starts with deleteAll() and replaces
-		// nameField and urlField.
+		// nameField and autoLoginField.
 		deleteAll();
 
 		append(IconLoader.load(IconLoader.Format.SVG, IconSize.MEDIUM, "user.svg"));
