@@ -34,7 +34,7 @@ public class DisplayManager implements shared.onyx.microedition.lcdui.DisplayAda
 	private static volatile boolean progressCancelled;
 
 	private final Display display;
-	/** Runs runnables on the UI thread (a.runOnUiThread(r)). */
+	/** Runs runnables on the UI thread (runner.runOnUiThread(r)). */
 	public final TaskRunner runner;
 	private final Widgets widgets = new Widgets();
 
